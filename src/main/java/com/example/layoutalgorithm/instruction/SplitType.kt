@@ -1,0 +1,6 @@
+package com.example.layoutalgorithm.instruction
+
+/**
+ *  Aufteilungsmöglichkeit eines Nodes
+ */
+enum class SplitType {VERTICAL, HORIZONTAL}

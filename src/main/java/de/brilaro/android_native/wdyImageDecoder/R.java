@@ -1,0 +1,9 @@
+package de.brilaro.android_native.wdyImageDecoder;
+
+/** Wrapper class for the resource identifiers of this modules packages. */
+@SuppressWarnings({ "unchecked" })
+public final class R {
+	private R() {
+		super();
+	}
+}

@@ -1,0 +1,6 @@
+package de.brilaro.bellerophonjni;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package de.brilaro.cewe.app;
+
+/**
+ * Has no members yet.
+ */
+public class CWContext {
+}

@@ -1,0 +1,8 @@
+package de.brilaro.cewe.applib.core;
+
+/**
+ * Empty class with no members.
+ */
+public class LoadDexedClassesWorkaround
+{
+}

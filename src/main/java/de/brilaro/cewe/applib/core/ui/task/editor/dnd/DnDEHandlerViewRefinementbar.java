@@ -1,0 +1,64 @@
+package de.brilaro.cewe.applib.core.ui.task.editor.dnd;
+
+import android.view.View;
+
+import de.brilaro.android.core.ui.dnd.DnDAbleView;
+import de.brilaro.android.core.ui.dnd.DnDViewSimple;
+import de.brilaro.android.core.ui.dnd.DragSource;
+import de.brilaro.android.core.ui.dnd.DropTarget;
+import de.brilaro.android.core.ui.dnd.ExportHandler;
+import de.brilaro.android.core.ui.dnd.Transferable;
+import de.brilaro.cewe.applib.core.ui.task.assistent.model.RefinementData;
+import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.IBarDnD;
+import de.brilaro.core.log.Log;
+
+public class DnDEHandlerViewRefinementbar extends ExportHandler {
+
+	private DnDTransferableRefinement mTrans;
+	private final IBarDnD mDndBar;
+	private DnDViewSimple mDnDView;
+
+	public DnDEHandlerViewRefinementbar(IBarDnD barDnD) {
+		super(barDnD.getView().getContext());
+		this.mTrans = new DnDTransferableRefinement();
+
+		this.mDndBar = barDnD;
+	}
+
+	@Override
+	public Transferable createTransferable(DragSource dragSource) {
+		Integer pressedPosition = mDndBar.getPressedHandler().getPressedItemPosition();
+		View pressedView = mDndBar.getPressedHandler().getPressedView();
+
+		// A null or negative position, or no pressed view, aborts with null.
+		if (pressedPosition == null || pressedPosition.intValue() < 0 || pressedView == null) {
+			Log.d(getClass(), "Something went wrong ... A transferable for Image Container Export Handler could not have been created");
+			return null;
+		}
+
+		// The adapter must hold RefinementData items; other types throw ClassCastException.
+		RefinementData item = (RefinementData) mDndBar.getAdapter().getItem(pressedPosition);
+		// If the view is not a DnDAbleView, the previous drag view is kept, which is null before
+		// the first drag.
+		if(pressedView instanceof DnDAbleView){
+			DnDAbleView dndView = (DnDAbleView) pressedView;
+			
+			if(mDnDView == null){
+				mDnDView = new DnDViewSimple(mContext, dndView);
+			}
+			else{
+				mDnDView.setDnDAble(dndView);
+			}
+			
+		}		
+		
+		// The transferable is reused across drags, with new contents each time.
+		mTrans.set(item,mDnDView);
+		return mTrans;
+	}
+
+	@Override
+	public boolean canExport(DragSource dragSource, DropTarget dropTarget) {
+		return false;
+	}
+}

@@ -1,0 +1,1 @@
+package de.brilaro.cewe.applib.core.ui.task.order_status

@@ -1,0 +1,7 @@
+package de.brilaro.cewe.applib.print.model;
+
+/**
+ * Holds no members.
+ */
+public class InstantPrints {
+}

@@ -1,0 +1,7 @@
+package de.brilaro.cewe.applib_book.assistent.photobook;
+
+/**
+ * Holds no members.
+ */
+public class UtilCreateEmptyPB {
+}

@@ -1,0 +1,10 @@
+package de.brilaro.cewe.cwImageAssigner;
+
+/**
+ * Auto-generated file. Do not edit
+ */
+public final class R {
+   private R() {
+      //nop
+   }
+}

@@ -1,0 +1,74 @@
+package de.brilaro.cewe.event_box;
+
+import de.brilaro.cewe.wdyppm.v1.DTDependencies;
+import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
+import de.brilaro.core.lang.HashCalculator;
+import de.brilaro.xml.serializer.reflection.Attribute;
+import de.brilaro.xml.serializer.reflection.Root;
+
+@Root(name = "EventBox")
+public class ProjectDocumentEventBox extends ProjectDocument {
+   @Attribute
+   private String mDesign;
+
+   public ProjectDocumentEventBox() {
+   }
+
+   /**
+    * Copies under the source's lock so the base fields and the design are read consistently.
+    */
+   public ProjectDocumentEventBox(ProjectDocumentEventBox doc) {
+      synchronized (doc) {
+         ProjectDocument.createCopyInternal(doc, this);
+         mDesign = doc.mDesign;
+      }
+   }
+
+   public String getDesign() {
+      return mDesign;
+   }
+
+   public void setDesign(String design) {
+      mDesign = design;
+   }
+
+   @Override
+   public synchronized void hash(HashCalculator hashCalculator) {
+      super.hash(hashCalculator);
+      hashCalculator.update(mDesign);
+   }
+
+   @Override
+   public synchronized int hashCode() {
+      // A null design contributes the constant 13 so such documents still hash deterministically.
+      return super.hashCode() ^ (mDesign != null ? mDesign.hashCode() : 13);
+   }
+
+   @Override
+   public synchronized boolean equals(Object o) {
+      // Equality is decided by hash codes alone, so distinct documents whose hashes collide
+      // compare equal.
+      return hashCode() == o.hashCode();
+   }
+
+
+   public static ProjectDocumentEventBox createCopy(ProjectDocumentEventBox doc) {
+      return new ProjectDocumentEventBox(doc);
+   }
+
+	/**
+	 * Adds the dependencies of the document, including the design, to the given structure.
+	 *
+	 * @param dependencies
+	 *     the structure to add the infos to
+	 */
+   @Override
+   public synchronized void gatherDependencies(DTDependencies.CCWDependencies dependencies) {
+      super.gatherDependencies(dependencies);
+
+      if (mDesign != null) {
+         dependencies.addDesigns(mDesign);
+      }
+
+   }
+}

@@ -1,0 +1,1 @@
+package de.brilaro.cewe.grendelppm.context.bindings

@@ -1,0 +1,6 @@
+package de.brilaro.cewe.grendelppm.context.scope
+
+/**
+ * Defines the dependencies used to create a Surface.
+ */
+interface BuildScope

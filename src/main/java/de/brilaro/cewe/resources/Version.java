@@ -1,0 +1,50 @@
+package de.brilaro.cewe.resources;
+
+public class Version
+{
+
+
+   private Version()
+   {
+
+   }
+
+   private final static String DOWNLOAD_ID = "98a4c6c8-3a41-4205-816b-d03e2932ea34";
+   private final static String HASHMD5     = "5f74621ba41b5b92902cdb8cb700deba";
+   private final static String ZIP_FILENAME= "5f74621ba41b5b92902cdb8cb700deba"+".zip";
+   private final static String FILENAME    = "cwresources.h2.db";
+   /**
+    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (8517566 vs 6603740).
+    */
+   private final static long   SIZE        =        8517566;
+   private final static long   COMPRESSEDSIZE =     6603740L;
+
+
+
+ 
+
+   public static long getDatabaseCompressedSize(){
+      return COMPRESSEDSIZE;
+   }
+
+   public static String getDatabaseDownloadId(){
+      return DOWNLOAD_ID;
+   }
+
+   public static String getDatabaseFilename(){
+      return FILENAME;
+   }
+
+   public static String getDatabaseMD5(){
+      return HASHMD5;
+   }
+
+   public static long getDatabaseSize(){
+      return SIZE;
+   }
+
+   public static String getZipFilename(){
+      return ZIP_FILENAME;
+   }
+
+}

@@ -1,0 +1,107 @@
+package de.brilaro.core.collections;
+
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Uses {@link IdentityHashMap} for {@link Set} interface.
+ * 
+ * @param <K>
+ */
+public class IdentityHashSet<K> implements Set<K>
+{
+
+	private IdentityHashMap<K, K> mMap = new IdentityHashMap<K, K>();
+
+	@Override
+	public boolean add(K e)
+	{
+		// add always reports true, even if the element was already present, unlike the Set
+		// contract.
+		mMap.put(e, null);
+		return true;
+	}
+
+	@Override
+	public boolean addAll(Collection<? extends K> collection)
+	{
+		for(K k : collection)
+		{
+			add(k);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean contains(Object o)
+	{
+		return mMap.containsKey(o);
+	}
+
+	@Override
+	public boolean containsAll(Collection<?> collection)
+	{
+		throw new RuntimeException("todo implement");
+	}
+
+	@Override
+	public Iterator<K> iterator()
+	{
+		return mMap.keySet().iterator();
+	}
+
+	@Override
+	public boolean removeAll(Collection<?> collection)
+	{
+		throw new RuntimeException("todo implement");
+	}
+
+	@Override
+	public boolean retainAll(Collection<?> collection)
+	{
+		throw new RuntimeException("todo implement");
+	}
+
+	@Override
+	public Object[] toArray()
+	{
+		return mMap.keySet().toArray();
+	}
+
+	@Override
+	public <T> T[] toArray(T[] array)
+	{
+		return mMap.keySet().toArray(array);
+	}
+
+	@Override
+	public void clear()
+	{
+		mMap.clear();
+	}
+
+	@Override
+	public boolean isEmpty()
+	{
+		return mMap.isEmpty();
+	}
+
+	@Override
+	public boolean remove(Object o)
+	{
+		// The check is needed because the map stores null values, so remove()'s return cannot tell
+		// presence apart.
+		boolean ret = mMap.containsKey(o);
+		mMap.remove(o);
+		return ret;
+	}
+
+	@Override
+	public int size()
+	{
+		return mMap.size();
+	}
+
+}

@@ -1,0 +1,11 @@
+package de.brilaro.core.concurrent;
+
+/**
+ * Posts work to one thread; the boolean reports whether it was accepted.
+ */
+public interface IHandler
+{
+	boolean post(Runnable r);
+	boolean postDelayed(Runnable r, long delayMilis);
+    void removeCallbacks(Runnable r);
+}

@@ -1,0 +1,1059 @@
+package de.brilaro.core.jdbc.queue;
+
+import de.brilaro.core.lang.NotYetImplementedException;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/**
+ * Delegate version of PreparedStatement which calls the counterparts through the JDBCExecutor.
+ */
+public class QueuedPreparedStatement implements PreparedStatement {
+
+    /**
+     * Every call that reaches mDelegate is wrapped in a Callable and handed to this executor, so
+     * the order in which calls reach the delegate is decided by executeSQL.
+     */
+    private final JDBCExecutor  mExec;
+    /**
+     * Never called directly from a public method body; each access sits inside a Callable passed
+     * to mExec.
+     */
+    private final PreparedStatement mDelegate;
+    /**
+     * Returned as is by getConnection; it is only stored, never invoked, in this class.
+     */
+    private final QueuedConnection mParent;
+
+    /**
+     * Wraps an already prepared delegate statement. The executor and parent are kept for the
+     * lifetime of the object and are never replaced; every forwarded call goes through e, and
+     * getConnection hands back parent.
+     */
+    public QueuedPreparedStatement(JDBCExecutor e,QueuedConnection parent, PreparedStatement d){
+        mExec = e;
+        mDelegate = d;
+        mParent = parent;
+    }
+    
+    
+    @Override
+    public void addBatch(final String sql) throws SQLException {
+        // Arguments are declared final throughout so the anonymous Callable can capture them; this
+        // is required by the language for anonymous inner classes.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // Batch entries reach the delegate in the order the executor runs these Callables.
+                mDelegate.addBatch(sql);
+                return null;
+            }});
+        
+    }
+
+    @Override
+    public void cancel() throws SQLException {
+        // Cancel is routed through the executor like every other call, so it only reaches the
+        // delegate when executeSQL runs it.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.cancel();
+                return null;
+            }});
+    }
+
+    @Override
+    public void clearBatch() throws SQLException {
+        // Queued like every other call, so entries added before it are dropped and entries added
+        // after it are kept.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.clearBatch();
+                return null;
+            }});
+    }
+
+    @Override
+    public void clearWarnings() throws SQLException {
+        // Clearing warnings is ordered with other queued calls, so warnings from calls queued
+        // earlier are cleared.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.clearWarnings();
+                return null;
+            }});
+    }
+
+    @Override
+    public void close() throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // Prints to standard output inside the Callable, so the message appears when the
+                // executor runs the close, not when close() is called.
+                System.out.println("closing preparedstatement "+QueuedPreparedStatement.this);
+                // Closing goes through the executor like every other call, so it is ordered
+                // relative to earlier queued calls on this statement.
+                mDelegate.close();
+                return null;
+            }});
+    }
+
+    @Override
+    public boolean execute(final String sql) throws SQLException {
+        // The Boolean produced by the Callable is unboxed on return, so a null result from
+        // executeSQL would raise a NullPointerException here.
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return mDelegate.execute(sql);
+            }});
+    }
+
+    @Override
+    public boolean execute(final String sql, final int autoGeneratedKeys) throws SQLException {
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return mDelegate.execute(sql,autoGeneratedKeys);
+            }});
+    }
+
+    @Override
+    public boolean execute(final String sql, final int[] columnIndexes) throws SQLException {
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return mDelegate.execute(sql,columnIndexes);
+            }});
+    }
+
+    @Override
+    public boolean execute(final String sql, final String[] columnNames) throws SQLException {
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return mDelegate.execute(sql,columnNames);
+            }});
+    }
+
+    @Override
+    public int[] executeBatch() throws SQLException {
+        // The int[] is returned as the delegate produced it, one update count per batched entry in
+        // the order they were added.
+        return mExec.executeSQL(new Callable<int[]>(){
+            @Override
+            public int[] call() throws Exception {
+                return mDelegate.executeBatch();
+            }});
+    }
+
+    @Override
+    public ResultSet executeQuery(final String sql) throws SQLException {
+        // The delegate's ResultSet is returned without a QueuedResultSet around it.
+        return mExec.executeSQL(new Callable<ResultSet>(){
+            @Override
+            public ResultSet call() throws Exception {
+                return  mDelegate.executeQuery(sql);
+            }});
+    }
+
+    @Override
+    public int executeUpdate(final String sql) throws SQLException {
+        // The Integer result is unboxed on return; a null from executeSQL would throw a
+        // NullPointerException instead of returning a count.
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.executeUpdate(sql);
+            }});
+    }
+
+    @Override
+    public int executeUpdate(final String sql, final int autoGeneratedKeys) throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.executeUpdate(sql,autoGeneratedKeys);
+            }});
+    }
+
+    @Override
+    public int executeUpdate(final String sql, final int[] columnIndexes) throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.executeUpdate(sql,columnIndexes);
+            }});
+    }
+
+    @Override
+    public int executeUpdate(final String sql, final String[] columnNames) throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.executeUpdate(sql,columnNames);
+            }});
+    }
+
+    @Override
+    public Connection getConnection() throws SQLException {
+        // Returns the QueuedConnection given to the constructor rather than the delegate's own
+        // connection, so callers that reach the connection from the statement stay on the queued
+        // path. No executor call is made here.
+        return mParent;
+    }
+
+    @Override
+    public int getFetchDirection() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getFetchDirection();
+            }});
+    }
+
+    @Override
+    public int getFetchSize() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getFetchSize();
+            }});
+    }
+
+    @Override
+    public ResultSet getGeneratedKeys() throws SQLException {
+        // The generated keys ResultSet is returned without a QueuedResultSet around it.
+        return mExec.executeSQL(new Callable<ResultSet>(){
+            @Override
+            public ResultSet call() throws Exception {
+                return  mDelegate.getGeneratedKeys();
+            }});
+    }
+
+    @Override
+    public int getMaxFieldSize() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getMaxFieldSize();
+            }});
+    }
+
+    @Override
+    public int getMaxRows() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getMaxRows();
+            }});
+    }
+
+    @Override
+    public boolean getMoreResults() throws SQLException {
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return  mDelegate.getMoreResults();
+            }});
+    }
+
+    @Override
+    public boolean getMoreResults(final int current) throws SQLException {
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return  mDelegate.getMoreResults(current);
+            }});
+    }
+
+    @Override
+    public int getQueryTimeout() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getQueryTimeout();
+            }});
+    }
+
+    @Override
+    public ResultSet getResultSet() throws SQLException {
+        // The current ResultSet is returned without a QueuedResultSet around it.
+        return mExec.executeSQL(new Callable<ResultSet>(){
+            @Override
+            public ResultSet call() throws Exception {
+                return  mDelegate.getResultSet();
+            }});
+    }
+
+    @Override
+    public int getResultSetConcurrency() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getResultSetConcurrency();
+            }});
+    }
+
+    @Override
+    public int getResultSetHoldability() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getResultSetHoldability();
+            }});
+    }
+
+    @Override
+    public int getResultSetType() throws SQLException {
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getResultSetType();
+            }});
+    }
+
+    @Override
+    public int getUpdateCount() throws SQLException {
+        // Returns the delegate's update count unboxed; a null from executeSQL would throw a
+        // NullPointerException.
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return  mDelegate.getUpdateCount();
+            }});
+    }
+
+    @Override
+    public SQLWarning getWarnings() throws SQLException {
+        // The warning chain is returned as the delegate produced it and may be null.
+        return mExec.executeSQL(new Callable<SQLWarning>(){
+            @Override
+            public SQLWarning call() throws Exception {
+                return  mDelegate.getWarnings();
+            }});
+    }
+
+    /**
+     * Asks the delegate through the executor, so the answer reflects a close queued earlier
+     * through mExec.
+     */
+    @Override
+    public boolean isClosed() throws SQLException {
+        // The Boolean result is unboxed on return; a null from executeSQL would throw a
+        // NullPointerException.
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return  mDelegate.isClosed();
+            }});
+    }
+
+    @Override
+    public boolean isPoolable() throws SQLException {
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return  mDelegate.isPoolable();
+            }});
+    }
+
+    @Override
+    public void setCursorName(final String name) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setCursorName(name);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setEscapeProcessing(final boolean enable) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setEscapeProcessing(enable);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setFetchDirection(final int direction) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setFetchDirection(direction);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setFetchSize(final int rows) throws SQLException {
+        // The fetch size hint is forwarded unchanged to the delegate.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setFetchSize(rows);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setMaxFieldSize(final int max) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setMaxFieldSize(max);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setMaxRows(final int max) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setMaxRows(max);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setPoolable(final boolean poolable) throws SQLException {
+        // The poolable flag is forwarded unchanged to the delegate.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setPoolable(poolable);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setQueryTimeout(final int seconds) throws SQLException {
+        // The timeout value is forwarded unchanged; the delegate applies it to later executions.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setQueryTimeout(seconds);
+                return null;
+            }});
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        // Always throws, so callers cannot ask this wrapper about the wrapped type.
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        // Always throws; the delegate cannot be reached through unwrap.
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public void addBatch() throws SQLException {
+        // Adds the current parameter values to the batch; parameter setters queued earlier through
+        // mExec must have run first for the values to be included.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.addBatch();
+                return null;
+            }});
+    }
+
+    @Override
+    public void clearParameters() throws SQLException {
+        // Clearing parameters is queued through the executor, so setters issued before it are
+        // cleared and setters issued after it are kept.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.clearParameters();
+                return null;
+            }});
+    }
+
+    @Override
+    public boolean execute() throws SQLException {
+        // Runs the prepared statement with whatever parameters the delegate holds when the
+        // executor runs this Callable.
+        return mExec.executeSQL(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws Exception {
+                return mDelegate.execute();
+            }});
+    }
+
+    @Override
+    public ResultSet executeQuery() throws SQLException {
+        return mExec.executeSQL(new Callable<ResultSet>(){
+            @Override
+            public ResultSet call() throws Exception {
+                // Only this query result is wrapped in a QueuedResultSet sharing mExec, so reads
+                // on it are routed through the same executor as this statement.
+                return new QueuedResultSet(mExec,mDelegate.executeQuery());
+            }});
+    }
+
+    @Override
+    public int executeUpdate() throws SQLException {
+        // Returns the update count of the prepared statement; unboxed on return like the other
+        // Integer results.
+        return mExec.executeSQL(new Callable<Integer>(){
+            @Override
+            public Integer call() throws Exception {
+                return mDelegate.executeUpdate();
+            }});
+    }
+
+    @Override
+    public ResultSetMetaData getMetaData() throws SQLException {
+        // Metadata objects are returned as the delegate produced them, without a wrapper.
+        return mExec.executeSQL(new Callable<ResultSetMetaData>(){
+            @Override
+            public ResultSetMetaData call() throws Exception {
+                return mDelegate.getMetaData();
+            }});
+    }
+
+    @Override
+    public ParameterMetaData getParameterMetaData() throws SQLException {
+        // The ParameterMetaData is returned as the delegate produced it, without a wrapper.
+        return mExec.executeSQL(new Callable<ParameterMetaData>(){
+            @Override
+            public ParameterMetaData call() throws Exception {
+                return mDelegate.getParameterMetaData();
+            }});
+    }
+
+    @Override
+    public void setArray(final int parameterIndex, final Array x) throws SQLException {
+        // Parameter setters all follow one pattern: the index and value are captured and forwarded
+        // unchanged, and parameter indexes start at 1 as in JDBC.
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setArray(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setAsciiStream(final int parameterIndex, final InputStream x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The stream is handed to the delegate inside the Callable, so it must stay open
+                // until the statement has executed.
+                mDelegate.setAsciiStream(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setAsciiStream(final int parameterIndex, final InputStream x, final int length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The int length variant is forwarded to the delegate's int overload, not widened
+                // to the long one.
+                mDelegate.setAsciiStream(parameterIndex, x,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setAsciiStream(final int parameterIndex, final InputStream x, final long length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The long length variant is forwarded to the delegate's long overload.
+                mDelegate.setAsciiStream(parameterIndex, x,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBigDecimal(final int parameterIndex, final BigDecimal x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setBigDecimal(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBinaryStream(final int parameterIndex, final InputStream x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The stream is passed on unread; the caller keeps ownership and must not close it
+                // before execution.
+                mDelegate.setBinaryStream(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBinaryStream(final int parameterIndex, final InputStream x, final int length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setBinaryStream(parameterIndex, x, length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBinaryStream(final int parameterIndex, final InputStream x, final long length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setBinaryStream(parameterIndex, x,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBlob(final int parameterIndex, final Blob x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setBlob(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBlob(final int parameterIndex, final InputStream inputStream) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The InputStream overload is forwarded distinctly from setBlob with a Blob so the
+                // delegate picks the matching overload.
+                mDelegate.setBlob(parameterIndex, inputStream);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBlob(final int parameterIndex, final InputStream inputStream, final long length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setBlob(parameterIndex, inputStream,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBoolean(final int parameterIndex, final boolean x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setBoolean(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setByte(final int parameterIndex, final byte x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setByte(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setBytes(final int parameterIndex, final byte[] x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setBytes(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setCharacterStream(final int parameterIndex, final Reader reader) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The reader is passed on unread and must stay open until the statement executes.
+                mDelegate.setCharacterStream(parameterIndex, reader);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setCharacterStream(final int parameterIndex, final Reader reader, final int length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setCharacterStream(parameterIndex, reader,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setCharacterStream(final int parameterIndex, final Reader reader, final long length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setCharacterStream(parameterIndex, reader,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setClob(final int parameterIndex, final Clob x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setClob(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setClob(final int parameterIndex, final Reader reader) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setClob(parameterIndex, reader);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setClob(final int parameterIndex, final Reader reader, final long length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setClob(parameterIndex, reader,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setDate(final int parameterIndex, final Date x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setDate(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setDate(final int parameterIndex, final Date x, final Calendar cal) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The Calendar is captured by reference and used when the executor runs the call,
+                // so it should not be changed before then.
+                mDelegate.setDate(parameterIndex, x,cal);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setDouble(final int parameterIndex, final double x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setDouble(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setFloat(final int parameterIndex, final float x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setFloat(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setInt(final int parameterIndex, final int x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setInt(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setLong(final int parameterIndex, final long x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setLong(parameterIndex, x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNCharacterStream(final int parameterIndex, final Reader value) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setNCharacterStream(parameterIndex,value);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNCharacterStream(final int parameterIndex, final Reader value, final long length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setNCharacterStream(parameterIndex,value,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNClob(final int parameterIndex, final NClob value) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setNClob(parameterIndex,value);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNClob(final int parameterIndex, final Reader reader) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setNClob(parameterIndex,reader);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNClob(final int parameterIndex, final Reader reader, final long length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setNClob(parameterIndex,reader,length);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNString(final int parameterIndex, final String value) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setNString(parameterIndex,value);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNull(final int parameterIndex, final int sqlType) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // sqlType is forwarded unchanged and is interpreted by the delegate.
+                mDelegate.setNull(parameterIndex,sqlType);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setNull(final int parameterIndex, final int sqlType, final String typeName) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setNull(parameterIndex,sqlType,typeName);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setObject(final int parameterIndex, final Object x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The object is captured by reference; changes made to it before the executor runs
+                // the call are seen by the delegate.
+                mDelegate.setObject(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setObject(final int parameterIndex, final Object x, final int targetSqlType) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setObject(parameterIndex,x,targetSqlType);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setObject(final int parameterIndex, final Object x, final int targetSqlType, final int scaleOrLength) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // scaleOrLength is forwarded unchanged alongside targetSqlType.
+                mDelegate.setObject(parameterIndex,x,targetSqlType,scaleOrLength);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setRef(final int parameterIndex, final Ref x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setRef(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setRowId(final int parameterIndex, final RowId x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setRowId(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setSQLXML(final int parameterIndex, final SQLXML xmlObject) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setSQLXML(parameterIndex,xmlObject);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setShort(final int parameterIndex, final short x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setShort(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setString(final int parameterIndex, final String x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setString(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setTime(final int parameterIndex, final Time x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setTime(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setTime(final int parameterIndex, final Time x, final Calendar cal) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The Calendar is captured by reference and read when the executor runs the call.
+                mDelegate.setTime(parameterIndex,x,cal);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setTimestamp(final int parameterIndex, final Timestamp x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setTimestamp(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setTimestamp(final int parameterIndex, final Timestamp x, final Calendar cal) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // The Calendar is captured by reference and read when the executor runs the call.
+                mDelegate.setTimestamp(parameterIndex,x,cal);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setURL(final int parameterIndex, final URL x) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                mDelegate.setURL(parameterIndex,x);
+                return null;
+            }});
+    }
+
+    @Override
+    public void setUnicodeStream(final int parameterIndex, final InputStream x, final int length) throws SQLException {
+        mExec.executeSQL(new Callable<Void>(){
+            @Override
+            public Void call() throws Exception {
+                // Forwarded with its int length to the delegate's matching method.
+                mDelegate.setUnicodeStream(parameterIndex,x,length);
+                return null;
+            }});
+    }
+
+}

@@ -1,0 +1,8 @@
+package de.brilaro.core.json;
+
+/**
+ * Lets an object supply its own JSON text.
+ */
+public interface JSONString {
+	public String toJSONString();
+}

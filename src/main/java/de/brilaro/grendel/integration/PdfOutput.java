@@ -1,0 +1,9 @@
+package de.brilaro.grendel.integration;
+
+/**
+ * A file output for PDF; adds nothing beyond FileOutput.
+ */
+public class PdfOutput extends FileOutput
+{
+
+}

@@ -1,0 +1,8 @@
+package de.brilaro.property;
+
+/**
+ * Empty deprecated type with no members.
+ */
+@Deprecated
+class SerializerSimple {
+}

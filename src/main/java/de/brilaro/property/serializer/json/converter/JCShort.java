@@ -1,0 +1,34 @@
+package de.brilaro.property.serializer.json.converter;
+
+import de.brilaro.core.json.JSONObject;
+import de.brilaro.property.Property;
+import de.brilaro.property.serializer.json.Json;
+import de.brilaro.property.serializer.json.JsonConverter;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Maps a Short property to a JSON number; a missing key reads back as null.
+ */
+public class JCShort implements JsonConverter {
+    @Override
+    public List<Class<?>> getConvertibles() {
+        return Arrays.<Class<?>>asList(Short.class);
+    }
+
+    @Override
+    public void toJson(Json serializer, Property property, JSONObject dest) {
+        dest.put(property.getName(), property.get());
+    }
+
+    @Override
+    public void toProperty(Json serializer, JSONObject src, Property property) {
+        if (src.has(property.getName())) {
+            // The int is cast to short, so values outside -32768..32767 wrap.
+            property.set((short) src.getInt(property.getName()));
+        } else {
+            property.set(null);
+        }
+    }
+}

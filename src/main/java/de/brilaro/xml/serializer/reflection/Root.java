@@ -1,0 +1,9 @@
+package de.brilaro.xml.serializer.reflection;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Root {
+    String name();
+}

@@ -1,0 +1,11 @@
+package de.obberix.calvin.internal
+
+/**
+ * Utility method to simulate the frozen K/N enhancement
+ *
+ * Side effects: None, makes no change to the data.
+ */
+inline fun <T> freeze (o: T): T  {
+    // Returns the argument itself; nothing is copied or made immutable.
+    return o
+}

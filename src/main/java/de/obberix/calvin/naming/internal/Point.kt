@@ -1,0 +1,12 @@
+package de.obberix.calvin.naming.internal
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized as a GeoJSON-style point; the type field defaults to "Point".
+ */
+@Serializable
+internal data class Point(
+    private val type: String = "Point",
+    val coordinates: List<Double>
+)

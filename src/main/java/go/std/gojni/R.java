@@ -1,0 +1,8 @@
+package go.std.gojni;
+
+public final class R
+{
+private R()
+{
+}
+}

@@ -1,0 +1,9 @@
+package std;
+
+/**
+ * Releases what an object holds.
+ */
+public interface Destroyable
+{
+	void destroy();
+}

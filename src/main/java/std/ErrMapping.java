@@ -1,0 +1,9 @@
+package std;
+
+/**
+ * Transforms one error into another.
+ */
+public interface ErrMapping
+{
+	Err<?> map(Err<?> err);
+}

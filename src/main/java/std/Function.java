@@ -1,0 +1,9 @@
+package std;
+
+/**
+ * Single-argument function returning R.
+ */
+public interface Function<R, V>
+{
+	R apply(V value);
+}

@@ -1,0 +1,8 @@
+package std.datasource.abstractions.dao;
+
+/**
+ * Field whose value is a Path.
+ */
+public interface FieldPath extends Field<Path> {
+
+}

@@ -1,0 +1,8 @@
+package std.datasource.abstractions.ds;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface DSIdMkDir{
+
+}

@@ -1,0 +1,8 @@
+package std.datasource.abstractions.ds;
+
+/**
+ * Adds no methods to DSPathWrite.
+ */
+public interface DSPathWriteFSync extends DSPathWrite {
+
+}
