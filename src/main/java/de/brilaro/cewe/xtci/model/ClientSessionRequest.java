@@ -30,6 +30,10 @@ public class ClientSessionRequest {
 	public ClientSessionRequest(ClientSessionRequest r) {
 		this.ocsid = r.ocsid;
 	}
+
+	public ClientSessionRequest copy() {
+		return new ClientSessionRequest(this);
+	}
 	
 	
 }

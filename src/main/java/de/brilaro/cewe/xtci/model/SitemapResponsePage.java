@@ -1,0 +1,25 @@
+package de.brilaro.cewe.xtci.model;
+
+import de.brilaro.xml.serializer.reflection.Attribute;
+import de.brilaro.xml.serializer.reflection.Root;
+
+import java.io.Serializable;
+
+/**
+ * A page of the web shop's site map.
+ */
+@Root(name = "page")
+public class SitemapResponsePage implements Serializable {
+	@Attribute
+	private String name;
+	@Attribute
+	private String url;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}

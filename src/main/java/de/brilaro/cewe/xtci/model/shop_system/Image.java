@@ -1,0 +1,31 @@
+package de.brilaro.cewe.xtci.model.shop_system;
+
+import de.brilaro.xml.serializer.reflection.Attribute;
+import de.brilaro.xml.serializer.reflection.Root;
+
+import java.io.Serializable;
+
+/**
+ * A picture of the gift shop at url; timestamp tells when it last changed, tile marks the one for the overview.
+ */
+@Root(name = "image")
+public class Image implements Serializable {
+	@Attribute
+	private String url;
+	@Attribute
+	private String timestamp;
+	@Attribute
+	private boolean tile;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public boolean isTile() {
+		return tile;
+	}
+}
