@@ -134,7 +134,7 @@ class ImplServiceContainer implements ServiceContainer {
      * after the executor is gone only reaches the error callback.
      */
     private void later(Runnable runnable) {
-        Task<Result<None, AsyncErr>> task = mExecutor.submit(runnable);
+        Result<None, AsyncErr> task = mExecutor.submit(runnable);
         task.onErr(err -> notifyErrAlreadyShutdown("this container has been shutdown already", err));
     }
     private void notifyErrAlreadyShutdown(String s, AsyncErr err) {
