@@ -242,7 +242,7 @@ class mat2i {
         return m;
     }
 
-    operator fun plusAssign(other: mat2d): mat2i {
+    fun plusAssign(other: mat2d): mat2i {
         // The result is written back into this IntArray, so a fractional result can only be kept
         // as an Int; the return value is this, which allows chaining.
         mat2iplusmat2dAssign(values, other.values)
@@ -271,7 +271,7 @@ class mat2i {
         return m;
     }
 
-    operator fun minusAssign(other: mat2d): mat2i {
+    fun minusAssign(other: mat2d): mat2i {
         mat2iminusmat2dAssign(values, other.values)
         return this;
     }
@@ -296,7 +296,7 @@ class mat2i {
         return m;
     }
 
-    operator fun timesAssign(other: mat2d): mat2i {
+    fun timesAssign(other: mat2d): mat2i {
         mat2itimesmat2dAssign(values, other.values)
         return this;
     }
@@ -323,7 +323,7 @@ class mat2i {
         return m;
     }
 
-    operator fun plusAssign(other: mat2f): mat2i {
+    fun plusAssign(other: mat2f): mat2i {
         mat2iplusmat2fAssign(values, other.values)
         return this;
     }
@@ -348,7 +348,7 @@ class mat2i {
         return m;
     }
 
-    operator fun minusAssign(other: mat2f): mat2i {
+    fun minusAssign(other: mat2f): mat2i {
         mat2iminusmat2fAssign(values, other.values)
         return this;
     }
@@ -373,7 +373,7 @@ class mat2i {
         return m;
     }
 
-    operator fun timesAssign(other: mat2f): mat2i {
+    fun timesAssign(other: mat2f): mat2i {
         mat2itimesmat2fAssign(values, other.values)
         return this;
     }
@@ -400,7 +400,7 @@ class mat2i {
         return m;
     }
 
-    operator fun plusAssign(other: mat2l): mat2i {
+    fun plusAssign(other: mat2l): mat2i {
         mat2iplusmat2lAssign(values, other.values)
         return this;
     }
@@ -427,7 +427,7 @@ class mat2i {
         return m;
     }
 
-    operator fun minusAssign(other: mat2l): mat2i {
+    fun minusAssign(other: mat2l): mat2i {
         mat2iminusmat2lAssign(values, other.values)
         return this;
     }
@@ -452,7 +452,7 @@ class mat2i {
         return m;
     }
 
-    operator fun timesAssign(other: mat2l): mat2i {
+    fun timesAssign(other: mat2l): mat2i {
         mat2itimesmat2lAssign(values, other.values)
         return this;
     }
@@ -481,7 +481,7 @@ class mat2i {
         return m;
     }
 
-    operator fun plusAssign(other: mat2i): mat2i {
+    fun plusAssign(other: mat2i): mat2i {
         mat2iplusmat2iAssign(values, other.values)
         return this;
     }
@@ -507,7 +507,7 @@ class mat2i {
         return m;
     }
 
-    operator fun minusAssign(other: mat2i): mat2i {
+    fun minusAssign(other: mat2i): mat2i {
         mat2iminusmat2iAssign(values, other.values)
         return this;
     }
@@ -532,7 +532,7 @@ class mat2i {
         return m;
     }
 
-    operator fun timesAssign(other: mat2i): mat2i {
+    fun timesAssign(other: mat2i): mat2i {
         mat2itimesmat2iAssign(values, other.values)
         return this;
     }

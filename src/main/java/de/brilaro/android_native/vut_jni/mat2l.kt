@@ -242,7 +242,7 @@ class mat2l {
      * The native call modifies this.values in place and returns this. add() performs the same
      * operation, so both change the receiver.
      */
-    operator fun plusAssign(other:mat2d):mat2l{
+    fun plusAssign(other:mat2d):mat2l{
         mat2lplusmat2dAssign(this.values,other.values)
         return this
     }
@@ -269,7 +269,7 @@ class mat2l {
     }
 
     private external fun mat2lminusmat2dAssign(m:LongArray, other: DoubleArray)
-    operator fun minusAssign(other:mat2d):mat2l{
+    fun minusAssign(other:mat2d):mat2l{
         mat2lminusmat2dAssign(this.values,other.values)
         return this
     }
@@ -294,7 +294,7 @@ class mat2l {
     }
 
     private external fun mat2ltimesmat2dAssign(m:LongArray, other: DoubleArray)
-    operator fun timesAssign(other:mat2d):mat2l{
+    fun timesAssign(other:mat2d):mat2l{
         mat2ltimesmat2dAssign(this.values,other.values)
         return this
     }
@@ -319,7 +319,7 @@ class mat2l {
     }
 
     private external fun mat2lplusmat2fAssign(m:LongArray, other: FloatArray)
-    operator fun plusAssign(other:mat2f):mat2l{
+    fun plusAssign(other:mat2f):mat2l{
         mat2lplusmat2fAssign(this.values,other.values)
         return this
     }
@@ -344,7 +344,7 @@ class mat2l {
     }
 
     private external fun mat2lminusmat2fAssign(m:LongArray, other: FloatArray)
-    operator fun minusAssign(other:mat2f):mat2l{
+    fun minusAssign(other:mat2f):mat2l{
         mat2lminusmat2fAssign(this.values,other.values)
         return this
     }
@@ -369,7 +369,7 @@ class mat2l {
     }
 
     private external fun mat2ltimesmat2fAssign(m:LongArray, other: FloatArray)
-    operator fun timesAssign(other:mat2f):mat2l{
+    fun timesAssign(other:mat2f):mat2l{
         mat2ltimesmat2fAssign(this.values,other.values)
         return this
     }
@@ -398,7 +398,7 @@ class mat2l {
     }
 
     private external fun mat2lplusmat2lAssign(m:LongArray, other: LongArray)
-    operator fun plusAssign(other:mat2l):mat2l{
+    fun plusAssign(other:mat2l):mat2l{
         mat2lplusmat2lAssign(this.values,other.values)
         return this
     }
@@ -428,7 +428,7 @@ class mat2l {
      * Unlike minus(mat2l), the assign form keeps the result in this LongArray.
      */
     private external fun mat2lminusmat2lAssign(m:LongArray, other: LongArray)
-    operator fun minusAssign(other:mat2l):mat2l{
+    fun minusAssign(other:mat2l):mat2l{
         mat2lminusmat2lAssign(this.values,other.values)
         return this
     }
@@ -453,7 +453,7 @@ class mat2l {
     }
 
     private external fun mat2ltimesmat2lAssign(m:LongArray, other: LongArray)
-    operator fun timesAssign(other:mat2l):mat2l{
+    fun timesAssign(other:mat2l):mat2l{
         mat2ltimesmat2lAssign(this.values,other.values)
         return this
     }
@@ -478,7 +478,7 @@ class mat2l {
     }
 
     private external fun mat2lplusmat2iAssign(m:LongArray, other: IntArray)
-    operator fun plusAssign(other:mat2i):mat2l{
+    fun plusAssign(other:mat2i):mat2l{
         mat2lplusmat2iAssign(this.values,other.values)
         return this
     }
@@ -503,7 +503,7 @@ class mat2l {
     }
 
     private external fun mat2lminusmat2iAssign(m:LongArray, other: IntArray)
-    operator fun minusAssign(other:mat2i):mat2l{
+    fun minusAssign(other:mat2i):mat2l{
         mat2lminusmat2iAssign(this.values,other.values)
         return this
     }
@@ -528,7 +528,7 @@ class mat2l {
     }
 
     private external fun mat2ltimesmat2iAssign(m:LongArray, other: IntArray)
-    operator fun timesAssign(other:mat2i):mat2l{
+    fun timesAssign(other:mat2i):mat2l{
         mat2ltimesmat2iAssign(this.values,other.values)
         return this
     }

@@ -221,7 +221,7 @@ class mat3d {
      * The Assign forms overwrite this matrix's own array and return this, so a call can be
      * chained. add, subtract and multiply behave the same way as the matching assign operators.
      */
-    operator fun plusAssign(other: mat3d): mat3d {
+    fun plusAssign(other: mat3d): mat3d {
         mat3dplusmat3dAssign(this.values, other.values)
         return this
     }
@@ -244,7 +244,7 @@ class mat3d {
         mat3dminusmat3d(result.values, this.values, other.values)
         return result
     }
-    operator fun minusAssign(other: mat3d): mat3d {
+    fun minusAssign(other: mat3d): mat3d {
         mat3dminusmat3dAssign(this.values, other.values)
         return this
     }
@@ -265,7 +265,7 @@ class mat3d {
         mat3dtimesmat3d(result.values, this.values, other.values)
         return result
     }
-    operator fun timesAssign(other: mat3d): mat3d {
+    fun timesAssign(other: mat3d): mat3d {
         // The product is written back into this matrix's own array.
         mat3dtimesmat3dAssign(this.values, other.values)
         return this
@@ -287,7 +287,7 @@ class mat3d {
         mat3dplusmat3f(result.values, this.values, other.values)
         return result
     }
-    operator fun plusAssign(other: mat3f): mat3d {
+    fun plusAssign(other: mat3f): mat3d {
         mat3dplusmat3fAssign(this.values, other.values)
         return this
     }
@@ -308,7 +308,7 @@ class mat3d {
         mat3dminusmat3f(result.values, this.values, other.values)
         return result
     }
-    operator fun minusAssign(other: mat3f): mat3d {
+    fun minusAssign(other: mat3f): mat3d {
         mat3dminusmat3fAssign(this.values, other.values)
         return this
     }
@@ -329,7 +329,7 @@ class mat3d {
         mat3dtimesmat3f(result.values, this.values, other.values)
         return result
     }
-    operator fun timesAssign(other: mat3f): mat3d {
+    fun timesAssign(other: mat3f): mat3d {
         mat3dtimesmat3fAssign(this.values, other.values)
         return this
     }
@@ -350,7 +350,7 @@ class mat3d {
         mat3dplusmat3l(result.values, this.values, other.values)
         return result
     }
-    operator fun plusAssign(other: mat3l): mat3d {
+    fun plusAssign(other: mat3l): mat3d {
         mat3dplusmat3lAssign(this.values, other.values)
         return this
     }
@@ -371,7 +371,7 @@ class mat3d {
         mat3dminusmat3l(result.values, this.values, other.values)
         return result
     }
-    operator fun minusAssign(other: mat3l): mat3d {
+    fun minusAssign(other: mat3l): mat3d {
         mat3dminusmat3lAssign(this.values, other.values)
         return this
     }
@@ -392,7 +392,7 @@ class mat3d {
         mat3dtimesmat3l(result.values, this.values, other.values)
         return result
     }
-    operator fun timesAssign(other: mat3l): mat3d {
+    fun timesAssign(other: mat3l): mat3d {
         mat3dtimesmat3lAssign(this.values, other.values)
         return this
     }
@@ -413,7 +413,7 @@ class mat3d {
         mat3dplusmat3i(result.values, this.values, other.values)
         return result
     }
-    operator fun plusAssign(other: mat3i): mat3d {
+    fun plusAssign(other: mat3i): mat3d {
         mat3dplusmat3iAssign(this.values, other.values)
         return this
     }
@@ -434,7 +434,7 @@ class mat3d {
         mat3dminusmat3i(result.values, this.values, other.values)
         return result
     }
-    operator fun minusAssign(other: mat3i): mat3d {
+    fun minusAssign(other: mat3i): mat3d {
         mat3dminusmat3iAssign(this.values, other.values)
         return this
     }
@@ -455,7 +455,7 @@ class mat3d {
         mat3dtimesmat3i(result.values, this.values, other.values)
         return result
     }
-    operator fun timesAssign(other: mat3i): mat3d {
+    fun timesAssign(other: mat3i): mat3d {
         mat3dtimesmat3iAssign(this.values, other.values)
         return this
     }

@@ -72,7 +72,7 @@ class vec3i {
         return Math.sqrt(dot(this).toFloat().toDouble()).toFloat()
     }
 
-    fun get(index: Int): Int {
+    operator fun get(index: Int): Int {
         return values[index]
     }
 
@@ -288,7 +288,7 @@ class vec3i {
         return set(toCopy.values)
     }
     
-    fun plus(other: vec3d): vec3d {
+    operator fun plus(other: vec3d): vec3d {
         return plus(other.values)
     }
 
@@ -296,7 +296,7 @@ class vec3i {
      * Returns a new vec3d and leaves this vector unchanged; the same holds for every plus, minus,
      * times and div overload below.
      */
-    fun plus(values: DoubleArray): vec3d {
+    operator fun plus(values: DoubleArray): vec3d {
         val r = vec3d()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toDouble() + values[i]
@@ -304,16 +304,16 @@ class vec3i {
         return r
     }
 
-    fun plus(scalar: Double): vec3d {
+    operator fun plus(scalar: Double): vec3d {
        return plus(vec3d(scalar))
     }
 
     
-    fun minus(other: vec3d): vec3d {
+    operator fun minus(other: vec3d): vec3d {
         return minus(other.values)
     }
 
-    fun minus(values: DoubleArray): vec3d {
+    operator fun minus(values: DoubleArray): vec3d {
         val r = vec3d()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toDouble() - values[i]
@@ -321,16 +321,16 @@ class vec3i {
         return r
     }
 
-    fun minus(scalar: Double): vec3d {
+    operator fun minus(scalar: Double): vec3d {
        return minus(vec3d(scalar))
     }
 
     
-    fun times(other: vec3d): vec3d {
+    operator fun times(other: vec3d): vec3d {
         return times(other.values)
     }
 
-    fun times(values: DoubleArray): vec3d {
+    operator fun times(values: DoubleArray): vec3d {
         val r = vec3d()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toDouble() * values[i]
@@ -338,19 +338,19 @@ class vec3i {
         return r
     }
 
-    fun times(scalar: Double): vec3d {
+    operator fun times(scalar: Double): vec3d {
        return times(vec3d(scalar))
     }
 
     
-    fun div(other: vec3d): vec3d {
+    operator fun div(other: vec3d): vec3d {
         return div(other.values)
     }
 
     /**
      * Division by zero follows Double rules and yields Infinity or NaN instead of throwing.
      */
-    fun div(values: DoubleArray): vec3d {
+    operator fun div(values: DoubleArray): vec3d {
         val r = vec3d()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toDouble() / values[i]
@@ -358,7 +358,7 @@ class vec3i {
         return r
     }
 
-    fun div(scalar: Double): vec3d {
+    operator fun div(scalar: Double): vec3d {
        return div(vec3d(scalar))
     }
 
@@ -391,11 +391,11 @@ class vec3i {
         return r
     }
     
-    fun plus(other: vec3f): vec3f {
+    operator fun plus(other: vec3f): vec3f {
         return plus(other.values)
     }
 
-    fun plus(values: FloatArray): vec3f {
+    operator fun plus(values: FloatArray): vec3f {
         val r = vec3f()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toFloat() + values[i]
@@ -403,16 +403,16 @@ class vec3i {
         return r
     }
 
-    fun plus(scalar: Float): vec3f {
+    operator fun plus(scalar: Float): vec3f {
        return plus(vec3f(scalar))
     }
 
     
-    fun minus(other: vec3f): vec3f {
+    operator fun minus(other: vec3f): vec3f {
         return minus(other.values)
     }
 
-    fun minus(values: FloatArray): vec3f {
+    operator fun minus(values: FloatArray): vec3f {
         val r = vec3f()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toFloat() - values[i]
@@ -420,16 +420,16 @@ class vec3i {
         return r
     }
 
-    fun minus(scalar: Float): vec3f {
+    operator fun minus(scalar: Float): vec3f {
        return minus(vec3f(scalar))
     }
 
     
-    fun times(other: vec3f): vec3f {
+    operator fun times(other: vec3f): vec3f {
         return times(other.values)
     }
 
-    fun times(values: FloatArray): vec3f {
+    operator fun times(values: FloatArray): vec3f {
         val r = vec3f()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toFloat() * values[i]
@@ -437,16 +437,16 @@ class vec3i {
         return r
     }
 
-    fun times(scalar: Float): vec3f {
+    operator fun times(scalar: Float): vec3f {
        return times(vec3f(scalar))
     }
 
     
-    fun div(other: vec3f): vec3f {
+    operator fun div(other: vec3f): vec3f {
         return div(other.values)
     }
 
-    fun div(values: FloatArray): vec3f {
+    operator fun div(values: FloatArray): vec3f {
         val r = vec3f()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toFloat() / values[i]
@@ -454,7 +454,7 @@ class vec3i {
         return r
     }
 
-    fun div(scalar: Float): vec3f {
+    operator fun div(scalar: Float): vec3f {
        return div(vec3f(scalar))
     }
 
@@ -484,7 +484,7 @@ class vec3i {
         return r
     }
     
-    fun plus(other: vec3l): vec3l {
+    operator fun plus(other: vec3l): vec3l {
         return plus(other.values)
     }
 
@@ -492,7 +492,7 @@ class vec3i {
      * Each component is widened to Long before the operation, so sums of large Int values do not
      * wrap here.
      */
-    fun plus(values: LongArray): vec3l {
+    operator fun plus(values: LongArray): vec3l {
         val r = vec3l()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toLong() + values[i]
@@ -500,16 +500,16 @@ class vec3i {
         return r
     }
 
-    fun plus(scalar: Long): vec3l {
+    operator fun plus(scalar: Long): vec3l {
        return plus(vec3l(scalar))
     }
 
     
-    fun minus(other: vec3l): vec3l {
+    operator fun minus(other: vec3l): vec3l {
         return minus(other.values)
     }
 
-    fun minus(values: LongArray): vec3l {
+    operator fun minus(values: LongArray): vec3l {
         val r = vec3l()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toLong() - values[i]
@@ -517,16 +517,16 @@ class vec3i {
         return r
     }
 
-    fun minus(scalar: Long): vec3l {
+    operator fun minus(scalar: Long): vec3l {
        return minus(vec3l(scalar))
     }
 
     
-    fun times(other: vec3l): vec3l {
+    operator fun times(other: vec3l): vec3l {
         return times(other.values)
     }
 
-    fun times(values: LongArray): vec3l {
+    operator fun times(values: LongArray): vec3l {
         val r = vec3l()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toLong() * values[i]
@@ -534,12 +534,12 @@ class vec3i {
         return r
     }
 
-    fun times(scalar: Long): vec3l {
+    operator fun times(scalar: Long): vec3l {
        return times(vec3l(scalar))
     }
 
     
-    fun div(other: vec3l): vec3l {
+    operator fun div(other: vec3l): vec3l {
         return div(other.values)
     }
 
@@ -547,7 +547,7 @@ class vec3i {
      * Long division truncates toward zero and throws ArithmeticException when a divisor component
      * is zero.
      */
-    fun div(values: LongArray): vec3l {
+    operator fun div(values: LongArray): vec3l {
         val r = vec3l()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toLong() / values[i]
@@ -555,7 +555,7 @@ class vec3i {
         return r
     }
 
-    fun div(scalar: Long): vec3l {
+    operator fun div(scalar: Long): vec3l {
        return div(vec3l(scalar))
     }
 
@@ -585,14 +585,14 @@ class vec3i {
         return r
     }
     
-    fun plus(other: vec3i): vec3i {
+    operator fun plus(other: vec3i): vec3i {
         return plus(other.values)
     }
 
     /**
      * Int addition wraps on overflow; Int.MAX_VALUE + 1 gives Int.MIN_VALUE.
      */
-    fun plus(values: IntArray): vec3i {
+    operator fun plus(values: IntArray): vec3i {
         val r = vec3i()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toInt() + values[i]
@@ -600,16 +600,16 @@ class vec3i {
         return r
     }
 
-    fun plus(scalar: Int): vec3i {
+    operator fun plus(scalar: Int): vec3i {
        return plus(vec3i(scalar))
     }
 
     
-    fun minus(other: vec3i): vec3i {
+    operator fun minus(other: vec3i): vec3i {
         return minus(other.values)
     }
 
-    fun minus(values: IntArray): vec3i {
+    operator fun minus(values: IntArray): vec3i {
         val r = vec3i()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toInt() - values[i]
@@ -617,16 +617,16 @@ class vec3i {
         return r
     }
 
-    fun minus(scalar: Int): vec3i {
+    operator fun minus(scalar: Int): vec3i {
        return minus(vec3i(scalar))
     }
 
     
-    fun times(other: vec3i): vec3i {
+    operator fun times(other: vec3i): vec3i {
         return times(other.values)
     }
 
-    fun times(values: IntArray): vec3i {
+    operator fun times(values: IntArray): vec3i {
         val r = vec3i()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toInt() * values[i]
@@ -634,12 +634,12 @@ class vec3i {
         return r
     }
 
-    fun times(scalar: Int): vec3i {
+    operator fun times(scalar: Int): vec3i {
        return times(vec3i(scalar))
     }
 
     
-    fun div(other: vec3i): vec3i {
+    operator fun div(other: vec3i): vec3i {
         return div(other.values)
     }
 
@@ -647,7 +647,7 @@ class vec3i {
      * Integer division truncates toward zero, so (7, -7, 1) / 2 gives (3, -3, 0); a zero divisor
      * component throws ArithmeticException.
      */
-    fun div(values: IntArray): vec3i {
+    operator fun div(values: IntArray): vec3i {
         val r = vec3i()
         for (i in 0 until 3) {
             r.values[i] = this.values[i].toInt() / values[i]
@@ -655,7 +655,7 @@ class vec3i {
         return r
     }
 
-    fun div(scalar: Int): vec3i {
+    operator fun div(scalar: Int): vec3i {
        return div(vec3i(scalar))
     }
 

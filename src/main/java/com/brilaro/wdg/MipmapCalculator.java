@@ -1,0 +1,7 @@
+package com.brilaro.wdg;
+
+/**
+ * Chooses mipmap levels of images; it holds no state.
+ */
+public class MipmapCalculator {
+}
