@@ -134,7 +134,7 @@ public class File extends Node
     }
 
 
-    Result<HTTPResponse, HTTPErr> res = HTTPRequestBuilder.asInputStream(
+    Result<HTTPResponse<Res>, HTTPErr> res = HTTPRequestBuilder.asInputStream(
         getSession().http().setURL(url).setMethod("GET").prepare(),
         (response, inputStream) ->
         {

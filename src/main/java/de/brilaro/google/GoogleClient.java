@@ -10,6 +10,7 @@ import de.brilaro.google.exceptions.GoogleException;
 import de.brilaro.google.exceptions.StatusException;
 import de.brilaro.google.exceptions.TransportException;
 import de.brilaro.httpclient.HTTPBody;
+import de.brilaro.httpclient.HTTPErr;
 import de.brilaro.httpclient.HTTPRequestBuilder;
 import de.brilaro.httpclient.HTTPResponse;
 
@@ -130,7 +131,7 @@ public class GoogleClient
                 builder.setBody(HTTPBody.createFromJSON(json));
             }
 
-            HTTPResponse httpResp = builder.prepare().execute((resp, content) ->
+            Result<?, HTTPErr> httpResp = builder.prepare().execute((resp, content) ->
             {
                 try {
                     result.setFirst(resp.getCode());

@@ -228,7 +228,7 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
                   in = tmp = new AvailableInputStream(in, 0);
                }
 
-               HTTPResponse<T> resp = HTTPResponse.create(request, code, headers, None.NIL);
+               HTTPResponse<None> resp = HTTPResponse.create(request, code, headers, None.NIL);
                t = getTime(request);
                T content = consumer.onConsume(resp, in);
                stop(request, t, "consume: regular");
@@ -247,7 +247,7 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
          else
          {
             // endpoint returned no body
-            HTTPResponse<T> resp = HTTPResponse.create(request, code, headers, None.NIL);
+            HTTPResponse<None> resp = HTTPResponse.create(request, code, headers, None.NIL);
             t = getTime(request);
             T content = consumer.onConsume(resp, new ByteArrayInputStream(new byte[0]));
             stop(request, t, "consume: empty");
@@ -298,7 +298,7 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
             {
                mLogger.warn("handling implementation bug, the following is an SDK bug: ", e.toString());
                mLogger.warn("not critical, mapping to -> {}", 401);
-               HTTPResponse<T> resp = HTTPResponse.create(request, 401, new TreeMap<>(), None.NIL);
+               HTTPResponse<None> resp = HTTPResponse.create(request, 401, new TreeMap<>(), None.NIL);
                try
                {
                   return Result.ok(resp.setContent(consumer.onConsume(resp, new ByteArrayInputStream(new byte[0]))));
@@ -317,7 +317,7 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
                // below and falls through to the generic Io error.
                if (!isInterruption(e) && con != null)
                {
-                  HTTPResponse<T> resp = HTTPResponse.create(request, con.getResponseCode(), new TreeMap<>(), None.NIL);
+                  HTTPResponse<None> resp = HTTPResponse.create(request, con.getResponseCode(), new TreeMap<>(), None.NIL);
                   try
                   {
                      return Result.ok(resp.setContent(consumer.onConsume(resp, new ByteArrayInputStream(new byte[0]))));
