@@ -40,7 +40,7 @@ public class CMPLocale {
     public static CMPResponseFactory<List<CMPLocale>> factory() {
         return new CMPResponseFactory<List<CMPLocale>>() {
             @Override
-            public List<CMPLocale> createFromString(String json) throws JSONException {
+            public List<CMPLocale> instance(String json) throws JSONException {
                 JSONObject obj = new JSONObject(json);
 
                 // The locales are wrapped in a "cmpLocales" array; a response without it fails

@@ -116,7 +116,7 @@ public class CMPSession {
     public static CMPResponseFactory<CMPSession> factory() {
         return new CMPResponseFactory<CMPSession>() {
             @Override
-            public CMPSession createFromString(String json) throws JSONException {
+            public CMPSession instance(String json) throws JSONException {
                 // Invalid JSON or a missing required session field surfaces as JSONException from
                 // this factory.
                 JSONObject obj = new JSONObject(json);
