@@ -49,9 +49,8 @@ public abstract class AbstractListeningExecutorService implements ListeningExecu
     @Override
     public <Progress, T> ListenableProgressFuture<Progress, T> submit(ProgressCallable<Progress, T> task)
     {
-        // The cast only narrows the static type; init is called below so the task can report
-        // progress through the future.
-        ListenableFutureTask<Progress, T> ftask = ListenableFutureTask.create((Callable<T>)task);
+        // init is called below so the task can report progress through the future.
+        ListenableFutureTask<Progress, T> ftask = ListenableFutureTask.create(task);
         ftask.setHasProgress(true);
         // init must run before execute, or a pool thread could start the task before it holds its
         // future.

@@ -71,8 +71,8 @@ public class Interrupt {
 
     public static boolean isInterrupt(Err<?> err) {
         return err instanceof AsyncErr
-                && (((AsyncErr<?>) err).getType() == AsyncErr.AsyncErrType.Interrupted
-                    || ((AsyncErr<?>) err).getType() == AsyncErr.AsyncErrType.Ignored);
+                && (((AsyncErr) err).getType() == AsyncErr.AsyncErrType.Interrupted
+                    || ((AsyncErr) err).getType() == AsyncErr.AsyncErrType.Ignored);
     }
 
     public static boolean isInterrupt(Throwable throwable) {

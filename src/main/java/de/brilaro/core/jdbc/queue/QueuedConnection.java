@@ -462,4 +462,31 @@ public class QueuedConnection implements Connection {
     public boolean isClosed() throws SQLException {
         return false;
     }
+
+    // JDBC 4.1 methods: not supported, like the other operations that throw NotYetImplementedException
+
+    @Override
+    public void setSchema(String schema) throws SQLException {
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public String getSchema() throws SQLException {
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        throw new NotYetImplementedException();
+    }
 }

@@ -1056,4 +1056,15 @@ public class QueuedPreparedStatement implements PreparedStatement {
             }});
     }
 
+    // JDBC 4.1 methods: not supported, like the other operations that throw NotYetImplementedException
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new NotYetImplementedException();
+    }
 }

@@ -1179,4 +1179,16 @@ public class QueuedResultSet implements ResultSet {
 	public void refreshRow() throws SQLException {
 		// does nothing
 	}
+
+    // JDBC 4.1 methods: not supported, like the other operations that throw NotYetImplementedException
+
+    @Override
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        throw new NotYetImplementedException();
+    }
 }

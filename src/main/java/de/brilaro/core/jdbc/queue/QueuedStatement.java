@@ -475,7 +475,16 @@ public class QueuedStatement implements Statement {
 			}
 		});		
 	}
-	
 
-	
+    // JDBC 4.1 methods: not supported, like the other operations that throw NotYetImplementedException
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        throw new NotYetImplementedException();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        throw new NotYetImplementedException();
+    }
 }

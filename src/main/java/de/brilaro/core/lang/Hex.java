@@ -1,0 +1,21 @@
+package de.brilaro.core.lang;
+
+/**
+ * Hexadecimal text of binary data.
+ */
+public final class Hex {
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    private Hex() {
+    }
+
+    /** Two lower-case hex digits per byte, high nibble first. */
+    public static char[] encodeHex(byte[] data) {
+        char[] out = new char[data.length * 2];
+        for (int i = 0; i < data.length; i++) {
+            out[2 * i] = DIGITS[(data[i] >> 4) & 0x0f];
+            out[2 * i + 1] = DIGITS[data[i] & 0x0f];
+        }
+        return out;
+    }
+}
