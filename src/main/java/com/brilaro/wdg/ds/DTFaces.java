@@ -45,7 +45,7 @@ public class DTFaces extends ImmutableDataTransfer<DTFaces.Faces> {
 
 			@Override
 			public Function getFactory() {
-				return new Function<Object, DTO>() {
+				return new Function<DTO, Object>() {
 					@Override
 					public DTO apply(Object o) {
 						return new DTFaces((Faces) o);

@@ -26,7 +26,7 @@ public class DTImageInfo extends ImmutableDataTransfer<ImageInfo> {
 
 			@Override
 			public Function getFactory() {
-				return new Function<Object,DTO>() {
+				return new Function<DTO,Object>() {
 					@Override
 					public DTO apply(Object o) {
 						return new DTImageInfo((ImageInfo)o);

@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import std.Result;
 import std.datasource.DS;
+import std.datasource.DSErr;
 import std.datasource.DataSource;
 import std.datasource.abstractions.dao.Id;
 
@@ -69,7 +70,7 @@ public class AndroidTypeface implements ITypeface{
 	 */
 	static FontDatabase.FontDataAccessor dataAccessor(DataSource repo,Id id){
 		return ()-> DS.read(repo,id,data->{
-			Result<RawFont,Exception> ok=Result.ok(new RawFont(data,id.toJson()));
+			Result<RawFont,DSErr> ok=Result.ok(new RawFont(data,id.toJson()));
 			return ok;
 		}).get();
 	}
