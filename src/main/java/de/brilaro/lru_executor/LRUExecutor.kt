@@ -129,7 +129,7 @@ open class LRUExecutor<KeyType, ValueType>(
                             entry.running = true
                         }
                         try {
-                            entry.runnable()
+                            entry!!.runnable()
 
                         } catch (e: Throwable) {
                             // Interrupts propagate unlogged. Other errors are logged here and
@@ -325,11 +325,7 @@ open class LRUExecutor<KeyType, ValueType>(
 
     @Throws(Throwable::class)
     protected fun finalize() {
-        try {
-            close()
-        } finally {
-            super.finalize()
-        }
+        close()
     }
 
     private companion object {
