@@ -13,7 +13,7 @@ class DLPConfig(
         val connectTimeoutMillis: Long = 10000L,
         val socketTimeoutMillis: Long = 10000L
                    ) {
-    companion object
+    companion object {}
 
     // Timeouts are deliberately left out of equality and hashing
     override fun equals(other: Any?): Boolean {

@@ -10,7 +10,7 @@ import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.http.ContentType
 import kotlinx.serialization.json.Json
 
-class DLPHttpClientClosure(private val dlp: DLP) : HttpClientConfig<CIOEngineConfig>.() -> Unit {
+class DLPHttpClientClosure(private val dlp: DLP) : (HttpClientConfig<CIOEngineConfig>) -> Unit {
 
     override fun invoke(httpClientConfig: HttpClientConfig<CIOEngineConfig>) {
         httpClientConfig.install(JsonFeature) {
