@@ -1,0 +1,8 @@
+package de.brilaro.property;
+
+/**
+ * Implemented by every proxy that {@link Properties} creates; gives the proxy's handler.
+ */
+interface AutoPropertiesProxy {
+    Properties.RuntimeImplementation GetRuntime();
+}

@@ -1,0 +1,8 @@
+package de.brilaro.property;
+
+/**
+ * Creates the initial value of a property.
+ */
+public interface Factory {
+    Object createObject();
+}
