@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.text.Spanned
 import androidx.emoji.text.EmojiCompat
 import androidx.emoji.text.EmojiSpan
-import androidx.emoji.text.getTypeface
+import androidx.emoji.text.typeface
 import de.brilaro.wdg.android.AndroidTextRenderer
 import kotlin.math.ceil
 import kotlin.math.max
@@ -16,7 +16,7 @@ import kotlin.math.min
 class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
     private class EmojiPaint(paint: Paint, span: EmojiSpan ) : Paint(paint) {
         init {
-            typeface = span.getTypeface()
+            typeface = span.typeface
             isFilterBitmap = true
         }
     }

@@ -75,7 +75,7 @@ class EmojiCompatProvider(context: Context) {
         // EmojiCompat.init installs a process-wide singleton; every new provider replaces it.
         val emojiCompat = EmojiCompat.init(emojiConfig)
         emojiCompat.load()
-        logInitCallback(emojiCompat)
+        emojiCompat.logInitCallback()
     }
 
     @Throws(InterruptedException::class, EmojiCompatProviderException::class)
@@ -86,7 +86,7 @@ class EmojiCompatProvider(context: Context) {
             // A failed load is restarted once per wait, so a later call can recover after a
             // transient font fetch failure.
             emojiCompat.load()
-            logInitCallback(emojiCompat)
+            emojiCompat.logInitCallback()
         }
 
         // bound the waiting time by the given timeout

@@ -18,6 +18,12 @@ import org.json.JSONObject;
 
 public class Geocoder {
     private boolean DEBUG = false;
+    /** The geocoding service that is asked; the app's configuration may point it elsewhere. */
+    private static String sServerUrl = "https://maps.googleapis.com/maps/api/geocode/json";
+
+    public static void setServerUrl(String serverUrl) {
+        sServerUrl = serverUrl;
+    }
 
 	/**
 	 * URL format https://maps.googleapis.com/maps/api/geocode/json?address=221B+Baker+Street,London&sensor=true
@@ -31,11 +37,11 @@ public class Geocoder {
 		if(Character.isDigit(locationName.charAt(0)) || (locationName.length() > 2 && (Character.isDigit(locationName.charAt(1)) || Character.isDigit(locationName.charAt(2))) && countryCode.equals("GB"))) {
 			// URL-encoded as UTF-8, so spaces become '+'.
 			String location = URLEncoder.encode(locationName, "UTF-8");
-			url = new URL("https://maps.googleapis.com/maps/api/geocode/json?address=" + countryCode  +"-" + location + "&sensor=true");
+			url = new URL(sServerUrl + "?address=" + countryCode  +"-" + location + "&sensor=true");
 			s = UtilsString.loadTextFromFile(FirebasePerfUrlConnection.openStream(url));
 		} else {
 			String location = URLEncoder.encode(locationName, "UTF-8");
-			url = new URL("https://maps.googleapis.com/maps/api/geocode/json?address=" + location + "&sensor=true");
+			url = new URL(sServerUrl + "?address=" + location + "&sensor=true");
 			s = UtilsString.loadTextFromFile(FirebasePerfUrlConnection.openStream(url));
 		}
 
@@ -53,7 +59,7 @@ public class Geocoder {
 	 */
 	public List<Address> getFromLocationName2(String locationName, Locale locale) throws IOException, JSONException, OverQueryLimitException {
 		String location = URLEncoder.encode(locationName, "UTF-8");
-		URL url = new URL("https://maps.googleapis.com/maps/api/geocode/json?address=" + location + "&sensor=true");
+		URL url = new URL(sServerUrl + "?address=" + location + "&sensor=true");
 		
 		String s = UtilsString.loadTextFromFile(FirebasePerfUrlConnection.openStream(url));
 		

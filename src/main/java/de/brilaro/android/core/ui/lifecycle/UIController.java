@@ -444,7 +444,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity> imp
         // history may already have changed.
         final Bundle data = mUIViewGroup.getLastInstanceFromHistory();
         setGoingBackward(new AbsUserInterfaceState.OnSwitchState() {
-            @Override public AbsUserInterfaceState init() {
+            @Override public AbsUserInterfaceState switchState() {
                 try {
                     return onGoBackward(lastState, data);
                 } catch (InstantiationException e) {
@@ -1113,9 +1113,9 @@ public abstract class UIController<CustomActivity extends AppCompatActivity> imp
             // synchronously during restore.
             setGoingForward(new AbsUserInterfaceState.OnSwitchState() {
                 @Override
-                public AbsUserInterfaceState init() {
+                public AbsUserInterfaceState switchState() {
                 try {
-                    return createUIS(finalStackEntry.stateClass, finalStackEntry.instanceData);
+                    return createUIS((Class) finalStackEntry.stateClass, finalStackEntry.instanceData);
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
                     // Unlike goBackward, a failure to construct the restored state is rethrown
                     // unchecked instead of yielding null.

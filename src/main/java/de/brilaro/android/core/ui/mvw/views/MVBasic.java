@@ -361,7 +361,7 @@ public abstract class MVBasic<CustomAdapter extends Adapter> extends ViewGroup i
             // When the adapter returns a different view, the unused scrap view goes back to the
             // bin so it is not lost.
             if(child!=scrapView)
-               mRecycleBin.addScrapView(scrapView, scrapView.getId());
+               mRecycleBin.addScrapView(scrapView, (long) scrapView.getId());
             else
             {
                reused.set(true);
@@ -619,7 +619,7 @@ public abstract class MVBasic<CustomAdapter extends Adapter> extends ViewGroup i
          return;
       if(mRecycleBin.shouldRecycleView(child))
       {
-         mRecycleBin.addScrapView(child, child.getId());
+         mRecycleBin.addScrapView(child, (long) child.getId());
          detachViewFromParent(child);
       }
       else
@@ -644,7 +644,7 @@ public abstract class MVBasic<CustomAdapter extends Adapter> extends ViewGroup i
          }
          else
          {
-            mRecycleBin.addScrapView(childView, childView.getId());
+            mRecycleBin.addScrapView(childView, (long) childView.getId());
             detachViewFromParent(childView);
          }
       }

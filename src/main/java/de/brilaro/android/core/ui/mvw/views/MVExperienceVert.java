@@ -44,7 +44,7 @@ public class MVExperienceVert<CustomAdapter extends Adapter> extends MVBasic<Cus
    protected ModularLayout<ModularLayoutParams> createLayoutStart()
    {
       mLayout= new MLExperienceVert(this);
-      return mLayout;
+      return (ModularLayout) mLayout;
    }
    
    @Override

@@ -574,7 +574,7 @@ public class MVW_ExperienceVert<CustomAdapter extends Adapter> extends ScrollVie
         if (v != null)
             top = v.getTop();
         else {
-            MLExperienceVert<CustomAdapter> experienceVert = (MLExperienceVert<CustomAdapter>) mMVG.getLayoutCurrent();
+            MLExperienceVert experienceVert = (MLExperienceVert) (de.brilaro.android.core.ui.mvw.modlay.ModularLayout) mMVG.getLayoutCurrent();
             Optional<Integer> oTop = experienceVert.getSpecificItemTop(index);
 
             if (oTop.isPresent())

@@ -1,6 +1,6 @@
 package de.brilaro.android.views.scrollviews;
 
-interface ScrollViewListenerItf {
+public interface ScrollViewListenerItf {
     /**
      * Receives the new and previous scroll offsets after each scroll change.
      */
