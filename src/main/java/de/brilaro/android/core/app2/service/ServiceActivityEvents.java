@@ -119,7 +119,6 @@ public class ServiceActivityEvents<T extends Activity> implements Destroyable {
      * Kills the whole process (do this only, if you really have to).
      */
     public void endApplication() {
-        System.runFinalizersOnExit(true);
         try {
             android.os.Process.killProcess(
                     android.os.Process.myPid());

@@ -24,19 +24,17 @@ public class ServicePermissions<T extends Activity>
 {
 	public enum Feature
 	{
-		ReadExternalStorage(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE, R.string.permission_id_external_storage),
-		AccessMediaLocation("android.permission.ACCESS_MEDIA_LOCATION", R.string.permission_id_external_storage),
-		AccessFineLocation(Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_id_location),
-		Camera(Manifest.permission.CAMERA, R.string.permission_id_camera),
-		ReadContacts(Manifest.permission.READ_CONTACTS, R.string.permission_id_contacts);
+		ReadExternalStorage(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE),
+		AccessMediaLocation("android.permission.ACCESS_MEDIA_LOCATION"),
+		AccessFineLocation(Manifest.permission.ACCESS_FINE_LOCATION),
+		Camera(Manifest.permission.CAMERA),
+		ReadContacts(Manifest.permission.READ_CONTACTS);
 
 		private final String mPermissionId;
-		private final int mNameRes;
 
-		Feature(final String permissionId, final int nameRes)
+		Feature(final String permissionId)
 		{
 			mPermissionId = permissionId;
-			mNameRes = nameRes;
 		}
 
 		public String getPermissionId()
@@ -181,8 +179,17 @@ public class ServicePermissions<T extends Activity>
 	private void showDenied(final Feature feature, final Task.SettableTask<Feature> task, final Result<Feature, AsyncErr> denied)
 	{
 		final Activity activity = getActivity();
+		CharSequence name;
+		try
+		{
+			name = activity.getPackageManager().getPermissionInfo(feature.getPermissionId(), 0).loadLabel(activity.getPackageManager());
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			name = feature.name();
+		}
 		Dlg.buildMessage(activity)
-		   .setMessage(String.format(activity.getString(R.string.permission_denied_dialog_text), activity.getString(feature.mNameRes)))
+		   .setMessage(String.format(activity.getString(R.string.permission_denied_dialog_text), name))
 		   .addButtonOk(d -> d.dismiss())
 		   .setOnDismissListener((d, c) -> finishRequest(task, denied))
 		   .create()
