@@ -44,6 +44,12 @@ public class DefaultDialogBuilderArray<Type> extends AbsDefaultBuilder implement
     }
     
     @Override
+    public DefaultDialogBuilderArray<Type> setCancelable(final boolean cancelable) {
+        mBuilderContent.setCancelable(cancelable);
+        return this;
+    }
+
+    @Override
     public DialogArray create() {
         // The instance initializer runs inside create(), so the content, the item listener and the
         // dismiss listener must all be set on the builder before create() is called.
@@ -54,7 +60,7 @@ public class DefaultDialogBuilderArray<Type> extends AbsDefaultBuilder implement
                 // building an empty list.
                 Objects.requireNonNull(mContent, "Please add content, before creating the dialog!");
 
-                final MVW_ScrollListVert mvwScrollListVert = new MVW_ScrollListVert<Type>(
+                final MVW_ScrollListVert mvwScrollListVert = new MVW_ScrollListVert<AdapterArray<Type>>(
                         mBuilderContent.getContext());
                 mvwScrollListVert.setChildrenClickable(true);
                 mvwScrollListVert.setGravity(Gravity.FILL);

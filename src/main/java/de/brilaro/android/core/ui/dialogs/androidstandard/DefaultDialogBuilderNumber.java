@@ -35,6 +35,12 @@ public class DefaultDialogBuilderNumber extends AbsDefaultBuilder<DefaultDialogB
 	}
 
 	@Override
+	public DefaultDialogBuilderNumber setCancelable(final boolean cancelable) {
+		mBuilderContent.setCancelable(cancelable);
+		return this;
+	}
+
+	@Override
 	public DialogNumber create() {
 
 		// Builder fields are read once, when the dialog is created, so setters called later do not

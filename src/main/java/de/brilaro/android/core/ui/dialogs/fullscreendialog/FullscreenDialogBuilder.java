@@ -216,7 +216,7 @@ public class FullscreenDialogBuilder
             if (!mScrollable)
                 dlgContentEntity1.disableScrollView();
 
-            return new FullscreenDialog(dlgContentEntity1.setCancelable(mCancelable).create());
+            return new FullscreenDialog((DialogContent) dlgContentEntity1.setCancelable(mCancelable).create());
         }
     }
 
