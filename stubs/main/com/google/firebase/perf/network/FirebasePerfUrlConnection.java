@@ -1,5 +1,7 @@
-// Stand-in for firebase-perf's FirebasePerfUrlConnection (the performance monitoring SDK is not
-// served): the connections and streams are used as they are, without measuring them.
+/*
+ * Stand-in for Firebase Performance Monitoring's URL connection wrapper (firebase-perf, not served
+ * here): it measures nothing and hands back the connection or stream unchanged.
+ */
 package com.google.firebase.perf.network;
 
 import java.io.IOException;
@@ -10,6 +12,7 @@ public class FirebasePerfUrlConnection {
     private FirebasePerfUrlConnection() {
     }
 
+    /** Returns the connection itself. */
     public static Object instrument(Object connection) {
         return connection;
     }
