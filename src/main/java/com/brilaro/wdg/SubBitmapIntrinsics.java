@@ -1,5 +1,7 @@
 package com.brilaro.wdg;
 
+import de.brilaro.property.Factory;
+
 import java.util.Arrays;
 
 /**
@@ -8,6 +10,16 @@ import java.util.Arrays;
  * of that area. Empty intrinsics mean the bitmap is the whole image.
  */
 public final class SubBitmapIntrinsics {
+    /**
+     * Makes empty intrinsics, the default of the settings: the whole image.
+     */
+    public static class EmtpyFactory implements Factory {
+        @Override
+        public Object createObject() {
+            return new SubBitmapIntrinsics(null, 0, 0);
+        }
+    }
+
     private final float[] mMatrix;
     private final float mWidth;
     private final float mHeight;
