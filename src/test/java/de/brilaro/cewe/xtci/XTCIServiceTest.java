@@ -1,0 +1,237 @@
+package de.brilaro.cewe.xtci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.brilaro.cewe.xtci.enums.AddressEnums;
+import de.brilaro.cewe.xtci.enums.DiscountType;
+import de.brilaro.cewe.xtci.enums.KeyaccountsVisibility;
+import de.brilaro.cewe.xtci.enums.ShippingGroup;
+import de.brilaro.cewe.xtci.enums.TransferModel;
+import de.brilaro.cewe.xtci.internal.XTCIImpl;
+import de.brilaro.cewe.xtci.model.Address;
+import de.brilaro.cewe.xtci.model.CouponCampaign;
+import de.brilaro.cewe.xtci.model.DeliveryType;
+import de.brilaro.cewe.xtci.model.InnerElementString;
+import de.brilaro.cewe.xtci.model.OrderDeclarationRequest;
+import de.brilaro.cewe.xtci.model.OrderFamilyCalculationRequest;
+import de.brilaro.cewe.xtci.model.OrderFamilyCalculationResponse;
+import de.brilaro.cewe.xtci.model.OrderFamilyCalculationResponseOrder;
+import de.brilaro.cewe.xtci.model.OrderPosition;
+import de.brilaro.cewe.xtci.model.OrderPositionPart;
+import de.brilaro.cewe.xtci.model.OrderPositionParts;
+import de.brilaro.cewe.xtci.model.Upload;
+import de.brilaro.cewe.xtci.model.UserInsertRequest;
+import de.brilaro.cewe.xtci.model.order_info.OrderInfoList;
+import de.brilaro.cewe.xtci.server.XtciServer;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The order service through the app's client (XTCIService over XTCIImpl) against the replacement
+ * server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XTCIServiceTest {
+    private XtciServer server;
+    private XTCIServerData serverData;
+    private XTCIClientData clientData;
+    private XTCIService xtci;
+
+    @Before
+    public void start() throws Exception {
+        server = new XtciServer().start();
+        serverData = XTCIServerData.create(new URL(server.controllerUrl()), new URL(server.dtdUrl()));
+        clientData = XTCIClientData.create(101, null, 55, "test", "1.0", Locale.GERMANY);
+        xtci = new XTCIService(new XTCIImpl(), serverData, clientData, null, null);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static OrderPosition position(int pos, int artId, int quantity) {
+        OrderPosition p = new OrderPosition();
+        p.setPos(pos);
+        p.setArtId(artId);
+        p.setQuantity(quantity);
+        return p;
+    }
+
+    @Test
+    public void sessionLoginAndUser() throws Exception {
+        try {
+            xtci.login("demo@example.com", "wrong");
+            fail("wrong password accepted");
+        } catch (XTCIException e) {
+            assertEquals(XTCIException.XTCI_2_USERNOTEXISTSORINACTIVE, e.getErrorcode());
+        }
+        assertTrue(xtci.isConnected());
+        assertFalse(xtci.isLoggedIn());
+        xtci.login("demo@example.com", "secret");
+        assertTrue(xtci.isLoggedIn());
+        assertEquals("billing", xtci.getUser().getContent().getAddresses().getByType("billing").getType());
+        assertEquals("Oldenburg", xtci.getBillingAddressAsync().get().getCity());
+        assertEquals("Photo Shop Central", xtci.getLastStoreAsync().get().getName().getValue());
+
+        Address added = xtci.addAddress(address("Hafenstrasse 9", "20359", "Hamburg"), AddressEnums.Type.Shipping, AddressEnums.Status.Verified);
+        assertNotNull(added.getId());
+        xtci.updateUserAsync("demo@example.com", "new-secret", true).get();
+        assertTrue(xtci.getUser().getContent().getAcceptNewsLetter().isValue());
+        assertEquals(3, xtci.getUser().getContent().getAddresses().getAddresses().size());
+
+        xtci.logout();
+        assertFalse(xtci.isLoggedIn());
+        xtci.login("demo@example.com", "new-secret");
+        assertTrue(xtci.isLoggedIn());
+        assertTrue(xtci.getBackingXTCI().getPushevents(serverData, xtci.getSession()).getContent().getOrderStatus().isValue());
+    }
+
+    private static Address address(String street, String zip, String city) {
+        Address a = Address.createEmptyAddress();
+        a.setFirstname("Erika");
+        a.setLastname("Muster");
+        a.setStreet(street);
+        a.setZip(zip);
+        a.setCity(city);
+        a.setIsoCountry("DE");
+        return a;
+    }
+
+    @Test
+    public void usersAreCreatedAndDeleted() throws Exception {
+        XTCI impl = xtci.getBackingXTCI();
+        String session = xtci.getSession();
+        UserInsertRequest insert = new UserInsertRequest();
+        insert.setLogin(new InnerElementString("new@example.com"));
+        insert.setPwd(new InnerElementString("pw"));
+        impl.insertUser(serverData, session, insert);
+        try {
+            impl.insertUser(serverData, xtci.getSession(), insert);
+            fail("user created twice");
+        } catch (XTCIException e) {
+            assertEquals(XTCIException.XTCI_68_USERALREADYEXISTS, e.getErrorcode());
+        }
+        impl.getNewPassword(serverData, "new@example.com", session);
+        try {
+            impl.getNewPassword(serverData, "nobody@example.com", session);
+            fail("password sent to an unknown user");
+        } catch (XTCIException e) {
+            assertEquals(XTCIException.XTCI_81_NPWD_USERDOESNOTEXIST, e.getErrorcode());
+        }
+        impl.deleteUser(serverData, session);
+        try {
+            xtci.login("new@example.com", "pw");
+            fail("deleted user logged in");
+        } catch (XTCIException e) {
+            assertEquals(XTCIException.XTCI_2_USERNOTEXISTSORINACTIVE, e.getErrorcode());
+        }
+    }
+
+    @Test
+    public void offerOfTheKeyaccount() throws Exception {
+        assertEquals("EUR", xtci.getOrderingDetails().getContent().getCurrencies().getCurrencies().get(0).getId());
+        assertTrue(xtci.getDeliveryTypes().contains(de.brilaro.cewe.xtci.enums.DeliveryType.MAIL_ORDER));
+        assertTrue(xtci.getShippingGroups().contains(ShippingGroup.PHOTOBOOK));
+        assertTrue(xtci.getURLMoreAsync().get().endsWith("/more"));
+        assertEquals("16", xtci.getTermsAndConditions().getContent().getMinimumAge().getText());
+        assertEquals("Photo book A4", xtci.getProducts(Collections.singletonList(6812)).getContent().getArticles().getArticles().get(0).getName());
+        assertEquals(2995, (int) xtci.getPricelistArtIds(TransferModel.all(), Arrays.asList(DiscountType.NONE), Collections.singletonList(6812))
+                .getContent().getArticles().getArticles().get(0).getBasePrices().getPrice(0, 1, 1).getPrice());
+        assertEquals(5001, xtci.getShopCategories().getContent().getItems().get(0).getCategory().getItems().get(0).getProduct().getArticleId());
+        assertEquals(102, xtci.getKeyaccounts(100, ShippingGroup.PHOTOBOOK, "SOUTH", KeyaccountsVisibility.ALL).getContent().getKeyaccounts().get(0).getId());
+        assertEquals(1, xtci.getBackingXTCI().getLoadBalancingServer(serverData, clientData).size());
+        assertEquals(1, xtci.getBackingXTCI().getReloadableResources(serverData, clientData).getContent().getReloadableResources().size());
+        try {
+            xtci.getBackingXTCI().getOrderingDetails(serverData, XTCIClientData.create(999, null, 55, "test", "1.0", Locale.GERMANY));
+            fail("unknown key account served");
+        } catch (XTCIException e) {
+            assertEquals(XTCIException.XTCI_1_CLIENT_DISABLED, e.getErrorcode());
+        }
+    }
+
+    @Test
+    public void storesPickupPointsAndAddresses() throws Exception {
+        List<de.brilaro.cewe.xtci.model.StoreLocation> near = xtci.getBackingXTCI()
+                .getLocations(serverData, clientData, 53.14, 8.21, 60, true, true).getContent().getLocations();
+        assertEquals(2, near.size());
+        assertEquals("Photo Shop Central", near.get(0).getName().getValue());
+        assertEquals("Bremen", xtci.getStore(1002L).getCity().getValue());
+        assertEquals("Parcel locker 205", xtci.getPickupPoint("PP-205", 96).getName().getValue());
+        assertEquals(0, xtci.checkAddressAsync(address("Lindenweg 7", "26121", "Oldenburg")).get().getCode());
+        assertEquals(14, xtci.checkAddressAsync(address("Lindenweg 7", "2612", "Oldenburg")).get().getCode());
+    }
+
+    @Test
+    public void ordersArePricedDeclaredAndKept() throws Exception {
+        xtci.login("demo@example.com", "secret");
+        OrderFamilyCalculationRequest calc = new OrderFamilyCalculationRequest();
+        calc.setDeliveryType(new DeliveryType(1));
+        OrderPosition postcards = position(1, 8838, 3);
+        OrderPositionPart postage = new OrderPositionPart();
+        postage.setOrderPartId(1);
+        postage.setArtId(8615);
+        postage.setQuantity(1);
+        postcards.setParts(new OrderPositionParts());
+        postcards.getParts().setParts(new ArrayList<>(Collections.singletonList(postage)));
+        calc.setOrderPositions(new ArrayList<>(Arrays.asList(postcards, position(2, 6812, 1))));
+        calc.setCouponCampaign(new ArrayList<>(Collections.singletonList(new CouponCampaign(502, "POSTCARD10"))));
+        OrderFamilyCalculationResponse calculated = xtci.calculateOrder(calc);
+        // postcards 3 x 169 + postage 3 x 60, 10 % off; photo book 2995 + parcel 495
+        OrderFamilyCalculationResponseOrder cards = calculated.getContent().getOrders().get(0);
+        assertEquals(687 - 68, cards.getBillSum().getValue());
+        assertEquals(68, cards.getCouponSum().get(0).getValue());
+        assertEquals(2995 + 495, calculated.getContent().getOrders().get(1).getBillSum().getValue());
+        assertEquals(687 - 68 + 2995 + 495, calculated.getContent().getTotalBillSum().getValue());
+
+        try {
+            xtci.checkCoupon("NOSUCHCODE");
+            fail("unknown coupon accepted");
+        } catch (XTCIException e) {
+            assertTrue(XTCIException.isCouponException(e));
+        }
+        assertEquals(500, xtci.checkCoupon("WELCOME5").getContent().getCoupons().getCoupons().get(0).getPrice());
+
+        XTCI impl = xtci.getBackingXTCI();
+        OrderDeclarationRequest declaration = new OrderDeclarationRequest();
+        declaration.setDeliveryType(new DeliveryType(1));
+        declaration.setOrderPositions(new ArrayList<>(Collections.singletonList(position(1, 1201, 120))));
+        String orderId = impl.declareOrder(serverData, xtci.getSession(), declaration).getContent().getOrderId().getValue();
+        Upload upload = impl.startUpload(serverData, xtci.getSession()).getContent().getUpload();
+        File file = File.createTempFile("order", ".jpg");
+        Files.write(file.toPath(), new byte[12345]);
+        impl.uploadEntity(serverData, upload, xtci.getSession(), file, null);
+        assertEquals(12345, impl.finishUpload(serverData, upload.getUplid().getValue()).getContent().getUpload().getSubmittedBytes().getValue());
+        assertEquals(orderId, impl.finishOrder(serverData, xtci.getSession(), orderId).getContent().getOrderId().getValue());
+
+        OrderInfoList.Order stored = xtci.getOrderInfo(orderId).getOrders().get(0);
+        assertEquals(120 * 15 + 295, stored.bill_sum);
+        assertEquals("TRANSFERRED", stored.status);
+        assertEquals(1, xtci.getOrderInfo(null).getOrders().size());
+        try {
+            xtci.getOrderInfo("123456789");
+            fail("unknown order found");
+        } catch (XTCIException e) {
+            assertNull(XTCIException.getResponseFromThrowable(e, 0));
+            assertEquals(8, e.getErrorcode());
+        }
+    }
+}
