@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.brilaro.cewe.app.CWConfigTestImpl;
 import de.brilaro.cewe.xtci.enums.AddressEnums;
 import de.brilaro.cewe.xtci.enums.DiscountType;
 import de.brilaro.cewe.xtci.enums.KeyaccountsVisibility;
@@ -55,11 +56,18 @@ public class XTCIServiceTest {
     private XTCIClientData clientData;
     private XTCIService xtci;
 
+    /** The service as CWMXTCIService builds it from the settings, pointed at the replacement. */
     @Before
     public void start() throws Exception {
         server = new XtciServer().start();
-        serverData = XTCIServerData.create(new URL(server.controllerUrl()), new URL(server.dtdUrl()));
-        clientData = XTCIClientData.create(101, null, 55, "test", "1.0", Locale.GERMANY);
+        CWCXTCIService settings = new CWCXTCIService(new CWConfigTestImpl());
+        settings.setXTCIServerData(XTCIServerData.create(new URL(server.controllerUrl()), new URL(server.dtdUrl())));
+        settings.setKeyaccount(101);
+        settings.setClientId(55);
+        settings.setClientName("test");
+        settings.setClientVersion("1.0");
+        serverData = settings.getXTCIServerData();
+        clientData = settings.getXTCIClientData();
         xtci = new XTCIService(new XTCIImpl(), serverData, clientData, null, null);
     }
 
