@@ -6,14 +6,32 @@ import de.brilaro.xml.serializer.reflection.Root;
 import java.io.Serializable;
 
 /**
- * Where the production prints the barcode.
+ * Where the production prints the barcode: left and top edge, width and height, in millimetres.
  */
 @Root(name = "barcode")
 public class ProductCompositionBarcode implements Serializable {
 	@Attribute
-	private String position;
+	private float left;
+	@Attribute
+	private float top;
+	@Attribute
+	private float width;
+	@Attribute
+	private float height;
 
-	public String getPosition() {
-		return position;
+	public float getLeft() {
+		return left;
+	}
+
+	public float getTop() {
+		return top;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public float getHeight() {
+		return height;
 	}
 }
