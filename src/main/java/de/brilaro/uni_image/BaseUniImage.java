@@ -52,7 +52,7 @@ public class BaseUniImage extends AppCompatImageView {
     ScaleType mImageScale;
 
     public BaseUniImage(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.uni_image_default_style);
+        this(context, attrs, R.attr.uni_image_default_style);
     }
 
     public BaseUniImage(Context context, AttributeSet attrs, int defStyle) {
@@ -60,11 +60,11 @@ public class BaseUniImage extends AppCompatImageView {
         // Captures the scale type from XML before any bitmap arrives, so setImageBitmap can
         // restore it later.
         mImageScale = getScaleType();
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.BaseUniImage, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BaseUniImage, defStyle, 0);
         try {
             String clsName;
 
-            clsName = a.getString(R$styleable.BaseUniImage_ioBindingClass);
+            clsName = a.getString(R.styleable.BaseUniImage_ioBindingClass);
             if (clsName != null) {
                 // A class named in XML is built by reflection; when construction fails the view
                 // constructor throws.
@@ -73,7 +73,7 @@ public class BaseUniImage extends AppCompatImageView {
                 setIOBinding(new HttpIOBinding());
             }
 
-            clsName = a.getString(R$styleable.BaseUniImage_imageComponentClass);
+            clsName = a.getString(R.styleable.BaseUniImage_imageComponentClass);
             if (clsName != null) {
                 setImageLoader((ImageLoader) constructInstance(clsName));
             } else {
@@ -81,9 +81,9 @@ public class BaseUniImage extends AppCompatImageView {
             }
 
             // The preview factor defaults to 0.25 when the attribute is absent.
-            mImageLoader.setPreviewImageSizeFactor(a.getFloat(R$styleable.BaseUniImage_previewScale, 0.25f));
+            mImageLoader.setPreviewImageSizeFactor(a.getFloat(R.styleable.BaseUniImage_previewScale, 0.25f));
             // Runs after both binding and loader are set, since setImageURI dereferences both.
-            setImageURI(a.getString(R$styleable.BaseUniImage_uri));
+            setImageURI(a.getString(R.styleable.BaseUniImage_uri));
         } finally {
             a.recycle();
         }

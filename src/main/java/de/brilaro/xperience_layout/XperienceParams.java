@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.brilaro.xperiencelayout.R$styleable;
+import de.brilaro.xperiencelayout.R;
 
 /**
  * Layout params that carry a per-child flag forcing that child to begin a new row.
@@ -24,10 +24,10 @@ public class XperienceParams extends RecyclerView.LayoutParams {
         // Programmatic inflation can pass null attrs; then the flag keeps its default of false.
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs,
-                    R$styleable.Xperience_Layout);
+                    R.styleable.Xperience_Layout);
             try {
                 mNewLine = a.getBoolean(
-                        R$styleable.Xperience_Layout_layout_startsNewRow,
+                        R.styleable.Xperience_Layout_layout_startsNewRow,
                         false);
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading the attribute

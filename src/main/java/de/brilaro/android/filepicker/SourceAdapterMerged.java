@@ -155,11 +155,11 @@ public class SourceAdapterMerged extends BaseAdapter implements Destroyable
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             // Inflated without a parent, so the root layout params in the XML are not applied
             // here.
-            root = layoutInflater.inflate(R$layout.viewsourceitem, null, false);
+            root = layoutInflater.inflate(R.layout.viewsourceitem, null, false);
 
-            sourceNameView = (TextView) root.findViewById(R$id.source_name);
-            sourceDescriptionView = (TextView) root.findViewById(R$id.source_description);
-            sourceIconView = (ImageView) root.findViewById(R$id.source_icon);
+            sourceNameView = (TextView) root.findViewById(R.id.source_name);
+            sourceDescriptionView = (TextView) root.findViewById(R.id.source_description);
+            sourceIconView = (ImageView) root.findViewById(R.id.source_icon);
         }
 
         public ImageView getImage()

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import de.brilaro.applib_giftshop.R$layout;
+import de.brilaro.applib_giftshop.R;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.selection.ViewNewFileSelection;
 
 /**
@@ -34,7 +34,7 @@ public final class FragmentPhotoSelectionBinding {
                                                         @NonNull ViewGroup parent, boolean attachToParent) {
         // Inflated without attaching, then added by hand, so the returned root is always the
         // inflated view rather than the parent.
-        View root = inflater.inflate(R$layout.fragment_photo_selection, parent, false);
+        View root = inflater.inflate(R.layout.fragment_photo_selection, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }

@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.brilaro.applib_giftshop.R$id;
-import de.brilaro.applib_giftshop.R$layout;
+import de.brilaro.applib_giftshop.R;
 import de.brilaro.cewe.applib.core.ui.views.HtmlTextView;
 
 /**
@@ -42,7 +41,7 @@ public final class FragmentProductSelectionBinding {
                                                           @NonNull ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToParent false, so the parent's layout params are applied without
         // attaching. Attaching happens only on request and after inflation.
-        View root = inflater.inflate(R$layout.fragment_product_selection, parent, false);
+        View root = inflater.inflate(R.layout.fragment_product_selection, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -58,13 +57,13 @@ public final class FragmentProductSelectionBinding {
         int id;
         missingId:
         {
-            id = R$id.disclaimer;
+            id = R.id.disclaimer;
             HtmlTextView disclaimer = (HtmlTextView) rootView.findViewById(id);
             if (disclaimer == null) {
                 break missingId;
             }
 
-            id = R$id.items;
+            id = R.id.items;
             RecyclerView items = (RecyclerView) rootView.findViewById(id);
             if (items == null) {
                 break missingId;

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import de.brilaro.applib_giftshop.R$id;
-import de.brilaro.applib_giftshop.R$layout;
+import de.brilaro.applib_giftshop.R;
 import de.brilaro.cewe.applib.core.ui.task.styleselection.StyleSelectionControllerView;
 import de.brilaro.cewe.applib.core.ui.views.LoadingView;
 
@@ -43,7 +42,7 @@ public final class FragmentStyleSelectionBinding {
                                                         @NonNull ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the parent supplies its layout params. The view is attached
         // afterwards only when asked, and it is bound either way.
-        View root = inflater.inflate(R$layout.fragment_style_selection, parent, false);
+        View root = inflater.inflate(R.layout.fragment_style_selection, parent, false);
         if(attachToParent) {
             parent.addView(root);
         }
@@ -60,13 +59,13 @@ public final class FragmentStyleSelectionBinding {
         int id;
         missingId:
         {
-            id = R$id.loadingViewLayout;
+            id = R.id.loadingViewLayout;
             LoadingView loadingViewLayout = (LoadingView) rootView.findViewById(id);
             if (loadingViewLayout == null) {
                 break missingId;
             }
 
-            id = R$id.styleSelectionController;
+            id = R.id.styleSelectionController;
             StyleSelectionControllerView styleSelectionController = (StyleSelectionControllerView) rootView.findViewById(id);
             if (styleSelectionController == null) {
                 break missingId;

@@ -7,7 +7,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
-import de.brilaro.applib_giftshop.R$id;
+import de.brilaro.applib_giftshop.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class FragmentGiftArticlePipDirections {
     @Override
     @IdRes
     public int getActionId() {
-      return R$id.goToStyleSelection;
+      return R.id.goToStyleSelection;
     }
 
     @SuppressWarnings("unchecked")

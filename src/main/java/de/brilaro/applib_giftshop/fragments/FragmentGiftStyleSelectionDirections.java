@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.IdRes;
 import androidx.navigation.NavDirections;
 
-import de.brilaro.applib_giftshop.R$id;
+import de.brilaro.applib_giftshop.R;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class FragmentGiftStyleSelectionDirections {
     @Override
     @IdRes
     public int getActionId() {
-      return R$id.goToPhotoSelection;
+      return R.id.goToPhotoSelection;
     }
 
     @SuppressWarnings("unchecked")

@@ -7,7 +7,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
-import de.brilaro.applib_giftshop.R$id;
+import de.brilaro.applib_giftshop.R;
 import de.brilaro.cewe.resources.shop.ShopJourney;
 import de.brilaro.cewe.xtci.model.shop_system.Product;
 
@@ -65,7 +65,7 @@ public class FragmentProductSelectionDirections {
     @Override
     @IdRes
     public int getActionId() {
-      return R$id.selectCategory;
+      return R.id.selectCategory;
     }
 
     @SuppressWarnings("unchecked")
@@ -148,7 +148,7 @@ public class FragmentProductSelectionDirections {
     @Override
     @IdRes
     public int getActionId() {
-      return R$id.goToPip;
+      return R.id.goToPip;
     }
 
     @SuppressWarnings("unchecked")

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import de.brilaro.applib_mobilecase.R$id;
-import de.brilaro.applib_mobilecase.R$layout;
+import de.brilaro.applib_mobilecase.R;
 import de.brilaro.cewe.applib.core.ui.views.editor.FadeoutButtonEditOverview;
 import de.brilaro.cewe.applib.core.ui.views.raisedbuttonbottombar.ViewButtonNavigationBottomBar;
 import de.brilaro.cewe.grendelppm.TextureViewWidget;
@@ -57,7 +56,7 @@ public final class MobileCaseOverviewLayoutBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attachToParent false and adds the view afterwards, so bind always receives the
     // inflated root rather than the parent; parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(R$layout.mobile_case_overview_layout, parent, false);
+    View root = inflater.inflate(R.layout.mobile_case_overview_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,31 +69,31 @@ public final class MobileCaseOverviewLayoutBinding {
     // Each lookup records its id before searching, so on a miss the loop breaks out with the id of
     // the first absent view for the error message.
     missingId: {
-      id = R$id.mco_navigation_bar;
+      id = R.id.mco_navigation_bar;
       ViewButtonNavigationBottomBar mcoNavigationBar = rootView.findViewById(id);
       if (mcoNavigationBar == null) {
         break missingId;
       }
 
-      id = R$id.mco_preview_edit_button;
+      id = R.id.mco_preview_edit_button;
       FadeoutButtonEditOverview mcoPreviewEditButton = rootView.findViewById(id);
       if (mcoPreviewEditButton == null) {
         break missingId;
       }
 
-      id = R$id.mco_preview_frame;
+      id = R.id.mco_preview_frame;
       RelativeLayout mcoPreviewFrame = rootView.findViewById(id);
       if (mcoPreviewFrame == null) {
         break missingId;
       }
 
-      id = R$id.mco_preview_render_view;
+      id = R.id.mco_preview_render_view;
       TextureViewWidget mcoPreviewRenderView = rootView.findViewById(id);
       if (mcoPreviewRenderView == null) {
         break missingId;
       }
 
-      id = R$id.mco_tap_edit_text;
+      id = R.id.mco_tap_edit_text;
       TextView mcoTapEditText = rootView.findViewById(id);
       if (mcoTapEditText == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import de.brilaro.android.core.concurrent.main;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.android.core.ui.lifecycle.SwitchingException;
-import de.brilaro.applib_mobilecase.R$id;
-import de.brilaro.applib_mobilecase.R$layout;
+import de.brilaro.applib_mobilecase.R;
 import de.brilaro.applib_mobilecase.mobilecase_overview.UIS_MobileCaseOverview;
 import de.brilaro.applib_mobilecase.model.state.CaseStateProject;
 import de.brilaro.applib_mobilecase.model.state.CaseStateProjectExisting;
@@ -104,13 +103,13 @@ public class UIS_MobileCasePhotoselection extends AbsUIS implements AllSourcesAd
 	private void init() {
 		// Inflated without a parent, so layout params from the root tag are not applied until
 		// addView attaches it.
-		ConstraintLayout  root           = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R$layout.uis_frame_with_bottombar, null);
+		ConstraintLayout  root           = (ConstraintLayout) LayoutInflater.from(getContext()).inflate(R.layout.uis_frame_with_bottombar, null);
 		mViewThreads = new ViewThreads(root);
 		getActionbarConfigurator().clear().setHierarchyUpAction(item -> dispatchBackButtonClick()).apply();
 
-		mFrame = root.findViewById(R$id.frame_content);
+		mFrame = root.findViewById(R.id.frame_content);
 
-		mBottomBar = root.findViewById(R$id.frame_bottom_bar);
+		mBottomBar = root.findViewById(R.id.frame_bottom_bar);
 		// Disabled until onNewSelection reports a non-empty selection.
 		mBottomBar.setNextButtonEnabled(false);
 
