@@ -28,8 +28,9 @@ public class Environment
 	static
 	{
 		// Dalvik also names the ART runtime; the presence of java.util.Optional tells the newer
-		// class library apart.
-		if (System.getProperty("java.vm.name").equalsIgnoreCase("Dalvik"))
+		// class library apart. A JVM that hosts the Android framework (Robolectric) counts as
+		// Android too, so that the main thread is Android's main looper there as well.
+		if (System.getProperty("java.vm.name").equalsIgnoreCase("Dalvik") || hostsAndroidFramework())
 		{
 			sJavaPlatform = JavaPlatform.Android;
 			try
@@ -103,6 +104,18 @@ public class Environment
 		catch (Exception e)
 		{
 			throw new Panic(e);
+		}
+	}
+
+	private static boolean hostsAndroidFramework()
+	{
+		try
+		{
+			return Class.forName("android.os.Looper").getMethod("getMainLooper").invoke(null) != null;
+		}
+		catch (Throwable e)
+		{
+			return false;
 		}
 	}
 

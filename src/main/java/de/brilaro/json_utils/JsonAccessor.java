@@ -20,7 +20,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             new JsonAccessor("integer()") {
                 // Missing keys throw from JSONObject.get; only an Integer value is accepted.
                 @Override
-                public Integer get(JSONObject jsonObject, String key) {
+                public Integer get(JSONObject jsonObject, String key) throws JSONException {
                     Object value = jsonObject.get(key);
                     if (value instanceof Integer) return (Integer) value;
                     throw new JSONException(String.format("field %s has a value of type %s - cannot be converted", key, value.getClass().getSimpleName()));
@@ -28,7 +28,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             },
             new JsonAccessor("optional:integer()") {
                 @Override
-                public Integer get(JSONObject jsonObject, String key) {
+                public Integer get(JSONObject jsonObject, String key) throws JSONException {
                     // opt returns null for a missing key, so an absent field yields null instead
                     // of an exception.
                     Object value = jsonObject.opt(key);
@@ -39,7 +39,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             },
             new JsonAccessor("long()") {
                 @Override
-                public Long get(JSONObject jsonObject, String key) {
+                public Long get(JSONObject jsonObject, String key) throws JSONException {
                     Object value = jsonObject.get(key);
                     // Integer values are widened so small numbers parsed as Integer still pass as
                     // long.
@@ -50,7 +50,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             },
             new JsonAccessor("optional:long()") {
                 @Override
-                public Long get(JSONObject jsonObject, String key) {
+                public Long get(JSONObject jsonObject, String key) throws JSONException {
                     Object value = jsonObject.opt(key);
                     if (value == null) return null;
                     if (value instanceof Integer) return Long.valueOf((Integer) value);
@@ -60,7 +60,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             },
             new JsonAccessor("double()") {
                 @Override
-                public Double get(JSONObject jsonObject, String key) {
+                public Double get(JSONObject jsonObject, String key) throws JSONException {
                     Object value = jsonObject.get(key);
                     // Only Integer and Double are accepted; a Long value throws even though it is
                     // numeric.
@@ -71,7 +71,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             },
             new JsonAccessor("optional:double()") {
                 @Override
-                public Double get(JSONObject jsonObject, String key) {
+                public Double get(JSONObject jsonObject, String key) throws JSONException {
                     Object value = jsonObject.opt(key);
                     if (value == null) return null;
                     if (value instanceof Integer) return Double.valueOf((Integer) value);
@@ -81,7 +81,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             },
             new JsonAccessor("string()") {
                 @Override
-                public String get(JSONObject jsonObject, String key) {
+                public String get(JSONObject jsonObject, String key) throws JSONException {
                     // Numbers, arrays and objects are turned into their JSON text; booleans and
                     // JSONObject.NULL throw.
                     Object value = jsonObject.get(key);
@@ -95,7 +95,7 @@ abstract class JsonAccessor implements Comparable<JsonAccessor> {
             },
             new JsonAccessor("optional:string()") {
                 @Override
-                public String get(JSONObject jsonObject, String key) {
+                public String get(JSONObject jsonObject, String key) throws JSONException {
                     Object value = jsonObject.opt(key);
                     if (value == null) return null;
                     if (value instanceof Integer || value instanceof Long || value instanceof Double)

@@ -45,7 +45,7 @@ public class JsonTransform {
         }
     }
 
-    public static <T> T toObject(JSONObject baseJSONObject, Object mapping, Class<T> classOfT) {
+    public static <T> T toObject(JSONObject baseJSONObject, Object mapping, Class<T> classOfT) throws JSONException {
         final Object obj = toObject(baseJSONObject, mapping);
         if (obj instanceof JSONObject) {
             // Object results are converted with Gson through their JSON text; other values are

@@ -28,7 +28,7 @@ public class ShadowPainter
 
     public ShadowPainter(Context context, AttributeSet attrs)
     {
-        this(context, attrs, R$attr.shadowPainterStyle);
+        this(context, attrs, R.attr.shadowPainterStyle);
     }
 
     public ShadowPainter( Context context, AttributeSet attrs, int defStyle )
@@ -36,10 +36,10 @@ public class ShadowPainter
         TypedArray styledAttrs;
 
         setupShadowBitmapShader(context);
-        styledAttrs = context.obtainStyledAttributes( attrs, R$styleable.ShadowPainter, defStyle, R$style.ShadowPainterDefaultStyle);
+        styledAttrs = context.obtainStyledAttributes( attrs, R.styleable.ShadowPainter, defStyle, R.style.ShadowPainterDefaultStyle);
         try {
-            mShadowColor = styledAttrs.getColor(R$styleable.ShadowPainter_shadowColor, 0);
-            mLightColor = styledAttrs.getColor(R$styleable.ShadowPainter_lightColor, 0);
+            mShadowColor = styledAttrs.getColor(R.styleable.ShadowPainter_shadowColor, 0);
+            mLightColor = styledAttrs.getColor(R.styleable.ShadowPainter_lightColor, 0);
         } finally {
             styledAttrs.recycle();
         }
@@ -131,7 +131,7 @@ public class ShadowPainter
 
     protected void setupShadowBitmapShader(Context context)
     {
-        BitmapDrawable shadowPaintDrawable = (BitmapDrawable)context.getResources().getDrawable(R$drawable.wdy_shadow_paint);
+        BitmapDrawable shadowPaintDrawable = (BitmapDrawable)context.getResources().getDrawable(R.drawable.wdy_shadow_paint);
         mShadowBitmapShader = new BitmapShader(shadowPaintDrawable.getBitmap().extractAlpha(), Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
     }
 

@@ -112,10 +112,10 @@ public final class DiskLruCacheWDY {
 	}
 
 	/** Nothing is buffered: every commit is on disk already. */
-	public void flush() {
+	public void flush() throws IOException {
 	}
 
-	public synchronized void close() {
+	public synchronized void close() throws IOException {
 		editing.clear();
 	}
 

@@ -116,7 +116,7 @@ public class AndroidVideoRecoderFactory implements MediaFileFactory.VideoRecoder
          // not passed on.
          MediaFormatStrategy mediaFormatStrategy = MediaFormatStrategyPresets.createAndroid720pStrategy(options.getAverageBitrate());
          MediaTranscoder.getInstance().transcodeVideoSynchronously(MediaTranscoder.MTMode.Transcode,
-                  new File(inputFilePath), new File(destFilePath), mediaFormatStrategy, cb::notifyResult);
+                  new File(inputFilePath), new File(destFilePath), mediaFormatStrategy, cb::notifyProgress);
 
          LoggerFactory.getLogger(getClass()).info("...completed to transcode video {} using android hardware acceleration to {}",inputFilePath,destFilePath);
       }

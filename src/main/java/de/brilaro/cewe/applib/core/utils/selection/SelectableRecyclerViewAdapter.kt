@@ -224,7 +224,7 @@ abstract class SelectableRecyclerViewAdapter<ItemType : RecyclerView.ViewHolder>
                 viewHolder = recyclerView.findViewHolderForAdapterPosition(
                     linkedAdapter.getPosition(
                         adapter = this,
-                        position = position
+                        innerPosition = position
                     )
                 ) ?: return null
             }
