@@ -61,8 +61,13 @@ public class XMLElement implements Iterable<XMLElement> {
         throw new FormatException("attribute " + name + " of <" + getName() + "> is no boolean: " + value);
     }
 
+    /** Sets the attribute; a null value removes it. */
     public void setAttribute(String name, String value) {
-        mElement.setAttribute(name, value);
+        if (value == null) {
+            mElement.removeAttribute(name);
+        } else {
+            mElement.setAttribute(name, value);
+        }
     }
 
     public void setAttribute(String name, int value) {
