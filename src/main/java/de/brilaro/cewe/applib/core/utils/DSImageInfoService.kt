@@ -6,6 +6,12 @@ import de.brilaro.lru_executor.LRUExecutor
 
 import std.datasource.DSHandle
 import std.datasource.abstractions.dao.Id
+import com.brilaro.wdg.UtilBitmap
+import com.brilaro.wdg.ds.DTImageInfo
+import de.brilaro.wdg.android.AndroidGraphics
+import std.datasource.DTO
+import std.datasource.VFS
+import std.datasource.implementations.DataSourceCache
 
 /**
  * Service for getting Image Info from the datastore.
@@ -21,7 +27,7 @@ class DSImageInfoService(pool: DSHandle) : LRUExecutor<Id, ImageInfo>(object : L
   private val runtimeCache = HashMap<Id, ImageInfo>()
 
   override fun compute(key: Id): ImageInfo {
-    return getImageInfo(pool, key)
+    return pool.getImageInfo(key)
   }
 
   override fun exists(key: Id): Boolean {
@@ -51,4 +57,52 @@ class DSImageInfoService(pool: DSHandle) : LRUExecutor<Id, ImageInfo>(object : L
     // Only reads what is cached and never computes, so it returns null on a miss.
     return cache.get(key)
   }
+}
+
+/**
+ * Reads the image info from the datasource cache, refreshing the cache entry for this id when the
+ * first lookup fails; any remaining error is thrown.
+ */
+fun DSHandle.getImageInfo(resId: Id): ImageInfo {
+    return DataSourceCache.getDTO(
+        VFS.getCache(),
+        this,
+        resId
+    ).flatMapErr {
+        DataSourceCache.updateId(
+            VFS.getCache(),
+            this,
+            resId
+        )
+    }.getOrThrowCause { it }.let {
+        // When the cached entry carries no DTImageInfo abstraction, the info is decoded from the
+        // resource itself.
+        it.getImageInfoOrNull() ?: return decodeImageInfoAndPutIntoCache(this, resId)
+    }
+}
+
+private fun DTO.getImageInfoOrNull(): ImageInfo? {
+    return getAbstraction(DTImageInfo::class.java).getOrNull()?.value
+}
+
+/**
+ * Despite the name, this only decodes the info; nothing here writes it back to the cache, so each
+ * miss decodes again.
+ */
+private fun decodeImageInfoAndPutIntoCache(handle: DSHandle, id: Id): ImageInfo {
+    return UtilBitmap.decodeInfo(
+        AndroidGraphics.getInstance(),
+        handle,
+        id
+    ).getOrThrowCause { it }
+
+}
+
+/**
+ * Returns camera zoom factor from exif info. If null then no zoom.
+ */
+fun ImageInfo.getDigitalZoom(): Float {
+    // Zero or negative zoom values are treated as absent, so the result is always at least a
+    // positive factor, defaulting to 1.
+    return exif?.digitalZoom()?.takeIf { it > 0 }?.toFloat() ?: 1f
 }
