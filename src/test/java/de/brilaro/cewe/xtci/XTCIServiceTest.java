@@ -62,7 +62,7 @@ public class XTCIServiceTest {
         server = new XtciServer().start();
         CWCXTCIService settings = new CWCXTCIService(new CWConfigTestImpl());
         settings.setXTCIServerData(XTCIServerData.create(new URL(server.controllerUrl()), new URL(server.dtdUrl())));
-        settings.setKeyaccount(101);
+        settings.setKeyaccount(6822);
         settings.setClientId(55);
         settings.setClientName("test");
         settings.setClientVersion("1.0");
@@ -165,7 +165,7 @@ public class XTCIServiceTest {
         assertEquals(2995, (int) xtci.getPricelistArtIds(TransferModel.all(), Arrays.asList(DiscountType.NONE), Collections.singletonList(6812))
                 .getContent().getArticles().getArticles().get(0).getBasePrices().getPrice(0, 1, 1).getPrice());
         assertEquals(5001, xtci.getShopCategories().getContent().getItems().get(0).getCategory().getItems().get(0).getProduct().getArticleId());
-        assertEquals(102, xtci.getKeyaccounts(100, ShippingGroup.PHOTOBOOK, "SOUTH", KeyaccountsVisibility.ALL).getContent().getKeyaccounts().get(0).getId());
+        assertEquals(3018, xtci.getKeyaccounts(23617, ShippingGroup.PHOTOBOOK, "SOUTH", KeyaccountsVisibility.ALL).getContent().getKeyaccounts().get(0).getId());
         assertEquals(1, xtci.getBackingXTCI().getLoadBalancingServer(serverData, clientData).size());
         assertEquals(1, xtci.getBackingXTCI().getReloadableResources(serverData, clientData).getContent().getReloadableResources().size());
         try {

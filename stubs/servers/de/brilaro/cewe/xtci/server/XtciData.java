@@ -121,11 +121,13 @@ final class XtciData {
         }
     }
 
+    /** The app's generic German key accounts (as in XTCIKeyaccount) and partners below them. */
     final List<Keyaccount> keyaccounts = Arrays.asList(
-            new Keyaccount(100, 0, 0, "Photo World", null),
-            new Keyaccount(101, 100, 5, "Drugstore North", "NORTH"),
-            new Keyaccount(102, 100, 5, "Photo Studio South", "SOUTH"),
-            new Keyaccount(103, 100, 1, "Kiosk East", "EAST"));
+            new Keyaccount(23617, 0, 0, "Photo World", null),
+            new Keyaccount(10422, 0, 0, "Photo World (test)", null),
+            new Keyaccount(6822, 23617, 5, "Drugstore North", "NORTH"),
+            new Keyaccount(3018, 23617, 5, "Photo Studio South", "SOUTH"),
+            new Keyaccount(1773, 23617, 1, "Kiosk East", "EAST"));
 
     final Map<Integer, String> groups = new LinkedHashMap<>();
     {
