@@ -300,8 +300,8 @@ public class CmpServer {
             case "tradingPartners": {
                 session(ex);
                 JSONArray partners = new JSONArray();
-                partners.put(put(put(new JSONObject(), "id", 101), "name", "Drugstore North"));
-                partners.put(put(put(new JSONObject(), "id", 102), "name", "Photo Studio South"));
+                partners.put(put(put(new JSONObject(), "id", 6822), "name", "Drugstore North"));
+                partners.put(put(put(new JSONObject(), "id", 3018), "name", "Photo Studio South"));
                 return put(new JSONObject(), "partners", partners);
             }
             case "system":
