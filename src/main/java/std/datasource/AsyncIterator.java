@@ -178,7 +178,7 @@ public final class AsyncIterator implements Destroyable {
     private long mToken;
     private Task mQuickRefreshTask = Task.SettableTask.create();
     private final AsyncIterator mParent;
-    private AtomicBoolean mDestroyed;
+    AtomicBoolean mDestroyed;
     private final DataSource mDataSource;
     private final DSQuery.Query mQuery;
     private boolean mUpdateCache;
@@ -412,10 +412,10 @@ public final class AsyncIterator implements Destroyable {
                   }
                 }
 
-                return DS.query(mDataSource, mQuery, doQuery);
+                return DS.query(mDataSource, mQuery, (Function) doQuery);
               });
             } else {
-              iterator = mDataSource.execute(DataSource.IsolationLevel.None, (t) -> DS.query(mDataSource, mQuery, doQuery));
+              iterator = mDataSource.execute(DataSource.IsolationLevel.None, (t) -> DS.query(mDataSource, mQuery, (Function) doQuery));
             }
 
             if (iterator.hasErr()) {

@@ -1,7 +1,9 @@
 package std.datasource;
 
+import std.Panic;
+
 /**
- * Runnable that replays a transaction thread's error handling with a stored throwable.
+ * Runnable that marks a crashed transaction thread as destroyed and rethrows its throwable.
  */
 public final class AsyncIteratorTransactionThreadRunnable implements Runnable {
 
@@ -15,10 +17,8 @@ public final class AsyncIteratorTransactionThreadRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Expected to throw, so control never reaches the statement below.
-    thread._lambda$run$6$AsyncIterator$TransactionThread(error);
-    // the call above is expected to throw
-    throw null;
+    thread.mDestroyed.set(true);
+    throw new Panic("unexpected crash, rethrow in main", error);
   }
 
 }

@@ -236,7 +236,7 @@ public class DS extends DSStatic13Backoff {
 					// Every other abstraction, including path or id reads, fails with
 					// invalidAbstraction.
 					if (abstractionType == DSQuery.class) {
-						return Result.ok(mDSQuery);
+						return Result.ok((T) mDSQuery);
 					} else {
 						return Result.err(DSErr.invalidAbstraction(abstractionType));
 					}
@@ -309,7 +309,7 @@ public class DS extends DSStatic13Backoff {
 
 				// A missing property matches no comparator, not even IsNot, so an entry without
 				// the field never satisfies that directive.
-				Object propValue = value.get(directive.getType(), null);
+				Object propValue = value.get((Class) directive.getType(), null);
 				if (propValue != null) {
 					switch (directive.getComparator()) {
 						case Is:

@@ -3,7 +3,7 @@ package std.datasource;
 import std.Function;
 
 /**
- * Stateless singleton Function that passes a DSErr to a DSErr helper and returns the same error.
+ * Stateless singleton Function that returns the DSErr it is given, as DSErr.auto does for a DSErr.
  */
 public final class DSErrLambdaFunction implements Function {
 
@@ -16,7 +16,6 @@ public final class DSErrLambdaFunction implements Function {
   public final Object apply(Object o) {
     // Throws ClassCastException if the argument is not a DSErr.
     DSErr err = (DSErr)o;
-    DSErr._lambda$auto$4(err);
     return err;
   }
 

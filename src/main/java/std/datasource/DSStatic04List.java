@@ -32,14 +32,14 @@ class DSStatic04List extends DSStatic03Delete {
 	 * wrap, and any other type returns the unsupportedInstance error.
 	 */
 	public static Result<List<DTO>, DSErr> list(DSHandle dataSource, Id folder) {
-		return Lang.<DSHandle, Result<List<DTO>, DSErr>>match(dataSource, Lang.unmatched(handle -> DSStatic00PublicDeclarations.unsupportedInstance(dataSource)), Lang.<DSHandle, DataSourceTransaction>is(DataSourceTransaction.class, transaction -> DSStatic04List.list(transaction, folder)), Lang.<DSHandle, DelegateDataSourceTransaction>is(DelegateDataSourceTransaction.class, delgTransaction -> DSStatic04List.list(delgTransaction.getDataSourceTransaction(), folder)), Lang.<DSHandle, DataSource>is(DataSource.class, source -> DSStatic04List.list(source, folder)), Lang.<DSHandle, DelegateDataSource>is(DelegateDataSource.class, delgSource -> DSStatic04List.list(delgSource.getDataSource(), folder)), Lang.<DSHandle, DataSourcePool>is(DataSourcePool.class, pool -> DSStatic04List.list(pool, folder)), Lang.<DSHandle, DelegateDataSourcePool>is(DelegateDataSourcePool.class, delgPool -> DSStatic04List.list(delgPool.getDataSourcePool(), folder)));
+		return Lang.match(dataSource, Lang.unmatched(handle -> DSStatic00PublicDeclarations.unsupportedInstance(dataSource)), Lang.is(DataSourceTransaction.class, transaction -> DSStatic04List.list(transaction, folder)), Lang.is(DelegateDataSourceTransaction.class, delgTransaction -> DSStatic04List.list(delgTransaction.getDataSourceTransaction(), folder)), Lang.is(DataSource.class, source -> DSStatic04List.list(source, folder)), Lang.is(DelegateDataSource.class, delgSource -> DSStatic04List.list(delgSource.getDataSource(), folder)), Lang.is(DataSourcePool.class, pool -> DSStatic04List.list(pool, folder)), Lang.is(DelegateDataSourcePool.class, delgPool -> DSStatic04List.list(delgPool.getDataSourcePool(), folder)));
 	}
 
 	/**
 	 * Local handles have no pool branch, so a pool passed here gets the unsupportedInstance error.
 	 */
 	public static Result<List<DTO>, DSErr> list(DSHandleLocal dataSource, Path folder) {
-		return Lang.<DSHandleLocal, Result<List<DTO>, DSErr>>match(dataSource, Lang.unmatched(handle -> DSStatic00PublicDeclarations.unsupportedInstance(dataSource)), Lang.<DSHandleLocal, DataSourceTransaction>is(DataSourceTransaction.class, transaction -> DSStatic04List.list(transaction, folder)), Lang.<DSHandleLocal, DelegateDataSourceTransaction>is(DelegateDataSourceTransaction.class, delgTransaction -> DSStatic04List.list(delgTransaction.getDataSourceTransaction(), folder)), Lang.<DSHandleLocal, DataSource>is(DataSource.class, source -> DSStatic04List.list(source, folder)), Lang.<DSHandleLocal, DelegateDataSource>is(DelegateDataSource.class, delgSource -> DSStatic04List.list(delgSource.getDataSource(), folder)));
+		return Lang.match(dataSource, Lang.unmatched(handle -> DSStatic00PublicDeclarations.unsupportedInstance(dataSource)), Lang.is(DataSourceTransaction.class, transaction -> DSStatic04List.list(transaction, folder)), Lang.is(DelegateDataSourceTransaction.class, delgTransaction -> DSStatic04List.list(delgTransaction.getDataSourceTransaction(), folder)), Lang.is(DataSource.class, source -> DSStatic04List.list(source, folder)), Lang.is(DelegateDataSource.class, delgSource -> DSStatic04List.list(delgSource.getDataSource(), folder)));
 	}
 
 	public static Result<List<DTO>, DSErr> list(DataSource dataSource, Id folder) {
@@ -295,7 +295,7 @@ class DSStatic04List extends DSStatic03Delete {
 		};
 
 		if (threadingAllowed) {
-			Task.create(threadPool, r);
+			Task.create(threadPool, (Callable) r);
 		}
 
 		// job queue is full, run in the calling thread

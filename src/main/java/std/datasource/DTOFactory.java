@@ -542,7 +542,7 @@ public class DTOFactory {
         // The data source id is written under "dsid", which must not clash with any registered
         // field name.
         obj.put("dsid", dto.getDataSourceId());
-        for (Map.Entry<Class<?>, Result<? extends Field<?>, FieldErr>> entry : dto.getInternalFields().entrySet()) {
+        for (Map.Entry<Class<? extends Field>, Result<? extends Field, DSErr>> entry : dto.getInternalFields().entrySet()) {
 
             DTOJSONSerializer serializer = mTypeLookup.get(entry.getKey());
             // Fields with no serializer and fields holding an error are both skipped with the same
@@ -564,7 +564,7 @@ public class DTOFactory {
         for (DTOJSONSerializer<?> serializer : mTypeLookup.values()) {
             Field<?> field = serializer.read(jsonObject);
             if (field != null) {
-                builder.put((Class<? extends Field<?>>) serializer.getType(), field);
+                builder.put((Class) serializer.getType(), field);
             }
         }
         return builder.create();

@@ -599,7 +599,7 @@ public class DataSourceQueryEmulator {
 		// source.
 		Capabilities caps = DS.getCapabilities(dataSource).get();
 		boolean canExecuteQuery = false;
-		for (Cap<QueryMaster> q : caps.getQueries())
+		for (Cap<? extends QueryMaster> q : caps.getQueries())
 			if (q.get().apply(query).isPresent()) {
 				canExecuteQuery = true;
 				break;

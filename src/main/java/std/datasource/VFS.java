@@ -41,7 +41,7 @@ public class VFS {
    */
   public static Id wrap(File file) {
     Path path = Path.fromFile(file);
-    Id id = getDefault().getId();
+    String id = getDefault().getId();
     return path.toId(id);
   }
 

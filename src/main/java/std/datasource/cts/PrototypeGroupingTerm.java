@@ -21,7 +21,7 @@ public class PrototypeGroupingTerm {
     public static PrototypeGroupingTerm create(Class<? extends Field<?>>... groupBy) {
         // Built through the normal grouping builder so the field list matches what real queries
         // produce.
-        DSQuery.Grouping<?> grouping = DSQuery.GroupingBuilder.groupBy(groupBy);
+        DSQuery.Grouping grouping = DSQuery.GroupingBuilder.groupBy(groupBy);
         return new PrototypeGroupingTerm(grouping.getGroupingFields());
     }
 

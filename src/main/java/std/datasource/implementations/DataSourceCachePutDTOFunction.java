@@ -5,7 +5,7 @@ import std.None;
 import std.datasource.DTO;
 
 /**
- * Function object for the putDTO callback; it captures the DTO and returns it after the call.
+ * Function object for the putDTO callback: once the DTO is written, it returns the DTO.
  */
 public final class DataSourceCachePutDTOFunction
 implements Function {
@@ -18,9 +18,8 @@ implements Function {
 	
 	@Override
 	public final Object apply(final Object none) {
-		final DTO dto = this.dto;
 		// The argument is cast to None, so any other type throws ClassCastException.
-		DataSourceCache._lambda$putDTO$0(dto, (None) none);
+		final None written = (None) none;
 		return dto;
 	}
 	

@@ -19,10 +19,9 @@ implements Function {
 	
 	@Override
 	public final Object apply(final Object value) {
-		final AtomicBoolean flag = this.flag;
 		// The value must be a DTO; it is returned unchanged after the callback runs.
 		final DTO dto = (DTO) value;
-		DataSourceCache._lambda$updateId$1(flag, dto);
+		flag.set(true);
 		return dto;
 	}
 	

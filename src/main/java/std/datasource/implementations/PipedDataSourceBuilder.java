@@ -117,7 +117,7 @@ public final class PipedDataSourceBuilder {
 			for(Pipe<?, ?> pipe : mOut){
 				// Out-pipes apply in registration order, each receiving the previous pipe's
 				// output.
-				dto = dto.replaceFieldValue(this.getId(), pipe.type, pipe.function);
+				dto = dto.replaceFieldValue(this.getId(), (Class) pipe.type, (Function) pipe.function);
 
 				//the root has no parent
 				Path p = dto.get(DTPath.class, null);
@@ -145,7 +145,7 @@ public final class PipedDataSourceBuilder {
 			// Only filters are rewritten inbound; projection, sorting and grouping pass through
 			// unchanged.
 			for(Pipe<?,?> pipe : mIn){
-				filter = filter.replaceAll(pipe.type, pipe.function);
+				filter = filter.replaceAll((Class) pipe.type, (Function) pipe.function);
 			}
 			return filter;
 		}

@@ -88,17 +88,8 @@ public class VFSSubPath implements DataSource {
                 return p.write(Path.merge(mRoot, file), cont);
             }
         });
-        // Nested transactions are run on the delegate's transaction root, and each inner
-        // transaction is wrapped so that its paths are translated as well.
-        dsBuilder.pipeAbstraction(DSPathTransactionRoot.class, p -> (isolationLevel, stage, f) -> {
-            final DSPathTransactionRoot pTransactionRoot =
-                    p.unwrap(DSPathTransactionRoot.class).unwrap();
-
-            return pTransactionRoot.execute(isolationLevel, stage, dataSourceTransaction ->
-
-                    f.run(new DelegateTransaction(dataSourceTransaction))
-            );
-        });
+        // The transaction root is passed on, paired with this sub path.
+        dsBuilder.pipeAbstraction(DSPathTransactionRoot.class, p -> new VFSSubPathTransactionRoot(this, p));
         // Local-file mirroring is advertised without rebasing any paths.
         dsBuilder.pipeAbstraction(DSPathMirroredLocalFileSystem.class, p -> new DSPathMirroredLocalFileSystem(){
             // nothing to do.

@@ -245,7 +245,7 @@ public class VFSUnix implements DataSource {
         // The temp file is created in the parent folder, so the parent must exist before it is
         // opened.
         if (!folder.exists()) {
-            file.mkdirs();
+            folder.mkdirs();
         }
 
         // The payload goes to a randomly named sibling first, so a failing consumer never touches

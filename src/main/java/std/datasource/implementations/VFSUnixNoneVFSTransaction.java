@@ -451,7 +451,7 @@ class VFSUnixNoneVFSTransaction implements DataSourceTransaction {
         return res.matchR(
             (f) -> Result.ok(
                 (!discardParentId ? (new VFSUnix.FileAdapter(mVfsUnix, f).getDTO()) : (
-                    DTOBuilder.<DTOBuilder.DefineFinish>define(
+                    DTOBuilder.define(
                         new VFSUnix.FileAdapter(mVfsUnix, f).getDTO()
                     ).put(DTParentId.class, new DTParentId(Id.createEmpty(mVfsUnix.getId()))).create()
                 ))

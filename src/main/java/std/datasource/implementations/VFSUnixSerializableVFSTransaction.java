@@ -124,15 +124,15 @@ class VFSUnixSerializableVFSTransaction implements DataSourceTransaction {
                     return Result.err(DSErr.invalidQuery(query));
                 }
             };
-            return Result.ok(query);
+            return Result.ok((T) query);
         }
         if (type == DSPathTransactionRoot.class) {
-            return Result.ok(new DSPathTransactionRoot() {
+            return Result.ok((T) new DSPathTransactionRoot() {
             });
         }
         if (type == DSPathRead.class) {
             // Read is not trivial since we want to read in a directory without files moving around in it.
-            return Result.ok(new DSPathRead() {
+            return Result.ok((T) new DSPathRead() {
                 @Override
                 public <Res> Result<Res, DSErr> read(Path fullPath, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> stream) {
                     final File f = new File(fullPath.join(File.separator));
@@ -177,7 +177,7 @@ class VFSUnixSerializableVFSTransaction implements DataSourceTransaction {
             });
         }
         if (type == DSPathDelete.class) {
-            return Result.ok(new DSPathDelete() {
+            return Result.ok((T) new DSPathDelete() {
                 @Override
                 public Result<None, DSErr> delete(Path fullPath) {
                     final File f = new File(fullPath.join(File.separator));
@@ -213,7 +213,7 @@ class VFSUnixSerializableVFSTransaction implements DataSourceTransaction {
             });
         }
         if (type == DSPathMkDir.class) {
-            return Result.ok(new DSPathMkDir() {
+            return Result.ok((T) new DSPathMkDir() {
                 @Override
                 public Result<None, DSErr> createDirectory(Path fullPath) {
                     final File f = new File(fullPath.join(File.separator));
@@ -251,7 +251,7 @@ class VFSUnixSerializableVFSTransaction implements DataSourceTransaction {
         }
         // Both write abstractions get the same implementation, which always syncs to disk.
         if (type == DSPathWrite.class || type == DSPathWriteFSync.class) {
-            return Result.ok(new DSPathWriteFSync() {
+            return Result.ok((T) new DSPathWriteFSync() {
                 @Override
                 public <Res> Result<Res, DSErr> write(Path fullPath, ExceptionalFunction<Result<Res, DSErr>, OutputStream, IOException> stream) {
                     File f = new File(fullPath.join(File.separator));

@@ -248,7 +248,7 @@ public interface DSQuery {
 			JSONArray arr = new JSONArray();
 			
 			for(Class<? extends Field> clazz : mProjections) {
-				Optional<DTOFactory.DTOJSONSerializer> opSerializer = factory.getSerializer(clazz);
+				Optional<DTOFactory.DTOJSONSerializer> opSerializer = (Optional) factory.getSerializer((Class) clazz);
 				if (!opSerializer.isPresent()) {
 					return null;
 				}else{
@@ -279,7 +279,7 @@ public interface DSQuery {
 					return Optional.none();
 				}
 
-				final Optional<DTOFactory.DTOJSONSerializer> opSer = factory.getSerializer(o);
+				final Optional<DTOFactory.DTOJSONSerializer> opSer = (Optional) factory.getSerializer(o);
 				if(!opSer.isPresent()){
 					return Optional.none();
 				}
