@@ -1,6 +1,7 @@
-// Stand-in for firebase-perf's FirebasePerfUrlConnection (com.google.firebase:firebase-perf), which
-// the registry does not serve. Performance monitoring is not rebuilt: the connection and stream are
-// handed back unmeasured.
+/*
+ * Stand-in for Firebase Performance Monitoring's URL connection wrapper (firebase-perf, not served
+ * here): it measures nothing and hands back the connection or stream unchanged.
+ */
 package com.google.firebase.perf.network;
 
 import java.io.IOException;
@@ -11,11 +12,12 @@ public class FirebasePerfUrlConnection {
     private FirebasePerfUrlConnection() {
     }
 
-    public static InputStream openStream(URL url) throws IOException {
-        return url.openStream();
+    /** Returns the connection itself. */
+    public static Object instrument(Object connection) {
+        return connection;
     }
 
-    public static Object instrument(Object connection) throws IOException {
-        return connection;
+    public static InputStream openStream(URL url) throws IOException {
+        return url.openStream();
     }
 }
