@@ -85,17 +85,14 @@ public class ServiceAndroidCrashUI {
             public TaskWithProgress<List<Submission>, Float> submit(ServiceCrashDataCollector collector, List<ServiceCrashDataCollector.CrashIncident> incidents) {
                 MessageBusFactory.getStandardBroadcastingBus().publish("erb", ErrorBroadcast.class).onSendError(null);
                 TaskWithProgress<List<Submission>, Float> res = engine.submit(collector, incidents);
-                res.whenDone(Exec.inMain(), new Function<Result<List<Submission>, ? extends AsyncErr>, Result<None, ? extends Err<?>>>() {
-                    @Override
-                    public Result<None, ? extends Err<?>> apply(Result<List<Submission>, ? extends AsyncErr> result) {
+                res.whenDone(Exec.inMain(), result -> {
                         if (result.isOk()) {
                             for (CrashSubmissionListener l : mListener) {
                                 l.onCrashSubmitted();
                             }
                         }
                         return Result.none();
-                    }
-                });
+                    });
                 return res;
             }
 
@@ -105,12 +102,9 @@ public class ServiceAndroidCrashUI {
                 TaskWithProgress<String, Float> res = engine.submitOnIgnored(collector, incidents);
                 // The completion handler does nothing, and listeners are not notified for ignored
                 // incidents.
-                res.whenDone(Exec.inMain(), new Function<Result<String, ? extends AsyncErr>, Result<None, ? extends Err<?>>>() {
-                    @Override
-                    public Result<None, ? extends Err<?>> apply(Result<String, ? extends AsyncErr> result) {
+                res.whenDone(Exec.inMain(), result -> {
                         return Result.none();
-                    }
-                });
+                    });
                 return res;
             }
         };
@@ -170,30 +164,21 @@ public class ServiceAndroidCrashUI {
                             dialog.show();
                             return Result.ok(dialog);
                         })
-                        .whenDone(Exec.inBackground(), new Function<Result<Dialog, ? extends Err<?>>, Result<Dialog, ? extends Err<?>>>() {
-                            @Override
-                            public Result<Dialog, ? extends Err<?>> apply(Result<Dialog, ? extends Err<?>> dialogResult) {
+                        .whenDone(Exec.inBackground(), dialogResult -> {
                                 // collect whatever data we've been whished to collect
                                 mCollector.notifyCrash(t, e);
                                 // and let the user decide if it should be submitted or not
                                 blockUntilSubmissionComplete(context);
                                 return dialogResult;
-                            }
-                        })
-                        .whenDone(Exec.inMain(), new Function<Result<Dialog, ? extends Err<?>>, Result<None, ? extends Err<?>>>() {
-                            @Override
-                            public Result<None, ? extends Err<?>> apply(Result<Dialog, ? extends Err<?>> dialogResult) {
+                            })
+                        .whenDone(Exec.inMain(), dialogResult -> {
                                 if (dialogResult.isOk()) {
                                     dialogResult.get().dismiss();
                                 }
-                                return dialogResult.ifOk(new Function<Dialog, Result<None, ? extends Err<?>>>() {
-                                    @Override
-                                    public Result<None, ? extends Err<?>> apply(Dialog dialog) {
+                                return dialogResult.ifOk(dialog -> {
                                         return Result.none();
-                                    }
-                                });
-                            }
-                        });
+                                    });
+                            });
 
     }
 
@@ -283,6 +268,16 @@ public class ServiceAndroidCrashUI {
 
             return Result.none();
         }).printOnError();
+    }
+
+    /**
+     * The end of a crash submission (see CrashUiSubmitFunction): a failed one is logged with the
+     * crash it was for.
+     */
+    void onSubmitResult(Thread thread, Throwable error, Context context, Result<?, ?> result) {
+        if (result.hasErr()) {
+            LoggerFactory.getLogger(ServiceAndroidCrashUI.class).error("submitting the crash of " + thread + " failed: " + result.getErr(), error);
+        }
     }
 
     public void register(CrashSubmissionListener l) {
@@ -433,26 +428,23 @@ public class ServiceAndroidCrashUI {
         builder.setTitle(msg);
         builder.setContent(view.getView());
 
-        builder.addButton(TextRes.from(R.string.libwdy1_btn_close), new DialogBuilderContent.OnButtonPressedListener() {
+        builder.addButton(TextRes.from(R.string.libwdy1_btn_close), new de.brilaro.android.core.ui.dialogs.OnClickListener() {
             @Override
-            public void onButtonPressed(de.brilaro.android.core.ui.dialogs.Dialog dialog) {
+            public void onClick(de.brilaro.android.core.ui.dialogs.Dialog dialog) {
                 dialog.dismiss();
                 //ASAP publish that the incidents has been ignored
-                mEngine.submitOnIgnored(mCollector, incidents).whenDone(Exec.inMain(), new Function<Result<String, ? extends AsyncErr>, Result<None, ? extends Err<?>>>() {
-                    @Override
-                    public Result<None, ? extends Err<?>> apply(Result<String, ? extends AsyncErr> result) {
+                mEngine.submitOnIgnored(mCollector, incidents).whenDone(Exec.inMain(), result -> {
                         for (CrashIncident incident : incidents) {
                             onIncidentIgnored(incident);
                         }
                         return Result.none();
-                    }
-                });
+                    });
             }
         });
 
-        builder.addButton(TextRes.from(R.string.libwdy1_btn_send), new DialogBuilderContent.OnButtonPressedListener() {
+        builder.addButton(TextRes.from(R.string.libwdy1_btn_send), new de.brilaro.android.core.ui.dialogs.OnClickListener() {
             @Override
-            public void onButtonPressed(final de.brilaro.android.core.ui.dialogs.Dialog dialog) {
+            public void onClick(final de.brilaro.android.core.ui.dialogs.Dialog dialog) {
                 // The progress starts as determinate at 0 and is updated from the engine's
                 // progress callbacks.
                 final ProgressDialog progressDialog = createProgressDialog(context, R.string.libwdy1_CrashHandler_pleaseWait);
@@ -472,21 +464,15 @@ public class ServiceAndroidCrashUI {
                     incidents.addAll(crashIncidents);
                     return Result.none();
                 })
-                        .whenDone(Exec.inMain(), new Function<Result<None, ? extends Err<?>>, Result<None, ? extends Err<?>>>() {
-                            @Override
-                            public Result<None, ? extends Err<?>> apply(Result<None, ? extends Err<?>> noneResult) {
+                        .whenDone(Exec.inMain(), noneResult -> {
                                 // The progress value is a fraction. For example, 0.25 becomes 25
                                 // on the horizontal progress bar.
                                 mEngine.submit(mCollector, incidents).withProgress(Exec.inMain(), (interruptible, aFloat) -> {
                                     progressDialog.setIndeterminate(false);
                                     progressDialog.setProgress((int) (aFloat * 100f));
-                                }).whenDone(Exec.inMain(), new Function<Result<List<Submission>, ? extends AsyncErr>, Result<None, ? extends Err<?>>>() {
-                                    @Override
-                                    public Result<None, ? extends Err<?>> apply(Result<List<Submission>, ? extends AsyncErr> result) {
+                                }).whenDone(Exec.inMain(), result -> {
                                         progressDialog.dismiss();
-                                        return result.match(new Function<List<Submission>, Result<None, ? extends Err<?>>>() {
-                                                                @Override
-                                                                public Result<None, ? extends Err<?>> apply(List<Submission> submissions) {
+                                        return result.match(submissions -> {
                                                                     // Collects the submission ids, one per line, for the
                                                                     // success message.
                                                                     StringBuilder numbers = new StringBuilder();
@@ -516,11 +502,8 @@ public class ServiceAndroidCrashUI {
                                                                         onIncidentSent(incident);
                                                                     }
                                                                     return Result.none();
-                                                                }
-                                                            },
-                                                new Function<AsyncErr, Result<None, ? extends Err<?>>>() {
-                                                    @Override
-                                                    public Result<None, ? extends Err<?>> apply(AsyncErr asyncErr) {
+                                                                },
+                                                asyncErr -> {
                                                         // On failure the incidents stay active. The crash
                                                         // dialog stays open so the user can retry or close
                                                         // it.
@@ -531,16 +514,13 @@ public class ServiceAndroidCrashUI {
                                                         builder.create().show();
                                                         return Result.none();
                                                     }
-                                                }
                                         );
 
 
-                                    }
-                                });
+                                    });
 
                                 return Result.none();
-                            }
-                        });
+                            });
 
             }
         });

@@ -397,7 +397,7 @@ public class Dlg
 				if (f instanceof ListenableProgressFuture)
 				{
 					// Futures that were already pending are added with continueTask set to false.
-					content.addTaskWithProgress(pair.getFirst(), i, taskType, (ListenableProgressFuture<?>) f, false);
+					content.addTaskWithProgress(pair.getFirst(), i, taskType, (ListenableProgressFuture<?, ?>) f, false);
 				}
 				else
 				{
@@ -508,7 +508,7 @@ public class Dlg
 				Future f = pair.getSecond();
 				if (f instanceof ListenableProgressFuture)
 				{
-					content.addTaskWithProgress(pair.getFirst(), i, taskType, (ListenableProgressFuture<?>) f,
+					content.addTaskWithProgress(pair.getFirst(), i, taskType, (ListenableProgressFuture<?, ?>) f,
 							continueTask);
 				}
 				else

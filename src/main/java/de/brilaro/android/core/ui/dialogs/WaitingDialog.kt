@@ -68,7 +68,7 @@ class WaitingDialog @JvmOverloads constructor(private val context: Context, canc
         }
         mWaitingView = WaitingView(themedContext,mColorOverrides)
         if (message != null && message.isNotEmpty()) {
-            mWaitingView.text = message
+            mWaitingView.setText(message)
         }
         val padding = UIProperties.GetPadding()
         val dialog =
@@ -99,8 +99,7 @@ class WaitingDialog @JvmOverloads constructor(private val context: Context, canc
         mInterrupted = true
     }
 
-    override val isInterrupted: Boolean
-        get() = mInterrupted
+    override fun isInterrupted(): Boolean = mInterrupted
 
 
     override fun setText(text: CharSequence?) {

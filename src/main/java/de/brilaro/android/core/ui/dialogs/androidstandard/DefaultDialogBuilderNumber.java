@@ -17,7 +17,7 @@ import de.brilaro.android.core.ui.dialogs.DialogNumber;
  * Builds a DialogNumber whose body is a NumberPicker placed into a content dialog; onCreate must
  * run before create, since create reads mBuilderContent.
  */
-public class DefaultDialogBuilderNumber extends AbsDefaultBuilder<DefaultDialogBuilderNumber, DialogNumber> implements DialogBuilder, ContextContainer {
+public class DefaultDialogBuilderNumber extends AbsDefaultBuilder<DefaultDialogBuilderNumber, DialogNumber> implements ContextContainer {
 
 	private DefaultDialogBuilderContent mBuilderContent;
 	private DialogBuilderNumber$ListenerOnValueChanged mListenerOnValueChanged;

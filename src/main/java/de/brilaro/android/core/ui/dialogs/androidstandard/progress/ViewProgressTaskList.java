@@ -77,7 +77,7 @@ public class ViewProgressTaskList extends ScrollView {
         initRow(description, id, type, task, true);
     }
 
-    public void addTaskWithProgress(Optional<String> description, int id, TaskType type, ListenableProgressFuture<?>
+    public void addTaskWithProgress(Optional<String> description, int id, TaskType type, ListenableProgressFuture<?, ?>
             task, boolean indeterminate) {
         initRow(description, id, type, task, indeterminate);
     }
