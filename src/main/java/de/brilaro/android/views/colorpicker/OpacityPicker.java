@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.brilaro.android.core.ui.UIProperties;
-import de.brilaro.android.views.R$drawable;
+import de.brilaro.android.views.R;
 
 public class OpacityPicker extends ViewGroup implements View.OnTouchListener {
     // cursor-views
@@ -131,7 +131,7 @@ public class OpacityPicker extends ViewGroup implements View.OnTouchListener {
         gradientView.setOnTouchListener(this);
 
         // set a simple background grid to indicate transparency views
-        Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R$drawable.opacity_background_tile);
+        Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.opacity_background_tile);
         gradientBackground = new View(getContext());
         BitmapDrawable bmDrawable = new BitmapDrawable(bm);
         // tile the bitmap both directions

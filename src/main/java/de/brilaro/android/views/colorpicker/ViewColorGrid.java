@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import com.brilaro.wdg.IBitmap;
 
 import de.brilaro.android.core.ui.UIProperties;
-import de.brilaro.android.views.R$drawable;
+import de.brilaro.android.views.R;
 import de.brilaro.android.views.ViewImage;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class ViewColorGrid extends ScrollView {
             // This throws if the color has no button, which happens before the first measure pass
             // or for colors not in the list.
             mSelectedView = (ViewImage) mViewMap.get(color);
-            mSelectedView.setBitmap(R$drawable.colorpicker_accept);
+            mSelectedView.setBitmap(R.drawable.colorpicker_accept);
             // Button ids are list indexes, so the id is also the position in mFavoriteColors.
             mSelectedPosition = mSelectedView.getId();
             if (mListener != null) {
@@ -94,7 +94,7 @@ public class ViewColorGrid extends ScrollView {
                 // marks that last one.
                 mViewMap.put(color, view);
                 if (idx == mSelectedPosition) {
-                    view.setBitmap(R$drawable.colorpicker_accept);
+                    view.setBitmap(R.drawable.colorpicker_accept);
                     mSelectedView = view;
                 }
                 view.setBackgroundColor(mFavoriteColors.get(idx));

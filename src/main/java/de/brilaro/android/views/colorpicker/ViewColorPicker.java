@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import de.brilaro.android.core.ui.UIProperties;
-import de.brilaro.android.views.R$drawable;
+import de.brilaro.android.views.R;
 
 /**
  * Composite colour picker: a vertical hue strip flanked by two cursors, a square saturation/value
@@ -222,7 +222,7 @@ public class ViewColorPicker extends ViewGroup implements FavoriteColorsListView
         mCursorViewL = new CursorView(mContext, CursorView.Orientation.RIGHT);
         mCursorViewR = new CursorView(mContext, CursorView.Orientation.LEFT);
         mHueView = new ImageView(mContext);
-        mHueView.setImageResource(R$drawable.colorpicker_hue);
+        mHueView.setImageResource(R.drawable.colorpicker_hue);
         mHueView.setScaleType(ImageView.ScaleType.FIT_XY);
         mHueView.setOnTouchListener(new OnTouchListener() {
             @Override

@@ -23,6 +23,7 @@ import de.brilaro.android.core.ui.mvw.modstate.MCSHLongPressed;
 import de.brilaro.android.core.ui.mvw.modstate.MCSHMultiSelected;
 import de.brilaro.android.core.ui.mvw.modstate.MCSHPressed;
 import de.brilaro.android.core.ui.mvw.modstate.MCSHSelected;
+import de.brilaro.android.core.ui.mvw.views.ExtendedOnGestureListener;
 import de.brilaro.android.core.ui.mvw.views.MGestureEventHandler;
 import de.brilaro.android.core.ui.mvw.views.MVBasic;
 import de.brilaro.android.core.ui.mvw.views.MVListVert;
@@ -679,6 +680,42 @@ public class MVW_ScrollListVert<CustomAdapter extends Adapter> extends ScrollVie
 
     public void setInterceptForwardTouchEvents(boolean intercept) {
         mInterceptForwardTouchEvents = intercept;
+    }
+
+    public void setPaddingLayout(int left, int top, int right, int bottom) {
+        getModview().getViewGroup().setPadding(left, top, right, bottom);
+    }
+
+    public boolean isInterceptForwardTouchEvents() {
+        return mInterceptForwardTouchEvents;
+    }
+
+    public boolean isChildrenMultiSelectableEnabled() {
+        return mMultiSelectedHandler != null;
+    }
+
+    public void registerGestureListener(ExtendedOnGestureListener listener) {
+        mGestureEventHandler.registerGestureListener(listener);
+    }
+
+    public void addOnScrollChangedListener(ScrollChangedListener listener) {
+        mOnScrollChangedListeners.add(listener);
+    }
+
+    public void removeScrollChangedListener(ScrollChangedListener listener) {
+        mOnScrollChangedListeners.remove(listener);
+    }
+
+    public void clearScrollChangedListeners() {
+        mOnScrollChangedListeners.clear();
+    }
+
+    public void forceScrollToStart() {
+        forceScrollTo(0, 0);
+    }
+
+    public void scrollToEndSmoothly() {
+        smoothScrollTo(0, mMVG.getMeasuredHeight());
     }
 
     public int getPaddingLayoutLeft() {
