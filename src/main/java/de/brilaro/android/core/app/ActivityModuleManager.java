@@ -25,4 +25,16 @@ public class ActivityModuleManager extends AbsModuleManager<AbsModule>
 	{
 		return mActivity;
 	}
+
+	@Override
+	public boolean postDelayed(final Runnable r, final long delayMilis)
+	{
+		return mHandler.postDelayed(r, delayMilis);
+	}
+
+	@Override
+	public void removeCallbacks(final Runnable r)
+	{
+		mHandler.removeCallbacks(r);
+	}
 }
