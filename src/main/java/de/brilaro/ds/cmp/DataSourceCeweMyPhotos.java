@@ -102,7 +102,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
      */
     static DTO createFakeDTOForFixedId(Id id) {
         DTOBuilder b = DTOBuilder.define("cwcloud");
-        b.put(DTId.class, new DTId(id)).put(DTRevision.class, new DTRevision("0")).put(DTLastMod.class, new DTLastMod(1)).put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Directory));
+        b.put(DTId.class, new DTId(id)).put(DTRevision.class, new DTRevision("0")).put(DTLastMod.class, new DTLastMod(1L)).put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Directory));
         if (!id.equals(ROOT_ID)) {
             b.put(DTParentId.class, new DTParentId(ROOT_ID));
         }

@@ -55,7 +55,7 @@ public class DTLocation implements Field<DTLocation.ILocation> {
 
 
         public DTOJSLocation() {
-            super(DTLocation.class, "location", (location) -> new DTLocation(location));
+            super(DTLocation.class, "location", (ILocation location) -> new DTLocation(location));
         }
 
         @Override
