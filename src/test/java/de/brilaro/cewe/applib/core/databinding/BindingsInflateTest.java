@@ -1,0 +1,77 @@
+package de.brilaro.cewe.applib.core.databinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.brilaro.android.core.ui.UIProperties;
+import de.brilaro.cewe.cewefotowelt.R;
+
+/**
+ * Every generated view binding of the build inflates its layout and binds each view it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindingsInflateTest {
+
+    private static List<String> bindingClasses() throws Exception {
+        Path classes = Paths.get("target", "classes");
+        try (Stream<Path> files = Files.walk(classes)) {
+            return files.map(p -> classes.relativize(p).toString().replace(File.separatorChar, '/'))
+                    .filter(p -> p.matches(".*/databinding/[A-Za-z0-9]+Binding\\.class"))
+                    .map(p -> p.substring(0, p.length() - ".class".length()).replace('/', '.'))
+                    .sorted().collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void everyBindingBindsItsLayout() throws Exception {
+        UIProperties.create(new UIProperties.Builder(RuntimeEnvironment.getApplication(), ColorStateList.valueOf(Color.BLACK)));
+        LayoutInflater inflater = LayoutInflater.from(
+                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_MaterialComponents_Light_NoActionBar));
+        List<String> names = bindingClasses();
+        List<String> failed = new ArrayList<>();
+        for (String name : names) {
+            try {
+                Class<?> c = Class.forName(name);
+                FrameLayout parent = new FrameLayout(inflater.getContext());
+                Object binding;
+                try {
+                    binding = c.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class)
+                            .invoke(null, inflater, parent, false);
+                } catch (NoSuchMethodException mergeLayout) {
+                    binding = c.getMethod("inflate", LayoutInflater.class, ViewGroup.class).invoke(null, inflater, parent);
+                }
+                View root = (View) c.getMethod("getRoot").invoke(binding);
+                if (root == null) {
+                    failed.add(name + ": no root");
+                }
+            } catch (InvocationTargetException e) {
+                failed.add(name + ": " + e.getCause());
+            }
+        }
+        assertTrue("no bindings in the build", names.size() > 0);
+        assertEquals(names.size() + " bindings, failing:\n" + String.join("\n", failed), 0, failed.size());
+    }
+}
