@@ -1,0 +1,86 @@
+package de.brilaro.android.core.ui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import de.brilaro.android.core.app2.WDYActivity;
+import de.brilaro.android.core.ui.UIProperties;
+
+import io.SocketErr;
+import std.Optional;
+
+/**
+ * A message dialog runs the callback of the button chosen; the internet-error dialog offers a
+ * retry that runs the retry callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DlgTest {
+
+    public static class Screen extends WDYActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(String text) {
+        ShadowLooper.idleMainLooper();
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no button " + text, button != null);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void messageChoiceAndInternetErrorRetry() {
+        UIProperties.create(new UIProperties.Builder(RuntimeEnvironment.getApplication(), ColorStateList.valueOf(Color.BLACK)));
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        List<String> chosen = new ArrayList<>();
+
+        Dlg.buildMessage(screen).setMessage("Delete the project?")
+           .addButton("Keep", d -> chosen.add("keep"))
+           .addButton("Delete", d -> chosen.add("delete"))
+           .create().show();
+        press("Delete");
+        assertEquals(1, chosen.size());
+        assertEquals("delete", chosen.get(0));
+
+        Dlg.fixShowError(screen, new SocketErr(SocketErr.SocketErrType.UnknownHost), () -> chosen.add("retry"), null, Optional.none());
+        press(screen.getString(de.brilaro.android.core.R.string.retry));
+        assertEquals("retry", chosen.get(chosen.size() - 1));
+    }
+}
