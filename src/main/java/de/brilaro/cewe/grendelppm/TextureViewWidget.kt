@@ -34,16 +34,16 @@ open class TextureViewWidget @JvmOverloads constructor(context: Context, attrs: 
         ExtendedTextureView(context, attrs, defStyleAttr) {
 
     @Volatile
-    private var buildContextWidgetTree: BuildContextWidgetTree? = null
+    internal var buildContextWidgetTree: BuildContextWidgetTree? = null
     private var widgetTreeViewPort: WidgetTreeViewPort? = null
 
     var drawTouchableRectBorders = false
 
-    private val touchEvents: Queue<TouchEvent> = LinkedList<TouchEvent>()
+    internal val touchEvents: Queue<TouchEvent> = LinkedList<TouchEvent>()
     internal val touchListeners = mutableListOf<TouchListener>()
 
     @Volatile
-    private var needsRebuild = true
+    internal var needsRebuild = true
 
     private val buildCounter = FpsCounter("build")
     private val renderCounter = FpsCounter("render")
@@ -163,12 +163,12 @@ open class TextureViewWidget @JvmOverloads constructor(context: Context, attrs: 
 
                 // The context may still be detached while a setup job is pending; the frame is
                 // skipped until attach has run.
-                val buildContextWidgetTree: BuildContextWidgetTree = buildContextWidgetTree?.takeIf { it.isAttached() }
+                val buildContextWidgetTree: BuildContextWidgetTree = buildContextWidgetTree?.takeIf { it.isAttached }
                         ?: return
 
                 val viewPort = widgetTreeViewPort ?: return
 
-                buildContextWidgetTree.setDrawTouchableRectBorders(drawTouchableRectBorders)
+                buildContextWidgetTree.drawTouchableRectBorders = drawTouchableRectBorders
                 viewPort.setPadding(vec4d(paddingLeft, paddingTop, paddingRight, paddingBottom))
                 buildCounter.sample {
                     // build returns whether another pass is needed, so an ongoing animation keeps

@@ -4,7 +4,7 @@ import de.brilaro.android_native.vut_jni.vec4d
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.util.SurfaceColor
 import de.brilaro.cewe.grendelppm.util.rect4d
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.cewe.grendelppm.util.setStrokeColor
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateColor
 import de.brilaro.cewe.wdyppm.v1.Area
@@ -50,7 +50,7 @@ class WidgetBorder(private val areaBorder: AreaBorder, private val surfaceColor:
             BorderSettingsColorStroke.StrokePosition.CENTER -> vec4d(borderRect.strokeWidth / 2.0)
             else -> vec4d(borderRect.strokeWidth)
         }
-        borderRect.setBounds(rect4d(area).rectEnlarge(extend))
+        borderRect.bounds = area.rect4d().rectEnlarge(extend)
 
         container.add(borderRect)
         // The border always reports false, even when it was added.

@@ -3,7 +3,7 @@ package de.brilaro.cewe.grendelppm.widget
 import de.brilaro.android_native.vut_jni.mat3d
 import de.brilaro.android_native.vut_jni.vec4d
 import de.brilaro.cewe.grendelppm.context.BuildContext
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.grendel.xml.Container
 import de.brilaro.grendel.xml.Matrix
 
@@ -24,7 +24,7 @@ class WidgetCroppedToBounds(
         }
         // Cleared first so children from a previous build are not kept next to the new ones.
         grendelCropContentMatrix.clear()
-        grendelCropContentMatrix.setBounds(bounds)
+        grendelCropContentMatrix.bounds = bounds
         // Shifting by the negated origin lets children draw in local coordinates; bounds at (40,
         // 10) maps child point (0, 0) to (40, 10).
         grendelCropContentMatrix.setTransform(mat3d().translate(bounds.xy.unaryMinus()))

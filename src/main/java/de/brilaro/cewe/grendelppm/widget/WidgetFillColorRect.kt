@@ -4,7 +4,7 @@ import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.util.SurfaceColor
 import de.brilaro.cewe.grendelppm.util.setFillColor
 import de.brilaro.cewe.grendelppm.util.setStrokeColor
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateColor
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRect
 import de.brilaro.grendel.xml.Container
@@ -40,7 +40,7 @@ class WidgetFillColorRect(
         }
         rect.build(buildContext)
         val bgRect: Rectangle = backgroundRect
-        bgRect.setBounds(rect.bounds)
+        bgRect.bounds = rect.bounds
         // The fill is tinted by the surface colour, so a translucent surface also fades the fill.
         bgRect.setFillColor(SurfaceColor.multiplyColors(fillColor.color, surfaceColor.color))
         container.add(bgRect)

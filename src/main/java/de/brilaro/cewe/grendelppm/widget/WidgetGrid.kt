@@ -12,7 +12,7 @@ import de.brilaro.cewe.grendelppm.R
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.scope.BuildScopeProject
 import de.brilaro.cewe.grendelppm.util.SurfaceColor
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.cewe.grendelppm.util.setFillColor
 import de.brilaro.cewe.grendelppm.util.setStrokeColor
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateColor
@@ -61,7 +61,7 @@ class WidgetGrid(private val area: Area, private val rect: WidgetStateRect = Wid
         rect.build(buildContext)
 
         rectContainer.clear()
-        rectContainer.setBounds(rect.bounds)
+        rectContainer.bounds = rect.bounds
 
 
         // Style attributes are read again only when the theme's grid style resource changes.
@@ -108,7 +108,7 @@ class WidgetGrid(private val area: Area, private val rect: WidgetStateRect = Wid
                         strokeWidth = lineWidthMm.toDouble()
                         // Each side is enlarged by half the line width, so the line's bounds cover
                         // its full stroke width.
-                        setBounds(bound.rectEnlarge(lineRadius))
+                        bounds = bound.rectEnlarge(lineRadius)
                         setFillColor(0)
                         setStrokeColor(lineColor)
                     }

@@ -1,6 +1,6 @@
 package de.brilaro.cewe.grendelppm.widget
 
-import de.brilaro.cewe.grendelppm.util.getRefinementType
+import de.brilaro.cewe.grendelppm.util.refinementType
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateColor
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRectArea
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRefinement
@@ -24,7 +24,7 @@ open class WidgetHtml(areaHtml: AreaHtml, val surfaceColor: WidgetStateColor = W
             areaId = areaHtml.area.id,
             bounds = WidgetStateRectArea(areaHtml.area),
             resource =WidgetStateResourceHtml(areaHtml),
-            refinementType = WidgetStateRefinement { getRefinementType(areaHtml) },
+            refinementType = WidgetStateRefinement { areaHtml.refinementType },
             surfaceColor = surfaceColor
         ),
         WidgetDrawing(areaHtml.area,surfaceColor)

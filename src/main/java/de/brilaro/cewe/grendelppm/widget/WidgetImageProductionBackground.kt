@@ -5,7 +5,7 @@ import de.brilaro.android_native.vut_jni.rectd
 import de.brilaro.android_native.vut_jni.vec2d
 import de.brilaro.android_native.vut_jni.vec4d
 import de.brilaro.cewe.grendelppm.context.BuildContext
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRect
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRectArea
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateResourceBackgroundImageInPlane
@@ -38,7 +38,7 @@ class WidgetImageProductionBackground(private val areaProductionBackground: Area
         // The reused matrix is cleared on each build so that stale bounds and transforms from the
         // previous pass are dropped.
         grendelMatrix.clear()
-        setBounds(grendelMatrix, areaRect.bounds)
+        grendelMatrix.bounds = areaRect.bounds
         // Translate by the alignment shift, then rotate about the area's centre, so the rotation
         // never moves the area's midpoint.
         grendelMatrix.setTransform(mat3d().translate(vec2d(areaRect.alignmentTranslationX,0)).rotate(areaRect.backgroundRotation, areaRect.bounds.rectCenter()))

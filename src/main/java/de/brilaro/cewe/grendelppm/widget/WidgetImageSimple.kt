@@ -3,7 +3,7 @@ package de.brilaro.cewe.grendelppm.widget
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.bindings.LoadingState
 import de.brilaro.cewe.grendelppm.util.setSurfaceColor
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateColor
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRect
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateResource
@@ -36,7 +36,7 @@ open class WidgetImageSimple(
         }
 
         rect.build(buildContext)
-        grendelImage.setBounds(rect.bounds)
+        grendelImage.bounds = rect.bounds
         grendelImage.setId(id)
         grendelImage.setSurfaceColor(surfaceColor.color)
         // Bounds, id and color are set before the loading check, so the reused image holds the

@@ -3,7 +3,7 @@ package de.brilaro.cewe.grendelppm.widget
 import de.brilaro.android_native.vut_jni.mat3d
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.bindings.LoadingState
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRect
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateResource
 import de.brilaro.grendel.xml.AlphaMask
@@ -39,7 +39,7 @@ open class WidgetMask(
         }
 
         rect.build(buildContext)
-        grendelMask.setBounds(rect.bounds)
+        grendelMask.bounds = rect.bounds
         grendelMask.setMask(maskResourceId)
 
         // Clearing drops the children of the previous build before the child is rebuilt into the

@@ -15,7 +15,7 @@ open class WidgetMatrix(
         matrix.build(buildContext)
         // An identity transform adds no matrix node; the children are built directly into the
         // given container.
-        if (matrix.isIdentity()) {
+        if (matrix.isIdentity) {
             // fallback
             return super.build(buildContext, container)
         }

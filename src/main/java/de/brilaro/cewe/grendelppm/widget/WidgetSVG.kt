@@ -1,6 +1,6 @@
 package de.brilaro.cewe.grendelppm.widget
 
-import de.brilaro.cewe.grendelppm.util.getRefinementType
+import de.brilaro.cewe.grendelppm.util.refinementType
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateColor
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRectArea
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateRefinement
@@ -20,7 +20,7 @@ open class WidgetSVG(
             areaSVG.area.id,
             WidgetStateRectArea(areaSVG.area),
             WidgetStateResourceSVG(areaSVG),
-            WidgetStateRefinement { areaSVG.getRefinementType() },
+            WidgetStateRefinement { areaSVG.refinementType },
             surfaceColor
         )
     )

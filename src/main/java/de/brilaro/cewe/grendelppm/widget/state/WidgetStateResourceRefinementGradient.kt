@@ -115,7 +115,7 @@ open class WidgetStateResourceRefinementGradient(
         rect.build(buildContext)
         refinement.build(buildContext)
 
-        tmpRevision.refinementType = refinement.getRefinementType()
+        tmpRevision.refinementType = refinement.refinementType
         tmpRevision.rectSize = rect.bounds.rectSize()
         tmpRevision.gradientPatternSize = rect.getGradientPatternSize()
         // Data class equality compares all three fields, so the decoder and its lazily built paint

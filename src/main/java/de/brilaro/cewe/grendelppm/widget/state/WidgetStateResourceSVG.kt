@@ -10,7 +10,7 @@ import de.brilaro.cewe.grendelppm.context.decoder.model.DecodedImage
 import de.brilaro.cewe.grendelppm.context.decoder.model.InputDecoderException
 import de.brilaro.cewe.grendelppm.context.scope.BuildScopeProject
 import de.brilaro.cewe.grendelppm.util.calculateHash
-import de.brilaro.cewe.grendelppm.util.getInnerMat3d
+import de.brilaro.cewe.grendelppm.util.innerMat3d
 import de.brilaro.cewe.wdyppm.v1.AreaSVG
 
 import std.datasource.DataSourcePool
@@ -46,7 +46,7 @@ class WidgetStateResourceSVG(
             id = areaSVG.area.id + ID_SUFFIX
 
             // compute the inner matrix of the svg
-            val innerMat3d = areaSVG.getInnerMat3d()
+            val innerMat3d = areaSVG.innerMat3d
 
             // styleSheet is nullable
             val styleSheetJson = areaSVG.styleSheet?.toJson()

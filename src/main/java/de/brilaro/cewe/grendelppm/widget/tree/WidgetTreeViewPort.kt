@@ -8,7 +8,7 @@ import de.brilaro.android_native.vut_jni.rectd
 import de.brilaro.android_native.vut_jni.vec4d
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.BuildContextRootElement
-import de.brilaro.cewe.grendelppm.util.setBounds
+import de.brilaro.cewe.grendelppm.util.bounds
 import de.brilaro.cewe.grendelppm.widget.WidgetWithBounds
 import de.brilaro.grendel.xml.Matrix
 import kotlin.math.pow
@@ -75,7 +75,7 @@ open class WidgetTreeViewPort(private val widget: WidgetWithBounds) : WidgetTree
         //update root bounds in context of viewport size
         val viewBounds = rectd(0, 0, grendelContext.width, grendelContext.height)
         synchronized(this) {
-            root.setBounds(viewBounds)
+            root.bounds = viewBounds
 
             // Padding and the animation value are read together under the lock, so one build uses
             // a consistent padding and transform.
