@@ -58,7 +58,7 @@ class PreviewWidget(context: Context, val width: Int, val height: Int) : Closeab
     }
 
     val renderError: RenderError?
-        get() = widgetContext.renderError
+        get() = widgetContext.getRenderError()
 
     override fun close() {
         widgetContext.detach()

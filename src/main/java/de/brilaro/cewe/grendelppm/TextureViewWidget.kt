@@ -58,7 +58,7 @@ open class TextureViewWidget @JvmOverloads constructor(context: Context, attrs: 
     }
 
     val renderError: RenderError?
-        get() = buildContextWidgetTree?.renderError
+        get() = buildContextWidgetTree?.getRenderError()
 
     init {
         isOpaque = false
@@ -169,7 +169,7 @@ open class TextureViewWidget @JvmOverloads constructor(context: Context, attrs: 
                 val viewPort = widgetTreeViewPort ?: return
 
                 buildContextWidgetTree.drawTouchableRectBorders = drawTouchableRectBorders
-                viewPort.setPadding(vec4d(paddingLeft, paddingTop, paddingRight, paddingBottom))
+                viewPort.padding = vec4d(paddingLeft, paddingTop, paddingRight, paddingBottom)
                 buildCounter.sample {
                     // build returns whether another pass is needed, so an ongoing animation keeps
                     // the loop rendering without further refresh calls.

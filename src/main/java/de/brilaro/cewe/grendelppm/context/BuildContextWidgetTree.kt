@@ -22,7 +22,7 @@ class BuildContextWidgetTree(
     width: Int,
     height: Int,
     override val requestRebuild: (() -> Unit)? = null,
-    private val onDecoderError: ((decoder: String, error: Throwable?) -> Unit)? = null,
+    private val onDecoderError: ((decoder: String, error: Throwable) -> Unit)? = null,
 ) : BuildScopeTouchable(), BuildScopeAutoRebuild, BuildContext {
     override var grendelContext: GrendelContext? = null
     private var bindings: ContextInputBindingsWithErrorCache? = null

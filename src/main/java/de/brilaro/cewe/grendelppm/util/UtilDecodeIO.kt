@@ -12,7 +12,7 @@ import java.io.InputStream
 
 fun <T> DataSourcePool.readOrThrowCause(dsId: Id, consumer: (inputStream: InputStream) -> T): T = read(dsId, ExceptionalFunction {
     consumer(it).let { result -> Result.ok<T, DSErr>(result) }
-}).getOrThrowCause {
+}).getOrThrowCause<Throwable> {
     // Interruption-related errors are rethrown first, so a cancelled read ends the caller instead
     // of surfacing as an ordinary read failure.
     Interrupt.rethrow(it)
@@ -32,7 +32,7 @@ private fun <T> DataSourcePool.readOrNull(dsId: Id, consumer: (inputStream: Inpu
  */
 fun <T> DataSourcePool.readOrLogFileContentAndThrowCause(dsId: Id, consumer: (inputStream: InputStream) -> T): T = read(dsId, ExceptionalFunction {
     consumer(it).let { result -> Result.ok<T, DSErr>(result) }
-}).getOrThrowCause {
+}).getOrThrowCause<Throwable> {
     Interrupt.rethrow(it)
     // Reads the source a second time just for logging; if that read fails too, an empty string is
     // logged instead.

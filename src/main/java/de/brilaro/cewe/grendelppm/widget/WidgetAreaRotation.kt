@@ -28,7 +28,7 @@ open class WidgetAreaRotation(private val area: Area, vararg children: Widget) :
 
         grendelMatrix.clear()
         // Rotates around the center of the area bounds, so the area stays in place while turning.
-        grendelMatrix.setTransform(mat3d().rotate(rect.rotation, rect.bounds.rectCenter()))
+        grendelMatrix.setTransform(mat3d().rotate(rect.rotation.toDouble(), rect.bounds.rectCenter()))
         container.add(grendelMatrix)
         // Children are built into the matrix, so they inherit the rotation.
         return super.build(buildContext, grendelMatrix)

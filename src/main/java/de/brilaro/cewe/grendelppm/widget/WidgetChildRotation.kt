@@ -26,7 +26,7 @@ class WidgetChildRotation(degrees: Double, val child: WidgetWithBounds) : Widget
 
     @get:Synchronized
     override val bounds: vec4d
-        get() = boundingBox(rotationMatrix.mapRectCorners(child.bounds))
+        get() = rotationMatrix.mapRectCorners(child.bounds).boundingBox()
 
     override fun build(buildContext: BuildContext, container: Container): Boolean {
         autoRebuild.build(buildContext)

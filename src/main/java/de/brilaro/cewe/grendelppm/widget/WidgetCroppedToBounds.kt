@@ -20,7 +20,7 @@ class WidgetCroppedToBounds(
     private lateinit var grendelCropContentMatrix: Matrix
     override fun build(buildContext: BuildContext, container: Container): Boolean {
         if (!this::grendelCropContentMatrix.isInitialized) {
-            grendelCropContentMatrix = Matrix(buildContext.getGrendelContext())
+            grendelCropContentMatrix = Matrix(buildContext.grendelContext)
         }
         // Cleared first so children from a previous build are not kept next to the new ones.
         grendelCropContentMatrix.clear()

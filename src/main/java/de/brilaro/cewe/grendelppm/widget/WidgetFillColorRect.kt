@@ -34,7 +34,7 @@ class WidgetFillColorRect(
         // The rectangle is created once and reused; stroke width and colour are set only then,
         // since later builds leave them unchanged.
         if (!this::backgroundRect.isInitialized) {
-            backgroundRect = Rectangle(buildContext.getGrendelContext())
+            backgroundRect = Rectangle(buildContext.grendelContext)
             backgroundRect.setStrokeWidth(-1.0)
             backgroundRect.setStrokeColor(0x00000000)
         }

@@ -36,10 +36,10 @@ class WidgetGrid(private val area: Area, private val rect: WidgetStateRect = Wid
         // Walk up the parent chain to the project scope. requireNotNull throws if no ancestor is a
         // BuildScopeProject.
         while (context != null && context !is BuildScopeProject) {
-            context = context.getParent()
+            context = context.parent
         }
         val scopeProject = requireNotNull(context) as BuildScopeProject
-        val styleRes = scopeProject.getTheme(area.getParentDocument()).getGridStyle()
+        val styleRes = scopeProject.getTheme(area.getParentDocument()).gridStyle
         // A style resource of 0 means the theme defines no grid, so nothing is added.
         if (styleRes == 0) {
             return false
@@ -55,7 +55,7 @@ class WidgetGrid(private val area: Area, private val rect: WidgetStateRect = Wid
         // The matrix is created once and reused across builds. It is cleared below so lines from
         // an earlier build do not pile up.
         if (!this::rectContainer.isInitialized) {
-            rectContainer = Matrix(buildContext.getGrendelContext())
+            rectContainer = Matrix(buildContext.grendelContext)
         }
 
         rect.build(buildContext)
@@ -84,26 +84,26 @@ class WidgetGrid(private val area: Area, private val rect: WidgetStateRect = Wid
         // This is a zero-width line at x = cellsx, stretched vertically by the overhang. Stepping
         // by two cells places lines at cellsx, 3·cellsx, 5·cellsx, and so on.
         val boundsV = rectd(cellsx, 0, cellsx, height).rectEnlarge(
-            vec2d(0, lineOverHang).getXyxy()
+            vec2d(0, lineOverHang).xyxy
         )
         // Lines are produced until their x reaches the grid width.
-        val verticalLines = cells(boundsV, stepX = cellsx.toDouble() * 2) { rect -> rect.getX() < width }
+        val verticalLines = cells(boundsV, stepX = cellsx.toDouble() * 2) { rect -> rect.x < width }
 
         val boundsH = rectd(0, cellsy, width, cellsy).rectEnlarge(
-            vec2d(lineOverHang, 0).getXyxy()
+            vec2d(lineOverHang, 0).xyxy
         )
 
         // Horizontal lines start at y = cellsy and step by two cells until y reaches the height.
         val horizontalLines = cells(
             boundsH,
             stepY = cellsy.toDouble() * 2
-        ) { r -> r.getY() < height }
+        ) { r -> r.y < height }
 
         val lineColor = SurfaceColor.multiplyColors(style.lineColor, surfaceColor.color)
         val lineRadius = vec4d(lineWidthMm / 2.0)
         (verticalLines + horizontalLines)
             .forEach { bound ->
-                val r = Rectangle(buildContext.getGrendelContext())
+                val r = Rectangle(buildContext.grendelContext)
                     .apply {
                         strokeWidth = lineWidthMm.toDouble()
                         // Each side is enlarged by half the line width, so the line's bounds cover

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.grendelppm.widget
 
+import de.brilaro.cewe.grendelppm.context.getScopeOrNull
 import de.brilaro.android_native.vut_jni.mat3d
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.decoder.model.DataSourcePoolProvider
@@ -33,7 +34,7 @@ class WidgetImageProductionBackgroundByInnerMatrixCalc(private val areaProductio
         // Takes the context itself when it is a project scope, else the nearest enclosing one;
         // throws if neither exists.
         val scope = requireNotNull(buildContext as? BuildScopeProject
-            ?: buildContext.findNearestOfType<BuildScopeProject>())
+            ?: buildContext.getScopeOrNull<BuildScopeProject>())
 
         // Throws ClassCastException if the image decoder is not a DataSourcePoolProvider.
         val dsp = (scope.imageDecoder as DataSourcePoolProvider).dsp

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.grendelppm.widget
 
+import de.brilaro.cewe.grendelppm.context.getScopeOrNull
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.scope.BuildScopeAutoRebuild
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateColor
@@ -38,7 +39,7 @@ class WidgetRefinementGradient(
         // The rebuild scope is either the context itself or the nearest matching parent; without
         // one no animation frame is advanced.
         val scope = buildContext as? BuildScopeAutoRebuild
-            ?: buildContext.findParent { it is BuildScopeAutoRebuild } as? BuildScopeAutoRebuild
+            ?: buildContext.getScopeOrNull<BuildScopeAutoRebuild>()
 
         val requestAnimation = scope?.requestRebuild != null
         if (requestAnimation) {

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.grendelppm.widget
 
+import de.brilaro.cewe.grendelppm.context.getScopeOrNull
 import android.graphics.Color
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.scope.BuildScopeProject
@@ -21,7 +22,7 @@ class WidgetSVGArtworkForeground(private val areaSVGArtwork: AreaSVGArtwork) : W
         WidgetStateResourceImage { areaSVGArtwork.overlay },
         WidgetStateColor { buildContext ->
             val buildScopeProject =
-                buildContext.lookUp() as BuildScopeProject?
+                buildContext.getScopeOrNull<BuildScopeProject>()
                 ?: throw java.lang.IllegalArgumentException("Required value was null.")
             val theme = buildScopeProject.getTheme(
                 areaSVGArtwork.area.parentDocument

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.grendelppm.widget
 
+import de.brilaro.cewe.grendelppm.context.getScopeOrNull
 import de.brilaro.cewe.grendelppm.context.BuildContext
 import de.brilaro.cewe.grendelppm.context.scope.BuildScopeRootElement
 import de.brilaro.cewe.grendelppm.context.scope.BuildScopeTouchable
@@ -16,7 +17,7 @@ import de.brilaro.grendel.xml.Container
 class WidgetTouch(private val area: Area, private val rect: WidgetStateRect) : Widget {
     override fun build(buildContext: BuildContext, container: Container): Boolean {
         val buildScopeTouchable =
-            (if (buildContext is BuildScopeTouchable) buildContext else buildContext.lookUp() as BuildScopeTouchable?)
+            (if (buildContext is BuildScopeTouchable) buildContext else buildContext.getScopeOrNull<BuildScopeTouchable>())
                 ?: throw java.lang.IllegalArgumentException("Required value was null.")
 
         // alles was wir tun ist eigentlich nur zu schauen, ob irgendein Berührpunkt innerhalb von uns liegt
@@ -32,7 +33,7 @@ class WidgetTouch(private val area: Area, private val rect: WidgetStateRect) : W
         if (touchPoints == null) {
             return false
         }
-        val rootScope: BuildScopeRootElement = (if (buildContext is BuildScopeRootElement) buildContext else buildContext.lookUp<BuildScopeRootElement>()
+        val rootScope: BuildScopeRootElement = (if (buildContext is BuildScopeRootElement) buildContext else buildContext.getScopeOrNull<BuildScopeRootElement>()
         ) as BuildScopeRootElement? ?: throw java.lang.IllegalArgumentException("Required value was null.")
         // Maps screen touch points into this container's space; a non-invertible transform yields
         // null and skips hit testing.

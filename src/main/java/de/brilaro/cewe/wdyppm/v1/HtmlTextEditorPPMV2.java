@@ -186,10 +186,10 @@ public class HtmlTextEditorPPMV2 implements IHtmlTextEditorPPM {
 	@Override
 	public float[] getTextMargins() {
 		return new float[]{
-				pt_to_mm10(mProperties.mWorkingCopy.getMarginLeft()),
-				pt_to_mm10(mProperties.mWorkingCopy.getMarginTop()),
-				pt_to_mm10(mProperties.mWorkingCopy.getMarginRight()),
-				pt_to_mm10(mProperties.mWorkingCopy.getMarginBottom()),
+				IHtmlTextEditorPPM.pt_to_mm10(mProperties.mWorkingCopy.getMarginLeft()),
+				IHtmlTextEditorPPM.pt_to_mm10(mProperties.mWorkingCopy.getMarginTop()),
+				IHtmlTextEditorPPM.pt_to_mm10(mProperties.mWorkingCopy.getMarginRight()),
+				IHtmlTextEditorPPM.pt_to_mm10(mProperties.mWorkingCopy.getMarginBottom()),
 		};
 	}
 

@@ -10,7 +10,7 @@ import de.brilaro.xml.serializer.reflection.Text;
  * the element name comes from the field or list entry that holds it.
  */
 @Root(name = "string")
-public class InnerElementString implements Hashable {
+public class InnerElementString implements Hashable, Cloneable {
 	@Text
 	private String value;
 
@@ -30,6 +30,11 @@ public class InnerElementString implements Hashable {
 	 */
 	public static String getString(InnerElementString element) {
 		return element == null ? null : element.value;
+	}
+
+	@Override
+	public InnerElementString clone() {
+		return new InnerElementString(value);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 	private transient boolean mAutoPropertiesChanged;
 	private transient final PropertyObserver mGenericPropertyObserver = new PropertyObserver() {
 		@Override
-		public void propertyChanged(PropertyWrite emitter, Object oldValue, Object newValue) {
+		public void onAssigned(PropertyWrite emitter, Object oldValue, Object newValue) {
 			mAutoPropertiesChanged = true;
 		}
 	};

@@ -68,7 +68,7 @@ class DeferredInputBindings(
     override fun getBitmapSize(id: String): vec2i = synchronized(this) { cache.getValue(id) }.let { cacheEntry ->
         synchronized(cacheEntry) {
             cacheEntry.lastUse = useCycle
-            cacheEntry.mostRecentCacheData!!.originalSize//TODO Brauchen wir mostRecentCacheData? Wir könnten z.B. auch Metainformationen zum Image bereithalten, ohne dass dafür bereits eine Bitmap im Speicher sein muss...
+            cacheEntry.getMostRecentCacheData()!!.originalSize//TODO Brauchen wir mostRecentCacheData? Wir könnten z.B. auch Metainformationen zum Image bereithalten, ohne dass dafür bereits eine Bitmap im Speicher sein muss...
         }
     }
 
@@ -95,7 +95,7 @@ class DeferredInputBindings(
     private fun loadInNewResolution(cacheEntry: CacheEntry, outputSize: vec2d, region: vec4d) {
         val newSize: vec2i = outputSize.nextLoadingSize()
         synchronized(cacheEntry) {
-            val realNewSize = cacheEntry.mostRecentCacheData?.let {
+            val realNewSize = cacheEntry.getMostRecentCacheData()?.let {
                 // Never requests more than the original image size in either axis; before any data
                 // exists the rounded size is used as is.
                 if (newSize.x > it.originalSize.x
@@ -119,7 +119,7 @@ class DeferredInputBindings(
             // An entry survives only if makeAvailable, getBitmap or getBitmapSize stamped it
             // during the current cycle.
             if (it.value.lastUse != useCycle) {
-                if (it.value.isLoading) {
+                if (it.value.isLoading()) {
                     try {
                         // Waits for a running load before deleting so the loader thread does not
                         // feed a bitmap into a deleted entry; an exception from the interrupted

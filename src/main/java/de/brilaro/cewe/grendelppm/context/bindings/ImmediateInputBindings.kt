@@ -35,14 +35,13 @@ class ImmediateInputBindings(private val inputDecoder: InputDecoder) : ContextIn
         cache.entries.removeAll { it.value is InputDecoderResult.Failure }
     }
 
-    override fun getRenderError(): RenderError? {
-        return cache.mapNotNull { (key, value) ->
+    override val renderError: RenderError?
+        get() = cache.mapNotNull { (key, value) ->
             when (value) {
                 is InputDecoderResult.Success -> null
                 is InputDecoderResult.Failure -> key to value.error
             }
         }.let { RenderError.fromErrorsOrNull(it) }
-    }
 
     private fun decodeSize(id: String): vec2i {
         // getOrPut on a ConcurrentHashMap can run the block twice for the same id under

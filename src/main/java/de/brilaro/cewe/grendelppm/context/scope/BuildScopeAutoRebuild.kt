@@ -11,5 +11,5 @@ interface BuildScopeAutoRebuild : BuildScope {
      * Invoking this asks for a re-layout of the whole rendering tree rather than of a single
      * element.
      */
-    val requestRebuild: () -> Unit
+    val requestRebuild: (() -> Unit)?
 }

@@ -12,5 +12,5 @@ interface BuildScopeRootElement : BuildScope {
     /**
      * Elements are built into this container; its size is left to each surface's own rules.
      */
-    fun getRootElement(): Container
+    val rootElement: Container
 }
