@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import std.datasource.DSHandle;
+import std.datasource.abstractions.dao.Id;
 
 /**
  * Factory of a graphics implementation: bitmaps, canvases, paints, matrices and the image codecs.
@@ -98,6 +100,24 @@ public interface IGraphics {
         vec2i originalSize();
 
         boolean cacheOriginal();
+    }
+
+    default FontManager getFontManager() {
+        throw unsupported();
+    }
+
+    /**
+     * The image of an entry scaled to fit within the given size, through the image cache.
+     */
+    default IBitmap meetImage(DSHandle handle, Id entryId, int maxWidth, int maxHeight) {
+        throw unsupported();
+    }
+
+    /**
+     * The image of an entry scaled to cover the given size, through the image cache.
+     */
+    default IBitmap sliceImage(DSHandle handle, Id entryId, int maxWidth, int maxHeight) {
+        throw unsupported();
     }
 
     default IBitmap createBitmap(int width, int height) {

@@ -45,9 +45,9 @@ public class DTFaces extends ImmutableDataTransfer<DTFaces.Faces> {
 
 			@Override
 			public Function getFactory() {
-				return new Function<DTO, Object>() {
+				return new Function<DTFaces, Object>() {
 					@Override
-					public DTO apply(Object o) {
+					public DTFaces apply(Object o) {
 						return new DTFaces((Faces) o);
 					}
 				};
@@ -197,7 +197,7 @@ public class DTFaces extends ImmutableDataTransfer<DTFaces.Faces> {
 			//not in cache at all
 			builder = DTOBuilder.define(fileId.getDataSourceId())
 					.put(DTId.class, new DTId(fileId))
-					.put(DTLastMod.class, new DTLastMod(0))//just invalidate it
+					.put(DTLastMod.class, new DTLastMod(0L))//just invalidate it
 					.put(DTRevision.class, new DTRevision(""));
 		} else {
 			//in cache, found something. Is it up to date?

@@ -26,9 +26,9 @@ public class DTImageInfo extends ImmutableDataTransfer<ImageInfo> {
 
 			@Override
 			public Function getFactory() {
-				return new Function<DTO,Object>() {
+				return new Function<DTImageInfo, Object>() {
 					@Override
-					public DTO apply(Object o) {
+					public DTImageInfo apply(Object o) {
 						return new DTImageInfo((ImageInfo)o);
 					}
 

@@ -105,7 +105,7 @@ public class FilterContext<E extends FilterSettings> {
         // Given dimensions win; otherwise they come from the DTO's rotated dimension, or from
         // decoding the image header when the DTO lacks it.
         if (originDimensions == null && sourceDTO != null) {
-            Result<DTPixelRotatedDimension.Dimension, std.datasource.error.Error> result = sourceDTO.get(DTPixelRotatedDimension.class);
+            Result<DTPixelRotatedDimension.Dimension, std.datasource.DSErr> result = sourceDTO.get(DTPixelRotatedDimension.class);
 
             if (result.isOk()) {
                 mOriginDimensions = new Dimension(result.get().getWidth(), result.get().getHeight());

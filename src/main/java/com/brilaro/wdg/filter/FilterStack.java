@@ -67,7 +67,7 @@ public class FilterStack {
     // Dimensions are resolved eagerly: the DTO's rotated dimension first, image header decoding as
     // fallback; a null origin leaves them null.
     if (mOriginDimensions == null && originKey != null) {
-      Result<DTPixelRotatedDimension.Dimension, std.datasource.error.Error> result = originKey.get(DTPixelRotatedDimension.class);
+      Result<DTPixelRotatedDimension.Dimension, std.datasource.DSErr> result = originKey.get(DTPixelRotatedDimension.class);
 
       if (result.isOk()) {
         mOriginDimensions = new ImageInfo(new Dimension(result.get().getWidth(), result.get().getHeight()));
