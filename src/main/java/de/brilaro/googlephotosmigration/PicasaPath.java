@@ -23,6 +23,7 @@ import java.util.TreeMap;
 import std.Err;
 import std.Function;
 import std.Lang;
+import std.None;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
@@ -198,7 +199,7 @@ public class PicasaPath {
         DataSource view = ds.getDataSource(dir.getDataSourceId()).get();
         DSQuery.Query query = DSQuery.Query.create(DSQuery.ProjectionBuilder.select(DTId.class, DTParentId.class, DTEntryType.class, DTDisplayName.class, DTTakenAt.class),
                 DSQuery.FilterBuilder.declare().where(DTParentId.class).is(dir).finish(), DSQuery.SortingBuilder.none());
-        Function<Result<Void, ? extends Err>, Iterator<DTO>> fn =
+        Function<Result<None, DSErr>, Iterator<DTO>> fn =
                 iter -> {
                     long t = System.currentTimeMillis();
 
@@ -225,7 +226,7 @@ public class PicasaPath {
                                 Throwable failure = null;
                                 for (int retries = 0; retries < 3; retries++) {
                                     try {
-                                        Result<DTO, DSErr.Read> cur = iter.getCurrent();
+                                        Result<DTO, DSErr> cur = iter.getCurrent();
                                         DTO entry = cur.get();
 
                                         DTEntryType.EntryType entryType = (DTEntryType.EntryType) entry.get(DTEntryType.class).get();
@@ -289,7 +290,7 @@ public class PicasaPath {
                 };
 
         try {
-            Result<Iterator<DTO>, DSErr.Read> iterator = DataSourceCache.getIterator(VFS.getCache(), view, query);
+            Result<Iterator<DTO>, DSErr> iterator = DataSourceCache.getIterator(VFS.getCache(), view, query);
             // A cached iterator is revalidated before use. If it cannot be revalidated, a fresh
             // query runs inside a transaction.
             if (iterator.isOk()) {
@@ -298,7 +299,7 @@ public class PicasaPath {
             if (iterator.isOk()) {
                 fn.apply(iterator.get()).assertOk();
             } else {
-                Result<Result<Void, ? extends Err>, DSErr.Failure> res = DS.executeTransaction(view, DataSource.IsolationLevel.Default,
+                Result<None, DSErr> res = DS.executeTransaction(view, DataSource.IsolationLevel.Default,
                         call -> call.getAbstraction(DSQuery.class).get().withEntries(query, fn));
                 res.assertOk();
             }

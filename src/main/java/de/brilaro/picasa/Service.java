@@ -258,7 +258,7 @@ public class Service {
 	 * failures map to Http.
 	 */
 	public static <T> Result<T, PicasaErr> handleIOErr(HTTPErr err) {
-        Optional<Err> causeErrOpt = err.getCauseErr();
+        Optional<Err<?>> causeErrOpt = err.getCauseErr();
         if ( causeErrOpt.isPresent() && causeErrOpt.get() instanceof IOErr ) {
             IOErr ioErr = (IOErr) causeErrOpt.get();
             if ( ioErr.getType() == IOErr.IOErrType.Timeout) {

@@ -140,6 +140,7 @@ public class CmpServer {
 
     final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     final Map<String, Project> projects = new ConcurrentHashMap<>();
     final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     final List<String> passwordMails = new ArrayList<>();
@@ -325,7 +326,19 @@ public class CmpServer {
         put(session, "restricted", false);
         JSONObject result = put(new JSONObject(), "session", session);
         put(result, "user", put(new JSONObject(), "login", s.login));
-        put(result, "refreshToken", put(new JSONObject(), "id", "rt-" + s.cldId));
+        return result;
+    }
+
+    /** A session answer with a new refresh token, by which the login can sign in again. */
+    private JSONObject sessionJson(Session s, boolean createRefreshToken) {
+        JSONObject result = sessionJson(s);
+        if (createRefreshToken) {
+            String id = "rt-" + UUID.randomUUID();
+            refreshTokens.put(id, s.login);
+            JSONObject token = put(put(new JSONObject(), "id", id), "deviceName", s.deviceName);
+            put(put(put(token, "createdAt", s.createdAt), "validUntil", s.createdAt + 365 * SESSION_MS), "lastUsed", s.createdAt);
+            put(result, "refreshToken", token);
+        }
         return result;
     }
 
@@ -340,10 +353,11 @@ public class CmpServer {
         if (what.equals("session") && method.equals("POST")) {
             JSONObject login = json(body(ex));
             User u = users.get(login.optString("login", "").trim().toLowerCase(Locale.ROOT));
-            if (u == null || !u.password.equals(login.optString("password", null))) {
+            boolean byToken = u != null && login.has("refreshToken") && u.login.equals(refreshTokens.get(login.optString("refreshToken")));
+            if (u == null || !byToken && !u.password.equals(login.optString("password", null))) {
                 throw new Failure(400, 101, "invalid login");
             }
-            return sessionJson(newSession(u, login.optString("deviceName", null), false));
+            return sessionJson(newSession(u, login.optString("deviceName", null), false), login.optBoolean("createRefreshToken", false));
         }
         if (what.equals("session") && method.equals("DELETE")) {
             sessions.remove(session(ex).cldId);
