@@ -68,13 +68,14 @@ public class RectF {
     }
 
     /**
-     * Multiplies the x coordinates by sx and the y coordinates by sy.
+     * Multiplies the x coordinates by sx and the y coordinates by sy; returns this rectangle.
      */
-    public void scaleXY(float sx, float sy) {
+    public RectF scaleXY(float sx, float sy) {
         left *= sx;
         right *= sx;
         top *= sy;
         bottom *= sy;
+        return this;
     }
 
     /**
