@@ -111,6 +111,9 @@ public class XTCIServiceTest {
         xtci.login("demo@example.com", "new-secret");
         assertTrue(xtci.isLoggedIn());
         assertTrue(xtci.getBackingXTCI().getPushevents(serverData, xtci.getSession()).getContent().getOrderStatus().isValue());
+        // as FirebasePushManager.setOrderPushEnabled(false) turns order pushes off
+        xtci.getBackingXTCI().updatePushevents(serverData, xtci.getSession(), false, false, false);
+        assertFalse(xtci.getBackingXTCI().getPushevents(serverData, xtci.getSession()).getContent().getOrderStatus().isValue());
     }
 
     private static Address address(String street, String zip, String city) {
