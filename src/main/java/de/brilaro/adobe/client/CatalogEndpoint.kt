@@ -139,7 +139,7 @@ class CatalogEndpoint(httpClient: io.ktor.client.HttpClient, apiBasePath: String
                         // A 404 on the first request is final for types the server does not
                         // generate. No hint is posted and no retry happens. On later attempts this
                         // check is skipped, because the hint was already sent.
-                        if (attempt == 0 && !type.isGeneratedByServer) throw e
+                        if (attempt == 0 && !type.isGeneratedByServer()) throw e
                         // The post-increment runs on every 404, not just the first, so this line
                         // is also the retry counter. Only the first 404 sends the generate hint,
                         // and it raises attempt to 1.

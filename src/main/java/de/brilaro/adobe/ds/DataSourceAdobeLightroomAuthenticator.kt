@@ -54,7 +54,7 @@ class DataSourceAdobeLightroomAuthenticator(private val dataSource: DataSourceAd
                 DSAuthenticationOAuth2.Token(
                     s.access_token,
                     s.token_type,
-                    mapOf<String, Any>(
+                    mapOf<String, String>(
                         "refresh_token" to s.refresh_token,
                     )
                 )

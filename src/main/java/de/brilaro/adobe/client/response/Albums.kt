@@ -12,4 +12,4 @@ data class Albums(
     val base: String = "",
     private val resources: List<Album> = emptyList(),
     override val links: Map<String, Link> = emptyMap()
-) : Page, List<Album> by resources
+) : Page<Album>, List<Album> by resources

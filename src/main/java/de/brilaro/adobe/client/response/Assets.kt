@@ -14,4 +14,4 @@ data class Assets(
     private val resources: List<Asset> = emptyList(),
     private val last_updated: String = "",
     override val links: Map<String,Link> = emptyMap(),
-): Page, List<Asset> by resources
+): Page<Asset>, List<Asset> by resources

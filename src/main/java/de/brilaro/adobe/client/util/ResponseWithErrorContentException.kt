@@ -1,6 +1,5 @@
 package de.brilaro.adobe.client.util
 
-import io.ktor.client.call.TypeBase
 import io.ktor.client.call.TypeInfo
 import io.ktor.client.features.feature
 import io.ktor.client.features.json.JsonFeature
@@ -11,6 +10,7 @@ import io.ktor.utils.io.core.ByteReadPacket
 import io.ktor.utils.io.core.toByteArray
 import java.lang.reflect.ParameterizedType
 import java.nio.ByteBuffer
+import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import kotlinx.serialization.Serializable
 
@@ -39,12 +39,8 @@ class ResponseWithErrorContentException(response: HttpResponse, responseText: St
         @OptIn(ExperimentalStdlibApi::class)
         val serializer = response.call.client?.feature(JsonFeature)?.serializer ?: return@run null
 
-        /**
-         * The anonymous subclass keeps ErrorContent as a reified generic argument, so the Java
-         * Type comes from its superclass.
-         */
-        val superType = object : TypeBase<ErrorContent>() {}.javaClass.genericSuperclass as ParameterizedType
-        val typeReceived = superType.actualTypeArguments.first()
+        @OptIn(ExperimentalStdlibApi::class)
+        val typeReceived = typeOf<ErrorContent>().javaType
         // the magic to retrieve the correct information...
         val typeInfo = TypeInfo(ErrorContent::class, typeReceived, typeOf<ErrorContent>())
         /**

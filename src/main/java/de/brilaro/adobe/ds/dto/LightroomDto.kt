@@ -101,12 +101,12 @@ fun AdobeLightroomClient.childrenDtoIterator(parentId: Id): Iterator<DTO> {
     val paged = PagingDtoAlbums(catalogEp)
     val pagedFiles = PagingDtoAssets(catalogEp)
     // pages through all albums first, then through the assets of the catalog
-    val pager = object : PagingDto {
-        override suspend fun initialPage(): Collection<*> {
+    val pager = object : PagingDto<Any, Collection<Any>> {
+        override suspend fun initialPage(): Collection<Any> {
             return paged.initialPage()
         }
 
-        override suspend fun nextPage(page: Collection<*>): Collection<*>? {
+        override suspend fun nextPage(page: Collection<Any>): Collection<Any>? {
             // After the last album page the next page is the catalog's first asset page, so albums
             // and assets share one iterator.
             if (page is Albums) {
@@ -121,7 +121,7 @@ fun AdobeLightroomClient.childrenDtoIterator(parentId: Id): Iterator<DTO> {
             return null
         }
 
-        override fun hasNextPage(page: Collection<*>): Boolean {
+        override fun hasNextPage(page: Collection<Any>): Boolean {
             // An album page always reports a next page, because the asset pages follow even when
             // no album page is left.
             if (page is Albums) {

@@ -25,7 +25,7 @@ class PagingDtoAssets(
 
     override suspend fun initialPage(): Assets {
         // Only image assets, with stacked assets hidden; later pages follow this page's next link.
-        return catalogEndpoint.assets(hide_stacked_assets = true, subtype = "image")
+        return catalogEndpoint.assets(hideStackedAssets = true, subtype = "image")
     }
 
     override fun hasNextPage(page: Assets): Boolean {
