@@ -1,0 +1,20 @@
+package de.brilaro.cewe.applib.core.analytics.logging.actions;
+
+/** Steps of an order, as logged. */
+public enum OrderAction {
+   STARTED,
+   LOGIN_STARTED,
+   LOGIN_SUCCESSFUL,
+   REGISTRATION_STARTED,
+   REGISTRATION_SUCCESSFULL,
+   BILLING_STARTED,
+   BILLING_SUCCESSFULL,
+   SHIPPING_STARTED,
+   SHIPPING_SUCCESSFULL,
+   PAYMETHOD_STARTED,
+   PAYMETHOD_SUCCESSFUL,
+   PAYMENT_STARTED,
+   PAYMENT_SUCCESSFUL,
+   PAYMENT_FAILED,
+   SUCCESSFUL
+}

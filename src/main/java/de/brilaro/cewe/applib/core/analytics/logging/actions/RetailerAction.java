@@ -1,0 +1,6 @@
+package de.brilaro.cewe.applib.core.analytics.logging.actions;
+
+/** Retail partner actions, as logged. */
+public enum RetailerAction {
+   CODE
+}

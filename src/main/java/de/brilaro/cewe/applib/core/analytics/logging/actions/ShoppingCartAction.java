@@ -1,0 +1,7 @@
+package de.brilaro.cewe.applib.core.analytics.logging.actions;
+
+/** Shopping cart actions, as logged. */
+public enum ShoppingCartAction {
+   SCADD,
+   SCREMOVE
+}
