@@ -1,0 +1,405 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import de.brilaro.android.core.geo.Geocoder;
+import de.brilaro.android.core.geo.GeocodingServer;
+import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.cmp2.server.CmpServer;
+import de.brilaro.cewe.xtci.CWCXTCIService;
+import de.brilaro.cewe.xtci.XTCIServerData;
+import de.brilaro.cewe.xtci.server.XtciServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host of the app's start under Robolectric, for {@link Launch} and the job tests of this
+ * package: starts the replacement servers, points the app's own settings at them, builds the
+ * launcher activity, waits until the start-up chain has left the waiting screen, prints the
+ * visible screen, saves a PNG of it and performs taps, typing and back presses.
+ * The Application is the manifest's (robolectric.properties of this package names it).
+ */
+public final class AppHost {
+    public static final String APPLICATION = "de.brilaro.cewe.cewefotowelt.ApplicationCeweFotowelt";
+    public static final String ACTIVITY = "de.brilaro.cewe.cewefotowelt.ActivityCeweFotowelt";
+    /** The screen that the activity shows until the start-up chain is done. */
+    static final String WAIT_STATE = "de.brilaro.cewe.applib.core.ui.task.appsetup.UIS_Wait";
+    /** Holds the activity's current UI controller (read by name: it comes with the start classes). */
+    static final String APP_UI_CONTROLLER = "de.brilaro.cewe.applib.core.ui.UIController";
+
+    /** Runner of the start: refuses to run, naming what is out of the build, while the start classes are. */
+    public static class StartRunner extends RobolectricTestRunner {
+        public StartRunner(Class<?> testClass) throws InitializationError {
+            super(requireStartClasses(testClass));
+        }
+    }
+
+    static Class<?> requireStartClasses(Class<?> testClass) throws InitializationError {
+        List<Throwable> missing = new ArrayList<>();
+        for (String name : new String[] {APPLICATION, ACTIVITY, APP_UI_CONTROLLER}) {
+            try {
+                Class.forName(name, false, AppHost.class.getClassLoader());
+            } catch (ClassNotFoundException | LinkageError e) {
+                missing.add(new IllegalStateException("the start needs " + name + ", which is not in the build"
+                        + excludedReason(name)));
+            }
+        }
+        if (!missing.isEmpty()) {
+            throw new InitializationError(missing);
+        }
+        return testClass;
+    }
+
+    /** The line of build/excluded/*.txt that keeps the class out, if any. */
+    private static String excludedReason(String className) {
+        String path = className.replace('.', '/');
+        File[] lists = new File("build/excluded").listFiles();
+        if (lists != null) {
+            for (File list : lists) {
+                try {
+                    for (String line : Files.readAllLines(list.toPath())) {
+                        if (line.startsWith(path + ".")) {
+                            return " (" + list.getName() + ": " + line + ")";
+                        }
+                    }
+                } catch (IOException ignored) {
+                    // unreadable list: no reason to give
+                }
+            }
+        }
+        return "";
+    }
+
+    public final XtciServer xtci;
+    public final CmpServer cmp;
+    public final GeocodingServer geocoder;
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final File shotDir;
+    private int shots;
+
+    private AppHost() throws IOException {
+        xtci = new XtciServer().start();
+        cmp = new CmpServer().start();
+        geocoder = new GeocodingServer(1000);
+        shotDir = new File(System.getProperty("shots", "target/launch"));
+    }
+
+    /**
+     * Starts the servers, points the settings at them and builds the launcher activity. Call at
+     * the start of a test of this package: the Application exists, and the start-up chain runs
+     * on the main looper, which has not run yet.
+     */
+    public static AppHost start() throws Exception {
+        AppHost host = new AppHost();
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric reports no memory; the bitmap memory check needs some.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1L << 30;
+        memory.totalMem = 2L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+
+        // the app's own settings (see the developer console): order service, cloud, geocoder
+        SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
+        new CWCXTCIService(config).setXTCIServerData(
+                XTCIServerData.create(new URL(host.xtci.controllerUrl()), new URL(host.xtci.dtdUrl())));
+        // entry name of CWMConfiguration.PhotoworldConfiguration.CMP_API_URL_OVERRIDE
+        config.getEntry("CMP_API_URL_OVERRIDE").setString(host.cmp.serviceUrl());
+        config.commit();
+        Geocoder.setServerUrl(host.geocoder.url());
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, ACTIVITY);
+        host.open(launcher);
+        return host;
+    }
+
+    /** Stops the servers. */
+    public void stop() {
+        while (!activities.isEmpty()) {
+            activities.pop().pause().stop().destroy();
+        }
+        xtci.stop();
+        cmp.stop();
+        geocoder.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        activities.push(Robolectric.buildActivity(cls, intent).setup().visible());
+    }
+
+    public Activity activity() {
+        return activities.peek().get();
+    }
+
+    /** The UI state that the activity's controller shows, or null. */
+    public AbsUserInterfaceState<?> state() {
+        try {
+            Object controller = Class.forName(APP_UI_CONTROLLER).getMethod("getInstance", Context.class).invoke(null, activity());
+            return controller == null ? null
+                    : ((de.brilaro.android.core.ui.lifecycle.UIController<?>) controller).getCurrentUIS();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and lets the app's threads work for the given time. */
+    public void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            followStartedActivities();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the start-up chain has replaced the waiting screen; fails after the time out. */
+    public AbsUserInterfaceState<?> awaitStart(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+            AbsUserInterfaceState<?> uis = state();
+            if (uis != null && !uis.getClass().getName().equals(WAIT_STATE)) {
+                settle(500);
+                return state();
+            }
+        }
+        throw new AssertionError("the start-up chain did not finish within " + timeoutMillis + " ms; screen: "
+                + describe());
+    }
+
+    // activities that the app started become visible; finished ones go
+    private void followStartedActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("[host] intent without a component, not opened: " + next);
+                continue;
+            }
+            try {
+                open(next);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("[host] could not open " + next + ": " + e);
+            }
+        }
+        while (activities.size() > 1 && activity().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            activities.peek().restart().resume();
+        }
+    }
+
+    // ------------------------------------------------------------------ screen
+
+    /** The visible windows, bottom first (activity, then dialogs and pop-ups). */
+    public static List<View> windows() {
+        List<View> out = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.isShown()) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    /** The UI state class and the texts of the visible views. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        AbsUserInterfaceState<?> uis = state();
+        sb.append("activity ").append(activity().getClass().getName())
+                .append(", ui state ").append(uis == null ? "none" : uis.getClass().getName()).append('\n');
+        for (View w : windows()) {
+            sb.append("  window ").append(w.getClass().getSimpleName()).append('\n');
+            texts(w, sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        CharSequence text = null;
+        if (v instanceof TextView) {
+            text = ((TextView) v).getText();
+            if ((text == null || text.length() == 0) && v instanceof EditText && ((EditText) v).getHint() != null) {
+                text = "hint: " + ((EditText) v).getHint();
+            }
+        } else if (v.getContentDescription() != null) {
+            text = "desc: " + v.getContentDescription();
+        }
+        if (text != null && text.toString().trim().length() > 0) {
+            sb.append("    ").append(v.getClass().getSimpleName());
+            String id = idName(v);
+            if (id != null) {
+                sb.append(" @id/").append(id);
+            }
+            sb.append(v.isClickable() ? " (clickable)" : "").append(": ")
+                    .append(text.toString().replace('\n', ' ')).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Prints the screen and saves it as PNG, named after the step. */
+    public File show(String step) throws IOException {
+        System.out.println("=== screen after " + step + ": " + describe());
+        List<View> windows = windows();
+        View base = activity().getWindow().getDecorView();
+        int w = base.getWidth() > 0 ? base.getWidth() : 360;
+        int h = base.getHeight() > 0 ? base.getHeight() : 640;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.BLACK);
+        for (View win : windows) {
+            int[] at = new int[2];
+            win.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            win.draw(canvas);
+            canvas.restore();
+        }
+        shotDir.mkdirs();
+        File out = new File(shotDir, String.format(Locale.ROOT, "%02d-%s.png", shots++,
+                step.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (OutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("    saved " + out.getPath());
+        return out;
+    }
+
+    // ------------------------------------------------------------------ steps
+
+    /** Finds a shown view by "@id/name" or by its text (exact first, then contained), top window first. */
+    public View find(String what) {
+        List<View> windows = windows();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View found = find(windows.get(i), what, pass == 0);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new AssertionError("no visible view \"" + what + "\" on the screen: " + describe());
+    }
+
+    private static View find(View v, String what, boolean exact) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (what.startsWith("@id/")) {
+            if (what.substring(4).equals(idName(v))) {
+                return v;
+            }
+        } else {
+            String text = v instanceof TextView ? String.valueOf(((TextView) v).getText())
+                    : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
+            if (text != null && (exact ? text.trim().equalsIgnoreCase(what.trim())
+                    : text.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT)))) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), what, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view: a touch down and up at its centre, dispatched from its window. */
+    public void tap(String what) throws InterruptedException {
+        View v = find(what);
+        View root = v.getRootView();
+        int[] at = new int[2];
+        int[] rootAt = new int[2];
+        v.getLocationOnScreen(at);
+        root.getLocationOnScreen(rootAt);
+        float x = at[0] - rootAt[0] + v.getWidth() / 2f;
+        float y = at[1] - rootAt[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        ShadowLooper.idleMainLooper();
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** Types text into the field found by "@id/name", its hint or its text. */
+    public void type(String what, String text) {
+        View v = find(what);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError(what + " is no text field but " + v.getClass().getName());
+        }
+        v.requestFocus();
+        ((EditText) v).setText(text);
+    }
+
+    /** Presses back in the top window. */
+    public void back() {
+        List<View> windows = windows();
+        View top = windows.isEmpty() ? activity().getWindow().getDecorView() : windows.get(windows.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+}
