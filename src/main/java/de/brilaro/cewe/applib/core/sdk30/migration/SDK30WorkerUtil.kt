@@ -29,7 +29,7 @@ object SDK30WorkerUtil {
             if (!notificationManager.notificationChannels.any { it.id == channelId }) {
                 // first() throws NoSuchElementException if NotificationConfiguration defines no
                 // channel with this id, so the id must stay in sync with that list.
-                NotificationConfiguration.getChannels()
+                NotificationConfiguration.channels
                     .first { it.id == channelId }
                     .let { notificationChannel ->
                         notificationManager.createNotificationChannel(

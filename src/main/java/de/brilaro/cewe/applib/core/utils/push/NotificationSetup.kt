@@ -46,7 +46,7 @@ object NotificationSetup {
 
         // first remove all channels no longer used
         val channelsToRemove = notificationManagerCompat.notificationChannels
-            .filterNot { NotificationConfiguration.getChannelNames().contains(it.id) }
+            .filterNot { NotificationConfiguration.channelNames.contains(it.id) }
         channelsToRemove.forEach {
             notificationManagerCompat.deleteNotificationChannel(it.id)
         }
@@ -54,7 +54,7 @@ object NotificationSetup {
         // The channel list is read again after the deletions, so only surviving channels are
         // matched by id.
         val currentState = notificationManagerCompat.notificationChannels
-        NotificationConfiguration.getChannels().forEach { configChannel ->
+        NotificationConfiguration.channels.forEach { configChannel ->
             currentState.forEach { currentChannel ->
                 if (currentChannel.id == configChannel.id) {
                     // Each configured channel takes the importance of its existing channel, so
@@ -66,14 +66,14 @@ object NotificationSetup {
         }
 
         // Groups are created before channels, so channels that name a group can find it.
-        val groups = NotificationConfiguration.getGroups()
+        val groups = NotificationConfiguration.groups
         val androidNotificationGroups = groups.map {
             it.toAndroidNotificationChannelGroup(context)
         }
 
         notificationManagerCompat.createNotificationChannelGroups(androidNotificationGroups)
 
-        val channels = NotificationConfiguration.getChannels()
+        val channels = NotificationConfiguration.channels
         val androidNotificationChannel = channels.map {
             it.toAndroidNotificationChannel(context)
         }

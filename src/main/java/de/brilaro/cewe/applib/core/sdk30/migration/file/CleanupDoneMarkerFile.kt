@@ -23,7 +23,7 @@ object CleanupDoneMarkerFile {
         if (cleanupFile != null) {
             // Creating the marker when it is already present is allowed, so repeating cleanup is
             // harmless.
-            cleanupFile.createFileIfNotExists(context)
+            cleanupFile.createFileIfNotExists(context, "*/*")
         } else {
             throw IOException("failed to open file handle for migration-done marker")
         }

@@ -15,7 +15,7 @@ object MigrationDoneMarkerFile {
         if (migDoneFile != null) {
             // Returns the result of createFileIfNotExists as given, unlike the cleanup marker,
             // which discards it.
-            return migDoneFile.createFileIfNotExists(context)
+            return migDoneFile.createFileIfNotExists(context, "*/*")
         } else {
             throw IOException("failed to open file handle for migration-done marker")
         }

@@ -50,7 +50,7 @@ class ManageSpaceBroadcastReceiver : BroadcastReceiver() {
             val receiver = ManageSpaceBroadcastReceiver()
             try {
                 // Not exported, so only this app's own processes receive the deletion request.
-                ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } //can happen, when app is in isolated process
             catch (e: SecurityException) {
                 LoggerFactory.getLogger(ManageSpaceBroadcastReceiver::class.java)

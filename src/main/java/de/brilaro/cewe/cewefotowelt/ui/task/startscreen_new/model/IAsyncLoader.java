@@ -3,5 +3,5 @@ package de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model;
 /** A view that fills itself in the background. */
 public interface IAsyncLoader {
    /** Blocks until the view has loaded its content. */
-   void isLoaded();
+   void isLoaded() throws InterruptedException;
 }
