@@ -27,6 +27,7 @@ import de.brilaro.cewe.cmp2.server.CmpServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.cewe.xtci.server.XtciServer;
+import de.obberix.dlp.DLPServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +109,7 @@ public final class AppHost {
     public final XtciServer xtci;
     public final CmpServer cmp;
     public final GeocodingServer geocoder;
+    public final DLPServer dlp;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
@@ -116,6 +118,7 @@ public final class AppHost {
         xtci = new XtciServer().start();
         cmp = new CmpServer().start();
         geocoder = new GeocodingServer(1000);
+        dlp = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"));
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -133,12 +136,14 @@ public final class AppHost {
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
-        // the app's own settings (see the developer console): order service, cloud, geocoder
+        // the app's own settings (see the developer console): order service, cloud, design download, geocoder
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
         new CWCXTCIService(config).setXTCIServerData(
                 XTCIServerData.create(new URL(host.xtci.controllerUrl()), new URL(host.xtci.dtdUrl())));
         // entry name of CWMConfiguration.PhotoworldConfiguration.CMP_API_URL_OVERRIDE
         config.getEntry("CMP_API_URL_OVERRIDE").setString(host.cmp.serviceUrl());
+        // entry name of CWMConfiguration.PhotoworldConfiguration.DLP_SERVER
+        config.getEntry("DLP_SERVER").setString(host.dlp.getApiUrl());
         config.commit();
         Geocoder.setServerUrl(host.geocoder.url());
 
@@ -156,6 +161,7 @@ public final class AppHost {
         xtci.stop();
         cmp.stop();
         geocoder.close();
+        dlp.close();
     }
 
     @SuppressWarnings("unchecked")
