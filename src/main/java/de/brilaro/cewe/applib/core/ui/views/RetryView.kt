@@ -22,7 +22,7 @@ class RetryView @JvmOverloads constructor(
 
     fun attachListenerToRetryIcon(listener: View.OnClickListener){
         // The whole layout_2 area takes the retry tap, not only the icon.
-        binding.layout_2.setOnClickListener(listener)
+        binding.layout.setOnClickListener(listener)
     }
 
     fun show(){

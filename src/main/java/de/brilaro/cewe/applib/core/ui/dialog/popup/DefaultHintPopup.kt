@@ -16,7 +16,7 @@ abstract class DefaultHintPopup(context: Context) : PopupOverlayDialog(context) 
     init {
         // Not attached here; setContent adds the root to the popup layout.
         binding = HintPopupContentBinding.inflate(LayoutInflater.from(context), layout, false)
-        setContent(binding.root)
+        content = binding.root
         setMaxWidth()
     }
 

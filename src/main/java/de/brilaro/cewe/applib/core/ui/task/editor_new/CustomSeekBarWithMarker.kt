@@ -63,6 +63,15 @@ class CustomSeekBarWithMarker @JvmOverloads constructor(
     private var mListener: CustomSeekBar.SeekBarListener? = null
     private var mPaint = android.graphics.Paint()
 
+    private lateinit var mZeroMark: View
+
+    private lateinit var mImage: AppCompatImageView
+    private lateinit var mCustomSeekBar: CustomSeekBar
+
+    private lateinit var mMarkerBitmap: Bitmap
+
+    private lateinit var mGradient: Drawable
+
     init {
         // Inflate the layout and add it to this FrameLayout
         val view = LayoutInflater.from(context).inflate(R.layout.custom_seekbar_with_text, this, false)
@@ -137,15 +146,6 @@ class CustomSeekBarWithMarker @JvmOverloads constructor(
 
         mGradient = context.resources.getDrawable(R.drawable.customseekbargradient, context.theme)
     }
-
-    private lateinit var mZeroMark: View
-
-    private lateinit var mImage: AppCompatImageView
-    private lateinit var mCustomSeekBar: CustomSeekBar
-
-    private lateinit var mMarkerBitmap: Bitmap
-
-    private lateinit var mGradient: Drawable
 
     private fun getScreenSizeInPx(): Int {
         val wm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager

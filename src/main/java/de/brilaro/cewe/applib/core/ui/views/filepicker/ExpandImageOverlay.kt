@@ -26,10 +26,10 @@ class ExpandImageOverlay @JvmOverloads constructor(
     }
 
     init {
-        contentView.binding.expandedImageView.hideActionBarOnZoom = false
+        contentView.binding.expandedImageView.setHideActionBarOnZoom(false)
         // Only the close callback really dismisses the dialog, so the zoom-out can finish before
         // the window goes away.
-        contentView.binding.expandedImageView.onClosed = {
+        contentView.binding.expandedImageView.setOnClosed {
             super.dismiss()
         }
 
@@ -40,7 +40,7 @@ class ExpandImageOverlay @JvmOverloads constructor(
      * The dialog is shown first so the expanded view is attached before zooming starts from the
      * anchor's bounds.
      */
-    fun show(anchor: View, id: Id<String>, index: Int) {
+    fun show(anchor: View, id: Id, index: Int) {
         this.show()
 
         contentView.binding.expandedImageView.zoomImageFromThumb(anchor, id, index)

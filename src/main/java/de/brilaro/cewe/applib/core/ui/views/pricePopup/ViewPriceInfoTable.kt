@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TableLayout
 
-import androidx.core.text.toSpannedString
+import androidx.core.text.toSpanned
 
 import de.brilaro.cewe.applib.core.R
 import de.brilaro.cewe.applib.core.databinding.PriceInfoTableRowBinding
@@ -35,7 +35,7 @@ class ViewPriceInfoTable @JvmOverloads constructor(
                 val sumStart = length
                 append(priceDetails.totalPrice)
                 setSpan(spanBold, sumStart, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            }.toSpannedString()
+            }.toSpanned()
         } else ""
         // Clears rows from a previous call so the table shows only the current model.
         removeAllViews()

@@ -231,7 +231,7 @@ class ViewButtonNavigationBottomBar @JvmOverloads constructor(context: Context, 
         // listener, replacing any listener set earlier through setInfoClickListener.
         if (popup == null) {
             popup = PopupOverlayDialog(context).apply {
-                setOnContentClickedListener { view -> popupClickListener?.onClick(view) }
+                onContentClickedListener = OnClickListener { view -> popupClickListener?.onClick(view) }
             }
             setInfoClickListener { anchor ->
                 popup.anchor = anchor
@@ -253,7 +253,7 @@ class ViewButtonNavigationBottomBar @JvmOverloads constructor(context: Context, 
             }
 
             else -> {
-                providePopup().setContent(view)
+                providePopup().content = view
             }
         }
     }
@@ -276,7 +276,7 @@ class ViewButtonNavigationBottomBar @JvmOverloads constructor(context: Context, 
                         setText(text)
                     }
 
-                    providePopup().setContent(popupText)
+                    providePopup().content = popupText
                 }
             }
         }
