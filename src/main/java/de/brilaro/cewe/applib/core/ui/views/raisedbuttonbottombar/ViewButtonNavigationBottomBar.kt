@@ -23,7 +23,7 @@ import de.brilaro.cewe.applib.core.databinding.ButtonNavigationBottomBarBinding
 import de.brilaro.cewe.applib.core.ui.dialog.popup.PopupOverlayDialog
 import de.brilaro.cewe.applib.core.utils.CustomTagHandler
 import de.brilaro.cewe.applib.core.utils.WDYHtml
-import de.brilaro.cewe.applib.core.utils.viewThreads
+import de.brilaro.cewe.applib.core.utils.getViewThreads
 
 class ViewButtonNavigationBottomBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     companion object {
@@ -285,12 +285,12 @@ class ViewButtonNavigationBottomBar @JvmOverloads constructor(context: Context, 
     fun setPopupHtmlText(text: String?) {
         // Parsing the HTML runs off the main thread; the resulting text is applied on the main
         // thread because it touches views. A null text ends up removing the popup.
-        viewThreads.switchThreadIgnoreInterrupt {
+        getViewThreads().switchThreadIgnoreInterrupt {
             val charSeq = text?.let {
                 WDYHtml.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT, null, CustomTagHandler())
             }
 
-            viewThreads.main { setPopupText(charSeq) }
+            getViewThreads().main { setPopupText(charSeq) }
         }
     }
 
