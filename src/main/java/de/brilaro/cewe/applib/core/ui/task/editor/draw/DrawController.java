@@ -18,7 +18,7 @@ import com.brilaro.wdg.IMatrix;
 import com.brilaro.wdg.RectF;
 import com.brilaro.wdg.TextStyle;
 
-import de.brilaro.android.core.api.Devices$Bug;
+import de.brilaro.android.core.api.Devices;
 import de.brilaro.android.core.ui.TextRes;
 import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.android.core.ui.dialogs.Dialog;
@@ -916,7 +916,7 @@ public class DrawController {
 
     public static boolean isDrawingSupported() {
 
-        return !Devices$Bug.BROKEN_DRAWING_LIFECYCLE.isAffected();
+        return !Devices.Bug.BROKEN_DRAWING_LIFECYCLE.isAffected();
     }
 
     public interface ListenerDrawController {

@@ -14,7 +14,7 @@ interface FileSelectionProvider {
      */
     data class SelectionPairImpl(
         override val key: FileSelectionKey,
-        override val id: Id<String>
+        override val id: Id
     ) : SelectionPair
 
     /**
@@ -22,7 +22,7 @@ interface FileSelectionProvider {
      */
     interface SelectionPair {
         val key: FileSelectionKey
-        val id: Id<String>
+        val id: Id
     }
 
     /**
@@ -35,14 +35,14 @@ interface FileSelectionProvider {
          */
         fun onFilesSelected(
             key: FileSelectionKey,
-            container: IFileSelection<Id<String>>,
-            ids: List<Id<String>>
+            container: IFileSelection,
+            ids: List<Id>
         )
 
         fun onFilesDeselected(
             key: FileSelectionKey,
-            container: IFileSelection<Id<String>>,
-            ids: List<Id<String>>
+            container: IFileSelection,
+            ids: List<Id>
         )
 
         /**
@@ -75,7 +75,7 @@ interface FileSelectionProvider {
      * which a specific selection belongs. This will allow these keys to be used to differentiate
      * if a document can be contained within one selection or in another.
      */
-    fun fileSelection(key: FileSelectionKey): IFileSelection<Id<String>>?
+    fun fileSelection(key: FileSelectionKey): IFileSelection?
 
     // Mark: - Helper methods
 
@@ -88,7 +88,7 @@ interface FileSelectionProvider {
      * Helper method that uses the getter of the currentKey in order to fetch the current
      * [IFileSelection].
      */
-    val currentFileSelection: IFileSelection<Id<String>>
+    val currentFileSelection: IFileSelection
         get() = this.fileSelection(currentKey)!!
 
     /**
@@ -114,7 +114,7 @@ interface FileSelectionProvider {
      * with the key within the KV, restricted to the files within the given parent.
      *
      */
-    fun selectedFilesIn(parent: Id<String>): Set<SelectionPair> =
+    fun selectedFilesIn(parent: Id): Set<SelectionPair> =
         mutableSetOf<SelectionPair>().also { total ->
             availableKeys.forEach { key ->
                 fileSelection(key)?.let { fileSelection ->
@@ -132,7 +132,7 @@ interface FileSelectionProvider {
     /**
      * Helper method that removes all data in all known fileSelections given their id.
      */
-    fun deselect(ids: List<Id<String>>) {
+    fun deselect(ids: List<Id>) {
         // Ids are removed from every key's selection; keys without a selection are skipped.
         availableKeys.forEach {
             (fileSelection(it))?.deselect(ids)

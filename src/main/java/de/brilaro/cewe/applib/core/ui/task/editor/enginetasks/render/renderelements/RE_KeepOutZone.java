@@ -3,7 +3,7 @@ package de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelem
 import com.brilaro.wdg.ICanvas;
 import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.IPaint;
-import com.brilaro.wdg.IRegion$Op;
+import com.brilaro.wdg.IRegion;
 
 import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.cewe.wdyppm.v1.Area;
@@ -190,7 +190,7 @@ public class RE_KeepOutZone implements IRenderElement {
     }
 
     @Override
-    public void addClipRect(ICanvas dst, IRegion$Op operator) {
+    public void addClipRect(ICanvas dst, IRegion.Op operator) {
 
     }
 
