@@ -24,7 +24,7 @@ fun <T> DataSourcePool.readOrThrowCause(dsId: Id, consumer: (inputStream: InputS
  */
 private fun <T> DataSourcePool.readOrNull(dsId: Id, consumer: (inputStream: InputStream) -> T): T? = read(dsId, ExceptionalFunction {
     consumer(it).let { result -> Result.ok<T, DSErr>(result) }
-}).onErr { Interrupt.rethrow(it) }
+}).onErr<Throwable> { Interrupt.rethrow(it) }
         .getOrNull()
 
 /**

@@ -23,7 +23,7 @@ import de.brilaro.grendel.xml.Container
 import de.brilaro.grendel.xml.Matrix
 import de.brilaro.grendel.xml.Rectangle
 
-class WidgetGrid(private val area: Area, private val rect: WidgetStateRect = WidgetStateRectArea(area), private val surfaceColor: WidgetStateColor = WidgetStateColor.OPAQUE) : Widget {
+open class WidgetGrid(private val area: Area, private val rect: WidgetStateRect = WidgetStateRectArea(area), private val surfaceColor: WidgetStateColor = WidgetStateColor.OPAQUE) : Widget {
     internal lateinit var style: Style
     internal lateinit var rectContainer: Matrix
 

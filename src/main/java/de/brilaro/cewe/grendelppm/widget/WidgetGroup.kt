@@ -92,7 +92,7 @@ class WidgetGroup @JvmOverloads constructor(private val group: Group, override v
             }
 
         }
-        val revision: Any
+        lateinit var revision: Any
         // ghost images of image areas are always rendered
         override val children: List<Widget> = run {
 

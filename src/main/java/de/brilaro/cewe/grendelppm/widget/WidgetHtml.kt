@@ -22,9 +22,9 @@ open class WidgetHtml(areaHtml: AreaHtml, val surfaceColor: WidgetStateColor = W
         ),
         WidgetImageSimpleWithRefinement(
             areaId = areaHtml.area.id,
-            bounds = WidgetStateRectArea(areaHtml.area),
+            rect = WidgetStateRectArea(areaHtml.area),
             resource =WidgetStateResourceHtml(areaHtml),
-            refinementType = WidgetStateRefinement { areaHtml.refinementType },
+            refinement = WidgetStateRefinement { areaHtml.refinementType },
             surfaceColor = surfaceColor
         ),
         WidgetDrawing(areaHtml.area,surfaceColor)

@@ -14,9 +14,9 @@ import de.brilaro.cewe.wdyppm.v1.AreaImageArtwork
 class WidgetImageArtworkBackground(private val areaImageArtwork: AreaImageArtwork) : WidgetContainer(
     WidgetTouch(areaImageArtwork.area, WidgetStateRectArea(areaImageArtwork.area)),
     WidgetImageSimple(
-        stateRect = WidgetStateRectArea(areaImageArtwork.area),
-        stateImage = WidgetStateResourceImage { areaImageArtwork.image },
-        stateColor = WidgetStateColor { context ->
+        rect = WidgetStateRectArea(areaImageArtwork.area),
+        resource = WidgetStateResourceImage { areaImageArtwork.image },
+        surfaceColor = WidgetStateColor { context ->
             // walk up the context chain to the enclosing project scope
             var scope: BuildContext? = context
             while (scope != null && scope !is BuildScopeProject) {

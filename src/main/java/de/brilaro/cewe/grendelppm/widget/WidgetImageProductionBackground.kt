@@ -23,7 +23,7 @@ class WidgetImageProductionBackground(private val areaProductionBackground: Area
     private val planeRect = WidgetStateRectRotatedPlaneCenteredInArea(areaProductionBackground)
 
     private val child: WidgetContainer =
-        WidgetContainer(arrayOf(WidgetTouch(areaProductionBackground.area, WidgetStateRectArea(areaProductionBackground.area)), WidgetImageSimple(planeRect, WidgetStateResourceBackgroundImageInPlane(areaProductionBackground, planeRect))))
+        WidgetContainer(*arrayOf(WidgetTouch(areaProductionBackground.area, WidgetStateRectArea(areaProductionBackground.area)), WidgetImageSimple(planeRect, WidgetStateResourceBackgroundImageInPlane(areaProductionBackground, planeRect))))
 
 
     private val areaRect = WidgetStateRectBackgroundArea(areaProductionBackground)
@@ -41,7 +41,7 @@ class WidgetImageProductionBackground(private val areaProductionBackground: Area
         grendelMatrix.bounds = areaRect.bounds
         // Translate by the alignment shift, then rotate about the area's centre, so the rotation
         // never moves the area's midpoint.
-        grendelMatrix.setTransform(mat3d().translate(vec2d(areaRect.alignmentTranslationX,0)).rotate(areaRect.backgroundRotation, areaRect.bounds.rectCenter()))
+        grendelMatrix.setTransform(mat3d().translate(vec2d(areaRect.alignmentTranslationX,0)).rotate(areaRect.backgroundRotation.toDouble(), areaRect.bounds.rectCenter()))
 
         container.add(grendelMatrix)
 
@@ -65,11 +65,11 @@ class WidgetImageProductionBackground(private val areaProductionBackground: Area
                     val planeHeight: Double
                     // a quarter turn swaps the plane's width and height
                     if (((areaProductionBackground?.rotation?.degree ?: 0) % 180 == 0)) {
-                        planeWidth = plane.inset.width
-                        planeHeight = plane.inset.height
+                        planeWidth = plane.inset.width.toDouble()
+                        planeHeight = plane.inset.height.toDouble()
                     } else {
-                        planeHeight = plane.inset.width
-                        planeWidth = plane.inset.height
+                        planeHeight = plane.inset.width.toDouble()
+                        planeWidth = plane.inset.height.toDouble()
                     }
 
                     // Centres the plane in the area; with area 200 and plane 300, x is -50, so the

@@ -15,7 +15,7 @@ open class WidgetSVG(
     areaSVG: AreaSVG,
     surfaceColor: WidgetStateColor,
 ) : WidgetAreaRotation(
-    areaSVG.area, arrayOf(
+    areaSVG.area, *arrayOf(
         WidgetImageSimpleWithRefinement(
             areaSVG.area.id,
             WidgetStateRectArea(areaSVG.area),

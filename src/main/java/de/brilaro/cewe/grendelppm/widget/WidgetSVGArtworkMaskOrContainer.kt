@@ -5,12 +5,11 @@ import de.brilaro.cewe.grendelppm.widget.state.WidgetStateResourceImage
 import de.brilaro.cewe.wdyppm.v1.AreaSVGArtwork
 
 /**
- * Clips the children to the artwork's mask image within the area rect; null children are passed on
- * to WidgetContainer unchanged.
+ * Clips the children to the artwork's mask image within the area rect.
  */
 class WidgetSVGArtworkMaskOrContainer(
     private val areaImageArtwork: AreaSVGArtwork,
-    vararg children: Widget?
+    vararg children: Widget
 ) : WidgetMask(
     WidgetStateRectArea(areaImageArtwork.area),
     WidgetStateResourceImage { areaImageArtwork.mask },

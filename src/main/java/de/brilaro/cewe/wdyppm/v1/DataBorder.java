@@ -86,7 +86,7 @@ public class DataBorder implements MarshalledObject, UnmarshalledObject, Hashabl
         }
         // Uses the first interface the settings class implements as the property schema. Changing
         // the order of implemented interfaces changes what gets marshalled.
-        final List<String> properties = Properties.marshal(mSettings.getClass().getInterfaces()[0], mSettings);
+        final List<String> properties = Properties.marshal((Class) mSettings.getClass().getInterfaces()[0], mSettings);
         List<InnerElementString> innerProps = new ArrayList<>(properties.size());
         for (int i = 0; i < properties.size(); i++) {
             innerProps.add(new InnerElementString(properties.get(i)));
@@ -111,7 +111,7 @@ public class DataBorder implements MarshalledObject, UnmarshalledObject, Hashabl
         // or get(0) throws.
         BorderTemplate borderTemplate = BorderFactory.getBorder(id).getTemplates()
                 .get(0);
-        BorderSettings settings = borderTemplate.getSettings();
+        Class<BorderSettings> settings = borderTemplate.getSettings();
         mSettings = Properties.unmarshal(settings, raw);
 
     }

@@ -76,7 +76,7 @@ class ImageEffect implements MarshalledObject, UnmarshalledObject, Hashable, Ser
 			properties = null;
 		} else {
 			// Uses the settings' first implemented interface as the property schema.
-			List<String> props = de.brilaro.property.Properties.marshal(mSettings.getClass().getInterfaces()[0], mSettings);
+			List<String> props = de.brilaro.property.Properties.marshal((Class) mSettings.getClass().getInterfaces()[0], mSettings);
 			List<InnerElementString> tmp = new ArrayList<>(props.size());
 			for (int i = 0; i < props.size(); i++) {
 				tmp.add(new InnerElementString(props.get(i)));

@@ -300,7 +300,7 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 				p.setId(transientPropertyEntry.getId());
 				p.setTypeHint(transientPropertyEntry.getTypeName());
 				try {
-					JSONObject o = (JSONObject) de.brilaro.property.Properties.write(Class.forName(transientPropertyEntry.getTypeName()), transientPropertyEntry.getInstance(), JSONObject.class).get();
+					JSONObject o = (JSONObject) de.brilaro.property.Properties.write((Class) Class.forName(transientPropertyEntry.getTypeName()), transientPropertyEntry.getInstance(), JSONObject.class).get();
 					p.setData(o.toString());
 
 				} catch (Exception e) {

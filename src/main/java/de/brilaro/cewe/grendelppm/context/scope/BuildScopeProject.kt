@@ -15,8 +15,8 @@ interface BuildScopeProject : BuildScope {
      * The theme and its context are resolved per document, so different documents may render with
      * different themes.
      */
-    fun getTheme(document: ProjectDocument): RenderTheme
-    fun getThemeContext(document: ProjectDocument): Context
+    fun getTheme(document: ProjectDocument?): RenderTheme
+    fun getThemeContext(document: ProjectDocument?): Context
     /**
      * Chosen once for the scope and shared by every element built in it.
      */

@@ -8,5 +8,5 @@ import de.brilaro.cewe.wdyppm.v1.AreaDrawing
 class WidgetStateMatrixAreaDrawing(
     areaDrawing: AreaDrawing
 ) : WidgetStateMatrix by WidgetStateMatrixByFloatMatrixProvider(
-    matrixProvider = areaDrawing::getDrawingMatrix
+    matrixFProvider = areaDrawing::getDrawingMatrix
 )

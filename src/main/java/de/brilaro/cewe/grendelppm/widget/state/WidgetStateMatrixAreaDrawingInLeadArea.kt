@@ -52,7 +52,7 @@ class WidgetStateMatrixAreaDrawingInLeadArea(
 
                     matrix = mat3d()
                         .translate(translation)
-                        .rotate(-angle, (leadAreaSize / 2.0) - translation)
+                        .rotate(-angle.toDouble(), (leadAreaSize / 2.0) - translation)
                         .multiply(drawingWidgetStateMatrix.matrix)
                 }
             }

@@ -117,7 +117,7 @@ open class WidgetStateResourceRefinementGradient(
 
         tmpRevision.refinementType = refinement.refinementType
         tmpRevision.rectSize = rect.bounds.rectSize()
-        tmpRevision.gradientPatternSize = rect.getGradientPatternSize()
+        tmpRevision.gradientPatternSize = rect.gradientPatternSize
         // Data class equality compares all three fields, so the decoder and its lazily built paint
         // are replaced only when type, rect size or pattern size changes.
         if (!this::decoder.isInitialized || decoder.revision != tmpRevision) {

@@ -10,7 +10,7 @@ import de.brilaro.cewe.wdyppm.v1.Area
  * is selected; otherwise 0, transparent.
  */
 class WidgetStateSurfaceColorGhostImage(area: Area) :
-    WidgetStateColor(block = { buildContext ->
+    WidgetStateColor(builder = { buildContext ->
         // find the project scope, which holds the theme
         var parent: BuildContext? = buildContext
         while (parent != null && parent !is BuildScopeProject) {

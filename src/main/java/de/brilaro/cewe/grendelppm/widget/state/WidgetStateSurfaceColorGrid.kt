@@ -9,7 +9,7 @@ import de.brilaro.cewe.wdyppm.v1.Area
  * Color is only visible while the theme shows the grid and the area is selected.
  */
 class WidgetStateSurfaceColorGrid(area: Area) :
-    WidgetStateColor(block = { buildContext ->
+    WidgetStateColor(builder = { buildContext ->
         // find the project scope, which holds the theme
         var parent: BuildContext? = buildContext
         while (parent != null && parent !is BuildScopeProject) {

@@ -36,7 +36,7 @@ class WidgetStateSurfaceColorSelectable(area: Area) : WidgetStateColor(
         requireNotNull(found)
         found as BuildScopeProject
         val theme = found.getTheme(area.parentDocument)
-        if (found.mode.selection.isSelected<Area>(area)) {
+        if (found.mode.selection.isSelected(area)) {
             theme.selectedAreaSurfaceColor
         } else {
             theme.unselectedAreaSurfaceColor
