@@ -173,8 +173,8 @@ public final class UtilEditor {
 					area = doc.addArea(groupId, SubGroupId.USER(), AreaType.Html);
 					AreaHtml html = area.getAbstraction(AreaHtml.class);
 					html.setCeweTag(ta.getType());
-					if (ta.getDefaulttext() != null) {
-						html.setDefaultText(ta.getDefaulttext());
+					if (ta.getDefaultText() != null) {
+						html.setDefaultText(ta.getDefaultText());
 					}
 					if (font != null) {
 						IHtmlTextEditorPPM editor = IHtmlTextEditorPPM.editHTML(html);

@@ -25,6 +25,18 @@ import std.datasource.DataSource
 import std.datasource.abstractions.dao.DTId
 import std.datasource.abstractions.dao.Id
 
+/**
+ * Runs the block holding one permit of the semaphore.
+ */
+private inline fun <T> Semaphore.withLock(block: () -> T): T {
+    acquire()
+    try {
+        return block()
+    } finally {
+        release()
+    }
+}
+
 class CWProjectPPMPreviews {
 
     /**

@@ -680,8 +680,8 @@ public class Data implements AreaDecoration, AreaHtml,
 	}
 
 	boolean equalObject(Object a, Object b) {
-		if (a == null && b != null) {
-			return false;
+		if (a == null) {
+			return b == null;
 		}
 		if (b == null) {
 			return false;

@@ -275,8 +275,8 @@ public class Text extends ElementBase {
                                        DSHandleLocal dsHandleLocal) throws Design.ParseException, UnknownFontException {
         // Locks the group so areas are added to and removed from it one at a time, and on any
         // failure the new area is removed again so no half-configured area stays in the document.
+        final Area area;
         synchronized (group) {
-            final Area area;
             area = ppm.addArea(group.getId(), SubGroupId.USER_3, AreaType.Html);
             try {
                 AreaHtml html = area.getAbstraction(AreaHtml.class);

@@ -1,0 +1,98 @@
+package de.brilaro.cewe.wdyppm.v1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.brilaro.wdg.RectF;
+import de.brilaro.cewe.ppm.UtilEditor;
+import de.brilaro.cewe.resources.layout.Layout;
+import de.brilaro.cewe.resources.layout.Template;
+import de.brilaro.xml.serializer.reflection.XMLHelper;
+import de.brilaro.xml.serializer.reflection.XMLMarshaller;
+import de.brilaro.xml.serializer.reflection.XMLUnmarshaller;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import std.datasource.abstractions.dao.Id;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectDocumentTest {
+
+    private static de.brilaro.cewe.resources.layout.Area layoutArea(int left, int top, int right, int bottom, long sequence) {
+        de.brilaro.cewe.resources.layout.Area a = new de.brilaro.cewe.resources.layout.Area();
+        a.setLeft(left);
+        a.setTop(top);
+        a.setRight(right);
+        a.setBottom(bottom);
+        a.setSequence(sequence);
+        return a;
+    }
+
+    /**
+     * Writes the document in the project file's format (as CWProject saves its model) and reads it
+     * back (as the projects load theirs).
+     */
+    private static ProjectDocument saveAndLoad(ProjectDocument doc) throws Exception {
+        Document xml = XMLHelper.createDocument("document");
+        new XMLMarshaller().marshal(xml.getDocumentElement(), doc);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        XMLHelper.transform(xml, file);
+        return new XMLUnmarshaller().unmarshal(
+                XMLHelper.load(new ByteArrayInputStream(file.toByteArray())).getDocumentElement(), ProjectDocument.class);
+    }
+
+    /**
+     * A page gets its areas from a template (two photos and a text), an image goes into the first
+     * photo area; the document is written to its XML file format and read back with its pages, areas and image.
+     */
+    @Test
+    public void pageFromTemplateIsSavedAndLoadedBackEqual() throws Exception {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.setArticleId("12345");
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+
+        Layout layout = new Layout();
+        layout.setWidth(100);
+        layout.setHeight(50);
+        layout.setImageAreas(Arrays.asList(layoutArea(0, 0, 50, 50, 0), layoutArea(50, 0, 90, 25, 1)));
+        de.brilaro.cewe.resources.layout.Area text = layoutArea(50, 30, 90, 45, 2);
+        text.setType("title");
+        layout.setTextAreas(Collections.singletonList(text));
+        Template template = new Template();
+        template.setLayout(layout);
+
+        RectF cut = new RectF(10, 10, 210, 110);
+        RectF safe = new RectF(20, 20, 200, 100);
+        RectF bleed = new RectF(0, 0, 220, 120);
+        String[] ids = UtilEditor.setTemplate(doc, GroupId.Page1, null, template, null, (area, plane) -> true,
+                cut, safe, bleed, UtilWDYPPM.Orientation.DEFAULT, area -> { });
+
+        assertEquals(3, ids.length);
+        Area photo = doc.getArea(ids[0]);
+        // the first photo touches the cut on three sides, so it bleeds there: 0,0 .. 110,120
+        assertArrayEquals(new float[]{0, 0, 110, 120},
+                new float[]{photo.getLeft(), photo.getTop(), photo.getLeft() + photo.getWidth(), photo.getTop() + photo.getHeight()}, 0.001f);
+        Area second = doc.getArea(ids[1]);
+        assertArrayEquals(new float[]{110, 0, 80, 60}, new float[]{second.getLeft(), second.getTop(), second.getWidth(), second.getHeight()}, 0.001f);
+        assertEquals(AreaType.Html, doc.getArea(ids[2]).getType());
+        assertEquals("title", doc.getArea(ids[2]).getAbstraction(AreaHtml.class).getCeweTag());
+
+        photo.getAbstraction(AreaImage.class).setImage(Id.create("photos", "holiday", "beach.jpg"));
+
+        ProjectDocument loaded = saveAndLoad(doc);
+        // a loaded document holds empty lists where a new one holds none: saved again, it loads equal
+        assertEquals(loaded, saveAndLoad(loaded));
+        assertEquals(doc.getAreaCount(), loaded.getAreaCount());
+        assertEquals(second.getLeft(), loaded.getArea(ids[1]).getLeft(), 0f);
+        assertEquals(second.getHeight(), loaded.getArea(ids[1]).getHeight(), 0f);
+        assertEquals("12345", loaded.getArticleId());
+        assertEquals(Id.create("photos", "holiday", "beach.jpg"), loaded.getArea(ids[0]).getAbstraction(AreaImage.class).getImage());
+        assertEquals("title", loaded.getArea(ids[2]).getAbstraction(AreaHtml.class).getCeweTag());
+    }
+}
