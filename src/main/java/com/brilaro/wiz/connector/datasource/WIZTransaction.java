@@ -93,7 +93,12 @@ public class WIZTransaction implements DataSourceTransaction {
             return readInternal(id.toPath(), readJob);
         }
     };
-    private final DSPathRead mDSPathRead = (path, readJob) -> readInternal(path, readJob);
+    private final DSPathRead mDSPathRead = new DSPathRead() {
+        @Override
+        public <Res> Result<Res, DSErr> read(Path path, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> readJob) {
+            return readInternal(path, readJob);
+        }
+    };
     private final DSTransactionUpdateMessage mDSTransactionMessage = new DSTransactionUpdateMessage() {
         @Override
         public Result<None, DSErr> setMessage(String msg) {
@@ -110,7 +115,12 @@ public class WIZTransaction implements DataSourceTransaction {
             return Result.none();
         }
     };
-    private final DSPathWriteFSync mDSPathWrite = (path, writeJob) -> writeInternal(path, writeJob);
+    private final DSPathWriteFSync mDSPathWrite = new DSPathWriteFSync() {
+        @Override
+        public <Res> Result<Res, DSErr> write(Path path, ExceptionalFunction<Result<Res, DSErr>, OutputStream, IOException> writeJob) {
+            return writeInternal(path, writeJob);
+        }
+    };
     private final DSIdWrite mDSIdWrite = new DSIdWrite() {
         @Override
         public <Res> Result<Res, DSErr> write(Id id, ExceptionalFunction<Result<Res, DSErr>, OutputStream, IOException> writeJob) {
@@ -121,7 +131,8 @@ public class WIZTransaction implements DataSourceTransaction {
     private final DSIdDelete mDSIdDelete = id -> deleteInternal(id.toPath());
 
     private final DSPathMkDir mDSPathMkDir = path -> createDirectoryInternal(path);
-    private final DSIdMkDir mDSIdMkDir = id -> createDirectoryInternal(id.toPath());
+    private final DSIdMkDir mDSIdMkDir = new DSIdMkDir() {
+    };
 
     private final DSPathMove mDSPathMove = (path, path2, options) -> moveInternal(path, path2, options);
 

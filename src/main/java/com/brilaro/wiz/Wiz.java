@@ -1,0 +1,315 @@
+package com.brilaro.wiz;
+
+import com.brilaro.wiz.exception.ChecksumMismatchException;
+import com.brilaro.wiz.exception.NodeNotFoundException;
+import com.brilaro.wiz.exception.WrongNodeTypeException;
+import com.brilaro.wiz.node.NodeBlob;
+import com.brilaro.wiz.node.NodeCommit;
+import com.brilaro.wiz.node.NodeIndex;
+import com.brilaro.wiz.node.RawNode;
+import com.brilaro.wiz.node.StatNode;
+import com.brilaro.wiz.pack.MasterIndex;
+import com.brilaro.wiz.pack.OpenPackFileCache;
+import com.brilaro.wiz.remote.WizPackFile;
+import com.brilaro.wiz.root.Head;
+import com.brilaro.wiz.root.Tag;
+import com.brilaro.wiz.root.TagList;
+
+import io.Files;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import std.Destroyable;
+import std.ExceptionalFunction;
+import std.ThreadSafe;
+
+/**
+ * A repository of content-addressed nodes in pack files, with named heads, tags and tag lists.
+ * Folder layout: "packs" (pack files named by their hash, fanned out by the first two hex
+ * digits), "heads", "tags", "taglists", "index" (the master index: node hash to pack file) and
+ * "packs.log". With repository pooling, opening a folder twice hands out the same instance,
+ * which closes when each opener has closed it.
+ */
+public final class Wiz implements Destroyable, ThreadSafe {
+    private static final Map<File, Wiz> OPEN = new HashMap<>();
+
+    private final Options options;
+    private final File folder;
+    private final MasterIndex index;
+    private final OpenPackFileCache packs;
+    private final WizReader reader = new WizReader();
+    private int openCount = 1;
+    private boolean closed;
+
+    private Wiz(Options options, File folder) throws IOException {
+        this.options = options;
+        this.folder = folder;
+        for (String dir : new String[]{"packs", "heads", "tags", "taglists"}) {
+            Files.mkdirs(new File(folder, dir));
+        }
+        options.setPackLogger(options.getPackLoggerFactory().createLogger(new File(folder, "packs.log")));
+        index = MasterIndex.open(options, new File(folder, "index"), getPacksFolder());
+        packs = new OpenPackFileCache(folder, options);
+    }
+
+    public static Wiz createOrOpen(Options options, File folder) throws IOException {
+        File key = folder.getAbsoluteFile();
+        synchronized (OPEN) {
+            Wiz wiz = OPEN.get(key);
+            if (wiz != null && options.isRepositoryPooling()) {
+                wiz.openCount++;
+                return wiz;
+            }
+            wiz = new Wiz(options, key);
+            if (options.isRepositoryPooling()) {
+                OPEN.put(key, wiz);
+            }
+            return wiz;
+        }
+    }
+
+    /**
+     * Closes the pooled repository of the folder, however often it was opened.
+     */
+    public static void forceClose(File folder) {
+        Wiz wiz;
+        synchronized (OPEN) {
+            wiz = OPEN.get(folder.getAbsoluteFile());
+            if (wiz != null) {
+                wiz.openCount = 1;
+            }
+        }
+        if (wiz != null) {
+            wiz.close();
+        }
+    }
+
+    public Options getOptions() {
+        return options;
+    }
+
+    public File getFolder() {
+        return folder;
+    }
+
+    private File getPacksFolder() {
+        return new File(folder, "packs");
+    }
+
+    public WizReader getReader() {
+        return reader;
+    }
+
+    /**
+     * Makes the nodes of newly placed pack files readable.
+     */
+    public void notifyChanges(List<File> packFiles) throws IOException {
+        synchronized (index) {
+            for (File file : packFiles) {
+                MasterIndex.FPack pack = MasterIndex.FPack.create(folder, file);
+                index.startModification();
+                try {
+                    for (NodeIndex.IndexEntry entry : NodeIndex.read(options, file)) {
+                        if (!entry.isDeleted()) {
+                            index.put(pack, entry, false);
+                        }
+                    }
+                } finally {
+                    index.stopModification();
+                }
+            }
+        }
+    }
+
+    /**
+     * Rewrites the pack files as the strategy says and indexes the result anew.
+     */
+    public void repack(Repack repack) throws IOException {
+        synchronized (index) {
+            packs.lockWrite();
+            try {
+                packs.evict();
+                repack.apply(options, getPacksFolder(), null);
+                index.rebuild(getPacksFolder());
+            } finally {
+                packs.unlockWrite();
+            }
+        }
+    }
+
+    public List<WizPackFile> getPackFiles() {
+        List<WizPackFile> res = new ArrayList<>();
+        for (File file : Files.listRecursive(getPacksFolder())) {
+            if (file.isFile() && !file.getName().startsWith(".")) {
+                res.add(new WizPackFile(file.getParentFile().getName() + file.getName(), file.length()));
+            }
+        }
+        return res;
+    }
+
+    public List<String> getHeads() throws IOException {
+        return Head.getHeads(new File(folder, "heads"));
+    }
+
+    /**
+     * @return null if there is no such head
+     */
+    public Head getHead(String name) throws IOException {
+        return Head.read(new File(folder, "heads"), name);
+    }
+
+    public void setHead(String name, Hash commit) throws IOException {
+        new Head(name, commit).write(options, new File(folder, "heads"));
+        options.getPackLogger().setHead(name, commit);
+    }
+
+    public List<String> getTags() throws IOException {
+        return Tag.getTags(new File(folder, "tags"));
+    }
+
+    /**
+     * @return null if there is no such tag
+     */
+    public Tag getTag(String name) throws IOException {
+        return Tag.read(new File(folder, "tags"), name);
+    }
+
+    public void setTag(String name, Hash commit, String message) throws IOException {
+        new Tag(name, commit, message).write(new File(folder, "tags"));
+    }
+
+    public Tag removeTag(String name) throws IOException {
+        return Tag.remove(new File(folder, "tags"), name);
+    }
+
+    public List<String> getTagLists() throws IOException {
+        return TagList.getTagLists(new File(folder, "taglists"));
+    }
+
+    public TagList getTagList(String name) throws IOException {
+        return TagList.read(new File(folder, "taglists"), name);
+    }
+
+    public void setTagList(String name, List<Tag> tags, String message) throws IOException {
+        new TagList(name, message, tags).write(new File(folder, "taglists"));
+    }
+
+    /**
+     * The commits of a head, newest first, along the first parents.
+     */
+    public List<CommitEntry> getCommits(String head) throws IOException {
+        List<CommitEntry> res = new ArrayList<>();
+        Head h = getHead(head);
+        Hash next = h == null ? null : h.getCommit();
+        while (next != null) {
+            NodeCommit.Commit commit = reader.getCommit(next);
+            if (commit == null) {
+                break;
+            }
+            res.add(new CommitEntry(next, commit));
+            next = commit.getParents().isEmpty() ? null : commit.getParents().get(0);
+        }
+        return res;
+    }
+
+    public void close() {
+        synchronized (OPEN) {
+            if (closed || --openCount > 0) {
+                return;
+            }
+            closed = true;
+            if (OPEN.get(folder) == this) {
+                OPEN.remove(folder);
+            }
+        }
+        packs.evict();
+        index.destroy();
+        options.getPackLogger().close();
+    }
+
+    @Override
+    public void destroy() {
+        close();
+    }
+
+    /**
+     * A commit and its hash.
+     */
+    public static final class CommitEntry {
+        private final Hash hash;
+        private final NodeCommit.Commit commit;
+
+        CommitEntry(Hash hash, NodeCommit.Commit commit) {
+            this.hash = hash;
+            this.commit = commit;
+        }
+
+        public Hash getHash() {
+            return hash;
+        }
+
+        public NodeCommit.Commit getCommit() {
+            return commit;
+        }
+    }
+
+    /**
+     * Reads the committed nodes through the master index.
+     */
+    public final class WizReader implements NodeReader, ThreadSafe {
+        private MasterIndex.FPackEntry find(Hash key) throws IOException {
+            MasterIndex.FPackEntry entry = index.get(key);
+            return entry == null || entry.getEntry().isDeleted() ? null : entry;
+        }
+
+        @Override
+        public NodeType getType(Hash key) throws IOException {
+            MasterIndex.FPackEntry entry = find(key);
+            return entry == null ? null : entry.getEntry().getType();
+        }
+
+        @Override
+        public Node readNode(Hash key) throws IOException {
+            MasterIndex.FPackEntry entry = find(key);
+            return entry == null ? null : packs.readFromPackFile(entry.getPack().getName(), key);
+        }
+
+        @Override
+        public StatNode readStat(Hash key, StatNode dst) throws IOException {
+            MasterIndex.FPackEntry entry = find(key);
+            return entry == null ? null : packs.readFromPackFile(entry.getPack().getName(), key, dst);
+        }
+
+        @Override
+        public RawNode readRaw(Hash key, RawNode dst) throws IOException {
+            MasterIndex.FPackEntry entry = find(key);
+            return entry == null ? null : packs.readFromPackFile(entry.getPack().getName(), key, dst);
+        }
+
+        /**
+         * @return null if no commit has that hash
+         */
+        public NodeCommit.Commit getCommit(Hash hash) throws IOException {
+            Node node = readNode(hash);
+            return node instanceof NodeCommit ? ((NodeCommit) node).getCommit() : null;
+        }
+
+        /**
+         * @return the size of the blob's stream, null if there is no such blob
+         */
+        public Long getBlobSize(Hash hash) throws IOException {
+            Node node = readNode(hash);
+            return node instanceof NodeBlob ? ((NodeBlob) node).getStreamSize() : null;
+        }
+
+        public <R> BlobWriter.StreamInfo<R> readStream(Hash hash, ExceptionalFunction<R, InputStream, IOException> f) throws IOException, NodeNotFoundException, ChecksumMismatchException, WrongNodeTypeException {
+            return new BlobReader(options, this).readStream(hash, f);
+        }
+    }
+}
