@@ -10,9 +10,9 @@ import std.Hashable;
 
 /**
  * The hash of a node, which is its key in the packs. Equal bytes are equal hashes; the text form is
- * lower case hex.
+ * lower case hex; hashes are ordered by their unsigned bytes.
  */
-public final class Hash implements ByteArray, Hashable {
+public final class Hash implements ByteArray, Hashable, Comparable<Hash> {
     private final byte[] bytes;
 
     /**
@@ -55,6 +55,17 @@ public final class Hash implements ByteArray, Hashable {
     @Override
     public void hash(HashCalculator calculator) {
         calculator.update(bytes);
+    }
+
+    @Override
+    public int compareTo(Hash o) {
+        for (int i = 0; i < bytes.length && i < o.bytes.length; i++) {
+            int c = (bytes[i] & 0xff) - (o.bytes[i] & 0xff);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return bytes.length - o.bytes.length;
     }
 
     @Override
