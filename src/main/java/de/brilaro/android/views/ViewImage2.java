@@ -1442,7 +1442,7 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
                 mTaskGetBitmapInfo = task;
                 getBitmapInfo(task, mBitmapInfoProviders.iterator(), result, refLoadId);
                 task.whenDone(Exec.inMain(),
-                        (Function<Result<Optional<IBitmapInfoProvider.IBitmapInfo>>, Result<Void>>) info -> {
+                        info -> {
                             if (info.isOk()) {
                                 if (info.get().isPresent()) {
                                     IBitmapInfoProvider.IBitmapInfo inf = info.get().get();

@@ -1,6 +1,7 @@
 package de.brilaro.android.views;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -11,6 +12,12 @@ import de.brilaro.android.core.ui.dnd.DnDAbleView;
 import de.brilaro.core.concurrent.Forked;
 import de.brilaro.core.concurrent.ListeningExecutorService;
 import de.brilaro.wdg.android.AndroidBitmap;
+import de.brilaro.wdg.android.AndroidGraphics;
+
+import com.brilaro.wdg.DecErr;
+import com.brilaro.wdg.IBitmap;
+import com.brilaro.wdg.Scale;
+import com.brilaro.wdg.bitmap.VideoCreatorQueue;
 
 import java.lang.ref.WeakReference;
 
@@ -18,7 +25,11 @@ import std.Result;
 import std.concurrent.AsyncErr;
 import std.concurrent.Exec;
 import std.concurrent.Task;
+import std.datasource.DS;
+import std.datasource.DSErr;
 import std.datasource.DTO;
+import std.datasource.DataSourcePool;
+import std.datasource.abstractions.dao.Id;
 
 /**
  * Ein ImageView, welches aus einer Quelle von Bitmaps schöpft und diese abspielt. Der Zugriff auf die Bitmaps erfolgt Asynchron bzw- in einem eigenen Thread. Das heißt das schnelle
@@ -65,6 +76,58 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 		 */
 		Frame getFrame(int index, boolean descriptorOnly, int width, int height);
 
+		/**
+		 * The frames of a video at the given positions, each shown for the given time (ms), scaled
+		 * to fit the requested size, with the video icon drawn in their middle. A video that can't
+		 * be read or decoded throws its Err as an Err.ErrException.
+		 */
+		class FramesFromVideo implements FrameGetter {
+			private final DataSourcePool mPool;
+			private final Id mVideo;
+			private final int mDuration;
+			private final VideoCreatorQueue.VideoFrameIndex[] mIndices;
+			private final AndroidBitmap mVideoIcon;
+
+			public FramesFromVideo(DataSourcePool pool, Id video, int duration, VideoCreatorQueue.VideoFrameIndex[] indices, AndroidBitmap videoIcon) {
+				mPool = pool;
+				mVideo = video;
+				mDuration = duration;
+				mIndices = indices;
+				mVideoIcon = videoIcon;
+			}
+
+			@Override
+			public int getNumberOfFrames() {
+				return mIndices.length;
+			}
+
+			@Override
+			public Frame getFrame(int index, boolean descriptorOnly, int width, int height) {
+				Result<DTO, DSErr> dto = DS.get(mPool, mVideo);
+				if (dto.hasErr()) {
+					throw dto.getErr().asException();
+				}
+				Frame frame = new Frame();
+				frame.descriptor = dto.get();
+				frame.duration = mDuration;
+				frame.index = index;
+				if (descriptorOnly) {
+					return frame;
+				}
+				Result<IBitmap, DecErr> decoded = VideoCreatorQueue.decodeVDO(AndroidGraphics.getInstance(), mPool, frame.descriptor,
+						mIndices[index], Scale.scaleToFitInside(width, height));
+				if (decoded.hasErr()) {
+					throw decoded.getErr().asException();
+				}
+				frame.bitmap = AndroidBitmap.createAndroidBitmap(decoded.get());
+				if (mVideoIcon != null) {
+					Bitmap icon = mVideoIcon.getPlatformBitmap();
+					new Canvas(frame.bitmap.getPlatformBitmap()).drawBitmap(icon,
+							(frame.bitmap.getWidth() - icon.getWidth()) / 2f, (frame.bitmap.getHeight() - icon.getHeight()) / 2f, null);
+				}
+				return frame;
+			}
+		}
 	}
 
 	protected static ThreadGroup sLideShowThreads = new ThreadGroup(Thread.currentThread().getThreadGroup(), "slideShowThreads");

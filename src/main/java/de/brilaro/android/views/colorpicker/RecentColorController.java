@@ -51,7 +51,7 @@ public class RecentColorController {
                 // starts with an empty list.
                 Result exists = DS.get(mDataSource, mPersistFile);
                 if (exists.hasErr()) {
-                    return Result.err(exists.getErr());
+                    return Result.err((DSErr) exists.getErr());
                 }
 
                 data = DS.read(mDataSource, mPersistFile, ((inputStream) -> {
