@@ -48,7 +48,7 @@ class QuantitativePriceDetails(
                         priceAddons.quantity,
                         "${priceAddons.priceDescription}",
                         "${priceAddons.priceText}").apply {
-                    appendln(this)
+                    appendLine(this)
                 }
             }
             toString()

@@ -166,7 +166,7 @@ fun DataSource.addArtworkResourceExtractSVGPath(inputStream: InputStream): Pair<
     // Save the non-transformed vector graphic to the data source
     val id = addArtworkResource("svg") { os ->
         // Write document to the stream
-        writeToOutputStream(document, os)
+        document.writeToOutputStream(os)
     }
 
     // Duplicate the document so both can be filled with data
@@ -196,7 +196,7 @@ fun DataSource.addArtworkResourceExtractSVGPath(inputStream: InputStream): Pair<
     // Save the transformed, outlined vector graphic to the data source
     val transformedId = addArtworkResource("svg") { os ->
         // Write document to the stream
-        writeToOutputStream(transformedDocument, os)
+        transformedDocument.writeToOutputStream(os)
     }
 
     // Either id is null when its own write failed; one can succeed while the other fails.

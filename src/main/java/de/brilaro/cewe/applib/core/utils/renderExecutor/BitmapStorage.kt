@@ -36,7 +36,7 @@ class BitmapStorage(val storage: DataSource) {
      * unwrapped as an AndroidBitmap into a platform Bitmap.
      */
     fun read(uri: String): Bitmap {
-        val bitmap: IBitmap = UtilBitmap.decodeBitmap<Bitmap>(
+        val bitmap: IBitmap = UtilBitmap.decodeBitmap(
             AndroidGraphics.getInstance(),
             storage,
             getId(uri),
@@ -50,7 +50,7 @@ class BitmapStorage(val storage: DataSource) {
      * effect on the pixels.
      */
     fun write(uri: String, bitmap: Bitmap) {
-        UtilBitmap.encodeBitmap<Bitmap>(
+        UtilBitmap.encodeBitmap(
             AndroidBitmap.wrap(bitmap),
             storage,
             getId(uri).toPath(),

@@ -17,8 +17,7 @@ import java.util.UUID
  * Data source whose storage is a fresh directory under the app cache, one per instance.
  */
 class TempDataSource(context: Context) : DataSource {
-    override val id: String
-        get() = "tempDS"
+    override fun getId(): String = "tempDS"
 
 
     /**
@@ -50,7 +49,7 @@ class TempDataSource(context: Context) : DataSource {
         isolationLevel: DataSource.IsolationLevel,
         transactionFunc: Function<Result<T, DSErr>, DataSourceTransaction>
     ): Result<T, DSErr> {
-        return delegate.execute(isolationLevel = isolationLevel, transactionFunc = transactionFunc)
+        return delegate.execute(isolationLevel, transactionFunc)
     }
 
     /**
