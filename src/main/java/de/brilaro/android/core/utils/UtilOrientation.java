@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import de.brilaro.android.core.R;
 import de.brilaro.android.core.api.Devices;
 import de.brilaro.android.core.ui.UIProperties;
+import de.brilaro.android.core.ui.lifecycle.UIController;
 
 public class UtilOrientation {
 
@@ -34,6 +35,13 @@ public class UtilOrientation {
      */
     public static boolean isDeviceInLandscapeMode(Context c) {
         return isRequestedOrientationLandscape(UtilOrientation.getCurrentOrientation(c));
+    }
+
+    /**
+     * The same for the activity of a UI controller.
+     */
+    public static boolean isDeviceInLandscapeMode(UIController<?> controller) {
+        return isDeviceInLandscapeMode(controller.getContext());
     }
 
     public static boolean isRequestedOrientationLandscape(int requestedOrientation) {

@@ -695,7 +695,7 @@ public class UtilProject {
                             false,
                             context.getResources().getString(R.string.ec_upload_prepare),
                             callback -> {
-                                callback.notifyProgress(0);
+                                callback.notifyProgress(0f);
                                 callback.notifyProgress(0.1f);
                                 int max = selectedProjects.size();
                                 AtomicInteger cur = new AtomicInteger(0);
@@ -723,7 +723,7 @@ public class UtilProject {
                             false,
                             context.getString(R.string.ec_upload_prepare),
                             callback -> {
-                                callback.notifyProgress(0);
+                                callback.notifyProgress(0f);
                                 int max = selectedProjects.size();
                                 AtomicInteger cur = new AtomicInteger(0);
                                 UtilServiceProjects.push(selectedProjects, context, s -> {
@@ -745,7 +745,7 @@ public class UtilProject {
                 dialog -> {
                     dialog.dismiss();
                     onActionConfirmed.run();
-                    TaskWithProgress<Float, Object> deleteProjectsTask = TaskWithProgress.create(Exec.inBackground(), Float.class, taskCtx -> {
+                    TaskWithProgress<?, Float> deleteProjectsTask = TaskWithProgress.create(Exec.inBackground(), Float.class, taskCtx -> {
                         taskCtx.publishProgress(0f);
                         ServiceProjects serviceProjects;
                         try {
@@ -783,7 +783,7 @@ public class UtilProject {
         if (loc != null) {
             // The repair is written into a new project under a fresh UUID, so the damaged project
             // at loc is only read.
-            Task<Result<Boolean, AsyncErr>> task = Task.create(Exec.inBackground(), () -> {
+            Task<Boolean> task = Task.create(Exec.inBackground(), () -> {
                 File tmpDest = null;
                 try {
                     tmpDest = serviceProjects.getWorkspace().startCustomProject(newProjectId, true);
