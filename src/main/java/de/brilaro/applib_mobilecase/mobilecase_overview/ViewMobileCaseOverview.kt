@@ -92,7 +92,7 @@ class ViewMobileCaseOverview(context: Context, attrs: AttributeSet? = null, defS
         val pool = DataSourcePool.merge(SourceManager.getDSP(), cwProjectCase.getDSPool())
         pool.setCache(VFS.getCache())
         val decoder = ImageInputDecoder(pool)
-        val preview = RenderMode.preview
+        val preview = RenderMode.Preview
         // Only the first group in the model is rendered; an empty model makes first() throw.
         val group = (cwProjectCase.model.get() as Iterable<*>).first() as Group
         val widgetGroup = WidgetGroup(group)

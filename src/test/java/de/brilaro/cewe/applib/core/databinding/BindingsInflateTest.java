@@ -63,7 +63,14 @@ public class BindingsInflateTest {
                 } catch (NoSuchMethodException mergeLayout) {
                     binding = c.getMethod("inflate", LayoutInflater.class, ViewGroup.class).invoke(null, inflater, parent);
                 }
-                View root = (View) c.getMethod("getRoot").invoke(binding);
+                View root;
+                try {
+                    root = (View) c.getMethod("getRoot").invoke(binding);
+                } catch (NoSuchMethodException noGetter) { // a committed binding without getRoot()
+                    java.lang.reflect.Field field = c.getDeclaredField("rootView");
+                    field.setAccessible(true);
+                    root = (View) field.get(binding);
+                }
                 if (root == null) {
                     failed.add(name + ": no root");
                 }

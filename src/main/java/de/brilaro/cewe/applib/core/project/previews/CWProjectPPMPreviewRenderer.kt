@@ -57,7 +57,7 @@ class CWProjectPPMPreviewRenderer(val context: Context) : CWProjectPPMPreviews.P
             width = height * aspectRatio
         }
 
-        val cwEnv = WidgetProject(ImageInputDecoder(dsPool), RenderMode.preview, WidgetGroup(group, nativeBounds))
+        val cwEnv = WidgetProject(ImageInputDecoder(dsPool), RenderMode.Preview, WidgetGroup(group, nativeBounds))
 
         // Sizes are rounded to whole pixels here, so the output ratio can differ slightly from the
         // native one.

@@ -127,7 +127,7 @@ object RenderExecutorPhotobook {
                 context,
                 imgSizeX,
                 imgSizeY,
-                WidgetProject(ImageInputDecoder(dsp, false), RenderMode.preview, WidgetGroup(g, planeBounds))
+                WidgetProject(ImageInputDecoder(dsp, false), RenderMode.Preview, WidgetGroup(g, planeBounds))
             )
 
         }

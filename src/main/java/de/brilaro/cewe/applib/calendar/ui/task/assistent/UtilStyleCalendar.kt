@@ -144,7 +144,7 @@ object UtilStyleCalendar {
             previewWidth,
             previewHeight,
             WidgetProject(
-                ImageInputDecoder(dsPool), RenderMode.preview,
+                ImageInputDecoder(dsPool), RenderMode.Preview,
                 WidgetGroup(group, middleRect)
             )
         )

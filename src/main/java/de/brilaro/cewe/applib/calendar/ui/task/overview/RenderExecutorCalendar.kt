@@ -75,7 +75,7 @@ object RenderExecutorCalendar {
                 context, w, h,
                 WidgetProject(
                     ImageInputDecoder(dsp),
-                    RenderMode.preview,
+                    RenderMode.Preview,
                     WidgetGroup(group, bounds)
                 )
             )

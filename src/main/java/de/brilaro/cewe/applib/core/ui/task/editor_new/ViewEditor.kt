@@ -323,7 +323,7 @@ class ViewEditor(context: Context) : FrameLayout(context), EditorEngineBindings 
             setWidget(widgetGroup)
         } ?: WidgetProject(
             ImageInputDecoder(projectModel.dsp),
-            RenderMode(RenderMode.Selection.AreaWithEditableInnerMatrix, RenderMode.modesEditor),
+            RenderMode(RenderMode.Selection.AreaWithEditableInnerMatrix, RenderMode.ModesEditor),
             widgetGroup,
         )
         mWidgetProject = widgetProject

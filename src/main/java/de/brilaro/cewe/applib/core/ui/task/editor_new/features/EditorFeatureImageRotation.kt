@@ -76,12 +76,12 @@ internal class EditorFeatureImageRotation : IEditorFeature {
 
             override fun onStart() {
                 // switch to the rotation render modes while dragging
-                mEngine.addRenderModes(RenderMode.modesEditRotate)
+                mEngine.addRenderModes(RenderMode.ModesEditRotate)
             }
 
             override fun onDone() {
                 // dragging done, remove the rotation render modes
-                mEngine.removeRenderModes(RenderMode.modesEditRotate)
+                mEngine.removeRenderModes(RenderMode.ModesEditRotate)
             }
         })
 

@@ -90,11 +90,11 @@ class EditorFeatureOverlayToggle : IEditorFeature {
         mOverlayVisible = !mOverlayVisible
         updateSlipcaseButton()
         if (mOverlayVisible) {
-            mEngine.addRenderModes(RenderMode.modesOverlay)
-            mEngine.removeRenderModes(RenderMode.modesOverlayHidden)
+            mEngine.addRenderModes(RenderMode.ModesOverlay)
+            mEngine.removeRenderModes(RenderMode.ModesOverlayHidden)
         } else {
-            mEngine.removeRenderModes(RenderMode.modesOverlay)
-            mEngine.addRenderModes(RenderMode.modesOverlayHidden)
+            mEngine.removeRenderModes(RenderMode.ModesOverlay)
+            mEngine.addRenderModes(RenderMode.ModesOverlayHidden)
         }
     }
 }

@@ -40,7 +40,7 @@ class ViewProjectCheckWithGrendelRenderer @JvmOverloads constructor(
                     pool = DataSourcePool.merge(SM.getDSP(), state.project.dsPool).apply { setCache(VFS.getCache()) },
                     isPreview = true
                 ),
-                renderMode = RenderMode.preview,
+                renderMode = RenderMode.Preview,
                 childWidget = WidgetGroup(group, plane = getPlaneBounds(group, type))
             )
             val bmp = PreviewWidget.renderWidget(context, width, height, projectWidget).bitmap
