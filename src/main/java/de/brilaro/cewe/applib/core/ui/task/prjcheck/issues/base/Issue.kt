@@ -5,8 +5,9 @@ import de.brilaro.cewe.wdyppm.v1.GroupId
 import java.io.Serializable
 
 /**
- * Serializable so issue lists can be stored or passed; every issue belongs to exactly one group.
+ * Serializable so issue lists can be stored or passed; an issue belongs to one group, or to none
+ * when it concerns the whole project (ProjectEmptyIssue).
  */
 interface Issue : Serializable {
-    val groupId: GroupId
+    val groupId: GroupId?
 }
