@@ -12,7 +12,7 @@ import de.brilaro.cewe.applib.core.R
 import de.brilaro.cewe.applib.core.databinding.XtciorderstatusBinding
 import de.brilaro.cewe.applib.core.databinding.XtciorderstatusPositionBinding
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.LastOrderFile
-import de.brilaro.cewe.applib.core.ui.task.order_status.util.getCombinedOrderId
+import de.brilaro.cewe.applib.core.ui.task.order_status.util.combinedOrderId
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.getDescription
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.getFormattedDate
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.getStatusImageRes
@@ -40,7 +40,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun applyOrder(order: OrderInfoList.Order) {
-        mOrderId = order.getCombinedOrderId()
+        mOrderId = order.combinedOrderId
         setOrderInfoContent(order)
         switchToView(binding.root, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
@@ -91,7 +91,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(context: Context, attrs: Att
         binding.xosHeaderImage.setImageResource(order.getStatusImageRes())
         binding.xosHeaderTitle.setText(context.getString(order.getStatusTextRes()))
         binding.xosBodyTitle.setText(context.getString(R.string.order_status_your_order, order.getFormattedDate()))
-        binding.xosBodySubtitle.setText(context.getString(R.string.order_status_order_number) + ": " + order.getCombinedOrderId())
+        binding.xosBodySubtitle.setText(context.getString(R.string.order_status_order_number) + ": " + order.combinedOrderId)
         // Old rows are cleared first, so a refresh does not add the positions twice.
         binding.xosBodyPositions.removeAllViewsInLayout()
         val tableView = binding.xosBodyPositions

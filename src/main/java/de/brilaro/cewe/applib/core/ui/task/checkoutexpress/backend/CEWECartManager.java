@@ -487,7 +487,7 @@ public class CEWECartManager {
 				OrderDeclarationTransfer orderDecAdditionalData = orderDeclarationRequest.getTransfer();
 				for (CouponCondition originalTransferCouponCondition : couponData.getCoupon().getConditions()) {
 					if (originalTransferCouponCondition.getArtId() == orderDecAdditionalData.getId()) {
-						applicableOrders.add(orderDeclarationRequest.copy_2());
+						applicableOrders.add(orderDeclarationRequest.copy());
 					}
 				}
 			}

@@ -49,6 +49,6 @@ class BasicEditTextActionModeCallback : ActionMode.Callback {
             intent?.action == Intent.ACTION_PROCESS_TEXT
 
     private fun Menu.getItems() =
-        (0 until size).map { getItem(it) }
+        (0 until size()).map { getItem(it) }
 
 }

@@ -1,0 +1,26 @@
+package de.brilaro.shoppingcart;
+
+import de.brilaro.core.i18n.CurrencyCode;
+
+import java.util.List;
+
+/**
+ * The aggregated costs (shipping, fees, taxes, total) of one shipping group.
+ */
+public class ShippingGroupCosts {
+    private final List<CostAggregated> mCosts;
+    private final CurrencyCode mCurrency;
+
+    public ShippingGroupCosts(List<CostAggregated> costs, CurrencyCode currency) {
+        mCosts = costs;
+        mCurrency = currency;
+    }
+
+    public List<CostAggregated> getCosts() {
+        return mCosts;
+    }
+
+    public CurrencyCode getCurrency() {
+        return mCurrency;
+    }
+}
