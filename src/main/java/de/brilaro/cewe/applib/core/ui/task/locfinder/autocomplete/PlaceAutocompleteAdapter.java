@@ -195,11 +195,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
         FindAutocompletePredictionsRequest.Builder builder = FindAutocompletePredictionsRequest.builder()
                                                                                                .setLocationBias(mBounds)
-                                                                                               .setCountry(mCountryFilter)
+                                                                                               .setCountries()
                                                                                                .setSessionToken(token)
                                                                                                .setQuery(constraint.toString());
         if (mCountryFilter != null) {
-            builder = builder.setCountry(mCountryFilter);
+            builder = builder.setCountries(mCountryFilter);
         }
         FindAutocompletePredictionsRequest request = builder.build();
 
