@@ -77,7 +77,7 @@ public final class Wiz implements Destroyable, ThreadSafe {
     /**
      * Closes the pooled repository of the folder, however often it was opened.
      */
-    public static void forceClose(File folder) {
+    public static void forceClose(File folder) throws IOException {
         Wiz wiz;
         synchronized (OPEN) {
             wiz = OPEN.get(folder.getAbsoluteFile());

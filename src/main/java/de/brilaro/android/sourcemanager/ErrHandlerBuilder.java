@@ -19,6 +19,7 @@ import java.util.Map;
 import std.Err;
 import std.Function;
 import std.Lang;
+import std.None;
 import std.Optional;
 import std.Result;
 import std.concurrent.AsyncErr;
@@ -384,8 +385,8 @@ public class ErrHandlerBuilder {
      * Reloads the Id into the cache. On success it completes the task; if a different error comes
      * back, it runs tryFixDSError again for that new error into the same task.
      */
-    private static Result<Void, Void> recurseOnNewErrorIfAny(MoreContextProvider contextProvider, Id id, Task.SettableTask<DTO> future, boolean searchForAlternativePath) {
-        final Result<std.datasource.DTO, Err> result = DataSourceCache.updateId(VFS.getCache(), SM.getDSP(), id);
+    private static Result<None, DSErr> recurseOnNewErrorIfAny(MoreContextProvider contextProvider, Id id, Task.SettableTask<DTO> future, boolean searchForAlternativePath) {
+        final Result<std.datasource.DTO, DSErr> result = DataSourceCache.updateId(VFS.getCache(), SM.getDSP(), id);
         if (result.isOk()) {
             future.set(Result.ok(result.get()));
         } else {
@@ -457,7 +458,7 @@ public class ErrHandlerBuilder {
             }
 
             final Task<HashMap<Id, List<DTO>>> hashMapTask = DSLinkerDialogBuilder.showDialogStart(cp.getDelegate(), SM.getDSP(), similarIds, cp.getAdditionalSearchDialogButtons(failedId, err));
-            hashMapTask.addCallback(new FutureCallback<HashMap<Id, List<DTO>>>() {
+            FutureCallback<HashMap<Id, List<DTO>>> callback = new FutureCallback<HashMap<Id, List<DTO>>>() {
                 @Override
                 public void onSuccess(HashMap<Id, List<DTO>> result) {
                     List<DTO> dtos = result.get(failedId);
@@ -496,6 +497,10 @@ public class ErrHandlerBuilder {
                         future.set(Result.err(new AsyncErr(AsyncErr.AsyncErrType.Failed, t)));
                     }
                 }
+            };
+            hashMapTask.whenDone(Exec.inMain(), r -> {
+                if (r.isOk()) callback.onSuccess(r.get()); else callback.onFailure(r.getErr().asException());
+                return Result.none();
             });
 
         });

@@ -14,6 +14,7 @@ import java.util.List;
 import std.Err;
 import std.Result;
 import std.datasource.DS;
+import std.datasource.DSErr;
 import std.datasource.DTO;
 import std.datasource.DataSource;
 import std.datasource.abstractions.dao.DTDisplayName;
@@ -39,7 +40,7 @@ public class SourceCameraRoll extends BaseSource<DataSourceMediaStore> {
     @Override
     public Id getRootDirectory() {
         if (mRootDirectory == null) {
-            Result<List<DTO>, Err> result = getDataSource().execute(DataSource.IsolationLevel.None, transaction -> {
+            Result<List<DTO>, DSErr> result = getDataSource().execute(DataSource.IsolationLevel.None, transaction -> {
                 DSQuery.Query lc = Queries.getMaster(QueryByFilterIdChildren.class)
                         .create(DSQuery.ProjectionBuilder.select(DTId.class, DTDisplayName.class, DTLocalFile.class), Id.createEmpty(getDataSource().getId()));
                 return DS.query(getDataSource(), lc);
@@ -77,7 +78,7 @@ public class SourceCameraRoll extends BaseSource<DataSourceMediaStore> {
         if (mRootDirectory == null) {
             long latestLastModified = 0;
             for (DTO dto : list) {
-                Result<String, Err> displayName = dto.get(DTDisplayName.class);
+                Result<String, DSErr> displayName = dto.get(DTDisplayName.class);
                 if (displayName.isOk() && displayName.get().equals("Camera") &&
                         dto.get(DTLocalFile.class).get().getParentFile().lastModified() > latestLastModified) {
                     latestLastModified = dto.get(DTLocalFile.class).get().getParentFile().lastModified();
@@ -88,7 +89,7 @@ public class SourceCameraRoll extends BaseSource<DataSourceMediaStore> {
 
         if (mRootDirectory == null) {
             for (DTO dto : list) {
-                Result<String, Err> displayName = dto.get(DTDisplayName.class);
+                Result<String, DSErr> displayName = dto.get(DTDisplayName.class);
                 if (displayName.isOk() && displayName.get().equals("DCIM")) {
 
                     // Path match is a substring test, so the folder path must contain the
@@ -102,7 +103,7 @@ public class SourceCameraRoll extends BaseSource<DataSourceMediaStore> {
         }
         if (mRootDirectory == null) {
             for (DTO dto : list) {
-                Result<String, Err> displayName = dto.get(DTDisplayName.class);
+                Result<String, DSErr> displayName = dto.get(DTDisplayName.class);
                 if (displayName.isOk() && displayName.get().toLowerCase().equals("pictures")) {
                     if (file == null || (dto.get(DTLocalFile.class, null) != null && dto.get(DTLocalFile.class, null).getPath().contains(file.getPath()))) {
                         mRootDirectory = dto.get(DTId.class).get();
