@@ -111,7 +111,8 @@ public final class UtilEditor {
 	 * Removes the user areas of the group that lie in the plane and puts one area for each area of
 	 * the template, scaled from the template's size to the cut rect, in the template's z order.
 	 * With keepContent the images and texts of the removed areas move into the new areas in their
-	 * order; content left over stays in its areas.
+	 * order (images that imageByLayoutArea places go where it says); content left over stays in
+	 * its areas.
 	 *
 	 * @return the ids of the new areas in the template's z order
 	 */
@@ -126,7 +127,11 @@ public final class UtilEditor {
 					|| !provider.isAreaInPlane(area, cut)) {
 				continue;
 			}
-			if (keepContent && !area.isEmpty() && area.hasAbstraction(AreaImage.class)) {
+			if (imageByLayoutArea != null && area.hasAbstraction(AreaImage.class)
+					&& imageByLayoutArea.containsValue(area.getAbstraction(AreaImage.class).getImage())) {
+				// the image gets its place from the map
+				doc.removeArea(area.getId());
+			} else if (keepContent && !area.isEmpty() && area.hasAbstraction(AreaImage.class)) {
 				images.add(area);
 			} else if (keepContent && !area.isEmpty() && area.hasAbstraction(AreaHtml.class)) {
 				texts.add(area);

@@ -3,7 +3,7 @@ package de.brilaro.cewe.render.renderelements;
 import com.brilaro.wdg.ICanvas;
 import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.IMatrix;
-import com.brilaro.wdg.IRegion$Op;
+import com.brilaro.wdg.IRegion;
 
 import de.brilaro.cewe.render.model.RDrawing;
 import de.brilaro.cewe.render.model.RObject;
@@ -86,7 +86,7 @@ public class RE_DrawingProduction {
 
                 float[] clippingBorders = getClippingBorders(parentGroup.getRotation());
                 // The group size is truncated; width 100.7 with margin 2 clips from -2 to 102.
-                canvas.clipRect(-clippingBorders[0], -clippingBorders[1], clippingBorders[2] + round(parentGroup.getWidth()), clippingBorders[3] + round(parentGroup.getHeight()), IRegion$Op.INTERSECT, true);
+                canvas.clipRect(-clippingBorders[0], -clippingBorders[1], clippingBorders[2] + round(parentGroup.getWidth()), clippingBorders[3] + round(parentGroup.getHeight()), IRegion.Op.INTERSECT, true);
 
                 canvas.setMatrix(preClippingMatrix);
             }

@@ -95,4 +95,35 @@ public class ProjectDocumentTest {
         assertEquals(Id.create("photos", "holiday", "beach.jpg"), loaded.getArea(ids[0]).getAbstraction(AreaImage.class).getImage());
         assertEquals("title", loaded.getArea(ids[2]).getAbstraction(AreaHtml.class).getCeweTag());
     }
+
+    /**
+     * The editor's change of layout keeps the page's photos: they move into the new photo areas in
+     * their order, and the old empty areas go.
+     */
+    @Test
+    public void newLayoutKeepsThePhotosOfThePage() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+        Area first = doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Image);
+        first.getAbstraction(AreaImage.class).setImage(Id.create("photos", "a.jpg"));
+        doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Image);
+        Area second = doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Image);
+        second.getAbstraction(AreaImage.class).setImage(Id.create("photos", "b.jpg"));
+
+        Layout layout = new Layout();
+        layout.setWidth(100);
+        layout.setHeight(100);
+        layout.setImageAreas(Arrays.asList(layoutArea(10, 10, 50, 50, 0), layoutArea(50, 50, 90, 90, 1)));
+        Template template = new Template();
+        template.setLayout(layout);
+        RectF page = new RectF(0, 0, 100, 100);
+        String[] ids = UtilEditor.setTemplate(doc, GroupId.Page1, null, template, null, (area, plane) -> true,
+                page, page, page, UtilWDYPPM.Orientation.DEFAULT, true, (UtilEditor.MatrixOperations) area -> { });
+
+        assertEquals(2, doc.getAreaCount());
+        assertEquals(Id.create("photos", "a.jpg"), doc.getArea(ids[0]).getAbstraction(AreaImage.class).getImage());
+        assertEquals(Id.create("photos", "b.jpg"), doc.getArea(ids[1]).getAbstraction(AreaImage.class).getImage());
+        assertEquals(50f, doc.getArea(ids[1]).getLeft(), 0f);
+    }
 }
