@@ -74,7 +74,7 @@ fun angle(a: FloatArray, b: FloatArray): Float {
 
 val FloatArray.width: Float get() = this[0]
 val FloatArray.height: Float get() = this[1]
-val Dimension.size: FloatArray get() = sizeOf(width, height)
+val Dimension.size: FloatArray get() = sizeOf(width.toFloat(), height.toFloat())
 
 /**
  * Helper to keep readability in our case,

@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
+import std.datasource.DTO;
 import std.datasource.DataSource;
 import std.datasource.VFS;
 import std.datasource.abstractions.dao.Path;
@@ -58,7 +59,7 @@ public final class MPS_2016 implements CWWorkspace.CWWorkspaceMigration {
    */
   public static boolean isCWX2(File src) {
     try {
-      Result<DataSource, DSErr> dataSourceDSErrResult = DS.get(new DataSourceZip64(src), Path.create("packs"));
+      Result<DTO, DSErr> dataSourceDSErrResult = DS.get(new DataSourceZip64(src), Path.create("packs"));
       return dataSourceDSErrResult.isOk();
     } catch (ZipException e) {
       LoggerFactory.getLogger(MPS_2016.class).warn("failed to detect archive from " + src + ": ", e);
