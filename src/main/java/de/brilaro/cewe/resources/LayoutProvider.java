@@ -166,6 +166,8 @@ public interface LayoutProvider
 	 */
 	List<Template> getTemplatesByFilter(List<Filter> filters) throws EntityNotFoundException;
 
+	List<Template> getTemplatesByFilter(List<Filter> filters, LayoutFilterRef layoutFilterRef) throws EntityNotFoundException;
+
 	/**
 	 * Return templates.
 	 *

@@ -337,7 +337,7 @@ public class LayoutRefs {
                 // The default collection and named collections use different path layouts and file
                 // names.
                 if (layoutCollection == null) {
-                    id = Id.create(new String[]{"cw", "cw", "layout_metas.lm"});
+                    id = Id.create("cw", new String[]{"cw", "layout_metas.lm"});
                     r = DS.read(resources, id, (in) -> {
                         try {
                             DataInputStream din = new DataInputStream(in);
@@ -355,7 +355,7 @@ public class LayoutRefs {
                         }
                     });
                 } else {
-                    id = Id.create(new String[]{"cw", "layoutCollections", "elements", this.layoutCollection, "layoutMetas.lm"});
+                    id = Id.create("cw", new String[]{"layoutCollections", "elements", this.layoutCollection, "layoutMetas.lm"});
                     r = DS.read(resources, id, (in) -> {
                         try {
                             DataInputStream din = new DataInputStream(in);
@@ -420,9 +420,9 @@ public class LayoutRefs {
             } else {
                 Id id;
                 if (layoutCollection == null) {
-                    id = Id.create(new String[]{"cw", "cw", "layouts", m.getLayoutId()});
+                    id = Id.create("cw", new String[]{"cw", "layouts", m.getLayoutId()});
                 } else {
-                    id = Id.create(new String[]{"cw", "layoutCollections", "elements", this.layoutCollection, m.getLayoutId()});
+                    id = Id.create("cw", new String[]{"layoutCollections", "elements", this.layoutCollection, m.getLayoutId()});
                 }
 
                 return id;

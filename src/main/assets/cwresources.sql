@@ -1,0 +1,43 @@
+-- The resource database (cwresources.h2.db, H2 page store) in its plainest form: the tables that
+-- the resource providers read, and a few entries of each product kind. Built into the zip named in
+-- de/brilaro/cewe/resources/Version.java with H2's RunScript (URL option MV_STORE=FALSE).
+-- Article, add-on and transfer blobs are filled from the order service on the first update.
+CREATE TABLE properties (key VARCHAR(255), value VARCHAR(4096));
+CREATE TABLE xtci_blobs_article (id INT PRIMARY KEY, xmldata VARCHAR(1024));
+CREATE TABLE xtci_blobs_addon (id INT PRIMARY KEY, xmldata VARCHAR(1024));
+CREATE TABLE xtci_blobs_transfer (id INT PRIMARY KEY, xmldata VARCHAR(1024));
+CREATE TABLE xtci_blobs_responses (name VARCHAR(64) PRIMARY KEY, xmldata VARCHAR(1024), lastUpdated DATE);
+CREATE TABLE article_addon (articleId INT, addonId INT);
+CREATE TABLE article_categories (articleId INT, categoryId INT);
+CREATE TABLE article_covers (id INT, type INT);
+CREATE TABLE article_papers (id INT, type INT);
+CREATE TABLE addon_categories (id INT, name VARCHAR(64));
+CREATE TABLE production_definitions (articleId INT PRIMARY KEY, typeId VARCHAR(64), xmlData VARCHAR(1024));
+CREATE TABLE layouts (id VARCHAR(255) PRIMARY KEY, imageAreas INT);
+CREATE TABLE layouts_filter (idLayout VARCHAR(255), field INT, value VARCHAR(255));
+CREATE TABLE styles (id VARCHAR(255) PRIMARY KEY, xmldata VARCHAR(1024));
+CREATE TABLE keyaccount_data (keyaccount INT, name VARCHAR(255), description VARCHAR(255));
+CREATE TABLE xtci_keyaccountgroups (groupid VARCHAR(64), keyaccount INT, locale VARCHAR(16), generic BOOLEAN);
+
+-- products (ids as the order service replacement serves them): print 10x15, photo book A4 (hard
+-- cover, photo paper glossy), wall calendar A3, postcard and postcard XL, photo mug (gift)
+INSERT INTO production_definitions VALUES
+ (1201, 'PRINT_10x15', '/cw/production_definitions/1201.xml'),
+ (6812, 'BOOK_A4_HARD', '/cw/production_definitions/6812.xml'),
+ (3301, 'CALENDAR_WALL_A3', '/cw/production_definitions/3301.xml'),
+ (8838, 'POSTCARD_CLASSIC', '/cw/production_definitions/8838.xml'),
+ (7026, 'POSTCARD_XL', '/cw/production_definitions/7026.xml'),
+ (5001, 'GIFT_MUG', '/cw/production_definitions/5001.xml');
+INSERT INTO article_categories VALUES
+ (1201, 10), (1201, 83927055),
+ (6812, 15), (6812, 14),
+ (3301, -905969664), (3301, -891285248),
+ (8838, 0), (7026, 0), (7026, 23);
+INSERT INTO article_covers VALUES (6812, 1);
+INSERT INTO article_papers VALUES (6812, 4), (1201, 5), (3301, 11);
+INSERT INTO addon_categories VALUES (8615, 'postage'), (6900, 'additionalPages');
+INSERT INTO xtci_keyaccountgroups VALUES
+ ('multicustomer', 23617, 'de_DE', TRUE),
+ ('multicustomer', 23617, 'de_AT', TRUE),
+ ('retailers', 6822, 'de_DE', FALSE),
+ ('retailers', 3018, 'de_DE', FALSE);

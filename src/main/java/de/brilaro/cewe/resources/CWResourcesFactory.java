@@ -1,0 +1,286 @@
+package de.brilaro.cewe.resources;
+
+import android.app.Application;
+
+import com.brilaro.datasource.androidresource.DataSourceAndroidRes;
+import com.brilaro.wiz.Options;
+import com.brilaro.wiz.connector.datasource.WIZDataSource;
+
+import de.brilaro.cewe.app.CWConfigAbstraction;
+import de.brilaro.cewe.resources.internal.ImplArticleProvider;
+import de.brilaro.cewe.resources.module.CWMResources;
+import de.brilaro.cewe.resources.provider.addresslayoutprovider.AddressLayoutProvider;
+import de.brilaro.cewe.resources.provider.addresslayoutprovider.ImplAddressLayoutProvider;
+import de.brilaro.cewe.resources.provider.keyaccountgroupprovider.ImplKeyaccountGroupProvider;
+import de.brilaro.cewe.resources.provider.keyaccountgroupprovider.KeyaccountGroupProvider;
+import de.brilaro.cewe.resources.shop.ShopArticleDataProvider;
+import de.brilaro.cewe.xtci.XTCIService;
+import de.brilaro.core.jdbc.ConnectionPool;
+import de.brilaro.core.jdbc.ConnectionPoolFactory;
+
+import io.Files;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.slf4j.LoggerFactory;
+
+import std.None;
+import std.Result;
+import std.datasource.DS;
+import std.datasource.DSErr;
+import std.datasource.DataSource;
+import std.datasource.DataSourcePool;
+import std.datasource.abstractions.dao.Id;
+
+/**
+ * Opens the resource database and hands out its providers. The database (H2, page store) is
+ * deployed into the given folder from its zip: a zip already placed there (a download) or the
+ * copy that ships in the app's assets. The deployed file must have the MD5 that the database
+ * description names; it is deployed again when the description names another one. The blobs
+ * that the tables point to (articles, add-ons, transfers, order service responses, layouts) live
+ * in the wiz data source "cw" in the folder "cw".
+ * Still to join: the CWResources interface and the DLC manager (they wait for DLCManager), the
+ * construction manuals provider (waits for its product definitions).
+ */
+public class CWResourcesFactory {
+    /**
+     * H2's file systems, given as the prefix of the database URL.
+     */
+    public enum H2Filesystem {
+        DEFAULT(""), zip("zip:"), split("split:"), nio("nio:"), nioMapped("nioMapped:"), memFS("memFS:"), memLZF("memLZF:");
+
+        private final String prefix;
+
+        H2Filesystem(String prefix) {
+            this.prefix = prefix;
+        }
+
+        /**
+         * @return DEFAULT for null or an unknown name
+         */
+        public static H2Filesystem fromString(String name) {
+            for (H2Filesystem fs : values()) {
+                if (fs.name().equals(name)) {
+                    return fs;
+                }
+            }
+            return DEFAULT;
+        }
+    }
+
+    private static final String DEPLOYED_HASH = ".deployed";
+
+    private final File dir;
+    private final CWMResources.ResourceDatabase db;
+    private final CWConfigAbstraction configuration;
+    private final ConnectionPool pool;
+    private final WIZDataSource cw;
+    private final DataSourcePool vfsPool;
+    private final ImplArticleProvider articleProvider;
+    private XTCIService xtciService;
+    private KeyaccountGroupProvider keyaccountGroupProvider;
+    private AddressLayoutProvider addressLayoutProvider;
+    private ShopArticleDataProvider giftDataProvider;
+
+    public CWResourcesFactory(File dir, CWMResources.ResourceDatabase db, H2Filesystem fs, String tweaks, CWConfigAbstraction configuration) {
+        this.dir = dir;
+        this.db = db;
+        this.configuration = configuration;
+        try {
+            deploy();
+        } catch (IOException e) {
+            throw new IllegalStateException("not able to deploy the resource database " + db.getDatabaseName(), e);
+        }
+        String name = db.getDatabaseName().substring(0, db.getDatabaseName().length() - ".h2.db".length());
+        String url = "jdbc:h2:" + fs.prefix + new File(dir, name).getAbsolutePath() + ";MV_STORE=FALSE" + (tweaks == null || tweaks.isEmpty() ? "" : ";" + tweaks);
+        pool = ConnectionPoolFactory.create(url, ConnectionPoolFactory.PoolType.SIMPLE);
+        cw = WIZDataSource.createOrOpen("cw", Options.OptionsBuilder.createDefaultV1().create(), new File(dir, "cw"), "master").assertOk().get();
+        vfsPool = DataSourcePool.create(cw);
+        articleProvider = new ImplArticleProvider(pool, configuration, vfsPool);
+    }
+
+    public CWResourcesFactory(File dir, CWMResources.ResourceDatabase db) {
+        this(dir, db, H2Filesystem.DEFAULT, null, null);
+    }
+
+    /**
+     * Places the database file from its zip unless the deployed one is the described one.
+     */
+    private void deploy() throws IOException {
+        File dbFile = new File(dir, db.getDatabaseName());
+        File deployed = new File(dir, db.getDatabaseName() + DEPLOYED_HASH);
+        if (dbFile.exists() && deployed.exists() && db.getOriginalHash().equals(new String(java.nio.file.Files.readAllBytes(deployed.toPath()), "UTF-8"))) {
+            return;
+        }
+        File zip = new File(dir, db.getZipName());
+        if (zip.exists()) {
+            try (InputStream in = new FileInputStream(zip)) {
+                unzip(in, dbFile);
+            }
+        } else {
+            Result<None, DSErr> res = DS.read(new DataSourceAndroidRes(currentApplication(), 0, "0"), DataSourceAndroidRes.createAssetId(db.getZipName()), in -> {
+                unzip(in, dbFile);
+                return Result.none();
+            });
+            if (res.hasErr()) {
+                throw new IOException("no resource database " + db.getZipName(), res.getErr().asException());
+            }
+        }
+        String hash = md5(dbFile);
+        if (!hash.equals(db.getOriginalHash())) {
+            Files.delete(dbFile);
+            throw new IOException("resource database " + db.getDatabaseName() + " has md5 " + hash + ", expected " + db.getOriginalHash());
+        }
+        try (OutputStream out = new FileOutputStream(deployed)) {
+            out.write(hash.getBytes("UTF-8"));
+        }
+    }
+
+    private void unzip(InputStream in, File dbFile) throws IOException {
+        ZipInputStream zin = new ZipInputStream(in);
+        for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
+            if (entry.getName().equals(db.getDatabaseName())) {
+                Files.mkdirs(dir);
+                try (OutputStream out = new FileOutputStream(dbFile)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = zin.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                }
+                return;
+            }
+        }
+        throw new IOException(db.getDatabaseName() + " is not in the zip");
+    }
+
+    private static String md5(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static Application currentApplication() throws IOException {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("no application to read the assets of", e);
+        }
+    }
+
+    /**
+     * A file of the app's assets, e.g. a stamp image.
+     */
+    public static Id getRAWResource(String name) {
+        return DataSourceAndroidRes.createAssetId(name);
+    }
+
+    public ConnectionPool getConnectionPool() {
+        return pool;
+    }
+
+    public void setXtciService(XTCIService xtciService) {
+        this.xtciService = xtciService;
+    }
+
+    public XTCIService getXtciService() {
+        return xtciService;
+    }
+
+    /**
+     * Opens the parameterless providers now, so that the first screens need not wait for them.
+     */
+    public void prefetch() {
+        getKeyaccountGroupProvider();
+    }
+
+    /**
+     * Writes what the database holds in memory to its file.
+     */
+    public void sync() {
+        try (Connection connection = pool.getConnection()) {
+            connection.createStatement().execute("CHECKPOINT SYNC");
+        } catch (SQLException e) {
+            LoggerFactory.getLogger(getClass()).warn("resource database sync failed", e);
+        }
+    }
+
+    public void destroy() {
+        pool.dispose();
+        cw.destroy();
+    }
+
+    public ArticleProvider getArticleProvider() {
+        return articleProvider;
+    }
+
+    public ServiceProvider getServiceProvider() {
+        return articleProvider;
+    }
+
+    public LayoutProvider getLayoutProvider() {
+        return articleProvider;
+    }
+
+    public synchronized KeyaccountGroupProvider getKeyaccountGroupProvider() {
+        if (keyaccountGroupProvider == null) {
+            try {
+                keyaccountGroupProvider = new ImplKeyaccountGroupProvider(pool.getConnection());
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return keyaccountGroupProvider;
+    }
+
+    public synchronized AddressLayoutProvider getAddressLayoutProvider() {
+        if (addressLayoutProvider == null) {
+            addressLayoutProvider = new ImplAddressLayoutProvider(cw, ImplAddressLayoutProvider.DEFAULT_BASE_PATH);
+        }
+        return addressLayoutProvider;
+    }
+
+    public synchronized ShopArticleDataProvider getGiftDataProvider() {
+        if (giftDataProvider == null) {
+            giftDataProvider = new ShopArticleDataProvider();
+        }
+        return giftDataProvider;
+    }
+
+    public Locale getLocale() {
+        try {
+            return articleProvider.getLocale();
+        } catch (de.brilaro.cewe.xtci.EntityNotFoundException e) {
+            return Locale.getDefault();
+        }
+    }
+
+    public DataSource getResources() {
+        return cw;
+    }
+
+    public DataSourcePool getVFSPool() {
+        return vfsPool;
+    }
+}
