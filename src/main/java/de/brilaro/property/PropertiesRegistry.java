@@ -189,7 +189,7 @@ public class PropertiesRegistry implements Destroyable {
                 Object res = transaction.run();
                 enableAndReplayEvents();
 
-                return Result.ok(res);
+                return Result.ok((R) res);
             } catch (TransactionException e) {
                 restoreSnapshot();
 

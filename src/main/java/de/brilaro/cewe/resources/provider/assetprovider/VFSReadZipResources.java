@@ -440,7 +440,7 @@ public class VFSReadZipResources implements DataSource {
         @Override
         public <T> Result<T, DSErr> getAbstraction(Class<T> aClass) {
             if (aClass == DSQuery.class) {
-                return Result.ok(new DSQuery() {
+                return Result.ok((T) new DSQuery() {
                     @Override
                     public Result<Capabilities, DSErr> getCapabilities() {
                         return Result.ok(mVfs.getCapabilities());
@@ -524,7 +524,7 @@ public class VFSReadZipResources implements DataSource {
                     }
                 });
             } else if (aClass == DSPathRead.class) {
-                return Result.ok(new DSPathRead() {
+                return Result.ok((T) new DSPathRead() {
                     @Override
                     public <Res> Result<Res, DSErr> read(Path path, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> op) {
                         try {
@@ -564,7 +564,7 @@ public class VFSReadZipResources implements DataSource {
                     }
                 });
             } else if (aClass == DSIdRead.class) {
-                return Result.ok(new DSIdRead() {
+                return Result.ok((T) new DSIdRead() {
 
                     @Override
                     public <Res> Result<Res, DSErr> read(Id id, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> op) {
