@@ -8,6 +8,9 @@ public interface CustomUnmarshalling {
     void unmarshal(org.w3c.dom.Element e) throws UnmarshallingException;
 
     class UnmarshallingException extends Exception {
+        public UnmarshallingException() {
+        }
+
         public UnmarshallingException(String message) {
             super(message);
         }
