@@ -785,11 +785,11 @@ public class ViewDirectory
 
       DSQuery.Query q = Queries.getMaster(QueryByFilterIdChildren.class)
           .create(DSQuery.ProjectionBuilder.all(), folder);
-      Function<Result<List<DTO>, DSErr>, Iterator> f =
-          new Function<Result<List<DTO>, DSErr>, Iterator>()
+      Function<Result<List<DTO>, DSErr>, Iterator<DTO>> f =
+          new Function<Result<List<DTO>, DSErr>, Iterator<DTO>>()
           {
             @Override public Result<List<DTO>, DSErr> apply(
-                final Iterator iterator)
+                final Iterator<DTO> iterator)
             {
               List<DTO> entries = new ArrayList<>();
               DTO folderEntry = null;
@@ -898,7 +898,7 @@ public class ViewDirectory
     @Override public void run()
     {
       DTO dto = usedDto.get();
-      DTRepresentatives reps = dto.get(DTRepresentatives.class, null);
+      List<Id> reps = dto.get(DTRepresentatives.class, null);
       if (reps == null)
       {
         List<Id> ids = new ArrayList<>(newEntries.get().size());

@@ -40,7 +40,7 @@ class AsyncDTOIterator implements Destroyable
     /**
      * mapping to the registered listeners
      */
-    private Map<IAsyncDTOIterator$IDataSetObserver, AsyncIterator.DataSetObserver> mRefMap = new HashMap<>();
+    private Map<IAsyncDTOIterator.IDataSetObserver, AsyncIterator.DataSetObserver> mRefMap = new HashMap<>();
     private long mLastRequestIndex=0;
     private long mSizeCurrentEntries;
 
@@ -54,7 +54,7 @@ class AsyncDTOIterator implements Destroyable
             // Builds the first iterator; with the default of 4 the page size becomes 9. A data
             // source rejecting this is treated as a broken setup.
             setRequestAdditionalSize(mRequestAdditionalSize * 2 + 1);
-        } catch (IAsyncDTOIterator$UnsupportedByDataSourceException e)
+        } catch (IAsyncDTOIterator.UnsupportedByDataSourceException e)
         {
             throw new IllegalStateException();
         }
@@ -87,7 +87,7 @@ class AsyncDTOIterator implements Destroyable
      * Changing the page size replaces the iterator, so observers registered on the old one are not
      * carried over to the new one.
      */
-    public void setRequestAdditionalSize(long sz) throws IAsyncDTOIterator$UnsupportedByDataSourceException
+    public void setRequestAdditionalSize(long sz) throws IAsyncDTOIterator.UnsupportedByDataSourceException
     {
         mQuery = mQuery.setPageSize(Optional.some(sz));
         mRequestAdditionalSize = sz;
@@ -104,13 +104,13 @@ class AsyncDTOIterator implements Destroyable
      *
      * @param observer the observer to register
      */
-    public void registerDataSetObserver(IAsyncDTOIterator$IDataSetObserver observer)
+    public void registerDataSetObserver(IAsyncDTOIterator.IDataSetObserver observer)
     {
         // The wrapper is kept in mRefMap by the caller's observer so it is not lost while the
         // iterator holds it.
         AsyncIterator.DataSetObserver obs = event -> {
 
-            observer.onDataSetChanged(new IAsyncDTOIterator$IDataSetChangedEvent()
+            observer.onDataSetChanged(new IAsyncDTOIterator.IDataSetChangedEvent()
             {
                 @Override
                 public Result<List<DTO>, DSErr> getEntries()
@@ -119,23 +119,23 @@ class AsyncDTOIterator implements Destroyable
                 }
 
                 @Override
-                public IAsyncDTOIterator$DataSetChangedSignal getType()
+                public IAsyncDTOIterator.DataSetChangedSignal getType()
                 {
                     switch (event.getType())
                     {
                         case Failed:
-                            return IAsyncDTOIterator$DataSetChangedSignal.Failed;
+                            return IAsyncDTOIterator.DataSetChangedSignal.Failed;
                         case Appended:
                             // The current entry count is refreshed as a side effect of reading the
                             // type; Appended and Invalidated require an ok result, and anything
                             // else throws.
                             mSizeCurrentEntries = event.getEntries().assertOk().get().size();
-                            return IAsyncDTOIterator$DataSetChangedSignal.Appended;
+                            return IAsyncDTOIterator.DataSetChangedSignal.Appended;
                         case Invalidated:
                             mSizeCurrentEntries = event.getEntries().assertOk().get().size();
-                            return IAsyncDTOIterator$DataSetChangedSignal.Invalidated;
+                            return IAsyncDTOIterator.DataSetChangedSignal.Invalidated;
                         case NoChanges:
-                            return IAsyncDTOIterator$DataSetChangedSignal.NoChanges;
+                            return IAsyncDTOIterator.DataSetChangedSignal.NoChanges;
                         default:
                             // Any event type without a mapping is rejected instead of ignored.
                             throw new IllegalStateException();

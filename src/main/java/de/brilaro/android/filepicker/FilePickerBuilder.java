@@ -18,8 +18,8 @@ public class FilePickerBuilder {
    /**
     * Defaults are a centered grid for the root and a horizontal scroll list for files.
     */
-   private FilePickerSettings$ViewTypeRoot mViewTypeRoot = (new FilePickerSettings$VTR_CenteredGrid.Builder()).create();
-   private FilePickerSettings$ViewTypeFiles mViewTypeFiles = (new FilePickerSettings$VTF_ScrollListHorz.Builder()).create();
+   private FilePickerSettings.ViewTypeRoot mViewTypeRoot = (new FilePickerSettings.VTR_CenteredGrid.Builder()).create();
+   private FilePickerSettings.ViewTypeFiles mViewTypeFiles = (new FilePickerSettings.VTF_ScrollListHorz.Builder()).create();
    private IFileSelection mSelection;
    private IFilePicker.SelectionStartMode mSelectionStartMode;
    private ServicePermissions<?> mServicePermissions;
@@ -36,12 +36,12 @@ public class FilePickerBuilder {
       return this;
    }
 
-   public FilePickerBuilder setViewTypeRoot(FilePickerSettings$ViewTypeRoot vt) {
+   public FilePickerBuilder setViewTypeRoot(FilePickerSettings.ViewTypeRoot vt) {
       this.mViewTypeRoot = vt;
       return this;
    }
 
-   public FilePickerBuilder setViewTypeFiles(FilePickerSettings$ViewTypeFiles vtf) {
+   public FilePickerBuilder setViewTypeFiles(FilePickerSettings.ViewTypeFiles vtf) {
       this.mViewTypeFiles = vtf;
       return this;
    }

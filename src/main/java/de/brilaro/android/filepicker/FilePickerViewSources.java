@@ -33,11 +33,11 @@ class FilePickerViewSources implements ImplFilePickerBasic.IFilePickerView
     private IFilePicker.OnChangeIdListener mOnChangeIdListener;
     private IFilePicker.OnChangeLocNameListener mOnChangeLocNameListener;
 
-    FilePickerViewSources(ContextProvider contextProvider, FilePickerSettings$ViewTypeRoot viewTypeRoot, IFileSelection selection)
+    FilePickerViewSources(ContextProvider contextProvider, FilePickerSettings.ViewTypeRoot viewTypeRoot, IFileSelection selection)
     {
         // Calls equals() on getType(), so a root whose type is null, like FlattenOut, throws
         // NullPointerException here.
-        if (viewTypeRoot.getType().equals(FilePickerSettings$ViewTypeRoot.ViewType.CenteredGrid))
+        if (viewTypeRoot.getType().equals(FilePickerSettings.ViewTypeRoot.ViewType.CenteredGrid))
         {
             // CenteredGrid gets the merged view; every other root type goes to ViewSources with
             // its settings.

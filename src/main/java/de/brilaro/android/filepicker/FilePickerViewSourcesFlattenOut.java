@@ -151,7 +151,7 @@ class FilePickerViewSourcesFlattenOut<ImageView extends ViewImage2> implements I
       // The loading indicator is keyed by LV_SET_ADAPTER and disabled in the callback below,
       // whether the adapter load succeeded or failed.
       mLoadingView.enabledLoadingTimeout(LV_SET_ADAPTER, true, false);
-      final Task.SettableTask<View, AsyncErr> task = Task.SettableTask.create();
+      final Task.SettableTask<View> task = Task.SettableTask.create();
       setFlattenOutAdapter().whenDone(Exec.inMain(), someResultVoid -> {
          mLoadingView.disableLoading(LV_SET_ADAPTER);
          if (someResultVoid.isOk()) {
@@ -174,7 +174,7 @@ class FilePickerViewSourcesFlattenOut<ImageView extends ViewImage2> implements I
     * adapter's first refresh finishes, or with the creation error.
     */
    private Task<None> setFlattenOutAdapter() {
-      final Task.SettableTask<None, AsyncErr> task = Task.SettableTask.create();
+      final Task.SettableTask<None> task = Task.SettableTask.create();
       Exec.assertMainThread();
       // An existing adapter is reused unless the settings ask for a reload. Listeners are still
       // told the id and location name were cleared, so callers see the same notifications on both
@@ -204,7 +204,7 @@ class FilePickerViewSourcesFlattenOut<ImageView extends ViewImage2> implements I
                             postUnknownError(source1, err1);
                             return Result.none();
                          }),
-                         Lang.isInterrupt($ -> Result.<None, AsyncErr>none()),
+                         Lang.isInterrupt($ -> Result.<AsyncErr>none()),
                          Lang.is(DSErr.class, DSErr.DSErrType.AuthenticationDenied, $ -> Result.none()),
                          Lang.is(DSErr.class, DSErr.DSErrType.PermissionDenied, $ -> {
                             postUnknownError(source1, err1);
@@ -247,7 +247,7 @@ class FilePickerViewSourcesFlattenOut<ImageView extends ViewImage2> implements I
             // exist to be searched.
             result.get().refresh(done -> {
                loadViewLocFlattenOut();
-               task.set(Result.<None, AsyncErr>none());
+               task.set(Result.<AsyncErr>none());
             });
             if (mOnChangeIdListener != null) {
                mOnChangeIdListener.onHasChangedId(null, null);
@@ -296,10 +296,10 @@ class FilePickerViewSourcesFlattenOut<ImageView extends ViewImage2> implements I
     * adapter is already set.
     */
    private Task<None> refreshAdapter() {
-      final Task.SettableTask<None, AsyncErr> task = Task.SettableTask.create();
+      final Task.SettableTask<None> task = Task.SettableTask.create();
       mViewFlattenOut.getAdapter().refresh(done -> {
          loadViewLocFlattenOut();
-         task.set(Result.<None, AsyncErr>none());
+         task.set(Result.<AsyncErr>none());
       });
       return task;
    }

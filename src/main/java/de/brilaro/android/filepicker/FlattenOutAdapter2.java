@@ -87,7 +87,7 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
      * that event's type.
      */
     public interface RunAfterNextDataEvent {
-        void run(IAsyncDTOIterator$DataSetChangedSignal signal);
+        void run(IAsyncDTOIterator.DataSetChangedSignal signal);
     }
 
     /**
@@ -121,7 +121,7 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
     private final Destroyables mDestroyables;
     private final boolean mDoDestroyExecs;
     private de.brilaro.android.fileselection.IFileSelection mFileSelection;
-    private final FilePickerSettings$ViewTypeFiles mViewTypeFiles;
+    private final FilePickerSettings.ViewTypeFiles mViewTypeFiles;
     private IDataSourceViewGetter mViewGetter;
     private final FlattenOutAdapterListener mListener;
     private RunAfterNextDataEvent mRunAfterNextDataEvent;
@@ -130,7 +130,7 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
     private ServicePermissions.Feature[] mPermissions;
     private long mTimeLastRefresh;
     private boolean mIsDestroyed = false;
-    private final FilePickerSettings$VTR_FlattenOut mViewTypeRoot;
+    private final FilePickerSettings.VTR_FlattenOut mViewTypeRoot;
     private View mHeaderView;
 
     // listeners
@@ -160,8 +160,8 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
                        ServicePermissions<?> servicePermissions,
                        ExecutorService exec,
                        final IFileSelection fileSelection,
-                       FilePickerSettings$VTR_FlattenOut viewTypeRoot,
-                       FilePickerSettings$ViewTypeFiles viewTypeFiles,
+                       FilePickerSettings.VTR_FlattenOut viewTypeRoot,
+                       FilePickerSettings.ViewTypeFiles viewTypeFiles,
                        IDataSourceViewGetter viewGetter,
                        FlattenOutAdapterListener listener,
                        JoinedErrorQueue jeq) {
@@ -194,7 +194,7 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
         }
 
         // init sources
-        final FilePickerSettings$Sorting sorting = viewTypeRoot.mSorting;
+        final FilePickerSettings.Sorting sorting = viewTypeRoot.mSorting;
         // Custom source ids that the source manager does not know are skipped without error.
         String[] sources = viewTypeRoot.mCustomSources;
         if (sources != null) {
@@ -344,7 +344,7 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
      * which handles login on authentication or permission errors, stores the entries for src and
      * rebuilds the flat list on the main thread.
      */
-    private SourceMetaData initSource(final ISourceManager.ISource src_, Id folderId, final FilePickerSettings$Sorting sorting, DTMimeType.MimeType.Filter filter) {
+    private SourceMetaData initSource(final ISourceManager.ISource src_, Id folderId, final FilePickerSettings.Sorting sorting, DTMimeType.MimeType.Filter filter) {
         final ISourceManager.ISource src = src_;
         if (filter == null) {
             filter = src.getFilterMimeType().asNullable();
@@ -361,10 +361,10 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
         // built proper query depending on sorting and mime type
         DSQuery.Query query;
         if (filter != null) {
-            if (sorting == FilePickerSettings$Sorting.LastModifiedAscedning) {
+            if (sorting == FilePickerSettings.Sorting.LastModifiedAscedning) {
                 query = Queries.getMaster(QueryByFilterIdChildrenMimeTypeSortLastModAsc.class)
                         .create(DSQuery.ProjectionBuilder.all(), folderId, mimeType);
-            } else if (sorting == FilePickerSettings$Sorting.DoNotSortByLastModified) {
+            } else if (sorting == FilePickerSettings.Sorting.DoNotSortByLastModified) {
                 query = Queries.getMaster(QueryByFilterIdChildrenMimeType.class)
                         .create(DSQuery.ProjectionBuilder.all(), folderId, mimeType);
             } else {
@@ -372,10 +372,10 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
                         .create(DSQuery.ProjectionBuilder.all(), folderId, mimeType);
             }
         } else {
-            if (sorting == FilePickerSettings$Sorting.LastModifiedAscedning) {
+            if (sorting == FilePickerSettings.Sorting.LastModifiedAscedning) {
                 query = Queries.getMaster(QueryByFilterIdChildrenSortLastModAsc.class)
                         .create(DSQuery.ProjectionBuilder.all(), folderId);
-            } else if (sorting == FilePickerSettings$Sorting.DoNotSortByLastModified) {
+            } else if (sorting == FilePickerSettings.Sorting.DoNotSortByLastModified) {
                 // Unsorted without a mime filter queries only directory children, unlike the other
                 // five variants.
                 query = Queries.getMaster(QueryByFilterIdChildrenEntryType.class)
@@ -390,13 +390,13 @@ class FlattenOutAdapter2 extends MVAbsAdapter implements IAdapterViewSize, Destr
         try {
             // Each fetch asks the data source for up to 100 further entries.
             source.iterator.setRequestAdditionalSize(100L);
-        } catch (IAsyncDTOIterator$UnsupportedByDataSourceException e) {
+        } catch (IAsyncDTOIterator.UnsupportedByDataSourceException e) {
             throw null;
         }
 
         // Events may arrive off the main thread; list changes are posted to mHandler so
         // mAllEntries is only touched on the main looper.
-        source.iterator.registerDataSetObserver((IAsyncDTOIterator$IDataSetChangedEvent e) -> {
+        source.iterator.registerDataSetObserver((IAsyncDTOIterator.IDataSetChangedEvent e) -> {
             // guard if adapter already destroyed
             if (mIsDestroyed)
                 return;

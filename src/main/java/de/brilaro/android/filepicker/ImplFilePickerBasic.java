@@ -561,7 +561,7 @@ public class ImplFilePickerBasic implements IFilePicker {
         // Same one-time bridge as for long presses; it returns false while the list is empty.
         if (mListenerOnDoubleClickListener.size() < 1) {
             mViewFiles.setDoubleClickListener((source, dto, view) -> {
-                return dispatchOnDoubleClickListener(source, dto, view);
+                dispatchOnDoubleClickListener(source, dto, view);
             });
         }
         mListenerOnDoubleClickListener.add(listener);
