@@ -104,6 +104,6 @@ class AppsFlyer(val application:Application) {
     }
 
     fun trackEvent(event: AppsFlyerEvent){
-        AppsFlyerLib.getInstance().logEvent(application, event.getType(), event);
+        AppsFlyerLib.getInstance().logEvent(application, event.type, event);
     }
 }

@@ -16,8 +16,8 @@ class ViewSDK30MigrationProgress(context: Context) : FrameLayout(context) {
         // Inflated without a parent and then added with explicit MATCH_PARENT params, so the
         // layout root's own size attributes are not applied.
         val view = LayoutInflater.from(context).inflate(R.layout.view_progess_skd30_migration, null)
-        mProgressDescription = view.findViewById(R.id.progressDescription)
-        mProgressBar = view.findViewById(R.id.progressBar)
+        mProgressDescription = view.findViewById<TextView>(R.id.progressDescription)!!
+        mProgressBar = view.findViewById<ProgressBar>(R.id.progressBar)!!
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 

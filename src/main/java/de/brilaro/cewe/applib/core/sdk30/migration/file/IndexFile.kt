@@ -469,7 +469,7 @@ object IndexFile {
      * a list of hashes and paths which relate to the files that are
      * to be copied from the old location to the new location
      */
-    private class IndexFileData() {
+    internal class IndexFileData() {
         data class IndexFileKey(val hash: String, val path: String) {
             fun serialize(): String {
                 return hash + KEY_DIVIDER + path
