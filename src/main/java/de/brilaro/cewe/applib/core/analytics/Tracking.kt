@@ -170,7 +170,7 @@ object Tracking {
 
     @JvmStatic
     @JvmOverloads
-    fun awaitAppsFlyerAttribution(timeout: Long = 3000): AppsFlyerData = appsFlyer.await(timeout)
+    fun awaitAppsFlyerAttribution(timeout: Long = 3000): AppsFlyerData? = appsFlyer.await(timeout)
 
     @JvmStatic
     fun pauseAndRetainSessionForAppRestart() {

@@ -76,7 +76,7 @@ fun closeNonMainActivity(context: Context): Boolean {
     val activity = context.findActivityOrNull() as AppCompatActivity?
     if(activity != null) {
         // Activities of type AbsActivityCewe are never finished, and false is returned for them.
-        if(activity !is AbsActivityCewe) {
+        if(activity !is AbsActivityCewe<*>) {
             activity.finish()
             return true
         } // Activity is main activity -> do not finish
