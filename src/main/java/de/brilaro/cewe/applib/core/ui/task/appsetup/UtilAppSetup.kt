@@ -46,7 +46,7 @@ object UtilAppSetup {
         }
 
         // once setup is complete, derive the loading screen from the previously tracked state
-        val currentState = Tracking.getCurrentState()
+        val currentState = Tracking.currentState
         return when (currentState) {
             // No tracked state yet is treated like the plain loading screen.
             null, is LoadingScreenState -> {

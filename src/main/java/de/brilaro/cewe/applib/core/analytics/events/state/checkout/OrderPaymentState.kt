@@ -21,7 +21,7 @@ class OrderPaymentState(
         fun fromCurrentCheckoutStateOrEmpty(): OrderPaymentState {
             // Reuses the checkout and product data of the current state only when it is a
             // CheckoutState; any other state, or none, yields an instance with empty data.
-            return Tracking.getCurrentState().let {
+            return Tracking.currentState.let {
                 (it as? CheckoutState)?.run {
                     OrderPaymentState(checkoutData, productsData)
                 } ?: empty()
