@@ -93,7 +93,7 @@ object Formatter {
 
     // Rounded amount in whole units, without decimal places
     fun Money.formatValueUserObfuscated(): String {
-        val subunits = Math.abs(doubleValue()) / subunit.divisor
+        val subunits = Math.abs(toDouble()) / subunit.divisor
         val r = subunits.roundToLong()
         // The sign comes from value and is prefixed separately, because the rounded amount is
         // computed from the absolute value.

@@ -767,7 +767,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
     public Map<String, Object> popLastState(AbsUserInterfaceState uis) {
         List<Map<String, Object>> states = new ArrayList<>();
         try {
-            states = uis.loadPropertiesTransient().get();
+            states = (List<Map<String, Object>>) uis.loadPropertiesTransient().get();
         } catch (InterruptedException | ExecutionException e) {
             LoggerFactory.getLogger(uis.getClass()).warn("failed to load properties", e);
         }
@@ -790,7 +790,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
     public void pushLastState(AbsUserInterfaceState uis, Map<String, Object> lastProjectMap) {
         List<Map<String, Object>> states = null;
         try {
-            states = uis.loadPropertiesTransient().get();
+            states = (List<Map<String, Object>>) uis.loadPropertiesTransient().get();
         } catch (InterruptedException e) {
             LoggerFactory.getLogger(uis.getClass()).warn("lastProjectMap not existing", e);
         } catch (ExecutionException e) {
