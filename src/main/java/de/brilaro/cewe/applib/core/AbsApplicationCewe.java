@@ -530,7 +530,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
             throw new RuntimeException(e);
         }
 
-        Places.initialize(getApplicationContext(), getResources().getString(R.string.libwdy1_api_key));
+        Places.initializeWithNewPlacesApiEnabled(getApplicationContext(), getResources().getString(R.string.libwdy1_api_key));
     }
 
     /**
@@ -1006,9 +1006,9 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
     }
 
     public static void onXtciService(Context context, Procedure<XTCIService> xtci) {
-        getInstance(context).mXtciService.then(new Procedure<XTCIService>() {
+        getInstance(context).mXtciService.then(new TriggerValue.Job<XTCIService>() {
             @Override
-            public void apply(XTCIService xtciService) {
+            public void run(XTCIService xtciService) {
                 xtci.apply(xtciService);
             }
         });
@@ -1023,9 +1023,9 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
     }
 
     public static void onConfiguration(Context context, Procedure<CWConfigAbstraction> ca) {
-        getInstance(context).mConfiguration.then(new Procedure<CWConfigAbstraction>() {
+        getInstance(context).mConfiguration.then(new TriggerValue.Job<CWConfigAbstraction>() {
             @Override
-            public void apply(CWConfigAbstraction cwConfigAbstraction) {
+            public void run(CWConfigAbstraction cwConfigAbstraction) {
                 ca.apply(cwConfigAbstraction);
             }
         });
@@ -1063,7 +1063,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
             Iterator<ServiceContainer.DeclaredModule> modules = getServiceContainer().getModules().iterator();
             while (modules.hasNext()) {
                 ServiceContainer.DeclaredModule desc = modules.next();
-                Class[] exported = desc.getExportedTypes();
+                Class[] exported = desc.getExportedTypes().toArray(new Class[0]);
                 for (Class cls : exported) {
                     if (xtciProvider.isAssignableFrom(cls)) {
                         break outer;
