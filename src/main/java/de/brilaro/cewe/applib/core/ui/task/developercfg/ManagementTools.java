@@ -172,7 +172,7 @@ public class ManagementTools {
                         Future<Void> f =
                                 prepareProjectDirZipForCrashReport(protject_dir,
                                         "cewe_crash_log_projects" + (0) + ".zip");
-                        ListenableFutureTask<Void> task = (ListenableFutureTask<Void>) f;
+                        ListenableFutureTask<Float, Void> task = (ListenableFutureTask<Float, Void>) f;
                         // The shared progress bar is split. With two sources the first covers 0 to
                         // 0.5 and the second 0.5 to 1. With one source it covers 0 to 1.
                         if (target_zip.exists()) {
@@ -190,7 +190,7 @@ public class ManagementTools {
                         if (target_zip.exists()) {
                             Future<Void> f2 =
                                     prepareProjectDirZipForCrashReport(target_zip, "cewe_crash_log_projects" + (1) + ".zip");
-                            ((ListenableFutureTask<Void>) f2).addCallbackProgress(
+                            ((ListenableFutureTask<Float, Void>) f2).addCallbackProgress(
                                     delegate(ComposedProgress.interval(callback, .5f, 1f)));
                             f2.get();
                         }
