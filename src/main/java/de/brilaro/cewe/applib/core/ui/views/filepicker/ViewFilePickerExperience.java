@@ -125,7 +125,7 @@ public class ViewFilePickerExperience extends FrameLayout {
     private void initView(ServicePermissions servicePermissions) {
         AuthContextProvider authContextProvider = new AuthContextProvider(getContext());
         // initialize all picker settings
-        mFilePicker = new FilePickerBuilder(authContextProvider, servicePermissions).setSelectionStartMode(IFilePicker.SelectionStartMode.SINGLE_CLICK).setViewTypeRoot(new FilePickerSettings.VTR_CenteredGrid.Builder().create()).setFileSelection(mSelection).setViewTypeFiles(new FilePickerSettings.VTF_ExperienceVert.Builder().setSorting(FilePickerSettings.Sorting.LastModifiedDescending).setScrollStartMode(FilePickerSettings.VTF_Scroll.ScrollStartMode.Beginning).setViewGetterListener(new IDataSourceViewGetter.OnViewCreatedListener() {
+        mFilePicker = new FilePickerBuilder(authContextProvider, servicePermissions).setSelectionStartMode(IFilePicker.SelectionStartMode.SINGLE_CLICK).setViewTypeRoot(new FilePickerSettings.VTR_CenteredGrid.Builder().create()).setFileSelection(mSelection).setViewTypeFiles(new FilePickerSettings.VTF_ExperienceVert.Builder().setSorting(FilePickerSettings.Sorting.LastModifiedDescending).setScrollStartMode(FilePickerSettings.VTF_Scroll.ScrollStartMode.Beginning).setViewGetterListener(new IDataSourceViewGetter.OnViewCreatedListener<View, View, View, View, View>() {
             @Override
             public void onCreatedViewImage(View view, int index, Optional<DTO> page, boolean justMeasureSize) {
                 ((ViewImage2) view).setSelectionCheckboxStyle(true);
@@ -153,7 +153,8 @@ public class ViewFilePickerExperience extends FrameLayout {
             @Override
             public void onCreatedViewRegular(View view, int index, DTO entry, boolean justMeasureSize) {
             }
-        }).create()).addBitmapInfoProvider(new BmpInfoProvider_Err(authContextProvider)).build().setFilterMimeType(DTMimeType.MimeType.Filter.is(DTMimeType.MimeType.Image));
+        }).create()).addBitmapInfoProvider(new BmpInfoProvider_Err(authContextProvider)).build();
+        mFilePicker.setFilterMimeType(DTMimeType.MimeType.Filter.is(DTMimeType.MimeType.Image));
         // setLoadingDrawable and setLoadingTextColor use the older Resources getters that take no
         // theme.
         mFilePicker.setLoadingDrawable(getContext().getResources().getDrawable(R.drawable.default_structured_background));

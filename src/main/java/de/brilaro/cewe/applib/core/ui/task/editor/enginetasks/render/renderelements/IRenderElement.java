@@ -65,6 +65,8 @@ public interface IRenderElement
 
     boolean isDestroyingOrDestroyed();
 
+    boolean isRenderBufferTransparent();
+
     int getRenderOrder();
 
     void setRenderOrder(int renderOrder);

@@ -158,7 +158,7 @@ public class ImagePreviewImpl extends ImagePreview {
 					// Without a caller transaction the write runs in its own transaction on the
 					// preview source.
 					if (transaction == null) {
-						mPreviewSource.execute(DataSource.IsolationLevel.Default, inner).logErr();
+						mPreviewSource.execute(DataSource.IsolationLevel.Default, (Function) inner).logErr();
 					} else {
 						inner.apply(transaction).logErr();
 					}
