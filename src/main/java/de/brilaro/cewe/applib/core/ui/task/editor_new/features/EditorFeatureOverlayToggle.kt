@@ -75,10 +75,10 @@ class EditorFeatureOverlayToggle : IEditorFeature {
 
         if (mOverlayVisible) {
             button.setImageResource(R.drawable.ic_ico_slipcase_off)
-            button.text = button.context.getText(R.string.editor_hide_slipcase)
+            button.setText(button.context.getText(R.string.editor_hide_slipcase))
         } else {
             button.setImageResource(R.drawable.ic_ico_slipcase_on)
-            button.text = button.context.getText(R.string.editor_show_slipcase)
+            button.setText(button.context.getText(R.string.editor_show_slipcase))
         }
     }
 

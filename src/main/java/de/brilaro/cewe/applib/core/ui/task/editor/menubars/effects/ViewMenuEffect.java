@@ -71,10 +71,10 @@ public class ViewMenuEffect extends ViewMenuBar {
 		mEffectView = new LayoutEffects(context, recentColorController);
 
 		mStackView = new StackEffects(context);
-		mStackView.setListener(new IEffectsViewpager() {
+		mStackView.setListener(new StackEffects.IStackEffects() {
 
 			@Override
-			public void onClickEffect(FilterSettings effect, boolean addeffectIsChoosen) {
+			public void openViewEffect(FilterSettings effect, boolean addeffectIsChoosen) {
 
 				// Returns the footer to the button row before a different effect is shown.
 				if (!mFooterFrameLayout.equals(mLFooter)) {
@@ -388,7 +388,7 @@ public class ViewMenuEffect extends ViewMenuBar {
 			mFooterFrameLayout.addView(mLFooter);
 			addView(mFooterFrameLayout);
 
-			ViewGroup btnDelete = makeButton(R.drawable.uis_editor_discard_in_frame_layout, R.string.delete);
+			View btnDelete = makeButton(R.drawable.uis_editor_discard_in_frame_layout, R.string.delete);
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -416,7 +416,7 @@ public class ViewMenuEffect extends ViewMenuBar {
 			lpReset.rightMargin = pad * 2;
 			mLFooter.addView(mBtnCancel, lpReset);
 
-			ViewGroup btnApply = makeButton(R.drawable.icon_accept, R.string.button_apply);
+			View btnApply = makeButton(R.drawable.icon_accept, R.string.button_apply);
 			btnApply.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
