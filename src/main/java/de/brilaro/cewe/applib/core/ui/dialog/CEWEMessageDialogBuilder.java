@@ -3,9 +3,8 @@ package de.brilaro.cewe.applib.core.ui.dialog;
 import de.brilaro.android.core.ui.dialogs.androidstandard.DefaultDialogBuilderMessage;
 
 /**
- * The app's message dialogs, which the activities register with the dialog builder factory: the
- * toolkit's standard message dialog in the app's theme.
+ * The app's message dialogs, which AbsActivityCewe registers with the DialogBuilderFactory: the
+ * toolkit's standard builder, with the app's theme that the activity's context carries.
  */
-public class CEWEMessageDialogBuilder extends DefaultDialogBuilderMessage
-{
+public class CEWEMessageDialogBuilder extends DefaultDialogBuilderMessage {
 }

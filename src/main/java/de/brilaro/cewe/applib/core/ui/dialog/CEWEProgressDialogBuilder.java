@@ -3,9 +3,8 @@ package de.brilaro.cewe.applib.core.ui.dialog;
 import de.brilaro.android.core.ui.dialogs.androidstandard.DefaultDialogBuilderProgress;
 
 /**
- * The app's progress dialogs, which the activities register with the dialog builder factory: the
- * toolkit's standard progress dialog in the app's theme.
+ * The app's progress dialogs, which AbsActivityCewe registers with the DialogBuilderFactory: the
+ * toolkit's standard builder, with the app's theme that the activity's context carries.
  */
-public class CEWEProgressDialogBuilder extends DefaultDialogBuilderProgress
-{
+public class CEWEProgressDialogBuilder extends DefaultDialogBuilderProgress {
 }

@@ -1,9 +1,8 @@
 package de.brilaro.cewe.applib.core.ui.views.actionbar;
 
 /**
- * An activity that hands out the options menu of its application bar.
+ * An activity that keeps its options menu in a MenuContainer.
  */
-public interface IMenuProvider
-{
+public interface IMenuProvider {
     MenuContainer getMenuContainer();
 }
