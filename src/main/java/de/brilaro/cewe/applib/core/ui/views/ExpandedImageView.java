@@ -29,7 +29,7 @@ import com.brilaro.wdg.bitmap.VideoCreatorQueue;
 import de.brilaro.android.core.ui.lifecycle.UIController;
 import de.brilaro.android.core.utils.UtilsAndroid;
 import de.brilaro.android.sourcemanager.SourceManager;
-import de.brilaro.android.views.FrameGetter.FramesFromVideo;
+import de.brilaro.android.views.ViewSlideShow.FrameGetter.FramesFromVideo;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.android.views.ViewSlideShow;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;

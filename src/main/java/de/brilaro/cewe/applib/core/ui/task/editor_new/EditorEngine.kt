@@ -424,7 +424,7 @@ class EditorEngine(val mTextureView: TextureViewWidget) {
             projectModel = pm,
             group = pm.document.getGroup(currentPage.group),
             plane = currentPage.plane,
-            currentArea = overrideArea
+            areaImage = overrideArea
         )
     }
 
@@ -551,7 +551,7 @@ class EditorEngine(val mTextureView: TextureViewWidget) {
         ).get() as Dimension
         // After the user change, the matrix is fitted against the area size and rotated image size
         // before being written back to the area.
-        matrix.fitMatrix(area.area.width, area.area.height, scale.width, scale.height)
+        matrix.fitMatrix(area.area.width, area.area.height, scale.width.toFloat(), scale.height.toFloat())
         area.imageMatrix = matrix
 
         if (triggerRefresh) mBindings?.refreshDrawableState()

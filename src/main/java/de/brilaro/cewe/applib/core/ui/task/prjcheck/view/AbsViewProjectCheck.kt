@@ -175,7 +175,7 @@ abstract class AbsViewProjectCheck : FrameLayout {
             showWarningsState(state)
         }
 
-        viewPagesList.adapter = createPageModelAdapter(state.project, state.pages)
+        viewPagesList.adapter = createPageModelAdapter(state.project, state.pages as MutableList<PageModel>)
         viewPagesList.setOnItemClickListener { _, _, position, _ ->
             if (position >= 0) {
                 state.currentPage = state.pages[position]

@@ -35,7 +35,7 @@ class ViewPageItem @JvmOverloads constructor(
         binding.pageItemDescriptionsLayout.removeAllViews()
     }
 
-    fun addDescription(description: CharSequence) {
+    fun addDescription(description: CharSequence?) {
         val view: TextView = AppCompatTextView(context)
             .also { TextViewCompat.setTextAppearance(it, R.style.TextAppearance_ListItem_Primary) }
 
@@ -48,7 +48,7 @@ class ViewPageItem @JvmOverloads constructor(
         )
     }
 
-    fun setSubtitle(subtitle: CharSequence) {
+    fun setSubtitle(subtitle: CharSequence?) {
         binding.pageItemSubtitle.text = subtitle
     }
 

@@ -36,12 +36,12 @@ class ViewProjectCheckWithGrendelRenderer @JvmOverloads constructor(
         // hand-off goes back to the main thread.
         WaitingDialog.forRunnable(context, false, null) {
             val projectWidget = WidgetProject(
-                decoder = ImageInputDecoder(
+                imageInputDecoder = ImageInputDecoder(
                     pool = DataSourcePool.merge(SM.getDSP(), state.project.dsPool).apply { setCache(VFS.getCache()) },
                     isPreview = true
                 ),
-                renderMode = RenderMode.Preview,
-                childWidget = WidgetGroup(group, plane = getPlaneBounds(group, type))
+                mode = RenderMode.Preview,
+                widget = getPlaneBounds(group, type).let { WidgetGroup(group, it, it) }
             )
             val bmp = PreviewWidget.renderWidget(context, width, height, projectWidget).bitmap
             // The ImageView may only be touched on the main thread.
