@@ -185,8 +185,8 @@ public class UIS_EditorPhotoscreen
 
             // cover photo
             java.util.List<ProjectDocument.Area> sortedAreaList = getProjectData().getGroup(GroupId.Cover).getSubGroup(SubGroupId.USER()).getSortedAreas();
-            RectF rectPlaneSafe = getProjectData().getPlane(GroupId.Cover, PlaneType.SinglePageSafe).getInset().asRectF();
-            RectF rectPlaneBleed = getProjectData().getPlane(GroupId.Cover, PlaneType.SinglePageBleed).getInset().asRectF();
+            com.brilaro.wdg.RectF rectPlaneSafe = getProjectData().getPlane(GroupId.Cover, PlaneType.SinglePageSafe).getInset().asRectF();
+            com.brilaro.wdg.RectF rectPlaneBleed = getProjectData().getPlane(GroupId.Cover, PlaneType.SinglePageBleed).getInset().asRectF();
 
             // The insets are read after changeArticleId, so they describe the new article.
             UtilEditor.fixBleedingAreas(sortedAreaList, rectPlaneSafe, rectPlaneBleed, null, null, getPrjEngineCtrl().getEngineEdit().getMatrixOperations());

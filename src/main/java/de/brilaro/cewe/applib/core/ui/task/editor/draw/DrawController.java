@@ -267,7 +267,7 @@ public class DrawController {
 
         final Result<DTO, DSErr> read = DS.get(mEditor.getProject().getData(), path);
         if (read.isOk()) {
-            Id<DTId> id = read.get().get(DTId.class).get();
+            Id id = read.get().get(DTId.class).get();
             drawingArea.setDrawing(id);
             return true;
         }

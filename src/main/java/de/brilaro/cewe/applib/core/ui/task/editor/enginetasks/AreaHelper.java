@@ -251,7 +251,7 @@ public class AreaHelper implements Closeable {
                 // used as stored, without a unit conversion.
                 Scalar<Scalar.UnitDensity> lowRes = cmp.getYellowDensity(getData().getArticleIdAsInt());
                 float ppi = (float) (ai.getDPI() / digitalZoom);
-                float ppi2 = lowRes.getAs(Scalar.UnitDensity.DotsPerInch).getValue();
+                float ppi2 = (float) lowRes.getAs(Scalar.UnitDensity.DotsPerInch).getValue();
                 if (ppi < ppi2) {
                     res = ResQuality.LOW;
 

@@ -357,7 +357,7 @@ public class MenuBarController {
             }
 
             private String getVideoMetaTag(Area rImage) {
-                List<String> tags = rImage
+                Iterable<String> tags = rImage
                         .getMarkers()
                         .get(Markers.Namespace.AREA_SET_META);
 

@@ -130,19 +130,19 @@ public class BarControllerPhotobook extends AbsBarController{
 		} else if (barType == TT_Layouts.class) {
 			// Layouts apply per page, so only cut planes that are left or right pages are
 			// selectable. On the cover, backgrounds target the full cut plane instead.
-			final ArrayList<PlaneType> allowedPlaneTypes = getData().getGroup(grpId).filterPlaneTypes(plane->{
+			final List<PlaneType> allowedPlaneTypes = getData().getGroup(grpId).filterPlaneTypes(plane->{
 					return plane.is(PlaneCategory.CUT)&&plane.is(PlaneCategory.LEFT)||plane.is(PlaneCategory.CUT)&&plane.is(PlaneCategory.RIGHT);
 			});
 			
 			filter = new SelectionFilterPlane(allowedPlaneTypes.toArray(new PlaneType[0]));
 		} else if (barType == TT_Backgrounds.class) {
 			if(grpId == GroupId.Cover) {
-				final ArrayList<PlaneType> allowedPlaneTypes = getData().getGroup(grpId).filterPlaneTypes(plane->{
+				final List<PlaneType> allowedPlaneTypes = getData().getGroup(grpId).filterPlaneTypes(plane->{
 					return plane.is(PlaneCategory.CUT)&&plane.is(PlaneCategory.FULL);
 				});
 				filter = new SelectionFilterPlane(allowedPlaneTypes.toArray(new PlaneType[0]));
 			} else {
-				final ArrayList<PlaneType> allowedPlaneTypes = getData().getGroup(grpId).filterPlaneTypes(plane->{
+				final List<PlaneType> allowedPlaneTypes = getData().getGroup(grpId).filterPlaneTypes(plane->{
 					return plane.is(PlaneCategory.CUT)&&plane.is(PlaneCategory.LEFT)||plane.is(PlaneCategory.CUT)&&plane.is(PlaneCategory.RIGHT);
 				});
 				filter = new SelectionFilterPlane(allowedPlaneTypes.toArray(new PlaneType[0]));

@@ -710,7 +710,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 						}
 					}
 					if (done != null) {
-						done.onSetContent(Optional.<Id>none(), HistoryAction.SET_CONTENT);
+						done.onSetContent(Optional.<String>none(), HistoryAction.SET_CONTENT);
 					}
 					return true;
 				} else if (mObjMarked != null
@@ -722,7 +722,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 					mObjMarked.getAbstraction(AreaHtml.class).setMinAutoTextSize(0);
 					mBookEditor.setRefinement(refData.getRefinementType(), refData.getAddOnId());
 					if (done != null) {
-						done.onSetContent(Optional.<Id>none(), HistoryAction.SET_CONTENT);
+						done.onSetContent(Optional.<String>none(), HistoryAction.SET_CONTENT);
 					}
 					return true;
 				} else {
@@ -794,11 +794,11 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 									// recorded as a single multi-background history entry.
 									if (finalToApply.size() > 2) {
 										if (done != null) {
-											done.onSetContent(Optional.<Id>none(), HistoryAction.MULTIPLE_BACKGROUNDS_CHANGED);
+											done.onSetContent(Optional.<String>none(), HistoryAction.MULTIPLE_BACKGROUNDS_CHANGED);
 										}
 									} else {
 										if (done != null) {
-											done.onSetContent(Optional.<Id>none(), HistoryAction.SET_CONTENT);
+											done.onSetContent(Optional.<String>none(), HistoryAction.SET_CONTENT);
 										}
 									}
 									// Previews of every touched group are invalidated; one group
@@ -816,7 +816,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 									}
 									mController.post(() -> dispatchOnDirtyObjectsAll());
 									if (done != null) {
-										done.onSetContent(Optional.<Id>none(), HistoryAction.SET_CONTENT);
+										done.onSetContent(Optional.<String>none(), HistoryAction.SET_CONTENT);
 									}
 								}
 							});

@@ -264,7 +264,7 @@ public class PTE_CewePhotobook extends PTE_Cewe {
     @Override
     protected boolean borderSnap_move(float[] newXY, RectF yellowEdges, Area area) {
         Markers markers = area.getMarkers();
-        AreaSubType areaSubType = markers.get(Markers.Namespace.AREA_SUBTYPE, AreaSubType.class);
+        Markers.MarkerSet<AreaSubType> areaSubType = markers.get(Markers.Namespace.AREA_SUBTYPE, AreaSubType.class);
         // A video QR code area straddling the page middle is pushed so its left edge lies on the
         // middle, which puts it fully on the right page. Example: cut width 400, left edge 180
         // gives newXY[0] += 20.

@@ -284,7 +284,7 @@ public class PTE_CewePrintCreative
          y0 *= fillScale;
          y0 = getPaddingTop() + (getViewportHeight() - getPaddingTop() - getPaddingBottom()) / 2f - y0;
 
-         mGDviewMatrix.setScaleTranslate( fillScale, fillScale, x0, y0, true );
+         mGDviewMatrix.setScaleTranslate( fillScale, fillScale, x0, y0, true, null );
       }
       mSizeModeEnabled = true;
       // VIEW_CUSTOM has to be allowed while in size mode. disableSizeMode clears the whole allowed

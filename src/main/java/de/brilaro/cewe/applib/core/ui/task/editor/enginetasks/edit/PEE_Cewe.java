@@ -7,6 +7,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.brilaro.wdg.DecErr;
 import com.brilaro.wdg.Dimension;
 import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.IMatrix;
@@ -1530,7 +1531,7 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
                     }
                     // Drawing matrices are captured before the crop is reset and restored
                     // afterwards, so attached drawings keep their placement.
-                    Map<Area, float[]> drawingMatrices = PEE_Logic.mAreaHelper.getEntangledDrawingMatrices(areaImg.getArea());
+                    Map<AreaDrawing, float[]> drawingMatrices = PEE_Logic.mAreaHelper.getEntangledDrawingMatrices(areaImg.getArea());
 
                     resetMatrixIntrinsic(areaImg);
                     applyProjectRotation(area);
@@ -1664,7 +1665,7 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
 
                 // Drawing matrices are captured before the image is cleared and reapplied
                 // afterwards.
-                Map<Area, float[]> drawingMatrices = PEE_Logic.mAreaHelper.getEntangledDrawingMatrices(aImg.getArea());
+                Map<AreaDrawing, float[]> drawingMatrices = PEE_Logic.mAreaHelper.getEntangledDrawingMatrices(aImg.getArea());
 
                 aImg.setImageEffects(null);
                 aImg.setImage(null);
@@ -1883,7 +1884,7 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
             ArrayList<VideoCreatorQueue.VideoFrameIndex> toShow = new ArrayList<>();
             toShow.add(frameIndex);
             final RefObject<PropertiesVideo> refThumb = new RefObject<>();
-            Procedure<Result<VideoInfo>> onInfoCallback = result -> {
+            Procedure<Result<VideoInfo, DecErr>> onInfoCallback = result -> {
                 try {
                     // Waits for the area setup future so width and matrix are final before the
                     // video properties are written.
@@ -1945,7 +1946,7 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
                 }
             };
 
-            Procedure<Result<VideoCreatorQueue.VideoFrame>> onResultCallback = result -> {
+            Procedure<Result<VideoCreatorQueue.VideoFrame, DecErr>> onResultCallback = result -> {
 
                 result.match(value -> {
                     RunnableOnce finishedCallback = new RunnableOnce() {

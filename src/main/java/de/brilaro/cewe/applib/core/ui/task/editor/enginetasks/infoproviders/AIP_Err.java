@@ -87,7 +87,7 @@ public class AIP_Err implements IAreaInfoProvider
         }
         else if (Lang.traceContains(e, DecErr.class))
         {
-            res.set(Result.ok(Optional.some((IAreaInfo)new AreaInfoDecodingError(mCP.getContext(), Lang.firstInTrace(e, DecErr.class)))));
+            res.set(Result.ok(Optional.some((IAreaInfo)new AreaInfoDecodingError(mCP.getContext(), (DecErr) Lang.firstInTrace(e, DecErr.class)))));
         }
         else
         {
@@ -165,7 +165,7 @@ public class AIP_Err implements IAreaInfoProvider
         // For a QR code area that stands for a video, the failing resource is the video, so the id
         // is taken from the matching video property instead of the image.
         if (area.getMarkers().get(Markers.Namespace.AREA_SUBTYPE, AreaSubType.class).has(AreaSubType.QR_CODE_FOR_VIDEO_STORAGE)) {
-            List<String> videoMeta = area.getMarkers().get(Markers.Namespace.AREA_SET_META);
+            Iterable<String> videoMeta = area.getMarkers().get(Markers.Namespace.AREA_SET_META);
             metaLoop:
             for (String meta : videoMeta) {
                 for (PropertiesVideo v : area.getParentDocument().getProperties(PropertiesVideo.class)) {
@@ -348,7 +348,7 @@ public class AIP_Err implements IAreaInfoProvider
                         // null if the area is not a video.
                         private String getVideoMetaTag(Area a)
                         {
-                            List<String> videoMeta = a.getMarkers().get(Markers.Namespace.AREA_SET_META);
+                            Iterable<String> videoMeta = a.getMarkers().get(Markers.Namespace.AREA_SET_META);
                             for (String meta : videoMeta)
                             {
                                 for (PropertiesVideo v : a.getParentDocument().getProperties(

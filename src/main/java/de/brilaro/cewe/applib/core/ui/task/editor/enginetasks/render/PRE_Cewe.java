@@ -190,7 +190,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
             "invalidate"));
     private Executor mInvalidateExec = Exec.from(mInvalidatePool);
     private FlatLock mInvalidateLock = new FlatLock();
-    Task<Void> mInvalidateTask = null;
+    Task<?> mInvalidateTask = null;
     boolean mInvalidateForceAgain = false;
     Set<GroupId> mInvalidateGroupIds = new TreeSet<>();
     Object mInvalidateTaskLock = new Object();
@@ -2034,7 +2034,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
 
                         List<Task<?>> queNormalPrio = new ArrayList<>();
 
-                        Task<Void> test = Task.create(Result.none());
+                        Task<?> test = Task.create(Result.none());
 
                         queNormalPrio.add(test);
 

@@ -1017,7 +1017,7 @@ public class RE_Drawing extends AbsRenderElement<RDrawing> {
 		// only works if callers share that instance.
 		synchronized (o.getFile()) {
 
-			Result<Void, DSErr> read = DS.read(mVFSPool, o.getFile(), stream -> {
+			Result<std.None, DSErr> read = DS.read(mVFSPool, o.getFile(), stream -> {
 				try {
 					mDrawing.readFromStream(stream);
 				} catch (Exception e) {
