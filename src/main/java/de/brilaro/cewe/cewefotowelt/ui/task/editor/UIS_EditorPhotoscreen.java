@@ -184,7 +184,7 @@ public class UIS_EditorPhotoscreen
             mModelEditor.changeArticleId(sizeForArticle.getAssociatedArticleId(), true);
 
             // cover photo
-            java.util.List<ProjectDocument.Area> sortedAreaList = getProjectData().getGroup(GroupId.Cover).getSubGroup(SubGroupId.USER()).getSortedAreas();
+            java.util.List<de.brilaro.cewe.wdyppm.v1.Area> sortedAreaList = getProjectData().getGroup(GroupId.Cover).getSubGroup(SubGroupId.USER()).getSortedAreas();
             com.brilaro.wdg.RectF rectPlaneSafe = getProjectData().getPlane(GroupId.Cover, PlaneType.SinglePageSafe).getInset().asRectF();
             com.brilaro.wdg.RectF rectPlaneBleed = getProjectData().getPlane(GroupId.Cover, PlaneType.SinglePageBleed).getInset().asRectF();
 

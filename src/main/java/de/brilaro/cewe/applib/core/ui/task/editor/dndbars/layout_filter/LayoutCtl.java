@@ -451,9 +451,9 @@ public class LayoutCtl {
                     ViewLayoutFilter.DefaultOnSelectionHandler onSelectionHandler =
                             new ViewLayoutFilter.DefaultOnSelectionHandler(layoutFilterDataProvider,
                                     absBarController.getAdapterLayouts());
-                    onSelectionHandler.setOnCurrentFilter(new ViewLayoutFilter.OnCurrentFilter() {
+                    onSelectionHandler.setOnCurrentFilter(new ViewLayoutFilter.DefaultOnSelectionHandler.OnCurrentFilter() {
                         @Override
-                        public void onFilter(ViewLayoutFilter.SelectedFilter filter) {
+                        public void onCurrentFilterSet(ViewLayoutFilter.DefaultOnSelectionHandler.CurrentFilter filter) {
                             ctl.setCurrent(filter.getOption(), filter.getPhotoCount());
                         }
                     });
@@ -475,7 +475,7 @@ public class LayoutCtl {
         Dlg.buildContent(uis.getContext()).setContent(filter, Gravity.FILL)
                 .setTitle(TextRes.from(R.string.layout_filter_title))
                 .setSizeSpec(DialogBuilderContent.SizeSpecDlg.contentMaxWidth(UIProperties.dipToPix(600))).disableScrollView()
-                .addButtonCancel(new Dialog.OnClickCallback() {
+                .addButtonCancel(new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                     @Override
                     public void onClick(Dialog d) {
                         // reset to selected one
@@ -487,7 +487,7 @@ public class LayoutCtl {
                         d.dismiss();
                     }
                 })
-                .addButtonOk(new Dialog.OnClickCallback() {
+                .addButtonOk(new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                     @Override
                     public void onClick(Dialog d) {
                         d.dismiss();
