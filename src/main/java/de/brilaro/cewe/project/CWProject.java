@@ -52,6 +52,7 @@ import java.util.UUID;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 
+import std.ExceptionalFunction;
 import std.Function;
 import std.None;
 import std.Optional;
@@ -220,9 +221,9 @@ public abstract class CWProject<Type> implements Destroyable {
             // Callers must pass a present model.
             throw new Panic("fix me");
         }
-        return DS.write(tx, Path.create(id), new DS.IWriteTransaction<None>() {
+        return DS.write(tx, Path.create(id), new ExceptionalFunction<Result<None, DSErr>, OutputStream, IOException>() {
             @Override
-            public Result<None, DSErr> run(OutputStream os) throws IOException {
+            public Result<None, DSErr> apply(OutputStream os) throws IOException {
                 try {
                     XMLMarshaller m = new XMLMarshaller();
                     Document doc = XMLHelper.createDocument("document");
@@ -240,15 +241,15 @@ public abstract class CWProject<Type> implements Destroyable {
     public final Result<Path, DSErr> saveExtraImage(DataSourceTransaction tx, final IBitmap teaser, String name) {
         final Path id = getExtraImage(name);
 
-        return DS.write(tx, id, new DS.IWriteTransaction<None>() {
+        return DS.write(tx, id, new ExceptionalFunction<Result<None, DSErr>, OutputStream, IOException>() {
             @Override
-            public Result<None, DSErr> run(OutputStream os) throws IOException {
+            public Result<None, DSErr> apply(OutputStream os) throws IOException {
 
                 // Extra images are written as PNG at quality 100, previews as JPEG at quality 85.
-                return Result.ok(UtilBitmap.encodeBitmap(teaser, os, IGraphics.IImageFormat.PNG, 100));
+                return UtilBitmap.encodeBitmap(teaser, os, IGraphics.IImageFormat.PNG, 100).mapErr(e -> DSErr.auto(e.asException()));
 
             }
-        }).ifOk(new Function<None, Result<Path, DSErr>>() {
+        }).ifOk(new Function<Result<Path, DSErr>, None>() {
             @Override
             public Result<Path, DSErr> apply(None data) {
                 return Result.ok(id);
@@ -259,14 +260,14 @@ public abstract class CWProject<Type> implements Destroyable {
     public final Result<Path, DSErr> savePreviewImage(DataSourceTransaction tx, final IBitmap teaser, String name) {
         final Path id = getPreviewImage(name);
 
-        return DS.write(tx, id, new DS.IWriteTransaction<None>() {
+        return DS.write(tx, id, new ExceptionalFunction<Result<None, DSErr>, OutputStream, IOException>() {
             @Override
-            public Result<None, DSErr> run(OutputStream os) throws IOException {
+            public Result<None, DSErr> apply(OutputStream os) throws IOException {
 
-                return Result.ok(UtilBitmap.encodeBitmap(teaser, os, IGraphics.IImageFormat.JPEG, 85));
+                return UtilBitmap.encodeBitmap(teaser, os, IGraphics.IImageFormat.JPEG, 85).mapErr(e -> DSErr.auto(e.asException()));
 
             }
-        }).ifOk(new Function<None, Result<Path, DSErr>>() {
+        }).ifOk(new Function<Result<Path, DSErr>, None>() {
             @Override
             public Result<Path, DSErr> apply(None data) {
                 return Result.ok(id);
@@ -635,7 +636,7 @@ public abstract class CWProject<Type> implements Destroyable {
         // Copies are placed under "files" in the destination transaction.
         final Path destPath = Path.create("files", destName);
         Result<Path, DSErr> res = dataSource.execute(DataSource.IsolationLevel.None,
-                srcTx -> DS.copyBlob(srcTx, fId, dataSourceTransaction, destPath)).ifOk(new Function<Long, Result<Path, DSErr>>() {
+                srcTx -> DS.copyBlob(srcTx, fId, dataSourceTransaction, destPath)).ifOk(new Function<Result<Path, DSErr>, Long>() {
             @Override
             public Result<Path, DSErr> apply(Long length) {
                 return Result.ok(destPath);
@@ -841,7 +842,7 @@ public abstract class CWProject<Type> implements Destroyable {
             // The last-modified stamp is written only after the extra actions succeed, and the
             // model is saved only after the stamp succeeds; the first error stops the chain and is
             // returned as is.
-            return Scrapers.writeProjectLastMod(tx, System.currentTimeMillis()).ifOk(new Function<None, Result<None, DSErr>>() {
+            return Scrapers.writeProjectLastMod(tx, System.currentTimeMillis()).ifOk(new Function<Result<None, DSErr>, None>() {
                 @Override
                 public Result<None, DSErr> apply(None data) {
                     return saveModel(getModel(), tx);

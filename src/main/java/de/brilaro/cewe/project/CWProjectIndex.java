@@ -361,7 +361,7 @@ public class CWProjectIndex {
 		public T read(JSONObject src) {
 			StoreLocation tmp = StoreLocation.fromJSON(src.optJSONObject(getFieldName()));
 			if (tmp != null) {
-				return getFactory().apply(tmp);
+				return (T) getFactory().apply(tmp);
 			} else {
 				return null;
 			}

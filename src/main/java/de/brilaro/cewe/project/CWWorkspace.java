@@ -438,7 +438,7 @@ public final class CWWorkspace {
             if (clazz == null) {
                 return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, "modelKind " + modelKind + " is not supported", new UnsupportedProjectTypeException()));
             }
-            @SuppressWarnings("unchecked") Result<? extends CWProject<?>, DSErr> _result_ = this.load((Class<CWProject>) clazz, id);
+            @SuppressWarnings("unchecked") Result<? extends CWProject<?>, DSErr> _result_ = this.load((Class) clazz, id);
             rProject.get().destroy();
             return _result_;
         });
@@ -693,7 +693,7 @@ public final class CWWorkspace {
         } catch (Throwable e) {
             // Any failure is returned as an error. The tmp folder is deleted, and a failed delete
             // is attached as suppressed.
-            Err<DSErr> err = DSErr.auto(e);
+            DSErr err = DSErr.auto(e);
             try {
                 Files.delete(tmp);
             } catch (Files.AccessDeniedException ee) {
@@ -758,7 +758,7 @@ public final class CWWorkspace {
 
             return Result.none();
         } catch (IOException e) {
-            Err<DSErr> err = DSErr.auto(e);
+            DSErr err = DSErr.auto(e);
             try{
                 Files.delete(tmp);
             }catch (Files.AccessDeniedException ee){
@@ -1112,7 +1112,7 @@ public final class CWWorkspace {
         // The new project is created before any revision is replayed, so every later exit must
         // remove it or it stays behind as an empty project.
         @SuppressWarnings("unchecked")
-        Result<? extends CWProject<?>, DSErr> empty = this.create((Class<CWProject>) typeClz, revisionToMigrate.get().getDisplayName(), DTProjectStatus.ProjectStatus.Normal);
+        Result<? extends CWProject<?>, DSErr> empty = this.create((Class) typeClz, revisionToMigrate.get().getDisplayName(), DTProjectStatus.ProjectStatus.Normal);
         try {
 
             if (empty.hasErr()) {
@@ -1144,7 +1144,7 @@ public final class CWWorkspace {
                     @Override
                     public Result<None, DSErr> apply(DataSourceTransaction dataSourceTransaction) {
                         //set the commit time:
-                        dataSourceTransaction.<DSTransactionTime>getAbstraction(DSTransactionTime.class).ifOk(dsTransactionTime -> {
+                        dataSourceTransaction.<DSTransactionTime>getAbstraction(DSTransactionTime.class).onOk(dsTransactionTime -> {
                             dsTransactionTime.setTime(revision.getLastModified());
                         });
                         Scrapers.writeProjectLastMod(dataSourceTransaction, revision.getLastModified());

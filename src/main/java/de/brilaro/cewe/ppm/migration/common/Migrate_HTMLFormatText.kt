@@ -60,7 +60,7 @@ class Migrate_HTMLFormatText(
                 }
                 // The model is saved once, after all areas are migrated, so a failure part way
                 // through saves nothing.
-                projectManager.model = document
+                projectManager.setModel(document)
                 projectManager.saveModel(projectManager.model, project);
                 return Result.ok(None.NIL)
             }
