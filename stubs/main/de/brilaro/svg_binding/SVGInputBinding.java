@@ -16,16 +16,16 @@ import std.Optional;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DataSourcePool;
+import std.datasource.DSHandle;
 import std.datasource.abstractions.dao.Id;
 
 /**
  * Reads the files an SVG document refers to (given as ids) from a data source pool.
  */
 public class SVGInputBinding implements InputBindings, Closeable {
-	private final DataSourcePool mPool;
+	private final DSHandle mPool;
 
-	public SVGInputBinding(DataSourcePool pool) {
+	public SVGInputBinding(DSHandle pool) {
 		mPool = pool;
 	}
 

@@ -1,3 +1,5 @@
+@file:JvmName("CWProjectPPMPreviewsLocks")
+
 package de.brilaro.cewe.project
 
 import com.brilaro.wdg.IBitmap
@@ -208,7 +210,7 @@ class CWProjectPPMPreviews {
                     .filter { isPreviewDTO(it, previewRequest) }
 
             val validPreviews = availablePreviews
-                    .filter { isCurrent(it, groupHash) || DS.delete(project.data, it[DTId::class.java].get()).let { false } }
+                    .filter { isCurrent(it, groupHash) || DS.delete(project.data, it.get(DTId::class.java).get()).run { false } }
 
             if (validPreviews.isEmpty()) {
                 return null
@@ -262,7 +264,7 @@ class CWProjectPPMPreviews {
          */
         fun previewkey(): String {
             //group is a filename and prevent tree structures
-            return groupId.name() + planeType.name()
+            return groupId.name + planeType.name
         }
     }
 

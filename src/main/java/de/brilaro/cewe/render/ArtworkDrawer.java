@@ -1,5 +1,6 @@
 package de.brilaro.cewe.render;
 
+import com.brilaro.wdg.DecErr;
 import com.brilaro.wdg.IBitmap;
 import com.brilaro.wdg.ICanvas;
 import com.brilaro.wdg.IGraphics;
@@ -111,7 +112,7 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
    * missing or broken asset fails hard rather than returning null.
    */
   protected IBitmap decode(String name) {
-    return ((Result<IBitmap, DSErr>) DS.read(mResources, Path.createChild(assetDir, name), stream -> Result.ok(UtilBitmap.decodeBitmap(mGraphics, stream)))
+    return ((Result<IBitmap, DecErr>) DS.read(mResources, Path.createChild(assetDir, name), stream -> Result.ok(UtilBitmap.decodeBitmap(mGraphics, stream)))
         .assertOk().get()).assertOk().get();
   }
 
@@ -255,8 +256,8 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
         if (list.isOk()) {
           for (DTO dto : list.get()) {
             try {
-              DTDisplayName displayName = dto.get(DTDisplayName.class);
-              if ("bg_80".equals(displayName.get())) {
+              String displayName = dto.get(DTDisplayName.class, null);
+              if ("bg_80".equals(displayName)) {
                 dec = (IBitmap) UtilBitmap.decodeBitmap(mGraphics, mAppResources, dto.get(DTId.class).get(), Scale.none()).get();
               }
             } catch (Throwable ex) {
