@@ -23,7 +23,7 @@ public class Migrate_ChangeQRCodeDirectoryToRAW implements ProjectProcessor<None
 
     @Override
     public Result<None, DSErr> apply(DataSourceTransaction tx) {
-        return Migrate_RewriteVirtualFileSystemToDataSource.rewriteIds(tx, Migrate_ChangeQRCodeDirectoryToRAW::toRaw);
+        return Migrate_RewriteVirtualFileSystemToDataSource.rewriteIds(tx, Migrate_ChangeQRCodeDirectoryToRAW::toRaw, false);
     }
 
     static Id toRaw(Id id) {

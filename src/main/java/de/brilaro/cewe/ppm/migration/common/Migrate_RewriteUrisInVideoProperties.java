@@ -38,7 +38,7 @@ public class Migrate_RewriteUrisInVideoProperties implements ProjectProcessor<No
                 JSONObject json = new JSONObject(text);
                 boolean jsonChanged = false;
                 for (String name : URI_PROPERTIES) {
-                    String id = Migrate_RewriteVirtualFileSystemToDataSource.rewrite(json.optString(name, null), i -> i);
+                    String id = Migrate_RewriteVirtualFileSystemToDataSource.rewrite(json.optString(name, null), i -> i, true);
                     if (id != null) {
                         json.put(name, id);
                         jsonChanged = true;

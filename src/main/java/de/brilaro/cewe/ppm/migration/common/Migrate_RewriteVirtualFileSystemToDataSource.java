@@ -35,14 +35,14 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
 
     @Override
     public Result<None, DSErr> apply(DataSourceTransaction tx) {
-        return rewriteIds(tx, id -> id);
+        return rewriteIds(tx, id -> id, true);
     }
 
     /**
-     * Applies the mapping to every id held by the data elements of the document, vfs uris are turned into ids first.
-     * The document is saved only if an id changed.
+     * Applies the mapping to every id held by the data elements of the document (vfs uris are read as ids too). The
+     * document is saved only if an id changed, or a vfs uri was written as an id when vfsToId is set.
      */
-    static Result<None, DSErr> rewriteIds(DataSourceTransaction tx, Function<Id, Id> mapping) {
+    static Result<None, DSErr> rewriteIds(DataSourceTransaction tx, Function<Id, Id> mapping, boolean vfsToId) {
         try {
             XMLDoc doc = XMLDoc.parse(tx);
             if (doc == null) {
@@ -52,7 +52,7 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
             for (XMLElement data : doc.match("//data")) {
                 for (String name : ID_ATTRIBUTES) {
                     String value = data.getAttribute(name);
-                    String rewritten = rewrite(value, mapping);
+                    String rewritten = rewrite(value, mapping, vfsToId);
                     if (rewritten != null) {
                         data.setAttribute(name, rewritten);
                         changed = true;
@@ -69,9 +69,10 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
     }
 
     /**
-     * @return the json form of the mapped id, or null if the value is no id or stays as it is (a vfs uri never stays)
+     * @return the json form of the mapped id, or null if the value is no id or stays as it is (with vfsToId a vfs uri
+     * never stays)
      */
-    static String rewrite(String value, Function<Id, Id> mapping) {
+    static String rewrite(String value, Function<Id, Id> mapping, boolean vfsToId) {
         if (value == null || value.isEmpty()) {
             return null;
         }
@@ -80,7 +81,7 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
             return null;
         }
         Id mapped = mapping.apply(id.get());
-        if (mapped.equals(id.get()) && !value.startsWith("vfs://")) {
+        if (mapped.equals(id.get()) && !(vfsToId && value.startsWith("vfs://"))) {
             return null;
         }
         return mapped.toJson();
@@ -111,7 +112,7 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
             if (!href.startsWith("vfs://")) {
                 continue;
             }
-            String id = rewrite(href, old -> Id.create(dataSourceId, old.toPath()));
+            String id = rewrite(href, old -> Id.create(dataSourceId, old.toPath()), true);
             if (id == null) {
                 continue;
             }
