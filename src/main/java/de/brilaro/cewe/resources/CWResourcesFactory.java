@@ -7,10 +7,16 @@ import com.brilaro.wiz.Options;
 import com.brilaro.wiz.connector.datasource.WIZDataSource;
 
 import de.brilaro.cewe.app.CWConfigAbstraction;
+import de.brilaro.cewe.resources.dlp.DLCManager;
 import de.brilaro.cewe.resources.internal.ImplArticleProvider;
+import de.brilaro.cewe.resources.internal.ImplBackgroundProvider;
+import de.brilaro.cewe.resources.internal.ImplTemplateProvider;
+import de.brilaro.cewe.resources.internal.ImplTranslationProvider;
 import de.brilaro.cewe.resources.module.CWMResources;
 import de.brilaro.cewe.resources.provider.addresslayoutprovider.AddressLayoutProvider;
 import de.brilaro.cewe.resources.provider.addresslayoutprovider.ImplAddressLayoutProvider;
+import de.brilaro.cewe.resources.provider.constructionmanualsprovider.ConstructionManualsProvider;
+import de.brilaro.cewe.resources.provider.constructionmanualsprovider.ImplConstructionManuals;
 import de.brilaro.cewe.resources.provider.keyaccountgroupprovider.ImplKeyaccountGroupProvider;
 import de.brilaro.cewe.resources.provider.keyaccountgroupprovider.KeyaccountGroupProvider;
 import de.brilaro.cewe.resources.shop.ShopArticleDataProvider;
@@ -49,11 +55,10 @@ import std.datasource.abstractions.dao.Id;
  * copy that ships in the app's assets. The deployed file must have the MD5 that the database
  * description names; it is deployed again when the description names another one. The blobs
  * that the tables point to (articles, add-ons, transfers, order service responses, layouts) live
- * in the wiz data source "cw" in the folder "cw".
- * Still to join: the CWResources interface and the DLC manager (they wait for DLCManager), the
- * construction manuals provider (waits for its product definitions).
+ * in the wiz data source "cw" in the folder "cw". The DLC manager may be handed in later
+ * (setDlcManager); getDlcManager waits for it.
  */
-public class CWResourcesFactory {
+public class CWResourcesFactory implements CWResources {
     /**
      * H2's file systems, given as the prefix of the database URL.
      */
@@ -92,9 +97,15 @@ public class CWResourcesFactory {
     private KeyaccountGroupProvider keyaccountGroupProvider;
     private AddressLayoutProvider addressLayoutProvider;
     private ShopArticleDataProvider giftDataProvider;
+    private ConstructionManualsProvider constructionManualsProvider;
+    private TemplateProvider templateProvider;
+    private BackgroundProvider backgroundProvider;
+    private TranslationProvider translationProvider;
+    private DLCManager dlcManager;
 
-    public CWResourcesFactory(File dir, CWMResources.ResourceDatabase db, H2Filesystem fs, String tweaks, CWConfigAbstraction configuration) {
+    public CWResourcesFactory(File dir, CWMResources.ResourceDatabase db, H2Filesystem fs, String tweaks, CWConfigAbstraction configuration, DLCManager dlcManager) {
         this.dir = dir;
+        this.dlcManager = dlcManager;
         this.db = db;
         this.configuration = configuration;
         try {
@@ -110,8 +121,12 @@ public class CWResourcesFactory {
         articleProvider = new ImplArticleProvider(pool, configuration, vfsPool);
     }
 
+    public CWResourcesFactory(File dir, CWMResources.ResourceDatabase db, DLCManager dlcManager) {
+        this(dir, db, H2Filesystem.DEFAULT, null, null, dlcManager);
+    }
+
     public CWResourcesFactory(File dir, CWMResources.ResourceDatabase db) {
-        this(dir, db, H2Filesystem.DEFAULT, null, null);
+        this(dir, db, null);
     }
 
     /**
@@ -231,18 +246,71 @@ public class CWResourcesFactory {
         cw.destroy();
     }
 
+    public synchronized void setDlcManager(DLCManager dlcManager) {
+        this.dlcManager = dlcManager;
+        notifyAll();
+    }
+
+    @Override
+    public synchronized DLCManager getDlcManager() throws InterruptedException {
+        while (dlcManager == null) {
+            wait();
+        }
+        return dlcManager;
+    }
+
+    @Override
+    public synchronized ConstructionManualsProvider getConstructionManualsProvider() {
+        if (constructionManualsProvider == null) {
+            try {
+                constructionManualsProvider = new ImplConstructionManuals(this, pool.getConnection(), vfsPool);
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return constructionManualsProvider;
+    }
+
+    @Override
+    public synchronized TemplateProvider getTemplateProvider() {
+        if (templateProvider == null) {
+            templateProvider = new ImplTemplateProvider(dir);
+        }
+        return templateProvider;
+    }
+
+    @Override
+    public synchronized BackgroundProvider getBackgroundProvider() {
+        if (backgroundProvider == null) {
+            backgroundProvider = new ImplBackgroundProvider(cw);
+        }
+        return backgroundProvider;
+    }
+
+    @Override
+    public synchronized TranslationProvider getTranslationProvider() {
+        if (translationProvider == null) {
+            translationProvider = new ImplTranslationProvider();
+        }
+        return translationProvider;
+    }
+
+    @Override
     public ArticleProvider getArticleProvider() {
         return articleProvider;
     }
 
+    @Override
     public ServiceProvider getServiceProvider() {
         return articleProvider;
     }
 
+    @Override
     public LayoutProvider getLayoutProvider() {
         return articleProvider;
     }
 
+    @Override
     public synchronized KeyaccountGroupProvider getKeyaccountGroupProvider() {
         if (keyaccountGroupProvider == null) {
             try {
@@ -254,6 +322,7 @@ public class CWResourcesFactory {
         return keyaccountGroupProvider;
     }
 
+    @Override
     public synchronized AddressLayoutProvider getAddressLayoutProvider() {
         if (addressLayoutProvider == null) {
             addressLayoutProvider = new ImplAddressLayoutProvider(cw, ImplAddressLayoutProvider.DEFAULT_BASE_PATH);
@@ -261,6 +330,7 @@ public class CWResourcesFactory {
         return addressLayoutProvider;
     }
 
+    @Override
     public synchronized ShopArticleDataProvider getGiftDataProvider() {
         if (giftDataProvider == null) {
             giftDataProvider = new ShopArticleDataProvider();
@@ -268,6 +338,7 @@ public class CWResourcesFactory {
         return giftDataProvider;
     }
 
+    @Override
     public Locale getLocale() {
         try {
             return articleProvider.getLocale();
@@ -276,10 +347,12 @@ public class CWResourcesFactory {
         }
     }
 
+    @Override
     public DataSource getResources() {
         return cw;
     }
 
+    @Override
     public DataSourcePool getVFSPool() {
         return vfsPool;
     }

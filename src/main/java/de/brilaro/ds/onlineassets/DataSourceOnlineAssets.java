@@ -40,8 +40,8 @@ public class DataSourceOnlineAssets implements DataSource {
         // two.
         this.capabilities = Capabilities.CapabilitiesBuilder
                 .declare()
-                .addQuery(Capabilities.Cap.<Class<QueryByFilterId>>guaranteed(Queries.getMaster(QueryByFilterId.class)))
-                .addQuery(Capabilities.Cap.<Class<QueryByFilterIdChildren>>guaranteed(Queries.getMaster(QueryByFilterIdChildren.class)))
+                .addQuery(Capabilities.Cap.guaranteed(Queries.getMaster(QueryByFilterId.class)))
+                .addQuery(Capabilities.Cap.guaranteed(Queries.getMaster(QueryByFilterIdChildren.class)))
                 
                 .addIsolation(Capabilities.Cap.guaranteed(IsolationLevel.None))
                 .addIsolation(Capabilities.Cap.guaranteed(IsolationLevel.Default))

@@ -219,7 +219,7 @@ class DLPImpl(cwClient: CWClient, private val cache: DLPCache?) : DLCManager.DLP
         if (cache == null) {
             return Result.err(DSErr(DSErr.DSErrType.ResourceNotFound))
         }
-        cache.read(id).let {
+        cache.read(id).also {
             if (it.hasErr()) {
                 return Result.err(it.err)
             }

@@ -24,6 +24,7 @@ import de.brilaro.cewe.resources.provider.constructionmanualsprovider.productdef
 import de.brilaro.cewe.resources.provider.constructionmanualsprovider.productdefinition.printcreative.ConstructionManualPrintCreative;
 import de.brilaro.cewe.xtci.EntityNotFoundException;
 import de.brilaro.cewe.xtci.XTCIException;
+import de.brilaro.cewe.xtci.XTCIServiceException;
 import de.brilaro.cewe.xtci.model.Article;
 import de.brilaro.cewe.xtci.model.ProductArticle;
 import de.brilaro.cewe.xtci.model.ProductsResponse;
@@ -377,7 +378,12 @@ public class ImplConstructionManuals implements ConstructionManualsProvider {
 		}
 
 		Log.d(ImplConstructionManuals.class, "Trying to preload ProductArticles for " + articleIds.size() + " articles.");
-		ProductsResponse response = resources.getXtciService().getProducts(articleIds);
+		ProductsResponse response;
+		try {
+			response = resources.getXtciService().getProducts(articleIds);
+		} catch (XTCIServiceException e) {
+			throw new XTCIException(e);
+		}
 
 		if ((response.getContent() == null) || (response.getContent().getArticles() == null) || (response.getContent().getArticles().getArticles() == null)
 				|| response.getContent().getArticles().getArticles().isEmpty()) {
@@ -434,7 +440,7 @@ public class ImplConstructionManuals implements ConstructionManualsProvider {
 				List<ProductArticle> productArticles = response.getContent().getArticles().getArticles();
 				// Only the first returned article is used, since exactly one id was requested.
 				productArticle = productArticles.get(0);
-			} catch (XTCIException e) {
+			} catch (XTCIException | XTCIServiceException e) {
 				Interrupt.rethrow(e);
 				throw new EntityNotFoundException(e);
 			}

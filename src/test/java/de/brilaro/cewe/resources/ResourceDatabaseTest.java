@@ -1,5 +1,3 @@
-// Waits to be renamed to ResourceDatabaseTest.java: CWResourcesFactory joins the build with
-// CWMResources (which waits for DLCManager). Run and passed with ResourceDatabase inlined.
 package de.brilaro.cewe.resources;
 
 import static org.junit.Assert.assertEquals;
