@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.obberix.dlp.DLPServer;
+import de.brilaro.cewe.resources.CWResources;
+import de.brilaro.cewe.resources.CWResourcesFactory;
 import de.brilaro.cewe.resources.DesignDefinition;
+import de.brilaro.cewe.resources.Version;
 import de.brilaro.cewe.resources.designstyle.V2.model.DesignStyleV2;
+import de.brilaro.cewe.resources.module.CWMResources;
+import de.brilaro.cewe.resources.provider.fontsprovider.FontsProvider;
 import de.brilaro.ds.onlineassets.CWClient;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +32,8 @@ import std.datasource.abstractions.dao.Path;
  * A design is downloaded from the design service once, unpacked into the manager's folder and
  * handed out as a design definition whose files the app reads; later requests are answered
  * locally, an unknown design fails. A design style is read from its download and listed with its
- * meta information among the locally present styles.
+ * meta information among the locally present styles. A font family is unpacked into the fonts of
+ * the resources and registered once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DLCManagerImplTest {
@@ -72,6 +81,43 @@ public class DLCManagerImplTest {
 
             assertTrue(dlc.removeDesignStyle("3001").isOk());
             assertFalse(dlc.isDesignStylePresentLocally("3001"));
+        }
+    }
+
+    @Test
+    public void fontIsDownloadedIntoTheResourcesAndRegistered() throws Exception {
+        CWMResources.ResourceDatabase db = new CWMResources.ResourceDatabase(Version.getZipFilename(), Version.getDatabaseFilename(),
+                Version.getDatabaseMD5(), Version.getDatabaseDownloadId(), Version.getDatabaseSize(), Version.getDatabaseCompressedSize());
+        CWResourcesFactory resources = new CWResourcesFactory(tmp.newFolder("res"), db);
+        try (DLPServer server = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"))) {
+            CWClient client = new CWClient(1, 1000000, "de", 0, null);
+            client.setAlternateAPILink(server.getApiUrl());
+            List<String> registered = new ArrayList<>();
+            DLCManagerImpl dlc = new DLCManagerImpl(tmp.newFolder("dlc"), resources, new DLCManagerImpl.FontManagerBindings() {
+                @Override
+                public void addFontFamily(String family, CWResources res) {
+                    registered.add(family);
+                }
+
+                @Override
+                public void addFont(FontsProvider.FontDefinition fontDefinition, CWResources res) {
+                }
+            }, client);
+
+            assertEquals("DejaVu Sans", dlc.getFontNameForDownload("DejaVu Sans ExtraLight").get());
+            assertTrue(dlc.getFontNameForDownload("Comic").hasErr());
+            assertFalse(dlc.isFontPresentLocally("DejaVu Sans"));
+
+            assertTrue(dlc.ensureFont("DejaVu Sans").await().isOk());
+            assertEquals(Collections.singletonList("DejaVu Sans"), registered);
+            assertTrue(DS.get(resources.getResources(), Path.create("fonts", "DejaVu Sans", "ExtraLight.ttf")).isOk());
+            assertTrue(dlc.isFontPresentLocally("DejaVu Sans"));
+
+            // present: not downloaded or registered again
+            dlc.ensureFont("DejaVu Sans").await().get();
+            assertEquals(1, registered.size());
+        } finally {
+            resources.destroy();
         }
     }
 }
