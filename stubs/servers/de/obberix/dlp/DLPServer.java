@@ -97,7 +97,9 @@ public class DLPServer implements AutoCloseable {
         if (id.isEmpty() || !new File(dir, "design.properties").isFile()) {
             reply(exchange, 404, "text/plain", new byte[0]);
         } else if (name.equals(id)) {
-            reply(exchange, 200, "application/json", designJson(load(new File(dir, "design.properties"))).getBytes(StandardCharsets.UTF_8));
+            Properties design = load(new File(dir, "design.properties"));
+            design.setProperty("designElementId", id);
+            reply(exchange, 200, "application/json", designJson(design).getBytes(StandardCharsets.UTF_8));
         } else if (name.equals(id + ".zip")) {
             reply(exchange, 200, "application/zip", zip(dir, null));
         } else if (name.startsWith(id + "-preview-") && name.endsWith(".png") && new File(dir, "preview.png").isFile()) {

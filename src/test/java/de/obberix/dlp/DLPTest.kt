@@ -23,8 +23,8 @@ class DLPTest {
                 assertEquals("style_v2", designs[0].elementType)
 
                 val zip = ByteArrayOutputStream().also { dlp.design(DLP.DesignDownloadRequest(3001), it) }
-                val entry = ZipInputStream(zip.toByteArray().inputStream()).nextEntry
-                assertEquals("style.xml", entry?.name)
+                val entries = ZipInputStream(zip.toByteArray().inputStream()).let { z -> generateSequence { z.nextEntry?.name }.toList() }
+                assertEquals(listOf("preview.png", "style.xml"), entries)
 
                 // a calendar is offered the calendar template only
                 assertEquals(listOf(3101), dlp.designs(DLP.DesignsRequest("KAL4", "seasons")).map { it.designElementId })

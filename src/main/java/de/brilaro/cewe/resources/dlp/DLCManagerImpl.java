@@ -64,7 +64,6 @@ public class DLCManagerImpl implements DLCManager {
 		void addFont(FontsProvider.FontDefinition fontDefinition, CWResources resources);
 	}
 
-	private static final String PREVIEWS = "previews";
 	private static final int PREVIEW_SIZE = 512;
 
 	private final File dir;
@@ -289,7 +288,8 @@ public class DLCManagerImpl implements DLCManager {
 			Map<DataSourceOnlineAssetsTransaction.PreviewOrientation, List<Id>> previews = new EnumMap<>(DataSourceOnlineAssetsTransaction.PreviewOrientation.class);
 			for (DataSourceOnlineAssetsTransaction.PreviewOrientation orientation : DataSourceOnlineAssetsTransaction.PreviewOrientation.values()) {
 				String url = getDLP().getDesignPreviewUrl(new DLP.DesignPreviewUrlByDesignElementId(designElementId, PREVIEW_SIZE, 0, orientation.toString().toLowerCase(Locale.ROOT)));
-				Id preview = Id.createChild(idOf(DLCType.DESIGN_STYLE, id), PREVIEWS, orientation + ".png");
+				// beside the style's files: the folder of a preview names its design element
+				Id preview = Id.createChild(idOf(DLCType.DESIGN_STYLE, id), "preview-" + orientation + ".png");
 				try (InputStream in = new URL(url).openStream()) {
 					DS.write(folder, preview, out -> {
 						copy(in, out);

@@ -13,6 +13,7 @@ import de.brilaro.cewe.resources.designstyle.V2.model.DesignStyleV2;
 import de.brilaro.cewe.resources.module.CWMResources;
 import de.brilaro.cewe.resources.provider.fontsprovider.FontsProvider;
 import de.brilaro.ds.onlineassets.CWClient;
+import de.brilaro.ds.onlineassets.DataSourceOnlineAssetsTransaction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,13 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import std.datasource.DS;
+import std.datasource.abstractions.dao.Id;
 import std.datasource.abstractions.dao.Path;
 
 /**
  * A design is downloaded from the design service once, unpacked into the manager's folder and
  * handed out as a design definition whose files the app reads; later requests are answered
  * locally, an unknown design fails. A design style is read from its download and listed with its
- * meta information among the locally present styles. A font family is unpacked into the fonts of
+ * meta information (with its previews, loaded in the background) among the locally present styles. A font family is unpacked into the fonts of
  * the resources and registered once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +69,8 @@ public class DLCManagerImplTest {
         try (DLPServer server = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"))) {
             CWClient client = new CWClient(1, 1000000, "de", 0, null);
             client.setAlternateAPILink(server.getApiUrl());
-            DLCManagerImpl dlc = new DLCManagerImpl(tmp.newFolder("dlc"), null, null, client);
+            File dir = tmp.newFolder("dlc");
+            DLCManagerImpl dlc = new DLCManagerImpl(dir, null, null, client);
 
             DesignStyleV2 style = dlc.getDesignStyle("3001");
             assertEquals("3001", style.getDesignElementId());
@@ -78,6 +81,18 @@ public class DLCManagerImplTest {
             assertEquals(1, present.length);
             assertEquals("3001", present[0].getDesignElementId());
             assertEquals("Summer Journey", present[0].getName());
+
+            // the previews load in the background and are noted in the style's meta information
+            dlc.ensureDesignStylePreviews("3001");
+            DLCManager.DesignStyleMeta meta = present[0];
+            for (int i = 0; i < 100 && meta.getStylePreviews().isEmpty(); i++) {
+                Thread.sleep(100);
+                meta = dlc.getAllLocallyPresentDesignStyles()[0];
+            }
+            assertEquals(3, meta.getStylePreviews().size());
+            Id square = meta.getStylePreviews().get(DataSourceOnlineAssetsTransaction.PreviewOrientation.SQUARE).get(0);
+            assertEquals("3001", square.getSegment(square.getSegmentCount() - 2));
+            assertTrue(new File(dir, "design_style/3001/" + square.getLastSegment()).isFile());
 
             assertTrue(dlc.removeDesignStyle("3001").isOk());
             assertFalse(dlc.isDesignStylePresentLocally("3001"));
