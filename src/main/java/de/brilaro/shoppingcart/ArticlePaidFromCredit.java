@@ -1,9 +1,11 @@
 package de.brilaro.shoppingcart;
 
+import java.io.Serializable;
+
 /**
  * A quantity of an article that is paid from the user's credit (a photo pack).
  */
-public class ArticlePaidFromCredit {
+public class ArticlePaidFromCredit implements Serializable {
     private Integer mArticleId;
     private int mQuantity;
 

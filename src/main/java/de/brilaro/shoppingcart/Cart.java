@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * The shopping cart: its orders and its property map (delivery type, payment, coupons …). A cart
  * loaded from a file commits back to it; a new or copied cart has no file and commits nothing.
  */
-public class Cart {
+public class Cart implements Serializable {
     private List<Order> mOrders = new ArrayList<>();
     private TypedMap mProperties = TypedMap.createEmpty();
     private File mFile;

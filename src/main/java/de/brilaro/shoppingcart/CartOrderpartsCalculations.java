@@ -3,6 +3,7 @@ package de.brilaro.shoppingcart;
 import de.brilaro.core.collections.TypedMap;
 import de.brilaro.core.i18n.Money;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.Map;
  * (total, product sum, shipping, coupon refund), and per shipping group its costs, shipping text
  * and redeemed coupons.
  */
-public class CartOrderpartsCalculations {
+public class CartOrderpartsCalculations implements Serializable {
     private final List<OrderWithPartsCalculation> mOrders;
     private final TypedMap mProperties;
     private final List<CostAggregated> mCosts;
@@ -96,6 +97,13 @@ public class CartOrderpartsCalculations {
             }
         }
         return codes;
+    }
+
+    /**
+     * The coupons redeemed in the shipping group with that id, or null if it redeems none.
+     */
+    public List<Coupon> getCouponCodesForOrderGroupId(int groupId) {
+        return mCouponsOfShippingGroups.get(groupId);
     }
 
     /**

@@ -1,9 +1,11 @@
 package de.brilaro.shoppingcart;
 
+import java.io.Serializable;
+
 /**
  * A coupon redeemed in a calculated cart: its code and the amount it takes off.
  */
-public class Coupon {
+public class Coupon implements Serializable {
     private final String mCode;
     private final Cost mValue;
 

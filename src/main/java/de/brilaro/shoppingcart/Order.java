@@ -1,10 +1,12 @@
 package de.brilaro.shoppingcart;
 
+import java.io.Serializable;
+
 /**
  * One entry of the {@link Cart}: a project (its content id) ordered {@code count} times. An order
  * does not change; a new count is a new order with the same id.
  */
-public class Order {
+public class Order implements Serializable {
     private final int mId;
     private final String mContentId;
     private final int mCount;

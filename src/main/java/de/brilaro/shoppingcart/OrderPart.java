@@ -1,9 +1,11 @@
 package de.brilaro.shoppingcart;
 
+import java.io.Serializable;
+
 /**
  * One article of an order: the article id as content id and its quantity.
  */
-public class OrderPart {
+public class OrderPart implements Serializable {
     private final int mId;
     private final String mContentId;
     private final int mQuantity;

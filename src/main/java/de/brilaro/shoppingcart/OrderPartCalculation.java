@@ -1,9 +1,11 @@
 package de.brilaro.shoppingcart;
 
+import java.io.Serializable;
+
 /**
  * An {@link OrderPart} with its calculated cost.
  */
-public class OrderPartCalculation {
+public class OrderPartCalculation implements Serializable {
     private final OrderPart mPart;
     private final Cost mCost;
     private final boolean mHasParts;

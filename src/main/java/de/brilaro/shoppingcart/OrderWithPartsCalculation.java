@@ -1,11 +1,12 @@
 package de.brilaro.shoppingcart;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A cart {@link Order} with the calculated costs of its articles.
  */
-public class OrderWithPartsCalculation {
+public class OrderWithPartsCalculation implements Serializable {
     private final Order mOrder;
     private final List<OrderPartCalculation> mParts;
     private final List<ArticlePaidFromCredit> mArticlesPaidFromCredit;

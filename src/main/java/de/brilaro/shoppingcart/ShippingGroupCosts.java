@@ -2,12 +2,13 @@ package de.brilaro.shoppingcart;
 
 import de.brilaro.core.i18n.CurrencyCode;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The aggregated costs (shipping, fees, taxes, total) of one shipping group.
  */
-public class ShippingGroupCosts {
+public class ShippingGroupCosts implements Serializable {
     private final List<CostAggregated> mCosts;
     private final CurrencyCode mCurrency;
 
