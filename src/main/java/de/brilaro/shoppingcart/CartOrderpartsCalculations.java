@@ -74,6 +74,13 @@ public class CartOrderpartsCalculations implements Serializable {
         return mProjectShippingGroups.get(document != null ? document : contentId);
     }
 
+    /**
+     * The shipping time text of each shipping group (by group id).
+     */
+    public Map<String, String> getShippingTimes() {
+        return mShippingTexts;
+    }
+
     public String getShippingText(String shippingGroup) {
         return mShippingTexts.get(shippingGroup);
     }

@@ -21,6 +21,18 @@ public class ShippingGroupCosts implements Serializable {
         return mCosts;
     }
 
+    /**
+     * The group's cost of that type, or null if it has none.
+     */
+    public CostAggregated getCost(CostType type) {
+        for (CostAggregated cost : mCosts) {
+            if (cost.getType() == type) {
+                return cost;
+            }
+        }
+        return null;
+    }
+
     public CurrencyCode getCurrency() {
         return mCurrency;
     }

@@ -331,8 +331,7 @@ public class XTCIBuilderProducer {
 			// leaves it unset.
 			if (couponCodes != null) {
 				for (Coupon coupon : couponCodes) {
-					CouponCampaign campaign = new CouponCampaign();
-					campaign.setCode(coupon.getCode());
+					CouponCampaign campaign = new CouponCampaign(null, coupon.getCode());
 					campaigns.add(campaign);
 				}
 				declaration.setCouponCampaign(campaigns);

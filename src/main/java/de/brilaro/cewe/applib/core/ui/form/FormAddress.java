@@ -111,7 +111,7 @@ public class FormAddress extends BaseFormView implements IFormViewModel<Address>
         try
         {
             AddressLayoutProvider layoutProvider = mModuleManager.getModule(CWMResources.class).getFactory().getAddressLayoutProvider();
-            String keyAccount = mModuleManager.getModule(de.brilaro.cewe.applib.core.modules.CWMResources.class).getFactory().getServiceProvider().getKeyaccount();
+            int keyAccount = mModuleManager.getModule(de.brilaro.cewe.applib.core.modules.CWMResources.class).getFactory().getServiceProvider().getKeyaccount();
             return UtilAddress.makeFlatAddress(layoutProvider, addr, getAddressType(), keyAccount);
         }
         catch (InterruptedException e)

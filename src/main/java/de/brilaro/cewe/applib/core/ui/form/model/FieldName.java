@@ -25,10 +25,6 @@ public enum FieldName {
         mLayoutField = layoutField;
     }
 
-    public String getLayoutField() {
-        return mLayoutField;
-    }
-
     /**
      * The field with that name in the address layouts, or null for a name no field has.
      */

@@ -1,7 +1,7 @@
 package de.brilaro.cewe.applib.core.ui.task.shoppingcart;
 
 import de.brilaro.cewe.xtci.enums.DeliveryType;
-import de.brilaro.cewe.xtci.enums.ShipmentMethod;
+import de.brilaro.cewe.xtci.model.ShipmentMethod;
 import de.brilaro.core.i18n.Money;
 import de.brilaro.shoppingcart.CartOrderpartsCalculations;
 

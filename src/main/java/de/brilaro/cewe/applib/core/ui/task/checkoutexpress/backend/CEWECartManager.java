@@ -115,7 +115,7 @@ public class CEWECartManager {
 		CEWECartProperties cwCart = new CEWECartProperties(cart.getProperties());
 		// The model's shipment method is mapped to the enum by id; the cart stores the enum value,
 		// not the model object.
-		cwCart.setShipmentMethod(de.brilaro.cewe.xtci.enums.ShipmentMethod.fromId(method.getId()));
+		cwCart.setShipmentMethod(de.brilaro.cewe.xtci.enums.ShipmentMethod.fromId(Integer.parseInt(method.getId())));
 		return createState(cart, xtciService);
 	}
 
@@ -256,7 +256,7 @@ public class CEWECartManager {
 				state.setRiskyCart(firstCheckoutResult.isRiskyCart());
 				// All payments are computed only when a calculation exists. Otherwise
 				// getAllPayments on the state returns null.
-				state.setAllPayments(UtilPayment.getAllPayments(xtciService, cart, mProjectWorkspace, new TreeSet<Payment>(), firstCheckoutResult));
+				state.setAllPayments(UtilPayment.getAllPayments(xtciService, cart, mProjectWorkspace, new TreeSet<>(), firstCheckoutResult));
 			}
 			return state;
 
@@ -274,7 +274,7 @@ public class CEWECartManager {
 			CartState state = new CartState(orderParts, cart.getProperties(), available, shippingDestinations, deliveryTypes, cartIndicators, recommendations, new ArrayList<Address>(0), availableShipmentMethods);
 			if (firstCheckoutResult != null) {
 				state.setRiskyCart(firstCheckoutResult.isRiskyCart());
-				state.setAllPayments(UtilPayment.getAllPayments(xtciService, cart, mProjectWorkspace, new TreeSet<Payment>(), firstCheckoutResult));
+				state.setAllPayments(UtilPayment.getAllPayments(xtciService, cart, mProjectWorkspace, new TreeSet<>(), firstCheckoutResult));
 			}
 			return state;
 		}

@@ -171,7 +171,7 @@ public class UtilPayment {
                 for (final ShipmentMethodExcluded excluded : method.getExcludeds()) {
                     // An exclusion only applies once the cart already carries a payment method.
                     // Before that, this returns false for every method.
-                    if (props.getPaymentMethod() != null && excluded.getName().equals("pay_method") && excluded.getValue() == p.getId()) {
+                    if (props.getPaymentMethod() != null && excluded.getName().equals("pay_method") && excluded.getValue().equals("" + p.getId())) {
                         LoggerFactory.getLogger(CEWECartManager.class).warn("shipment-method {} not supported for payment-method {}", shipmentMethod.getId(), excluded.getValue());
                         return true;
                     }
