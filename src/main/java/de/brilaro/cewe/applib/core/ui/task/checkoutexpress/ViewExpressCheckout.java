@@ -83,6 +83,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import std.Err;
+import std.None;
 import std.Optional;
 import std.Result;
 import std.concurrent.AsyncErr;
@@ -595,7 +596,7 @@ public class ViewExpressCheckout extends RelativeLayout implements ViewTotalNTer
 			}
 			else if(recommends(RecommendationType.REMOVE_COUPON_BECAUSE_NOT_AVAILABLE))
 			{
-				Result<Pair<String, String>, String> broch = UtilPartnerSelection.getPartnerNameAndCountry(getContext());
+				Result<Pair<String, String>, Exception> broch = UtilPartnerSelection.getPartnerNameAndCountry(getContext());
 				if(broch.isOk())
 				{
 					errorText = TextRes.from(getResources().getString(R.string.libcewe_error_xtci_70_new, broch.get().first, broch.get().second));
@@ -851,7 +852,7 @@ public class ViewExpressCheckout extends RelativeLayout implements ViewTotalNTer
 	{
 		DialogLoyalty.showLoyaltySelection(mController, mModel.getModelLoyaltyProgram(),
 											   (final LoyaltyPartnerData loyaltyPartnerData) -> {
-												   Task<Unit> task = Task
+												   Task<None> task = Task
 													   .create(Exec.inBackground(), () -> {
 														   try
 														   {
@@ -907,7 +908,7 @@ public class ViewExpressCheckout extends RelativeLayout implements ViewTotalNTer
 	{
 		DialogCustomerCard.showCustomerCardOptions(mController, mModel.getModelCustomerCard(),
 													   (String customerCard, Dialog dialog) -> {
-														   Task<Unit> task = Task
+														   Task<None> task = Task
 															   .create(Exec.inBackground(),() -> {
 															   try
 															   {

@@ -157,7 +157,7 @@ public final class AdapterLocationSearch extends BaseAdapter {
 
         Forked.fork(() -> {
             try {
-                final List<StoreLocation> results = query.execute(pointOfInterest.latitude, pointOfInterest.longitude);
+                final List<? extends StoreLocation> results = query.execute(pointOfInterest.latitude, pointOfInterest.longitude);
                 List<ViewAddress.ViewAddressModel> locations = new ArrayList<>(results.size());
 
                 for (StoreLocation location : results) {

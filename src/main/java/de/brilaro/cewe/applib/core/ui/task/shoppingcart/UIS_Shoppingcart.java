@@ -245,9 +245,9 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
 
         mViewBottomActionBar = new ViewButtonNavigationBottomBar(getContext());
 
-        mViewBottomActionBar.setNextButtonClickListener(view -> checkout());
+        mViewBottomActionBar.setNextButtonClickListener((View view) -> checkout());
 
-        mViewBottomActionBar.setInfoClickListener(view -> getCartNavigationListener().onAddProduct());
+        mViewBottomActionBar.setInfoClickListener((View view) -> getCartNavigationListener().onAddProduct());
         mViewBottomActionBar.setInfoText(getContext().getString(R.string.ec_basket_add_products));
 
         // respect bottom menu height

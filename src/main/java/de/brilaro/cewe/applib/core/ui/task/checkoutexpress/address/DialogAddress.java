@@ -280,7 +280,7 @@ public class DialogAddress {
                 CWResources res = AbsApplicationCewe.getCeweResources(ctx);
                 main.runNow(() -> {
                     DialogBuilderMessage builder = Dlg.buildMessage(ctx);
-                    Result<Pair<String, String>> partnerNameAndCountry = UtilPartnerSelection.getPartnerNameAndCountry(ctx);
+                    Result<Pair<String, String>, Exception> partnerNameAndCountry = UtilPartnerSelection.getPartnerNameAndCountry(ctx);
                     String otherPartner = ctx.getString(R.string.other_unknown);
                     // If the partner lookup fails, the message is replaced by the generic "other
                     // unknown" text.

@@ -324,7 +324,7 @@ public class ViewExpressOverview extends LinearLayout {
 			(modelExpressCheckout.getAddressShipping() == null ?
 					Task.create(Result.ok("")) : modelExpressCheckout.getAddressShipping().getFlatAddress())
 
-					.whenDone(Exec.inMain(), (Result<String> result) -> {
+					.whenDone(Exec.inMain(), result -> {
 						// A failed address lookup is treated like an empty address, not as an
 						// error.
 						String addressStr = result.isOk() ? result.get() : "";
@@ -418,7 +418,7 @@ public class ViewExpressOverview extends LinearLayout {
 		});
 		ViewMyAccountChangeBilling.trackUserProperties(getContext(), addressBilling.getAddress());
 
-		addressBilling.getFlatAddress().whenDone(Exec.inMain(), (Result<String> result) -> {
+		addressBilling.getFlatAddress().whenDone(Exec.inMain(), result -> {
 
 			if (result.isOk()) {
 				entry.setTitle(result.get());

@@ -603,7 +603,7 @@ public class ViewPriceListDetails extends ScrollView {
                 // filter the wall holder addons to the cheapest per editor name
                 List<String> editorNames = new ArrayList<>();
                 List<Money> priceList = new ArrayList<>();
-                List<AddonCategory> addonCategories = mCWResources.getArticleProvider().getAddonCategories(
+                Set<AddonCategory> addonCategories = mCWResources.getArticleProvider().getAddonCategories(
                         article.getId());
 
                 for (AddonCategory ac : addonCategories) {

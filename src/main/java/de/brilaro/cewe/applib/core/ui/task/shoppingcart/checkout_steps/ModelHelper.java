@@ -210,7 +210,7 @@ public class ModelHelper {
             } else if (recommends(RecommendationType.REMOVE_COUPON_BECAUSE_NOT_VALID_FOR_CURRENT_CLIENT, modelShoppingCart)) {
                 message = TextRes.from(R.string.libcewe_error_xtci_67);
             } else if (recommends(RecommendationType.REMOVE_COUPON_BECAUSE_NOT_AVAILABLE, modelShoppingCart)) {
-                Result<Pair<String, String>> res = UtilPartnerSelection.getPartnerNameAndCountry(uiController.getContext());
+                Result<Pair<String, String>, Exception> res = UtilPartnerSelection.getPartnerNameAndCountry(uiController.getContext());
                 if (res.isOk()) {
                     String msg = uiController.getResources().getString(R.string.libcewe_error_xtci_70_new, res.get().first, res.get().second);
                     message = TextRes.from(msg);

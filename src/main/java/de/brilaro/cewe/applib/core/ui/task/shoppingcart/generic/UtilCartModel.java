@@ -41,6 +41,7 @@ import org.slf4j.LoggerFactory;
 
 import std.Result;
 import std.datasource.DS;
+import std.datasource.DSErr;
 import std.datasource.DTO;
 import std.datasource.DataSource;
 import std.datasource.abstractions.dao.DTDisplayName;
@@ -141,7 +142,7 @@ public class UtilCartModel {
 			if (dto == null) {
 				projectTitle = context.getString(R.string.as_title_project_unnamed);
 			} else {
-				Result<String, Exception> res = dto.get(DTDisplayName.class);
+				Result<String, DSErr> res = dto.get(DTDisplayName.class);
 				if (res.hasErr() || UtilText.isBlank(res.get())) {
 					projectTitle = context.getString(R.string.as_title_project_unnamed);
 				} else {
@@ -156,7 +157,7 @@ public class UtilCartModel {
 
 			// A project without a readable type stops the whole cart build, because no description
 			// can be chosen.
-			Result<String, Exception> projectType = dto.get(DTProjectType.class);
+			Result<String, DSErr> projectType = dto.get(DTProjectType.class);
 			if (!projectType.isOk()) {
 				throw new InternalError();
 			}
