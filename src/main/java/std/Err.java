@@ -187,6 +187,13 @@ public class Err<Type> {
             mErrCause = err;
         }
 
+        /** skipFrames: the innermost frames of this trace that are left out (helper frames). */
+        public ErrException(Err<?> err, int skipFrames) {
+            this(err);
+            StackTraceElement[] trace = getStackTrace();
+            setStackTrace(java.util.Arrays.copyOfRange(trace, Math.min(skipFrames, trace.length), trace.length));
+        }
+
         public Err<?> getErrCause() {
             return mErrCause;
         }

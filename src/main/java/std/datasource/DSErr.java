@@ -88,8 +88,9 @@ public class DSErr extends Err<DSErr.DSErrType> {
         }
     }
 
-    public void setDataSourceId(String dataSource) {
+    public DSErr setDataSourceId(String dataSource) {
         mDataSourceId = dataSource;
+        return this;
     }
 
     public void setPath(Path path) {

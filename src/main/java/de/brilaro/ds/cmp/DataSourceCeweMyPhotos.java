@@ -131,7 +131,6 @@ public class DataSourceCeweMyPhotos implements DataSource {
         return dataSourceTransactionClosure.apply(transaction);
     }
 
-    @Override
     public Capabilities getCapabilities() {
         return capabilities;
     }
@@ -593,7 +592,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
         }
         b.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Directory));
         b.put(DTRevision.class, new DTRevision("0"));
-        b.put(DTLastMod.class, new DTLastMod(1));
+        b.put(DTLastMod.class, new DTLastMod(1L));
         return b.create();
     }
 
