@@ -131,7 +131,7 @@ class DataSourcePicasaAuthentication implements DSAuthenticationOAuth2 {
             // The parent's session is replaced only after the optional root check passes. A failed
             // root check leaves the previous session in place.
             mParent.setPicasaSession(session);
-            return DataSourcePicasa.mapErr(r.ifOk((Function<Session, Result<None, DSErr>>) picasaSession -> Result.none()));
+            return DataSourcePicasa.mapErr(r.ifOk((Function<Result<None, PicasaErr>, Session>) picasaSession -> Result.none()));
         } else {
             // A failed session lookup clears the parent's session, so no stale session survives a
             // rejected token.
