@@ -64,7 +64,7 @@ public class WCI {
 
     }
 
-    public VariantData getProductVariantData( String productId) throws IOException, SimpleHttp.UnexpectedResponse {
+    public VariantData getProductVariantData( String productId) throws IOException, SimpleHttp.UnexpectedResponse, org.json.JSONException {
 
         JSONObject json = getProductJson(productId);
 
@@ -94,7 +94,7 @@ public class WCI {
 
 
 
-    public ProductInfo getProductInfo( int productId,  String variant, int version) throws IOException, SimpleHttp.UnexpectedResponse {
+    public ProductInfo getProductInfo( int productId,  String variant, int version) throws IOException, SimpleHttp.UnexpectedResponse, org.json.JSONException {
 
         JSONObject json = getProductInfoJson(productId, variant, version);
 

@@ -13,4 +13,5 @@ fun Coordinate.distanceTo(other: Coordinate): Double = haversine(this, other)
  * Get the distance to the given location using the <a href="https://en.wikipedia.org/wiki/Haversine_formula">Haversine approach</a> or
  * null if the other location is null.
  */
-fun Coordinate.distanceToOrNull(other: Coordinate?): Double? = if (other != null) haversine(this, other) else null
+@JvmName("distanceToOrNull")
+fun Coordinate.distanceTo(other: Coordinate?): Double? = if (other != null) haversine(this, other) else null

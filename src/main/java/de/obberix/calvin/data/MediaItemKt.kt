@@ -2,12 +2,12 @@
 
 package de.obberix.calvin.data
 
-fun MediaItem.isLandscape() = metadata.width > metadata.height
+val MediaItem.isLandscape get() = metadata.width > metadata.height
 
 /**
  * @return true if neither dimension, adjusted by the digital zoom ratio, exceeds 1600 pixels.
  */
-fun MediaItem.isLowRes(): Boolean {
+val MediaItem.isLowRes: Boolean get() {
     val digitalZoomRatio = metadata.digitalZoomRatio
     // A ratio below 1.0 is ignored, so the raw size is used. Example: 4000 px at ratio 2.5 gives
     // 1600, which counts as low resolution.
@@ -17,7 +17,7 @@ fun MediaItem.isLowRes(): Boolean {
     return width <= MIN_WIDTH_HEIGHT && height <= MIN_WIDTH_HEIGHT
 }
 
-fun MediaItem.isConvenience(): Boolean {
+val MediaItem.isConvenience: Boolean get() {
     // Items without vision attributes or a classification are never treated as convenience.
     val convenienceClassification = visionAttributes?.convenienceClassification ?: return false
     return convenienceClassification.isConvenience()

@@ -24,7 +24,7 @@ class Moment(
     /**
      * Returns the median timestamp of the images
      */
-    fun getMeanTime(): Long {
+    val meanTime: Long get() {
         // Despite the name, this returns the median. An empty moment returns 0.
         return mediaItems.map { it.metadata.timestamp }.median() ?: 0
     }
@@ -32,7 +32,7 @@ class Moment(
     /**
      * Calculates the centroid of the geographical coordinates of the images that have one.
      */
-    fun getCentroid(): Coordinate? = mediaItems.mapNotNull { it.metadata.coordinate }.centroid()
+    val centroid: Coordinate? get() = mediaItems.mapNotNull { it.metadata.coordinate }.centroid()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -9,3 +9,7 @@ inline fun <T> freeze (o: T): T  {
     // Returns the argument itself; nothing is copied or made immutable.
     return o
 }
+
+/** The receiver form of [freeze], as the data classes call it from their init blocks. */
+@JvmName("freezeReceiver")
+inline fun <T> T.freeze(): T = freeze(this)

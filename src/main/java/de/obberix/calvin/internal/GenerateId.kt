@@ -9,3 +9,7 @@ import de.obberix.calvin.data.MediaId
 internal fun List<MediaId>.generateId(): String {
     return sorted().joinToString("") { it.value }.sha256.lowercase()
 }
+
+/** The call form the id classes use: `generateId(mediaIds)`. */
+@JvmName("generateIdOf")
+internal fun generateId(mediaIds: List<MediaId>): String = mediaIds.generateId()
