@@ -95,6 +95,12 @@ public class ProjectDocumentCalendar extends ProjectDocument {
     @ElementList(entry = "design")
     private List<DesignEntry> designs = new ArrayList<>();
 
+    /**
+     * The design collection the pages were last given by {@link #setAllDesigns}; not saved, the
+     * pages keep their designs in {@link #designs}.
+     */
+    private DesignCollection allDesigns;
+
     protected ProjectDocumentCalendar() {
         super();
     }
@@ -156,7 +162,12 @@ public class ProjectDocumentCalendar extends ProjectDocument {
      * Gives every page the default document of the collection: the cover its cover variant, the
      * months the normal one.
      */
+    public DesignCollection getAllDesigns() {
+        return allDesigns;
+    }
+
     public void setAllDesigns(DesignCollection collection) {
+        allDesigns = collection;
         for (Group group : getGroups()) {
             DesignVariant variant = group.getId() == GroupId.Cover ? DesignVariant.COVER : DesignVariant.NORMAL;
             DesignDocument document = collection.getPartByVariant(variant).get().getDefault()

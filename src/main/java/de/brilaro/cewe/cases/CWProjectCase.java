@@ -41,7 +41,7 @@ public class CWProjectCase extends CWProjectPPM<ProjectDocumentCase> {
     private final static String PROJECT_FILE = "project.ppm";
 
     @Override
-    protected Optional<ProjectDocumentCase> parseModel(final DataSourceTransaction trx) {
+    public Optional<ProjectDocumentCase> parseModel(final DataSourceTransaction trx) {
 
         try {
             // Parse errors inside the reader become a DSErr result instead of escaping the lambda.

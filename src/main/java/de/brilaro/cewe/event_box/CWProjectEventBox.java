@@ -36,7 +36,7 @@ public class CWProjectEventBox extends CWProjectPPM<ProjectDocumentEventBox> {
 
 
    @Override
-   protected Optional<ProjectDocumentEventBox> parseModel(DataSourceTransaction t) {
+   public Optional<ProjectDocumentEventBox> parseModel(DataSourceTransaction t) {
       // A missing project.ppm yields an empty model rather than an error; a failed read throws
       // from get() instead of returning empty.
       if (!DS.exists(t, ppmPath).get()) {
@@ -57,7 +57,7 @@ public class CWProjectEventBox extends CWProjectPPM<ProjectDocumentEventBox> {
    }
 
    @Override
-   protected Result<None, DSErr> saveModel(Optional<ProjectDocumentEventBox> model, DataSourceTransaction t) {
+   public Result<None, DSErr> saveModel(Optional<ProjectDocumentEventBox> model, DataSourceTransaction t) {
       // An empty model deletes the stored file; a failed delete throws through assertOk rather
       // than returning an error.
       if (model.isPresent()) {

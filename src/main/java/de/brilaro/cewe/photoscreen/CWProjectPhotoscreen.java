@@ -48,7 +48,7 @@ public class CWProjectPhotoscreen extends CWProjectPPM<ProjectDocumentPhotoscree
 	 * A read or parse failure is printed and turned into an empty result instead of being thrown.
 	 */
 	@Override
-	protected Optional<ProjectDocumentPhotoscreen> parseModel(DataSourceTransaction tx) {
+	public Optional<ProjectDocumentPhotoscreen> parseModel(DataSourceTransaction tx) {
 		try {
 			return Optional.some(parseProject(tx, Path.create("project.ppm")));
 		} catch (IOException e) {

@@ -59,7 +59,7 @@ public class CWProjectPostcard extends CWProjectPPM<ProjectDocumentPostcard> {
    private static final boolean DEBUG  = false;
 
    @Override
-   protected Optional<ProjectDocumentPostcard> parseModel(DataSourceTransaction tx) {
+   public Optional<ProjectDocumentPostcard> parseModel(DataSourceTransaction tx) {
       // Any load failure is reported as no model, not as an exception.
       try {
          return Optional.some(load(tx));

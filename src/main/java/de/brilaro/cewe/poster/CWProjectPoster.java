@@ -59,7 +59,7 @@ public class CWProjectPoster extends CWProjectPPM<ProjectDocumentPoster> {
     public static final int P30x90PPP = 7084;
 
     @Override
-    protected Optional<ProjectDocumentPoster> parseModel(DataSourceTransaction ds) {
+    public Optional<ProjectDocumentPoster> parseModel(DataSourceTransaction ds) {
         try {
             // Any failure while reading or parsing is printed and turned into none, so callers see
             // a missing model instead of an exception.

@@ -41,7 +41,7 @@ public class CWProjectWallDeco extends CWProjectPPM<ProjectDocumentWallDeco> {
     public static final String ID = "cwwalldeco";
 
     @Override
-    protected Optional<ProjectDocumentWallDeco> parseModel(DataSourceTransaction ds) {
+    public Optional<ProjectDocumentWallDeco> parseModel(DataSourceTransaction ds) {
         try {
             // Read or parse errors are printed and returned as none.
             return Optional.some(parseProject(ds, Path.create("project.ppm")));
