@@ -2,12 +2,15 @@
 
 package de.obberix.calvin.data
 
-val MediaItem.isLandscape get() = metadata.width > metadata.height
+fun MediaItem.isLandscape() = metadata.width > metadata.height
+
+/** The property form of [isLandscape], as the cover ranking reads it. */
+val MediaItem.isLandscape: Boolean @JvmName("isLandscapeProperty") get() = isLandscape()
 
 /**
  * @return true if neither dimension, adjusted by the digital zoom ratio, exceeds 1600 pixels.
  */
-val MediaItem.isLowRes: Boolean get() {
+fun MediaItem.isLowRes(): Boolean {
     val digitalZoomRatio = metadata.digitalZoomRatio
     // A ratio below 1.0 is ignored, so the raw size is used. Example: 4000 px at ratio 2.5 gives
     // 1600, which counts as low resolution.
@@ -17,10 +20,16 @@ val MediaItem.isLowRes: Boolean get() {
     return width <= MIN_WIDTH_HEIGHT && height <= MIN_WIDTH_HEIGHT
 }
 
-val MediaItem.isConvenience: Boolean get() {
+fun MediaItem.isConvenience(): Boolean {
     // Items without vision attributes or a classification are never treated as convenience.
     val convenienceClassification = visionAttributes?.convenienceClassification ?: return false
     return convenienceClassification.isConvenience()
 }
+
+/** The property form of [isLowRes], as the event and selection rules read it. */
+val MediaItem.isLowRes: Boolean @JvmName("isLowResProperty") get() = isLowRes()
+
+/** The property form of [isConvenience], as the selection rules read it. */
+val MediaItem.isConvenience: Boolean @JvmName("isConvenienceProperty") get() = isConvenience()
 
 private const val MIN_WIDTH_HEIGHT = 1600

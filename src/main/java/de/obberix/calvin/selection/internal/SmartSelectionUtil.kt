@@ -31,3 +31,7 @@ internal fun hasHighUserRating(mediaItem: MediaItem): Boolean = mediaItem.metada
  * A rating of -1 marks rejection.
  */
 internal fun isRejectedByUser(mediaItem: MediaItem): Boolean = mediaItem.metadata.rating == -1
+
+/** The receiver form of [isPrimaryMediaItem], as the selection and the cover ranking call it. */
+@JvmName("isPrimaryMediaItemOf")
+internal fun MediaItem.isPrimaryMediaItem(allowItemType: Boolean) = isPrimaryMediaItem(this, allowItemType)
