@@ -68,7 +68,7 @@ public class UtilArticles {
     /**
      * Whether every article of the project is offered, as an article or as an add-on.
      */
-    public static boolean isArticleAvailable(Context context, CWProject project) {
+    public static boolean isArticleAvailable(Context context, CWProject<?> project) {
         ArticleProvider provider = getArticleProvider(context);
         for (Integer articleId : project.getArticleIds()) {
             if (!provider.hasArticle(articleId) && !provider.hasAddon(articleId)) {
