@@ -27,7 +27,7 @@ public class DLCManagerFactory
 {
    private static DLCManager createDLCManager(Context context, CWClient cwClient)
    {
-      AbsModuleManager mm = AbsApplicationCewe.getInstance(context).getCEWEModuleManager();
+      AbsModuleManager<?> mm = AbsApplicationCewe.getInstance(context).getCEWEModuleManager();
 
       CWMConfiguration cWMConfiguration = mm.getModule(CWMConfiguration.class);
       File dlpCacheDir = cWMConfiguration.getPhotoworldConfiguration().getCacheDir();

@@ -46,7 +46,7 @@ public class UtilDependencies
    {
 
 
-      AbsModuleManager mm = AbsApplicationCewe.getInstance(ctx).getCEWEModuleManager();
+      AbsModuleManager<?> mm = AbsApplicationCewe.getInstance(ctx).getCEWEModuleManager();
       CWMResources resources = mm.getModule(CWMResources.class);
       DLCManager dlcManager = resources.getFactory().getDlcManager();
 
