@@ -712,7 +712,7 @@ public final class DataSourceHashResources implements DataSource {
             if (res == null) {
                 return Result.err(DSErr.invalidAbstraction(abstraction));
             }
-            return Result.ok(res);
+            return Result.ok((T) res);
         }
 
         /**
