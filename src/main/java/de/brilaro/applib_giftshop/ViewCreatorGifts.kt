@@ -21,7 +21,7 @@ class ViewCreatorGifts : IViewCreator {
     override fun createFormatOrTypeView(state: PriceListState?, clickListener: View.OnClickListener?): View? {
         // The only side effect: it marks the price list state to show gift articles, and still
         // returns no view.
-        state?.articleCategoryToShowInPriceList = ArticleCategory.Gift
+        state?.setArticleCategoryToShowInPriceList(ArticleCategory.Gift)
         return null
     }
 

@@ -48,7 +48,7 @@ public class WCI {
         cacheDuration = millis;
     }
 
-    public String[] getDeviceNames( String query) throws IOException, SimpleHttp.UnexpectedResponse {
+    public String[] getDeviceNames( String query) throws IOException, SimpleHttp.UnexpectedResponse, org.json.JSONException {
 
             JSONArray jsonArray = getDeviceListJson(query);
             return stripDeviceList(jsonArray);
@@ -57,7 +57,7 @@ public class WCI {
     }
 
 
-    public Product[] getProducts( String deviceName) throws IOException, SimpleHttp.UnexpectedResponse {
+    public Product[] getProducts( String deviceName) throws IOException, SimpleHttp.UnexpectedResponse, org.json.JSONException {
 
             JSONArray json = getProductsJson(deviceName);
             return JsonTransform.toArray(json, null, null, Product.class);
@@ -123,7 +123,7 @@ public class WCI {
     }
 
     //noinspection WeakerAccess
-    protected JSONObject getProductJson( String productId) throws IOException, SimpleHttp.UnexpectedResponse {
+    protected JSONObject getProductJson( String productId) throws IOException, SimpleHttp.UnexpectedResponse, org.json.JSONException {
 
 
             byte[] data = getProductData(productId, "json");
@@ -154,7 +154,7 @@ public class WCI {
     }
 
     //noinspection WeakerAccess
-    protected String[] stripDeviceList( JSONArray deviceList) {
+    protected String[] stripDeviceList( JSONArray deviceList) throws org.json.JSONException {
         return JsonTransform.toArray(deviceList, null, "device/string()", String.class);
     }
 

@@ -43,7 +43,7 @@ public class EventBoxStyleDownloader {
     /**
      * Fetches the listing for one category and maps each JSON array element to a DesignElement.
      */
-    public static DesignElement[] listDesigns(String mUrl, String category, int eStoreId, String appVersion, String language, int keyaccount, String product) throws IOException, SimpleHttp.UnexpectedResponse {
+    public static DesignElement[] listDesigns(String mUrl, String category, int eStoreId, String appVersion, String language, int keyaccount, String product) throws IOException, SimpleHttp.UnexpectedResponse, org.json.JSONException {
         String url = buildListingUrl(mUrl, category, eStoreId, appVersion, language, keyaccount, product);
         // The second argument is one day in milliseconds: 60 * 60 * 24 * 1000 = 86,400,000.
         return JsonTransform.toArray(SimpleHttp.getJsonArray(url, 60 * 60 * 24 * 1000L/*1 day*/), null, null, DesignElement.class);

@@ -41,7 +41,7 @@ class ViewCalendarPage(context: Context, attrs: AttributeSet? = null, defStyleAt
         // Inflated with attachToRoot false: the root is only added later through switchToView,
         // once a render result is ready.
         val binding = CalendarPageBinding.inflate(LayoutInflater.from(this.context), this, false)
-        mRoot = binding.root
+        mRoot = binding.rootView
         mShadowLayer = binding.shadowRealm
         mMaskedLayout = binding.maskedLayout
         mPreview = binding.pagePreview
