@@ -4,6 +4,9 @@ package de.obberix.calvin.data
 
 fun MediaItem.isLandscape() = metadata.width > metadata.height
 
+/** The property form of [isLandscape], as the cover ranking reads it. */
+val MediaItem.isLandscape: Boolean @JvmName("isLandscapeProperty") get() = isLandscape()
+
 /**
  * @return true if neither dimension, adjusted by the digital zoom ratio, exceeds 1600 pixels.
  */
@@ -22,5 +25,11 @@ fun MediaItem.isConvenience(): Boolean {
     val convenienceClassification = visionAttributes?.convenienceClassification ?: return false
     return convenienceClassification.isConvenience()
 }
+
+/** The property form of [isLowRes], as the event and selection rules read it. */
+val MediaItem.isLowRes: Boolean @JvmName("isLowResProperty") get() = isLowRes()
+
+/** The property form of [isConvenience], as the selection rules read it. */
+val MediaItem.isConvenience: Boolean @JvmName("isConvenienceProperty") get() = isConvenience()
 
 private const val MIN_WIDTH_HEIGHT = 1600
