@@ -39,7 +39,9 @@ public class UtilRecommendations {
             } catch (XTCIException e) {
                 CouponRecommendation recommendation = UtilCalculation.getCouponRecommendationFromException(e);
                 if (recommendation != null) {
-                    return recommendation;
+                    // the refused coupon is the one checked, where the error does not name it
+                    return recommendation.getCouponCode() != null ? recommendation : new CouponRecommendation(
+                            recommendation.getRecommendationType(), coupon.getCampaign().getCode(), recommendation.getMaxAllowedDiscountCoupons());
                 }
             }
         }
