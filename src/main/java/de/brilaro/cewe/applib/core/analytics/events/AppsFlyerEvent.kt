@@ -35,7 +35,7 @@ open class AppsFlyerEvent(
         AppsFlyerEvent(
             "af_initiated_checkout",
             mapOf(
-                "af_price" to Formatter.formatValueUserObfuscated(totalPrice),
+                "af_price" to with(Formatter) { totalPrice.formatValueUserObfuscated() },
                 "af_currency" to totalPrice.currency.name
             )
         ) {
@@ -54,8 +54,8 @@ open class AppsFlyerEvent(
         AppsFlyerEvent(
             "af_purchase",
             mapOf(
-                "af_revenue" to Formatter.formatValueUserObfuscated(totalPrice),
-                "af_price" to Formatter.formatValueUserObfuscated(totalPrice),
+                "af_revenue" to with(Formatter) { totalPrice.formatValueUserObfuscated() },
+                "af_price" to with(Formatter) { totalPrice.formatValueUserObfuscated() },
                 "af_currency" to totalPrice.currency.name
             )
         ) {
