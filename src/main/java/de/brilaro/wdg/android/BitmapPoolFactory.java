@@ -1,6 +1,7 @@
 package de.brilaro.wdg.android;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,9 +30,27 @@ public final class BitmapPoolFactory {
         old.clear();
     }
 
-    private static final class NoPool implements BitmapPool {
+    /**
+     * Base of the pools handed out here; with debug on, every borrow and return is logged.
+     */
+    public abstract static class AbsAndroidPool implements BitmapPool {
+        private volatile boolean mDebug;
+
+        public void setDebug(boolean debug) {
+            mDebug = debug;
+        }
+
+        protected void log(String what, int width, int height) {
+            if (mDebug) {
+                Log.d("BitmapPool", what + " " + width + "x" + height);
+            }
+        }
+    }
+
+    private static final class NoPool extends AbsAndroidPool {
         @Override
         public Bitmap borrowBitmap(int width, int height, Bitmap.Config cfg) {
+            log("borrow", width, height);
             return Bitmap.createBitmap(width, height, cfg);
         }
 
@@ -45,11 +64,12 @@ public final class BitmapPoolFactory {
         }
     }
 
-    private static final class ReusingPool implements BitmapPool {
+    private static final class ReusingPool extends AbsAndroidPool {
         private final List<Bitmap> mFree = new ArrayList<>();
 
         @Override
         public synchronized Bitmap borrowBitmap(int width, int height, Bitmap.Config cfg) {
+            log("borrow", width, height);
             for (Iterator<Bitmap> it = mFree.iterator(); it.hasNext(); ) {
                 Bitmap b = it.next();
                 if (b.getWidth() == width && b.getHeight() == height && b.getConfig() == cfg) {
@@ -63,6 +83,7 @@ public final class BitmapPoolFactory {
 
         @Override
         public synchronized void returnBitmap(Bitmap bmp) {
+            log("return", bmp.getWidth(), bmp.getHeight());
             if (bmp.isRecycled() || !bmp.isMutable()) {
                 return;
             }

@@ -1123,9 +1123,9 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
     }
 
     public static void onMCart(Context context, Procedure<CWMCart> r) {
-        getInstance(context).mCWMCart.then(new Procedure<CWMCart>() {
+        getInstance(context).mCWMCart.then(new TriggerValue.Job<CWMCart>() {
             @Override
-            public void apply(CWMCart cwmCart) {
+            public void run(CWMCart cwmCart) {
                 r.apply(cwmCart);
             }
         });
@@ -1176,7 +1176,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
                 throw new IllegalArgumentException("projectId cannot be null if unsure if it needs to be loaded");
             }
 
-            Result<CWProject, DSErr> load = getWorkspace().load(projectId);
+            Result<? extends CWProject<?>, DSErr> load = getWorkspace().load(projectId);
 
             if (load.hasErr()) {
                 DSErr err = load.getErr();

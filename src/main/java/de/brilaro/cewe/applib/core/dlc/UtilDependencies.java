@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import std.Err;
+import std.None;
 import std.Result;
 import std.concurrent.AsyncErr;
 import std.concurrent.Exec;
@@ -99,7 +100,7 @@ public class UtilDependencies
 
       // The first error in the results fails the whole wait. Once every task is done, the results
       // themselves are thrown away.
-      Result<Void, AsyncErr> awaited = Task.withAll(Exec.inBackground(), res ->
+      Result<None, AsyncErr> awaited = Task.withAll(Exec.inBackground(), res ->
       {
          // just stop if any error occurred
          for(Result<?, AsyncErr> e : res)
@@ -184,7 +185,7 @@ public class UtilDependencies
       File dir = new File(ctx.getFilesDir(),"calendar-dependencies");
       UtilFile.deleteRecursive(dir);
 
-      WIZDataSource ds = AbsApplicationCewe.getCeweResources(ctx).getResources();
+      DataSource ds = AbsApplicationCewe.getCeweResources(ctx).getResources();
       DS.delete(ds,Id.create("cw", "layoutCollections"));
       DS.delete(ds,Id.create("cw", "styleV2"));
 
