@@ -28,6 +28,7 @@ import java.util.Map;
 import std.Destroyable;
 import std.ExceptionalFunction;
 import std.ThreadSafe;
+import std.concurrent.Progress;
 
 /**
  * A repository of content-addressed nodes in pack files, with named heads, tags and tag lists.
@@ -141,6 +142,34 @@ public final class Wiz implements Destroyable, ThreadSafe {
                 packs.unlockWrite();
             }
         }
+    }
+
+    /**
+     * Truncates the repository to what its heads, tags and commits still reach, rewritten into one
+     * pack file; the progress of the rewrite goes to the given listener.
+     */
+    public void truncpack(Progress<Float> progress) throws IOException {
+        synchronized (index) {
+            packs.lockWrite();
+            try {
+                packs.evict();
+                Repack.gcPackReachable().apply(options, getPacksFolder(), progress);
+                index.rebuild(getPacksFolder());
+            } finally {
+                packs.unlockWrite();
+            }
+        }
+    }
+
+    /**
+     * The bytes that the pack files take on disk.
+     */
+    public long getSize() {
+        long size = 0;
+        for (WizPackFile file : getPackFiles()) {
+            size += file.getSize();
+        }
+        return size;
     }
 
     public List<WizPackFile> getPackFiles() {

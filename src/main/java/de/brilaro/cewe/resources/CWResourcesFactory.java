@@ -348,7 +348,7 @@ public class CWResourcesFactory implements CWResources {
     }
 
     @Override
-    public DataSource getResources() {
+    public WIZDataSource getResources() {
         return cw;
     }
 

@@ -185,7 +185,7 @@ public class UtilDependencies
       File dir = new File(ctx.getFilesDir(),"calendar-dependencies");
       UtilFile.deleteRecursive(dir);
 
-      DataSource ds = AbsApplicationCewe.getCeweResources(ctx).getResources();
+      WIZDataSource ds = AbsApplicationCewe.getCeweResources(ctx).getResources();
       DS.delete(ds,Id.create("cw", "layoutCollections"));
       DS.delete(ds,Id.create("cw", "styleV2"));
 

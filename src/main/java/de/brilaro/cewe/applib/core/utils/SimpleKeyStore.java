@@ -94,7 +94,7 @@ public class SimpleKeyStore {
     }
 
     /** Writes the store to its file, replacing it whole. */
-    public synchronized void flush() throws IOException {
+    public synchronized void flush() throws IOException, InterruptedException {
         File tmp = new File(mFile.getPath() + ".tmp");
         try (OutputStream out = new FileOutputStream(tmp)) {
             mEntries.store(out, null);
