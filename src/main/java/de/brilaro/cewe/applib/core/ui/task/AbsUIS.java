@@ -171,7 +171,7 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
 				// waits for the transition.
 				AtomicBoolean transitionAnimationPending = new AtomicBoolean();
 
-				Result<CWProject, Err> mod;
+				Result<? extends CWProject, ? extends Err> mod;
 
 				// load project
 				mod = ws.load(prjId);

@@ -204,11 +204,11 @@ public class UIS_Development extends AbsUISDevelopment {
                         // Queries the index for projects with status Normal, sorted by last
                         // modification in ascending order, so the oldest matching project is tried
                         // first.
-                        AsyncIterator<DTO> it = AsyncIterator.withEntries(Exec.inMain(), ds, DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.declare().where(DTProjectStatus.class).is(DTProjectStatus.ProjectStatus.Normal).finish(), DSQuery.SortingBuilder.declare().sortBy(DTLastMod.class, DSQuery.SortingDirection.Ascending).finish()));
-                        it.registerDataSetObserver(new AsyncIterator.DataSetObserver<DTO>() {
+                        AsyncIterator it = AsyncIterator.withEntries(Exec.inMain(), ds, DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.declare().where(DTProjectStatus.class).is(DTProjectStatus.ProjectStatus.Normal).finish(), DSQuery.SortingBuilder.declare().sortBy(DTLastMod.class, DSQuery.SortingDirection.Ascending).finish()));
+                        it.registerDataSetObserver(new AsyncIterator.DataSetObserver() {
 
                             @Override
-                            public void onDataSetChanged(AsyncIterator.DataSetChangedEvent<DTO> event) {
+                            public void onDataSetChanged(AsyncIterator.DataSetChangedEvent event) {
                                 switch (event.getType()) {
                                     case NoChanges:
                                         // Only a NoChanges event loads a project. The other event
@@ -223,7 +223,7 @@ public class UIS_Development extends AbsUISDevelopment {
                                                 // The project is loaded from the last segment of its
                                                 // id path. A load that fails is skipped, and the
                                                 // loop goes on to the next entry.
-                                                Result<CWProject, DSErr> res = workspace.load(dto.get(DTId.class).get().getLastSegment());
+                                                Result<? extends CWProject, DSErr> res = workspace.load(dto.get(DTId.class).get().getLastSegment());
                                                 if (res.isOk()) {
                                                     ProjectSpecifics.switchToUIS(UIStates.UIDirection.Forward, controller, "clicking on bastelmenu", res.get(), false);
                                                     // This break only leaves the while loop, so the
@@ -273,11 +273,11 @@ public class UIS_Development extends AbsUISDevelopment {
                         DefaultFutureManager.showExceptionDialog(mContext, result.getErr(), null, null, null);
                     } else if (result.isOk()) {
                         DataSource ds = (DataSource) result.get();
-                        AsyncIterator<DTO> it = AsyncIterator.withEntries(Exec.inMain(), ds, DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.declare().where(DTProjectStatus.class).is(DTProjectStatus.ProjectStatus.Normal).finish(), DSQuery.SortingBuilder.declare().sortBy(DTLastMod.class, DSQuery.SortingDirection.Ascending).finish()));
-                        it.registerDataSetObserver(new AsyncIterator.DataSetObserver<DTO>() {
+                        AsyncIterator it = AsyncIterator.withEntries(Exec.inMain(), ds, DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.declare().where(DTProjectStatus.class).is(DTProjectStatus.ProjectStatus.Normal).finish(), DSQuery.SortingBuilder.declare().sortBy(DTLastMod.class, DSQuery.SortingDirection.Ascending).finish()));
+                        it.registerDataSetObserver(new AsyncIterator.DataSetObserver() {
 
                             @Override
-                            public void onDataSetChanged(AsyncIterator.DataSetChangedEvent<DTO> event) {
+                            public void onDataSetChanged(AsyncIterator.DataSetChangedEvent event) {
                                 switch (event.getType()) {
                                     case NoChanges:
                                         Iterator<DTO> allAfter = event.getEntries().get().iterator();
@@ -285,7 +285,7 @@ public class UIS_Development extends AbsUISDevelopment {
                                             DTO dto = allAfter.next();
                                             DTProjectType dtType = dto.getAbstraction(DTProjectType.class).get();
                                             if (dtType.getValue().equals("cwbook")) {
-                                                Result<CWProject, DSErr> res = workspace.load(dto.get(DTId.class).get().getLastSegment());
+                                                Result<? extends CWProject, DSErr> res = workspace.load(dto.get(DTId.class).get().getLastSegment());
                                                 if (res.isOk()) {
                                                     ProjectSpecifics.switchToUIS(UIStates.UIDirection.Forward, controller, "clicking on bastelmenu", res.get(), false);
                                                     // This break leaves only the loop, so at most one
@@ -351,7 +351,7 @@ public class UIS_Development extends AbsUISDevelopment {
                 // Creating and initializing the project runs on the limited background executor. A
                 // failure in create or initEmpty is returned as a DSErr, never thrown, so the
                 // completion handler always sees a Result.
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectPostcard, DSErr> result = workspace.getWorkspace().create(CWProjectPostcard.class,
                             pName,
@@ -408,7 +408,7 @@ public class UIS_Development extends AbsUISDevelopment {
 
                 // This has the same body as the Postcard 5.2 action, including the same initEmpty
                 // id. The two buttons currently build identical projects.
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectPostcard, DSErr> result = workspace.getWorkspace().create(CWProjectPostcard.class,
                             pName,
@@ -452,7 +452,7 @@ public class UIS_Development extends AbsUISDevelopment {
             public void run() {
                 // Book creation downloads design data, so it must stay on a background executor.
                 // The manager calls below may block.
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectBook, DSErr> result = workspace.getWorkspace().create(CWProjectBook.class,
                             "Super Urlaub",
@@ -532,7 +532,7 @@ public class UIS_Development extends AbsUISDevelopment {
                 s.setLocale(Locale.GERMANY);
 
 
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectCalendar, DSErr> result = workspace.getWorkspace().create(CWProjectCalendar.class,
                             "dein superkalenderjahr",
@@ -601,7 +601,7 @@ public class UIS_Development extends AbsUISDevelopment {
 
                     @Override
                     public AbsUserInterfaceState switchState() throws SwitchingException {
-                        List<InfoBundle> xmlList = InfoBundle.getXMLBundles();
+                        List<?> xmlList = InfoBundle.getXMLBundles();
                         //Display licenceInfo
                         android.widget.Toast.makeText(mContext, "Licenses: " + xmlList, android.widget.Toast.LENGTH_SHORT).show();
                         return null;
@@ -634,7 +634,7 @@ public class UIS_Development extends AbsUISDevelopment {
             @Override
             public void run() {
 
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     // getProjectName is called both for create and for initEmpty. If the date
                     // changes between the two calls, the names can differ.
@@ -678,7 +678,7 @@ public class UIS_Development extends AbsUISDevelopment {
             @Override
             public void run() {
 
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectPoster, DSErr> result = workspace.getWorkspace().create(CWProjectPoster.class,
                             getProjectName(),
@@ -717,7 +717,7 @@ public class UIS_Development extends AbsUISDevelopment {
         bastel.setActionNewCard(new Runnable() {
             @Override
             public void run() {
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectCard, DSErr> result = workspace.getWorkspace().create(CWProjectCard.class,
                             "testKarte",
@@ -783,7 +783,7 @@ public class UIS_Development extends AbsUISDevelopment {
                     // This copy exists because the lambda below can only capture an effectively
                     // final variable, and finalDlcManager is reassigned.
                     final DLCManager finalDlcManager1 = finalDlcManager;
-                    return new UIS_StyleSelectionCard<CWProjectCard>(((UIController) mController), 9101, category) {
+                    return new UIS_StyleSelectionCard(((UIController) mController), 9101, category) {
                         @Override
                         public UtilCard.IProjectDataProvider createIProjectDataProvider(final StyleSelectionFragmentCard.InfoCard infoCard) {
                             // This provider runs when the user picks a design. It creates a card
@@ -903,7 +903,7 @@ public class UIS_Development extends AbsUISDevelopment {
             @Override
             public void run() {
 
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectPrintCreative, DSErr> result = workspace.getWorkspace().create(CWProjectPrintCreative.class,
                             getProjectName(),
@@ -945,7 +945,7 @@ public class UIS_Development extends AbsUISDevelopment {
             @Override
             public void run() {
 
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectPhotoscreen, DSErr> result = workspace.getWorkspace().create(CWProjectPhotoscreen.class,
                             "testLeinwand",
@@ -985,7 +985,7 @@ public class UIS_Development extends AbsUISDevelopment {
             @Override
             public void run() {
 
-                TaskWithProgress<Float, ?, Result<CWProject, DSErr>> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
+                TaskWithProgress<CWProject, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, context -> {
                     CWMWorkspace workspace = getCEWE().getModule(CWMWorkspace.class);
                     Result<CWProjectAdventCalendar, DSErr> result = workspace.getWorkspace().create(CWProjectAdventCalendar.class,
                             getProjectName(),

@@ -385,7 +385,7 @@ public class ViewBastel extends FrameLayout {
             // in total. Because of float rounding, the last value reported may fall just short of
             // 1.
             WaitingDialog.forProgressRunnable(v.getContext(), false, "Counting down", cb -> {
-                cb.notifyProgress(0);
+                cb.notifyProgress(0f);
                 for (float i = 0; i <= 1; i += 0.025f) {
                     try {
                         Thread.sleep(100);
@@ -518,7 +518,7 @@ public class ViewBastel extends FrameLayout {
         btnWizTrash.setOnClickListener(v -> {
             // This assumes the CWMResources module is registered. The cast follows from getModule
             // being asked for that class.
-            fillWizResourcesWithTrash(((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getResources());
+            fillWizResourcesWithTrash((WIZDataSource) ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getResources());
         });
         mMainLl.addView(btnWizTrash);
 
