@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import std.None;
 import std.Result;
 import std.concurrent.Exec;
 import std.concurrent.Task;
@@ -59,7 +60,7 @@ public class DialogProjectFSCHK extends RelativeLayout {
             @Override
             public void onStart(final boolean _verbose, DialogProjectFSCHK _view) {
                 _view.clear();
-                Task.<Result<?>>create(Exec.inLowPriority(), () ->
+                Task.<None>create(Exec.inLowPriority(), () ->
                 {
                     Options options = Options.OptionsBuilder.createDefaultV1().create();
                     final WizCheck checker = new WizCheck(options, wizBaseDir);

@@ -45,8 +45,10 @@ public class More {
 	public static List<More> getAvailable(final Context context) {
 		List<More> entries = new ArrayList<>();
 		if (UtilMore.isPlayStoreSupported(context)) {
-			entries.add(new More(Type.PLAYSTORE, R.mipmap.ic_launcher_fotowelt, context.getString(R.string.more_playstore_title), null,
-					context.getString(R.string.more_playstore_text), context.getString(R.string.more_playstore_action),
+			// the texts and picture of the advertisement of the other apps (OtherAppsAdvertisementActivity)
+			entries.add(new More(Type.PLAYSTORE, R.drawable.uis_other_apps_advertisement_header_foreground,
+					context.getString(R.string.pure_photoworld_advertisement_header), null, "",
+					context.getString(R.string.pure_photoworld_advertisement_link_text, ""),
 					() -> () -> UtilMore.openPlayStoreAdjust(context, null)));
 		}
 		return entries;
