@@ -23,7 +23,7 @@ import java.io.Closeable
  * @param language Language to use for reverse geocoder operations
  * @param ioDispatcher Coroutine dispatcher for I/O operations (defaults to [Dispatchers.IO])
  */
-class Calvin(
+class Calvin @JvmOverloads constructor(
     private val context: Context,
     language: ReverseGeocoderLanguage,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -62,20 +62,20 @@ class Calvin(
     /**
      * Creates a new event clusterer for grouping media items into events based on temporal proximity.
      */
-    fun getEventClusterer() = EventClusterer()
+    val eventClusterer get() = EventClusterer()
 
     /**
      * Gets the vision data store for persistent storage of vision analysis results.
      */
-    fun getVisionDataStore(): VisionDataStore = visionDataStoreImpl
+    val visionDataStore: VisionDataStore get() = visionDataStoreImpl
 
     /**
      * Creates a new vision evaluator for AI-powered image analysis.
      */
-    fun getVisionEvaluator() = VisionEvaluator.create(context)
+    val visionEvaluator get() = VisionEvaluator.create(context)
 
     /**
      * Creates a new smart selection service for intelligent media item selection.
      */
-    fun getSmartSelection() = SmartSelection()
+    val smartSelection get() = SmartSelection()
 }

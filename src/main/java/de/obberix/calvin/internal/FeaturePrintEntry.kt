@@ -3,7 +3,7 @@ package de.obberix.calvin.internal
 import com.squareup.sqldelight.ColumnAdapter
 import de.obberix.calvin.data.FeaturePrint
 
-internal class FeaturePrintEntry {
+class FeaturePrintEntry {
     /**
      * Carries the column adapter that stores a FeaturePrint as a ByteArray.
      */

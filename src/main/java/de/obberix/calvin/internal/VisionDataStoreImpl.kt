@@ -12,7 +12,7 @@ import de.obberix.calvin.data.VisionAttributes
  * Persists and reads VisionAttributes keyed by MediaId, spread over AI result, feature print, face
  * and label tables.
  */
-internal class VisionDataStoreImpl(
+internal open class VisionDataStoreImpl(
     sqlDriver: SqlDriver
 ) : VisionDataStore {
 

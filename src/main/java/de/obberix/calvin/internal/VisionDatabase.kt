@@ -3,7 +3,7 @@ package de.obberix.calvin.internal
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
 import de.obberix.calvin.internal.calvinframework.newInstance
-import de.obberix.calvin.internal.calvinframework.schema
+import de.obberix.calvin.internal.calvinframework.getSchema
 
 /**
  * Entry point to the database; its queries run in transactions through Transacter.
@@ -22,6 +22,6 @@ interface VisionDatabase : Transacter {
      * Schema used by a driver to create or migrate the tables.
      */
     val Schema: SqlDriver.Schema
-      get() = VisionDatabase::class.schema
+      get() = VisionDatabase::class.getSchema()
   }
 }

@@ -10,7 +10,7 @@ import de.obberix.calvin.internal.AiEntry
 import de.obberix.calvin.internal.VisionDatabaseQueries
 
 internal class VisionDatabaseQueriesImpl(
-  private val database: VisionDatabaseImpl,
+  internal val database: VisionDatabaseImpl,
   private val driver: SqlDriver,
 ) : TransacterImpl(driver), VisionDatabaseQueries {
   /**
@@ -78,7 +78,7 @@ internal class VisionDatabaseQueriesImpl(
       featurePrint: FeaturePrint) -> T): Query<T> = FindFeaturePrintQuery(mediaId) { cursor ->
     mapper(
       cursor.getString(0)!!,
-      database.FeaturePrintEntryAdapter.featurePrintAdapter.decode(cursor.getBytes(1)!!)
+      database.featurePrintEntryAdapter.featurePrintAdapter.decode(cursor.getBytes(1)!!)
     )
   }
 
@@ -228,7 +228,7 @@ internal class VisionDatabaseQueriesImpl(
         |VALUES (?, ?)
         """.trimMargin(), 2) {
           bindString(1, mediaId)
-          bindBytes(2, database.FeaturePrintEntryAdapter.featurePrintAdapter.encode(featurePrint))
+          bindBytes(2, database.featurePrintEntryAdapter.featurePrintAdapter.encode(featurePrint))
     }
     notifyQueries(735600113) { database.visionDatabaseQueries.findFeaturePrint }
   }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized as a GeoJSON-style point; the type field defaults to "Point".
  */
 @Serializable
-internal data class Point(
+data class Point(
     private val type: String = "Point",
     val coordinates: List<Double>
 )

@@ -44,10 +44,10 @@ internal object SmartSelectionPreprocessor {
     }
 
     private fun List<MutableClusteredMediaItem>.applySeriesIds() {
-        SeriesDetector(
-            id = { it.value.id },
-            dateTime = { it.value.metadata.timestamp },
-            featurePrint = { it.value.visionAttributes?.featurePrint },
+        SeriesDetector<MutableClusteredMediaItem>(
+            idProvider = { it.value.id },
+            timestampProvider = { it.value.metadata.timestamp },
+            featurePrintProvider = { it.value.visionAttributes?.featurePrint },
         )
             .process(this)
             .forEach { series ->
@@ -78,11 +78,11 @@ internal object SmartSelectionPreprocessor {
     }
 
     private fun List<MutableClusteredMediaItem>.applySceneIds() {
-        SceneDetector(
-            id = { it.value.id },
-            dateTime = { it.value.metadata.timestamp },
-            groupBy = { it.momentId!! },
-            featurePrint = { it.value.visionAttributes?.featurePrint },
+        SceneDetector<MutableClusteredMediaItem>(
+            idProvider = { it.value.id },
+            timestampProvider = { it.value.metadata.timestamp },
+            momentIdProvider = { it.momentId!! },
+            featurePrintProvider = { it.value.visionAttributes?.featurePrint },
         )
             .process(this)
             .forEach { scene ->

@@ -35,3 +35,7 @@ internal fun isRejectedByUser(mediaItem: MediaItem): Boolean = mediaItem.metadat
 /** The receiver form of [isPrimaryMediaItem], as the selection and the cover ranking call it. */
 @JvmName("isPrimaryMediaItemOf")
 internal fun MediaItem.isPrimaryMediaItem(allowItemType: Boolean) = isPrimaryMediaItem(this, allowItemType)
+
+/** The receiver form of [isSecondaryMediaItem], as the media ranking calls it. */
+@JvmName("isSecondaryMediaItemOf")
+internal fun MediaItem.isSecondaryMediaItem(allowItemType: Boolean) = isSecondaryMediaItem(this, allowItemType)

@@ -161,7 +161,7 @@ class CoverRanking {
         var mediaRank: Int = 0,
         val lowRes: Boolean = mediaItem.value.isLowRes,
         val landscape: Boolean = mediaItem.value.isLandscape,
-        val panorama: Boolean = mediaItem.value.isPanorama,
+        val panorama: Boolean = mediaItem.value.isPanorama(),
         val rating: Int = mediaItem.value.metadata.rating
     )
 

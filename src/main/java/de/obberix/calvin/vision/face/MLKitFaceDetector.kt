@@ -61,8 +61,8 @@ class MLKitFaceDetector : FaceDetector, Closeable {
         val rightEyeOpenProbability = rightEyeOpenProbability ?: 0f
         val smilingProbability = smilingProbability ?: 0f
 
-        val captureQualityPosition = boundingBox.calculatePositionQuality()
-        val captureQualitySize = boundingBox.size.calculateFaceSizeQuality(allFaces)
+        val captureQualityPosition = calculatePositionQuality(boundingBox)
+        val captureQualitySize = calculateFaceSizeQuality(boundingBox.size, allFaces)
         val captureQualityOpenEyes =
             calculateOpenEyesProbability(leftEyeOpenProbability, rightEyeOpenProbability, headEulerAngleY)
         val captureQuality =
@@ -82,7 +82,7 @@ class MLKitFaceDetector : FaceDetector, Closeable {
     /**
      * Converts Android's edge-based Rect to a left, top, width, height Rect.
      */
-    private fun Rect.toRect() = de.obberix.calvin.data.Rect(left, top, width(), height())
+    private fun Rect.toRect() = de.obberix.calvin.data.Rect(left.toFloat(), top.toFloat(), width().toFloat(), height().toFloat())
     //endregion
 
     companion object

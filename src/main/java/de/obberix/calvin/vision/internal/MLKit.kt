@@ -12,4 +12,4 @@ internal fun Bitmap.toVisionImage(): InputImage = InputImage.fromBitmap(this, 0)
 /**
  * Copies only the text and confidence into the shared Label type.
  */
-internal fun ImageLabel.toLabel() = Label(text = text, confidence = confidence)
+internal fun ImageLabel.toLabel() = Label(label = text, confidence = confidence)

@@ -11,14 +11,14 @@ class SceneDetector<T>(
     internal val idProvider: (T) -> MediaId,
     private val timestampProvider: (T) -> Long,
     private val momentIdProvider: (T) -> MomentId,
-    private val featurePrintProvider: (T) -> FeaturePrint,
+    private val featurePrintProvider: (T) -> FeaturePrint?,
 ) {
     fun process(items: List<T>): List<Scene<T>> {
         val sorted = items.sortedWith(compareBy(timestampProvider).thenBy(idProvider))
 
         // Items are sorted by timestamp, with the media id breaking ties, so the clustering input
         // order is stable for equal timestamps.
-        return plattClustered(sorted, 2, ::distance, ::threshold)
+        return sorted.plattClustered(2, ::distance, ::threshold)
             .map { Scene.from(it.map(idProvider), it) }
     }
 
@@ -29,14 +29,14 @@ class SceneDetector<T>(
         val dynamicThreshold = prevDistances.average() + 0.138
         val sameMoment = momentIdProvider(item1) == momentIdProvider(item2)
         val isSimilar =
-            isSimilar(featurePrintProvider(item1), featurePrintProvider(item2))
+            featurePrintProvider(item1) isSimilar featurePrintProvider(item2)
 
         // Split when the moments differ, or when the items are not similar and far enough apart
         return !sameMoment || !isSimilar && (distance >= minOf(dynamicThreshold, minimumBound))
     }
 
     internal fun distance(item1: T, item2: T): Double {
-        return featurePrintProvider(item1) - featurePrintProvider(item2)
+        return minus(featurePrintProvider(item1), featurePrintProvider(item2))
     }
 
     companion object

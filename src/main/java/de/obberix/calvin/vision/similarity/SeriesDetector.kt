@@ -12,7 +12,7 @@ import de.obberix.calvin.internal.combinations
 class SeriesDetector<T>(
     private val idProvider: (T) -> MediaId,
     private val timestampProvider: (T) -> Long,
-    private val featurePrintProvider: (T) -> FeaturePrint,
+    private val featurePrintProvider: (T) -> FeaturePrint?,
 ) {
     private data class ClusterItem<T>(val value: T, var seriesId: SeriesId? = null)
 
@@ -49,11 +49,11 @@ class SeriesDetector<T>(
             .groupBy { timestampProvider(it.value) }
             .values
             .zipWithNext { current, next -> current + next }
-            .map { combinations(it, 2).map { (a, b) -> a to b }.toList() }
+            .map { it.combinations(2).map { (a, b) -> a to b }.toList() }
             .flatten()
 
     private fun isSimilar(image: ClusterItem<T>, otherImage: ClusterItem<T>): Boolean =
-        isSimilar(featurePrintProvider(image.value), featurePrintProvider(otherImage.value))
+        featurePrintProvider(image.value) isSimilar featurePrintProvider(otherImage.value)
 
     private fun generateSeriesId(image: ClusterItem<T>, otherImage: ClusterItem<T>) =
         SeriesId.from(listOf(idProvider(image.value), idProvider(otherImage.value)))

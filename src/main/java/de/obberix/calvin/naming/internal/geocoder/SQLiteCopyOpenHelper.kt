@@ -34,6 +34,8 @@ class SQLiteCopyOpenHelper(private val context: Context,
     return delegate.writableDatabase
   }
 
+  override fun getReadableDatabase(): SupportSQLiteDatabase = writableDatabase
+
   private fun verifyDatabaseFile() {
     val databasePath = context.getDatabasePath(databaseName)
     if (!databasePath.exists()) {
@@ -109,7 +111,7 @@ class SQLiteCopyOpenHelper(private val context: Context,
   /**
    * Receives a driver on the freshly copied file before it is moved into place, once per copy.
    */
-  interface PrepackagedDatabaseCallback {
+  fun interface PrepackagedDatabaseCallback {
     fun onPrepackagedDatabase(sqlDriver: SqlDriver)
   }
 

@@ -47,11 +47,11 @@ class WorldDao(private val sqlDriver: SqlDriver) {
           lat = lat,
           lon = lon,
           geohash = requireNotNull(query.getLong(1)),
-          name = query.getString(2),
-          name_admin_2 = query.getString(3),
-          name_admin_4 = query.getString(4),
-          island_name = query.getString(5),
-          region_name = query.getString(6)
+          city = query.getString(2),
+          country = query.getString(3),
+          state = query.getString(4),
+          island = query.getString(5),
+          region = query.getString(6)
         )
       }
     } finally {

@@ -14,7 +14,7 @@ import de.obberix.calvin.data.SeriesId
  * @property seriesId if known id the assigned series
  * @property representsSeries indicates if media item is the representative of multiple images
  */
-internal data class ClusteredMediaItem(
+data class ClusteredMediaItem(
     val value: MediaItem,
     val momentId: MomentId,
     val sceneId: SceneId,

@@ -134,7 +134,7 @@ fun List<ClusteredMediaItem>.toMomentNodes(strategy: PhotoSelectionStrategy) = t
 fun List<ClusteredMediaItem>.toDaytimeNodes(strategy: PhotoSelectionStrategy) = this
     .groupBy { it.momentId }
     .values
-    .groupBy { it.first().value.datetime().daytime() }
+    .groupBy { daytime(it.first().value.datetime()) }
     .map {
         val children = it.value
             .flatten()
@@ -154,7 +154,7 @@ fun List<ClusteredMediaItem>.toDaytimeNodes(strategy: PhotoSelectionStrategy) = 
 fun List<ClusteredMediaItem>.toDayNodes(strategy: PhotoSelectionStrategy) = this
     .groupBy { it.momentId }
     .values
-    .groupBy { it.first().value.datetime().logicalDay() }
+    .groupBy { logicalDay(it.first().value.datetime()) }
     .map {
         val children = it.value
             .flatten()

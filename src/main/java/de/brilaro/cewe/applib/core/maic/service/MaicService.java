@@ -632,7 +632,7 @@ public class MaicService {
         if (prefs.contains(PREF_HOME_LAT) && prefs.contains(PREF_HOME_LNG)) {
             float lat = prefs.getFloat(PREF_HOME_LAT, 0);
             float lng = prefs.getFloat(PREF_HOME_LNG, 0);
-            return Coordinate.from(lat, lng);
+            return Coordinate.from((double) lat, (double) lng);
         }
         // no location set
         return null;

@@ -59,7 +59,7 @@ class MaicServiceUtil {
         @JvmStatic
         fun estimateHomeLocation(
             media: List<MaicMedia>,
-        ): Coordinate = runBlocking{
+        ): Coordinate? = runBlocking{
             // Estimates from the media's locations, blocking until the estimate is ready.
             HomeLocation.estimate(media.map { it.media })
         }
@@ -85,7 +85,7 @@ class MaicServiceUtil {
             // simulated during smart selection, which reports no progress of its own.
             val progressCalledByEvaluate =
                 if (progress == null) null else ComposedProgress.interval(progress, 0f, 0.9f)
-            val evaluatedMedias = evaluate(context, calvin, collection.media, false, progressCalledByEvaluate)
+            val evaluatedMedias = evaluate(context, calvin, collection.getMedia(), false, progressCalledByEvaluate)
             val progressCaller =
                 if (progress == null) null else FakeProgressCaller(ComposedProgress.interval(progress, 0.9f, 1f), 10, 2000L)
             try {
@@ -94,7 +94,7 @@ class MaicServiceUtil {
                 val smartSelectionResult = runBlocking(block = MaicServiceUtilCompanionEvaluateResultClosure(calvin, evaluatedMedias))
 
                 // The same collection instance is changed in place and returned.
-                collection.evaluationResult = MaicEvaluatableCollection.EvaluationResult(smartSelectionResult)
+                collection.setEvaluationResult(MaicEvaluatableCollection.EvaluationResult(smartSelectionResult))
 
                 // Stopping normally here, and in the finally block with false, makes sure the fake
                 // progress thread ends even when selection throws.
@@ -165,7 +165,7 @@ class MaicServiceUtil {
             System.currentTimeMillis()
             try {
                 val dataSourcePool = AbsApplicationCewe.getDatasourcePool(applicationContext)
-                val mediaDto = DS.get<DTO>(dataSourcePool, media.id).get()
+                val mediaDto = DS.get(dataSourcePool, media.id).get()
                 val localFile = mediaDto.get(DTLocalFile::class.java).get()
                 val fis = FileInputStream(localFile)
                 val scale = Scale.scaleToFitOutside(imageEvaluationSize, imageEvaluationSize)

@@ -75,7 +75,7 @@ object MediaCollector {
          * This runs a full (non-fast) listing of the ids in cacheIds; these sources have no parent
          * id, which is why they are created empty.
          */
-        collectMedia(Config(pool, DSListRecyclerViewAdapterConstants.cacheIds.map { Id.createEmpty(it) }, false ))
+        collectMedia(Config(pool, DSListRecyclerViewAdapterConstants.getCacheIds().map { Id.createEmpty(it) }, false ))
     }
 
     enum class ScanState {
@@ -471,10 +471,10 @@ object MediaCollector {
         // MediaItem.from may return null, and such items are dropped from the result.
         return MediaItem.from(
             id = "$id",
-            takenAt = takenAt.toLong(),
+            timestamp = takenAt.toLong(),
             width = pixelRotatedDimension.width.toInt(),
             height = pixelRotatedDimension.height.toInt(),
-            location = location?.let { Coordinate(it.latitude, it.longitude) },
+            coordinate = location?.let { Coordinate(it.latitude, it.longitude) },
         )?.let {
             MaicMedia(it, id)
         }

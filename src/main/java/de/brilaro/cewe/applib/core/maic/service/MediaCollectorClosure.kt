@@ -6,8 +6,8 @@ import std.datasource.abstractions.dao.DTTakenAt
 import java.util.Comparator
 
 // Orders by taken-at time, newest first.
-class MediaCollectorClosure<T> : Comparator<DTO<T>> {
-    override fun compare(a: DTO<T>, b: DTO<T>): Int {
+class MediaCollectorClosure : Comparator<DTO> {
+    override fun compare(a: DTO, b: DTO): Int {
         // Media without a taken-at value count as 0, so they sort last.
         val aTakenAt = a.get(DTTakenAt::class.java).get(0L)
         val bTakenAt = b.get(DTTakenAt::class.java).get(0L)

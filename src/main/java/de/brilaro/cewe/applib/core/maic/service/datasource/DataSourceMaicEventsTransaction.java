@@ -66,7 +66,7 @@ public class DataSourceMaicEventsTransaction implements DataSourceTransaction {
             Result<T, DSErr> res = transaction.getAbstraction(abstractionType);
             if (res.isOk()) {
                 DSQuery dsQuery = (DSQuery) res.get();
-                res = (Result<T, DSErr>) Result.ok(new DSQuery() {
+                res = (Result<T, DSErr>) (Result) Result.ok(new DSQuery() {
                     @Override
                     public Result<Capabilities, DSErr> getCapabilities() {
                         // Reports this source's capabilities, not the mediastore's, even though
@@ -92,14 +92,14 @@ public class DataSourceMaicEventsTransaction implements DataSourceTransaction {
             // The anonymous wrappers implement only the interface found on the delegate. If the
             // delegate is neither type, control falls through to the invalid-abstraction error.
             if (originalImpl instanceof DSIdRead) {
-                return (Result<T, DSErr>) Result.ok(new DSIdRead() {
+                return (Result<T, DSErr>) (Result) Result.ok(new DSIdRead() {
                     @Override
                     public <RES_TYPE> Result<RES_TYPE, DSErr> read(Id id, ExceptionalFunction<Result<RES_TYPE, DSErr>, InputStream, IOException> streamConsumer) {
                         return ((DSIdRead) originalImpl).read(wrap(id), streamConsumer);
                     }
                 });
             } else if (originalImpl instanceof DSIdMirroredLocalFileSystem) {
-                return (Result<T, DSErr>) Result.ok(new DSIdMirroredLocalFileSystem() {
+                return (Result<T, DSErr>) (Result) Result.ok(new DSIdMirroredLocalFileSystem() {
                     @Override
                     public Result<File, DSErr> getLocalFile(Id id) {
                         return ((DSIdMirroredLocalFileSystem) originalImpl).getLocalFile(wrap(id));

@@ -16,7 +16,7 @@ class MaicPhotoCollection(
      */
     private val maicMedia: List<MaicMedia> = run {
         val pool = AbsApplicationCewe.getDatasourcePool(context)
-        val config = MediaCollector.Config(pool, ids = ids)
+        val config = MediaCollector.Config(pool, imagesToScan = ids)
         MediaCollector.collectMedia(config)
     }
     /**

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ML Kit face detection (com.google.mlkit:face-detection, not served here; the
+ * on-device model is not rebuilt): the detector finds no faces.
+ */
+package com.google.mlkit.vision.face;
+
+public class FaceDetection {
+    private FaceDetection() {
+    }
+
+    public static FaceDetector getClient(FaceDetectorOptions options) {
+        return new FaceDetector();
+    }
+}
