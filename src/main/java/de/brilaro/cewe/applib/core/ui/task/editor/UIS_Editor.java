@@ -1320,7 +1320,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 		// and overlays back above it.
 		resetOrderOfViews();
 		updateUndoRedoButtons();
-		mDnDBarController.setProject(getProject());
+		mDnDBarController.setProject((CWProject) getProject());
 		// The photo bar opens by default only if no cached action has already taken over.
 		if (!checkCachedActions()) {
 			mDnDBarController.open(AbsBarController.TT_FilePicker.class);

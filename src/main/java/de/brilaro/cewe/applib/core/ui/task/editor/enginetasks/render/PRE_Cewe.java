@@ -2155,7 +2155,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
                         }, queNormalPrio.toArray(new Task[queNormalPrio.size()])).await();
 
                         return Result.ok(runlist);
-                    }).<Void>whenDone(Exec.blocking(), (runListResult) -> {
+                    }).<std.None>whenDone(Exec.blocking(), (runListResult) -> {
                         if (runListResult.hasErr()) {
                             return Result.err((AsyncErr) runListResult.getErr());
                         }

@@ -201,7 +201,7 @@ public class RE_Svg extends AbsRenderElementPinned<RSVG> {
 
     @Override
     protected void renderPinned(IBitmap pinnedBmp, float resScale) throws Exception {
-        render(mGraphics.createCanvas(pinnedBmp), resScale, null);
+        render(mGraphics.createCanvas(pinnedBmp), resScale, (Picture) null);
 
     }
 
