@@ -657,8 +657,13 @@ public class Lang extends LangCasts {
         return Lang.__firstInTrace(errData, types) != null;
     }
 
-    public static Object firstInTrace(Throwable throwable, Class ...types) {
-        return Lang.__firstInTrace(throwable, types);
+    /**
+     * The first throwable or err in the cause chain of one of the given types (typed as the
+     * caller's target), or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T firstInTrace(Throwable throwable, Class ...types) {
+        return (T) Lang.__firstInTrace(throwable, types);
     }
 
     public static int castInt(long size) throws OverflowException {

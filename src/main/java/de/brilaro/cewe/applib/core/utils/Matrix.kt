@@ -25,6 +25,12 @@ val Matrix.rotationDegree: Float
     }
 
 /**
+ * Function form of [rotationDegree], as the editor's callers name it.
+ */
+@JvmName("rotationDegreeOf")
+fun getRotationDegree(matrix: Matrix): Float = matrix.rotationDegree
+
+/**
  * If this matrix is singular, invert() fails and the returned matrix stays identity.
  */
 fun Matrix.inverse(): Matrix {

@@ -53,3 +53,9 @@ fun AreaImage.fitMatrix(imgSize: Dimension) {
     // Assigning back is required because the getter returns a copy.
     imageMatrix = mat
 }
+
+/**
+ * Function form of [imageMatrix], as the editor's callers name it.
+ */
+@JvmName("imageMatrixOf")
+fun getImageMatrix(areaImage: AreaImage): Matrix = areaImage.imageMatrix

@@ -1,6 +1,7 @@
 package de.brilaro.android.core.ui.mvw.modlay;
 
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -108,10 +109,13 @@ abstract class MLCells extends MLBasic<ModularLayoutParams>
 		return lp;
 	}
 
+	/**
+	 * The cells take the full cross size of the list, which is Gravity.FILL.
+	 */
 	@Override
 	protected int[] getSupportedGravityModes()
 	{
-		return null;
+		return new int[]{Gravity.FILL};
 	}
 
 	private boolean isVisible(final Rect cell)

@@ -6,17 +6,17 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import de.brilaro.android.core.app2.WDYActivity;
 import de.brilaro.android.core.concurrent.main;
 import de.brilaro.android.core.ui.dialogs.WaitingDialog;
 import de.brilaro.android.core.ui.lifecycle.SwitchingException;
-import de.brilaro.android.core.ui.lifecycle.UIStates;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue;
-import de.brilaro.cewe.applib.core.ui.task.shoppingcart.UIS_Shoppingcart;
 import de.brilaro.cewe.applib.core.utils.UtilProject;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.core.concurrent.ListenableFuture;
@@ -114,9 +114,20 @@ public abstract class AbsUIS_Editor<UICtrl extends UIController<?>, Activity ext
     protected abstract Result<None, DSErr> doSave(CWProject.SafeKind safeKind) throws InterruptedException;
 
     /**
-     * Saves the project if needed, and then its preview.
+     * Saves the project if needed, and then its preview; with showProgress behind a waiting
+     * dialog (call it off the main thread then).
      */
-    public Result<None, DSErr> save(CWProject.SafeKind safeKind) throws InterruptedException {
+    public Result<None, DSErr> save(boolean showProgress, CWProject.SafeKind safeKind) throws InterruptedException, ExecutionException {
+        FutureTask<Result<None, DSErr>> task = new FutureTask<>(() -> saveNow(safeKind));
+        if (showProgress) {
+            WaitingDialog.Companion.forRunnable(getContext(), false, null, task);
+        } else {
+            task.run();
+        }
+        return task.get();
+    }
+
+    private Result<None, DSErr> saveNow(CWProject.SafeKind safeKind) throws InterruptedException {
         if (mProject == null || !needsSave()) {
             return Result.none();
         }
@@ -164,7 +175,7 @@ public abstract class AbsUIS_Editor<UICtrl extends UIController<?>, Activity ext
         }
         WaitingDialog.Companion.forRunnable(getContext(), false, null, () -> {
             try {
-                Result<None, DSErr> result = save(CWProject.SafeKind.User);
+                Result<None, DSErr> result = saveNow(CWProject.SafeKind.User);
                 if (result.hasErr()) {
                     Log.e(getClass(), "saving the project failed: " + result.getErr());
                 }
@@ -183,33 +194,31 @@ public abstract class AbsUIS_Editor<UICtrl extends UIController<?>, Activity ext
      * Saves the project, runs the project check and orders it when the check passes.
      */
     protected void order(final CWProject<PrjDoc> project) {
+        onOrder(project);
         WaitingDialog.Companion.forRunnable(getContext(), false, null, () -> {
             try {
-                save(CWProject.SafeKind.User);
+                saveNow(CWProject.SafeKind.User);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
             main.runNow(() -> UtilProject.runProjectCheck(getContext(), project,
                     this::onIssuesAction,
-                    () -> onOrder(project),
+                    () -> onCheckSuccess(project),
                     () -> onCheckCancel(project)));
         });
     }
 
     /**
-     * The project passed the check: puts it into the cart and shows the cart.
+     * An order starts: the editor stops what it is doing.
      */
     protected void onOrder(final CWProject<PrjDoc> project) {
-        WaitingDialog.Companion.forRunnable(getContext(), false, null, () -> {
-            try {
-                UtilProject.addProjectToCart(getContext(), project, AbsApplicationCewe.getMCart(getContext()));
-                UIStates.setGoing(UIStates.UIDirection.Forward, getController(), () -> new UIS_Shoppingcart<>(getController()));
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
     }
+
+    /**
+     * The project passed the check; the subclass orders it.
+     */
+    protected abstract void onCheckSuccess(CWProject<PrjDoc> project);
 
     /**
      * The user left the project check without ordering.

@@ -60,10 +60,10 @@ class ActivityEditor : AppCompatActivity() {
 
         mContent = ViewEditor(this).apply {
             id = R.id.view_editor
-            setOnClickDone {
+            onClickDone = android.view.View.OnClickListener {
                 finish()
             }
-            setOnClickCancel {
+            onClickCancel = android.view.View.OnClickListener {
                 onBackPressed()
             }
         }

@@ -199,7 +199,7 @@ class EditorEngine(val mTextureView: TextureViewWidget) {
             override fun onStart(motionEvent: MotionEvent) {
                 mTouchExecutor.submit {
                     if (mWorkingArea != null) {
-                        addRenderModes(RenderMode.getModesEditMove())
+                        addRenderModes(RenderMode.ModesEditMove)
                     }
                     applyOnReferencesAndRemoveDead(mGestureListenerList) {
                         it.onStart(
@@ -214,7 +214,7 @@ class EditorEngine(val mTextureView: TextureViewWidget) {
                     // Listeners are notified before the edit-move render modes are removed,
                     // matching onStart which adds the modes before notifying.
                     applyOnReferencesAndRemoveDead(mGestureListenerList, EditorEngineMGestureDetectorOnDoneClosure1x1x1)
-                    removeRenderModes(RenderMode.getModesEditMove())
+                    removeRenderModes(RenderMode.ModesEditMove)
                 }
             }
         })
@@ -699,7 +699,7 @@ class EditorEngine(val mTextureView: TextureViewWidget) {
     }
 
     private fun getUserImageProjectionMatrix(areaImage: AreaImage): Matrix? {
-        val worldToViewProjectionMatrix = mTextureView.scaledRootMatrix ?: return null
+        val worldToViewProjectionMatrix = mTextureView.getScaledRootMatrix() ?: return null
         val worldToAreaProjectionMatrix = AreaHelper.getOuterMatrix(areaImage.area)
         val worldToUserImageProjectionMatrix =
             Matrix(worldToViewProjectionMatrix).apply {

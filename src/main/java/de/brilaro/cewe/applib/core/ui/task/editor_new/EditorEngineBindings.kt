@@ -24,5 +24,5 @@ interface EditorEngineBindings {
         projectModel: AbsProjectModel<out CWProjectPPM<out ProjectDocument>>,
         areaImage: AreaImage
     )
-    val widgetProject: WidgetProject
+    fun getWidgetProject(): WidgetProject?
 }

@@ -320,7 +320,7 @@ class ViewEditor(context: Context) : FrameLayout(context), EditorEngineBindings 
         // An existing WidgetProject is reused and only gets the new group; a new one, with a
         // decoder and editor render mode, is created only on the first load.
         val widgetProject = mWidgetProject?.apply {
-            setWidget(widgetGroup)
+            widget = widgetGroup
         } ?: WidgetProject(
             ImageInputDecoder(projectModel.dsp),
             RenderMode(RenderMode.Selection.AreaWithEditableInnerMatrix, RenderMode.ModesEditor),

@@ -80,7 +80,7 @@ object ProjectCheckDialogPPM {
 
         // Without an issue action no edit-page listener is set, so the edit path does nothing.
         if (onIssuesAction != null) {
-            view.setOnEditPage {
+            view.onEditPage = Runnable {
                 // The action receives only the issues selected in the view, which may be an empty
                 // list.
                 onIssuesAction.apply(view.selectedIssues)
@@ -89,7 +89,7 @@ object ProjectCheckDialogPPM {
         }
 
         // Next always closes the dialog, whether or not onSuccess is given.
-        view.setOnNext {
+        view.onNext = Runnable {
             onSuccess?.run()
             dialog.dismiss()
         }

@@ -368,7 +368,7 @@ public class ViewConfiguration {
             throw new IllegalStateException( "history snapshot is null" );
           }
           mProject.save(CWProject.SafeKind.Maintenance );
-          CWProject cloneProject = mProject.getProjects().createCopy(mProject.getId()).get();
+          CWProject<ProjectDocument> cloneProject = (CWProject<ProjectDocument>) mProject.getProjects().createCopy(mProject.getId()).get();
           try {
             // Only the copy gets the new article id. The opened project keeps its own id, and the
             // displayed price is for a model that is never shown.

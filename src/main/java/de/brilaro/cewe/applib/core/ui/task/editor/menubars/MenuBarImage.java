@@ -482,7 +482,7 @@ class MenuBarImage extends AbsMenuBar<AreaImage> {
                     @Override
                     public void run() {
                         mEditor.getPrjEngineCtrl().invalidate();
-                        mEditor.select(mEditor.getPrjEngineCtrl().getSelArea().getId());
+                        mEditor.select(((Area) mEditor.getPrjEngineCtrl().getSelArea()).getId());
                         mEditor.getPrjEngineCtrl().dispatchUndoSnapshot(action);
                     }
                 });

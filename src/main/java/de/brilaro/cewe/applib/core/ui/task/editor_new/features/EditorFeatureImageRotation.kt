@@ -13,7 +13,7 @@ import de.brilaro.cewe.applib.core.ui.task.editor_new.EditorEngine
 import de.brilaro.cewe.applib.core.ui.task.editor_new.ImageUpdateListener
 import de.brilaro.cewe.applib.core.utils.getImageMatrix
 import de.brilaro.cewe.applib.core.utils.getRotationDegree
-import de.brilaro.cewe.applib.core.utils.getViewThreads
+import de.brilaro.cewe.applib.core.utils.viewThreads
 import de.brilaro.cewe.grendelppm.context.style.RenderMode
 import de.brilaro.cewe.project.CWProjectPPM
 import de.brilaro.cewe.wdyppm.v1.AreaImage
@@ -59,8 +59,8 @@ internal class EditorFeatureImageRotation : IEditorFeature {
     override fun bind(layout: View) {
         mRotationTextView = layout.findViewById(R.id.case_editor_text_rotation)
         mSeekBar = layout.findViewById(R.id.case_editor_seekbar)
-        mSeekBar?.setMinValue(-45) // TODO remove hard coded numbers
-        mSeekBar?.setMaxValue(45)
+        mSeekBar?.minValue = -45 // TODO remove hard coded numbers
+        mSeekBar?.maxValue = 45
         mRotationResetButton = layout.findViewById(R.id.case_editor_reset_rotation)
         mSeekBar?.setValueListener(object : CustomSeekBar.SeekBarListener {
             override fun onChangedValue(newProgress: Int, oldProgress: Int) {

@@ -20,7 +20,7 @@ open class ProjectCheckPPMDefault(project: CWProjectPPM<*>) : ProjectCheckPPM {
      * throws if the project has no article ids.
      */
     private val defaultMinDpi: Double by lazy {
-        val constructionManualsProvider = project.cWResources.constructionManualsProvider
+        val constructionManualsProvider = project.cwResources.constructionManualsProvider
         val articleId = project.articleIds.first()
         val yellowDensity = constructionManualsProvider.getYellowDensity(articleId)
         // The yellow density is converted to dots per inch and that value is used as the minimum

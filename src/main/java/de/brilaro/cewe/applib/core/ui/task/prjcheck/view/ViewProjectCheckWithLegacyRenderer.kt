@@ -46,7 +46,7 @@ open class ViewProjectCheckWithLegacyRenderer @JvmOverloads constructor(
             try {
                 val project = state.project
                 // reuse the renderer as long as the state is the same
-                val renderer = mRenderer.entry?.takeIf { it.first == state }?.second ?: createRenderer(project).also { mRenderer.setEntry(state to it) }
+                val renderer = mRenderer.entry?.takeIf { it.first == state }?.second ?: createRenderer(project).also { mRenderer.entry = state to it }
                 // Each call takes a new number; the delayed unmark below compares against it so an
                 // outdated preview does not animate over a newer one.
                 val sequence = mPreviewSequence.incrementAndGet()

@@ -1167,10 +1167,10 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
 
                     DefaultFutureManager.getInstance(mController.getContext())
                             .prepare(result).setProgressDelay(0).attach()
-                            .addCallback(new PostFutureCallback<String[]>() {
+                            .addCallback(new PostFutureCallback<Object>() {
 
                                 @Override
-                                protected void onCompleted(String[] result) {
+                                protected void onCompleted(Object result) {
 
                                 }
 
