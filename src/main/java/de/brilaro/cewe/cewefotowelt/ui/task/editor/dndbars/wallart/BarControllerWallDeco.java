@@ -1,0 +1,18 @@
+package de.brilaro.cewe.cewefotowelt.ui.task.editor.dndbars.wallart;
+
+import de.brilaro.android.core.ui.dnd.DnDContext;
+import de.brilaro.android.core.ui.dnd.DnDViewLayer;
+import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.dndbars.poster.BarControllerPoster;
+import de.brilaro.cewe.wdyppm.v1.EditorSettings;
+
+/**
+ * The bars of a wall decoration: one page, as those of a poster.
+ */
+public class BarControllerWallDeco extends BarControllerPoster {
+
+	public BarControllerWallDeco(UIS_Editor editor, DnDViewLayer viewDndLayer, ViewBarTools viewBarTools, DnDContext dndContext, EditorSettings es) {
+		super(editor, viewDndLayer, viewBarTools, dndContext, es);
+	}
+}
