@@ -1,33 +1,51 @@
 package com.brilaro.wiz;
 
 import com.brilaro.wiz.exception.ChecksumMismatchException;
+import com.brilaro.wiz.exception.LockException;
+import com.brilaro.wiz.exception.PullException;
+import com.brilaro.wiz.exception.PushException;
 import com.brilaro.wiz.exception.NodeNotFoundException;
 import com.brilaro.wiz.exception.WrongNodeTypeException;
 import com.brilaro.wiz.node.NodeBlob;
 import com.brilaro.wiz.node.NodeCommit;
 import com.brilaro.wiz.node.NodeIndex;
+import com.brilaro.wiz.node.NodeWizMeta;
 import com.brilaro.wiz.node.RawNode;
 import com.brilaro.wiz.node.StatNode;
 import com.brilaro.wiz.pack.MasterIndex;
 import com.brilaro.wiz.pack.OpenPackFileCache;
+import com.brilaro.wiz.pack.PackFileWriter;
+import com.brilaro.wiz.remote.RemoteStatus;
 import com.brilaro.wiz.remote.WizPackFile;
 import com.brilaro.wiz.root.Head;
 import com.brilaro.wiz.root.Tag;
 import com.brilaro.wiz.root.TagList;
 
+import de.brilaro.wiz.CMPRemotePackRepository;
+
+import io.Base16;
 import io.Files;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import std.Destroyable;
 import std.ExceptionalFunction;
+import std.Result;
 import std.ThreadSafe;
+import std.concurrent.Progress;
+import std.datasource.DSErr;
 
 /**
  * A repository of content-addressed nodes in pack files, with named heads, tags and tag lists.
@@ -216,6 +234,195 @@ public final class Wiz implements Destroyable, ThreadSafe {
             next = commit.getParents().isEmpty() ? null : commit.getParents().get(0);
         }
         return res;
+    }
+
+    /**
+     * Fetches the remote's pack files that this repository lacks and compares the local head of
+     * the branch "master" with the remote's. Reading takes no lock, so forceLock does not matter.
+     */
+    public List<RemoteStatus> getRemoteStatus(CMPRemotePackRepository remote, boolean forceLock) throws PullException, LockException {
+        return Collections.singletonList(fetch("master", remote, null));
+    }
+
+    /**
+     * Fetches the remote and moves the local head of the branch to the remote head when the
+     * local side has no commit the remote lacks. When both sides have commits of their own, the
+     * strategy decides; {@link MergeStrategy#AUTO_MERGE_OVERWRITE} makes a commit on both heads
+     * with the local state, which the next push sends. A pull only reads the remote, so forceLock
+     * does not matter.
+     */
+    public RemoteStatus pull(String branch, CMPRemotePackRepository remote, MergeStrategy strategy, boolean forceLock, Progress<Float> progress) throws PullException, LockException {
+        RemoteStatus status = fetch(branch, remote, progress);
+        if (status.getBehind().isEmpty()) {
+            return status;
+        }
+        try {
+            if (status.getAhead().isEmpty()) {
+                setHead(branch, status.getRemoteCommits().get(0));
+            } else {
+                setHead(branch, writeMergeCommit(status.getLocalHead(), status.getRemoteCommits().get(0)));
+            }
+        } catch (IOException e) {
+            throw new PullException("failed to move head " + branch, e);
+        }
+        return status;
+    }
+
+    /**
+     * Writes a commit on both heads that keeps the local trees (the local state overwrites the
+     * remote one) into a new pack file.
+     */
+    private Hash writeMergeCommit(CommitEntry local, Hash remote) throws IOException {
+        File part = new File(getPacksFolder(), ".merge.part");
+        PackFileWriter writer = PackFileWriter.create(options, part);
+        NodeCommit commit;
+        Hash packHash;
+        try {
+            commit = writer.writeCommit(NodeCommit.Commit.create(System.currentTimeMillis(), Arrays.asList(local.getHash(), remote)
+                    , local.getCommit().getTree(), local.getCommit().getRelationalTree(), "merge"));
+            packHash = writer.getCurrentHash();
+        } finally {
+            writer.close();
+        }
+        String name = Base16.encode(packHash);
+        File pack = new File(new File(getPacksFolder(), name.substring(0, 2)), name.substring(2));
+        Files.mkdirs(pack.getParentFile());
+        if (!part.renameTo(pack)) {
+            throw new IOException("cannot move " + part + " to " + pack);
+        }
+        options.getPackLogger().addPack(packHash, pack.length());
+        notifyChanges(Collections.singletonList(pack));
+        return commit.getHash();
+    }
+
+    /**
+     * Uploads the pack files the remote lacks, then the heads, tags and tag lists as the remote
+     * meta of the branch, so the remote head becomes the local one.
+     */
+    public void push(String branch, CMPRemotePackRepository remote, boolean forceLock, MergeStrategy strategy, Progress<Float> progress) throws PushException, LockException {
+        remote.checkLock(forceLock);
+        Result<List<WizPackFile>, DSErr> remotePacks = remote.listPacks();
+        if (remotePacks.hasErr()) {
+            throw new PushException("failed to list the remote pack files", remotePacks.getErr().asException());
+        }
+        List<WizPackFile> toUpload = new ArrayList<>(getPackFiles());
+        toUpload.removeAll(remotePacks.get());
+        long total = 0;
+        for (WizPackFile pack : toUpload) {
+            total += pack.getSize();
+        }
+        long done = 0;
+        for (WizPackFile pack : toUpload) {
+            if (progress != null && progress.isInterrupted()) {
+                throw new PushException("push interrupted");
+            }
+            Result<?, DSErr> upload = remote.uploadPack(pack, getPackFile(pack));
+            if (upload.hasErr()) {
+                throw new PushException("failed to upload pack file " + pack, upload.getErr().asException());
+            }
+            done += pack.getSize();
+            if (progress != null) {
+                progress.publishProgress(total == 0 ? 1f : done / (float) total);
+            }
+        }
+        try {
+            Result<?, DSErr> meta = remote.writeMeta(branch, NodeWizMeta.WizMeta.create(this));
+            if (meta.hasErr()) {
+                throw new PushException("failed to write the remote meta of " + branch, meta.getErr().asException());
+            }
+        } catch (IOException e) {
+            throw new PushException("failed to write the remote meta of " + branch, e);
+        }
+        if (progress != null) {
+            progress.publishProgress(1f);
+        }
+    }
+
+    private RemoteStatus fetch(String branch, CMPRemotePackRepository remote, Progress<Float> progress) throws PullException {
+        Result<NodeWizMeta.WizMeta, DSErr> meta = remote.readMeta(options, branch);
+        if (meta.hasErr()) {
+            throw new PullException("failed to read the remote meta of " + branch, meta.getErr().asException());
+        }
+        Result<List<WizPackFile>, DSErr> remotePacks = remote.listPacks();
+        if (remotePacks.hasErr()) {
+            throw new PullException("failed to list the remote pack files", remotePacks.getErr().asException());
+        }
+        List<WizPackFile> missing = new ArrayList<>(remotePacks.get());
+        missing.removeAll(getPackFiles());
+        long total = 0;
+        for (WizPackFile pack : missing) {
+            total += pack.getSize();
+        }
+        try {
+            long done = 0;
+            List<File> fetched = new ArrayList<>();
+            for (WizPackFile pack : missing) {
+                if (progress != null && progress.isInterrupted()) {
+                    throw new PullException("pull interrupted");
+                }
+                File dst = getPackFile(pack);
+                Files.mkdirs(dst.getParentFile());
+                // a partly downloaded file stays hidden from getPackFiles until it is complete
+                File part = new File(dst.getParentFile(), "." + dst.getName() + ".part");
+                Result<?, DSErr> download = remote.downloadPack(pack, part);
+                if (download.hasErr() || !part.renameTo(dst)) {
+                    part.delete();
+                    throw new PullException("failed to download pack file " + pack, download.hasErr() ? download.getErr().asException() : null);
+                }
+                fetched.add(dst);
+                done += pack.getSize();
+                if (progress != null) {
+                    progress.publishProgress(total == 0 ? 1f : done / (float) total);
+                }
+            }
+            notifyChanges(fetched);
+
+            Hash remoteHead = null;
+            for (Head head : meta.get().getHeads()) {
+                if (head.getName().equals(branch)) {
+                    remoteHead = head.getCommit();
+                }
+            }
+            Head local = getHead(branch);
+            CommitEntry localHead = local == null ? null : new CommitEntry(local.getCommit(), reader.getCommit(local.getCommit()));
+            Set<Hash> localCommits = getAncestors(local == null ? null : local.getCommit());
+            Set<Hash> remoteCommits = getAncestors(remoteHead);
+            List<Hash> ahead = new ArrayList<>(localCommits);
+            ahead.removeAll(remoteCommits);
+            List<Hash> behind = new ArrayList<>(remoteCommits);
+            behind.removeAll(localCommits);
+            return new RemoteStatus(branch, localHead, new ArrayList<>(remoteCommits), meta.get(), ahead, behind, remotePacks.get(), getPackFiles());
+        } catch (PullException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new PullException("failed to fetch " + branch, e);
+        }
+    }
+
+    /**
+     * The commit and all commits it descends from, the commit first; a commit whose node is
+     * missing is listed without its parents.
+     */
+    private Set<Hash> getAncestors(Hash commit) throws IOException {
+        Set<Hash> res = new LinkedHashSet<>();
+        Deque<Hash> open = new ArrayDeque<>();
+        if (commit != null) {
+            open.add(commit);
+        }
+        while (!open.isEmpty()) {
+            Hash next = open.poll();
+            if (res.add(next)) {
+                NodeCommit.Commit c = reader.getCommit(next);
+                if (c != null) {
+                    open.addAll(c.getParents());
+                }
+            }
+        }
+        return res;
+    }
+
+    private File getPackFile(WizPackFile pack) {
+        return new File(new File(getPacksFolder(), pack.getId().substring(0, 2)), pack.getId().substring(2));
     }
 
     public void close() {

@@ -47,7 +47,7 @@ class CMPTransferForegroundService : Service(), ServiceProjectProgress {
     ) {
         notifCMPBuilder.update(
             context = context,
-            data = dataSnapshot,
+            dataSnapshot = dataSnapshot,
             force = force,
         )?.let {
             startForeground(R.id.notification_cmp_upload_progress, it)

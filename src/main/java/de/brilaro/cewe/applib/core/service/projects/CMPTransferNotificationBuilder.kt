@@ -77,9 +77,8 @@ class CMPTransferNotificationBuilder(context: Context) {
         if (lastProgress != -1) {
             notifBuilder.setNotificationSilent()
         }
-        // This locks on the boxed value of lastProgress, which changes with each assignment, so
-        // two threads may not share the same lock.
-        synchronized(lastProgress) {
+        // The check and the update of lastProgress happen under this builder's lock.
+        synchronized(this) {
             if (lastProgress >= overallProgress && !force) {
                 return null
             } else {
@@ -96,7 +95,7 @@ class CMPTransferNotificationBuilder(context: Context) {
             (progress.toFloat() / dataSnapshot.maxProgress().toFloat() * 100f).toInt()
         snapshotProgressInPercent = progress
         notifBuilder
-            .setProgress(100, snapshotProgressInPercent, dataSnapshot.isIndeterminate())
+            .setProgress(100, snapshotProgressInPercent, dataSnapshot.isIndeterminate)
             .setContentTitle(getServiceText(context, dataSnapshot))
             .setSubText("$snapshotProgressInPercent%")
 

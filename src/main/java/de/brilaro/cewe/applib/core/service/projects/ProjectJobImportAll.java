@@ -38,7 +38,7 @@ public class ProjectJobImportAll extends ProjectJob{
             LoggerFactory.getLogger(getClass()).info("...imported as {}", projectId);
             // Loading here only feeds the log; a failed load or missing model does not stop the
             // archive from being deleted.
-            Result<CWProject, DSErr> cwProject = getWorkspace().load(projectId);
+            Result<? extends CWProject<?>, DSErr> cwProject = getWorkspace().load(projectId);
             if (cwProject.isOk()) {
                if(cwProject.get().getModel().isPresent()) {
                   LoggerFactory.getLogger(getClass()).info("...project can be loaded and model looks fine");

@@ -147,7 +147,7 @@ class ProjectJobPull extends ProjectJob {
 	}
 
 	private void ensureHashResourcesOnDevice(String projectId) throws ProcessingException {
-		Result<CWProject, DSErr> load = getWorkspace().load(projectId);
+		Result<? extends CWProject<?>, DSErr> load = getWorkspace().load(projectId);
 		// An incompatible project is still considered pulled; only its resources are skipped.
 		if (load.isErr(DSErr.DSErrType.UnsupportedProtocolVersion)) {
 			LoggerFactory.getLogger(getClass()).warn("downloaded an incompatible project, ignoring hashResources");

@@ -274,12 +274,12 @@ class ProjectJobPush extends ProjectJob {
                 throw new ProcessingException("the index cannot be loaded", idx.getErr().asException());
             }
 
-            DTO<?> dto = DS.get(idx.get(), Id.create(idx.get().getId(), getProjectId())).getOrThrow(
+            DTO dto = DS.get(idx.get(), Id.create(idx.get().getId(), getProjectId())).getOrThrow(
                     err -> new ProcessingException("the project '" + getProjectId() + "' does not exist in index", err.asException())
             );
 
             try {
-                Result<CWProject<?>, DSErr> prj = getWorkspace().load(getProjectId());
+                Result<? extends CWProject<?>, DSErr> prj = getWorkspace().load(getProjectId());
                 // A project stored with a protocol version this app cannot load is still pushed as
                 // raw repository data, without resources, previews or MCF export.
                 if (prj.isErr(DSErr.DSErrType.UnsupportedProtocolVersion)) {
@@ -326,7 +326,7 @@ class ProjectJobPush extends ProjectJob {
 
     }
 
-    private void pushIncompatibleProject(DTO<?> dto) throws ProcessingException, LockException {
+    private void pushIncompatibleProject(DTO dto) throws ProcessingException, LockException {
         LoggerFactory.getLogger(getClass()).warn("it is not recommended to upload an unsupported project, because it may cause " +
                 "various malfunctions, however there are backup-cases when a user may want to do that...");
         WIZDataSource data = (WIZDataSource) getWorkspace().loadProjectDataSource(getProjectId()).get();
@@ -343,7 +343,7 @@ class ProjectJobPush extends ProjectJob {
         getCMP().updateUploadPercent(remote.getProject(), 1.0f, opsOrderData, !isUploadOnlySession()).logErr();
     }
 
-    private void pushProject(DTO<?> dto, CWProject<?> p, ProjectResourceAccess re) throws ProcessingException, LockException {
+    private void pushProject(DTO dto, CWProject<?> p, ProjectResourceAccess re) throws ProcessingException, LockException {
 
         WIZDataSource data = (WIZDataSource) p.getData();
 
@@ -483,6 +483,7 @@ class ProjectJobPush extends ProjectJob {
                     } catch (IOException ignore) {
                     }
                 }
+                return null;
             }, file.length(), opsOrderData != null ? opsOrderData.orderId : null);
         } else {
             return getCMP().upload(baseProject, MCF_FILE_NAME, MCF_FORMAT, MCF_VERSION, MCF_CONTENT_TYPE, os -> {
@@ -495,6 +496,7 @@ class ProjectJobPush extends ProjectJob {
                     } catch (IOException ignore) {
                     }
                 }
+                return null;
             }, file.length(), opsOrderData != null ? opsOrderData.orderId : null);
 
         }
@@ -518,7 +520,7 @@ class ProjectJobPush extends ProjectJob {
 
     private CWResourcesFactory cwResources;
 
-    private CMPRemotePackRepository createNew(ISession cmp, DTO<?> dto) throws ProcessingException, LockException {
+    private CMPRemotePackRepository createNew(ISession cmp, DTO dto) throws ProcessingException, LockException {
 
         String displayName = dto.get(DTDisplayName.class, "Unnamed project");
         DTArticles.CWArticles primaryArticle = dto.get(DTArticles.class, DTArticles.CWArticles.empty());
@@ -609,7 +611,7 @@ class ProjectJobPush extends ProjectJob {
         return true;
     }
 
-    private String getProductDescription(DTO<?> dto) {
+    private String getProductDescription(DTO dto) {
         String displayName = dto.get(DTDisplayName.class, "Unnamed project");
         DTArticles.CWArticles primaryArticle = dto.get(DTArticles.class, DTArticles.CWArticles.empty());
         CWResources cwResources = getCwResources();
@@ -647,7 +649,7 @@ class ProjectJobPush extends ProjectJob {
      * Stores the remote id in the local project repository so later pushes reuse the remote. It
      * then writes the local id into the remote meta info if it differs.
      */
-    private void connect(CMPProject mirrorProject, DTO<?> dto) throws ProcessingException {
+    private void connect(CMPProject mirrorProject, DTO dto) throws ProcessingException {
 
         String locProjectId = dto.get(DTId.class).get().getLastSegment();
 
@@ -686,7 +688,7 @@ class ProjectJobPush extends ProjectJob {
 
     }
 
-    private CMPRemotePackRepository ensureRemoteRepository(DTO<?> dto, Wiz wiz) throws ProcessingException, LockException {
+    private CMPRemotePackRepository ensureRemoteRepository(DTO dto, Wiz wiz) throws ProcessingException, LockException {
 
         CMPRemotePackRepository remote;
         Result<CMPRemotePackRepository, DSErr> remoteRepository = null;
@@ -851,7 +853,7 @@ class ProjectJobPush extends ProjectJob {
                 return UtilProjectJob.getHash(getPool(), id);
             } catch (Exception e) {
                 Lang.matchTrace(e,
-                        Lang.unmatched(err -> Result.<String, DSErr>none()),
+                        Lang.unmatched(err -> Result.<DSErr>none()),
                         Lang.is(DSErr.class, DSErr.DSErrType.AuthenticationDenied, err -> { // we have a authentication error and collect the sources which are not logged on properly
                             LoggerFactory.getLogger(getClass()).error("Authentication denied for " + id.toString());
                             sourcesNotLoggedInProperly.add(id.getDataSourceId());
@@ -936,7 +938,7 @@ class ProjectJobPush extends ProjectJob {
                 // we found it on the CMP already -> perfect, so we just need to update our id
                 toTransfer.add(new DataToTransfer(DataToTransfer.DataType.CMP, id, existing.getName(), existing.getFilesize().intValue(), Optional.some(existing)));
             } else {
-                Result<DTO<Object>, DSErr> dtoRes = DS.get(getPool(), id);
+                Result<DTO, DSErr> dtoRes = DS.get(getPool(), id);
                 if (dtoRes.logErr().hasErr()) {
                     LoggerFactory.getLogger(getClass()).info("ignore: unable to grab DTO from {}", id);
                 } else {
@@ -1066,7 +1068,7 @@ class ProjectJobPush extends ProjectJob {
                             break;
                         }
 
-                        Result<DTO<Object>, DSErr> dtoResult = DS.get(ds, dataToTransfer1.getId());
+                        Result<DTO, DSErr> dtoResult = DS.get(ds, dataToTransfer1.getId());
                         if (dtoResult.logErr().hasErr()) {
                             LoggerFactory.getLogger(getClass()).info("ignore: unable to grab DTO from {}", dataToTransfer1.getId());
                             break;
@@ -1282,7 +1284,7 @@ class ProjectJobPush extends ProjectJob {
     protected boolean updateHrLink(DataSourceHashResources hr, Id oldId, String newHash, long filesize) {
         boolean doLocalMirrorNeedsUpdate = false;
         // check, if the cwcloud and our local storage are still the same
-        Result<DTO<?>, DSErr> res = DataSourceCache.getDTO(getPool().getCache().asNullable(), getPool(), oldId);
+        Result<DTO, DSErr> res = DataSourceCache.getDTO(getPool().getCache().asNullable(), getPool(), oldId);
         // Without a cached DTO, any local file is linked without comparing hashes.
         if (res.isOk()) {
             String oldHash = res.get().get(DTHashMD5.class, null);
@@ -1356,12 +1358,12 @@ class ProjectJobPush extends ProjectJob {
     /**
      * Always load a new version of the DTO.
      */
-    private DTO<?> getCurrent() throws ProcessingException {
+    private DTO getCurrent() throws ProcessingException {
         Result<DataSource, DSErr> idx = getWorkspace().getIndex();
         if (idx.hasErr()) {
             throw new ProcessingException("the index cannot be loaded", idx.getErr().asException());
         }
-        Result<DTO<Object>, DSErr> dtoRes = DS.get(idx.get(), Id.create(idx.get().getId(), getProjectId()));
+        Result<DTO, DSErr> dtoRes = DS.get(idx.get(), Id.create(idx.get().getId(), getProjectId()));
         if (dtoRes.hasErr()) {
             throw new ProcessingException("project not found " + getProjectId());
         }
@@ -1373,11 +1375,11 @@ class ProjectJobPush extends ProjectJob {
             List<DataToTransfer> dataToTransfer,
             WIZDataSource wizDataSource,
             CMPRemotePackRepository remote,
-            DTO<?> dto
+            DTO dto
     ) throws ProcessingException, LockException {
         // Meta info is taken from a fresh index read, because the model save earlier in the job
         // may have changed it.
-        final DTO<?> current = getCurrent();
+        final DTO current = getCurrent();
 
         long posterSize = 0;
         for (DataToTransfer dataToTransfer1 : dataToTransfer) {
@@ -1486,6 +1488,7 @@ class ProjectJobPush extends ProjectJob {
                                 boos.size(),
                                 o -> {
                                     Streams.transfer(bais, o);
+                                    return null;
                                 });
 
                     } finally {

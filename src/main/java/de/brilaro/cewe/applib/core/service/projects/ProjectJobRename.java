@@ -37,7 +37,7 @@ public class ProjectJobRename extends ProjectJob {
 		}
 
 		// The name is written inside one transaction, so a failure leaves the old name in place.
-		Result<Object, DSErr> result = DS.executeTransaction(eDS.get(),
+		Result<?, DSErr> result = DS.executeTransaction(eDS.get(),
 				DataSource.IsolationLevel.Default,
 				(DataSourceTransaction tx) -> Scrapers.writeProjectName(tx, mNewName));
 		if (result.hasErr()) {

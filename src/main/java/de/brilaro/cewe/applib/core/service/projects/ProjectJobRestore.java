@@ -38,7 +38,7 @@ public class ProjectJobRestore extends ProjectJob {
 
 		// If the data source offers no reverse-commit abstraction, ifOk skips the restore and the
 		// transaction still counts as successful.
-		Result<Object, DSErr> tx = DS.executeTransaction(
+		Result<?, DSErr> tx = DS.executeTransaction(
 				eDs.get(),
 				DataSource.IsolationLevel.Default,
 				(DataSourceTransaction t) -> t.getAbstraction(DSTransactionReverseCommit.class)
