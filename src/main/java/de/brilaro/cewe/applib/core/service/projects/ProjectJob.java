@@ -35,6 +35,8 @@ public abstract class ProjectJob {
     private final String mJobId;
     private final String mProjectId;
     private volatile boolean mCanceled;
+    private volatile QueueJobStatus mStatus = QueueJobStatus.UNKOWN;
+    private volatile float mProgress;
     private boolean mForceLock;
     private final ProgressContext mProgressContext = new ProgressContext();
 
@@ -50,6 +52,7 @@ public abstract class ProjectJob {
 
         @Override
         public void publishProgress(Float value) {
+            mProgress = value;
             getBus().onProgress(getProjectId(), getKind(), value);
         }
 
@@ -110,6 +113,20 @@ public abstract class ProjectJob {
 
     public String getProjectId() {
         return mProjectId;
+    }
+
+    /**
+     * @return the state the job last reported
+     */
+    public QueueJobStatus getStatus() {
+        return mStatus;
+    }
+
+    /**
+     * @return the progress the job last reported, from 0 to 1
+     */
+    public float getProgress() {
+        return mProgress;
     }
 
     public boolean isCanceled() {
@@ -194,22 +211,27 @@ public abstract class ProjectJob {
     }
 
     void notifyWait() {
+        mStatus = QueueJobStatus.WAIT;
         getBus().onStatusChanged(getProjectId(), getKind(), QueueJobStatus.WAIT);
     }
 
     void notifyProcessing() {
+        mStatus = QueueJobStatus.PROCESSING;
         getBus().onStatusChanged(getProjectId(), getKind(), QueueJobStatus.PROCESSING);
     }
 
     void notifySuccess() {
+        mStatus = QueueJobStatus.SUCCESS;
         getBus().onStatusChanged(getProjectId(), getKind(), QueueJobStatus.SUCCESS);
     }
 
     void notifyCancel() {
+        mStatus = QueueJobStatus.CANCELLED;
         getBus().onStatusChanged(getProjectId(), getKind(), QueueJobStatus.CANCELLED);
     }
 
     void notifyFail(Throwable t) {
+        mStatus = QueueJobStatus.FAILED;
         getBus().onStatusChanged(getProjectId(), getKind(), QueueJobStatus.FAILED);
     }
 }

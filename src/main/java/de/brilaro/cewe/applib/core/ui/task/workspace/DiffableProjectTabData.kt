@@ -17,7 +17,7 @@ class DiffableProjectTabData(val type: ViewType, val dto: DTO?, val onlineAvaila
      * Rows match when they have the same view type and either both have no DTO or their DTOs are
      * equal.
      */
-    override fun isSameItem(other: DiffableItemCallback.DiffableItem?): Boolean {
+    override fun isSameItem(other: DiffableItemCallback.DiffableItem): Boolean {
         if (other !is DiffableProjectTabData) {
             return false
         }
@@ -39,7 +39,7 @@ class DiffableProjectTabData(val type: ViewType, val dto: DTO?, val onlineAvaila
      * Content can only differ in the online flag; the cast is safe because isSameItem already
      * checked the type.
      */
-    override fun isSameContent(other: DiffableItemCallback.DiffableItem?): Boolean {
+    override fun isSameContent(other: DiffableItemCallback.DiffableItem): Boolean {
         if (!isSameItem(other)) {
             return false
         }

@@ -224,7 +224,7 @@ class ProjectOverlayDialog(context: Context) :
                         try {
                             // Loading the working project can be interrupted; the error is logged
                             // and the dialog is already dismissed.
-                            val b: CWProject = AbsApplicationCewe.getOrLoadWorkingProject(getContext(), parts.first)
+                            val b: CWProject<*> = AbsApplicationCewe.getOrLoadWorkingProject(getContext(), parts.first)
                             ProjectSpecifics.switchToUIS(UIStates.UIDirection.Forward, UIController.getInstance(context), "open project", b, false)
                         } catch (e: InterruptedException) {
                             Log.e(ViewProjectDetails::class.java, e)

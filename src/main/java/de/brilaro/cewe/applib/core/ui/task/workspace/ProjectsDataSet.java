@@ -415,14 +415,14 @@ public final class ProjectsDataSet {
         Task.create(Exec.inBackground(), () -> {
             Result<DataSource, DSErr> result = mServiceProjects.getWorkspace().getIndex();
             if (result.hasErr()) {
-                return Result.<List<DTO>>err(new AsyncErr<DSErr>(AsyncErr.AsyncErrType.Failed, result.getErr()));
+                return Result.<List<DTO>>err(new AsyncErr(AsyncErr.AsyncErrType.Failed, result.getErr()));
             }
             DataSource index = result.get();
             Result<List<DTO>, DSErr> listResult = DS.list(index, DSQuery.Query.create(DSQuery.ProjectionBuilder.all(),
                     DSQuery.FilterBuilder.declare().where(DTProjectStatus.class).is(DTProjectStatus.ProjectStatus.Normal)
                             .finish(), DSQuery.SortingBuilder.none()));
             if (listResult.hasErr()) {
-                return Result.err(new AsyncErr<DSErr>(AsyncErr.AsyncErrType.Failed, listResult.getErr()));
+                return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Failed, listResult.getErr()));
             }
             // Damaged projects are fetched separately and appended. A project that is both Normal
             // and DAMAGED shows up twice. If this query fails, it is skipped and the Normal list

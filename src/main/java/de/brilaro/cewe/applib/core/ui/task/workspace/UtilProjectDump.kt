@@ -24,7 +24,7 @@ import std.datasource.abstractions.dao.Path
  */
 object UtilProjectDump {
     @JvmStatic
-    fun docId(src: DataSourceTransaction?): Id? = listOf(
+    fun docId(src: DataSourceTransaction?): Id? = listOf<Path>(
             Path.create("project.ppm"),
             Path.create("prints.xml")
     )

@@ -85,8 +85,8 @@ object UtilProjectLocal {
         mainLayoutLinearLayout.setPadding(padding, padding, padding, padding)
         Dlg.buildContent(context).setContent(mainLayoutLinearLayout)
             .setTitle(R.string.dlg_rename_project)
-            .addButtonCancel { dlg: Dialog -> dlg.dismiss() }
-            .addButton(TextRes.from(R.string.dlg_rename_project_btn)) { dlg: Dialog ->
+            .addButtonCancel { dlg: Dialog<*> -> dlg.dismiss() }
+            .addButton(TextRes.from(R.string.dlg_rename_project_btn)) { dlg: Dialog<*> ->
                 val newName = editText.text.toString()
                 // A name that is only blanks or control characters is rejected. onRename still
                 // runs even though nothing was renamed.
@@ -205,7 +205,7 @@ object UtilProjectLocal {
                 serviceProjects.workspace,
                 primaryProjectId
             )
-                .flatMapErr { err: Err -> AsyncErr.failed(err) }
+                .flatMapErr { err: Err<*> -> AsyncErr.failed(err) }
         }
 
         Dlg.showTask(
@@ -265,7 +265,7 @@ object UtilProjectLocal {
 
                 Dlg.buildMessage(context)
                     .setMessage(message)
-                    .addButton(R.string.cmp_advertisement_button_no) { dlg: Dialog ->
+                    .addButton(R.string.cmp_advertisement_button_no) { dlg: Dialog<*> ->
                         settableTask.set(
                             Result.ok(
                                 Pair(
@@ -276,7 +276,7 @@ object UtilProjectLocal {
                         )
                         dlg.dismiss()
                     }
-                    .addButton(R.string.online_projects_download) { dlg: Dialog ->
+                    .addButton(R.string.online_projects_download) { dlg: Dialog<*> ->
                         settableTask.set(
                             Result.ok(
                                 Pair(
@@ -288,7 +288,7 @@ object UtilProjectLocal {
                         dlg.dismiss()
                     }
                     .setCancelable(true)
-                    .setOnDismissListener { dlg: Dialog?, userCancelled: Boolean ->
+                    .setOnDismissListener { dlg: Dialog<*>?, userCancelled: Boolean ->
                         if (userCancelled) {
                             settableTask.set(
                                 Result.err(

@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import org.slf4j.LoggerFactory;
 
+import std.Err;
 import std.Function;
 import std.Optional;
 import std.Result;
@@ -130,7 +131,7 @@ public class ViewProjectDetailsDamaged extends ViewProjectDetails {
 					LoggerFactory.getLogger(ViewProjectDetailsDamaged.class).info("Caught an exception in ManaagementToolsFunction");
 
 					Services.runOnce(mController, ServiceAndroidCrashUI.class, ui -> ui.submitSilently(Thread.currentThread(), new RuntimeException("Crashed to submit information on locked project"))
-							.whenDone(Exec.inBackground(), (Function<Result<List<ServiceAndroidCrashUI.Submission>, DSErr>, Result<List<ServiceAndroidCrashUI.Submission>, DSErr>>) result -> {
+							.whenDone(Exec.inBackground(), (Function<Result<List<ServiceAndroidCrashUI.Submission>, ? extends Err<?>>, Result<List<ServiceAndroidCrashUI.Submission>, AsyncErr>>) result -> {
 								LoggerFactory.getLogger(ViewProjectDetailsDamaged.class).info("This is within exception.when()");
 								return result;
 							}))
@@ -160,7 +161,7 @@ public class ViewProjectDetailsDamaged extends ViewProjectDetails {
 
 				//check for local file not null
 				if (dir != null) {
-					Task<Boolean, DSErr> t = Task.create(Exec.inBackground(), () -> {
+					Task<Boolean> t = Task.create(Exec.inBackground(), () -> {
 						File destination = null;
 						try {
 

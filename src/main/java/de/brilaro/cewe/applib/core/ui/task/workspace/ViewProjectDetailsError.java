@@ -15,9 +15,11 @@ import de.brilaro.core.concurrent.SettableFuture;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import std.Err;
 import std.Function;
 import std.Optional;
 import std.Result;
+import std.concurrent.AsyncErr;
 import std.concurrent.Exec;
 import std.concurrent.Task;
 import std.datasource.DSErr;
@@ -109,7 +111,7 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
 				dialogBuilder.addButton(getContext().getString(R.string.libwdy1_CrashHandler_send_now), (Dialog dialog) -> {
 					dialog.dismiss();
 					//Do sending
-					Task<List<ServiceAndroidCrashUI.Submission>, DSErr> t = submitSilently();
+					Task<List<ServiceAndroidCrashUI.Submission>> t = submitSilently();
 					t.whenDone(Exec.inMain(), result -> {
 						// A null list also counts as a failure, because submitSilently sets null
 						// when the submission errs.
@@ -162,7 +164,7 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
 			});
 		}
 
-		private Task<List<ServiceAndroidCrashUI.Submission>, DSErr> submitSilently() {
+		private Task<List<ServiceAndroidCrashUI.Submission>> submitSilently() {
 
 			return Task.create(Exec.inBackground(), () -> {
 				// The future bridges the callback-based crash service into this background task.
@@ -170,7 +172,7 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
 				// value.
 				SettableFuture<List<ServiceAndroidCrashUI.Submission>> future = SettableFuture.create();
 				Services.runOnce(mController, ServiceAndroidCrashUI.class, ui -> ui.submitSilently(Thread.currentThread(), new RuntimeException("Crashed to submit information on locked project"))
-						.whenDone(Exec.inBackground(), (Function<Result<List<ServiceAndroidCrashUI.Submission>, DSErr>, Result<List<ServiceAndroidCrashUI.Submission>, DSErr>>) result -> {
+						.whenDone(Exec.inBackground(), (Function<Result<List<ServiceAndroidCrashUI.Submission>, ? extends Err<?>>, Result<List<ServiceAndroidCrashUI.Submission>, AsyncErr>>) result -> {
 							if (result.isOk()) {
 								future.set(result.get());
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.brilaro.wdg.IBitmap;
+import com.brilaro.wdg.DecErr;
 import com.brilaro.wdg.UtilBitmap;
 
 import de.brilaro.android.sourcemanager.SM;
@@ -109,7 +110,7 @@ public class ViewProjectRemote extends ViewProject {
     public static void onClickDownload(Context context, ServiceProjects serviceProjects, String id) {
         // The pull runs only after the mobile data check in runWithMobileDataCheck.
         UtilServiceProjects.runWithMobileDataCheck(context, () -> {
-            return serviceProjects.pull(id);
+            serviceProjects.pull(id);
         });
     }
 
@@ -174,7 +175,7 @@ public class ViewProjectRemote extends ViewProject {
             throw new InterruptedException();
         }
 
-        Result<Result<IBitmap, DSErr>, DSErr> rPreview;
+        Result<Result<IBitmap, DecErr>, DSErr> rPreview;
         try {
             rPreview = serviceProjects.getCMP().getPreview(rRemoteProject.get(), bIs -> Result.ok(UtilBitmap.decodeBitmap(AndroidGraphics.getInstance(), bIs)));
         } catch (ProcessingException e) {

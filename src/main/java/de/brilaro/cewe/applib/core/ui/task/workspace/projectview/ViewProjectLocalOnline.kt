@@ -166,7 +166,7 @@ class ViewProjectLocalOnline @JvmOverloads constructor(
         // second worker thread, so scrolling back to an already-bound tile does not reset its
         // progress bar or preview.
         if (id == mId) {
-            ThreadUtils.switchThreadIgnoreInterrupt(mThread2, Interrupt.Run { updateOnlineStatus(dto) })
+            ThreadUtils.switchThreadIgnoreInterrupt(mThread2, Forked.Job { updateOnlineStatus(dto) })
             return
         }
 
@@ -180,7 +180,7 @@ class ViewProjectLocalOnline @JvmOverloads constructor(
         // Loading runs on mThread; switchThreadIgnoreInterrupt together with the
         // mThread.interrupt() in reset() is what aborts an older load, and Interrupt.check() marks
         // the points where that abort can take effect before touching the UI.
-        ThreadUtils.switchThreadIgnoreInterrupt(mThread, Interrupt.Run {
+        ThreadUtils.switchThreadIgnoreInterrupt(mThread, Forked.Job {
             val displayNameDTO = dto.getAbstraction(DTDisplayName::class.java)
             val projectName: String = if (displayNameDTO.isOk()) displayNameDTO.get().value else "Error"
 
