@@ -2,6 +2,7 @@ package de.brilaro.applib_giftshop
 
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import de.obberix.dlp.model.Design
@@ -134,15 +135,15 @@ class UIS_GiftsOverview : AbsFragmentUIS<FragmentGiftOverview> {
             fragmentView.getViewThreads().main {
 
                 buttonBar.apply {
-                    nextButtonClickListener = {
+                    setNextButtonClickListener {
                         orderProject(mProjectId)
                     }
 
                     setNextButtonIcon(R.drawable.ico_common_cart_add)
-                    infoClickEnabled = true
+                    setInfoClickEnabled(true)
                     setInfoText(priceDetails.totalPrice)
-                    popupView = priceDetails.getSimplePopupView(context)
-                    setPopupClickListener {
+                    setPopupView(priceDetails.getSimplePopupView(context))
+                    popupClickListener = View.OnClickListener {
                         PricelistActivity.launch(
                             buttonBar.context,
                             listOf(PriceListCategories.SHOP_GIFT),
@@ -167,7 +168,7 @@ class UIS_GiftsOverview : AbsFragmentUIS<FragmentGiftOverview> {
 
                 // The cart screen is entered with a backward transition.
                 UIStates.setGoing(UIStates.UIDirection.Backward, controller) {
-                    UIS_Shoppingcart(controller)
+                    UIS_Shoppingcart<UIController<*>, AbsActivityCewe<*>>(controller)
                 }
 
             } catch (e: InterruptedException) {

@@ -106,7 +106,7 @@ object UtilGiftShop {
                 if (theAddon != null) {
                     // Only the first entry of the add-on's base price list is used, so any further
                     // price steps are ignored.
-                    val addonPrice = Money.moneyOf(provider.currency, theAddon!!.basePrices.prices[0].price)
+                    val addonPrice = Money.moneyOf(provider.currency, theAddon!!.basePrices.prices[0].price.toLong())
                     val addonLabel = theAddon.name
                     val addonText = Formatter.formatMoney(context, addonPrice)
                     priceDetails.add(QuantitativePriceDetails.PriceWithQuantity(1, addonLabel, addonText))

@@ -53,7 +53,7 @@ class ViewMobileCaseOverview(context: Context, attrs: AttributeSet? = null, defS
     }
 
     fun setPopupClickListener(listener: OnClickListener) {
-        binding.mcoNavigationBar.setPopupClickListener(listener)
+        binding.mcoNavigationBar.popupClickListener = listener
     }
 
     fun setPopupText(popupView: View) {

@@ -56,7 +56,7 @@ class ProjectModelCase(
      */
     override fun internalPersistData(context: Context?) {
         val pdc = ProjectDocumentCase.createCopy(getDocument() as ProjectDocumentCase)
-        getProject().model = pdc
+        getProject().setModel(pdc)
         getProject().saveCasePreview(context!!)
         getProject().save(CWProject.SafeKind.User)
     }

@@ -132,7 +132,6 @@ public class CWProjectCard extends CWProjectPPM<ProjectDocumentCard>
 		return ProjectDocumentCard.class;
 	}
 
-	@Override
 	protected DTArticles getDTArticles()
 	{
 		// Assumes getArticleIds() is non-empty, which holds only while a model is set; with no

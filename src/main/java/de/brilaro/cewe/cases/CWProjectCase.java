@@ -116,7 +116,6 @@ public class CWProjectCase extends CWProjectPPM<ProjectDocumentCase> {
         return ProjectDocumentCase.class;
     }
 
-    @Override
     protected DTArticles getDTArticles() {
         // Needs a present model: with an empty id list, get(0) throws IndexOutOfBoundsException.
         return new DTArticles(DTArticles.CWArticles.create(getArticleIds().get(0) + ""));

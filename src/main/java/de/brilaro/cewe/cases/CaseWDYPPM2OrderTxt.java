@@ -96,7 +96,7 @@ public class CaseWDYPPM2OrderTxt extends WDYPPM2OrderTxT {
 
     private TxTPage convert(ProducerContext ctx, Group group, int groupIndex, RefInt pageCount, float groupCnt) throws Exception {
 
-        String phonePageName = null;
+        AreaCustomizer phonePageName = null;
         // Bleed and cut planes are equal in initEmpty, so the crop matches the cut rectangle.
         RectF pagecrop = group.getPlane(PlaneType.SinglePageBleed).getInset().asRectF();
         PlaneType planeType = PlaneType.SinglePageCut;

@@ -120,7 +120,6 @@ public class CWProjectEventBox extends CWProjectPPM<ProjectDocumentEventBox> {
       return Optional.none();
    }
 
-   @Override
    protected DTArticles getDTArticles() {
       // Uses only the first article id; with no model the list is empty and this throws.
       return new DTArticles(DTArticles.CWArticles.create(getArticleIds().get(0).toString()));

@@ -27,7 +27,7 @@ class EventBoxOrderTxt(var mDocument: ProjectDocumentEventBox) : OrderTxTModelGe
         // When there are no groups, the pages and the page count keep the defaults of TxTDocument.
         if (pages.isNotEmpty()) {
             document.pages = pages
-            document.pageCount = pages.size
+            document.setPageCount(pages.size)
         }
 
         return document
@@ -53,7 +53,7 @@ class EventBoxOrderTxt(var mDocument: ProjectDocumentEventBox) : OrderTxTModelGe
 
         if (pages.isNotEmpty()) {
             document.pages = pages
-            document.pageCount = pages.size
+            document.setPageCount(pages.size)
         }
 
         // set the project meta file

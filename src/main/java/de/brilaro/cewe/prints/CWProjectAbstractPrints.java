@@ -279,7 +279,7 @@ public abstract class CWProjectAbstractPrints extends CWProject<PrintCollection>
     DataSourcePool srcResVFS = DataSourcePool.create(getData(), targetProject.getData());
     DataSourcePool tarVFS = getCWResources().getVFSPool();
 
-    Function<Id, Id> srcIdMapper = CWProject.createDefaultIdMapper();
+    Function<String, Id> srcIdMapper = CWProject.createDefaultIdMapper();
 
     // All print resources are moved inside one transaction on the target project. Each print's
     // resource id is replaced by the id returned by transferVDO.

@@ -20,7 +20,7 @@ object ProjectCheckDialogCase {
 			context: Context,
 			project: CWProject<*>,
 			issues: MutableList<out Issue>,
-			tryFix: Procedure<MutableList<Issue>>?,
+			tryFix: Procedure<List<Issue>>?,
 			onFix: Runnable?,
 			onCancel: Runnable?
 		) {

@@ -78,7 +78,6 @@ public class CWProjectGift extends CWProjectPPM<ProjectDocumentGift> {
 		return null;
 	}
 
-	@Override
 	protected DTArticles getDTArticles(){
 		// Uses only the first article id; throws IndexOutOfBoundsException when no model is
 		// loaded, because getArticleIds is then empty.

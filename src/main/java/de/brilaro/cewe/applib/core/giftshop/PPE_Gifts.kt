@@ -27,7 +27,7 @@ class PPE_Gifts(val context: Context, private val project: CWProjectGift) : IPro
         // The shared pool is merged with the project's own sources so the preview can resolve
         // project media, and it reads through the shared cache.
         val dsp = DataSourcePool.merge(SM.getDSP(), project.dsPool)
-        dsp.cache = VFS.getCache()
+        dsp.setCache(VFS.getCache())
 
         // Only the first single page is rendered; the bitmap is drawn at the origin unscaled, so
         // it must already match width and height.
@@ -40,8 +40,8 @@ class PPE_Gifts(val context: Context, private val project: CWProjectGift) : IPro
         val paint: IPaint = canvas.graphics.createPaint()
         // Antialiasing and bitmap filtering smooth the edges if the canvas scales the drawn
         // bitmap.
-        paint.antiAlias = true
-        paint.filterBitmap = true
+        paint.setAntiAlias(true)
+        paint.setFilterBitmap(true)
         canvas.drawBitmap(bmp, 0f, 0f, paint)
     }
 

@@ -36,7 +36,7 @@ class PPE_EventBox(
         // Merges the global data source pool with the project's own pool, so images from either
         // source resolve, and caches them through the VFS cache.
         val dsp = DataSourcePool.merge(SM.getDSP(), project.dsPool).apply {
-            cache = VFS.getCache()
+            setCache(VFS.getCache())
         }
 
         val widget = PreviewWidget.renderWidgetBitmapOrThrow(
@@ -54,8 +54,8 @@ class PPE_EventBox(
         val bmp = AndroidBitmap.wrap(widget)
 
         val paint = canvas.graphics.createPaint().apply {
-            antiAlias = true
-            filterBitmap = true
+            setAntiAlias(true)
+            setFilterBitmap(true)
         }
         // The widget bitmap is drawn at the origin without scaling, so it must already be width by
         // height.

@@ -33,7 +33,7 @@ class PPE_Cases(private val context: Context, private val project: CWProjectCase
 		// Merges the global source pool with the project's own pool so image inputs resolve from
 		// either, backed by the shared VFS cache.
 		val pool = DataSourcePool.merge(SM.getDSP(), project.dsPool).apply {
-			cache = VFS.getCache()
+			setCache(VFS.getCache())
 		}
 
 		val bmp =
@@ -49,8 +49,8 @@ class PPE_Cases(private val context: Context, private val project: CWProjectCase
 
 		val gpu = canvas.graphics.createPaint()
 
-		gpu.antiAlias = true
-		gpu.filterBitmap = true
+		gpu.setAntiAlias(true)
+		gpu.setFilterBitmap(true)
 		// Drawn at the origin without scaling, so the widget bitmap is expected to already match
 		// width and height.
 		canvas.drawBitmap(

@@ -122,7 +122,7 @@ object UtilStyleCalendar {
 
         // The image decoder reads through this pool, which is backed by the shared VFS cache.
         val dsPool = DataSourcePool.create(SM.getDSP(), storage)
-        dsPool.cache = VFS.getCache()
+        dsPool.setCache(VFS.getCache())
 
         // narrow bounding box at the first group
         val group = doc.groups.first()

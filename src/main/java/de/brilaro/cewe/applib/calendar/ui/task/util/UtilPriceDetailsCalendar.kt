@@ -58,7 +58,7 @@ object UtilPriceDetailsCalendar {
             val classAddon = articleProvider.getAddOnsByArticle(article.id, AddonCategory.DesignContent).firstOrNull { productClass == (it as AddOn).productClass }
             if (null != classAddon) {
                 // Uses only the add-on's first base price entry.
-                val addonPrice = Money.moneyOf(articleProvider.currency, classAddon.basePrices.prices[0].price)
+                val addonPrice = Money.moneyOf(articleProvider.currency, classAddon.basePrices.prices[0].price.toLong())
                 priceDetails += QuantitativePriceDetails.PriceWithQuantity(1, classAddon.name, Formatter.formatMoney(context, addonPrice))
                 sum = sum.add(addonPrice)
             }

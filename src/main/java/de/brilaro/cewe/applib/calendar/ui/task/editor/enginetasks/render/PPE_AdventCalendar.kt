@@ -52,7 +52,7 @@ class PPE_AdventCalendar(
         // scaling.
         val wdgBmp = AndroidBitmap.wrap(bmp)
         val paint = canvas.graphics.createPaint()
-        paint.antiAlias = true
+        paint.setAntiAlias(true)
         paint.setFilterBitmap(true)
         canvas.drawBitmap(wdgBmp, 0f, 0f, paint)
     }
