@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import de.brilaro.applib_giftshop.R;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.selection.ViewNewFileSelection;
@@ -31,7 +32,7 @@ public final class FragmentPhotoSelectionBinding {
 
     @NonNull
     public static FragmentPhotoSelectionBinding inflate(@NonNull LayoutInflater inflater,
-                                                        @NonNull ViewGroup parent, boolean attachToParent) {
+                                                        @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated without attaching, then added by hand, so the returned root is always the
         // inflated view rather than the parent.
         View root = inflater.inflate(R.layout.fragment_photo_selection, parent, false);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.brilaro.applib_giftshop.R;
@@ -38,7 +39,7 @@ public final class FragmentProductSelectionBinding {
 
     @NonNull
     public static FragmentProductSelectionBinding inflate(@NonNull LayoutInflater inflater,
-                                                          @NonNull ViewGroup parent, boolean attachToParent) {
+                                                          @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToParent false, so the parent's layout params are applied without
         // attaching. Attaching happens only on request and after inflation.
         View root = inflater.inflate(R.layout.fragment_product_selection, parent, false);

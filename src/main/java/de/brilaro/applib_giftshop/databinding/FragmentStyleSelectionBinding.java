@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import de.brilaro.applib_giftshop.R;
@@ -39,7 +40,7 @@ public final class FragmentStyleSelectionBinding {
 
     @NonNull
     public static FragmentStyleSelectionBinding inflate(@NonNull LayoutInflater inflater,
-                                                        @NonNull ViewGroup parent, boolean attachToParent) {
+                                                        @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the parent supplies its layout params. The view is attached
         // afterwards only when asked, and it is bound either way.
         View root = inflater.inflate(R.layout.fragment_style_selection, parent, false);

@@ -119,9 +119,9 @@ class ViewMobileCaseOverview(context: Context, attrs: AttributeSet? = null, defS
             val price = model.getPrice(context)
             viewThreads.main {
                 // The category and variant title is reused as the main price label.
-                val view = QuantitativePriceDetails(mainPrice = decorationInfo,
-                                                    price = price,
-                                                    priceListDisclaimer = getDisclaimerText()).getSimplePopupView(context)
+                val view = QuantitativePriceDetails(title = decorationInfo,
+                                                    totalPrice = price,
+                                                    disclaimer = getDisclaimerText()).getSimplePopupView(context)
                 setPopupText(view)
             }
         }

@@ -114,12 +114,12 @@ public class UIS_MobileCasePhotoselection extends AbsUIS implements AllSourcesAd
 		mBottomBar.setNextButtonEnabled(false);
 
 		mBottomBar.setNextButtonClickListener(
-			(view) -> Forked.forkRunIgnoreInterrupt(() -> {
+			(view) -> { Forked.forkRunIgnoreInterrupt(() -> {
 				CaseStateProjectExisting project = mCSP.getOrCreateProject(getContext());
 				main.runNow(() -> {
 					mController.setGoingForward(() -> UIS_MobileCaseOverview.createWithProjectState((UIController) mController, project));
 				});
-			}));
+			}); });
 
 		addView(root);
 

@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import std.Result;
+import std.datasource.DSErr;
 import std.datasource.DataSourcePool;
 import std.datasource.abstractions.dao.Id;
 
@@ -201,7 +202,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
         mContent = view.findViewById(R.id.assistant_content);
         mBottomBar = view.findViewById(R.id.assistant_bottom_bar);
 
-        mBottomBar.setNextButtonClickListener(v -> onClickedNext());
+        mBottomBar.setNextButtonClickListener(v -> { onClickedNext(); });
         mBottomBar.setNextButtonText(this.getContext().getString(R.string.button_done));
         mBottomBar.setNextButtonSubText(this.getContext().getString(R.string.nav_to_shoppingcart));
 
@@ -539,7 +540,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
         Forked.forkRunIgnoreInterrupt(() -> {
 
             // Init existing project
-            Result<CWProjectEventBox> current = AbsApplicationCewe.getWorkspace(this.getContext()).load(CWProjectEventBox.class, project_id);
+            Result<CWProjectEventBox, DSErr> current = AbsApplicationCewe.getWorkspace(this.getContext()).load(CWProjectEventBox.class, project_id);
             if (current.isOk()) {
                 mCurrentProject = current.get();
                 // Init data-related vars

@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import de.brilaro.applib_mobilecase.model.CaseData
+import de.brilaro.cewe.applib.core.AbsActivityCewe
 import de.brilaro.cewe.applib.core.AbsApplicationCewe
 import de.brilaro.cewe.applib.core.ui.UIController
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue
@@ -74,7 +75,7 @@ data class CaseStateProjectExisting(val projectId: String) : CaseStateProject() 
     fun order(context: Context, issueHandler: ((List<Issue>) -> Unit)?) {
         fun onSuccess(context: Context, cwpc: CWProjectCase, instance: UIController<*>) {
             UtilProject.addProjectToCart(context, cwpc)
-            instance.setGoingForward { UIS_Shoppingcart(instance) }
+            instance.setGoingForward { UIS_Shoppingcart<UIController<*>, AbsActivityCewe<*>>(instance) }
         }
 
         val cwProject = getCWProject(context)
