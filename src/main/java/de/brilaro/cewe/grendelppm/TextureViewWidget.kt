@@ -257,7 +257,7 @@ open class TextureViewWidget @JvmOverloads constructor(context: Context, attrs: 
         refreshRenderState()
     }
 
-    fun zoomInOn(targetArea: vec4d) {
+    fun zoomInOn(targetArea: vec4d?) {
         // Before renderWidget's job has run, the viewport is null and the zoom request is dropped.
         widgetTreeViewPort?.let {
             it.animateSceneZoom(targetArea)

@@ -301,7 +301,7 @@ public final class CWWorkspace {
      * copy. Both instances are then destroyed and the copy is loaded again. On any failure the
      * copy is removed from the workspace again.
      */
-    public Result<? extends CWProject<?>, DSErr> createCopy(String projectId) {
+    public <Prj extends CWProject> Result<Prj, DSErr> createCopy(String projectId) {
         @SuppressWarnings("unchecked") Result<? extends CWProject<?>, DSErr> prj = this.load(projectId);
         @SuppressWarnings("unchecked") Result<Project, DSErr> prjn = prj.ifOk(t -> mWorkspace.getProjects().create(((CWProject) t).getProject()));
         if (prjn.hasErr()) {
@@ -416,7 +416,7 @@ public final class CWWorkspace {
      *
      * @param id the external id in order to load the dataSource. Typically you have save it for yourself!
      */
-    public Result<? extends CWProject<?>, DSErr> load(String id) {
+    public <Prj extends CWProject> Result<Prj, DSErr> load(String id) {
         Result<Project, DSErr> rProject = mWorkspace.getProjects().get(id);
         Result<String, DSErr> rType = rProject.ifOk(prj -> {
             return prj.getData().execute(DataSource.IsolationLevel.Best, Scrapers::readProjectType);
@@ -433,12 +433,12 @@ public final class CWWorkspace {
             return Result.castErr(rType);
         }
 
-        Result<? extends CWProject<?>, DSErr> result = rType.ifOk(modelKind -> {
+        Result<Prj, DSErr> result = rType.ifOk(modelKind -> {
             Class<? extends CWProject<?>> clazz = mModelTypes.get(modelKind);
             if (clazz == null) {
                 return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, "modelKind " + modelKind + " is not supported", new UnsupportedProjectTypeException()));
             }
-            @SuppressWarnings("unchecked") Result<? extends CWProject<?>, DSErr> _result_ = this.load((Class) clazz, id);
+            @SuppressWarnings("unchecked") Result<Prj, DSErr> _result_ = this.load((Class) clazz, id);
             rProject.get().destroy();
             return _result_;
         });

@@ -339,7 +339,7 @@ public class UIS_WaitForDownload<UICtrl extends UIController<?>, Activity extend
         // Only the first imported project is opened. If it fails to load, it is removed again
         // before falling back to the start screen.
         if(imported.size() > 0) {
-            Result<CWProject, Err<Throwable>> loaded = getController().getWorkspace().load(imported.get(0));
+            Result<CWProject, ?> loaded = getController().getWorkspace().load(imported.get(0));
             if(loaded.isOk()) {
                 nextUIS.createEditorAndOpen(loaded.get());
                 return;

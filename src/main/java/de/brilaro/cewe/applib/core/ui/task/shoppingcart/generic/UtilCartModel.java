@@ -119,7 +119,7 @@ public class UtilCartModel {
 			// without an image.
 			try {
 				CWProject projCopy;
-				Result<CWProject, Exception> loadResult = workspace.load(project.getProjectId());
+				Result<CWProject, ?> loadResult = workspace.load(project.getProjectId());
 				if (loadResult.isOk()) {
 					projCopy = loadResult.get();
 					Result<IBitmap, Exception> bitmapResult = projCopy.loadExtraImage(CWProject.EXTRA_IMAGE_TEASER_ID);
