@@ -28,4 +28,16 @@ public class LoyaltyPartnerData implements Serializable {
 	public String getPin() {
 		return pin;
 	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setLoyaltyId(String loyaltyId) {
+		this.loyaltyId = loyaltyId;
+	}
+
+	public void setPin(String pin) {
+		this.pin = pin;
+	}
 }

@@ -167,7 +167,7 @@ class TextInputWithHint @JvmOverloads constructor(
         }
     }
 
-    override fun setMinWidth(value: Int) {
+    fun setMinWidth(value: Int) {
         deferredEditText.then { it.minWidth = value }
     }
 

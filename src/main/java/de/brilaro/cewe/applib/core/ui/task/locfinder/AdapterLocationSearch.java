@@ -226,7 +226,7 @@ public final class AdapterLocationSearch extends BaseAdapter {
      */
     public void search(final com.google.android.libraries.places.api.net.PlacesClient placesClient, final LocationQuery query, final String googlePlaceId, final AutocompleteSessionToken autocompleteSessionToken) {
         // Specify the fields to return.
-        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
+        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.DISPLAY_NAME, Place.Field.LOCATION);
 
         // Construct a request object, passing the place ID and fields array.
         FetchPlaceRequest request = FetchPlaceRequest.builder(googlePlaceId, placeFields)
@@ -237,7 +237,7 @@ public final class AdapterLocationSearch extends BaseAdapter {
         placesClient.fetchPlace(request).addOnSuccessListener((response) -> {
             Place place = response.getPlace();
 
-            search(query, place.getLatLng());
+            search(query, place.getLocation());
         }).addOnFailureListener((exception) -> {
             if (exception instanceof ApiException) {
                 ApiException apiException = (ApiException) exception;
@@ -253,7 +253,7 @@ public final class AdapterLocationSearch extends BaseAdapter {
      * and lets the map view set its marker for it.
      */
     public void getLatLngForPlaceId(final com.google.android.libraries.places.api.net.PlacesClient placesClient, final String googlePlaceId, ViewLocationFinderGoogleMap containerView, final AutocompleteSessionToken autocompleteSessionToken) {
-        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
+        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.DISPLAY_NAME, Place.Field.LOCATION);
 
         FetchPlaceRequest request = FetchPlaceRequest.builder(googlePlaceId, placeFields)
                 .setSessionToken(autocompleteSessionToken)
@@ -263,7 +263,7 @@ public final class AdapterLocationSearch extends BaseAdapter {
             Place place = response.getPlace();
             // The marker update reads the stored coordinates, so they must be saved before
             // setMarkerForPlaceId is called.
-            setLatLngForCustomPickedPoint(place.getLatLng()); // save coordinates in global class variable
+            setLatLngForCustomPickedPoint(place.getLocation()); // save coordinates in global class variable
 
             containerView.setMarkerForPlaceId();
         }).addOnFailureListener((exception) -> {

@@ -250,7 +250,7 @@ public final class LocationFinderFactory {
      * directly, or after a failure.
      */
     private void requestGPSPermission(Context context, Runnable onDone){
-        ServicePermissions permissions = UIController.getInstance(context).getServicePermissions();
+        ServicePermissions<?> permissions = UIController.getInstance(context).getServicePermissions();
         CWMXTCIService module = (CWMXTCIService)UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class);
         module.getConfigurationAbstraction();
 

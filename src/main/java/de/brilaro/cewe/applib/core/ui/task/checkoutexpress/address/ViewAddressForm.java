@@ -144,7 +144,7 @@ public class ViewAddressForm extends LinearLayout {
         AddressEnums.Status status = mForm.isTrusted() ? AddressEnums.Status.Trusted : AddressEnums.Status.Verified;
 
         CWMXTCIService cwmXtciService = mController.getCEWE().getModule(CWMXTCIService.class);
-        DefaultFutureManager<Address> futureManager = DefaultFutureManager.getInstance(mContext);
+        DefaultFutureManager futureManager = DefaultFutureManager.getInstance(mContext);
         futureManager.prepare(cwmXtciService.getXTCI().addAddressAsync(mAddressNew, typeAddress, status)).
                 setThrowableInterceptor(new FutureManager.FailedFutureInterceptor() {
                     @Override
@@ -177,7 +177,7 @@ public class ViewAddressForm extends LinearLayout {
         AddressEnums.Status status = mForm.isTrusted() ? AddressEnums.Status.Trusted : AddressEnums.Status.Verified;
 
         CWMXTCIService cwmXtciService = mController.getCEWE().getModule(CWMXTCIService.class);
-        DefaultFutureManager<Void> futureManager = DefaultFutureManager.getInstance(mContext);
+        DefaultFutureManager futureManager = DefaultFutureManager.getInstance(mContext);
         futureManager.prepare(cwmXtciService.getXTCI().updateAddressAsync(mAddressOriginal.getId(), mAddressNew, status)).
                 setThrowableInterceptor((future, t) -> {
                     mListener.onChangeAddress(null);

@@ -29,9 +29,9 @@ class UserLoginActivity : AppCompatActivity(), ActivityWithLoginState {
             // listener to it instead of opening a second screen.
             ActivityLauncherFragment.launchSingleIntent(
                 context = context,
-                fragmentTag = TAG_USER_LOGIN_ACTIVITY,
+                customTag = TAG_USER_LOGIN_ACTIVITY,
                 intentFactory = { makeStartIntent(context) },
-                resultHandler = { _, intent -> main.runLater { listener(ActivityWithLoginState.getResult(intent)) } },
+                listener = { _, intent -> main.runLater { listener(ActivityWithLoginState.getResult(intent)) } },
             )
         }
 

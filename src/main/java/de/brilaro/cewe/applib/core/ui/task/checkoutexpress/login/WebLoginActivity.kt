@@ -51,9 +51,9 @@ class WebLoginActivity : AppCompatActivity(), ActivityWithLoginState {
         fun launchOrAttachListener(context: Context, flow: LoginFlow, listener: (LoginState) -> Unit) {
             ActivityLauncherFragment.launchSingleIntent(
                 context = context,
-                singleIntentIdentifier = TAG_WEB_LOGIN_ACTIVITY,
+                customTag = TAG_WEB_LOGIN_ACTIVITY,
                 intentFactory = { makeStartIntent(context, flow) },
-                activityResultListener = { _, intent -> listener(ActivityWithLoginState.getResult(intent)) }
+                listener = { _, intent -> listener(ActivityWithLoginState.getResult(intent)) }
             )
         }
 
@@ -154,9 +154,9 @@ class WebLoginActivity : AppCompatActivity(), ActivityWithLoginState {
 
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
 
-        binding.webView.setRedirectUri(flow.redirectUri)
-        binding.webView.setRedirectListener { onReceiveRedirectUri(flow, it) }
-        binding.webView.setCancelErrorListener { finishWithResult(this, LoginState.Canceled) }
+        binding.webView.redirectUri = flow.redirectUri
+        binding.webView.redirectListener = { onReceiveRedirectUri(flow, it) }
+        binding.webView.cancelErrorListener = { finishWithResult(this, LoginState.Canceled) }
 
         if (doOpenUri) {
             binding.webView.openUriOnce(flow.authorizationUri, flow.clearCookies)

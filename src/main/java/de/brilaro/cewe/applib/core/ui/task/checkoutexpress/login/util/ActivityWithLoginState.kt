@@ -12,11 +12,11 @@ interface ActivityWithLoginState {
      * The state is wrapped in a private parcelable so only this interface can write or read the
      * extra.
      */
-    fun Activity.finishWithResult(loginState: LoginState) {
+    fun finishWithResult(activity: Activity, loginState: LoginState) {
         val data = Intent()
         data.putExtra(RESULT_EXTRA_LOGIN_STATE, LoginActivityResult(loginState))
-        setResult(Activity.RESULT_OK, data)
-        finish()
+        activity.setResult(Activity.RESULT_OK, data)
+        activity.finish()
     }
 
     @Parcelize
