@@ -21,6 +21,8 @@ public class FormAddress extends BaseFormView implements IFormViewModel<Address>
 {
     private Long mAddressId;
     private boolean mIsTrusted;
+    /** The country of the address the form was set with (null for a new address). */
+    private String mCountryOriginal;
 
     public FormAddress(Context context, AddressType addressType)
     {
@@ -61,6 +63,7 @@ public class FormAddress extends BaseFormView implements IFormViewModel<Address>
         });
         // Stored here so getForm writes the same id back; a new form keeps it null.
         setSelectedCountry(getFieldCountries().getByAddress(model));
+        mCountryOriginal = getSelectedCountryCode();
         mAddressId = model.getId();
 
     }
@@ -273,5 +276,14 @@ public class FormAddress extends BaseFormView implements IFormViewModel<Address>
     public boolean isTrusted()
     {
         return mIsTrusted;
+    }
+
+    /**
+     * An edit that moves the address to another country than the one it was set with is
+     * confirmed first (the cart's shipping address and delivery type are reset then).
+     */
+    public boolean needsConfirmationDialog()
+    {
+        return mCountryOriginal != null && !mCountryOriginal.equals(getSelectedCountryCode());
     }
 }

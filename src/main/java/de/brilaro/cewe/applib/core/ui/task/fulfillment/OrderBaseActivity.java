@@ -401,7 +401,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                             .create()
                             .show();
                 } else {
-                    DecodingException decodingException = Lang.firstInTrace(throwable, DecodingException.class);
+                    DecodingException decodingException = (DecodingException) Lang.firstInTrace(throwable, DecodingException.class);
                     // A decoding failure that was itself caused by a data source or IO error is
                     // not an image problem, so it falls through to the trace matching below, which
                     // handles those causes.
@@ -690,7 +690,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                     // Login is retried until it succeeds, is interrupted, or the user declines the
                     // network retry dialog; any other error loops again without asking.
                     do {
-                        Result<Boolean, Err> loginResult = options.get()
+                        Result<None, ? extends Err> loginResult = options.get()
                                 .login(new AuthContextProvider(this))
                                 .await();
 
@@ -764,7 +764,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                 // A DecErr or DSErr cancels the active purchase directly; out-of-memory causes
                 // cancel nothing; anything else opens the cancel confirmation dialog.
                 Lang.matchTrace(throwable
-                        , Lang.<None>unmatched(other -> onCancelOrder())
+                        , Lang.<Object>unmatched(other -> onCancelOrder())
 
                         , Lang.is(DecErr.class, dec -> {
                             onCancelOrderWithoutDialog();

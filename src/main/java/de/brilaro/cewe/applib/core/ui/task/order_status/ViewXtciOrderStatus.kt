@@ -55,7 +55,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(context: Context, attrs: Att
         this.getViewThreads().switchThread {
             try {
                 orderId ?: throw MissingOrderIdException()
-                val xtciOrder = context.getXtciOrder(orderId)
+                val xtciOrder = getXtciOrder(context, orderId)
                 // Posted to main; the file write below may run before the view is updated.
                 this.getViewThreads().main {
                     applyOrder(xtciOrder)

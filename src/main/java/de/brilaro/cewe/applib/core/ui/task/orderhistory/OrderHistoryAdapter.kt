@@ -42,13 +42,13 @@ class OrderHistoryAdapter(
 		val context = binding.root.context
 		val item = orders[position]
 
-		binding.orderNumber.text = item.customer_id + "-" + item.lab_order_id
-		binding.date.text = getFormattedDate(item)
+		binding.orderNumber.text = "${item.customer_id}-${item.lab_order_id}"
+		binding.date.text = item.getFormattedDate()
 		binding.price.text = Formatter.formatMoney(
 			context,
 			Money.moneyOf(currencyCode, item.bill_sum.toLong())
 		)
-		binding.status.text = getOrderHistoryTextRes(item)
+		binding.status.setText(item.getOrderHistoryTextRes())
 
 		/**
 		 * Rows are added into a recycled holder, so the old rows have to be cleared first or a

@@ -92,7 +92,7 @@ class ViewOrderSuccessPushSetting @JvmOverloads constructor(
 
 		// Observer for once the user navigates out of the app, in order to provide the push settings
 		// if the user might have changed the android app notification settings.
-		findLifecycle(context).addObserver(ViewResumeObserver(onResumeAction))
+		context.findLifecycle().addObserver(ViewResumeObserver(onResumeAction))
 	}
 
 	private fun refresh() {

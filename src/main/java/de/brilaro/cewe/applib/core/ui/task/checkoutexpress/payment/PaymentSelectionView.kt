@@ -71,7 +71,7 @@ class PaymentSelectionView @JvmOverloads constructor(
             ),
             if (preselected == null) null else PaymentSelectionAdapter.createPaymentModel(context, preselected)
           )
-          adapter.setOnSelectionListener(selection)
+          adapter.onSelectionListener = selection
           getViewThreads(this).main {
             // Each display call replaces the adapter, dropping any earlier selection.
             binding.recyclerView.adapter = adapter

@@ -22,7 +22,7 @@ val ORDER_ID_PATTERN = """^([0-9]{6})-([0-9]{6})$""".toRegex()
 
 @Throws(CodeException::class, InterruptedException::class, EntityNotFoundException::class)
 fun getXtciOrder(context: Context, orderId: String): OrderInfoList.Order = UtilDSError
-    .handleErrors(context) {
+    .handleErrors<OrderInfoList, Exception>(context) {
         val xtci = AbsApplicationCewe.getMXtciService(context).getXTCI().apply {
             // Connects only when needed, so repeated calls reuse an open connection.
             if (!isConnected) connect()

@@ -31,6 +31,7 @@ import de.brilaro.core.math.Vec2i;
 import java.util.Set;
 
 import std.Optional;
+import std.Procedure;
 
 public class DialogDelivery {
 
@@ -247,9 +248,9 @@ public class DialogDelivery {
         // otherwise the address is edited.
         if ((deliveryType != null && deliveryType == DeliveryType.POINT_OF_SALES) || (changes.getShipmentMethod() != null && changes.getShipmentMethod().arePickupPointsAvailable())) {
 
-            LocationFinderFactory.getInstance().showDialogSelectStore(controller.getContext(), true, new LocationFinderFactory.ListenerCreateLocationFinder() {
+            LocationFinderFactory.getInstance().showDialogSelectStore(controller.getContext(), true, new Procedure<LocationFinder>() {
                 @Override
-                public void onCreateLocationFinder(LocationFinder finder) {
+                public void apply(LocationFinder finder) {
                     CWCXTCIService cxtci = controller.getCEWE().getModule(CWMXTCIService.class).getConfigurationAbstraction();
                     // A non-standard shipment method searches its pickup points; otherwise stores
                     // are searched.
