@@ -28,7 +28,6 @@ import java.util.Map;
 import std.Destroyable;
 import std.ExceptionalFunction;
 import std.ThreadSafe;
-import std.concurrent.Progress;
 
 /**
  * A repository of content-addressed nodes in pack files, with named heads, tags and tag lists.
@@ -148,7 +147,7 @@ public final class Wiz implements Destroyable, ThreadSafe {
      * Truncates the repository to what its heads, tags and commits still reach, rewritten into one
      * pack file; the progress of the rewrite goes to the given listener.
      */
-    public void truncpack(Progress<Float> progress) throws IOException {
+    public void truncpack(std.concurrent.Progress<Float> progress) throws IOException {
         synchronized (index) {
             packs.lockWrite();
             try {
