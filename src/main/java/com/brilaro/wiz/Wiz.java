@@ -44,8 +44,11 @@ import std.Destroyable;
 import std.ExceptionalFunction;
 import std.Result;
 import std.ThreadSafe;
+<<<<<<< HEAD
 import std.concurrent.Progress;
 import std.datasource.DSErr;
+=======
+>>>>>>> p1
 
 /**
  * A repository of content-addressed nodes in pack files, with named heads, tags and tag lists.
@@ -165,7 +168,7 @@ public final class Wiz implements Destroyable, ThreadSafe {
      * Truncates the repository to what its heads, tags and commits still reach, rewritten into one
      * pack file; the progress of the rewrite goes to the given listener.
      */
-    public void truncpack(Progress<Float> progress) throws IOException {
+    public void truncpack(std.concurrent.Progress<Float> progress) throws IOException {
         synchronized (index) {
             packs.lockWrite();
             try {
