@@ -149,11 +149,22 @@ public final class Wiz implements Destroyable, ThreadSafe {
      * Rewrites the pack files as the strategy says and indexes the result anew.
      */
     public void repack(Repack repack) throws IOException {
+        repack(repack, null);
+    }
+
+    /**
+     * Drops the nodes that no head, tag or tag list reaches and joins the rest into one pack file.
+     */
+    public void truncpack(Progress<Float> progress) throws IOException {
+        repack(Repack.gcPackReachable(), progress);
+    }
+
+    private void repack(Repack repack, Progress<Float> progress) throws IOException {
         synchronized (index) {
             packs.lockWrite();
             try {
                 packs.evict();
-                repack.apply(options, getPacksFolder(), null);
+                repack.apply(options, getPacksFolder(), progress);
                 index.rebuild(getPacksFolder());
             } finally {
                 packs.unlockWrite();
@@ -169,6 +180,17 @@ public final class Wiz implements Destroyable, ThreadSafe {
             }
         }
         return res;
+    }
+
+    /**
+     * @return the bytes of all pack files
+     */
+    public long getSize() {
+        long size = 0;
+        for (WizPackFile pack : getPackFiles()) {
+            size += pack.getSize();
+        }
+        return size;
     }
 
     public List<String> getHeads() throws IOException {

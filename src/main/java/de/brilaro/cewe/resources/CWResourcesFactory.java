@@ -45,7 +45,6 @@ import std.None;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DataSource;
 import std.datasource.DataSourcePool;
 import std.datasource.abstractions.dao.Id;
 
@@ -348,7 +347,7 @@ public class CWResourcesFactory implements CWResources {
     }
 
     @Override
-    public DataSource getResources() {
+    public WIZDataSource getResources() {
         return cw;
     }
 

@@ -2,7 +2,6 @@ package de.brilaro.cewe.applib.core.modules;
 
 import com.brilaro.wiz.Repack;
 import com.brilaro.wiz.Wiz;
-import com.brilaro.wiz.connector.datasource.WIZDataSource;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 
@@ -32,7 +31,7 @@ public final class ResourcesWizCompacter {
       try {
          final de.brilaro.cewe.resources.module.CWMResources resources =
                app.getCEWEModuleManager().getModule(de.brilaro.cewe.resources.module.CWMResources.class);
-         final Wiz wiz = ((WIZDataSource) resources.getFactory().getResources()).getWiz();
+         final Wiz wiz = resources.getFactory().getResources().getWiz();
          final long start = System.currentTimeMillis();
          wiz.repack(Repack.toSingleFile());
          sLogger.info("resources compacted in {} ms", System.currentTimeMillis() - start);

@@ -58,7 +58,7 @@ public final class UtilServiceProjects {
      * Queues the upload of each project once its online sources are signed in; onQueued gets each
      * queued project id. Runs off the main thread (sign-in waits).
      */
-    public static void push(List<String> projectIds, Context context, Procedure<String> onQueued) {
+    public static void push(Collection<String> projectIds, Context context, Procedure<String> onQueued) {
         push(context, projectIds, null, null, false, onQueued);
     }
 
@@ -66,12 +66,12 @@ public final class UtilServiceProjects {
      * Queues the upload of projects of an order, with the order's data and the upload session of
      * the order, and their MCF export.
      */
-    public static void push(Context context, List<String> projectIds, CMPNewProject.OpsOrderData opsOrderData, CMPSession uploadSession
+    public static void push(Context context, Collection<String> projectIds, CMPNewProject.OpsOrderData opsOrderData, CMPSession uploadSession
             , Procedure<String> onQueued) {
         push(context, projectIds, opsOrderData, uploadSession, true, onQueued);
     }
 
-    private static void push(Context context, List<String> projectIds, CMPNewProject.OpsOrderData opsOrderData, CMPSession uploadSession
+    private static void push(Context context, Collection<String> projectIds, CMPNewProject.OpsOrderData opsOrderData, CMPSession uploadSession
             , boolean withMCF, Procedure<String> onQueued) {
         try {
             ServiceProjects serviceProjects = AbsApplicationCewe.getServiceProjects(context);

@@ -415,7 +415,7 @@ public final class ProjectsDataSet {
         Task.create(Exec.inBackground(), () -> {
             Result<DataSource, DSErr> result = mServiceProjects.getWorkspace().getIndex();
             if (result.hasErr()) {
-                return Result.<List<DTO>>err(new AsyncErr(AsyncErr.AsyncErrType.Failed, result.getErr()));
+                return Result.<List<DTO>, AsyncErr>err(new AsyncErr(AsyncErr.AsyncErrType.Failed, result.getErr()));
             }
             DataSource index = result.get();
             Result<List<DTO>, DSErr> listResult = DS.list(index, DSQuery.Query.create(DSQuery.ProjectionBuilder.all(),
