@@ -45,7 +45,6 @@ import std.None;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DataSource;
 import std.datasource.DataSourcePool;
 import std.datasource.abstractions.dao.Id;
 
