@@ -44,11 +44,8 @@ import std.Destroyable;
 import std.ExceptionalFunction;
 import std.Result;
 import std.ThreadSafe;
-<<<<<<< HEAD
 import std.concurrent.Progress;
 import std.datasource.DSErr;
-=======
->>>>>>> p1
 
 /**
  * A repository of content-addressed nodes in pack files, with named heads, tags and tag lists.
@@ -152,22 +149,11 @@ public final class Wiz implements Destroyable, ThreadSafe {
      * Rewrites the pack files as the strategy says and indexes the result anew.
      */
     public void repack(Repack repack) throws IOException {
-        repack(repack, null);
-    }
-
-    /**
-     * Drops the nodes that no head, tag or tag list reaches and joins the rest into one pack file.
-     */
-    public void truncpack(Progress<Float> progress) throws IOException {
-        repack(Repack.gcPackReachable(), progress);
-    }
-
-    private void repack(Repack repack, Progress<Float> progress) throws IOException {
         synchronized (index) {
             packs.lockWrite();
             try {
                 packs.evict();
-                repack.apply(options, getPacksFolder(), progress);
+                repack.apply(options, getPacksFolder(), null);
                 index.rebuild(getPacksFolder());
             } finally {
                 packs.unlockWrite();
@@ -179,7 +165,7 @@ public final class Wiz implements Destroyable, ThreadSafe {
      * Truncates the repository to what its heads, tags and commits still reach, rewritten into one
      * pack file; the progress of the rewrite goes to the given listener.
      */
-    public void truncpack(std.concurrent.Progress<Float> progress) throws IOException {
+    public void truncpack(Progress<Float> progress) throws IOException {
         synchronized (index) {
             packs.lockWrite();
             try {
@@ -211,17 +197,6 @@ public final class Wiz implements Destroyable, ThreadSafe {
             }
         }
         return res;
-    }
-
-    /**
-     * @return the bytes of all pack files
-     */
-    public long getSize() {
-        long size = 0;
-        for (WizPackFile pack : getPackFiles()) {
-            size += pack.getSize();
-        }
-        return size;
     }
 
     public List<String> getHeads() throws IOException {
