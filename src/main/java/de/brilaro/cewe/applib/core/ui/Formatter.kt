@@ -100,8 +100,8 @@ object Formatter {
         return (if (value < 0) "-" else "") + r
     }
 
-    fun Money.formatValueWithDot(): String {
-        return formatValue(".")
+    fun formatValueWithDot(money: Money): String {
+        return money.formatValue(".")
     }
 
     // value is stored in hundredths

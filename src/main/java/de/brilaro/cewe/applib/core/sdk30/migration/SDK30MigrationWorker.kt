@@ -138,7 +138,7 @@ class SDK30MigrationWorker(context: Context, workerParameters: WorkerParameters)
                      context.getString(R.string.sdk_30_migration_abort_confirm)
                ) { di: DialogInterface?, i: Int ->
                   if (!migrationByHand && sSDK30UriFolder == null) {
-                     val activity = findActivityOrNull(context)
+                     val activity = context.findActivityOrNull()
                      activity?.finishAffinity()
                      exitProcess(0)
                   }
