@@ -87,7 +87,7 @@ class CheckoutData(
                     paymentMethod,
                     creditCardType,
                     value.isRiskyCart,
-                    Formatter.formatValueWithDot(value.getCost(CostType.SHIPPING).gross),
+                    with(Formatter) { value.getCost(CostType.SHIPPING).gross.formatValueWithDot() },
                     value.allCouponCodes,
                 )
             }
@@ -103,7 +103,7 @@ class CheckoutData(
                     paymentMethod = paymentMethod,
                     creditCard = creditCard,
                     fraudPrevention = isRiskyCart,
-                    shippingCost = Formatter.formatValueWithDot(shippingCost),
+                    shippingCost = with(Formatter) { shippingCost.formatValueWithDot() },
                     voucherCode = purchases.flatMap { it.couponCampaigns.orEmpty().map { it.code } }.distinct()
                 )
             }
