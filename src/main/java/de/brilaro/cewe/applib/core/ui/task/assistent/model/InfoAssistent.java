@@ -9,7 +9,7 @@ import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.resources.ArticleCover;
 import de.brilaro.cewe.resources.ArticlePaper;
 import de.brilaro.cewe.resources.CWResources;
-import de.brilaro.cewe.resources.EntityNotFoundException;
+import de.brilaro.cewe.xtci.EntityNotFoundException;
 import de.brilaro.cewe.wdyppm.v1.RefinementType;
 import de.brilaro.cewe.xtci.model.Article;
 import de.brilaro.xml.serializer.reflection.Attribute;
