@@ -140,7 +140,7 @@ public class UIS_WorkspaceMigrate extends AbsUISAppSetup {
                                 Lang.is(DSErr.class, DSErr.DSErrType.NoSpaceLeft, err1 -> {
 
                                     // TODO find a better way to get this information! This seem to buggy...
-                                    String msg = ((Err) ((AsyncErr) result.getErr()).getCauseErr().get()).getDescription().get();
+                                    String msg = (String) ((Err) ((AsyncErr) result.getErr()).getCauseErr().get()).getDescription().get();
                                     // The cause's description is expected to hold the available
                                     // amount between the first ":" and the first ",", and the
                                     // needed amount after the last ":". Each value starts two
