@@ -49,7 +49,7 @@ public class CalendarTile extends AbsViewSelStateTile<SelectionStateCalendar> {
 					ArticleProvider resShop = AbsApplicationCewe.getCeweResources(getContext()).getArticleProvider();
 					List<Integer> sortedArticleIDs = resShop.getArticlesByCategories(getState().mChoicesMade);
 
-					double p = UtilProductInfo.getLowestPrice(sortedArticleIDs, resShop, getContext(), false);
+					String p = UtilProductInfo.getLowestPrice(sortedArticleIDs, resShop, getContext(), false);
 					view.setPrice(p);
 				}
 

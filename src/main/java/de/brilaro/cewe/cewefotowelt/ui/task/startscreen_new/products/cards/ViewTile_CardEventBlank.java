@@ -56,7 +56,7 @@ public class ViewTile_CardEventBlank extends AbsViewSelStateTile<SelectionStateC
 
 	private String getPrice()
 	{
-		String articleId = getState().getFormat().getArticleId();
+		int articleId = getState().getFormat().getArticleId();
 
 		// The price depends only on the article id of the selected format.
 		return UtilCard.getBlankCardPrice(getContext(), articleId);

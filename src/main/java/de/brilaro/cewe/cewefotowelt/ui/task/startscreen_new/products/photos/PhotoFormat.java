@@ -179,7 +179,7 @@ public class PhotoFormat {
      */
     public static List<PhotoFormat> getValidValues(ViewContext viewContext) {
         List<PhotoFormat> list = new ArrayList<>();
-        Config[] configs = sProductSorter.getSortedProducts(viewContext,
+        List<Config> configs = sProductSorter.getSortedProducts(viewContext,
                 R.array.startscreen_photos_order_summer, R.array.startscreen_photos_order_winter, Config.values());
         for (Config c : configs) {
             PhotoFormat format = new PhotoFormat(viewContext, c);

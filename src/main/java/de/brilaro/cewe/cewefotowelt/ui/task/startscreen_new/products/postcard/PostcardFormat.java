@@ -94,7 +94,7 @@ public enum PostcardFormat
     {
         ArrayList<PostcardFormat> validFormats = new ArrayList<>();
 
-        PostcardFormat[] formats = sProductSorter.getSortedProducts(
+        List<PostcardFormat> formats = sProductSorter.getSortedProducts(
                 viewContext,
                 R.array.startscreen_postcard_order_summer,
                 R.array.startscreen_postcard_order_winter,
