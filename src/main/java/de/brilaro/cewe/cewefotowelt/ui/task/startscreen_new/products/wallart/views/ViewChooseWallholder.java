@@ -104,7 +104,7 @@ public class ViewChooseWallholder extends FrameLayout
 				WallholderChoice whChoice = new WallholderChoice();
 				
 				AddonCategory category=null;
-				AddonCategory[] addonCategories = provider.getAddonCategories(addOn.getId());
+				Iterable<AddonCategory> addonCategories = provider.getAddonCategories(addOn.getId());
 				// The first wallholder category wins. If an add-on has none, the category stays
 				// null and the row shows the "none" text on the left.
 				for (AddonCategory aCategory : addonCategories)
@@ -328,11 +328,11 @@ public class ViewChooseWallholder extends FrameLayout
 		List<AddOn> wallHolders=new ArrayList<AddOn>();
 		try
 		{
-			AddOn[] addOnsForWallart= provider.getAddOnByArticle(articleId);
+			List<AddOn> addOnsForWallart= provider.getAddOnByArticle(articleId);
 			
 			for (AddOn addOn : addOnsForWallart)
 			{
-				AddonCategory[] addonCategories = provider.getAddonCategories(addOn.getId());
+				Iterable<AddonCategory> addonCategories = provider.getAddonCategories(addOn.getId());
 				for (AddonCategory category : addonCategories)
 				{
 					if(AddonCategory.isWallHolder(category))
