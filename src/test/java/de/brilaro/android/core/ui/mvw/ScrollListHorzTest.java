@@ -24,7 +24,8 @@ import de.brilaro.android.core.ui.mvw.widgets.MVW_ScrollListHorz;
 
 /**
  * The modular horizontal list as the photo picker sets it up (Gravity.FILL) places its items side
- * by side, each over the list's full height.
+ * by side, each over the list's full height; as the editor's bars set it up (Gravity.CENTER) a
+ * short row stands in the middle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollListHorzTest {

@@ -1,5 +1,6 @@
 package de.brilaro.android.core.ui.mvw.modlay;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -33,6 +34,24 @@ public class MLListHorz extends MLCells
 			left += mW.get() + (i < itemCount - 1 ? mPaddingInner : 0);
 		}
 		mWidth = left + mPaddingRight;
+		// Centred, a row narrower than the list moves to the middle of it.
+		final int free = MeasureSpec.getSize(widthSpec) - mWidth;
+		if (mGravity == Gravity.CENTER && free > 0 && MeasureSpec.getMode(widthSpec) != MeasureSpec.UNSPECIFIED)
+		{
+			for (int i = 0; i < itemCount; i++)
+			{
+				mCells[i].offset(free / 2, 0);
+			}
+		}
+	}
+
+	/**
+	 * The items take the full height (Gravity.FILL); Gravity.CENTER also centres a short row.
+	 */
+	@Override
+	protected int[] getSupportedGravityModes()
+	{
+		return new int[]{Gravity.FILL, Gravity.CENTER};
 	}
 
 	@Override

@@ -32,6 +32,20 @@ abstract class DefaultHintPopup(context: Context) : PopupOverlayDialog(context) 
         binding.infoText.setText(res)
     }
 
+    /**
+     * Shows the hint unless this kind of hint (its class) was shown before; the showing is
+     * remembered for good.
+     */
+    fun showIfNeverSeen() {
+        val prefs = context.getSharedPreferences(PREFS_HINTS_SEEN, Context.MODE_PRIVATE)
+        val key = javaClass.name
+        if (prefs.getBoolean(key, false)) {
+            return
+        }
+        prefs.edit().putBoolean(key, true).apply()
+        show()
+    }
+
     private fun setMaxWidth() {
         layout?.apply {
             // Landscape caps the popup at 400 dp; portrait leaves the width unbounded.
@@ -49,5 +63,9 @@ abstract class DefaultHintPopup(context: Context) : PopupOverlayDialog(context) 
     override fun onWindowAttributesChanged(params: WindowManager.LayoutParams) {
         super.onWindowAttributesChanged(params)
         setMaxWidth()
+    }
+
+    companion object {
+        private const val PREFS_HINTS_SEEN = "HintPopupsSeen"
     }
 }

@@ -21,8 +21,7 @@ class PhotomyneViewProvider : AllSourcesAdapter.ICustomSource {
 
     override fun isOnlineSource(): Boolean = false
 
-    override val previewIconId: Int
-        get() = R.drawable.photomyne_app_icon_square
+    override fun getPreviewIconId(): Int = R.drawable.photomyne_app_icon_square
 
     override fun getView(context: Context): View {
         var view: View
@@ -53,12 +52,10 @@ class PhotomyneViewProvider : AllSourcesAdapter.ICustomSource {
 
     override fun startAlternativeSelection(
         context: Context,
-        selection: IFileSelection,
-        frame: INavigation
+        selection: IFileSelection?,
+        frame: INavigation?
     ) = Unit
 
-    override val titleStringId: Int
-        get() = R.string.photomyne_title
-    override val descriptionStringId: Int
-        get() = R.string.photomyne_description
+    override fun getTitleStringId(): Int = R.string.photomyne_title
+    override fun getDescriptionStringId(): Int = R.string.photomyne_description
 }

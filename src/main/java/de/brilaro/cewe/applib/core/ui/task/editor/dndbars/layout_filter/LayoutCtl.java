@@ -3,6 +3,7 @@ package de.brilaro.cewe.applib.core.ui.task.editor.dndbars.layout_filter;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.widget.Button;
 
 import com.brilaro.wdg.Dimension;
 import com.brilaro.wdg.RectF;
@@ -471,7 +472,7 @@ public class LayoutCtl {
         // remember the current selection to restore it on cancel
         final FilterOption current = getCurrent();
         final int currentCount = getCurrentCount();
-        final RefObject<Runnable> okClicked = new RefObject<>();
+        final RefObject<Button> okClicked = new RefObject<>();
         Dlg.buildContent(uis.getContext()).setContent(filter, Gravity.FILL)
                 .setTitle(TextRes.from(R.string.layout_filter_title))
                 .setSizeSpec(DialogBuilderContent.SizeSpecDlg.contentMaxWidth(UIProperties.dipToPix(600))).disableScrollView()

@@ -692,7 +692,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
     }
 
     @Override
-    public void prepare(float resScale, boolean isAuthoritative) throws Throwable {
+    public void prepare(float resScale, boolean isAuthoritative) throws Exception {
         if (isDestroyingOrDestroyed()) {
             return;
         }
