@@ -323,8 +323,7 @@ class EditorEngine(val mTextureView: TextureViewWidget) {
         // Passing false keeps the current zoom, for callers that change selection without a visual
         // transition.
         if (pm.zoomInOnSelectedArea() && visual) {
-            // Zooms back out to the whole page, the bounds of the project widget.
-            mBindings?.getWidgetProject()?.let { mTextureView.zoomInOn(it.bounds) }
+            mTextureView.zoomInOn(null)
         }
     }
 
