@@ -322,7 +322,7 @@ class ProjectOverlayDialog(context: Context) :
     fun openEditor(context: Context, projectDTO: DTO) {
         val pid =UtilProject.getPrimaryProjectIdFromDTO(projectDTO, true)
         val byPID =
-            AbsApplicationCewe.getWorkspace(context).load(pid)
+            AbsApplicationCewe.getWorkspace(context).load<CWProject<*>>(pid)
         // When the workspace cannot load the project, nothing opens and no message is shown.
         if (!byPID.isOk) {
             return

@@ -28,7 +28,7 @@ object UtilProjectDump {
             Path.create("project.ppm"),
             Path.create("prints.xml")
     )
-            .firstOrNull { path -> DS.exists(src, path).let { it.isOk && it.get() } }
+            .firstOrNull { path -> DS.exists(src, path).run { isOk && get() } }
             ?.let { DS.get(src, it).get()[DTId::class.java].get() as Id }
 
     @JvmStatic
