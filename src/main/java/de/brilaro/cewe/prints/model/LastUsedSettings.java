@@ -3,6 +3,7 @@ package de.brilaro.cewe.prints.model;
 import de.brilaro.property.DefineEnum;
 import de.brilaro.property.DefineInteger;
 import de.brilaro.property.Properties;
+import de.brilaro.property.Property;
 import de.brilaro.property.PropertyWrite;
 
 /**
@@ -10,7 +11,7 @@ import de.brilaro.property.PropertyWrite;
  */
 public interface LastUsedSettings {
 
-    PropertyWrite<String> defaultArticleId();
+    Property<String> defaultArticleId();
 
     @DefineEnum("CLASSIC")
     PropertyWrite<PrintAspectRatio> defaultAspectRatio();

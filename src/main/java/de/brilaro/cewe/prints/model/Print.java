@@ -3,6 +3,7 @@ package de.brilaro.cewe.prints.model;
 import de.brilaro.property.DefineCollection;
 import de.brilaro.property.DefineEnum;
 import de.brilaro.property.DefineInteger;
+import de.brilaro.property.Property;
 import de.brilaro.property.PropertyWrite;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public interface Print {
 
     PropertyWrite<Id> resource();
 
-    PropertyWrite<String> articleId();
+    Property<String> articleId();
 
     @DefineInteger(value = 1, min = 1)
     PropertyWrite<Integer> quantity();
