@@ -172,7 +172,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>,
         mFrame.switchToLoadingView();
         // Initialisiere Bottom Bar
         mBottomBar = v.findViewById(R.id.frame_bottom_bar);
-        mBottomBar.setNextButtonClickListener(view -> goToNextState(false));
+        mBottomBar.setNextButtonClickListener(view -> { goToNextState(false); });
 
         // viewnewfileselection initialisieren
         mViewFileSelection = new ViewNewFileSelection(getContext());
