@@ -228,7 +228,7 @@ public class PrintEditorDrawable extends AbsPrintDrawable {
 		if (isError()) {
 			Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
 			p.setAlpha(getAlpha());
-			Rect target = getViewPortRect(getBounds(), rendering);
+			RectF target = getViewPortRect(getBounds(), rendering);
 			canvas.drawBitmap(rendering, null, target, p);
 			return;
 		}

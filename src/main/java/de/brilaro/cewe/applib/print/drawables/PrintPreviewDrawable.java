@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.brilaro.wdg.IBitmap;
 
@@ -46,7 +47,7 @@ public class PrintPreviewDrawable extends AbsPrintDrawable {
 
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
         p.setAlpha(getAlpha());
-        Rect target = getViewPortRect(getBounds(), rendering);
+        RectF target = getViewPortRect(getBounds(), rendering);
 
 	    canvas.drawBitmap(rendering, null, target, p);
     }

@@ -59,7 +59,7 @@ public class BmpInfoProvider_PrintsResolution implements IBitmapInfoProvider {
             CWMResources resources = uiController.getCEWE().getModule(CWMResources.class);
             CWResourcesFactory factory = resources.getFactory();
             if (mPrints.size() == 0)
-                return Task.create(Result.<Optional<IBitmapInfo>>ok(Optional.<IBitmapInfo>none()));
+                return Task.create(Result.<Optional<IBitmapInfo>, AsyncErr>ok(Optional.<IBitmapInfo>none()));
 
             float density = 0f;
             DTPixelRotatedDimension.Dimension constructionManualDimension = null;
@@ -84,7 +84,7 @@ public class BmpInfoProvider_PrintsResolution implements IBitmapInfoProvider {
                         Log.e(getClass(),e);
                         // A missing construction manual fails the whole lookup instead of skipping
                         // that print.
-                        return Task.create(Result.<Optional<IBitmapInfo>>err(new AsyncErr(AsyncErr.AsyncErrType.Failed)));
+                        return Task.create(Result.<Optional<IBitmapInfo>, AsyncErr>err(new AsyncErr(AsyncErr.AsyncErrType.Failed)));
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class BmpInfoProvider_PrintsResolution implements IBitmapInfoProvider {
                 // this one value.
                 int minSize = (int) (((constructionManualDimension.getHeight() / 100) / 2.54f) * density);
                 if (r.get().getHeight() < minSize || r.get().getWidth() < minSize) {
-                    return Task.create(Result.<Optional<IBitmapInfo>>ok(Optional.<IBitmapInfo>some(new IBitmapInfo() {
+                    return Task.create(Result.<Optional<IBitmapInfo>, AsyncErr>ok(Optional.<IBitmapInfo>some(new IBitmapInfo() {
                         @Override
                         public int getIcoResId() {
                             return de.brilaro.cewe.applib.print.R.drawable.ic_action_warning_light;
@@ -104,12 +104,12 @@ public class BmpInfoProvider_PrintsResolution implements IBitmapInfoProvider {
                         @Override
                         public Task<Optional<DTO>> onClickInfo() {
                             Dlg.showMessage(mContext, mContext.getString(de.brilaro.cewe.applib.print.R.string.pb_text_image_low_dpi));
-                            return Task.create(Result.<Optional<DTO>>ok(Optional.<DTO>none()));
+                            return Task.create(Result.<Optional<DTO>, AsyncErr>ok(Optional.<DTO>none()));
                         }
                     })));
                 }
             }
         }
-        return Task.create(Result.<Optional<IBitmapInfo>>ok(Optional.<IBitmapInfo>none()));
+        return Task.create(Result.<Optional<IBitmapInfo>, AsyncErr>ok(Optional.<IBitmapInfo>none()));
     }
 }

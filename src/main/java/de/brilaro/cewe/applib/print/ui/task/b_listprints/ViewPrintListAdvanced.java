@@ -230,7 +230,7 @@ public class ViewPrintListAdvanced extends ViewGroup {
             mRecyclerView.setAdapter(mAdapter);
             try {
                 //restore state of list
-                Parcelable state = UtilJKVC.getInstance().loadDataTransient(mProject.getId() + "list_state", getClass())
+                Parcelable state = (Parcelable) UtilJKVC.getInstance().loadDataTransient(mProject.getId() + "list_state", getClass())
                         .get();
                 mLinearLayoutManager.onRestoreInstanceState(state);
             } catch (InterruptedException | ExecutionException e) {
