@@ -1,4 +1,4 @@
-package de.brilaro.cewe.applib.core.ui.task.my_account;
+package de.brilaro.cewe.applib.core.ui.task.checkoutexpress.login.views;
 
 import android.content.Context;
 
