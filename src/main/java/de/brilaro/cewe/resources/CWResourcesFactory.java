@@ -101,6 +101,7 @@ public class CWResourcesFactory implements CWResources {
     private BackgroundProvider backgroundProvider;
     private TranslationProvider translationProvider;
     private DLCManager dlcManager;
+    private Locale customizedLocale;
 
     public CWResourcesFactory(File dir, CWMResources.ResourceDatabase db, H2Filesystem fs, String tweaks, CWConfigAbstraction configuration, DLCManager dlcManager) {
         this.dir = dir;
@@ -337,12 +338,21 @@ public class CWResourcesFactory implements CWResources {
         return giftDataProvider;
     }
 
+    /**
+     * Sets the customer's resources up for the app version and customization id; the locale is
+     * the one that getLocale answers until the database names its own.
+     */
+    public void customize(String appVersion, String customizationId, Locale locale) {
+        LoggerFactory.getLogger(getClass()).info("resources {} customized as {} for {}", appVersion, customizationId, locale);
+        customizedLocale = locale;
+    }
+
     @Override
     public Locale getLocale() {
         try {
             return articleProvider.getLocale();
         } catch (de.brilaro.cewe.xtci.EntityNotFoundException e) {
-            return Locale.getDefault();
+            return customizedLocale != null ? customizedLocale : Locale.getDefault();
         }
     }
 

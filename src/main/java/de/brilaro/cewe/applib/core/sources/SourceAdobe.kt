@@ -38,7 +38,7 @@ class SourceAdobe : OAuth2Source<DataSourceAdobeLightroom> {
         this.appContext = appContext
         this.apiResource = apiResource
         // Restricts this source to image entries; other MIME types are filtered out of listings.
-        filterMimeType = DTMimeType.MimeType.Filter.`is`(DTMimeType.MimeType.Image)
+        setFilterMimeType(DTMimeType.MimeType.Filter.`is`(DTMimeType.MimeType.Image))
     }
 
     override fun getId(): String {

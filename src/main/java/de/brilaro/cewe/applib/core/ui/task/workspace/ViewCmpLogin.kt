@@ -63,16 +63,16 @@ abstract class ViewCmpLogin(context: Context) : LayoutAboveKeyboard(context),
         mLoginBinding =
             FormLoginBinding.inflate(LayoutInflater.from(context), null, false)
         mLoginBinding.rememeberme.visibility = GONE
-        mLoginBinding.email.setInputDoneListener(object : TextInputWithHint.OnInputDoneListener {
+        mLoginBinding.email.inputDoneListener = object : TextInputWithHint.OnInputDoneListener {
             override fun onInputDone(v: View?) {
                 validateEmail()
             }
-        })
-        mLoginBinding.password.setInputDoneListener(object : TextInputWithHint.OnInputDoneListener {
+        }
+        mLoginBinding.password.inputDoneListener = object : TextInputWithHint.OnInputDoneListener {
             override fun onInputDone(v: View?) {
                 validatePassword()
             }
-        })
+        }
         mLoginBinding.loginButton.setOnClickListener { login(it) }
         mLoginBinding.forgotPassword.setOnClickListener { forgotPassword(it) }
         mLoginBinding.registerButton.setOnClickListener { clickRegister(it) }
