@@ -87,7 +87,7 @@ class CheckoutData(
                     paymentMethod,
                     creditCardType,
                     value.isRiskyCart,
-                    with(Formatter) { value.getCost(CostType.SHIPPING).gross.formatValueWithDot() },
+                    Formatter.formatValueWithDot(value.getCost(CostType.SHIPPING).gross),
                     value.allCouponCodes,
                 )
             }
@@ -103,7 +103,7 @@ class CheckoutData(
                     paymentMethod = paymentMethod,
                     creditCard = creditCard,
                     fraudPrevention = isRiskyCart,
-                    shippingCost = with(Formatter) { shippingCost.formatValueWithDot() },
+                    shippingCost = Formatter.formatValueWithDot(shippingCost),
                     voucherCode = purchases.flatMap { it.couponCampaigns.orEmpty().map { it.code } }.distinct()
                 )
             }

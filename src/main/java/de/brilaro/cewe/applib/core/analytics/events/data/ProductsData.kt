@@ -68,10 +68,10 @@ class ProductsData(val productItems: List<String> = listOf()) : Parcelable, Entr
         }
 
         fun orderItem(articleId: Int, quantity: Int, price: Money): String {
-            val revenue = with(Formatter) { price.formatValueWithDot() }
+            val revenue = Formatter.formatValueWithDot(price)
             // The unit price is derived from the line total, so it can differ from the real price
             // after rounding.
-            val unitPrice = with(Formatter) { (price / quantity).formatValueWithDot() }
+            val unitPrice = Formatter.formatValueWithDot(price / quantity)
             return item(
                 articleId = articleId, quantity = quantity, revenue = revenue,
                 merchandisingEvent = "event7=$revenue",
@@ -80,8 +80,8 @@ class ProductsData(val productItems: List<String> = listOf()) : Parcelable, Entr
         }
 
         fun cartAddedItem(articleId: Int, quantityAdded: Int, productPrice: Money): String {
-            val eventValue = with(Formatter) { (productPrice * quantityAdded).formatValueWithDot() }
-            val productValue = with(Formatter) { productPrice.formatValueWithDot() }
+            val eventValue = Formatter.formatValueWithDot(productPrice * quantityAdded)
+            val productValue = Formatter.formatValueWithDot(productPrice)
             return item(
                 articleId = articleId,
                 merchandisingEvent = "event1=$eventValue|event3=$eventValue",
@@ -90,11 +90,11 @@ class ProductsData(val productItems: List<String> = listOf()) : Parcelable, Entr
         }
 
         fun cartRemovedItem(articleId: Int, quantityRemoved: Int, productPrice: Money): String {
-            val eventValue = with(Formatter) { (productPrice * quantityRemoved).formatValueWithDot() }
+            val eventValue = Formatter.formatValueWithDot(productPrice * quantityRemoved)
             // event3 carries the negated amount so that adds and removes cancel out in one running
             // total.
             val negativeEventValue = "-$eventValue"
-            val productValue = with(Formatter) { productPrice.formatValueWithDot() }
+            val productValue = Formatter.formatValueWithDot(productPrice)
             return item(
                 articleId = articleId,
                 merchandisingEvent = "event2=$eventValue|event3=$negativeEventValue",
