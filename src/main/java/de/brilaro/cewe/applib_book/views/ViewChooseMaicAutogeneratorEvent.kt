@@ -101,7 +101,7 @@ class ViewChooseMaicAutogeneratorEvent @JvmOverloads constructor(
 
         val ui: ViewChooseMaicAutogeneratorEventBinding =
             ViewChooseMaicAutogeneratorEventBinding.inflate(LayoutInflater.from(context), this, false)
-        mList = ui.maicEventChooseAutogeneratorEventList
+        mList = ui.maicEventChooseAutogeneratorEventList as RecyclerView
         if (mList.layoutManager is GridLayoutManager) {
             val gridLayoutManager = mList.layoutManager as GridLayoutManager
             // the header row spans both columns

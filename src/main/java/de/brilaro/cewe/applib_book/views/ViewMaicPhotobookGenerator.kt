@@ -136,7 +136,7 @@ class ViewMaicPhotobookGenerator @JvmOverloads constructor(
         )
 
         main.runLater {
-            productImage.setNumPreviews(maicEvent.media.size)
+            productImage.setNumPreviews(maicEvent.getMedia().size)
             productImage.setEvent(maicEvent)
         }
     }

@@ -378,7 +378,7 @@ object Autogenerator {
         val continueOnMainThread = SimpleCondition()
         val progressCallbackScore: ProgressCallback<Float> =
             ComposedProgress.interval(callback, 0f, .8f)
-        if (!maicEvent.isScored) {
+        if (!maicEvent.isScored()) {
             maicSvc.evaluate(maicEvent, progressCallbackScore) { continueOnMainThread.signal() }
         } else {
             continueOnMainThread.signal()
@@ -386,9 +386,9 @@ object Autogenerator {
 
         continueOnMainThread.await()
         // The completion callback also fires on failure, so the score flag is checked again.
-        if (!maicEvent.isScored) throw RuntimeException("event evaluation failed")
+        if (!maicEvent.isScored()) throw RuntimeException("event evaluation failed")
 
-        val recommendedMedia = maicEvent.getTopMedia(maicEvent.recommendImageCount)
+        val recommendedMedia = maicEvent.getTopMedia(maicEvent.getRecommendImageCount())
         val recommendedPhotos = recommendedMedia.map(MaicMedia::getId)
         Interrupt.check()
 

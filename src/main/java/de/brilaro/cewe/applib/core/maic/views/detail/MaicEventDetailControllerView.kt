@@ -174,7 +174,7 @@ class MaicEventDetailControllerView @JvmOverloads constructor(
             showSelectionBar()
             binding.loadingView.hide()
             binding.maicEventDetailView.visibility = View.VISIBLE
-            binding.maicEventDetailView.display(event.media)
+            binding.maicEventDetailView.display(event.getMedia())
             binding.maicEventDetailViewLayout.layoutTransition = LayoutTransition()
         }
 
@@ -279,7 +279,7 @@ class MaicEventDetailControllerView @JvmOverloads constructor(
             val evaluationProc = Procedure<Boolean> {
                 post {
                     reductionResult = null
-                    if (event.isScored) {
+                    if (event.isScored()) {
                         dialog.dismiss()
                     } else {
                         dialog.showError()
@@ -290,7 +290,7 @@ class MaicEventDetailControllerView @JvmOverloads constructor(
             }
 
             reductionResult = evaluationProc
-            val callback = dialog.contentView.prepareProgress(event.media.size)
+            val callback = dialog.contentView.prepareProgress(event.getMedia().size)
             // Any previous evaluation is cancelled first so only one runs; the progress callback
             // is sized by event.media.size.
             Forked.forkRun {
@@ -371,13 +371,13 @@ class MaicEventDetailControllerView @JvmOverloads constructor(
         if (!initCondition.isSignaled) {
             return
         }
-        if (event.isScored) {
+        if (event.isScored()) {
             when (mode) {
                 is MaicImageReductionBar.ReductionMode.Normal -> {
-                    val numberOfMedia = event.media.size
+                    val numberOfMedia = event.getMedia().size
                     // The recommendation is capped at the media count, e.g. a recommendation of 40
                     // on 25 photos gives 25; zero hides the bar entirely.
-                    val recommendedImages = min(event.recommendImageCount, numberOfMedia)
+                    val recommendedImages = min(event.getRecommendImageCount(), numberOfMedia)
                     if (recommendedImages == 0) {
                         binding.maicImageReductionBar.hide()
                         return
@@ -391,7 +391,7 @@ class MaicEventDetailControllerView @JvmOverloads constructor(
                 is MaicImageReductionBar.ReductionMode.FixedSize -> {
                     // Fixed-size mode selects directly, capped at the available media, e.g. count
                     // 20 on 12 photos selects 12, and skips the slider.
-                    val amount = min(mode.count, event.media.size)
+                    val amount = min(mode.count, event.getMedia().size)
                     selectTop(amount)
                     showSelectionBar()
                 }
