@@ -26,7 +26,7 @@ class PaymentSelectionOverlayView @JvmOverloads constructor(
 
   init {
     // The bottom bar's next button reads as apply in this overlay.
-    binding.bottomBar.setNextButtonText(context.resources.getString(R.string.button_apply))
+    binding.bottomBar.nextButtonText = context.resources.getString(R.string.button_apply)
   }
 
   fun setNavigationOnClickListener(listener: View.OnClickListener) {
