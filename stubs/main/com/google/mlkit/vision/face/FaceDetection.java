@@ -1,6 +1,6 @@
 /*
  * Stand-in for ML Kit face detection (com.google.mlkit:face-detection, not served here; the
- * on-device model is not rebuilt): the detector finds no faces.
+ * on-device model is not rebuilt): faces come from the platform's detector (see FaceDetector).
  */
 package com.google.mlkit.vision.face;
 
