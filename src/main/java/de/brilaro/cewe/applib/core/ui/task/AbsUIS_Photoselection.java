@@ -64,7 +64,7 @@ public abstract class AbsUIS_Photoselection extends AbsUIS<UIController<?>, AbsA
             onContinueWithPhotos(new ArrayList<>(mSelection));
          }
       });
-      mBottomBar.setInfoClickListener(v -> mViewFileSelection.goToSourceSelection());
+      mBottomBar.setInfoClickListener((View.OnClickListener) v -> mViewFileSelection.goToSourceSelection());
       ((LoadingFrame) frame.findViewById(R.id.frame_content)).switchToView(mViewFileSelection, null);
       updateNextButton(mBottomBar, 0);
    }
