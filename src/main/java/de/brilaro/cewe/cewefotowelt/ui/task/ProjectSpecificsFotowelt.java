@@ -241,7 +241,7 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
         } else if (editor == UIS_EditorPostcard.class) {
             switchToUISPostcard(dir, controller, actionName, null, showHelpInfo, false, new View[0]);
         } else if (editor == UIS_EditorAdventCalendar.class) {
-            UIStates.setGoing(dir, controller, () -> new UIS_EditorAdventCalendar<UIController>(controller, actionName, null, showHelpInfo, viewsToExclude));
+            UIStates.setGoing(dir, controller, () -> new UIS_EditorAdventCalendar<>(controller, actionName, null, showHelpInfo, viewsToExclude));
         } else if (editor == UIS_EditorPhotobook.class) {
             UIStates.setGoing(dir, controller, () -> new UIS_EditorPhotobook(controller, actionName, null, showHelpInfo, viewsToExclude));
         } else if (editor == UIS_EditorCard.class) {
