@@ -4,7 +4,9 @@ import android.content.Context;
 
 import de.brilaro.android.core.concurrent.main;
 import de.brilaro.android.core.ui.dialogs.Dialog;
+import de.brilaro.android.core.ui.dialogs.DialogMessage;
 import de.brilaro.android.core.ui.dialogs.Dlg;
+import de.brilaro.android.core.ui.dialogs.OnClickListener;
 import de.brilaro.android.core.ui.dialogs.WaitingDialog;
 import de.brilaro.android.sourcemanager.SourceManager;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
@@ -196,25 +198,25 @@ public class GooglePhotosMigrationUI {
                         String message = activityContext.getResources().getString(R.string.gp_migration_missing_images, numUnmappableImages);
                         Dialog dialog = Dlg.buildMessage(activityContext)
                                 .setMessage(message)
-                                .addButton(R.string.gp_migration_missing_images_open, new Dialog.ButtonListener() {
+                                .addButton(R.string.gp_migration_missing_images_open, new OnClickListener() {
                                     @Override
-                                    public void onButtonClick(Dialog dialog) {
+                                    public void onClick(Dialog dialog) {
                                         cb.set(false);
                                         dialog.dismiss();
                                     }
                                 })
-                                .addButton(R.string.gp_migration_missing_images_cancel, new Dialog.ButtonListener() {
+                                .addButton(R.string.gp_migration_missing_images_cancel, new OnClickListener() {
                                     @Override
-                                    public void onButtonClick(Dialog t) {
+                                    public void onClick(Dialog t) {
                                         synchronized(cb) {
                                             reentryTh.interrupt();
                                         }
                                         t.dismiss();
                                     }
                                 })
-                                .setOnDismissListener(new Dialog.DismissListener() {
+                                .setOnDismissListener(new Dialog.ListenerOnDismiss<DialogMessage>() {
                                     @Override
-                                    public void onDismiss(Dialog dialog, boolean okPressed) {
+                                    public void onDismiss(DialogMessage dialog, boolean okPressed) {
                                         // Button handlers set cb before dismissing, so an unset cb
                                         // here means the dialog closed without any choice.
                                         if (!cb.isSet()) {      // if the user didn't explicitly dismiss the dialog (some unexpected reason)
@@ -233,23 +235,23 @@ public class GooglePhotosMigrationUI {
                         String message = activityContext.getResources().getString(R.string.gp_migration_opening_will_wait, numUnmappableImages);
                         Dialog dialog = Dlg.buildMessage(activityContext)
                                 .setMessage(message)
-                                .addButton(R.string.gp_migration_opening_will_wait_update, new Dialog.ButtonListener() {
+                                .addButton(R.string.gp_migration_opening_will_wait_update, new OnClickListener() {
                                     @Override
-                                    public void onButtonClick(Dialog dialog) {
+                                    public void onClick(Dialog dialog) {
                                         cb.set(true);
                                         dialog.dismiss();
                                     }
                                 })
-                                .addButton(R.string.gp_migration_opening_will_wait_remove, new Dialog.ButtonListener() {
+                                .addButton(R.string.gp_migration_opening_will_wait_remove, new OnClickListener() {
                                     @Override
-                                    public void onButtonClick(Dialog dialog) {
+                                    public void onClick(Dialog dialog) {
                                         cb.set(false);
                                         dialog.dismiss();
                                     }
                                 })
-                                .setOnDismissListener(new Dialog.DismissListener() {
+                                .setOnDismissListener(new Dialog.ListenerOnDismiss<DialogMessage>() {
                                     @Override
-                                    public void onDismiss(Dialog dialog, boolean okPressed) {
+                                    public void onDismiss(DialogMessage dialog, boolean okPressed) {
                                         if (!cb.isSet()) {      // if the user didn't explicitly dismiss the dialog (some unexpected reason)
                                             reentryTh.interrupt();
                                         }

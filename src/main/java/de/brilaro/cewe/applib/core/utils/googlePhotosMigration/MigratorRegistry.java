@@ -1,5 +1,7 @@
 package de.brilaro.cewe.applib.core.utils.googlePhotosMigration;
 
+import de.brilaro.cewe.project.CWProjectPPM;
+
 import java.util.ArrayList;
 
 /**
@@ -8,6 +10,10 @@ import java.util.ArrayList;
 public class MigratorRegistry {
     private static MigratorRegistry migratorRegistry = new MigratorRegistry();
     ArrayList<Entry> migrators = new ArrayList<>();
+
+    static {
+        migratorRegistry.addMigrator(CWProjectPPM.class, new PPMMigrator());
+    }
 
     public static synchronized MigratorRegistry migratorRegistry() {
         return migratorRegistry;

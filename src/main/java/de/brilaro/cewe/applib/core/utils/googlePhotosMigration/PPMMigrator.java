@@ -26,7 +26,7 @@ class PPMMigrator implements GooglePhotosMigration.ProjectMigrator {
             return false;
         }
         boolean foundPicasa = false;
-        ProjectDocument p = project.getModel().get();
+        ProjectDocument p = (ProjectDocument) project.getModel().get();
         for (Group g : p.getGroups()) {
             List<Area> areaList = g.getSortedAreas();
             for (Area a : areaList) {
@@ -53,7 +53,7 @@ class PPMMigrator implements GooglePhotosMigration.ProjectMigrator {
     @Override
     public void migrateProject(PicasaToGooglePhotosMapper mapper, CWProject project) throws Exception {
         // Assumes a model is present; needsMigration returns false for projects without one.
-        ProjectDocument p = project.getModel().get();
+        ProjectDocument p = (ProjectDocument) project.getModel().get();
         List<Forked.Job> runnableList = new ArrayList<>();
         for (Group g : p.getGroups()) {
             List<Area> areaList = g.getSortedAreas();

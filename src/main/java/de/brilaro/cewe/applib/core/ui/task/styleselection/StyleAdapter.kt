@@ -294,7 +294,7 @@ open class StyleAdapter @JvmOverloads constructor(
         }
 
         // Keeps one style selected when the restored bundle carried no selection.
-        if (selectedCount == 0 && dtos.isNotEmpty()) {
+        if (getSelectedCount() == 0 && dtos.isNotEmpty()) {
             select(0)
         }
     }

@@ -72,7 +72,7 @@ class SDK30MigrationFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         ViewProjectImportPrompt.signalMigrationDone()
-        SDK30MigrationWorker.isMigrationRunning = false
+        SDK30MigrationWorker.setMigrationRunning(false)
         WorkManager.getInstance(requireContext()).cancelAllWorkByTag("StopMigrationTag")
     }
 
@@ -130,7 +130,7 @@ class SDK30MigrationFragment : Fragment() {
     private fun doMigration(uri: Uri) {
         // Runs off the main thread; toasts are posted back through main.runNow.
         Forked.forkRun {
-            if (SDK30MigrationWorker.isMigrationRunning) {
+            if (SDK30MigrationWorker.isMigrationRunning()) {
                 main.runNow {
                     Toast.makeText(requireContext(), R.string.sdk_30_migration_manual_already_running, Toast.LENGTH_SHORT)
                         .show()

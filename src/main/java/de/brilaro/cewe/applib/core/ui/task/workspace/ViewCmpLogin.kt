@@ -138,15 +138,15 @@ abstract class ViewCmpLogin(context: Context) : LayoutAboveKeyboard(context),
     }
 
     var userName: String?
-        get() = mLoginBinding.email.text
+        get() = mLoginBinding.email.getText()
         set(value) {
-            mLoginBinding.email.text = value
+            mLoginBinding.email.setText(value)
         }
 
     var password: String?
-        get() = mLoginBinding.password.text
+        get() = mLoginBinding.password.getText()
         set(value) {
-            mLoginBinding.password.text = value
+            mLoginBinding.password.setText(value)
         }
 
 
@@ -236,7 +236,7 @@ abstract class ViewCmpLogin(context: Context) : LayoutAboveKeyboard(context),
     }
 
     protected fun validatePassword(): Boolean {
-        if (mLoginBinding.password.text.isEmpty()) {
+        if (mLoginBinding.password.getText().isEmpty()) {
             mLoginBinding.password.error = context.getString(R.string.form_register_nopassword)
             return false
         }
