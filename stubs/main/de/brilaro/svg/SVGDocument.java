@@ -40,6 +40,14 @@ public class SVGDocument implements Closeable {
 		} catch (Exception e) {
 			throw new IllegalArgumentException("not an SVG document", e);
 		}
+		clearStyles();
+	}
+
+	/**
+	 * Drops the rules of the stylesheets applied so far; the document's own style elements stay.
+	 */
+	public void clearStyles() {
+		mRules.clear();
 		NodeList styles = mDocument.getElementsByTagNameNS("*", "style");
 		for (int i = 0; i < styles.getLength(); i++) {
 			CSSRules.parse(styles.item(i).getTextContent(), mRules);

@@ -212,11 +212,11 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
         if(!Places.isInitialized())
         {
             // Places may only be initialised once per process, hence the check.
-            Places.initialize(getApplicationContext(), getString(R.string.libwdy1_api_key));
+            Places.initializeWithNewPlacesApiEnabled(getApplicationContext(), getString(R.string.libwdy1_api_key));
         }
 
         // Specify the type of place data to return.
-        autocompleteFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG));
+        autocompleteFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.DISPLAY_NAME, Place.Field.LOCATION));
 
         if(Build.VERSION.SDK_INT >= 28)
         {
@@ -229,7 +229,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
             @Override
             public void onPlaceSelected(@NonNull Place place)
             {
-                marker = place.getLatLng();
+                marker = place.getLocation();
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker, 14));
             }
 

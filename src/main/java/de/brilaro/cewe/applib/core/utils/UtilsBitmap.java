@@ -8,11 +8,26 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
+import com.brilaro.wdg.ImageInfo;
+import com.brilaro.wdg.UtilBitmap;
+import com.brilaro.wdg.skia.SkiaGraphics;
+
+import std.datasource.DataSource;
+import std.datasource.abstractions.dao.Id;
+
 /**
  * Bitmap helpers for previews.
  */
 public final class UtilsBitmap {
     private UtilsBitmap() {
+    }
+
+    /**
+     * Decodes the size information of the image that the data source holds under the id; throws if
+     * it can't be read or is no image.
+     */
+    public static ImageInfo getImageInfo(DataSource ds, Id id) {
+        return UtilBitmap.decodeInfo(SkiaGraphics.getInstance(), ds, id).get();
     }
 
     /** Decodes a drawable resource at the smallest power-of-two sample size that keeps reqWidth x reqHeight. */

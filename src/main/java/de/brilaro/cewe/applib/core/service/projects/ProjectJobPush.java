@@ -56,7 +56,9 @@ import de.brilaro.cewe.wdyppm.v1.previews.PreviewElement;
 import de.brilaro.cewe.wdyppm.v1.previews.ProductPreview;
 import de.brilaro.cewe.xtci.EntityNotFoundException;
 import de.brilaro.cewe.xtci.XTCIClientData;
+import de.brilaro.cewe.xtci.XTCIException;
 import de.brilaro.cewe.xtci.XTCIService;
+import de.brilaro.cewe.xtci.XTCIServiceException;
 import de.brilaro.cewe.xtci.model.ArticleOrderTxtLines;
 import de.brilaro.cewe.xtci.model.InnerElementString;
 import de.brilaro.core.collections.Collections;
@@ -603,7 +605,12 @@ class ProjectJobPush extends ProjectJob {
         if (xtciService == null) {
             return false;
         }
-        String session = xtciService.getSession();
+        String session;
+        try {
+            session = xtciService.getSession();
+        } catch (XTCIException | XTCIServiceException e) {
+            return false;
+        }
         if (session == null) {
             return false;
         }

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
-    private final LinearLayout mTabs;
+    protected final LinearLayout mTabs;
     private final Paint mPaint = new Paint();
     private ViewPager mPager;
     private ViewPager.OnPageChangeListener mDelegate;
@@ -61,7 +61,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private boolean mAllCaps = true;
     private int mTabPadding = dp(24);
     private int mTextSize = dp(12);
-    private final int mTextColor = 0xFF666666;
+    protected int mTextColor = 0xFF666666;
+    /** Gap between the underline and the bottom edge. */
+    protected int mUnderlineDistance = 0;
+    /** Gap of the dividers to the top and bottom edge; -1: a quarter of the height. */
+    protected int mDividerPadding = -1;
     private int mSelectedTextColor = 0xFF666666;
     private Typeface mTypeface;
     private int mTypefaceStyle = Typeface.BOLD;
@@ -116,7 +120,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabStyles();
     }
 
-    private void updateTabStyles() {
+    protected void updateTabStyles() {
         for (int i = 0; i < mTabs.getChildCount(); i++) {
             TextView tab = (TextView) mTabs.getChildAt(i);
             tab.setPadding(mTabPadding, 0, mTabPadding, 0);
@@ -132,7 +136,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         super.onDraw(canvas);
         int height = getHeight();
         mPaint.setColor(mUnderlineColor);
-        canvas.drawRect(0, height - mUnderlineHeight, mTabs.getWidth(), height, mPaint);
+        canvas.drawRect(0, height - mUnderlineHeight - mUnderlineDistance, mTabs.getWidth(), height - mUnderlineDistance, mPaint);
         View current = mTabs.getChildAt(mPosition);
         if (current != null) {
             float left = current.getLeft();
@@ -149,7 +153,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             mPaint.setColor(mDividerColor);
             for (int i = 0; i < mTabs.getChildCount() - 1; i++) {
                 float x = mTabs.getChildAt(i).getRight();
-                canvas.drawRect(x, height / 4f, x + 1, height * 3 / 4f, mPaint);
+                float inset = mDividerPadding >= 0 ? mDividerPadding : height / 4f;
+                canvas.drawRect(x, inset, x + 1, height - inset, mPaint);
             }
         }
     }

@@ -16,7 +16,7 @@ import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
 import de.brilaro.cewe.applib.core.ui.task.ordersuccess.ViewOtherAppsAdvertisement;
 import de.brilaro.cewe.applib.core.ui.views.ViewSingleBigButtonBottomBar;
 import de.brilaro.cewe.applib.core.utils.UtilOrientation;
-import de.brilaro.cewe.applib.core.utils.UtilPlaystore;
+import de.brilaro.cewe.applib.core.utils.Compat;
 
 /**
  * Advertises other apps after an order and offers a way back to the start screen.
@@ -35,7 +35,7 @@ public class OtherAppsAdvertisementActivity extends AppCompatActivity
         ViewOtherAppsAdvertisement view = new ViewOtherAppsAdvertisement(this);
         // An empty string fills the link text's format argument.
         view.setLinkText(getResources().getString(R.string.pure_photoworld_advertisement_link_text, ""));
-        view.setLinkClickListener(v -> {UtilPlaystore.adjustOpenPlaystore(this);});
+        view.setLinkClickListener(v -> {Compat.openAppStore(this);});
         view.setHeaderImageForeground(R.drawable.uis_other_apps_advertisement_header_foreground);
         // The padding is one eighth of the header height on every side; for example a 240 px
         // header gives 30 px.

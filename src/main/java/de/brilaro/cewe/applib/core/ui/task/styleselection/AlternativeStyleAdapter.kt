@@ -52,7 +52,7 @@ class AlternativeStyleAdapter(
             if (showMore) add(Item.ShowMore)
         }
 
-        setOnSelectionListener(object : SelectionListener {
+        onSelectionListener = object : SelectionListener {
             override fun deselected(positions: List<Int>) {
             }
 
@@ -62,10 +62,10 @@ class AlternativeStyleAdapter(
 
             // Reported as the allowed selection count for this adapter.
             override fun allowedSelectionCount(): Int = -2
-        })
+        }
     }
 
-    override fun viewToSelect(holder: ViewHolder): View? {
+    override fun viewToSelect(holder: ViewHolder?): View? {
         // Only preview rows show a selection icon; the "show more" row has none.
         return (holder as? ViewHolder.Preview)?.binding?.selectionIcon
     }
@@ -206,7 +206,7 @@ class AlternativeStyleAdapter(
             // A design whose priceClass matches no DesignContent addon of this article is shown as
             // having no additional cost.
             addOnsByArticle.find { design.priceClass == it.productClass }?.let { addOn ->
-                val price = Money.moneyOf(articleProvider.currency, addOn.basePrices.prices[0].price)
+                val price = Money.moneyOf(articleProvider.currency, addOn.basePrices.prices[0].price.toLong())
                 QuantitativePriceDetails.PriceWithQuantity(
                     1, addOn.name,
                     Formatter.formatMoney(context, price)
