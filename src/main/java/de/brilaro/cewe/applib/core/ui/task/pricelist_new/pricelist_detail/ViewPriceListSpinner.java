@@ -105,12 +105,11 @@ public class ViewPriceListSpinner extends LinearLayout {
         notifyListener();
     }
 
-    /** The quantity is then fixed at its first choice. */
+    /** For tables whose rows don't depend on the quantity. */
     public void disableQuantitySpinner() {
         post(() -> {
             Spinner spinner = mSpinners.getChildCount() > 0 ? mSpinners.getSpinner(0) : null;
             if (spinner != null) {
-                spinner.setSelection(0);
                 spinner.setEnabled(false);
             }
         });
