@@ -51,7 +51,7 @@ class DSListRecyclerViewAdapter(
 
     var signals: WeakReference<Signals>? = null
 
-    val binder = DSListRecyclerViewAdapterBinder
+    private val binder = DSListRecyclerViewAdapterBinder
 
     var positionById = hashMapOf<Id, Int>()
 
@@ -127,7 +127,7 @@ class DSListRecyclerViewAdapter(
 
     val selectedCount: Int
         get() {
-            return fileSelectionProvider?.numberOfSelectedFiles ?: 0
+            return fileSelectionProvider?.getNumberOfSelectedFiles() ?: 0
         }
 
     /**
@@ -213,7 +213,7 @@ class DSListRecyclerViewAdapter(
         if (item == null || dtos == null || id == null) {
             return IsSelected(false, false)
         }
-        val selectedPair = provider.selectedFiles.firstOrNull { it.id == id }
+        val selectedPair = provider.getSelectedFiles().firstOrNull { it.id == id }
         /**
          * isCurrentSelection is true only when the file is selected under the key that is current
          * right now.
@@ -432,7 +432,7 @@ class DSListRecyclerViewAdapter(
         }
     }
 
-    override fun getTrackLabels(): List<FastScrollView.TrackLabel> {
+    override val trackLabels: MutableList<FastScrollView.TrackLabel> get() {
         val labels = mutableListOf<FastScrollView.TrackLabel>()
 
         val track = grouping.items.size - 1

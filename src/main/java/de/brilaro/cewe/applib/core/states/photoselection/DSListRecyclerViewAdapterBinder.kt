@@ -111,7 +111,7 @@ internal object DSListRecyclerViewAdapterBinder {
         val itemViewLayoutParams = holder.itemView.layoutParams
         if (itemViewLayoutParams is XperienceParams) {
             val beforePosition = adapter.isStartOfNewRow(position)
-            itemViewLayoutParams.startsNewLine = beforePosition
+            itemViewLayoutParams.setStartsNewLine(beforePosition)
         }
 
         // Selection state is applied for every view type before type-specific binding.
@@ -260,11 +260,11 @@ internal object DSListRecyclerViewAdapterBinder {
         imageView.setImageURI(fileId.toString())
         // The text is looked up on each request, so it follows selection changes without
         // rebinding: the key of the selection holding this file, else the current key.
-        selectionIcon.setTextProvider(SelectionIconView.TextProvider {
+        selectionIcon.textProvider = object : SelectionIconView.TextProvider { override val selectedText: String? get() {
             val selectedFile =
                 adapter
                     .fileSelectionProvider
-                    ?.selectedFiles
+                    ?.getSelectedFiles()
                     ?.firstOrNull {
                         it.id == fileId
                     }
@@ -274,7 +274,7 @@ internal object DSListRecyclerViewAdapterBinder {
                     .fileSelectionProvider
                     ?.currentKey
                     ?.shortTitle
-        })
+        } }
 
         // The position label is only made visible here, never hidden again.
         if (adapter.config.showPositions) {

@@ -54,7 +54,7 @@ class AlbumsSource(private val source: SourceAlbums) : AllSourcesAdapter.ICustom
     /**
      * Intentionally empty: this source has no alternative selection flow.
      */
-    override fun startAlternativeSelection(context: Context, selection: IFileSelection, frame: INavigation) {
+    override fun startAlternativeSelection(context: Context, selection: IFileSelection?, frame: INavigation?) {
     }
 
     override fun isOnlineSource(): Boolean {

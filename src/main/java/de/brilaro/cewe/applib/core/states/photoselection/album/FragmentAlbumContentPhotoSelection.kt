@@ -190,7 +190,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             }
         }
 
-        reductionBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        reductionBar.onSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
             // Seek bar moves change the selection at most once per 300 ms, while the title follows
             // every step at once with the raw progress count.
             private val throttle = Throttle(300, main::runLater)
@@ -208,7 +208,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
-        })
+        }
 
         // action setup
         smartSelectionAction = SelectionBarAction(
@@ -217,7 +217,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             R.drawable.ic_ico_smart_selection,
             true,
             View.GONE,
-            action = object : SelectionBarAction.OnClickListener {
+            onClickListener = object : SelectionBarAction.OnClickListener {
                 override fun onClick(action: SelectionBarAction, view: View) {
                     reduction(context)
                 }
@@ -229,7 +229,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             R.string.ph_select_all,
             R.drawable.ic_ico_select_circle,
             true,
-            action = object : SelectionBarAction.OnClickListener {
+            onClickListener = object : SelectionBarAction.OnClickListener {
                 override fun onClick(action: SelectionBarAction, view: View) {
                     adapter.then { it.adapter.selectAll() }
                     updateTitle()
@@ -243,7 +243,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             R.string.ph_deselect_all,
             R.drawable.ic_ico_deselect_circle,
             true,
-            action = object : SelectionBarAction.OnClickListener {
+            onClickListener = object : SelectionBarAction.OnClickListener {
                 override fun onClick(action: SelectionBarAction, view: View) {
                     adapter.then { it.adapter.deselectAll() }
                     updateTitle()
@@ -295,7 +295,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
 
     fun getAdaptertConfig(pool: DataSourcePool, parent: Id): DSListRecyclerViewAdapterConfig {
         val manipulator = FragmentAlbumContentPhotoSelectionGetAdaptertConfigManipulatorClosure()
-        return DSListRecyclerViewAdapterConfig(pool, parent, cache, manipulateAnnotations = manipulator)
+        return DSListRecyclerViewAdapterConfig(pool, parent, cache, manipulator = manipulator)
     }
 
 
@@ -311,7 +311,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             // to views happens on main.
             recyclerView.viewThreads.switchThreadIgnoreInterrupt {
                 try {
-                    GlobalErrorQueue.call(recyclerView.context, callable = {
+                    GlobalErrorQueue.call(recyclerView.context) {
                         val dsp = AbsApplicationCewe.getDatasourcePool(recyclerView.context)
                         val config = getAdaptertConfig(dsp, parent)
                         val recyclerViewAdapter = DSListRecyclerViewAdapter(config)
@@ -337,7 +337,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
                             }
                             triggerHint()
                         }
-                    })
+                    }
                 } catch (t: Throwable) {
                     signals.onError(t)
                 }
@@ -425,7 +425,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
         .addMenuItemListener(R.id.hintAction) { _ ->
             smartSelectionAction?.let { action ->
                 val overlay = getHint(context ?: return@let)
-                overlay.setAnchor(selectionBar.getView(action))
+                overlay.anchor = selectionBar.getView(action)
                 overlay.show()
             }
             true
@@ -446,7 +446,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             return
         }
         val overlay = getHint(ctx)
-        overlay.setAnchor(selectionBar.getView(anchorAction))
+        overlay.anchor = selectionBar.getView(anchorAction)
         overlay.showIfNeverSeen()
     }
 
@@ -455,12 +455,12 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             val reductionMode = getReductionMode()
             // An unscored collection, e.g. after a failed or cancelled evaluation, falls back to
             // the selection bar.
-            if (holder.collection.isScored) {
+            if (holder.collection.isScored()) {
                 if (reductionMode is MaicImageReductionBar.ReductionMode.Normal) {
-                    val count = holder.collection.media.size
+                    val count = holder.collection.getMedia().size
                     // The recommended count is capped at the media count, e.g. 40 recommended of
                     // 25 photos gives 25.
-                    val recommendedCount = holder.collection.recommendImageCount.coerceAtMost(count)
+                    val recommendedCount = holder.collection.getRecommendImageCount().coerceAtMost(count)
                     reductionBar.update(count, recommendedCount)
                     if (selectTop) {
                         selectTop(reductionBar.progress)
@@ -471,7 +471,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
                     if (selectTop) {
                         // FixedSize selects its fixed count but never more than the collection
                         // holds, and keeps the regular selection bar.
-                        selectTop(recommendedCount.coerceAtMost(holder.collection.media.size))
+                        selectTop(recommendedCount.coerceAtMost(holder.collection.getMedia().size))
                     }
                     showSelectionBar()
                 }
@@ -567,7 +567,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
 
             UtilDisplay.keepScreenOn(context)
             val progressCallback: ProgressCallback<Float> =
-                overlay.contentView.prepareProgress(holder.collection.media.size)
+                overlay.contentView.prepareProgress(holder.collection.getMedia().size)
             // Any running evaluation is cancelled first so only one callback updates the bars and
             // screen-on flag.
             holder.maicService.cancelEvaluation()
@@ -578,7 +578,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
                     // The evaluation callback may arrive off the main thread, so all view work is
                     // posted to main.
                     main.runLater {
-                        if (holder.collection.isScored) {
+                        if (holder.collection.isScored()) {
                             overlay.dismiss()
                         } else {
                             overlay.showError()
@@ -614,7 +614,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             parent?.let { p ->
                 if (p.dataSourceId == "MaicEvents") {
                     (navigation as? ViewNewFileSelection)?.apply {
-                        maicEventId = DataSourceMaicEvents.eventIdFromId(p)
+                        setMaicEventId(DataSourceMaicEvents.eventIdFromId(p))
                     }
                 }
             }
@@ -638,7 +638,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             val expandImageOverlay = ExpandImageOverlay(recyclerView.context)
             val id = dto.get(DTId::class.java).get()
 
-            expandImageOverlay.show(holderView.itemView, id, anchorX = -1)
+            expandImageOverlay.show(holderView.itemView, id, index = -1)
             return true
         }
 

@@ -9,15 +9,14 @@ import std.datasource.DTO
 import std.datasource.abstractions.dao.Id
 
 /**
- * Filters and sorts one album's entries; a null entry stays in the list only if the filter allows
- * it.
+ * Filters and sorts one album's entries with the photo selection filter and comparator.
  */
 class FragmentAlbumContentPhotoSelectionGetAdaptertConfigManipulatorClosure internal constructor() : DSListRecyclerViewAdapterCache.Manipulator {
     /**
      * Returns a new list and never changes the input. An empty input gives an empty list.
      */
-    override fun manipulate(parent: Id, dtos: List<DTO?>): List<DTO?>? {
-        val copy = mutableListOf<DTO?>()
+    override fun manipulate(parent: Id, dtos: List<DTO>): List<DTO> {
+        val copy = mutableListOf<DTO>()
 
         // reduce to those which are allowed
         for (dto in dtos) {

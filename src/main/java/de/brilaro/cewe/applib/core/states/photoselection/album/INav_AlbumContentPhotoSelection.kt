@@ -40,7 +40,7 @@ class INav_AlbumContentPhotoSelection @kotlin.jvm.JvmOverloads constructor(conte
 
     init {
         fragmentView.id = R.id.INav_AlbumContentPhotoSelection
-        fragmentView.setFragmentFactory(::FragmentAlbumContentPhotoSelection)
+        fragmentView.fragmentFactory = ::FragmentAlbumContentPhotoSelection
         addView(fragmentView)
         // Registers once when the fragment becomes available; withFragment defers the block until
         // then.
@@ -58,8 +58,8 @@ class INav_AlbumContentPhotoSelection @kotlin.jvm.JvmOverloads constructor(conte
     override fun navigationChanged() {
         fragmentView.withFragment {
             it.articleCategory   = articleInformation.getCategory()
-            it.fileSelectionProvider = (fileSelectionProvider)
-            it.onNewNavigation(fileSelectionFrame)
+            it.setFileSelectionProvider(fileSelectionProvider)
+            fileSelectionFrame?.let(it::onNewNavigation)
         }
     }
 

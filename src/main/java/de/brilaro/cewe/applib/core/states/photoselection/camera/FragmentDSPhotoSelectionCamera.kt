@@ -21,7 +21,7 @@ class FragmentDSPhotoSelectionCamera : FragmentDSPhotoSelection() {
         // Keeps the base config and changes only the manipulator; any manipulator the base set is
         // discarded.
         val config =  super.getAdapterConfig(pool, parent, cache)
-        config.manipulator = DTOPhotoSelectionManipulator(sortBy = DTOPhotoSelctionComparator.Sorting.DateDesc)
+        config.manipulator = DTOPhotoSelectionManipulator(folderSorting = DTOPhotoSelctionComparator.Sorting.DateDesc, fileSorting = DTOPhotoSelctionComparator.Sorting.DateDesc)
         return config
     }
 

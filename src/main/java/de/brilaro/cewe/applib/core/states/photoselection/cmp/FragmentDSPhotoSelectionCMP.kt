@@ -18,9 +18,7 @@ class FragmentDSPhotoSelectionCMP : FragmentDSPhotoSelection() {
     private fun manipulator() = object : DSListRecyclerViewAdapterCache.Manipulator {
         override fun manipulate(parent: Id, dtos: List<DTO>): List<DTO> {
             val out = dtos.filter { DTOPhotoSelectionFilter.allowed(it) }
-            // The cast assumes every DTO that passes the filter is an AbstractDTO; sortWith needs
-            // that element type.
-            val out2 = out.toMutableList() as MutableList<DTO.IN.AbstractDTO>
+            val out2 = out.toMutableList()
             // Prefix match, so this also applies to nested ids below the event root: newest first,
             // ties broken oldest first.
             if (parent.toPath().startsWith(DataSourceCeweMyPhotos.EVENT_ID.toPath())) {
@@ -40,7 +38,8 @@ class FragmentDSPhotoSelectionCMP : FragmentDSPhotoSelection() {
             } else {
                 out2.sortWith(
                     DTOPhotoSelctionComparator(
-                        sortBy = DTOPhotoSelctionComparator.Sorting.DateDesc
+                        folderSorting = DTOPhotoSelctionComparator.Sorting.DateDesc,
+                        fileSorting = DTOPhotoSelctionComparator.Sorting.DateDesc
                     )
                 )
             }

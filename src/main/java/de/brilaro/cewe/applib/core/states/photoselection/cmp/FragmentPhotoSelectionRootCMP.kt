@@ -48,7 +48,7 @@ class FragmentPhotoSelectionRootCMP : Fragment() {
         )
         // Items come from the static root element list, so the overview reflects it as of view
         // creation.
-        val adapter = AdapterPhotoSelectionRootCMP(SourceCWCloud.rootElements)
+        val adapter = AdapterPhotoSelectionRootCMP(SourceCWCloud.getRootElements())
         // Registration is weak, so it ends with this fragment rather than requiring an explicit
         // unregister.
         SimpleEvent.register(adapter.signals, WeakReference(adapterSignals))

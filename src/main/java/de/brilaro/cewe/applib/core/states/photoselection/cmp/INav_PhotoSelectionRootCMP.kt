@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference
 
     init {
         fragmentView.id = R.id.INav_PhotoSelectionRootCMP
-        fragmentView.setFragmentFactory(::FragmentPhotoSelectionRootCMP)
+        fragmentView.fragmentFactory = ::FragmentPhotoSelectionRootCMP
 
         addView(fragmentView)
         // Registration runs once the fragment exists, so signals are wired no matter when the

@@ -22,18 +22,23 @@ abstract class DSPhotoSelectionSourceWrapper constructor(val source: ISourceMana
      * These values are read once at construction, so later changes in the wrapped source are not
      * seen here.
      */
-    override val titleStringId: Int = wrappedSource.titleStringId
-    override val previewIconId: Int = wrappedSource.previewIconId
+    private val titleStringId: Int = wrappedSource.titleStringId
+    private val previewIconId: Int = wrappedSource.previewIconId
 
-    override val descriptionStringId: Int = wrappedSource.descriptionStringId
-    override val isOnlineSource: Boolean = wrappedSource.isOnlineSource
+    private val descriptionStringId: Int = wrappedSource.descriptionStringId
+    private val isOnlineSource: Boolean = wrappedSource.isOnlineSource
 
-    override fun getPreview(context: Context): View {
+    override fun getTitleStringId(): Int = titleStringId
+    override fun getPreviewIconId(): Int = previewIconId
+    override fun getDescriptionStringId(): Int = descriptionStringId
+    override fun isOnlineSource(): Boolean = isOnlineSource
+
+    override fun getPreview(context: Context): View? {
         return wrappedSource.getPreview(context)
     }
 
 
-    override fun startAlternativeSelection(context: Context, selection: IFileSelection, frame: INavigation) {
+    override fun startAlternativeSelection(context: Context, selection: IFileSelection?, frame: INavigation?) {
         wrappedSource.startAlternativeSelection(context, selection, frame)
     }
 

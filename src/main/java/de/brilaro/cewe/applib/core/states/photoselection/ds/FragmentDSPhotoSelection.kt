@@ -48,7 +48,7 @@ import std.datasource.abstractions.dao.DTDisplayName
 import std.datasource.abstractions.dao.DTId
 import std.datasource.abstractions.dao.Id
 
-class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListener {
+open class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListener {
     interface Signals {
         fun updateTitle(title: String)
         fun open(position: Int, dto: DTO)
@@ -104,7 +104,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
                         val child = recyclerView.findViewHolderForAdapterPosition(position)?.itemView
                             ?: return false
                         val expandImageOverlay = ExpandImageOverlay(requireContext())
-                        expandImageOverlay.show(child, dto.get(DTId::class.java).get(), position = -1)
+                        expandImageOverlay.show(child, dto.get(DTId::class.java).get(), index = -1)
                         return true
                     }
 
@@ -154,7 +154,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
                 root.viewThreads.switchThreadIgnoreInterrupt {
                     // Only the cache entries of this data source are cleared, on a background
                     // thread, before the same parent is displayed again.
-                    cache.clear(arrayOf(path.dataSourceId))
+                    cache.clear(*arrayOf(path.dataSourceId))
                     root.viewThreads.main {
                         display(path)
                         swipeRefresh.isRefreshing = false
@@ -169,7 +169,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
             1,
             R.string.ph_select_all,
             R.drawable.ic_ico_select_circle,
-            visible = true,
+            visibility = View.VISIBLE,
             onClickListener = object : SelectionBarAction.OnClickListener {
                 override fun onClick(action: SelectionBarAction, view: View) {
                     adapter.then { it.selectAll() }
@@ -181,7 +181,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
             2,
             R.string.ph_deselect_all,
             R.drawable.ic_ico_deselect_circle,
-            visible = true,
+            visibility = View.VISIBLE,
             onClickListener = object : SelectionBarAction.OnClickListener {
                 override fun onClick(action: SelectionBarAction, view: View) {
                     adapter.then { it.deselectAll() }
@@ -214,7 +214,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
         }
     }
 
-    fun getAdapterConfig(
+    open fun getAdapterConfig(
         pool: DataSourcePool,
         parent: Id,
         cache: DSListRecyclerViewAdapterCache
@@ -222,7 +222,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
         return DSListRecyclerViewAdapterConfig(pool, parent, cache).apply {
             // Date grouping is used only when the remote setting is TRUE; otherwise items stay
             // ungrouped.
-            setGrouping(if (!UtilFirebaseRemoteConfig.isSetting(requireContext(), RemoteSetting.FILEPICKER_GROUP_BY_DATE, RemoteValue.TRUE)) DTOGroupingNone() else DTOGroupingDate())
+            grouping = (if (!UtilFirebaseRemoteConfig.isSetting(requireContext(), RemoteSetting.FILEPICKER_GROUP_BY_DATE, RemoteValue.TRUE)) DTOGroupingNone() else DTOGroupingDate())
         }
     }
 
@@ -234,10 +234,10 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
         val adapter = DSListRecyclerViewAdapter(adapterConfig)
         // The adapter holds the signals only weakly; the fragment field adapterSignals keeps them
         // alive as long as the fragment.
-        adapter.setSignals(WeakReference(adapterSignals))
+        adapter.signals = WeakReference(adapterSignals)
         // The current provider is handed over at creation; setFileSelectionProvider also updates
         // an adapter that already exists.
-        adapter.setFileSelectionProvider(fileSelectionProvider)
+        adapter.fileSelectionProvider = fileSelectionProvider
         return adapter
     }
 
@@ -322,7 +322,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
 
     fun setFileSelectionProvider(fileSelectionProvider: FileSelectionProvider?) {
         this.fileSelectionProvider = fileSelectionProvider
-        adapter.then { it.setFileSelectionProvider(fileSelectionProvider) }
+        adapter.then { it.fileSelectionProvider = fileSelectionProvider }
     }
 
     fun updateActions() {
@@ -339,7 +339,7 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
             update()
         }
 
-        val keys = fileSelectionProvider?.getAvailableKeys()
+        val keys = fileSelectionProvider?.availableKeys
         // Select-all and deselect-all are only offered when exactly one selection key is
         // available; a null provider or an empty key set also hides them.
         if (keys?.size != 1) {
@@ -352,16 +352,16 @@ class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollStateListe
             // Select-all is hidden when the selectable count exceeds selectAllLimit or
             // multi-selection is off; deselect-all stays visible whenever anything is selectable.
             val selectAllPossible =
-                it.isMultiSelectionAllowed && it.getSelectableItemCount() <= DSListRecyclerViewAdapterConstants.selectAllLimit
-            val hasSelectableItems = it.getSelectableItemCount() > 0
+                it.isMultiSelectionAllowed && it.selectableItemCount <= DSListRecyclerViewAdapterConstants.selectAllLimit
+            val hasSelectableItems = it.selectableItemCount > 0
             selectAllAction?.setVisible(selectAllPossible && hasSelectableItems)
             deselectAllAction?.setVisible(hasSelectableItems)
             // Enabled only while something is still unselected, e.g. 5 selectable with 5 selected
             // disables it.
             selectAllAction?.isEnabled =
-                selectAllAction?.visibility == View.VISIBLE && it.getSelectableItemCount() != it.getSelectedCount()
+                selectAllAction?.visibility == View.VISIBLE && it.selectableItemCount != it.selectedCount
             deselectAllAction?.isEnabled =
-                deselectAllAction?.visibility == View.VISIBLE && it.getSelectedCount() > 0
+                deselectAllAction?.visibility == View.VISIBLE && it.selectedCount > 0
             update()
         }
     }

@@ -61,7 +61,7 @@ abstract class INav_DSPhotoSelection @JvmOverloads constructor(
         // it is built, not later when create() is called.
         reflectionCheck()
         fragmentView.id = R.id.INav_DSPhotoSelection
-        fragmentView.setFragmentFactory(fragmentFactory)
+        fragmentView.fragmentFactory = fragmentFactory
         addView(fragmentView)
         fragmentView.withFragment { it.registerSignals(WeakReference(fragmentSignals)) }
     }

@@ -17,7 +17,7 @@ class DSPhotoselectionSourceGooglePhotos(source: ISourceManager.ISource) :
     DSPhotoSelectionSourceWrapper(source) {
     override fun getView(context: Context): View {
         val iNav_DSPhotoSelection: INav_DSPhotoSelection = INav_DSPhotoSelectionGooglePhotos(context)
-        val rootDirectory: Id = getSource().rootDirectory
+        val rootDirectory: Id = source.rootDirectory
         // The parent must be set before the view is returned, so the first page lists the root
         // directory.
         iNav_DSPhotoSelection.setParent(rootDirectory)

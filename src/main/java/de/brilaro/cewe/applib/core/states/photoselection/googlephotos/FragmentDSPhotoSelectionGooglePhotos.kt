@@ -50,7 +50,7 @@ class FragmentDSPhotoSelectionGooglePhotos : FragmentDSPhotoSelection() {
         // Reuses the base configuration and only swaps in the Google Photos manipulator, so the
         // other adapter settings stay as the base class sets them.
         val config =  super.getAdapterConfig(pool, parent, cache)
-        config.setManipulator(manipulator())
+        config.manipulator = manipulator()
         return config
     }
 }

@@ -46,7 +46,7 @@ class INav_PhotoSelectionMaicEventsOverview @JvmOverloads constructor(
 
         // The factory is set before addView so the fragment can be created once the view is
         // attached.
-        fragmentView.setFragmentFactory{ FragmentPhotoSelectionMaicEventsOverview() }
+        fragmentView.fragmentFactory = { FragmentPhotoSelectionMaicEventsOverview() }
         addView(fragmentView)
 
         // The listener is registered through withFragment, so it also applies to a fragment that

@@ -49,8 +49,8 @@ class MaicSource(
      */
     override fun startAlternativeSelection(
         context: Context,
-        selection: IFileSelection,
-        frame: INavigation
+        selection: IFileSelection?,
+        frame: INavigation?
     ) {
         // Not needed at this moment
     }

@@ -17,7 +17,7 @@ class FragmentDSPhotoSelectionSharing : FragmentDSPhotoSelection() {
             // manipulator's default. The manipulator from super is replaced, so the base
             // configuration's ordering never applies here.
             manipulator = DTOPhotoSelectionManipulator(
-                    dirOrdering = DTOPhotoSelctionComparator.Sorting.DateAsc
+                    fileSorting = DTOPhotoSelctionComparator.Sorting.DateAsc
             )
         }
     }

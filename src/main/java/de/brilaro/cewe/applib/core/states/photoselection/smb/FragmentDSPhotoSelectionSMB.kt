@@ -17,8 +17,8 @@ class FragmentDSPhotoSelectionSMB : FragmentDSPhotoSelection() {
             // manipulator the base configuration set. Only this manipulator is swapped; the rest
             // of the base configuration is kept.
             manipulator = DTOPhotoSelectionManipulator(
-                    rootOrdering = DTOPhotoSelctionComparator.Sorting.NameAsc,
-                    dirOrdering = DTOPhotoSelctionComparator.Sorting.NameAsc
+                    folderSorting = DTOPhotoSelctionComparator.Sorting.NameAsc,
+                    fileSorting = DTOPhotoSelctionComparator.Sorting.NameAsc
             )
         }
     }

@@ -17,8 +17,8 @@ class FragmentDSPhotoSelectionSynology : FragmentDSPhotoSelection() {
             // ascending. This manipulator replaces the one from the base configuration; other
             // settings stay as super built them.
             manipulator = DTOPhotoSelectionManipulator(
-                    rootOrdering = DTOPhotoSelctionComparator.Sorting.NameAsc,
-                    dirOrdering = DTOPhotoSelctionComparator.Sorting.DateAsc
+                    folderSorting = DTOPhotoSelctionComparator.Sorting.NameAsc,
+                    fileSorting = DTOPhotoSelctionComparator.Sorting.DateAsc
             )
         }
     }

@@ -88,16 +88,16 @@ class ActivityFilePicker :
             setContentChangeListener(this@ActivityFilePicker)
             // Preselected ids are applied after the selection listener is registered, so
             // onNewSelection can update the next button for them.
-            fileSelectionProvider.getCurrentFileSelection()
+            fileSelectionProvider.currentFileSelection
                 .select(getPreselectionFromIntent(intent))
         }
 
-        mBottomBar.setNextButtonText(getString(R.string.button_okay))
+        mBottomBar.nextButtonText = getString(R.string.button_okay)
         mBottomBar.setNextButtonClickListener { onConfirmSelection() }
     }
 
     fun onConfirmSelection() {
-        val selection = viewSelection.fileSelectionProvider.selectedFiles
+        val selection = viewSelection.fileSelectionProvider.getSelectedFiles()
         val selectedIds = mutableListOf<Id>()
 
         for (file in selection) {
@@ -139,7 +139,7 @@ class ActivityFilePicker :
         return mMenuContainer
     }
 
-    override fun onNewSelection(newSelection: List<Id>, eventId: String) {
+    override fun onNewSelection(newSelection: MutableList<Id>, eventId: String?) {
         // A new selection equal to minImages counts as enough, e.g. with minImages 3 a selection
         // of 3 enables the button.
         if (newSelection.size >= minImages) {
@@ -149,7 +149,7 @@ class ActivityFilePicker :
         }
     }
 
-    override fun onContentViewChanged(v: View) {
+    override fun onContentViewChanged(v: View?) {
         // The cancel icon is shown only on the top-level source overview; deeper views get no
         // custom indicator.
         if (v is ViewAllPhotoSources) {

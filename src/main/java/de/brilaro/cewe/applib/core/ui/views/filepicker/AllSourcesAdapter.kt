@@ -82,7 +82,7 @@ class AllSourcesAdapter(context: Context) : BaseAdapter() {
     }
 
     interface IChangeRunnable {
-        fun onNewSelection(newSelection: MutableList<Id>, eventId: String)
+        fun onNewSelection(newSelection: MutableList<Id>, eventId: String?)
     }
 
     interface OnCustomSourceClickedListener {
