@@ -49,7 +49,7 @@ class FragmentGiftArticlePip : Fragment(){
             val article: Article = provider.getArticleById(mProduct.articleId)
 
             // Get shipping info in a background thread.
-            val fromToShippingTime : String = UtilProductInfo.getFromToShippingTime(article, provider)
+            val fromToShippingTime : String? = UtilProductInfo.getFromToShippingTime(article, provider)
 
             //show UI contents
             threads.main {

@@ -260,7 +260,7 @@ internal object DSListRecyclerViewAdapterBinder {
         imageView.setImageURI(fileId.toString())
         // The text is looked up on each request, so it follows selection changes without
         // rebinding: the key of the selection holding this file, else the current key.
-        selectionIcon.textProvider = object : SelectionIconView.TextProvider { override val selectedText: String? get() {
+        selectionIcon.textProvider = object : SelectionIconView.TextProvider { override val selectedText: String? get() = run {
             val selectedFile =
                 adapter
                     .fileSelectionProvider

@@ -22,11 +22,11 @@ abstract class DSPhotoSelectionSourceWrapper constructor(val source: ISourceMana
      * These values are read once at construction, so later changes in the wrapped source are not
      * seen here.
      */
-    private val titleStringId: Int = wrappedSource.titleStringId
-    private val previewIconId: Int = wrappedSource.previewIconId
+    private val titleStringId: Int = wrappedSource.getTitleStringId()
+    private val previewIconId: Int = wrappedSource.getPreviewIconId()
 
-    private val descriptionStringId: Int = wrappedSource.descriptionStringId
-    private val isOnlineSource: Boolean = wrappedSource.isOnlineSource
+    private val descriptionStringId: Int = wrappedSource.getDescriptionStringId()
+    private val isOnlineSource: Boolean = wrappedSource.isOnlineSource()
 
     override fun getTitleStringId(): Int = titleStringId
     override fun getPreviewIconId(): Int = previewIconId
