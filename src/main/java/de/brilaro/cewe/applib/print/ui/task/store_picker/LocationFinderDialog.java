@@ -172,7 +172,7 @@ public class LocationFinderDialog
             context,
             true,
             locationFinder -> {
-               return locationFinder.search(
+               locationFinder.search(
                      LocationQuery.queryPrinters(
                            ((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction()
                      )
