@@ -30,7 +30,7 @@ class ProjectCheckAbstractPrints(
             // Access is checked first so that the density test only reads resources that can be
             // opened.
             print.resource().get().let {
-                UtilAccess.checkAccess(project.dsPool, it).let { checkAccess ->
+                UtilAccess.checkAccess(project.dsPool, it).let<Any?, RuntimeException> { checkAccess ->
                     if (checkAccess.hasErr()) {
                         // An access failure stops further checks, so one print yields at most one
                         // issue.
