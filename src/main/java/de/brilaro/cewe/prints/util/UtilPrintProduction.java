@@ -6,6 +6,7 @@ import com.brilaro.wdg.IBitmap;
 import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.IMatrix;
 import com.brilaro.wdg.ImageInfo;
+import com.brilaro.wdg.ImageOrientation;
 import com.brilaro.wdg.Scale;
 import com.brilaro.wdg.UtilBitmap;
 
@@ -34,25 +35,39 @@ public class UtilPrintProduction {
 	 * The size of the print's photo in pixels, turned by its orientation.
 	 */
 	public static Vec2f getPrintResourceSize(IGraphics graphics, DataSourcePool dsp, Print print) throws IOException {
+		Dimension size = getImageInfo(graphics, dsp, print).getRotatedSize();
+		return new Vec2f(size.getWidth(), size.getHeight());
+	}
+
+	private static ImageInfo getImageInfo(IGraphics graphics, DataSourcePool dsp, Print print) throws IOException {
 		Result<ImageInfo, DecErr> info = UtilBitmap.getImageInfo(graphics, dsp, print.resource().get(), false);
 		if (info.hasErr()) {
 			throw new IOException(info.getErr().toString());
 		}
-		Dimension size = info.get().getRotatedSize();
-		return new Vec2f(size.getWidth(), size.getHeight());
+		return info.get();
 	}
 
 	/**
-	 * The print's photo decoded at fullPrintSize times scale.
+	 * The print's photo decoded at fullPrintSize (its turned size) times scale, turned by its
+	 * orientation.
 	 */
 	public static IBitmap getPrintResourceBitmap(IGraphics graphics, DataSourcePool dsp, Print print, Vec2f fullPrintSize, float scale) throws IOException {
+		ImageOrientation orientation = getImageInfo(graphics, dsp, print).getOrientation();
 		Vec2f size = fullPrintSize.mul(scale);
+		int width = Math.max(1, Math.round(size.getX()));
+		int height = Math.max(1, Math.round(size.getY()));
+		// the decoder scales the stored pixels, which are not turned yet
 		Result<IBitmap, DecErr> bitmap = UtilBitmap.decodeBitmap(graphics, dsp, print.resource().get(),
-				Scale.scaleToMatch(Math.max(1, Math.round(size.getX())), Math.max(1, Math.round(size.getY()))));
+				orientation.isSwappingDimensions() ? Scale.scaleToMatch(height, width) : Scale.scaleToMatch(width, height));
 		if (bitmap.hasErr()) {
 			throw new IOException(bitmap.getErr().toString());
 		}
-		return bitmap.get();
+		if (orientation.getDegree() % 360 == 0) {
+			return bitmap.get();
+		}
+		IBitmap turned = UtilBitmap.rotateBitmap(bitmap.get(), orientation.getDegree());
+		bitmap.get().destroy();
+		return turned;
 	}
 
 	/**
