@@ -183,7 +183,7 @@ public class CWProjectAdventCalendar extends CWProjectPPM<ProjectDocumentAdventC
             // becomes the front image.
             DesignDefinition def = (DesignDefinition) cwResourcesFactory.getDlcManager().getDesign(designName).await().get();
             Design design = new Design(def);
-            String[] affected = design.applyToPPM(document, new GroupId[]{GroupId.Cover}, getData());
+            String[] affected = design.applyToPPM(document, new GroupId[]{GroupId.Cover}, getData()).toArray(new String[0]);
 
             for (String areaId : affected) {
                 if (document.hasArea(areaId)) {

@@ -5,7 +5,10 @@ import de.brilaro.cewe.svg_designs.collection.DesignVariant;
 import de.brilaro.cewe.svg_designs.elements.DesignDocument;
 import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.PlaneType;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
+import de.brilaro.cewe.wdyppm.v1.previews.PreviewElement;
+import de.brilaro.cewe.wdyppm.v1.previews.ProductPreview;
 import de.brilaro.core.lang.HashCalculator;
 import de.brilaro.core.lang.Hashable;
 import de.brilaro.xml.serializer.reflection.Attribute;
@@ -14,6 +17,7 @@ import de.brilaro.xml.serializer.reflection.ElementList;
 import de.brilaro.xml.serializer.reflection.Root;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
@@ -25,7 +29,7 @@ import std.datasource.abstractions.dao.Path;
  * SVG design document the page was built from.
  */
 @Root(name = "calendar")
-public class ProjectDocumentCalendar extends ProjectDocument {
+public class ProjectDocumentCalendar extends ProjectDocument implements ProductPreview {
 
     /**
      * The design of one page: the design element id and the path of the design's SVG document
@@ -174,6 +178,20 @@ public class ProjectDocumentCalendar extends ProjectDocument {
                     .getOrThrow(() -> new IllegalStateException("design collection without a " + variant + " document"));
             setDesign(group.getId(), new DesignEntry(document.getDesignElementId(), document.getFilePath().toString()));
         }
+    }
+
+    /**
+     * One element per page, in the calendar's order: the cover, then the months by their logical
+     * page number; each page shows its single page cut.
+     */
+    @Override
+    public synchronized List<PreviewElement> getProductPreviewElements() {
+        List<PreviewElement> list = new ArrayList<>();
+        getGroups().stream()
+                .map(Group::getId)
+                .sorted(Comparator.comparingInt(GroupId::getLogicalPageNumber))
+                .forEach(id -> list.add(new PreviewElement(id, PlaneType.SinglePageCut)));
+        return list;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class CWProjectPostcard extends CWProjectPPM<ProjectDocumentPostcard> {
       for (OrderPosition pos : orderDeclarationRequest.getOrderPositions()) {
          if (pos.getArtId().intValue() == FPC_53 || pos.getArtId().intValue() == FPC_52) {
             Order order = (Order)pos.getWdyOrderPayload();
-            Result<CWProject,DSErr> res = workspace.load(order.getContentId());
+            Result<CWProject<?>,DSErr> res = workspace.load(order.getContentId());
             if (res.hasErr()) {
                throw new Exception(res.getErr().asException());
             }

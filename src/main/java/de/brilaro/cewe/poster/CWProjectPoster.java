@@ -105,7 +105,7 @@ public class CWProjectPoster extends CWProjectPPM<ProjectDocumentPoster> {
      */
     public void initEmpty(int articleId, String name, UtilWDYPPM.Orientation orientation) throws Exception {
 
-        ProjectDocument doc = PosterEditor.create(getCWResources(), articleId, orientation).getDocument();
+        ProjectDocumentPoster doc = PosterEditor.create(getCWResources(), articleId, orientation).getDocument();
         // The model must be set first, because getArticleIds reads the article id back from it.
         setModel(doc);
 

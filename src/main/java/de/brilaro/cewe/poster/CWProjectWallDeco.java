@@ -86,7 +86,7 @@ public class CWProjectWallDeco extends CWProjectPPM<ProjectDocumentWallDeco> {
      */
     public void initEmpty(int articleId, String name, UtilWDYPPM.Orientation orientation) throws Exception {
 
-        ProjectDocument doc = WallDecoEditor.create(getCWResources(), articleId, orientation).getDocument();
+        ProjectDocumentWallDeco doc = WallDecoEditor.create(getCWResources(), articleId, orientation).getDocument();
         // This must run before getArticleIds, which reads the article from the model.
         setModel(doc);
 

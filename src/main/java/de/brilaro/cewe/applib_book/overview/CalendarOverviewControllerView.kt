@@ -100,9 +100,9 @@ class CalendarOverviewControllerView @JvmOverloads constructor(
                         val priceDetails = UtilPriceDetailsCalendar.getPriceDetails(context, project.articleIds.first(), modelStyle)
                         getViewThreads().main {
                             binding.bottomBar.showInfoIcon()
-                            binding.bottomBar.setInfoText(priceDetails.getTotalPrice())
+                            binding.bottomBar.setInfoText(priceDetails.totalPrice)
                             binding.bottomBar.setPopupView(priceDetails.getSimplePopupView(context))
-                            binding.bottomBar.setPopupClickListener {
+                            binding.bottomBar.popupClickListener = OnClickListener {
                                 PricelistActivity.launch(context, listOf(PriceListCategories.CALENDAR), ArticleCategory.Calendar)
                             }
 

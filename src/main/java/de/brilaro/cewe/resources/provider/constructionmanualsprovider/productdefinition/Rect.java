@@ -1,5 +1,7 @@
 package de.brilaro.cewe.resources.provider.constructionmanualsprovider.productdefinition;
 
+import com.brilaro.wdg.RectF;
+
 import de.brilaro.xml.serializer.reflection.Attribute;
 import de.brilaro.xml.serializer.reflection.Root;
 
@@ -49,5 +51,9 @@ public class Rect {
 
 	public float getHeight() {
 		return bottom - top;
+	}
+
+	public RectF asRectF() {
+		return new RectF(left, top, right, bottom);
 	}
 }

@@ -205,7 +205,7 @@ public class UIS_OverviewAdventCalendar extends AbsUISForCustomerJourney {
     public void onClickNext() {
         // The project is added to the cart before the cart step is created.
         UtilProject.addProjectToCart(getContext(), mProject);
-        setGoingForward(() -> new UIS_Shoppingcart<UIS_OverviewAdventCalendar>(getController()));
+        setGoingForward(() -> new UIS_Shoppingcart<>(getController()));
     }
 
     private void setupPrice(ViewThreads thread) throws InterruptedException {

@@ -134,7 +134,7 @@ object UtilStyleCalendar {
         val width = middleRect.rectWidth()
         val height = middleRect.rectHeight()
         // mind ratio
-        val factor = UtilMath.fitInside(width, height, maxWidth, maxHeight)
+        val factor = UtilMath.fitInside(width, height, maxWidth.toDouble(), maxHeight.toDouble())
 
         val previewWidth = (width * factor).roundToInt()
         val previewHeight = (height * factor).roundToInt()

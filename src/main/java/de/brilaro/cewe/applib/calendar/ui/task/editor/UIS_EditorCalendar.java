@@ -1,10 +1,14 @@
 package de.brilaro.cewe.applib.calendar.ui.task.editor;
 
+import static android.view.View.INVISIBLE;
+import static android.view.View.VISIBLE;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import de.brilaro.android.core.app2.WDYActivity;
 import de.brilaro.android.core.ui.dnd.DnDContext;

@@ -55,7 +55,7 @@ class CalendarOverviewRecyclerViewAdapter(
 
     class ViewHolder(val page: ViewCalendarPage) : RecyclerView.ViewHolder(page)
 
-    interface ProjectActions {
+    fun interface ProjectActions {
         fun openEditor(group: GroupId)
     }
 

@@ -67,7 +67,7 @@ object RenderExecutorCalendar {
 
             // The scale makes the page cover the minimum box: a 1000 by 500 page with a 500 by 500
             // minimum gives 1000 by 500 with a scale of 1.0, not 500 by 250.
-            val scale = UtilMath.fitOutside(fitWidth, fitHeight, minWidth, minHeight)
+            val scale = UtilMath.fitOutside(fitWidth, fitHeight, minWidth.toDouble(), minHeight.toDouble())
             val w = (fitWidth * scale).roundToInt()
             val h = (fitHeight * scale).roundToInt()
 

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import de.brilaro.android.core.ui.dialogs.WaitingDialog
 import de.brilaro.android.core.ui.lifecycle.UIStates
 import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorCalendar
+import de.brilaro.android.core.app2.WDYActivity
 import de.brilaro.cewe.applib.core.AbsActivityCewe
 import de.brilaro.cewe.applib.core.AbsApplicationCewe
 import de.brilaro.cewe.applib.core.ui.AbsFragmentUIS
@@ -128,13 +129,13 @@ class UIS_CalendarOverview :
                         editorSettings.activeGroup = groupId
                         project.save(CWProject.SafeKind.Auto)
                         UIStates.setGoingForward(controller) {
-                            UIS_EditorCalendar(
+                            UIS_EditorCalendar<WDYActivity>(
                                 controller,
                                 "open editor",
                                 project,
                                 false,
                                 {
-                                    UIS_Shoppingcart(controller)
+                                    UIS_Shoppingcart<UIController<*>, AbsActivityCewe<*>>(controller)
                                 }
                             )
                         }
@@ -157,7 +158,7 @@ class UIS_CalendarOverview :
                     UtilProject.addProjectToCart(context, project, AbsApplicationCewe.getMCart(context))
 
                     UIStates.setGoing(UIStates.UIDirection.Forward, controller) {
-                        UIS_Shoppingcart(controller)
+                        UIS_Shoppingcart<UIController<*>, AbsActivityCewe<*>>(controller)
                     }
                 } catch (e: InterruptedException) {
                     // interrupted while loading, nothing left to do

@@ -97,7 +97,7 @@ class ViewCalendarPage(context: Context, attrs: AttributeSet? = null, defStyleAt
     private fun renderCalendarPage(key: RenderExecutorCalendar.RenderKey) {
         getViewThreads(this).forkIgnoreInterrupt {
             // The callback runs off the main thread, so all view updates are posted to main.
-            requestRenderResultByView(mExecutor, this, key) { _, value ->
+            mExecutor.requestRenderResultByView(this, key) { _, value ->
                 main.runNow {
                     mPreview.setImageBitmap(value.bitmap)
                     switchToView(mRoot, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))

@@ -67,12 +67,12 @@ object UtilPriceDetailsCalendar {
         // The title and subtitle both use the article name. Only the total carries an asterisk,
         // pointing to the disclaimer.
         return QuantitativePriceDetails(
-            priceTitle = article.name,
-            subTitle = article.name,
-            description = article.editorName,
-            priceDetails = priceDetails,
+            title = article.name,
+            subtitleFormat = article.name,
+            subtitleEditorName = article.editorName,
+            priceWithQuantities = priceDetails,
             totalPrice = Formatter.formatMoney(context, sum, Asterisks.LEVEL_ONE),
-            priceDisclaimer = PriceDisclaimer.getPriceDisclaimer(context, PriceDisclaimer.DisclaimerType.NORMAL, true)
+            disclaimer = PriceDisclaimer.getPriceDisclaimer(context, PriceDisclaimer.DisclaimerType.NORMAL, true)
         )
     }
     

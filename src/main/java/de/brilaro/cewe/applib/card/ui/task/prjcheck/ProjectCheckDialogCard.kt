@@ -15,7 +15,7 @@ import std.Procedure
  */
 object ProjectCheckDialogCard {
     @JvmStatic
-    fun showIssues(context: Context, project: CWProject<*>, issues: List<Issue>, onIssuesAction: Procedure<List<Issue>?>?, onSuccess: Runnable?, onCancel: Runnable?) {
+    fun showIssues(context: Context, project: CWProject<*>, issues: List<Issue>, onIssuesAction: Procedure<List<Issue>>?, onSuccess: Runnable?, onCancel: Runnable?) {
         // A new ViewProjectCheckCard is created on each call, so no view state carries over
         // between dialogs.
         ProjectCheckDialogPPM.showIssuesInCustomView(context, ViewProjectCheckCard(context), project, issues, onIssuesAction, onSuccess, onCancel)

@@ -81,7 +81,7 @@ public class UIS_EditorPostcard<Activity extends WDYActivity>
         // The key is spelled "openAdressDialog" and must match the key written in
         // onSaveInstanceState, or a restored state would never reopen the dialog.
         boolean openAddressDialog = loadSavedState.getBoolean("openAdressDialog", false);
-        UIController<? extends AbsUserInterfaceState> controller = (UIController<? extends AbsUserInterfaceState>) ctrl;
+        UIController<?> controller = ctrl;
         init(controller, project -> new UIS_Shoppingcart<>(controller), openAddressDialog);
     }
 

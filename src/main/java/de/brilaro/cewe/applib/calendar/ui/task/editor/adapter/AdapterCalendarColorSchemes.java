@@ -28,7 +28,7 @@ import java.util.List;
 
 import std.datasource.abstractions.dao.Id;
 
-public class AdapterCalendarColorSchemes extends AbsAdapterBackgrounds
+public class AdapterCalendarColorSchemes extends AbsAdapterBackgrounds<AdapterCalendarColorSchemes.BackgroundColorScheme>
 {
 
 	private Paint						mPaintText1;
@@ -173,7 +173,7 @@ public class AdapterCalendarColorSchemes extends AbsAdapterBackgrounds
 		{
 			List<UtilStyleCalendar.Data> data = UtilStyleCalendar.loadColorSchemes(context, applicationId);
 
-			List<BackgroundColorScheme> list = new ArrayList<>(data.size());
+			ArrayList<BackgroundColorScheme> list = new ArrayList<>(data.size());
 
 			for(UtilStyleCalendar.Data d : data)
 			{

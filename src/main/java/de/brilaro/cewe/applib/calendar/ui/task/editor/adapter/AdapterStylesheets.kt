@@ -87,6 +87,10 @@ class AdapterStylesheets(
         return if (mStyleSheets == null) null else mStyleSheets!!.get(position)
     }
 
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = if (convertView == null) {
             LayoutInflater.from(parent.context).inflate(R.layout.adapter_design_documents_item, parent, false) as ViewDesignDocument

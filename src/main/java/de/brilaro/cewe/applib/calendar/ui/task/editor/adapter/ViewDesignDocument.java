@@ -174,7 +174,7 @@ public class ViewDesignDocument extends LoadingFrame implements DnDAbleView {
 
                         // fall back to resolving the path relative to the design's base path
                         try {
-                            Path pictureBase = finalDocument.getDesign().getDesignsBasePath();
+                            Path pictureBase = finalDocument.getDesign().getDesignPath();
                             final Optional<Path> pathOpt = Path.parse(path);
                             if (pathOpt.isPresent()) {
                                 Path resourcePathPicture = pictureBase.concate(pathOpt.get());
@@ -406,6 +406,28 @@ public class ViewDesignDocument extends LoadingFrame implements DnDAbleView {
             });
         }
     };
+
+    /** The size the adapters give the view (both set: the view takes exactly that size); 0: none. */
+    private int mMaxWidth;
+    private int mMaxHeight;
+
+    public int getMaxWidth() {
+        return mMaxWidth;
+    }
+
+    public void setMaxWidth(int maxWidth) {
+        mMaxWidth = maxWidth;
+        requestLayout();
+    }
+
+    public int getMaxHeight() {
+        return mMaxHeight;
+    }
+
+    public void setMaxHeight(int maxHeight) {
+        mMaxHeight = maxHeight;
+        requestLayout();
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

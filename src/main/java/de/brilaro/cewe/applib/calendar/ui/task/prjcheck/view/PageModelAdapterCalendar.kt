@@ -9,7 +9,7 @@ import de.brilaro.cewe.applib.core.ui.task.prjcheck.view.state.PageModel
 import de.brilaro.cewe.calendar.ProjectDocumentCalendar
 import de.brilaro.cewe.project.CWProject
 
-class PageModelAdapterCalendar(context: Context, project: CWProject<*>, pages: List<PageModel>) :
+class PageModelAdapterCalendar(context: Context, project: CWProject<*>, pages: MutableList<PageModel>) :
     PageModelAdapter(context, project, pages) {
 
     /**

@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import std.Err;
+import std.None;
 import std.Result;
 import std.concurrent.AsyncErr;
 import std.concurrent.Exec;
@@ -74,7 +75,7 @@ public class Utils
             try
             {
               Design svgDesign = new Design(designResult.get());
-              ArrayList<Task<Result<Void, AsyncErr>>> fonts = new ArrayList<>(8);
+              ArrayList<Task<None>> fonts = new ArrayList<>(8);
               for (final String fontlStr : svgDesign.getRequiredFonts())
               {
                 // A font family already known to the Skia font manager is not fetched again, so a
@@ -84,7 +85,7 @@ public class Utils
                   fonts.add(Task.create(Exec.inLimitedBackground(), () -> {
                     // A failed font download is only logged and then reported as success, so one
                     // missing font never fails the whole design.
-                    Result<Void, AsyncErr> ensurefont = dlcManager.ensureFont(fontlStr, registerFonts).await();
+                    Result<None, AsyncErr> ensurefont = dlcManager.ensureFont(fontlStr, registerFonts).await();
                     ensurefont.logErr();
                     return Result.none();
                   }));
@@ -97,7 +98,7 @@ public class Utils
               // Completes with the parsed design once every font task is done; the first error
               // found in the array wins.
               Result<Design, AsyncErr> awaitAll = Task.withAll(Exec.inBackground(), (arr) -> {
-                for (Result<Void, AsyncErr> result : arr)
+                for (Result<?, AsyncErr> result : arr)
                 {
                   if (result.hasErr())
                   {

@@ -9,7 +9,7 @@ import de.brilaro.cewe.applib.core.ui.task.prjcheck.view.state.PageModel
 import de.brilaro.cewe.card.CardEditor
 import de.brilaro.cewe.project.CWProject
 
-class PageModelAdapterCard(context: Context, project: CWProject<*>, pages: List<PageModel>, private val editor: CardEditor) : PageModelAdapter(context, project, pages) {
+class PageModelAdapterCard(context: Context, project: CWProject<*>, pages: MutableList<PageModel>, private val editor: CardEditor) : PageModelAdapter(context, project, pages) {
     /**
      * Returns null for group types other than the four card sides, and the caller gets no label.
      */

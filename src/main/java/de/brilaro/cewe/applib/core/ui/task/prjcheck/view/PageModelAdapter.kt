@@ -48,7 +48,7 @@ open class PageModelAdapter(context: Context, protected var project: CWProject<*
     /**
      * Returns null when the page has no group or its type has no label.
      */
-    fun getPageText(page: PageModel): String? {
+    open fun getPageText(page: PageModel): String? {
         val gid  = page.groupId ?: return null
         // Logical page n maps to printed pages 2n-2 and 2n-1; e.g. n = 3 gives pages 4 and 5.
         val leftPageNumber = gid.logicalPageNumber * 2 - 2

@@ -102,7 +102,7 @@ class StyleSelectionFragmentCard : Fragment() {
             // Nothing is signalled until a card, a selected index and its style are all available.
             // Each missing piece returns silently.
             val infoCard = this.infoCard ?: return@setNextButtonClickListener
-            val index = adapter?.getSelected()?.firstOrNull() ?: return@setNextButtonClickListener
+            val index = adapter?.selected?.firstOrNull() ?: return@setNextButtonClickListener
             val style = adapter?.style(index) ?: return@setNextButtonClickListener
             val id: Id = style.get(DTId::class.java).get()
             signals.styleSelected(infoCard, id)
@@ -190,7 +190,7 @@ class StyleSelectionFragmentCard : Fragment() {
                     bottomBar.showInfoIcon()
                 }
                 bottomBar.setPopupView(details.toQuantitativePriceDetails().getSimplePopupView(localContext))
-                bottomBar.setPopupClickListener { PricelistActivity.launch(localContext, listOf(PriceListCategories.CARDS), ArticleCategory.GreetingCard) }
+                bottomBar.popupClickListener = View.OnClickListener { PricelistActivity.launch(localContext, listOf(PriceListCategories.CARDS), ArticleCategory.GreetingCard) }
             }
         } catch (ie: InterruptedException) {
             Log.e(StyleSelectionFragmentPhotobook::class.java, ie)
@@ -210,7 +210,7 @@ class StyleSelectionFragmentCard : Fragment() {
         }
 
 
-        val list = DS.list(SM.get().getSourceBySourceId("SourceOnlineAssets").get<ISourceManager.ISource>().dataSource, Id.create(SM.get().getSourceBySourceId("SourceOnlineAssets").get<ISourceManager.ISource>().dataSource.id, ic.designCategory.id, article.type))
+        val list = DS.list(SM.get().getSourceBySourceId("SourceOnlineAssets").get().dataSource, Id.create(SM.get().getSourceBySourceId("SourceOnlineAssets").get().dataSource.id, ic.designCategory.id, article.type))
         if (list.isOk) {
             for (dto in list.get()) {
                 // Only entries that expose a DTId are kept. The next-button handler reads that id
@@ -224,7 +224,7 @@ class StyleSelectionFragmentCard : Fragment() {
             this.loader = loader
             val adapter = StyleAdapter(loader, data, false, true)
             this.adapter = adapter
-            adapter.setOnSelectionListener(onSelectionListener)
+            adapter.onSelectionListener = onSelectionListener
             if (savedInstanceState != null) {
                 // Restoring the selection is deferred to a later main-loop pass. The adapter is
                 // only attached to controllerView inside the post below, and this runs after the
@@ -269,7 +269,7 @@ class StyleSelectionFragmentCard : Fragment() {
         this.loader = loader
         val adapter = StyleAdapter(loader, emptyList(), true, true)
         this.adapter = adapter
-        adapter.setOnSelectionListener(onSelectionListener)
+        adapter.onSelectionListener = onSelectionListener
 
         SimpleEvent.register(adapter.signals, WeakReference<StyleAdapter.Signals>(styleSelected))
 
@@ -301,7 +301,7 @@ class StyleSelectionFragmentCard : Fragment() {
         adapter?.also {
             // The next button is enabled only while at least one style is selected. It is driven
             // from both selected() and deselected().
-            bottomBar.setNextButtonEnabled(it.selectedCount > 0)
+            bottomBar.setNextButtonEnabled(it.getSelectedCount() > 0)
         }
     }
 

@@ -16,6 +16,7 @@ import de.brilaro.cewe.applib.core.utils.DesignCategory;
 import de.brilaro.cewe.applib.core.utils.SimpleEvent;
 import de.brilaro.cewe.cewefotowelt.R;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.UtilCard;
+import de.brilaro.cewe.project.CWProject;
 import de.brilaro.core.concurrent.Forked;
 import de.brilaro.core.lang.ProgressCallback;
 
@@ -138,7 +139,7 @@ public class UIS_StyleSelectionCard extends AbsFragmentUIS<StyleSelectionFragmen
 									ProjectSpecifics.switchToUIS(UIStates.UIDirection.Forward,
 											(UIController) mController,
 											"coming from UIS_StyleSelectionCard",
-											projectResult.get(),
+											(CWProject) projectResult.get(),
 											true);
 								}
 								else
@@ -147,7 +148,7 @@ public class UIS_StyleSelectionCard extends AbsFragmentUIS<StyleSelectionFragmen
 											UIS_StyleSelectionCard.this.getContext(), projectResult.getErr(),
 											null,
 											null,
-											(Dialog.OnDismissListener) (dialog, cancel) ->
+											(Dialog.ListenerOnDismiss<Dialog<?>>) (dialog, cancel) ->
 											{
 											});
 								}
