@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.PlaneType;
 import de.brilaro.cewe.wdyppm.v1.SubGroupId;
+import de.brilaro.cewe.wdyppm.v1.previews.PreviewElement;
 import de.brilaro.xml.serializer.reflection.XMLHelper;
 import de.brilaro.xml.serializer.reflection.XMLMarshaller;
 import de.brilaro.xml.serializer.reflection.XMLUnmarshaller;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +78,22 @@ public class ProjectDocumentCalendarTest {
         copy.setDesign(GroupId.Month5, new ProjectDocumentCalendar.DesignEntry("4712", monthSvg));
         assertEquals(2026, loaded.getSettings().getStartYear());
         assertEquals("4711", loaded.getDesign(GroupId.Month5).designElementId);
+    }
+
+    /** The calendar overview shows the pages in calendar order (cover, then the months), whatever order they were added in. */
+    @Test
+    public void overviewListsCoverThenMonthsInOrder() {
+        ProjectDocumentCalendar doc = ProjectDocumentCalendar.createEmpty();
+        for (GroupId id : new GroupId[]{GroupId.getMonth(2), GroupId.Cover, GroupId.getMonth(1)}) {
+            doc.addGroup(id);
+        }
+
+        List<PreviewElement> pages = doc.getProductPreviewElements();
+
+        assertEquals(3, pages.size());
+        assertEquals(GroupId.Cover, pages.get(0).getGroup());
+        assertEquals(GroupId.getMonth(1), pages.get(1).getGroup());
+        assertEquals(GroupId.getMonth(2), pages.get(2).getGroup());
+        assertEquals(PlaneType.SinglePageCut, pages.get(2).getPlane());
     }
 }

@@ -3,14 +3,13 @@ package de.brilaro.cewe.applib.calendar.dependencies;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.dlc.UtilDependencies;
 import de.brilaro.cewe.resources.DesignDefinition;
 import de.brilaro.cewe.svg_designs.Design;
 import de.brilaro.cewe.wdyppm.v1.DTDependencies;
+import de.brilaro.core.json.JSONException;
+import de.brilaro.core.json.JSONObject;
 
 import std.Result;
 import std.concurrent.AsyncErr;

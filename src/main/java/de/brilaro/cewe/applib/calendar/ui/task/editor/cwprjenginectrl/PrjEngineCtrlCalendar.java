@@ -4,6 +4,7 @@ import android.content.Context;
 
 import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorCalendar;
 import de.brilaro.cewe.applib.calendar.ui.task.editor.enginetasks.edit.PEE_CeweCalendar;
+import de.brilaro.cewe.applib.calendar.ui.task.editor.enginetasks.render.PPE_Calendar;
 import de.brilaro.cewe.applib.calendar.ui.task.editor.enginetasks.touch.PTE_CeweCalendar;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.AbsPrjEngineCtrl;
@@ -13,9 +14,9 @@ import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.PRE_Cewe;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.touch.PTE_Cewe;
 import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
+import de.brilaro.cewe.calendar.CWProjectCalendar;
 import de.brilaro.cewe.calendar.CalendarEditor;
 import de.brilaro.cewe.calendar.ProjectDocumentCalendar;
-import de.brilaro.cewe.cewefotowelt.ui.task.editor.enginetasks.render.PPE_CeweCalendar;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.render.ArtworkDrawer;
 import de.brilaro.cewe.render.IArtworkDrawer;
@@ -64,7 +65,7 @@ public class PrjEngineCtrlCalendar extends AbsPrjEngineCtrl<ProjectDocumentCalen
 	@Override
 	protected IProductPreviewEngine createProductPreviewEngine(UIController controller, PRE_Cewe projectRenderEngine,
 			CWProject<ProjectDocumentCalendar> project) {
-		return new PPE_CeweCalendar<>(controller, projectRenderEngine, project, mModelEditor);
+		return new PPE_Calendar(controller.getContext(), (CWProjectCalendar) project);
 	}
 
 	@Override

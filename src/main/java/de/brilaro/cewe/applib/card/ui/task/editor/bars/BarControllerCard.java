@@ -72,6 +72,7 @@ import std.Result;
 import std.concurrent.Exec;
 import std.concurrent.Task;
 import std.datasource.DS;
+import std.datasource.DSErr;
 import std.datasource.DTO;
 import std.datasource.abstractions.dao.DTCategory;
 import std.datasource.abstractions.dao.DTId;
@@ -151,7 +152,7 @@ public class BarControllerCard extends AbsBarController
 
    public void setHideEditTools(boolean isRealGroup, boolean hasDesign, boolean newTextAllowed)
    {
-      ArrayList<Class<?>> hideBarTypes = new ArrayList<>();
+      ArrayList<Class<? extends ViewBarTools.ToolType>> hideBarTypes = new ArrayList<>();
 
       if (!isRealGroup)
       {
@@ -219,7 +220,7 @@ public class BarControllerCard extends AbsBarController
       mViewBarTools.setMenuItemHidden(AbsBarController.TT_Layouts.class, false);
       mViewBarTools.setMenuItemHidden(TT_DesignPicker.class, false);
 
-      for (Class<?> toHide : hideBarTypes)
+      for (Class<? extends ViewBarTools.ToolType> toHide : hideBarTypes)
       {
          mViewBarTools.setMenuItemHidden(toHide, true);
       }
@@ -277,10 +278,10 @@ public class BarControllerCard extends AbsBarController
             // The id has the form "onlineassets", "x", article type, design element id. The
             // design's parent id is used as its category.
             Id designId = Id.create("onlineassets", "x", a.getType(), d.getDesignElementId());
-            Result<? extends DTO<?>> designDto = DS.get(source.getDataSource(), designId);
+            Result<DTO, DSErr> designDto = DS.get(source.getDataSource(), designId);
             if (designDto.isOk())
             {
-               DTParentId dtpid = designDto.get().get(DTParentId.class);
+               Result<Id, DSErr> dtpid = designDto.get().get(DTParentId.class);
                return dtpid.get();
             }
          }
@@ -303,17 +304,17 @@ public class BarControllerCard extends AbsBarController
    private void initDesignsBar()
    {
       FilePickerSettings.VTF_ScrollListHorz sourceViewGetter = new FilePickerSettings.VTF_ScrollListHorz.Builder()
-         .setSourceViewGetterListener(new IDataSourceViewGetter.OnViewCreatedListener()
+         .setSourceViewGetterListener(new IDataSourceViewGetter.OnViewCreatedListener<View, View, View, View, View>()
          {
             @Override
-            public void onCreatedViewImage(View innerView, int index, Optional<? extends DTO<?>> dto, boolean justSize)
+            public void onCreatedViewImage(View innerView, int index, Optional<DTO> dto, boolean justSize)
             {
                ViewImage2 iv = (ViewImage2)innerView;
                iv.setScaleTypeFitInside();
             }
 
             @Override
-            public void onCreatedViewDirectory(View directoryView, int index, DTO<?> dto, boolean justSize)
+            public void onCreatedViewDirectory(View directoryView, int index, DTO dto, boolean justSize)
             {
 
             }
@@ -325,19 +326,19 @@ public class BarControllerCard extends AbsBarController
             }
 
             @Override
-            public void onCreatedViewRegular(View customView, int index, DTO<?> dto, boolean justSize)
+            public void onCreatedViewRegular(View customView, int index, DTO dto, boolean justSize)
             {
 
             }
 
             @Override
-            public void onCreatedViewVideo(View videoView, int index, DTO<?> dto, boolean justSize)
+            public void onCreatedViewVideo(View videoView, int index, DTO dto, boolean justSize)
             {
 
             }
 
             @Override
-            public void onReusingViewImage(View innerView, int index, Optional<? extends DTO<?>> dto, boolean justSize)
+            public void onReusingViewImage(View innerView, int index, Optional<DTO> dto, boolean justSize)
             {
 
             }
@@ -386,7 +387,7 @@ public class BarControllerCard extends AbsBarController
 				
 				// The design is looked up inside the picker's current directory. If it is not
 				// found there, nothing is selected and the picker stays where it is.
-				Result<? extends DTO<?>> designDto = DS.get(source2.getDataSource(), Id.createChild(locationSettings2.getDirectory().get(),
+				Result<DTO, DSErr> designDto = DS.get(source2.getDataSource(), Id.createChild(locationSettings2.getDirectory().get(),
 						designElementId));
 				if (designDto.isOk()) {
 					fp.getFilePicker().getSelection().deselectAll();
@@ -477,7 +478,7 @@ public class BarControllerCard extends AbsBarController
             Object item = mvwBasicScrollList.getAdapter().getItem(position);
             if (item instanceof DTO)
             {
-               DTO<?> dto = (DTO<?>)item;
+               DTO dto = (DTO)item;
                // Only image items become design transferables. Directories and other view types
                // fall through to the error below.
                if (viewType == IDataSourceViewGetter.ViewType.Image.ordinal())

@@ -70,6 +70,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import std.Err;
 import std.Optional;
 import std.Result;
+import std.concurrent.AsyncErr;
 import std.concurrent.FlatLock;
 import std.datasource.DS;
 import std.datasource.DSErr;
@@ -219,7 +220,7 @@ public class PEE_CeweCalendar extends PEE_Cewe {
                 try {
                     // DS.read may run asynchronously, but get() below blocks, so this method waits
                     // for the SVG parse.
-                    Future<TextStyle> textStyleFuture = DS.read(getVFSPool(), areaSVG.getSVG(), stream -> {
+                    Result<TextStyle, DSErr> textStyleFuture = DS.read(getVFSPool(), areaSVG.getSVG(), stream -> {
                         AtomicReference<TextStyle> textFound = new AtomicReference<>();
                         try (SVGDocument svgDocument = new SVGDocument(stream)) {
                             if (areaSVG.getStyleSheet() != null) {
@@ -335,7 +336,7 @@ public class PEE_CeweCalendar extends PEE_Cewe {
 
         // The resources factory is the shared dependency passed to each group's task. An interrupt
         // marks that group as not applied instead of failing the whole batch.
-        Future<?> taskFuture = applyToEachWithDependency(() -> AbsApplicationCewe.getCeweResources(mController.getContext()), (ctx, area) -> {
+        Future<Boolean> taskFuture = applyToEachWithDependency(() -> AbsApplicationCewe.getCeweResources(mController.getContext()), (ctx, area) -> {
             try {
                 setDesign(ctx, area.group, designDocument);
             } catch (InterruptedException ex) {
@@ -401,7 +402,7 @@ public class PEE_CeweCalendar extends PEE_Cewe {
         //this must not be executed in the ui thread
         main.assertNotInMain();
 
-        Result<DesignDefinition, DSErr> designDescLookup = ctx.getDlcManager().getDesign(designId).await();
+        Result<DesignDefinition, AsyncErr> designDescLookup = ctx.getDlcManager().getDesign(designId).await();
         DesignDefinition designDescription = designDescLookup.getOrThrow(Err::asException);
         CalendarDesign design = CalendarDesignFactory.createCalendarDesign(ctx.getResources(), designId, designDescription.getDesignId());
 
