@@ -62,7 +62,7 @@ object AutogeneratorCAL {
     ): Pair<DesignDocument, List<Id?>> {
 
         class Template(placeholders: List<BasicPlaceholder>, val design: DesignDocument) :
-            BasicTemplate(placeholders)
+            BasicTemplate<BasicPlaceholder>(placeholders)
 
         class Image(val id: Id, size: vec2i, pixelScale: Double = 1.0) : BasicImage(size, pixelScale)
 
@@ -121,20 +121,20 @@ object AutogeneratorCAL {
         var bestDesignDocument: Pair<DesignDocument, List<Id?>>? = null
 
         ImageAssigner.assignImages(
-            productDpi,
+            productDpi.toDouble(),
             up,
             images2,
-            Image::class.java
-        ) { score,
-            layout,
-            imageOrder ->
+            Image::class.java,
+            object : ImageAssigner.ResultCallback<Template, Image> {
+                override fun onResult(score: Double, layout: Template, imageOrder: Array<Image>): Boolean {
 
             bestDesignDocument =
                 Pair(layout.design, imageOrder.map { it?.id })
             // The callback may run more than once; each call overwrites the pair, so whatever call
             // ran last decides the returned layout and image order.
-            false
-        }
+            return false
+                }
+            })
 
         // Non-null only if the assigner invoked the callback at least once for these layouts and
         // images.
@@ -207,9 +207,9 @@ object AutogeneratorCAL {
             // selected photo.
             photoIds.forEach { photoId -> photoBucket.add(photoId) }
             val editorSettings = (calendarProject.model.get() as ProjectDocumentCalendar).editorSettings
-            editorSettings.filePickerFirstVisibleFile = photoIds[0]
+            editorSettings.setFilePickerFirstVisibleFile(photoIds[0])
             editorSettings.filePickerSourceId = "SourcePhotoBucket"
-            editorSettings.filePickerDirectory = DataSourcePhotoBucket.ROOT_ID
+            editorSettings.setFilePickerDirectory(DataSourcePhotoBucket.ROOT_ID)
         }
 
         // The bucket file is written even when no photo was selected.

@@ -72,7 +72,7 @@ public class UIS_CalendarColorSchemeSelection extends AbsFragmentUIS<CalendarCol
 		getActionbarConfigurator().setHierarchyUpAction( menuItem -> dispatchBackButtonClick() );
 		getActionbarConfigurator().apply();
 
-		getButtonBar().setNextButtonClickListener( v -> setGoingForward( () -> new UIS_AssistentTitleCAL( getController(), mInfoAssistent ) ) );
+		getButtonBar().setNextButtonClickListener( v -> { setGoingForward( () -> new UIS_AssistentTitleCAL( getController(), mInfoAssistent ) ); } );
 		getButtonBar().setNextButtonSubText( getContext().getString( R.string.button_to_startmonth_selection ) );
 		showButtonBar();
 

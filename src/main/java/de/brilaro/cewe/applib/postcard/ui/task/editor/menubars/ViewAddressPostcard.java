@@ -146,6 +146,15 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
     }
 
     /**
+     * The locale of the address being entered: the user's language in the selected country, as
+     * the country's native name is looked up.
+     */
+    public Locale getCurrentLocale() {
+        String userLanguage = mModuleManager.getModule(CWMXTCIService.class).getConfigurationAbstraction().getXTCIClientData().getLocale().getLanguage();
+        return new Locale(userLanguage, getSelectedCountry().getId());
+    }
+
+    /**
      * Returns true only if the selected country's id matches one of the countries from the article
      * provider. A lookup failure or a null along the way is logged and yields false.
      */
