@@ -41,7 +41,7 @@ class ProjectModelBook(
     override fun internalPersistData(context: Context) {
         // A copy of the document is stored so later edits in the editor do not reach the saved
         // model.
-        project.model = ProjectDocumentBook.createCopy(document as ProjectDocumentBook)
+        project.setModel(ProjectDocumentBook.createCopy(document as ProjectDocumentBook))
         project.save(CWProject.SafeKind.User)
     }
 }

@@ -99,7 +99,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
                         dispatchBackButtonClick();
                         return Unit.INSTANCE;
                     });
-                    mBottomBar.setNextButtonClickListener(view -> goToNextState());
+                    mBottomBar.setNextButtonClickListener(view -> { goToNextState(); });
                 });
             } catch (EntityNotFoundException e) {
                 e.printStackTrace();

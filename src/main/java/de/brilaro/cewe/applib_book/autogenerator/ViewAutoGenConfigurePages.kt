@@ -177,7 +177,7 @@ class ViewAutoGenConfigurePages @JvmOverloads constructor(context: Context,
             try {
                 // The previous preview book is passed back in so generation can build on it. The
                 // smart switch is passed inverted, matching settings.emptyPages.
-                val task = Autogenerator.generatePreviewBook(context, mAdapter.settings, !smartDistributionEnabled, mPreviewBook, keepSpecialPages = false)
+                val task = Autogenerator.generatePreviewBook(context, mAdapter.settings, false, mPreviewBook, emptyPages = !smartDistributionEnabled)
                         as ListenableFutureTask<Float, CWProjectBook>
                 mPreviewFuture = task
                 // Stops before the blocking get when this work was cancelled in the meantime.
@@ -220,7 +220,7 @@ class ViewAutoGenConfigurePages @JvmOverloads constructor(context: Context,
     private fun autogenResult(result: CWProjectBook, model: ProjectDocumentBook) {
         // This part runs on the calling worker thread. Only the view work below is posted to the
         // main thread.
-        result.dsPool.cache = VFS.getCache()
+        result.dsPool.setCache(VFS.getCache())
         val group = model.getGroup(GroupId.DoublePage1)
 
         val articleProvider: ArticleProvider = AbsApplicationCewe.getCeweResources(context).articleProvider
@@ -324,7 +324,7 @@ class ViewAutoGenConfigurePages @JvmOverloads constructor(context: Context,
         if (mLastSliderPosition == -1) {
             return
         }
-        val price = mAdapter.getItem(mLastSliderPosition).getPriceDetails()
+        val price = mAdapter.getItem(mLastSliderPosition).priceDetails
         // Posted so that listeners receive the price on the UI thread after the current layout
         // pass.
         post {

@@ -21,10 +21,13 @@ public final class SimpleEvent<T> implements InvocationHandler {
     private final Class<T> mType;
     private final boolean mOnMain;
     private final CopyOnWriteArrayList<WeakReference<? extends T>> mListeners = new CopyOnWriteArrayList<>();
+    private final int mReplay;
+    private final java.util.Map<Method, java.util.LinkedList<Object[]>> mLastCalls = new java.util.HashMap<>();
 
-    private SimpleEvent(Class<T> type, boolean onMain) {
+    private SimpleEvent(Class<T> type, boolean onMain, int replay) {
         mType = type;
         mOnMain = onMain;
+        mReplay = replay;
     }
 
     /** An event whose listeners are called on the main thread. */
@@ -38,7 +41,16 @@ public final class SimpleEvent<T> implements InvocationHandler {
      */
     @SuppressWarnings("unchecked")
     public static <T> T create(Class<T> type, boolean onMain) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new SimpleEvent<>(type, onMain));
+        return create(type, onMain, 0);
+    }
+
+    /**
+     * @param replay how many of the last calls of each method a listener gets when it registers,
+     *               so a listener that registers late still sees the current state
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T create(Class<T> type, boolean onMain, int replay) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new SimpleEvent<>(type, onMain, replay));
     }
 
     @SuppressWarnings("unchecked")
@@ -47,7 +59,15 @@ public final class SimpleEvent<T> implements InvocationHandler {
     }
 
     public static <T> void register(T event, WeakReference<? extends T> listener) {
-        of(event).mListeners.add(listener);
+        SimpleEvent<T> e = of(event);
+        e.mListeners.add(listener);
+        synchronized (e.mLastCalls) {
+            for (java.util.Map.Entry<Method, java.util.LinkedList<Object[]>> calls : e.mLastCalls.entrySet()) {
+                for (Object[] args : calls.getValue()) {
+                    e.fireTo(listener, calls.getKey(), args);
+                }
+            }
+        }
     }
 
     /** Removes the listener (and listeners that have been collected). */
@@ -73,6 +93,18 @@ public final class SimpleEvent<T> implements InvocationHandler {
                     return "SimpleEvent<" + mType.getSimpleName() + ">";
             }
         }
+        if (mReplay > 0) {
+            synchronized (mLastCalls) {
+                java.util.LinkedList<Object[]> calls = mLastCalls.get(method);
+                if (calls == null) {
+                    mLastCalls.put(method, calls = new java.util.LinkedList<>());
+                }
+                calls.add(args);
+                if (calls.size() > mReplay) {
+                    calls.removeFirst();
+                }
+            }
+        }
         if (mOnMain && Looper.myLooper() != Looper.getMainLooper()) {
             sMain.post(() -> fire(method, args));
         } else {
@@ -83,26 +115,30 @@ public final class SimpleEvent<T> implements InvocationHandler {
 
     private void fire(Method method, Object[] args) {
         for (WeakReference<? extends T> ref : mListeners) {
-            T listener = ref.get();
-            if (listener == null) {
-                mListeners.remove(ref);
-                continue;
+            fireTo(ref, method, args);
+        }
+    }
+
+    private void fireTo(WeakReference<? extends T> ref, Method method, Object[] args) {
+        T listener = ref.get();
+        if (listener == null) {
+            mListeners.remove(ref);
+            return;
+        }
+        try {
+            method.setAccessible(true);
+            method.invoke(listener, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
             }
-            try {
-                method.setAccessible(true);
-                method.invoke(listener, args);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException(cause);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+            if (cause instanceof Error) {
+                throw (Error) cause;
             }
+            throw new RuntimeException(cause);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 

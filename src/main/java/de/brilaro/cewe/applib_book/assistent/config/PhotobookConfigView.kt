@@ -121,7 +121,7 @@ class PhotobookConfigView
                 // The ID is captured before the fork, so a result computed for an article the user
                 // has since moved away from is dropped instead of overwriting the newer price.
                 if (currentArticleId == this.currentArticleId) {//Check if data is still relevant
-                    signals.priceUpdated(priceDetails)
+                    signals.priceUpdated(priceDetails ?: return@main)
                 }
             }
         }
@@ -148,15 +148,15 @@ class PhotobookConfigView
             val oldArticleId = pendingSubCategoryChange?.data?.articleId ?: photobookConfig.articleId
             (PhotobookConfigViewSubCategoryAdapter(category, data, oldArticleId)).also { adapter ->
                 adapter.register(WeakReference(subCategoryAdapterSignals))
-                adapter.setOnSelectionListener(object : SelectableRecyclerViewAdapter.SelectionListener {
+                adapter.onSelectionListener = object : SelectableRecyclerViewAdapter.SelectionListener {
                     // Returning -2 means the selection count is not limited by the adapter; only
                     // the first selected position is used below.
                     override fun allowedSelectionCount(): Int {return -2}
                     // An empty position list is ignored, which leaves the pending change as it
                     // was.
-                    override fun selected(positions: MutableList<Int>) { adapter.item(positions.firstOrNull() ?: return)?.let { pendingSubCategoryChange = it} }
-                    override fun deselected(positions: MutableList<Int>) { }
-                })
+                    override fun selected(positions: List<Int>) { adapter.item(positions.firstOrNull() ?: return)?.let { pendingSubCategoryChange = it} }
+                    override fun deselected(positions: List<Int>) { }
+                }
             }
         }
     }
@@ -218,7 +218,7 @@ class PhotobookConfigView
                 currentPhotobookConfig?.also { setPhotobookConfig(category, it, false, false) }
             }
         }
-        override fun updateDrawablesAndSubtitle(resIds: List<Int>, subTitle: String?) {
+        override fun updateDrawablesAndSubtitle(resIds: List<Int>, subTitle: String) {
             viewThreads.main {
                 updateViewPager(resIds, subTitle)
             }

@@ -82,7 +82,7 @@ internal class PhotobookConfigViewSubCategoryAdapter(val category: Category, ite
     }
 
     private fun updateDrawables() {
-        val selectedItemIndex = this.getSelected().firstOrNull()
+        val selectedItemIndex = this.selected.firstOrNull()
         val selectedItem = if (selectedItemIndex != null) {
             this.item(selectedItemIndex)?.data
         } else {

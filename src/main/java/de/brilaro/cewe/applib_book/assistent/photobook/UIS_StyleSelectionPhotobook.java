@@ -68,7 +68,7 @@ public class UIS_StyleSelectionPhotobook extends AbsFragmentUIS<StyleSelectionFr
 		getFragmentView().withFragment(frag -> {
 			frag.display(infoAssistant);
 			signals(frag);
-			getButtonBar().setNextButtonClickListener(view -> next());
+			getButtonBar().setNextButtonClickListener(view -> { next(); });
 		});
 		buttonBar();
 		actionBar();
@@ -81,7 +81,7 @@ public class UIS_StyleSelectionPhotobook extends AbsFragmentUIS<StyleSelectionFr
 		super(controller, StyleSelectionFragmentPhotobook::new, R.id.UISStyleSelection, b);
 		getFragmentView().withFragment(frag -> {
 			signals(frag);
-			getButtonBar().setNextButtonClickListener(view -> next());
+			getButtonBar().setNextButtonClickListener(view -> { next(); });
 		});
 		buttonBar();
 		actionBar();

@@ -127,7 +127,7 @@ object Autogenerator {
         tasks.add(Task.create(Result.none()))
         try {
             val executor: Executor = Exec.inBackground()
-            val function = Function { _: List<*> -> Result.none() }
+            val function = Function<Result<std.None, out std.Err<*>>, List<Result<*, AsyncErr>>> { Result.none() }
             val result = Task.withAll(executor, function, *tasks.toTypedArray()).await()
             // An interrupted wait comes back as an error result, not an exception; it is turned
             // into InterruptedException so callers see a normal cancel.
@@ -389,7 +389,7 @@ object Autogenerator {
         if (!maicEvent.isScored()) throw RuntimeException("event evaluation failed")
 
         val recommendedMedia = maicEvent.getTopMedia(maicEvent.getRecommendImageCount())
-        val recommendedPhotos = recommendedMedia.map(MaicMedia::getId)
+        val recommendedPhotos = recommendedMedia.map(MaicMedia::id)
         Interrupt.check()
 
         val infoAssistant = InfoAssistent()
@@ -484,7 +484,7 @@ object Autogenerator {
         if (coverImage != null) {
             val datasourcePool = AbsApplicationCewe.getDatasourcePool(context)
             // Both get calls assume the photo and its parent still exist in the data source.
-            val dtoResult = DS.get(datasourcePool, coverImage).get() as DTO<*>
+            val dtoResult = DS.get(datasourcePool, coverImage).get() as DTO
             val parentId = dtoResult.get(DTParentId::class.java).get() as Id
             targetSettings.setFilePickerDirectory(parentId)
             targetSettings.setFilePickerFirstVisibleFile(coverImage)

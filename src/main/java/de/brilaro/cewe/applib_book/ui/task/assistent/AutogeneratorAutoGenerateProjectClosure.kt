@@ -295,19 +295,19 @@ class AutogeneratorAutoGenerateProjectClosure(
                     break
                 }
                 val cs: EditorSettings = (book.getModel().get() as ProjectDocumentBook).editorSettings
-                cs.filePickerFirstVisibleFile = settings.selectedPhotos[0]
+                cs.setFilePickerFirstVisibleFile(settings.selectedPhotos[0])
                 if (allEvents) {
                     cs.filePickerSourceId = "SourceMaicEvents"
                     val eventFromId = DataSourceMaicEvents.eventFromId(settings.selectedPhotos[0], context)
                     if (eventFromId.isOk) {
                         val event = eventFromId.get()
-                        cs.filePickerDirectory = event
+                        cs.setFilePickerDirectory(event)
                     }
                 }
                 // If no event directory was set, the picker falls back to the photo bucket root.
                 if (cs.filePickerDirectory.isEmpty()) {
                     cs.filePickerSourceId = "SourcePhotoBucket"
-                    cs.filePickerDirectory = DataSourcePhotoBucket.ROOT_ID
+                    cs.setFilePickerDirectory(DataSourcePhotoBucket.ROOT_ID)
                 }
             }
             // Previews are never saved and keep their history; a full or non-preview run resets
@@ -350,8 +350,8 @@ class AutogeneratorAutoGenerateProjectClosure(
         val text = String.format(message, count)
         (Dlg.buildMessage(context)
             .setMessage(TextRes.from(text))
-            .addButtonOk { aDlg: Dialog -> onImagesFailedOk(okp, aDlg) }
-            .addButtonCancel { aDlg: Dialog ->
+            .addButtonOk { aDlg: Dialog<*> -> onImagesFailedOk(okp, aDlg) }
+            .addButtonCancel { aDlg: Dialog<*> ->
                 onImagesFailedCancel(
                     okp,
                     aDlg
@@ -362,7 +362,7 @@ class AutogeneratorAutoGenerateProjectClosure(
             .show()
     }
 
-    private fun onImagesFailedOk(userChoice: RefBoolean, dlg: Dialog) {
+    private fun onImagesFailedOk(userChoice: RefBoolean, dlg: Dialog<*>) {
         // The value is set and notify is called while holding the lock, so a waiting thread sees
         // the choice when it wakes.
         synchronized(userChoice) {
@@ -372,7 +372,7 @@ class AutogeneratorAutoGenerateProjectClosure(
         }
     }
 
-    private fun onImagesFailedCancel(userChoice: RefBoolean, dlg: Dialog) {
+    private fun onImagesFailedCancel(userChoice: RefBoolean, dlg: Dialog<*>) {
         synchronized(userChoice) {
             userChoice.set(false)
             KotlinWaitNotify.notify(userChoice)

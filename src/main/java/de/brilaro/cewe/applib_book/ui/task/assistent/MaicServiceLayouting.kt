@@ -36,7 +36,7 @@ class MaicServiceLayouting(val context: Context) {
         val collectedMedia = MediaCollector.collectMedia(
             MediaCollector.Config(
                 datasourcePool,
-                wantedMedia = images
+                imagesToScan = images
             )
         )
         // Clusters become the moment groups, so items of one cluster share the same group id.
@@ -57,7 +57,7 @@ class MaicServiceLayouting(val context: Context) {
         // distribution.
         val distributionItems = medias.map { maicMedia ->
             maicMedia.moment?.let {
-                DistributionItem(maicMedia.media, it.momentId)
+                DistributionItem(maicMedia.media, it.id)
             } ?: throw MaicException("Media has no moment.")
         }
         return distribute(distributionItems, configuration)

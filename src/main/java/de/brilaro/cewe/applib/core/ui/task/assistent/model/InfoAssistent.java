@@ -62,6 +62,7 @@ public class InfoAssistent implements Parcelable {
     private int numTotalPages;
     @Attribute
     private int maxPhotosPerPage;
+    private float defaultPhotosPerPage = 1f;
     @Attribute
     private boolean emptyPages;
     @Attribute
@@ -105,6 +106,7 @@ public class InfoAssistent implements Parcelable {
         coverPhotos = source.coverPhotos == null ? null : new ArrayList<>(source.coverPhotos);
         numTotalPages = source.numTotalPages;
         maxPhotosPerPage = source.maxPhotosPerPage;
+        defaultPhotosPerPage = source.defaultPhotosPerPage;
         emptyPages = source.emptyPages;
         title = source.title;
         name = source.name;
@@ -123,6 +125,8 @@ public class InfoAssistent implements Parcelable {
         CWResources resources = AbsApplicationCewe.getCeweResources(context);
         maxPhotosPerPage = (int) resources.getConstructionManualsProvider().getConstructionManualPhotobook(idArticle)
                 .getDesign().getAssistent().getImagesPerPage().getMaxImages();
+        defaultPhotosPerPage = resources.getConstructionManualsProvider().getConstructionManualPhotobook(idArticle)
+                .getDesign().getAssistent().getImagesPerPage().getDefaultImages();
         if (pagesInRange) {
             Article article = resources.getArticleProvider().getArticleById(idArticle);
             int min = article.getMinPages() != null ? article.getMinPages() : numTotalPages;
@@ -233,6 +237,11 @@ public class InfoAssistent implements Parcelable {
         return maxPhotosPerPage;
     }
 
+    /** Photos per page that the article suggests, for the page count suggestion. */
+    public float getDefaultPhotosPerPage() {
+        return defaultPhotosPerPage;
+    }
+
     public void setMaxPhotosPerPage(int maxPhotosPerPage) {
         this.maxPhotosPerPage = maxPhotosPerPage;
     }
@@ -337,6 +346,7 @@ public class InfoAssistent implements Parcelable {
         writeIds(dest, coverPhotos);
         dest.writeInt(numTotalPages);
         dest.writeInt(maxPhotosPerPage);
+        dest.writeFloat(defaultPhotosPerPage);
         dest.writeInt(emptyPages ? 1 : 0);
         dest.writeString(title);
         dest.writeString(name);
@@ -358,6 +368,7 @@ public class InfoAssistent implements Parcelable {
         coverPhotos = readIds(in);
         numTotalPages = in.readInt();
         maxPhotosPerPage = in.readInt();
+        defaultPhotosPerPage = in.readFloat();
         emptyPages = in.readInt() != 0;
         title = in.readString();
         name = in.readString();
