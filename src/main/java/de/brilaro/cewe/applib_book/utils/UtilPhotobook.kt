@@ -1575,6 +1575,10 @@ object UtilPhotobook {
         getAddonsWithQuantity(context, document)
     }
 
+    /** The price of the book that the editor edits. */
+    @JvmStatic
+    fun getPriceDetails(context: Context, editor: BookEditor) = getPriceDetails(context, editor.document)
+
     fun getPriceInfoWithDifferentArticleId(context: Context, projectId: String, newId: Int): QuantitativePriceDetails? {
         return getPriceInfoWithDifferentArticleId(context, AbsApplicationCewe.getOrLoadWorkingProject(context, projectId) as CWProjectBook, newId)
     }
