@@ -308,7 +308,7 @@ class PhotobookOverviewEditor(val projectProvider: ProjectProvider) {
         fun runRemovePages(context: Context, projectProvider: ProjectProvider) {
             // Removing pages needs the user's confirmation; the work starts only after the dialog
             // is dismissed with yes.
-            val message: DialogBuilderMessage = Dlg.buildMessage(context).setMessage(de.brilaro.cewe.applib.book.R.string.pb_removing_pages)
+            val message: DialogBuilderMessage<*> = Dlg.buildMessage(context).setMessage(de.brilaro.cewe.applib.book.R.string.pb_removing_pages)
                 .addButtonYes { dialog ->
                     dialog.dismiss()
                     run(context, projectProvider, de.brilaro.cewe.applib.book.R.string.pb_removing_pages) {

@@ -144,12 +144,12 @@ class PhotobookOverviewFragment : Fragment() {
         bottomBar = binding.bottomBar
         loadingView = binding.loadingView
 
-        actionCorner.setCustomDrawable(
+        actionCorner.customDrawable =
             ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.ic_ico_home
             )
-        )
+
         actionCorner.setOnClickListener {
             signals.back()
         }
@@ -269,7 +269,7 @@ class PhotobookOverviewFragment : Fragment() {
         }
     }
 
-    fun onDrawerLayoutChanged(layout: DrawerLayout) {
-        actionCorner.setDrawerLayout(layout)
+    fun onDrawerLayoutChanged(layout: DrawerLayout?) {
+        actionCorner.drawerLayout = layout
     }
 }

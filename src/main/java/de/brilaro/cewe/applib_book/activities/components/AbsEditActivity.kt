@@ -74,9 +74,9 @@ abstract class AbsEditActivity : AppCompatActivity() {
         // actionBar, actionCorner and cancel are nullable because only some layout variants
         // contain them; each present one gets the same cancel handler.
         binding.actionBar?.let {
-            setSupportActionBar(it.root)
+            setSupportActionBar(it.rootView)
             supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_ico_cancel)
-            it.root.setNavigationOnClickListener { signals.cancel() }
+            it.rootView.setNavigationOnClickListener { signals.cancel() }
         }
         binding.actionCorner?.run {
             customDrawable = ContextCompat.getDrawable(this@AbsEditActivity, R.drawable.ic_ico_cancel)

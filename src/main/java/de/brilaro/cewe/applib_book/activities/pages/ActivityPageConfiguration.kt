@@ -73,7 +73,7 @@ class ActivityPageConfiguration : AbsEditActivity() {
 		}
 	}
 
-	private val signals = object : Signals {
+	private val editSignals = object : Signals {
 		override fun cancel() {
 			this@ActivityPageConfiguration.cancel()
 		}
@@ -93,7 +93,7 @@ class ActivityPageConfiguration : AbsEditActivity() {
 	}
 
 	private val pageViewSignals = object : ViewAutoGenConfigurePages.Signals {
-		override fun priceUpdated(price: QuantitativePriceDetails) {
+		override fun priceUpdated(price: QuantitativePriceDetails?) {
 			updateView(price)
 		}
 	}
@@ -102,7 +102,7 @@ class ActivityPageConfiguration : AbsEditActivity() {
 	private lateinit var config: Config
 	private lateinit var infoAssistent: InfoAssistent
 
-	override fun getSignals(): Signals = signals
+	override val signals: Signals get() = editSignals
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -126,7 +126,7 @@ class ActivityPageConfiguration : AbsEditActivity() {
 			pageView.isSmartDistributionEnabled = config.showSmartDistribution
 		}
 
-		setLoading(true)
+		isLoading = true
 		// Shows the bottom bar without price info until the page view reports a price.
 		updateView(null)
 
@@ -145,7 +145,7 @@ class ActivityPageConfiguration : AbsEditActivity() {
 					main.runLater { cancel() }
 				}
 
-				setLoading(false)
+				isLoading = false
 			}
 		}
 	}
@@ -159,9 +159,8 @@ class ActivityPageConfiguration : AbsEditActivity() {
 			null -> null
 
 			else -> object : BottomBar.InfoData {
-				override fun getInfoText(): String {
-					return price.totalPrice
-				}
+				override val infoText: String
+					get() = price.totalPrice
 
 				override fun getInfoPopupView(context: Context): View {
 					return price.getSimplePopupView(context)
@@ -169,10 +168,10 @@ class ActivityPageConfiguration : AbsEditActivity() {
 			}
 		}
 
-		bottomBar.setViewDataPortrait(BottomBar.ViewData(next, info))
+		bottomBar.viewDataPortrait = BottomBar.ViewData(next, info)
 
 		val landscapeNext = BottomBar.NextData(null, null, R.drawable.ic_ico_select)
-		bottomBar.setViewDataLandscape(BottomBar.ViewData(landscapeNext, info))
+		bottomBar.viewDataLandscape = BottomBar.ViewData(landscapeNext, info)
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {

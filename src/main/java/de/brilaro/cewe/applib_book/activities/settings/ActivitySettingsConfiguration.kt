@@ -48,7 +48,7 @@ class ActivitySettingsConfiguration : AbsEditActivity() {
     private lateinit var binding: ActivitySettingsConfigurationBinding
     private lateinit var config: Config
 
-    override fun getSignals(): Signals = signals
+    override val signals: Signals get() = editSignals
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class ActivitySettingsConfiguration : AbsEditActivity() {
     /**
      * Declared after onCreate but initialised at construction, before onCreate runs.
      */
-    private val signals = object : Signals {
+    private val editSignals = object : Signals {
         override fun cancel() {
             backOrCancel()
         }
@@ -88,7 +88,7 @@ class ActivitySettingsConfiguration : AbsEditActivity() {
 
         override fun info() {
             // Without a current article the info action does nothing.
-            val articleId = binding.configView.getCurrentArticleId()
+            val articleId = binding.configView.currentArticleId
             articleId?.apply {
                 UtilPhotobook.openPriceList(this@ActivitySettingsConfiguration, this)
             }
@@ -104,7 +104,7 @@ class ActivitySettingsConfiguration : AbsEditActivity() {
             updatedPhotobookConfig = photobookConfig
         }
 
-        override fun priceUpdated(price: QuantitativePriceDetails?) {
+        override fun priceUpdated(price: QuantitativePriceDetails) {
             updateView(price)
         }
 
@@ -124,14 +124,14 @@ class ActivitySettingsConfiguration : AbsEditActivity() {
         // A null price leaves no info data, so no price is shown.
         val priceButtonData = price?.let { price ->
             object : BottomBar.InfoData {
-                override fun getInfoText(): String = price.getTotalPrice()
+                override val infoText: String get() = price.totalPrice
                 override fun getInfoPopupView(context: Context): View {
                     return price.getSimplePopupView(context)
                 }
             }
         }
-        bottomBar.setViewDataPortrait(BottomBar.ViewData(nextDataPortrait, priceButtonData))
-        bottomBar.setViewDataLandscape(BottomBar.ViewData(nextDataLandscape, priceButtonData))
+        bottomBar.viewDataPortrait = BottomBar.ViewData(nextDataPortrait, priceButtonData)
+        bottomBar.viewDataLandscape = BottomBar.ViewData(nextDataLandscape, priceButtonData)
     }
 
     private fun backOrCancel() {

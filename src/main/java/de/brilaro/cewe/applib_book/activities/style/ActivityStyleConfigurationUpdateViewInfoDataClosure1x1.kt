@@ -10,6 +10,6 @@ import de.brilaro.cewe.applib_book.activities.components.bottombar.BottomBar
  * Bottom bar price info backed by one price; text and popup come from the same details.
  */
 class ActivityStyleConfigurationUpdateViewInfoDataClosure1x1 internal constructor(private val details: QuantitativePriceDetails) : BottomBar.InfoData {
-    override fun getInfoText(): String = details.getTotalPrice()
+    override val infoText: String get() = details.totalPrice
     override fun getInfoPopupView(context: Context): View = details.getSimplePopupView(context)
 }

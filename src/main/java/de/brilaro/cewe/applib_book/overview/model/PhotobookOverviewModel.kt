@@ -75,7 +75,7 @@ class PhotobookOverviewModel(
         private fun updateProject(projectId: String): CWProjectBook {
             // The working project is cleared before the requested id is loaded.
             AbsApplicationCewe.setWorkingProject(context, null)
-            val workingProject: CWProject = AbsApplicationCewe.getOrLoadWorkingProject(context, projectId)
+            val workingProject: CWProject<*> = AbsApplicationCewe.getOrLoadWorkingProject(context, projectId)
             // Only photobook projects are accepted. Any other product fails here with
             // IllegalStateException.
             check(workingProject is CWProjectBook) { "Photobook Overview cannot display other products than photobooks" }

@@ -28,9 +28,8 @@ class LandscapeLayout(context: Context) : BottomBar.Layout {
         }
     }
 
-    override fun getView(): View {
-        return binding.root
-    }
+    override val view: View
+        get() = binding.root
 
     /**
      * Dismissing on reset keeps a popup from staying open over a layout that is being reused.

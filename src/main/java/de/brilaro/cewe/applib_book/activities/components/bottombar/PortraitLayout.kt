@@ -26,9 +26,8 @@ class PortraitLayout(var context: Context) : BottomBar.Layout {
         binding.buttonBar.centerInfoText(true)
     }
 
-    override fun getView(): View {
-        return binding.root
-    }
+    override val view: View
+        get() = binding.root
 
     override fun reset() {
         popup.dismiss()
@@ -36,11 +35,11 @@ class PortraitLayout(var context: Context) : BottomBar.Layout {
 
     override fun setNextText(text: String?) {
         // Null becomes an empty string, so the button bar only ever receives non-null text.
-        binding.buttonBar.setNextButtonText(text ?: "")
+        binding.buttonBar.nextButtonText = text ?: ""
     }
 
     override fun setNextSubText(text: String?) {
-        binding.buttonBar.setNextButtonSubText(text ?: "")
+        binding.buttonBar.nextButtonSubText = text ?: ""
     }
 
     override fun setNextIcon(icon: Int?) {
@@ -64,7 +63,7 @@ class PortraitLayout(var context: Context) : BottomBar.Layout {
             popup.content = null
         } else {
             // The popup anchors to the price bubble inside the button bar, not to the whole bar.
-            popup.anchor = binding.buttonBar.priceBubbleAnchor
+            popup.anchor = binding.buttonBar.getPriceBubbleAnchor()
             popup.content = pv
             pv.setOnClickListener {
                 signals.infoContent()

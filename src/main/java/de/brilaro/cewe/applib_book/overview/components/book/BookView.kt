@@ -153,7 +153,7 @@ class BookView @JvmOverloads constructor(
         return (recyclerView.adapter as? BookViewAdapter)?.isMoveable(adapterPosition) ?: false
     }
 
-    override fun getGroupForPosition(adapterPosition: Int): GroupId {
+    override fun getGroupForPosition(adapterPosition: Int): GroupId? {
         // Unlike the other overrides this cast is unchecked and throws if another adapter type is
         // set.
         return (recyclerView.adapter as BookViewAdapter).getGroupId(adapterPosition)

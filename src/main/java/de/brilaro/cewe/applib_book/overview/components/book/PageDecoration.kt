@@ -115,6 +115,11 @@ class PageDecoration @JvmOverloads constructor(context: Context, attrs: Attribut
         requestLayout()
     }
 
+    /**
+     * ShadowFrame paints its shadow into the padding, so the shadow inset is the padding.
+     */
+    private fun setShadowInset(inset: Rect) = setPadding(inset.left, inset.top, inset.right, inset.bottom)
+
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
 

@@ -33,7 +33,7 @@ object RenderExecutorPhotobook {
         val re =
             LRURenderExecutor.create<RenderKey, PreviewWidget.RenderResult>(context, BindingPhotobook(context, dataSource, dsp, doc, minImageSizeXY))
         // Temporary bitmap storage is deleted when the last worker thread of the executor exits.
-        re.onLastWorkerThreadExit = { dataSource.delete() }
+        re.setOnLastWorkerThreadExit { dataSource.delete() }
         return re
     }
 

@@ -41,10 +41,10 @@ class BottomBarLandscape(val context: Context) : BottomBar.BottomBarView {
         binding.priceText.setText(priceInfo.totalPrice)
         // The anchor and content are set again on every update, so the popup always shows the
         // latest price details.
-        popup.setAnchor(binding.priceText)
+        popup.anchor = binding.priceText
         with(priceInfo.getSimplePopupView(context)) {
             setOnClickListener { signals.priceInfo() }
-            popup.setContent(this)
+            popup.content = this
         }
     }
 }

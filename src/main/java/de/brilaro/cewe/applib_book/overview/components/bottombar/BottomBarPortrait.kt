@@ -37,7 +37,7 @@ class BottomBarPortrait(val context: Context) : BottomBarView {
         binding.buttonBar.setInfoText(priceInfo.totalPrice)
         // The anchor is set on each update so the popup is positioned at the price bubble as it is
         // currently laid out.
-        popup.setAnchor(binding.buttonBar.priceBubbleAnchor)
+        popup.anchor = binding.buttonBar.getPriceBubbleAnchor()
 
         val view = priceInfo.getSimplePopupView(context)
         // Tapping the popup content forwards a priceInfo signal; the popup itself stays open.
@@ -45,7 +45,7 @@ class BottomBarPortrait(val context: Context) : BottomBarView {
             signals.priceInfo()
         }
 
-        popup.setContent(view)
+        popup.content = view
     }
 
 

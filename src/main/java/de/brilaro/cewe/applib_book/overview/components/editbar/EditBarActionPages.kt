@@ -43,9 +43,8 @@ class EditBarActionPages(context: Context, parent:ViewGroup):EditBarActionIntent
         }
     }
 
-    override fun getView(): View {
-        return binding.root
-    }
+    override val view: View
+        get() = binding.root
 
     private fun intent(context: Context, projectProvider: ProjectProvider):Intent?{
         // Any failure while building the intent is passed to UtilErrorQueue and yields null

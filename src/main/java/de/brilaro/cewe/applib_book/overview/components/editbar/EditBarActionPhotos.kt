@@ -44,9 +44,8 @@ class EditBarActionPhotos(context: Context, parent:ViewGroup):EditBarActionInten
         }
     }
 
-    override fun getView(): View {
-        return binding.root
-    }
+    override val view: View
+        get() = binding.root
 
     private fun intent(context: Context, projectProvider: ProjectProvider):Intent?{
         // Any failure while building the intent is passed to UtilErrorQueue and yields null.

@@ -44,13 +44,13 @@ class EditBarActionSettings(context: Context, parent: ViewGroup) : EditBarAction
         }
     }
 
-    override fun getView(): View = binding.root
+    override val view: View get() = binding.root
 
     private fun intent(context: Context, projectProvider: ProjectProvider): Intent? {
         // Any failure while rebuilding the assistant is routed to the error queue and yields null,
         // so no screen is opened.
         return UtilErrorQueue.callOrNull(context, {
-            val project = projectProvider.getProject()
+            val project = projectProvider.project
             // The cast assumes the project model is a book document; any other model fails here
             // and ends up as null via the error queue.
             val assistent = Autogenerator.reverseInfoAssistentFromProjectDocument(context, project, project.model.get() as ProjectDocumentBook)

@@ -45,13 +45,13 @@ class EditBarActionStyle(context: Context, parent: ViewGroup) : EditBarActionInt
         }
     }
 
-    override fun getView(): View = binding.root
+    override val view: View get() = binding.root
 
     private fun intent(context: Context, projectProvider: ProjectProvider): Intent? {
         // Errors are reported through the error queue and give null, so a broken project simply
         // opens nothing.
         return UtilErrorQueue.callOrNull(context, {
-            val project = projectProvider.getProject()
+            val project = projectProvider.project
             val assistent = Autogenerator.reverseInfoAssistentFromProjectDocument(context, project, project.model.get() as ProjectDocumentBook)
             val config = ActivityStyleConfiguration.Config(assistent)
             ActivityStyleConfiguration.getStartIntent(context, config)

@@ -40,8 +40,8 @@ class PhotobookOverviewInlineBar @JvmOverloads constructor(
         typedValue.recycle()
 
         // Icons start hidden until a drawable is set.
-        leftDrawable = null
-        rightDrawable = null
+        this.leftDrawable = null
+        this.rightDrawable = null
     }
 
     /**

@@ -31,8 +31,8 @@ data class AddOrRemovePagesModel(val canAddPages: Boolean, val canRemovePages: B
         with((holder as AddOrRemovePagesViewHolder).binding.root) {
             // The left icon removes pages and the right icon adds them, matching the listeners set
             // up in the holder.
-            setLeftIconEnabled(this@AddOrRemovePagesModel.canRemovePages)
-            setRightIconEnabled(this@AddOrRemovePagesModel.canAddPages)
+            isLeftIconEnabled = this@AddOrRemovePagesModel.canRemovePages
+            isRightIconEnabled = this@AddOrRemovePagesModel.canAddPages
         }
     }
 

@@ -18,7 +18,7 @@ data class BookPageModel(
      * The cover, the first double page and the last double page stay fixed; every other spread may
      * be dragged.
      */
-    override fun isMovable(): Boolean {
+    override val isMovable: Boolean get() {
         // dont allow moving of doublepage0 and cover
         if (GroupId.Cover == firstKey.groupId || GroupId.DoublePage0 == firstKey.groupId) {
             return false

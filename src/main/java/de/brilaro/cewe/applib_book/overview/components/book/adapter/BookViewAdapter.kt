@@ -61,7 +61,7 @@ class BookViewAdapter(
             SM.getDSP(),
             projectProvider.project.dsPool
         ).also {
-            it.cache = VFS.getCache()
+            it.setCache(VFS.getCache())
         }
         synchronized(this) {
             renderExecutor = RenderExecutorPhotobook.create(
@@ -116,7 +116,7 @@ class BookViewAdapter(
                     val secondKey = createRenderKey(document, document.productPreviewElements[lastPageIndex])
 
                     val cardViewModel = BookPageModel(
-                        isSingleCard = isSingleCard,
+                        lastDoublePage = isSingleCard,
                         firstKey = firstKey,
                         secondKey = secondKey
                     )
