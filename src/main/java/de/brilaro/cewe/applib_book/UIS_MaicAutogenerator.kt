@@ -41,8 +41,8 @@ class UIS_MaicAutogenerator @Keep constructor(controller: UIController<AppCompat
 
 
         view = ViewMaicPhotobookGenerator(context)
-        view.setOnGenerationComplete(::onGenerationComplete)
-        view.setOnGenerationFailed(::onGenerationFailed)
+        view.onGenerationComplete = ::onGenerationComplete
+        view.onGenerationFailed = ::onGenerationFailed
         addView(view)
     }
 

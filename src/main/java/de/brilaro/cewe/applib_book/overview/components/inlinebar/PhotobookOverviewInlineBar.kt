@@ -38,10 +38,6 @@ class PhotobookOverviewInlineBar @JvmOverloads constructor(
         // background.
         touchDrawable = typedValue.getResourceId(0, R.drawable.ripple_background)
         typedValue.recycle()
-
-        // Icons start hidden until a drawable is set.
-        this.leftDrawable = null
-        this.rightDrawable = null
     }
 
     /**
@@ -68,6 +64,12 @@ class PhotobookOverviewInlineBar @JvmOverloads constructor(
             binding.rightAction.setImageDrawable(value)
             binding.rightAction.visibility = if (value == null) INVISIBLE else VISIBLE
         }
+
+    init {
+        // Icons start hidden until a drawable is set.
+        leftDrawable = null
+        rightDrawable = null
+    }
 
 
     /**

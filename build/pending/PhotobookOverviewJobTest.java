@@ -1,0 +1,79 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.brilaro.android.core.ui.lifecycle.UIStates;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib_book.overview.UIS_PhotobookOverview;
+import de.brilaro.cewe.applib_book.overview.components.book.ViewPhotobookOverviewHalfpage;
+import de.brilaro.cewe.applib_book.utils.UtilPhotobook;
+import de.brilaro.cewe.book.CWProjectBook;
+import de.brilaro.projectmanager.meta.DTProjectStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The photo book overview from the app's start (see {@link AppHost}): a stored book opens in the
+ * overview, which shows its pages; a tapped page opens in the editor.
+ * (Kept in build/pending until the start classes compile.)
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class PhotobookOverviewJobTest {
+    private static final long START_TIMEOUT = 300_000;
+
+    private static void halfPages(View v, List<ViewPhotobookOverviewHalfpage> into) {
+        if (v instanceof ViewPhotobookOverviewHalfpage && v.getVisibility() == View.VISIBLE) {
+            into.add((ViewPhotobookOverviewHalfpage) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                halfPages(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void aStoredBookOpensInTheOverviewAndATappedPageInTheEditor() throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            host.awaitStart(START_TIMEOUT);
+            Context context = host.activity();
+            CWProjectBook book = AbsApplicationCewe.getWorkspace(context)
+                    .create(CWProjectBook.class, "Holiday", DTProjectStatus.ProjectStatus.Normal).get();
+            book.initEmpty(UtilPhotobook.getDefaultPhotobookArticleId(context), "Holiday", "Holiday", 26, null);
+
+            UIController controller = UIController.getInstance(context);
+            host.activity().runOnUiThread(() -> UIStates.setGoing(UIStates.UIDirection.Forward, controller,
+                    () -> new UIS_PhotobookOverview(controller, book.getId())));
+            List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
+            for (int i = 0; i < 60 && pages.size() < 3; i++) {
+                host.settle(1000);
+                pages.clear();
+                halfPages(host.activity().getWindow().getDecorView(), pages);
+            }
+            assertEquals("UIS_PhotobookOverview", host.state().getClass().getSimpleName());
+            // the cover, then the first double page: its right side is the first page
+            assertTrue("pages shown: " + pages.size() + "; " + host.describe(), pages.size() >= 3);
+
+            pages.get(2).performClick();
+            host.settle(5000);
+            String shown = host.state().getClass().getSimpleName() + " in " + host.activity().getClass().getSimpleName();
+            assertTrue("editor expected, shown: " + shown, shown.contains("Editor"));
+        } finally {
+            host.stop();
+        }
+    }
+}
