@@ -12,7 +12,6 @@ import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib_book.overview.UIS_PhotobookOverview;
 import de.brilaro.cewe.applib_book.overview.components.book.ViewPhotobookOverviewHalfpage;
-import de.brilaro.cewe.applib_book.utils.UtilPhotobook;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.projectmanager.meta.DTProjectStatus;
 
@@ -34,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PhotobookOverviewJobTest {
     private static final long START_TIMEOUT = 300_000;
+    /** The photo book A4 of the resource database (assets/cwresources.sql). */
+    private static final int PHOTO_BOOK_A4 = 6812;
 
     private static void halfPages(View v, List<ViewPhotobookOverviewHalfpage> into) {
         if (v instanceof ViewPhotobookOverviewHalfpage && v.getVisibility() == View.VISIBLE) {
@@ -53,7 +54,7 @@ public class PhotobookOverviewJobTest {
             Context context = host.activity();
             CWProjectBook book = AbsApplicationCewe.getWorkspace(context)
                     .create(CWProjectBook.class, "Holiday", DTProjectStatus.ProjectStatus.Normal).get();
-            book.initEmpty(UtilPhotobook.getDefaultPhotobookArticleId(context), "Holiday", "Holiday", 26, null);
+            book.initEmpty(PHOTO_BOOK_A4, "Holiday", "Holiday", 26, null);
 
             UIController controller = UIController.getInstance(context);
             host.activity().runOnUiThread(() -> UIStates.setGoing(UIStates.UIDirection.Forward, controller,
