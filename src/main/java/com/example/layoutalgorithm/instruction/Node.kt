@@ -34,15 +34,15 @@ class Node(
      *  Defiert eine initiales AspectRatio für alle Nodes, bei denen diese benötig wird.
      *   Dabei wird es in einer rekursiven Funktion ausgeführt
      */
-    fun getAspectRatio(): Float {
+    val aspectRatio: Float get() {
         if (img != null) {
             // Width over height; a zero height gives infinity or NaN, not an exception.
             currentAspectRatio = img!!.width / img!!.height
             return currentAspectRatio!!
         }
         // Inner nodes need both children; a missing one fails at the !! below.
-        val firstSide: Float? = leftChild?.getAspectRatio()
-        val secondSide = rightChild?.getAspectRatio()
+        val firstSide: Float? = leftChild?.aspectRatio
+        val secondSide = rightChild?.aspectRatio
         val res = if (splitType == SplitType.VERTICAL) { // get combined aspect ratio
             // Side by side, widths add at a shared height, so ratios add: 1.5 and 0.5 give 2.0.
             firstSide!! + secondSide!!

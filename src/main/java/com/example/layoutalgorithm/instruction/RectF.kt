@@ -13,5 +13,13 @@ class RectF(
 
     fun height(): Float = bottom - top
 
+    /** Landscape when wider than high, portrait when higher than wide, else square. */
+    val orientation: Orientation
+        get() = when {
+            width() > height() -> Orientation.LANDSCAPE
+            height() > width() -> Orientation.PORTRAIT
+            else -> Orientation.SQUARE
+        }
+
     override fun toString(): String = "RectF($left, $top, $right, $bottom)"
 }

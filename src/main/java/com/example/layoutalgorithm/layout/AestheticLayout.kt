@@ -10,7 +10,7 @@ import com.example.layoutalgorithm.instruction.Orientation
  * Chooses a concrete layout by picture count and page mode, then delegates instruction creation to
  * it.
  */
-class AestheticLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
+class AestheticLayout(page: Page, pictures: MutableList<Picture>) : Layout(page, pictures) {
 
     private var countLandscape = 0
     private var countPortrait = 0

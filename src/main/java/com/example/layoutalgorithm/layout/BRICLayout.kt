@@ -17,7 +17,7 @@ import kotlin.random.Random
  * Lays pictures out by building a binary split tree whose combined aspect ratio is matched against
  * the target area's width/height ratio.
  */
-class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
+class BRICLayout(page: Page, pictures: MutableList<Picture>) : Layout(page, pictures) {
     private var horizontalSplitCount = 0
     private var verticalSplitCount = 0
     private var neutralSplitCount = 0
@@ -40,8 +40,8 @@ class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
 
             instruction.leftElements = leftSide
             instruction.rightElements = rightSide
-            createPageSide(page.leftSide_2, leftSide, settings)
-            createPageSide(page.rightSide, rightSide, settings)
+            createPageSide(page.getLeftSide(), leftSide, settings)
+            createPageSide(page.getRightSide(), rightSide, settings)
         } else {
             createPageSide(page.innerArea, pictures, settings)
         }
@@ -51,7 +51,7 @@ class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
 
     private fun createPageSide(
         pageRect: RectF,
-        pics: List<Picture>,
+        pics: MutableList<Picture>,
         settings: Settings
     ): RectF {
         var treeRectangle = RectF()
@@ -74,7 +74,7 @@ class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
             }
             settings.cornerRect -> {
                 val cornerStamp =
-                    RectF(0f, 0f, settings.gapSize * 3, settings.gapSize * 3)
+                    RectF(0f, 0f, settings.gapSize * 3f, settings.gapSize * 3f)
                 val pageRectWithGap = RectF(
                     pageRect.left + cornerStamp.width(),
                     pageRect.top + cornerStamp.height(),
@@ -99,7 +99,7 @@ class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
                 forceEdges(pics, pageRectWithGap)
             }
             settings.border -> {
-                val borderStamp = settings.getBorderRect()
+                val borderStamp = settings.borderRect
                 val pageRectWithGap = RectF(
                     pageRect.left + borderStamp.width(),
                     pageRect.top + borderStamp.height(),
@@ -154,11 +154,11 @@ class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
 
                 // With no gaps, a one-unit width left by rounding is also absorbed into the page
                 // edges.
-                if (settings.gapSize == 0f && w == 1f) {
+                if (settings.gapSize == 0 && w == 1f) {
                     forceHorizontalEdges(pics, pageRect)
                 }
 
-                if (settings.gapSize == 0f && h == 1f) {
+                if (settings.gapSize == 0 && h == 1f) {
                     forceVerticalEdges(pics, pageRect)
                 }
             }
@@ -169,7 +169,7 @@ class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
 
     private fun createGoldenCutPageSide(
         pageRect: RectF,
-        pics: List<Picture>,
+        pics: MutableList<Picture>,
         settings: Settings
     ): RectF {
         // Only the shorter dimension is cut down by getMajor and floored; the longer one keeps the
@@ -222,8 +222,8 @@ class BRICLayout(page: Page, pictures: List<Picture>) : Layout(page, pictures) {
             innerWidth = width
             innerHeight = height
         } else {
-            innerWidth = page.innerAreaWidth
-            innerHeight = page.innerAreaHeight
+            innerWidth = page.getInnerAreaWidth()
+            innerHeight = page.getInnerAreaHeight()
         }
         // The target ratio is width / height, so a zero height gives an infinite or NaN target.
         val aspectRatioTarget: Float = innerWidth / innerHeight

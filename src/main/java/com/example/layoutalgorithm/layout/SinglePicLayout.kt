@@ -29,11 +29,11 @@ class SinglePicLayout(page: Page, pictures: MutableList<Picture>) :
                     instruction.leftElements = leftList
                     // When treated as a double page, only the half the picture belongs to is
                     // filled, so the other half stays empty.
-                    placeSinglePic(pictures[0], page.leftSide_2)
+                    placeSinglePic(pictures[0], page.getLeftSide())
                 } else {
                     rightList.add(pictures[0])
                     instruction.rightElements = rightList
-                    placeSinglePic(pictures[0], page.rightSide)
+                    placeSinglePic(pictures[0], page.getRightSide())
                 }
             } else { //not as double page and orientation differs from the page
                 placeSinglePic(pictures[0], page.innerArea)
@@ -44,11 +44,11 @@ class SinglePicLayout(page: Page, pictures: MutableList<Picture>) :
             rightList.add(pictures[0])
             instruction.leftElements = leftList
             instruction.rightElements = rightList
-            var whiteSpaceLeft = tschicholdRect(page.leftSide_2, true)
+            var whiteSpaceLeft = tschicholdRect(page.getLeftSide(), true)
             // The left picture takes the mirrored rect so both white-space rects are symmetric
             // about the spread's fold.
             instruction.addPic(pictures[0], whiteSpaceLeft)
-            var whiteSpaceRight = tschicholdRect(page.rightSide, false)
+            var whiteSpaceRight = tschicholdRect(page.getRightSide(), false)
             instruction.addPic(pictures[1], whiteSpaceRight)
         }
 

@@ -317,13 +317,13 @@ internal class DoublePageCreator(private val distanceModel: WeightedDistanceMode
         // An opening or closing spread fills only one side, so all items go on the right or left
         // page respectively.
         return if(isFirst){
-            DoublePage(right = Page(list))
+            DoublePage(rightPage = Page(list))
         }else if(isLast){
-            DoublePage(left = Page(list))
+            DoublePage(leftPage = Page(list))
         }else{
             // Two items are split one per side directly, without scoring.
             if(list.size == 2){
-                DoublePage(left = Page(listOf(list.first())), right = Page(listOf(list.last())))
+                DoublePage(leftPage = Page(listOf(list.first())), rightPage = Page(listOf(list.last())))
             }else {
                 val initialPartition = listOf(0, list.size / 2, list.size)
                 // The middle boundary is tried at every position from 0 to size, and the
@@ -357,8 +357,8 @@ internal class DoublePageCreator(private val distanceModel: WeightedDistanceMode
                 val finalPartition = result.minByOrNull { it.first }?.second ?: initialPartition
                 val assigned = finalPartition.zipWithNext { start, end -> list.subList(start, end) }
                 DoublePage(
-                    left = Page(assigned.first()),
-                    right = Page(assigned.last()),
+                    leftPage = Page(assigned.first()),
+                    rightPage = Page(assigned.last()),
                 )
             }
         }
