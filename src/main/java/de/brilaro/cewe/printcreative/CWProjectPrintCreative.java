@@ -4,6 +4,7 @@ import de.brilaro.cewe.cart.XTCIConverter;
 import de.brilaro.cewe.cart.XTCIPostprocessor;
 import de.brilaro.cewe.cart.XTCIProducer;
 import de.brilaro.cewe.ordertxt.OrderTxTConverter;
+import de.brilaro.cewe.ordertxt.OrderTxTMultipleModelGenerator;
 import de.brilaro.cewe.ordertxt.OrderTxTProducer;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.project.CWProjectIndex;
@@ -66,8 +67,14 @@ public class CWProjectPrintCreative extends CWProjectPPM<ProjectDocumentCreative
         return new ArrayList<Migration>();
     }
 
+    /**
+     * The order documents come from a generator of one document per print.
+     */
     @Override
     public <E> Optional<E> getAbstraction(Class<E> genType) {
+        if (genType.equals(OrderTxTMultipleModelGenerator.class) || genType.equals(PrintCreativeOrderTxTModelGenerator.class)) {
+            return Optional.some((E) new PrintCreativeOrderTxTModelGenerator(getCWResources(), this));
+        }
         return Optional.none();
     }
 
