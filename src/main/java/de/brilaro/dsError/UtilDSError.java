@@ -27,8 +27,11 @@ public final class UtilDSError {
         }
     }
 
-    public static void handleErrors(Context context, Interrupt.ExceptionalRunnable<? extends Throwable> block) throws InterruptedException {
-        handleErrors(context, true, block);
+    public static <E extends Throwable> void handleErrors(Context context, Interrupt.ExceptionalRunnable<E> block) throws InterruptedException, E {
+        UtilDSError.<Void, E>handleErrors(context, () -> {
+            block.run();
+            return null;
+        });
     }
 
     /**
