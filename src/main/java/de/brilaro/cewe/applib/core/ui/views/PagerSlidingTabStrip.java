@@ -66,6 +66,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected int mUnderlineDistance = 0;
     /** Gap of the dividers to the top and bottom edge; -1: a quarter of the height. */
     protected int mDividerPadding = -1;
+    /** Whether a tapped tab's page scrolls into view or shows at once. */
+    protected boolean mSmoothScroll = true;
     private int mSelectedTextColor = 0xFF666666;
     private Typeface mTypeface;
     private int mTypefaceStyle = Typeface.BOLD;
@@ -114,7 +116,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setText(title == null ? "" : title);
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();
-            tab.setOnClickListener(v -> mPager.setCurrentItem(position));
+            tab.setOnClickListener(v -> mPager.setCurrentItem(position, mSmoothScroll));
             mTabs.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         updateTabStyles();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * The tab strip with the extra settings of the start screen's navigation bar: where the underline,
- * the tab texts and the dividers sit, how the tabs are aligned, and the text colour of the tabs
- * that are not selected.
+ * the tab texts and the dividers sit, how the tabs are aligned, whether a tapped tab's page scrolls
+ * into view, and the text colour of the tabs that are not selected.
  */
 public class PagerSlidingTabStrip2 extends PagerSlidingTabStrip {
 
@@ -31,6 +31,10 @@ public class PagerSlidingTabStrip2 extends PagerSlidingTabStrip {
     /** Aligns the tabs within the strip, e.g. centred when they don't fill its width. */
     public void setTabContainerGravity(int gravity) {
         mTabs.setGravity(gravity);
+    }
+
+    public void setSmoothScroll(boolean smoothScroll) {
+        mSmoothScroll = smoothScroll;
     }
 
     public void setTextColor(int color) {
