@@ -6,7 +6,8 @@ import de.brilaro.xml.serializer.reflection.Root;
 import java.io.Serializable;
 
 /**
- * A picture of the gift shop at url; timestamp tells when it last changed, tile marks the one for the overview.
+ * A picture of the gift shop at url, width by height pixels; timestamp tells when it last changed, tile marks the one
+ * for the overview.
  */
 @Root(name = "image")
 public class Image implements Serializable {
@@ -16,6 +17,10 @@ public class Image implements Serializable {
 	private String timestamp;
 	@Attribute
 	private boolean tile;
+	@Attribute
+	private int width;
+	@Attribute
+	private int height;
 
 	public String getUrl() {
 		return url;
@@ -27,5 +32,13 @@ public class Image implements Serializable {
 
 	public boolean isTile() {
 		return tile;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
 	}
 }

@@ -19,6 +19,8 @@ public class Product implements Serializable {
 	@Attribute
 	private String subtitle;
 	@Attribute
+	private String description;
+	@Attribute
 	private String preload;
 	@Attribute(name = "pages_count")
 	private int pagesCount;
@@ -41,6 +43,10 @@ public class Product implements Serializable {
 
 	public String getSubtitle() {
 		return subtitle;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public String getPreload() {

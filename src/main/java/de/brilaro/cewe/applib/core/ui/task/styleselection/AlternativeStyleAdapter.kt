@@ -35,7 +35,10 @@ class AlternativeStyleAdapter(
     val onSelectDesign: (Design?) -> Unit,
     val showNullDesign: Boolean = false,
     val showMore: Boolean = false,
-    val onShowMore: () -> Unit = { }
+    val onShowMore: () -> Unit = { },
+    val showOnlineErrorMessage: Boolean = false,
+    val isOfflineMode: Boolean = false,
+    val retryCallback: () -> Unit = { }
 ) : SelectableRecyclerViewAdapter<AlternativeStyleAdapter.ViewHolder>() {
 
     // Keyed by designElementId; the price depends only on the design's priceClass and this
@@ -50,6 +53,8 @@ class AlternativeStyleAdapter(
             if (showNullDesign) add(Item.EmptyPreview)
             addAll(styles.map { Item.DesignPreview(it) })
             if (showMore) add(Item.ShowMore)
+            // With no designs to show, the online error entry says why; tapping it retries.
+            if (showOnlineErrorMessage && styles.isEmpty()) add(Item.OnlineError)
         }
 
         onSelectionListener = object : SelectionListener {
@@ -74,6 +79,7 @@ class AlternativeStyleAdapter(
         object EmptyPreview : Item()
         class DesignPreview(val design: Design) : Item()
         object ShowMore : Item()
+        object OnlineError : Item()
     }
 
     sealed class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -94,7 +100,7 @@ class AlternativeStyleAdapter(
                     .let { binding ->
                         ViewHolder.Preview(binding)
                     }
-            Item.ShowMore::class -> ViewHolder.ShowMore(StyleSelectionAdapterMoreViewBinding.inflate(layoutInflater, parent, false))
+            Item.ShowMore::class, Item.OnlineError::class -> ViewHolder.ShowMore(StyleSelectionAdapterMoreViewBinding.inflate(layoutInflater, parent, false))
             else -> error("unkown view type $viewType")
         }
     }
@@ -105,6 +111,10 @@ class AlternativeStyleAdapter(
         when (item) {
             is Item.ShowMore -> {
                 holder.itemView.setOnClickListener { onShowMore() }
+            }
+            is Item.OnlineError -> {
+                (holder as ViewHolder.ShowMore).binding.moreText.setText(if (isOfflineMode) R.string.error_nointernet_generic else R.string.error_nointernet_could_not_connect)
+                holder.itemView.setOnClickListener { retryCallback() }
             }
             is Item.EmptyPreview -> {
                 check(holder is ViewHolder.Preview)
