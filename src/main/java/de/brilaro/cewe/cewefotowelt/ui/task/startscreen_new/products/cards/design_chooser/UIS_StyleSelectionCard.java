@@ -53,7 +53,7 @@ public class UIS_StyleSelectionCard extends AbsFragmentUIS<StyleSelectionFragmen
 	{
 		super(controller, StyleSelectionFragmentCard::new, R.id.UISStyleSelection, saveState);
 
-		getFragmentView().withFragment(fragment -> signals(fragment));
+		getFragmentView().withFragment(fragment -> { signals(fragment); });
 		actionBar();
 	}
 
