@@ -19,7 +19,7 @@ public final class PhotobookOverviewInlineBarBinding {
   private final PhotobookOverviewInlineBar rootView;
 
   @NonNull
-  public View getRoot() {
+  public PhotobookOverviewInlineBar getRoot() {
     return rootView;
   }
 
