@@ -79,7 +79,7 @@ public class UIS_PhotobookOverview extends AbsFragmentUIS<PhotobookOverviewFragm
             newlyCreatedBook = savedInstanceState.getBoolean("newlyCreatedBook", false);
             wasActionBarVisible = savedInstanceState.getBoolean("wasActionBarVisible", true);
         }
-        getFragmentView().withFragment(fragment -> registerActions(fragment));
+        getFragmentView().withFragment(fragment -> { registerActions(fragment); });
         setupAB();
     }
 
@@ -107,7 +107,7 @@ public class UIS_PhotobookOverview extends AbsFragmentUIS<PhotobookOverviewFragm
         // The fragment is rebuilt on a configuration change, so its signals must be registered
         // again and the action bar set up again.
         getFragmentView().recreateFragment();
-        getFragmentView().withFragment(fragment -> registerActions(fragment));
+        getFragmentView().withFragment(fragment -> { registerActions(fragment); });
         setupAB();
     }
 
@@ -146,7 +146,7 @@ public class UIS_PhotobookOverview extends AbsFragmentUIS<PhotobookOverviewFragm
         super.onDisappear();
         // Detaches the drawer so the fragment holds no reference once hidden, then restores the
         // action bar as it was on entry.
-        getFragmentView().withFragment(fragment -> fragment.onDrawerLayoutChanged(null));
+        getFragmentView().withFragment(fragment -> { fragment.onDrawerLayoutChanged(null); });
 
         final StandardActionbarConfigurator actionbar = getActionbarConfigurator();
         if (wasActionBarVisible) {
