@@ -8,7 +8,7 @@ import de.brilaro.xml.serializer.reflection.Element;
 import de.brilaro.xml.serializer.reflection.Root;
 
 /**
- * The construction manual of a photo screen: its production page and the densities above which a photo
+ * The construction manual of a photo screen: its production page, its editor's frame and the densities above which a photo
  * is shown as yellow or green.
  */
 @Root(name = "definition")
@@ -23,6 +23,8 @@ public class ConstructionManualPhotoscreen {
 	private String greenDpi;
 	@Element
 	private Production production;
+	@Element
+	private Editor editor;
 
 	public int getArticleId() {
 		return articleId;
@@ -42,5 +44,9 @@ public class ConstructionManualPhotoscreen {
 
 	public Production getProduction() {
 		return production;
+	}
+
+	public Editor getEditor() {
+		return editor;
 	}
 }

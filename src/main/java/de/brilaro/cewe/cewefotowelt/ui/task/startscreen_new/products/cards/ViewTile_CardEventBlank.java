@@ -67,7 +67,7 @@ public class ViewTile_CardEventBlank extends AbsViewSelStateTile<SelectionStateC
 	{
 		// Selecting the tile opens the editor on an empty card project for the format's article
 		// id, titled with the default project name.
-		Class projectClass = CWProjectCard.class;
+		Class<CWProjectCard> projectClass = CWProjectCard.class;
 
 		// Cast to the app-specific UIController subtype, which provides getCEWE() for the
 		// resources module.
