@@ -46,7 +46,7 @@ object LoginController {
         // run the login attempt while a waiting dialog is shown
         WaitingDialog.forRunnable(context, true, null) {
             try {
-                UtilDSError.handleErrors(context) {
+                UtilDSError.handleErrors<Throwable>(context) {
                     if (tryAutoLogin) {
                         // On a successful auto login any pending launcher fragments are removed,
                         // so a stale login screen result cannot report a second time.

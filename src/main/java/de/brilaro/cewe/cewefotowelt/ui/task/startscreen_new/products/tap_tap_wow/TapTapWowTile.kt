@@ -146,7 +146,7 @@ class TapTapWowTile @JvmOverloads constructor(context: Context, attrs: Attribute
                 // Don't let the garbage collector get the listeners
                 binding.root.setTag(R.id.alphaListener, onAlphaChanged)
 
-                binding.event.event = events[i].maicEvent
+                binding.event.setEvent(events[i].maicEvent)
                 binding.bookTitle.text = events[i].name
             }
         }
