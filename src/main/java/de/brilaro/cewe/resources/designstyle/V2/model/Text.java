@@ -55,6 +55,7 @@ public class Text implements CustomUnmarshalling {
 		String textDecoration;
 	}
 
+	String mXml;
 	String mType;
 	String mFont;
 	float mFontSizeDp;
@@ -67,6 +68,11 @@ public class Text implements CustomUnmarshalling {
 	AlignmentHorizontalEnum mAlignmentHorizontal;
 	AlignmentVerticalEnum mAlignmentVertical;
 	TextDecoration mTextDecoration;
+
+	/** The text rule's element as read from the design style, e.g. to find equal rules. */
+	public String getXml() {
+		return mXml;
+	}
 
 	public String getType() {
 		return mType;
@@ -120,6 +126,11 @@ public class Text implements CustomUnmarshalling {
 	public void unmarshal(Element node) throws UnmarshallingException {
 		try {
 			XML xml = new XMLUnmarshaller().unmarshal(node, XML.class);
+			final java.io.StringWriter source = new java.io.StringWriter();
+			final javax.xml.transform.Transformer transformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.transform(new javax.xml.transform.dom.DOMSource(node), new javax.xml.transform.stream.StreamResult(source));
+			mXml = source.toString();
 			mType = xml.type;
 			mFont = xml.font;
 			mFontSizeDp = FontSize.parseFontSizeDp(xml.fontSize, 0);
