@@ -8,7 +8,6 @@ import de.brilaro.cewe.resources.ArticleProvider;
 import de.brilaro.cewe.xtci.EntityNotFoundException;
 import de.brilaro.core.concurrent.Interrupt;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,22 +23,27 @@ public class BookFormat {
     private static final ArticleCategory[] SIZES = {ArticleCategory.A6Across, ArticleCategory.A5Across,
             ArticleCategory.A4Quadratic, ArticleCategory.A4, ArticleCategory.A4Across, ArticleCategory.XlQuadratic};
 
-    /** What a view keeps to find the format again when it is rebuilt. */
-    public static class Config implements Serializable {
+    /**
+     * What a view keeps to find the format again when it is rebuilt: an enum, as the start screen's
+     * views save their reconstruction arguments as enums; one constant per size.
+     */
+    public enum Config {
+        A6_ACROSS(ArticleCategory.A6Across), A5_ACROSS(ArticleCategory.A5Across), A4_QUADRATIC(ArticleCategory.A4Quadratic),
+        A4(ArticleCategory.A4), A4_ACROSS(ArticleCategory.A4Across), XL_QUADRATIC(ArticleCategory.XlQuadratic);
+
         private final ArticleCategory mArticleCategory;
 
         Config(ArticleCategory articleCategory) {
             mArticleCategory = articleCategory;
         }
 
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof Config && ((Config) o).mArticleCategory == mArticleCategory;
-        }
-
-        @Override
-        public int hashCode() {
-            return mArticleCategory.hashCode();
+        static Config of(ArticleCategory articleCategory) {
+            for (Config config : values()) {
+                if (config.mArticleCategory == articleCategory) {
+                    return config;
+                }
+            }
+            return null;
         }
     }
 
@@ -64,7 +68,7 @@ public class BookFormat {
     }
 
     public Config getConfig() {
-        return new Config(mArticleCategory);
+        return Config.of(mArticleCategory);
     }
 
     public String getTitle() {
@@ -139,7 +143,7 @@ public class BookFormat {
     public static BookFormat getByConfig(Config config, ViewContext viewContext) throws InterruptedException {
         for (BookFormat format : getValidValues(viewContext)) {
             Interrupt.check();
-            if (format.getConfig().equals(config)) {
+            if (format.getConfig() == config) {
                 return format;
             }
         }
