@@ -16,7 +16,13 @@ import de.brilaro.cewe.project.CWProjectIndex;
 import de.brilaro.cewe.project.CWProjectPPM;
 import de.brilaro.cewe.project.CWWorkspace;
 import de.brilaro.cewe.project.DTArticles;
+import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaHtml;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.AreaType;
+import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.IHtmlTextEditorPPM;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 import de.brilaro.cewe.wdyppm.v1.UID;
 import de.brilaro.cewe.xtci.EntityNotFoundException;
@@ -46,6 +52,7 @@ import std.Optional;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
+import std.datasource.DataSource;
 import std.datasource.DTO;
 import std.datasource.DataSourceTransaction;
 import std.datasource.abstractions.dao.DTId;
@@ -303,6 +310,31 @@ public class CWProjectPostcard extends CWProjectPPM<ProjectDocumentPostcard> {
    @Override
    public String getProjectModelKind() {
       return ID;
+   }
+
+   /**
+    * Makes this copy of a template the user's own: every tagged text area gets the worker's text
+    * for its tag (an area without a value keeps the template's text), every image area is handed
+    * to the worker to clear, and the project is named and saved.
+    */
+   public Result<None, DSErr> applyTemplate(TemplateWorker<ProjectDocumentPostcard> worker, String projectName) {
+      for (Group group : getModel().get().getGroups()) {
+         for (Area area : group.getSortedAreas()) {
+            if (area.getType().equals(AreaType.Html)) {
+               AreaHtml html = area.getAbstraction(AreaHtml.class);
+               String value = html.getCeweTag() == null ? null : worker.getValue(this, html.getCeweTag());
+               if (value != null) {
+                  IHtmlTextEditorPPM editor = IHtmlTextEditorPPM.editHTML(html);
+                  editor.setText(value);
+                  editor.invalidate();
+               }
+            } else if (area.getType().equals(AreaType.Image)) {
+               worker.clearImage(this, area.getAbstraction(AreaImage.class));
+            }
+         }
+      }
+      Result<None, DSErr> named = getData().execute(DataSource.IsolationLevel.Best, tx -> Scrapers.writeProjectName(tx, projectName));
+      return named.ifOk(none -> save(SafeKind.Auto));
    }
 
 

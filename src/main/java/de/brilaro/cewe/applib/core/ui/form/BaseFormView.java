@@ -380,5 +380,9 @@ public class BaseFormView extends LinearLayout {
         public Country getByAddress(de.brilaro.cewe.wdyppm.v1.Address address) {
             return get(address.getIsoCountry(), address.getCountry());
         }
+
+        public Country getByAddress(de.brilaro.android.core.geo.Address address) {
+            return get(address.getCountryISO(), address.getCountry());
+        }
     }
 }

@@ -203,9 +203,7 @@ public class ViewTile_PostcardFormat extends AbsViewSelStateTile<SelectionStateP
             {
                 AbsCWMWorkspace workspace = (AbsCWMWorkspace)controller.getCEWE().getModule(AbsCWMWorkspace.class);
 
-                Project projectClone = workspace.getWorkspace().importProject(project);
-
-                return projectClone;
+                return workspace.getWorkspace().importProject(project).map(projectClone -> (Object) projectClone);
             }).get();
 
             TemplateWorkerPostcard worker = new TemplateWorkerPostcard(controller, true);
