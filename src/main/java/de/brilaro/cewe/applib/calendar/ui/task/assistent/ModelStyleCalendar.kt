@@ -16,6 +16,13 @@ class ModelStyleCalendar(
     val designElementId: String
         get() = design.designElementId.toString()
 
+    /** The design's production id; the title step sets it as the calendar's design id. */
+    val productionID: String?
+        get() = design.productionId
+
+    /** A default style of the customization that the assistant carries on; none unless one is set. */
+    var customDefaultStyle: String? = null
+
     /** The price class of the design, whose design-content add-on is charged with the article. */
     val priceClass: String?
         get() = design.priceClass

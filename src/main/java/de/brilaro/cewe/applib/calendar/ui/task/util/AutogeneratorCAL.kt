@@ -177,7 +177,7 @@ object AutogeneratorCAL {
         progress.notifyProgress(0.1f)
 
         //Custom CopyRight File laden, falls vorhanden
-        UtilCustomCopyright.getCustomCopyright(calendarProject.dsPool).onPresent {
+        UtilCustomCopyright.getCustomCopyright(calendarProject.dsPool).onPresent<RuntimeException> {
             CustomCopyright.addCustomCopyrightToProject(calendarProject.data, it)
                 .getOrThrow { err ->
                     RuntimeException(
