@@ -344,7 +344,7 @@ class MCFExporter(
 	 * which is what the cover areas use.
 	 */
 	private fun printArea(area: Area, xOffset: Int = 0, yOffset: Int = 0) {
-		// Only Document, Image and Drawing areas produce output. Every other type returns here
+		// Only Html, Image and Drawing areas produce output. Every other type returns here
 		// without writing anything.
 		if (!isAreaTypeSupported(area.type)) {
 			return
@@ -356,8 +356,8 @@ class MCFExporter(
 		} else "0"
 		when (area.type) {
 			AreaType.Drawing -> printDrawing(printer, area, drawingMap!![area.id], fixedSize, xOffset, yOffset)
-            AreaType.Document -> printHtml(printer, area, fixedSize, xOffset, yOffset, areaHtmlCallback)
-            AreaType.Map -> printSVG(printer, project, area, xOffset, yOffset, colorMappingsLookup)
+            AreaType.Html -> printHtml(printer, area, fixedSize, xOffset, yOffset, areaHtmlCallback)
+            AreaType.SVG -> printSVG(printer, project, area, xOffset, yOffset, colorMappingsLookup)
             AreaType.Image -> printImage(printer, graphics, project, area, fixedSize, xOffset, yOffset, colorMappingsLookup)
 			AreaType.ProductionBackground -> {}
 			else -> println("unknown Area Format: ${area.type}")
@@ -374,7 +374,7 @@ class MCFExporter(
 	 */
 	private fun isAreaTypeSupported(type: AreaType): Boolean {
 		return when (type) {
-			AreaType.Document, AreaType.Image, AreaType.Drawing -> true
+			AreaType.Html, AreaType.Image, AreaType.Drawing -> true
 			else -> false
 		}
 	}

@@ -166,7 +166,7 @@ private fun getDesignElementSvgContentHash(project: CWProject<out ProjectDocumen
 }
 
 // for the config builder, we will need some way to differentiate two clipart instances
-private fun getAreaSvgContentHash(project: CWProject<out ProjectDocumentBook>, area: Area): String? {
+internal fun getAreaSvgContentHash(project: CWProject<out ProjectDocumentBook>, area: Area): String? {
     // Non-SVG areas and SVG areas without an SVG abstraction produce no hash, so they never match
     // a clipart.
     if (area.type != AreaType.SVG || !area.hasAbstraction(AreaSVG::class.java)) {

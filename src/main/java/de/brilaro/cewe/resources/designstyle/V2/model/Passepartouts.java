@@ -16,6 +16,10 @@ import org.w3c.dom.Element;
 public class Passepartouts extends IterableList {
 	DesignElement[] mPassepartouts = new DesignElement[0];
 
+	public DesignElement[] getPassepartout() {
+		return mPassepartouts;
+	}
+
 	public int getPassepartoutsCount() {
 		return mPassepartouts.length;
 	}
