@@ -23,6 +23,7 @@ import de.brilaro.core.lang.ProgressCallback;
 import java.lang.ref.WeakReference;
 
 import std.Result;
+import std.datasource.DSErr;
 import std.concurrent.AsyncErr;
 import std.concurrent.Exec;
 import std.datasource.abstractions.dao.Id;
@@ -117,13 +118,13 @@ public class UIS_StyleSelectionCard extends AbsFragmentUIS<StyleSelectionFragmen
 					AbsApplicationCewe.getCeweResources(getContext())
 							.getDlcManager()
 							.getDesign(styleId.getLastSegment())
-							.whenDone(Exec.inBackground(), dlcResult ->
+							.<CWProject>whenDone(Exec.inBackground(), dlcResult ->
 							{
 								if(dlcResult.isOk())
 								{
 									// Project creation runs on a background executor after the
 									// design has loaded.
-									return createIProjectDataProvider(infoCard).createProjectWithDesign(dlcResult.get(), callback);
+									return (Result<CWProject, DSErr>) (Result<?, DSErr>) createIProjectDataProvider(infoCard).createProjectWithDesign(dlcResult.get(), callback);
 								}
 								// A design load error is passed on, so the main-thread step shows
 								// it in the error dialog.
