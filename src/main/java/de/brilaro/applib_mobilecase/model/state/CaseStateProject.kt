@@ -21,6 +21,7 @@ abstract class CaseStateProject : CaseState, Parcelable {
 
     abstract fun getImages(context: Context): List<Id>
 
+    @Throws(java.io.IOException::class)
     abstract fun setImages(context: Context, images: List<Id>)
 
     /**

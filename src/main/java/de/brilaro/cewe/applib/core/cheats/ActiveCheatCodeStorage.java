@@ -68,9 +68,16 @@ public final class ActiveCheatCodeStorage {
    }
 
    /** The active cheats, those marked for removal included, created again from their classes. */
-   public synchronized List<Cheat> loadActiveCheatCodes() throws InterruptedException {
+   public synchronized List<Cheat> loadActiveCheatCodes() {
       final List<Cheat> cheats = new ArrayList<>();
-      for (String name : loadNames()) {
+      final List<String> names;
+      try {
+         names = loadNames();
+      } catch (InterruptedException e) {
+         // the callers run this on a forked Runnable: an interrupt ends it unchecked
+         throw new de.brilaro.core.lang.InterruptedRuntimeException(e);
+      }
+      for (String name : names) {
          try {
             cheats.add((Cheat) Class.forName(name).getDeclaredConstructor().newInstance());
          } catch (ReflectiveOperationException | ClassCastException e) {
@@ -81,13 +88,18 @@ public final class ActiveCheatCodeStorage {
    }
 
    /** Removes the cheats marked for removal and runs their removal actions. */
-   public synchronized void finish() throws InterruptedException {
+   public synchronized void finish() {
       if (mMarkedForRemoval.isEmpty()) {
          return;
       }
-      final ArrayList<String> names = loadNames();
-      names.removeAll(mMarkedForRemoval.keySet());
-      saveNames(names);
+      try {
+         final ArrayList<String> names = loadNames();
+         names.removeAll(mMarkedForRemoval.keySet());
+         saveNames(names);
+      } catch (InterruptedException e) {
+         // run on a forked Runnable (leaving the settings): an interrupt ends it unchecked
+         throw new de.brilaro.core.lang.InterruptedRuntimeException(e);
+      }
       for (Runnable onRemoval : mMarkedForRemoval.values()) {
          if (onRemoval != null) {
             onRemoval.run();

@@ -105,7 +105,7 @@ public class StorePickerTextView extends EditTextWithHint {
                 // A NumberFormatException from parseLong is not caught here, so it escapes the
                 // task body rather than becoming DSErr.
                 return Result.ok(mXTCIService.getStore(Long.parseLong(locationId)));
-            } catch (XTCIException e) {
+            } catch (XTCIException | de.brilaro.cewe.xtci.XTCIServiceException e) {
                 return Result.err(DSErr.auto(e));
             }
         });

@@ -48,8 +48,8 @@ public class UIS_SettingsForAllPrints<UICtrl extends UIController<?>, Activity e
         Forked.fork(() -> {
             try {
                 UtilDSError.handleErrors(getContext(), () -> mView.setData(mProject, getPrintFormats()));
-            } catch (InterruptedException e) {
-                // the screen was left
+            } catch (Exception e) {
+                // the screen was left, or the user gave the formats up
             }
         });
     }
