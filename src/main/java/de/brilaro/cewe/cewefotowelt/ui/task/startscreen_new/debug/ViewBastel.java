@@ -344,7 +344,7 @@ public class ViewBastel extends FrameLayout {
                     for(Article art : allArticles){
                         ericLogger.info(art.getType() + ",Maxpages: " + art.getMaxPages());
                     }
-                } catch (XTCIException e) {
+                } catch (XTCIException | de.brilaro.cewe.xtci.XTCIServiceException e) {
                     e.printStackTrace();
                 }
             });
