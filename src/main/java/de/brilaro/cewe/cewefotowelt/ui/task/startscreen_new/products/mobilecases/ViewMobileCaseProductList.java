@@ -149,7 +149,7 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
 
     // endregion
 
-    protected static Pair<String, Boolean> getInitialModel(Context context) throws InterruptedException, IOException, SimpleHttp.UnexpectedResponse {
+    protected static Pair<String, Boolean> getInitialModel(Context context) throws InterruptedException, IOException, SimpleHttp.UnexpectedResponse, org.json.JSONException {
         // Tablets never use device detection and always start with the first model from the
         // unfiltered list.
         if (UIProperties.IsScreenTablet()) {
