@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -135,6 +137,12 @@ public final class AppHost {
         memory.availMem = 1L << 30;
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the user allows what the manifest asks for
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(app).grantPermissions(permissions);
+        }
 
         // the app's own settings (see the developer console): order service, cloud, design download, geocoder
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
@@ -216,6 +224,15 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // the user allows what the app asks for
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
+                System.out.println("[host] allowing " + String.join(", ", asked.requestedPermissions));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                continue;
+            }
             if (next.getComponent() == null) {
                 System.out.println("[host] intent without a component, not opened: " + next);
                 continue;

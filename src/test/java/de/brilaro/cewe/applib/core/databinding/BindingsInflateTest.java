@@ -75,7 +75,11 @@ public class BindingsInflateTest {
                     failed.add(name + ": no root");
                 }
             } catch (InvocationTargetException e) {
-                failed.add(name + ": " + e.getCause());
+                Throwable cause = e.getCause();
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                failed.add(name + ": " + e.getCause() + (cause == e.getCause() ? "" : " <- " + cause));
             }
         }
         assertTrue("no bindings in the build", names.size() > 0);
