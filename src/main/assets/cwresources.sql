@@ -40,4 +40,5 @@ INSERT INTO xtci_keyaccountgroups VALUES
  ('multicustomer', 23617, 'de_DE', TRUE),
  ('multicustomer', 23617, 'de_AT', TRUE),
  ('retailers', 6822, 'de_DE', FALSE),
- ('retailers', 3018, 'de_DE', FALSE);
+ ('retailers', 3018, 'de_DE', FALSE),
+ ('default', 23617, 'de_DE', FALSE);

@@ -2,8 +2,8 @@ package de.brilaro.cewe.applib.core.utils;
 
 /**
  * Decryption of build tokens (strings the build hides in its resources). This build holds no
- * decoder for them: every decryption fails as it does with a wrong key, so the callers take
- * their own way for a token that can't be read.
+ * decoder for them: every decryption fails as it does with a wrong key (the integrity check fails
+ * and the result is empty), so the callers go on with what a token that can't be read gives.
  */
 public final class SimpleCrypt {
 
@@ -35,11 +35,12 @@ public final class SimpleCrypt {
     }
 
     /**
-     * The plain bytes of Base64 cipher text; here it always fails with a CryptException, as with a
-     * key that does not fit.
+     * The plain bytes of Base64 cipher text; here the integrity check always fails, as with a key
+     * that does not fit, and the result is empty.
      */
     public static byte[] decryptString64(Key key, String cipherText64) {
-        throw new CryptException("cannot decrypt " + (cipherText64 == null ? 0 : cipherText64.length())
-                + " characters with a key of " + key.length() + " bytes: wrong key");
+        org.slf4j.LoggerFactory.getLogger(SimpleCrypt.class).error("cannot decrypt {} characters with a key of {} bytes: wrong key",
+                cipherText64 == null ? 0 : cipherText64.length(), key.length());
+        return new byte[0];
     }
 }
