@@ -164,7 +164,11 @@ public final class AppHost {
     /** Stops the servers. */
     public void stop() {
         while (!activities.isEmpty()) {
-            activities.pop().pause().stop().destroy();
+            try {
+                activities.pop().pause().stop().destroy();
+            } catch (RuntimeException e) { // printed, so that it does not hide the step's own failure
+                System.out.println("[host] closing the activity failed: " + e);
+            }
         }
         xtci.stop();
         cmp.stop();
