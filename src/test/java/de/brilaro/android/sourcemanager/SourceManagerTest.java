@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,14 @@ public class SourceManagerTest {
             }
         }
         throw new AssertionError(name + " not in " + names(children));
+    }
+
+    /** The source manager is made once per app run (an earlier test's app start may have made it): start without one. */
+    @Before
+    public void forgetSourceManager() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = SourceManager.class.getDeclaredField("sSourceManager");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Test

@@ -52,8 +52,7 @@ public class ViewPartner extends LinearLayoutCompat{
 
    @SuppressLint("ClickableViewAccessibility")
    public ViewPartner(final Context context, AttributeSet attrs) {
-      // attrs is not passed to the superclass, so XML attributes on this view are ignored.
-      super(context);
+      super(context, attrs);
       LayoutInflater.from(context).inflate(R.layout.view_partner, this);
       setOrientation(VERTICAL);
 
