@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The setup job: a first start runs the application's start-up modules to their end and completes
  * the setup on its own (key account and country stored), then shows the start screen.
- * (Kept in build/pending until the start classes compile.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

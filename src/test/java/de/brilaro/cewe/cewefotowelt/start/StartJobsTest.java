@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The jobs of the app's shell from its start (see {@link AppHost}): the start screen and its tabs,
- * the app settings and the info screen through the side menu, and the developer mode.
- * (Kept in build/pending until the start classes compile.)
+ * the app settings and the info screen through the side menu (the developer mode:
+ * {@link DeveloperModeJobTest}; each class is one start of the app, in a process of its own).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +66,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void theStartScreenShowsTheProductsAndItsMoreTabSaysWhenItHasNoEntries() throws Exception {
+    public void theStartScreenShowsTheProductsItsMoreTabAndTheSideMenusSettingsAndInfo() throws Exception {
         developmentMode(false);
         AppHost host = AppHost.start();
         try {
@@ -76,38 +76,14 @@ public class StartJobsTest {
             host.tap("More");
             host.settle(2000);
             host.find("Nothing more here yet");
-        } finally {
-            host.stop();
-        }
-    }
 
-    @Test
-    public void theSideMenuOpensTheAppSettingsAndTheInfo() throws Exception {
-        developmentMode(false);
-        AppHost host = AppHost.start();
-        try {
-            host.awaitStart(START_TIMEOUT);
+            // the side menu opens the app settings and the info
             sideMenu(host, "App settings");
             assertEquals("UIS_AppSettings", stateName(host));
             host.back();
             host.settle(2000);
             sideMenu(host, "Info");
             assertEquals("UIS_Info", stateName(host));
-        } finally {
-            host.stop();
-        }
-    }
-
-    @Test
-    public void inDeveloperModeTheStartShowsTheDeveloperViewWhoseDeeplinkToolOpens() throws Exception {
-        developmentMode(true);
-        AppHost host = AppHost.start();
-        try {
-            host.awaitStart(START_TIMEOUT);
-            assertEquals("UIS_Development", stateName(host));
-            host.tap("Send custom Deeplink");
-            host.settle(1000);
-            assertEquals("ActivityDeveloperSendDeeplink", host.activity().getClass().getSimpleName());
         } finally {
             host.stop();
         }
