@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import de.brilaro.cewe.applib.core.maic.service.datasource.DataSourceMaicEvents;
 import de.brilaro.cewe.applib.core.maic.service.model.MaicEvent;
+import de.brilaro.cewe.cewefotowelt.ApplicationCeweFotowelt;
+import de.brilaro.cewe.cewefotowelt.start.AppHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +24,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import std.Result;
 import std.datasource.DS;
@@ -33,9 +36,12 @@ import std.datasource.abstractions.dao.DTDisplayName;
 
 /**
  * The MAIC job: the photo library's photos are grouped into events, each event is named after the
- * town where its photos were taken and offered as a folder of the MAIC events source.
+ * town where its photos were taken and offered as a folder of the MAIC events source. It runs from
+ * the app's start (see {@link AppHost}): the data sources come with the start-up chain.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ApplicationCeweFotowelt.class, qualifiers = "w360dp-h640dp-mdpi")
 public class MaicServiceTest {
 
     /** The photo library: 45 camera photos taken in Munich within an hour, with size and place. */
@@ -108,6 +114,8 @@ public class MaicServiceTest {
     @Test
     public void libraryEventsAreNamedAndOfferedAsSource() throws Exception {
         Robolectric.setupContentProvider(Library.class, "media");
+        AppHost host = AppHost.start();
+        host.awaitStart(300_000);
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Object> outcome = new AtomicReference<>();
         Thread worker = new Thread(() -> {
@@ -122,7 +130,10 @@ public class MaicServiceTest {
             }
         });
         worker.start();
-        worker.join(60_000);
+        for (long end = System.currentTimeMillis() + 60_000; worker.isAlive() && System.currentTimeMillis() < end; ) {
+            host.settle(50);
+        }
+        host.stop();
         if (outcome.get() instanceof Throwable) {
             throw new AssertionError((Throwable) outcome.get());
         }

@@ -1,6 +1,5 @@
 package de.brilaro.cewe.prints;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,13 +10,11 @@ import de.brilaro.cewe.prints.model.Print;
 import de.brilaro.cewe.prints.model.PrintAspectRatio;
 import de.brilaro.cewe.prints.model.PrintCollection;
 import de.brilaro.cewe.resources.CWResources;
-import de.brilaro.core.json.JSONObject;
 import de.brilaro.property.Properties;
-import de.brilaro.property.SerializerErr;
+import de.brilaro.property.serializer.json.Json;
 
 import std.None;
 import std.Result;
-import std.datasource.DS;
 import std.datasource.DSErr;
 import std.datasource.DataSourceTransaction;
 import std.datasource.abstractions.dao.Id;
@@ -56,24 +53,11 @@ public class PrintsEditor {
 	}
 
 	public static Result<PrintsEditor, DSErr> load(CWResources resources, DataSourceTransaction tx) {
-		return DS.read(tx, MODEL_PATH, in -> {
-			Result<PrintCollection, SerializerErr> model = Properties.read(PrintCollection.class, JSONObject.read(in));
-			if (model.hasErr()) {
-				return Result.err(DSErr.auto(model.getErr().asException()));
-			}
-			return Result.ok(new PrintsEditor(resources, model.get()));
-		});
+		return Json.getInstance().read(PrintCollection.class, tx, MODEL_PATH).map(model -> new PrintsEditor(resources, model));
 	}
 
 	public static Result<None, DSErr> save(PrintCollection model, DataSourceTransaction tx) {
-		Result<JSONObject, SerializerErr> json = Properties.write(PrintCollection.class, model, JSONObject.class);
-		if (json.hasErr()) {
-			return Result.err(DSErr.auto(json.getErr().asException()));
-		}
-		return DS.write(tx, MODEL_PATH, out -> {
-			out.write(json.get().toString().getBytes(StandardCharsets.UTF_8));
-			return Result.none();
-		});
+		return Json.getInstance().write(tx, MODEL_PATH, model);
 	}
 
 	public PrintCollection getModel() {

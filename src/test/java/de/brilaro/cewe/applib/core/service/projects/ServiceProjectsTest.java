@@ -1,12 +1,9 @@
 package de.brilaro.cewe.applib.core.service.projects;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.Uri;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import de.brilaro.android.abstractfile.impl.SAFFileImpl;
 import de.brilaro.cewe.project.CWProject;
@@ -27,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import std.Optional;
 import std.datasource.DS;
@@ -71,7 +69,7 @@ public class ServiceProjectsTest {
 
     @Test
     public void projectIsClonedExportedAndDeleted() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         CWResources resources = (CWResources) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{CWResources.class},
                 (proxy, method, args) -> method.getName().equals("getVFSPool") ? DataSourcePool.create() : null);
         CWWorkspace ws = CWWorkspace.open(tmp.newFolder("workspace"), resources, DataSourcePool.create(), "device-1").get();
@@ -82,15 +80,14 @@ public class ServiceProjectsTest {
         service = new ServiceProjects(ws, null, tmp.newFolder("tmp"), null, context);
 
         service.clone(id, Optional.some("Copy of %1$s"));
-        await(() -> names(ws).size() == 2);
-        assertEquals(java.util.Arrays.asList("Copy of Holiday", "Holiday"), names(ws));
+        // the copy enters the index under the original's name, then is named
+        await(() -> names(ws).equals(java.util.Arrays.asList("Copy of Holiday", "Holiday")));
 
         File export = new File(tmp.getRoot(), "holiday.cwx");
         service.export(context, id, new SAFFileImpl(Uri.fromFile(export)), true);
         await(() -> export.length() > 0);
 
         service.delete(id, true);
-        await(() -> names(ws).size() == 1);
-        assertEquals(Collections.singletonList("Copy of Holiday"), names(ws));
+        await(() -> names(ws).equals(Collections.singletonList("Copy of Holiday")));
     }
 }
