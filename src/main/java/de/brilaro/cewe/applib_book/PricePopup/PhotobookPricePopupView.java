@@ -112,7 +112,7 @@ public class PhotobookPricePopupView extends LoadingFrame {
 					// setup settings ui
 					mTitle.setText(details.getTitle());
 					mSubTitle.setText(details.getSubtitleFormat());
-					mPriceInfo.setModel(details);
+					mPriceInfo.setModel(details, true);
 					mDisclaimer.setText(details.getDisclaimer());
 
 					mPriceInfo.setOnClickListener((view) -> events.onClickPriceDisclaimer());

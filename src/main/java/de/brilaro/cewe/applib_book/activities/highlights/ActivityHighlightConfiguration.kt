@@ -99,8 +99,8 @@ class ActivityHighlightConfiguration : AbsEditActivity() {
             contentView.getViewThreads().main {
                 recyclerView.adapter = adapter
 
-                bottomBar.setViewDataPortrait(portraitData)
-                bottomBar.setViewDataLandscape(landscapeData)
+                bottomBar.viewDataPortrait = portraitData
+                bottomBar.viewDataLandscape = landscapeData
 
                 isLoading = false
             }
@@ -110,7 +110,7 @@ class ActivityHighlightConfiguration : AbsEditActivity() {
     private fun createAdapter(config: Config): HighlightsAdapter {
         val availableRefinements = UtilProductInfo.getAvailableRefinements(this, config.articleId)
         val adapter = HighlightsAdapter(availableRefinements)
-        adapter.setOnSelectionListener(object : SelectableRecyclerViewAdapter.SelectionListener {
+        adapter.onSelectionListener = object : SelectableRecyclerViewAdapter.SelectionListener {
             override fun selected(positions: List<Int>) {
                 // Only the first selected position is used.
                 val adapterPosition = positions.firstOrNull() ?: return
@@ -133,7 +133,7 @@ class ActivityHighlightConfiguration : AbsEditActivity() {
             override fun allowedSelectionCount(): Int {
                 return -2
             }
-        })
+        }
         // Preselects the item matching the incoming refinement; when no item matches, nothing is
         // selected.
         val refinementPosition = adapter.position(config.refinementId, config.refinementType)
@@ -149,8 +149,8 @@ class ActivityHighlightConfiguration : AbsEditActivity() {
             val portraitData = createViewDataPortrait(infoData)
             val landscapeData = createViewDataLandscape(infoData)
             contentView.getViewThreads().main {
-                bottomBar.setViewDataPortrait(portraitData)
-                bottomBar.setViewDataLandscape(landscapeData)
+                bottomBar.viewDataPortrait = portraitData
+                bottomBar.viewDataLandscape = landscapeData
             }
         }
     }
@@ -168,9 +168,8 @@ class ActivityHighlightConfiguration : AbsEditActivity() {
                 config.refinementId
             )
         return object : BottomBar.InfoData {
-            override fun getInfoText(): String {
-                return priceDetails.totalPrice
-            }
+            override val infoText: String
+                get() = priceDetails.totalPrice
 
             override fun getInfoPopupView(context: Context): View {
                 return priceDetails.getSimplePopupView(context)

@@ -43,7 +43,7 @@ class HighlightsAdapter(val highlights: List<RefinementData>) :
 		val data = highlights[position]
 
 		holder.binding.content.apply {
-			refinementData = data
+			setRefinementData(data)
 			isSelected = isPositionSelected(position)
 			// Captures the bound position, so a click selects whatever index this holder was last
 			// bound to.

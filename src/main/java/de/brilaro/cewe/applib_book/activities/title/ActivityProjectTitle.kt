@@ -47,8 +47,8 @@ class ActivityProjectTitle : AppCompatActivity() {
         // infoAssistent.
         pb.initRefinementView(config.infoAssistent)
         pb.bottomBar.setNextButtonClickListener { done() }
-        pb.bottomBar.setNextButtonText(resources.getString(R.string.button_apply))
-        pb.bottomBar.setNextButtonSubText("")
+        pb.bottomBar.nextButtonText = resources.getString(R.string.button_apply)
+        pb.bottomBar.nextButtonSubText = ""
     }
 
     private fun updateInfoAssistent() {

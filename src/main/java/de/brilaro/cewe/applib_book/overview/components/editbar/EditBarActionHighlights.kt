@@ -56,7 +56,7 @@ class EditBarActionHighlights(context: Context, parent: ViewGroup) : EditBarActi
      * then does nothing.
      */
     private fun intent(context: Context, projectProvider: ProjectProvider): Intent? {
-        return UtilErrorQueue.callOrNull(context) {
+        return UtilErrorQueue.callOrNull(context, {
             val project = projectProvider.project
             // The cast assumes the project model is a book document; any other type throws and
             // yields null here.
@@ -70,7 +70,7 @@ class EditBarActionHighlights(context: Context, parent: ViewGroup) : EditBarActi
                 autoAssistent.refinementType
             )
             ActivityHighlightConfiguration.getStartIntent(context, config)
-        }
+        })
     }
 
     override fun onActivityResult(projectProvider: ProjectProvider, resultCode: Int, data: Intent?) {

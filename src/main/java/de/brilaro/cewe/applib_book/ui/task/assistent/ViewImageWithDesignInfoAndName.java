@@ -22,7 +22,7 @@ public class ViewImageWithDesignInfoAndName extends ViewImageWithDesignInfo {
 		super(context, provider);
 		mNameField = new TextView(context);
 		mNameField.setTextColor(getContext().getResources().getColor(R.color.fg_80));
-		mNameField.setGravity(Gravity.CENTER);
+		mNameField.setGravity(android.view.Gravity.CENTER);
 		mNameField.setVisibility(View.GONE);
 		addView(mNameField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// Starts fully transparent; onStateSet fades to opaque over three standard animation

@@ -128,7 +128,7 @@ public class BindingsAdventCalendarDesign implements LRUExecutor.Bindings<String
 					AreaImage ai = area.getAbstraction(AreaImage.class);
 
 					UtilWDYPPM.resetMatrixSafely(ai, (id) -> {
-						Result<Dimension, Exception> res =
+						Result<Dimension, ?> res =
 								UtilBitmap
 										.getRotatedDimension(AndroidGraphics.getInstance(),
 												resourceDataProvider,
