@@ -395,6 +395,9 @@ public final class AppHost {
     /** Taps the view: a touch down and up at its centre, dispatched from its window. */
     public void tap(String what) throws InterruptedException {
         View v = find(what);
+        // scrolled into view first, as the user does
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.idleMainLooper();
         View root = v.getRootView();
         int[] at = new int[2];
         int[] rootAt = new int[2];

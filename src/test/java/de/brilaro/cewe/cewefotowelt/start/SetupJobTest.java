@@ -33,7 +33,7 @@ public class SetupJobTest {
 
     @Test
     public void aFirstStartRunsEveryModuleAndCompletesTheSetup() throws Exception {
-        assertFalse(SharedPreferencesConfig.getInstance().getEntry(CWMSetup.CWCSetup.SETUP_COMPLETE_FLAG).getBoolean(false));
+        assertFalse(Boolean.parseBoolean(SharedPreferencesConfig.getInstance().getEntry(CWMSetup.CWCSetup.SETUP_COMPLETE_FLAG).getValue()));
         AppHost host = AppHost.start();
         try {
             host.awaitStart(300_000);
@@ -46,7 +46,7 @@ public class SetupJobTest {
             // the stored setup was missing when the setup module started, and is complete now
             assertFalse(modules.getModule(CWMSetup.class).wasSetupComplete());
             SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
-            assertTrue(config.getEntry(CWMSetup.CWCSetup.SETUP_COMPLETE_FLAG).getBoolean(false));
+            assertTrue(Boolean.parseBoolean(config.getEntry(CWMSetup.CWCSetup.SETUP_COMPLETE_FLAG).getValue()));
             CWCXTCIService xtci = new CWCXTCIService(config);
             assertNotNull(xtci.getKeyaccount());
         } finally {
