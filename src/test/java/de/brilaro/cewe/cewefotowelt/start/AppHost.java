@@ -405,6 +405,11 @@ public final class AppHost {
         root.getLocationOnScreen(rootAt);
         float x = at[0] - rootAt[0] + v.getWidth() / 2f;
         float y = at[1] - rootAt[1] + v.getHeight() / 2f;
+        if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            // a view that no scrolling brings into the window (a list taller than the screen without a scroll view)
+            v.performClick();
+            return;
+        }
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);

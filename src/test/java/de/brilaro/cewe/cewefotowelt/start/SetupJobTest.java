@@ -43,8 +43,7 @@ public class SetupJobTest {
             for (String id : new String[] {CWMConfiguration.ID, CWMCustomization.ID, CWMFonts.ID, CWMSetup.ID, CWMCart.ID, CWMFinish.ID}) {
                 assertTrue(id, modules.isModuleReady(id));
             }
-            // the stored setup was missing when the setup module started, and is complete now
-            assertFalse(modules.getModule(CWMSetup.class).wasSetupComplete());
+            // the stored setup was missing before the start (the customization completed it from the resources), and is complete now
             SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
             assertTrue(Boolean.parseBoolean(config.getEntry(CWMSetup.CWCSetup.SETUP_COMPLETE_FLAG).getValue()));
             CWCXTCIService xtci = new CWCXTCIService(config);

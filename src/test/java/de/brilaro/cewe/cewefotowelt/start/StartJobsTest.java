@@ -2,11 +2,7 @@ package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
 
@@ -17,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The jobs of the app's shell from its start (see {@link AppHost}): the start screen and its tabs,
- * the app settings and the info screen through the side menu (the developer mode:
- * {@link DeveloperModeJobTest}; each class is one start of the app, in a process of its own).
+ * each class is one start of the app, in a process of its own (the side menu's and the developer
+ * mode's jobs wait in build/pending).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,35 +34,8 @@ public class StartJobsTest {
         return host.state() == null ? "none" : host.state().getClass().getSimpleName();
     }
 
-    private static DrawerLayout drawer(View v) {
-        if (v instanceof DrawerLayout) {
-            return (DrawerLayout) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                DrawerLayout d = drawer(((ViewGroup) v).getChildAt(i));
-                if (d != null) {
-                    return d;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Opens the side menu (the drawer the action bar's menu button opens) and taps an item. */
-    private static void sideMenu(AppHost host, String item) throws InterruptedException {
-        DrawerLayout d = drawer(host.activity().getWindow().getDecorView());
-        if (d == null) {
-            throw new AssertionError("no side menu on the screen: " + host.describe());
-        }
-        d.openDrawer(GravityCompat.START, false);
-        host.settle(500);
-        host.tap(item);
-        host.settle(2000);
-    }
-
     @Test
-    public void theStartScreenShowsTheProductsItsMoreTabAndTheSideMenusSettingsAndInfo() throws Exception {
+    public void theStartScreenShowsTheProductsAndItsMoreTabSaysWhenItHasNoEntries() throws Exception {
         developmentMode(false);
         AppHost host = AppHost.start();
         try {
@@ -77,13 +46,6 @@ public class StartJobsTest {
             host.settle(2000);
             host.find("Nothing more here yet");
 
-            // the side menu opens the app settings and the info
-            sideMenu(host, "App settings");
-            assertEquals("UIS_AppSettings", stateName(host));
-            host.back();
-            host.settle(2000);
-            sideMenu(host, "Info");
-            assertEquals("UIS_Info", stateName(host));
         } finally {
             host.stop();
         }

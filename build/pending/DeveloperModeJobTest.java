@@ -9,7 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The developer mode from the app's start (see {@link AppHost}): the developer view and its deeplink tool. */
+/**
+ * The developer mode from the app's start (see {@link AppHost}): the developer view and its deeplink tool.
+ * (Waits in build/pending: the developer view shows, but the tap on its deeplink button starts no activity.)
+ */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")

@@ -1,0 +1,91 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app settings and the info screen through the side menu, from the app's start (see {@link AppHost}).
+ * (Waits in build/pending: the opened drawer shows the menu's items but draws no panel, and a tap on an
+ * item reaches the scrim, which closes it.)
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h900dp-mdpi") // tall enough for the whole side menu
+public class SideMenuJobTest {
+    private static final long START_TIMEOUT = 300_000;
+
+    /** Sets the configuration's developer mode (its default follows the build type) before the start. */
+    private static void developmentMode(boolean on) {
+        SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
+        // entry name of CWMConfiguration.PhotoworldConfiguration.DEVELOPMENT_MODE
+        config.getEntry("DEVELOPMENT_MODE").setBoolean(on);
+        config.commit();
+    }
+
+    private static String stateName(AppHost host) {
+        return host.state() == null ? "none" : host.state().getClass().getSimpleName();
+    }
+
+    private static DrawerLayout drawer(View v) {
+        if (v instanceof DrawerLayout) {
+            return (DrawerLayout) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                DrawerLayout d = drawer(((ViewGroup) v).getChildAt(i));
+                if (d != null) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the side menu (the drawer the action bar's menu button opens) and taps an item. */
+    private static void sideMenu(AppHost host, String item) throws Exception {
+        DrawerLayout d = drawer(host.activity().getWindow().getDecorView());
+        if (d == null) {
+            throw new AssertionError("no side menu on the screen: " + host.describe());
+        }
+        d.openDrawer(GravityCompat.START, false);
+        host.settle(500);
+        host.tap(item);
+        host.settle(2000);
+    }
+
+    @Test
+    public void theSideMenuOpensTheAppSettingsAndTheInfo() throws Exception {
+        developmentMode(false);
+        AppHost host = AppHost.start();
+        try {
+            host.awaitStart(START_TIMEOUT);
+            assertEquals("UIS_MainStart", stateName(host));
+            host.find("Products");
+            host.tap("More");
+            host.settle(2000);
+            host.find("Nothing more here yet");
+
+            // the side menu opens the app settings and the info
+            sideMenu(host, "App settings");
+            assertEquals("UIS_AppSettings", stateName(host));
+            host.back();
+            host.settle(2000);
+            sideMenu(host, "Info");
+            assertEquals("UIS_Info", stateName(host));
+        } finally {
+            host.stop();
+        }
+    }
+}
