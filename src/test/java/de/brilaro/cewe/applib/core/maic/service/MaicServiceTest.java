@@ -8,13 +8,21 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 
 import de.brilaro.cewe.applib.core.maic.service.datasource.DataSourceMaicEvents;
 import de.brilaro.cewe.applib.core.maic.service.model.MaicEvent;
 import de.brilaro.cewe.cewefotowelt.ApplicationCeweFotowelt;
 import de.brilaro.cewe.cewefotowelt.start.AppHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,17 +52,23 @@ import std.datasource.abstractions.dao.DTDisplayName;
 @Config(application = ApplicationCeweFotowelt.class, qualifiers = "w360dp-h640dp-mdpi")
 public class MaicServiceTest {
 
-    /** The photo library: 45 camera photos taken in Munich within an hour, with size and place. */
+    /**
+     * The photo library: 45 camera photos taken in Munich within an hour, with size and place. From
+     * Android 10 on the app reads no place from the media store: it reads it from the photo's EXIF.
+     */
     public static class Library extends ContentProvider {
         private final List<Map<String, Object>> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
             long start = 1780308000000L; // 2026-06-01 10:00 UTC
+            File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+            camera.mkdirs();
             for (int i = 0; i < 45; i++) {
+                File photo = photoInMunich(new File(camera, "IMG_" + i + ".jpg"));
                 Map<String, Object> row = new HashMap<>();
                 row.put("_id", (long) (i + 1));
-                row.put("_data", "/storage/emulated/0/DCIM/Camera/IMG_" + i + ".jpg");
+                row.put("_data", photo.getAbsolutePath());
                 row.put("_display_name", "IMG_" + i + ".jpg");
                 row.put("bucket_id", 7L);
                 row.put("bucket_display_name", "Camera");
@@ -73,11 +87,28 @@ public class MaicServiceTest {
             return true;
         }
 
+        private static File photoInMunich(File file) {
+            try {
+                try (OutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "48/1,8/1,1464/100");
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "11/1,34/1,3180/100");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+                exif.saveAttributes();
+                return file;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Map<String, Object> row : rows) {
-                if (selection != null && selection.contains("_id like") && args != null && args.length > 0
+                if (selection != null && selection.contains(" _id like") && args != null && args.length > 0
                         && !String.valueOf(row.get("_id")).equals(args[args.length - 1].replace("%", ""))) {
                     continue;
                 }
