@@ -3,13 +3,12 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 
 import de.brilaro.android.core.ui.lifecycle.UIStates;
+import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
 import de.brilaro.cewe.applib.core.ui.task.assistent.model.InfoAssistent;
 import de.brilaro.cewe.applib_book.assistent.photobook.StyleSelectionFragmentPhotobook;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentTitlePB;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_StyleSelectionPhotobook;
-import de.brilaro.cewe.applib_book.utils.UtilPhotobook;
-import de.brilaro.cewe.cewefotowelt.ui.UIController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +16,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The photo book assistant from the start (see {@link AppHost}): the title screen of the default
- * photo book takes a title, and its next button leads to the style selection with that title.
- * (Kept in build/pending until the photo book core compiles.)
+ * The photo book assistant from the start (see {@link AppHost}): the title screen of a photo book
+ * takes a title, and its next button leads to the style selection with that title.
+ * (Kept in build/pending: the title screen's bottom bar lies below the screen, so its next button
+ * can't be tapped.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +34,8 @@ public class PhotobookAssistantTest {
             host.awaitStart(START_TIMEOUT);
             UIController controller = UIController.getInstance(host.activity());
             InfoAssistent settings = new InfoAssistent();
-            settings.setIdArticle(UtilPhotobook.getDefaultPhotobookArticleId(host.activity()));
+            settings.setIdArticle(PhotobookOverviewJobTest.PHOTO_BOOK_A4);
+            settings.setNumTotalPages(26);
             ProjectSpecifics.switchToUISPhotobookTitle(UIStates.UIDirection.Forward, controller, settings);
             host.settle(2000);
             assertEquals(UIS_AssistentTitlePB.class, host.state().getClass());

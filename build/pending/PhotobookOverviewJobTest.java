@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The photo book overview from the app's start (see {@link AppHost}): a stored book opens in the
  * overview, which shows its pages; a tapped page opens in the editor.
- * (Kept in build/pending until the start classes compile.)
+ * (Kept in build/pending: not yet run through; the photo book screens' layouts are still in work.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhotobookOverviewJobTest {
     private static final long START_TIMEOUT = 300_000;
     /** The photo book A4 of the resource database (assets/cwresources.sql). */
-    private static final int PHOTO_BOOK_A4 = 6812;
+    static final int PHOTO_BOOK_A4 = 6812;
 
     private static void halfPages(View v, List<ViewPhotobookOverviewHalfpage> into) {
         if (v instanceof ViewPhotobookOverviewHalfpage && v.getVisibility() == View.VISIBLE) {

@@ -35,7 +35,7 @@ INSERT INTO article_categories VALUES
  (8838, 0), (7026, 0), (7026, 23);
 INSERT INTO article_covers VALUES (6812, 1);
 INSERT INTO article_papers VALUES (6812, 4), (1201, 5), (3301, 11);
-INSERT INTO addon_categories VALUES (8615, 'postage'), (6900, 'additionalPages');
+INSERT INTO addon_categories VALUES (8615, 'portoPostcard'), (6900, 'additional2Pages');
 INSERT INTO xtci_keyaccountgroups VALUES
  ('multicustomer', 23617, 'de_DE', TRUE),
  ('multicustomer', 23617, 'de_AT', TRUE),

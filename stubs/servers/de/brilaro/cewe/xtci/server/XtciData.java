@@ -50,6 +50,16 @@ final class XtciData {
             this.tiers = Arrays.asList(tiers);
         }
 
+        int minPages, maxPages, pageStep;
+
+        /** A book's page range: its pages from min to max, added in steps. */
+        Article pages(int min, int max, int step) {
+            minPages = min;
+            maxPages = max;
+            pageStep = step;
+            return this;
+        }
+
         /** The unit price for the quantity: the tier with the largest quantity not above it. */
         Integer unitPrice(int deliveryType, int quantity) {
             Tier best = null;
@@ -142,7 +152,7 @@ final class XtciData {
             new Article(1201, 1, "Photo 10x15",
                     new Tier(MAIL_ORDER, 1, 19), new Tier(MAIL_ORDER, 100, 15), new Tier(POINT_OF_SALES, 1, 17), new Tier(POINT_OF_SALES, 100, 13)),
             new Article(5001, 4, "Photo mug", new Tier(MAIL_ORDER, 1, 1299), new Tier(POINT_OF_SALES, 1, 1199)),
-            new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)),
+            new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2),
             new Article(3301, 6, "Wall calendar A3", new Tier(MAIL_ORDER, 1, 2495), new Tier(POINT_OF_SALES, 1, 2295)),
             new Article(8838, 7, "Postcard classic", new Tier(MAIL_ORDER, 1, 169)),
             new Article(7026, 7, "Postcard XL", new Tier(MAIL_ORDER, 1, 219)));

@@ -495,7 +495,10 @@ public class XtciServer {
     }
 
     private Xml.E articleXml(XtciData.Article a, boolean prices) {
-        Xml.E e = new Xml.E("article").a("id", a.id).a("group", a.group).a("name", a.name);
+        Xml.E e = new Xml.E("article").a("id", a.id).a("group", a.group).a("name", a.name).a("editor_name", a.name);
+        if (a.pageStep > 0) {
+            e.a("min_pages", a.minPages).a("max_pages", a.maxPages).a("page_step", a.pageStep);
+        }
         if (prices) {
             Xml.E base = new Xml.E("base_prices");
             for (XtciData.Tier t : a.tiers) {

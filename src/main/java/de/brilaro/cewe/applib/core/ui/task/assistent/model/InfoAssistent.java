@@ -53,7 +53,7 @@ public class InfoAssistent implements Parcelable {
     @Attribute
     private int refinementId;
     @Attribute
-    private RefinementType refinementType;
+    private RefinementType refinementType = RefinementType.NONE;
     @TextList(entry = "photo")
     private List<Id> selectedPhotos = new ArrayList<>();
     @TextList(entry = "coverPhoto")
