@@ -18,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The photo book assistant from the start (see {@link AppHost}): the title screen of a photo book
  * takes a title, and its next button leads to the style selection with that title.
- * (Kept in build/pending: the title screen's bottom bar lies below the screen, so its next button
- * can't be tapped.)
+ * (Kept in build/pending: the title screen shows with its price, but a tap on its next button
+ * does not switch to the style selection yet.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
