@@ -201,7 +201,8 @@ public final class AppHost {
     public void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            // the looper's clock follows the time waited, so that delayed work (state switch animations) runs
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             followStartedActivities();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -215,7 +216,7 @@ public final class AppHost {
             settle(50);
             AbsUserInterfaceState<?> uis = state();
             if (uis != null && !uis.getClass().getName().equals(WAIT_STATE)) {
-                settle(500);
+                settle(1000); // past the state's appear animation (650 ms), which enables the screen
                 return state();
             }
         }

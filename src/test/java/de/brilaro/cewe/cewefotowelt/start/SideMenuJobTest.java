@@ -17,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app settings and the info screen through the side menu, from the app's start (see {@link AppHost}).
- * (Waits in build/pending: the opened drawer shows the menu's items but draws no panel, and a tap on an
- * item reaches the scrim, which closes it.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

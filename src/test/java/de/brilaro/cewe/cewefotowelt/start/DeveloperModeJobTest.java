@@ -11,7 +11,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The developer mode from the app's start (see {@link AppHost}): the developer view and its deeplink tool.
- * (Waits in build/pending: the developer view shows, but the tap on its deeplink button starts no activity.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
