@@ -573,13 +573,20 @@ public class XtciServer {
                 .el("resource_url", baseUrl() + "pages/sitemap").el("priority", 1).el("last_change", "2024-01-01T00:00:00"));
     }
 
+    /** The customer service hotline as the app's info screen reads it (phones with costs and hours, e-mails). */
+    private static final String HOTLINE = "<hotline><phone><number>+49 441 1234560</number>"
+            + "<costs disclaimer=\"common\"><landline unit=\"minute\" currency=\"EUR\">0.14</landline>"
+            + "<mobile unit=\"minute\" currency=\"EUR\">0.42</mobile></costs>"
+            + "<availability disclaimer=\"exclude_bank_holidays\"><period day_from=\"1\" day_to=\"5\" time_from=\"800\" time_to=\"2000\"/></availability>"
+            + "</phone><email><address>support@example.com</address><subject>My order</subject></email></hotline>";
+
     private Xml.E terms() {
         String changed = "2024-01-01T00:00:00";
         return new Xml.E("content")
                 .add(new Xml.E("terms_and_conditions").a("last_changed", changed).a("text", "Orders are produced after payment. Prices include VAT."))
                 .add(new Xml.E("privacy_statement").a("last_changed", changed).a("text", "Photos are used only to produce the order."))
                 .add(new Xml.E("legal_notice").a("last_changed", changed).a("text", "Photo World, Musterstrasse 1, 26121 Oldenburg"))
-                .add(new Xml.E("support_information").a("last_changed", changed).a("text", "support@example.com"))
+                .add(new Xml.E("support_information").a("last_changed", changed).a("text", HOTLINE))
                 .add(new Xml.E("minimum_age").a("last_changed", changed).a("text", "16"));
     }
 

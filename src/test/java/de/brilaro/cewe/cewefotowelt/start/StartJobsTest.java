@@ -13,8 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The jobs of the app's shell from its start (see {@link AppHost}): the start screen and its tabs,
- * each class is one start of the app, in a process of its own (the side menu's and the developer
- * mode's jobs wait in build/pending).
+ * each class is one start of the app, in a process of its own.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +34,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void theStartScreenShowsTheProductsAndItsMoreTabSaysWhenItHasNoEntries() throws Exception {
+    public void theStartScreenShowsTheProductsItsMoreTabAndTheCustomerServiceHotline() throws Exception {
         developmentMode(false);
         AppHost host = AppHost.start();
         try {
@@ -45,6 +44,11 @@ public class StartJobsTest {
             host.tap("More");
             host.settle(2000);
             host.find("Nothing more here yet");
+            // the hotline of the order service's terms: phone with its hours, e-mail link
+            host.tap("Customer service");
+            host.settle(3000);
+            host.find("+49 441 1234560");
+            host.find("support@example.com");
 
         } finally {
             host.stop();
