@@ -249,8 +249,14 @@ public final class AppHost {
             }
         }
         while (activities.size() > 1 && activity().isFinishing()) {
-            activities.pop().pause().stop().destroy();
-            activities.peek().restart().resume();
+            Activity done = activities.pop().pause().stop().destroy().get();
+            ActivityController<? extends Activity> caller = activities.peek().restart();
+            try { // as the system does: the result goes to who started it for one
+                shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without asking for a result
+            }
+            caller.resume();
         }
     }
 
@@ -376,6 +382,9 @@ public final class AppHost {
         } else {
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText())
                     : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
+            if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
+                text = ((EditText) v).getHint().toString();
+            }
             if (text != null && (exact ? text.trim().equalsIgnoreCase(what.trim())
                     : text.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT)))) {
                 return v;
