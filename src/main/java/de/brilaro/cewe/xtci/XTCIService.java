@@ -9,6 +9,7 @@ import de.brilaro.cewe.xtci.enums.SessionEndReason;
 import de.brilaro.cewe.xtci.enums.ShippingGroup;
 import de.brilaro.cewe.xtci.enums.TransferModel;
 import de.brilaro.cewe.xtci.internal.ReloadableResourcesCache;
+import de.brilaro.cewe.xtci.internal.XTCIImpl;
 import de.brilaro.cewe.xtci.model.Address;
 import de.brilaro.cewe.xtci.model.AddressCheckResponse;
 import de.brilaro.cewe.xtci.model.AddressError;
@@ -157,6 +158,9 @@ public class XTCIService {
 			throw new XTCIServiceException("no key account chosen");
 		}
 		SessionInfo previous = session;
+		if (xtci instanceof XTCIImpl) {
+			((XTCIImpl) xtci).setPushToken(pushToken);
+		}
 		SessionResponse response = xtci.createSession(serverData, clientData, null, null, false, null, sessionCreationArgs);
 		String ocsid = response.getContent().getOcsid().getValue();
 		Date validUntil = response.getContent().getValidUntil() == null ? null : response.getContent().getValidUntil().getValue();

@@ -18,13 +18,16 @@ import de.brilaro.cewe.xtci.model.Address;
 import de.brilaro.cewe.xtci.model.CouponCampaign;
 import de.brilaro.cewe.xtci.model.DeliveryType;
 import de.brilaro.cewe.xtci.model.InnerElementString;
+import de.brilaro.cewe.xtci.model.Article;
 import de.brilaro.cewe.xtci.model.OrderDeclarationRequest;
 import de.brilaro.cewe.xtci.model.OrderFamilyCalculationRequest;
 import de.brilaro.cewe.xtci.model.OrderFamilyCalculationResponse;
 import de.brilaro.cewe.xtci.model.OrderFamilyCalculationResponseOrder;
+import de.brilaro.cewe.xtci.model.OrderFamilyCalculationStatelessRequest;
 import de.brilaro.cewe.xtci.model.OrderPosition;
 import de.brilaro.cewe.xtci.model.OrderPositionPart;
 import de.brilaro.cewe.xtci.model.OrderPositionParts;
+import de.brilaro.cewe.xtci.model.PricelistResponse;
 import de.brilaro.cewe.xtci.model.Upload;
 import de.brilaro.cewe.xtci.model.UserInsertRequest;
 import de.brilaro.cewe.xtci.model.order_info.OrderInfoList;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +118,16 @@ public class XTCIServiceTest {
         // as FirebasePushManager.setOrderPushEnabled(false) turns order pushes off
         xtci.getBackingXTCI().updatePushevents(serverData, xtci.getSession(), false, false, false);
         assertFalse(xtci.getBackingXTCI().getPushevents(serverData, xtci.getSession()).getContent().getOrderStatus().isValue());
+        // FirebasePushManager.setPushToken: the token reaches the server with a new session that keeps the user
+        xtci.updatePushToken("push-token-1");
+        assertEquals("push-token-1", server.pushToken(xtci.getSession()));
+        assertTrue(xtci.isLoggedIn());
+
+        // a session on a server of the load balancer's hello, with the user's login
+        XTCI impl = xtci.getBackingXTCI();
+        String balanced = impl.createSessionOnBalancedServer(impl.getLoadBalancingServer(serverData, clientData).get(0), clientData,
+                null, null, "new-secret", "demo@example.com", null).getContent().getOcsid().getValue();
+        assertEquals("demo@example.com", impl.getUser(serverData, balanced).getContent().getLogin().getValue());
     }
 
     private static Address address(String street, String zip, String city) {
@@ -148,7 +162,8 @@ public class XTCIServiceTest {
         } catch (XTCIException e) {
             assertEquals(XTCIException.XTCI_81_NPWD_USERDOESNOTEXIST, e.getErrorcode());
         }
-        impl.deleteUser(serverData, session);
+        xtci.deleteUserAsync().get(); // as the account screen deletes the account
+        assertFalse(xtci.isConnected());
         try {
             xtci.login("new@example.com", "pw");
             fail("deleted user logged in");
@@ -170,13 +185,20 @@ public class XTCIServiceTest {
         assertEquals(5001, xtci.getShopCategories().getContent().getItems().get(0).getCategory().getItems().get(0).getProduct().getArticleId());
         assertEquals(3018, xtci.getKeyaccounts(23617, ShippingGroup.PHOTOBOOK, "SOUTH", KeyaccountsVisibility.ALL).getContent().getKeyaccounts().get(0).getId());
         assertEquals(1, xtci.getBackingXTCI().getLoadBalancingServer(serverData, clientData).size());
+        assertEquals(Collections.singletonList(6812), ids(xtci.getPricelist(Collections.singletonList(ShippingGroup.PHOTOBOOK), TransferModel.all(), Arrays.asList(DiscountType.NONE))));
         assertEquals(1, xtci.getBackingXTCI().getReloadableResources(serverData, clientData).getContent().getReloadableResources().size());
+        XTCIClientData unknown = XTCIClientData.create(999, null, 55, "test", "1.0", Locale.GERMANY);
         try {
-            xtci.getBackingXTCI().getOrderingDetails(serverData, XTCIClientData.create(999, null, 55, "test", "1.0", Locale.GERMANY));
+            xtci.getBackingXTCI().getOrderingDetails(serverData, unknown);
             fail("unknown key account served");
         } catch (XTCIException e) {
             assertEquals(XTCIException.XTCI_1_CLIENT_DISABLED, e.getErrorcode());
         }
+        assertFalse(xtci.getBackingXTCI().isClientSupported(serverData, unknown));
+    }
+
+    private static List<Integer> ids(PricelistResponse prices) {
+        return prices.getContent().getArticles().getArticles().stream().map(Article::getId).collect(Collectors.toList());
     }
 
     @Test
@@ -187,6 +209,14 @@ public class XTCIServiceTest {
         assertEquals("Photo Shop Central", near.get(0).getName().getValue());
         assertEquals("Bremen", xtci.getStore(1002L).getCity().getValue());
         assertEquals("Parcel locker 205", xtci.getPickupPoint("PP-205", 96).getName().getValue());
+        // as the location finder asks: pickup points within 20 km, stores of a city
+        assertEquals(Collections.singletonList("Parcel locker 101"), xtci.getBackingXTCI().getPickupPointLocations(serverData, clientData, 53.14, 8.21, 20, true, 0)
+                .getContent().getLocations().stream().map(p -> p.getName().getValue()).collect(Collectors.toList()));
+        assertEquals("Photo Corner Harbour", xtci.getBackingXTCI().getLocations(serverData, clientData, "Hamburg", null, null, true, true)
+                .getContent().getLocations().get(0).getName().getValue());
+        // a store's price list is its key account's (UtilPrintTypes.getPrices), at most the limit's articles
+        int storeKeyaccount = xtci.getStore(1001L).getKeyaccId().getValue();
+        assertEquals(Collections.singletonList(1201), ids(xtci.getBackingXTCI().getPricelistForStore(serverData, clientData, Arrays.asList(1201, 5001), storeKeyaccount, 1)));
         assertEquals(0, xtci.checkAddressAsync(address("Lindenweg 7", "26121", "Oldenburg")).get().getCode());
         assertEquals(14, xtci.checkAddressAsync(address("Lindenweg 7", "2612", "Oldenburg")).get().getCode());
     }
@@ -212,6 +242,12 @@ public class XTCIServiceTest {
         assertEquals(68, cards.getCouponSum().get(0).getValue());
         assertEquals(2995 + 495, calculated.getContent().getOrders().get(1).getBillSum().getValue());
         assertEquals(687 - 68 + 2995 + 495, calculated.getContent().getTotalBillSum().getValue());
+
+        // without a session, for the client's key account
+        OrderFamilyCalculationStatelessRequest stateless = new OrderFamilyCalculationStatelessRequest();
+        stateless.setDeliveryType(new DeliveryType(1));
+        stateless.setOrderPositions(new ArrayList<>(Collections.singletonList(position(1, 6812, 1))));
+        assertEquals(2995 + 495, xtci.getBackingXTCI().calculateOrder(serverData, clientData, stateless).getContent().getTotalBillSum().getValue());
 
         try {
             xtci.checkCoupon("NOSUCHCODE");

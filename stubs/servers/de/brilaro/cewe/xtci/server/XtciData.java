@@ -100,12 +100,13 @@ final class XtciData {
     }
 
     static final class Store {
-        final int locId;
+        final int locId, keyaccount;
         final String id, name, street, zip, city, iso;
         final double lat, lon;
 
-        Store(int locId, String id, String name, String street, String zip, String city, String iso, double lat, double lon) {
+        Store(int locId, int keyaccount, String id, String name, String street, String zip, String city, String iso, double lat, double lon) {
             this.locId = locId;
+            this.keyaccount = keyaccount;
             this.id = id;
             this.name = name;
             this.street = street;
@@ -169,13 +170,13 @@ final class XtciData {
             new Transfer(9386, 7, "Letter", 1, 0));
 
     final List<Store> stores = Arrays.asList(
-            new Store(1001, "S-1001", "Photo Shop Central", "Hauptstrasse 1", "26121", "Oldenburg", "DE", 53.1435, 8.2146),
-            new Store(1002, "S-1002", "Photo Shop Station", "Bahnhofsplatz 5", "28195", "Bremen", "DE", 53.0833, 8.8133),
-            new Store(1003, "S-1003", "Photo Corner Harbour", "Hafenstrasse 9", "20359", "Hamburg", "DE", 53.5461, 9.9661));
+            new Store(1001, 6822, "S-1001", "Photo Shop Central", "Hauptstrasse 1", "26121", "Oldenburg", "DE", 53.1435, 8.2146),
+            new Store(1002, 3018, "S-1002", "Photo Shop Station", "Bahnhofsplatz 5", "28195", "Bremen", "DE", 53.0833, 8.8133),
+            new Store(1003, 1773, "S-1003", "Photo Corner Harbour", "Hafenstrasse 9", "20359", "Hamburg", "DE", 53.5461, 9.9661));
 
     final List<Store> pickupPoints = Arrays.asList(
-            new Store(0, "PP-101", "Parcel locker 101", "Marktplatz 3", "26122", "Oldenburg", "DE", 53.1390, 8.2130),
-            new Store(0, "PP-205", "Parcel locker 205", "Am Wall 20", "28195", "Bremen", "DE", 53.0780, 8.8060));
+            new Store(0, 0, "PP-101", "Parcel locker 101", "Marktplatz 3", "26122", "Oldenburg", "DE", 53.1390, 8.2130),
+            new Store(0, 0, "PP-205", "Parcel locker 205", "Am Wall 20", "28195", "Bremen", "DE", 53.0780, 8.8060));
 
     final List<Coupon> coupons = Arrays.asList(
             new Coupon("WELCOME5", 501, "VALUE", 500),

@@ -61,7 +61,7 @@ public class XtciServer {
         final String id;
         final int keyaccount;
         final long validUntil;
-        volatile String login;
+        volatile String login, pushToken;
         boolean orderStatus = true, news, tips;
 
         Session(String id, int keyaccount, long validUntil) {
@@ -167,6 +167,12 @@ public class XtciServer {
 
     public String dtdUrl() {
         return baseUrl() + "dtd";
+    }
+
+    /** The push token that the app handed over with the session, or null. */
+    public String pushToken(String sessionId) {
+        Session s = sessions.get(sessionId);
+        return s == null ? null : s.pushToken;
     }
 
     private static byte[] body(HttpExchange ex) throws IOException {
@@ -322,6 +328,7 @@ public class XtciServer {
         String id = UUID.randomUUID().toString();
         long until = System.currentTimeMillis() + SESSION_MS;
         Session s = new Session(id, ka, until);
+        s.pushToken = text(r, "push_token");
         Element ticket = child(r, "ticket_id");
         if (ticket != null && "true".equals(attr(ticket, "parent_id"))) {
             Session parent = sessions.get(ticket.getTextContent().trim());
@@ -487,7 +494,8 @@ public class XtciServer {
                 .add(new Xml.E("service_api_resources")
                         .add(new Xml.E("service_api_resource").a("service_type", "more").a("api_url", pages + "more"))
                         .add(new Xml.E("service_api_resource").a("service_type", "customer_care").a("api_url", pages + "customer_care"))
-                        .add(new Xml.E("service_api_resource").a("service_type", "smartphone_cases").a("api_url", pages + "cases")))
+                        .add(new Xml.E("service_api_resource").a("service_type", "smartphone_cases").a("api_url", pages + "cases"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "dropbox").a("special_uri", pages + "dropbox")))
                 .add(new Xml.E("shipment_methods").add(new Xml.E("shipment_method").a("id", "0").a("name", "Standard delivery")))
                 .el("sales_tax", 19)
                 .add(new Xml.E("customer_card").a("required", "false"))
@@ -853,7 +861,7 @@ public class XtciServer {
     // ---------------------------------------------------------------- stores
 
     private Xml.E storeXml(String element, XtciData.Store s, Double distance) {
-        return new Xml.E(element).el("id", s.id).el("loc_id", s.locId == 0 ? null : s.locId).el("name", s.name).el("street", s.street)
+        return new Xml.E(element).el("id", s.id).el("loc_id", s.locId == 0 ? null : s.locId).el("keyacc_id", s.keyaccount == 0 ? null : s.keyaccount).el("name", s.name).el("street", s.street)
                 .el("zip", s.zip).el("city", s.city).el("iso_country", s.iso).el("latitude", s.lat).el("longitude", s.lon)
                 .el("distance", distance == null ? null : Math.round(distance * 10) / 10.0);
     }

@@ -140,6 +140,8 @@ public class XTCIImpl implements XTCI {
 	}
 
 	private volatile Function<String, Void> requestCallback;
+	/** The device's push token, handed over with each new session; null sends none. */
+	private volatile String pushToken;
 	private volatile Function<String, Void> responseCallback;
 	/** Location lists by query, reused unless a refresh is asked for. */
 	private final Map<String, LocationListResponse> locationCache = new HashMap<>();
@@ -324,7 +326,14 @@ public class XTCIImpl implements XTCI {
 		if (features != null && !features.isEmpty()) {
 			request.setClientConfig(String.join(",", features));
 		}
+		if (pushToken != null) {
+			request.setPushToken(new InnerElementString(pushToken));
+		}
 		return request;
+	}
+
+	public void setPushToken(String pushToken) {
+		this.pushToken = pushToken;
 	}
 
 	// ---------------------------------------------------------------- sessions and users
