@@ -1,6 +1,7 @@
 package de.brilaro.cewe.resources;
 
 import android.app.Application;
+import android.content.res.AssetManager;
 
 import com.brilaro.datasource.androidresource.DataSourceAndroidRes;
 import com.brilaro.wiz.Options;
@@ -35,6 +36,8 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -45,8 +48,10 @@ import std.None;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
+import std.datasource.DataSource;
 import std.datasource.DataSourcePool;
 import std.datasource.abstractions.dao.Id;
+import std.datasource.abstractions.dao.Path;
 
 /**
  * Opens the resource database and hands out its providers. The database (H2, page store) is
@@ -54,8 +59,10 @@ import std.datasource.abstractions.dao.Id;
  * copy that ships in the app's assets. The deployed file must have the MD5 that the database
  * description names; it is deployed again when the description names another one. The blobs
  * that the tables point to (articles, add-ons, transfers, order service responses, layouts) live
- * in the wiz data source "cw" in the folder "cw". The DLC manager may be handed in later
- * (setDlcManager); getDlcManager waits for it.
+ * in the wiz data source "cw" in the folder "cw"; the files that ship with the database (such as
+ * the production definitions that its rows name) lie in the app's assets below "cwresources", in
+ * the folders of that data source, and are written into it whenever the database is deployed.
+ * The DLC manager may be handed in later (setDlcManager); getDlcManager waits for it.
  */
 public class CWResourcesFactory implements CWResources {
     /**
@@ -84,6 +91,11 @@ public class CWResourcesFactory implements CWResources {
     }
 
     private static final String DEPLOYED_HASH = ".deployed";
+    /**
+     * The folder of the app's assets that holds the files of the data source "cw" of the shipped
+     * database.
+     */
+    private static final String SHIPPED_FILES = "cwresources";
 
     private final File dir;
     private final CWMResources.ResourceDatabase db;
@@ -108,8 +120,9 @@ public class CWResourcesFactory implements CWResources {
         this.dlcManager = dlcManager;
         this.db = db;
         this.configuration = configuration;
+        boolean deployed;
         try {
-            deploy();
+            deployed = deploy();
         } catch (IOException e) {
             throw new IllegalStateException("not able to deploy the resource database " + db.getDatabaseName(), e);
         }
@@ -118,6 +131,16 @@ public class CWResourcesFactory implements CWResources {
         pool = ConnectionPoolFactory.create(url, ConnectionPoolFactory.PoolType.SIMPLE);
         cw = WIZDataSource.createOrOpen("cw", Options.OptionsBuilder.createDefaultV1().create(), new File(dir, "cw"), "master").assertOk().get();
         vfsPool = DataSourcePool.create(cw);
+        if (deployed) {
+            try {
+                deployShippedFiles();
+                try (OutputStream out = new FileOutputStream(new File(dir, db.getDatabaseName() + DEPLOYED_HASH))) {
+                    out.write(db.getOriginalHash().getBytes("UTF-8"));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("not able to deploy the files of the resource database " + db.getDatabaseName(), e);
+            }
+        }
         articleProvider = new ImplArticleProvider(pool, configuration, vfsPool);
     }
 
@@ -130,13 +153,16 @@ public class CWResourcesFactory implements CWResources {
     }
 
     /**
-     * Places the database file from its zip unless the deployed one is the described one.
+     * Places the database file from its zip unless the deployed one is the described one; the
+     * caller marks it deployed once its files are in place.
+     *
+     * @return true if the database was placed anew
      */
-    private void deploy() throws IOException {
+    private boolean deploy() throws IOException {
         File dbFile = new File(dir, db.getDatabaseName());
         File deployed = new File(dir, db.getDatabaseName() + DEPLOYED_HASH);
         if (dbFile.exists() && deployed.exists() && db.getOriginalHash().equals(new String(java.nio.file.Files.readAllBytes(deployed.toPath()), "UTF-8"))) {
-            return;
+            return false;
         }
         File zip = new File(dir, db.getZipName());
         if (zip.exists()) {
@@ -157,8 +183,48 @@ public class CWResourcesFactory implements CWResources {
             Files.delete(dbFile);
             throw new IOException("resource database " + db.getDatabaseName() + " has md5 " + hash + ", expected " + db.getOriginalHash());
         }
-        try (OutputStream out = new FileOutputStream(deployed)) {
-            out.write(hash.getBytes("UTF-8"));
+        return true;
+    }
+
+    /**
+     * Writes the files of the shipped database from the assets into the data source "cw", each
+     * under its path below the assets' folder.
+     */
+    private void deployShippedFiles() throws IOException {
+        AssetManager assets = currentApplication().getAssets();
+        List<String> files = new ArrayList<>();
+        listAssets(assets, SHIPPED_FILES, files);
+        Result<None, DSErr> res = DS.executeTransaction(cw, DataSource.IsolationLevel.Default, tx -> {
+            for (String file : files) {
+                Result<None, DSErr> written = DS.write(tx, Path.create(file.substring(SHIPPED_FILES.length() + 1).split("/")), out -> {
+                    try (InputStream in = assets.open(file)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
+                    }
+                    return Result.none();
+                });
+                if (written.hasErr()) {
+                    return written;
+                }
+            }
+            return Result.none();
+        });
+        if (res.hasErr()) {
+            throw new IOException("files of the resource database not written", res.getErr().asException());
+        }
+    }
+
+    private static void listAssets(AssetManager assets, String folder, List<String> files) throws IOException {
+        for (String name : assets.list(folder)) {
+            String path = folder + "/" + name;
+            String[] children = assets.list(path);
+            if (children == null || children.length == 0) {
+                files.add(path);
+            } else {
+                listAssets(assets, path, files);
+            }
         }
     }
 

@@ -2,10 +2,24 @@ package de.brilaro.cewe.resources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.brilaro.wdg.RectF;
+import com.brilaro.wdg.Scalar;
+
+import de.brilaro.cewe.app.AbsCWConfigAbstraction;
 import de.brilaro.cewe.app.CWConfigTestImpl;
+import de.brilaro.cewe.app.CWModule;
+import de.brilaro.cewe.app.CWModuleManager;
+import de.brilaro.cewe.app.modules.CWMConfiguration;
+import de.brilaro.cewe.resources.dlp.DLCManager;
 import de.brilaro.cewe.resources.internal.ImplArticleProvider;
 import de.brilaro.cewe.resources.module.CWMResources;
+import de.brilaro.cewe.resources.module.CWMResourcesUpdateXTCIData;
+import de.brilaro.cewe.resources.provider.constructionmanualsprovider.ConstructionManualsProvider;
+import de.brilaro.cewe.wdyppm.v1.PlaneType;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.CWMXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
@@ -13,14 +27,24 @@ import de.brilaro.cewe.xtci.XTCIService;
 import de.brilaro.cewe.xtci.enums.DiscountType;
 import de.brilaro.cewe.xtci.internal.XTCIImpl;
 import de.brilaro.cewe.xtci.server.XtciServer;
+import de.brilaro.core.app.IModule;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,53 +53,133 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The resource database that ships with the app (described by Version) is deployed and opened by
- * the factory; after the refresh from the order service replacement the providers answer the
- * articles of a product.
+ * the factory, with the files that it names; the refresh job stores what the order service
+ * replacement serves, and the providers answer the articles and construction manuals of each
+ * product.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDatabaseTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void databaseOpensAndAnswersArticlesAfterTheRefresh() throws Exception {
+    private final CWConfigTestImpl config = new CWConfigTestImpl();
+    private XtciServer server;
+    private CWResourcesFactory factory;
+    private XTCIService xtci;
+    private CWMXTCIService xtciModule;
+
+    @Before
+    public void openTheDatabase() throws Exception {
+        server = new XtciServer().start();
+        // as the app's configuration declares it
+        config.registerFields(new AbsCWConfigAbstraction.Field[] {new AbsCWConfigAbstraction.Field(CWMResourcesUpdateXTCIData.APM2019_ENABLED, "true", boolean.class, "")});
         CWMResources.ResourceDatabase db = new CWMResources.ResourceDatabase(Version.getZipFilename(), Version.getDatabaseFilename(),
                 Version.getDatabaseMD5(), Version.getDatabaseDownloadId(), Version.getDatabaseSize(), Version.getDatabaseCompressedSize());
-        CWResourcesFactory factory = new CWResourcesFactory(tmp.newFolder("res"), db);
-        XtciServer server = new XtciServer().start();
-        try {
-            ImplArticleProvider articles = (ImplArticleProvider) factory.getArticleProvider();
-            assertEquals(Arrays.asList(1201, 3301, 5001, 6812, 7026, 8838), sorted(articles.getSupportedArticleIds()));
-            assertEquals(Locale.GERMANY, factory.getKeyaccountGroupProvider().getEntry("multicustomer", Locale.GERMANY).getLocale());
+        DLCManager dlc = (DLCManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DLCManager.class}, (p, m, a) -> null);
+        factory = new CWResourcesFactory(tmp.newFolder("res"), db, CWResourcesFactory.H2Filesystem.DEFAULT, null, config, dlc);
 
-            CWCXTCIService settings = new CWCXTCIService(new CWConfigTestImpl());
-            settings.setXTCIServerData(XTCIServerData.create(new URL(server.controllerUrl()), new URL(server.dtdUrl())));
-            settings.setKeyaccount(6822);
-            settings.setClientId(55);
-            settings.setClientName("test");
-            settings.setClientVersion("1.0");
-            XTCIService xtci = new XTCIService(new XTCIImpl(), settings.getXTCIServerData(), settings.getXTCIClientData(), null, null);
-            articles.setXTCI(new CWMXTCIService(tmp.newFolder("xtci")) {
-                @Override
-                public XTCIService getXTCI() {
-                    return xtci;
-                }
-            });
-            try (Connection connection = factory.getConnectionPool().getConnection()) {
-                articles.update(connection, xtci, DiscountType.all());
+        CWCXTCIService settings = new CWCXTCIService(new CWConfigTestImpl());
+        settings.setXTCIServerData(XTCIServerData.create(new URL(server.controllerUrl()), new URL(server.dtdUrl())));
+        settings.setKeyaccount(6822);
+        settings.setClientId(55);
+        settings.setClientName("test");
+        settings.setClientVersion("1.0");
+        xtci = new XTCIService(new XTCIImpl(), settings.getXTCIServerData(), settings.getXTCIClientData(), null, null);
+        factory.setXtciService(xtci);
+        xtciModule = new CWMXTCIService(tmp.newFolder("xtci")) {
+            @Override
+            protected void cwModuleCreate(CWModuleManager manager) {
             }
 
-            assertEquals(Collections.singletonList(6812), articles.getArticles(ArticleCategory.Photobook));
-            assertEquals("Photo book A4", articles.getArticleById(6812).getName());
-            assertTrue(articles.getArticleCategories(8838).contains(ArticleCategory.Postcards));
-        } finally {
-            server.stop();
-            factory.destroy();
-        }
+            @Override
+            public XTCIService getXTCI() {
+                return xtci;
+            }
+        };
+        ((ImplArticleProvider) factory.getArticleProvider()).setXTCI(xtciModule);
     }
 
-    private static java.util.List<Integer> sorted(java.util.List<Integer> ids) {
-        java.util.List<Integer> res = new java.util.ArrayList<>(ids);
+    @After
+    public void close() {
+        server.stop();
+        factory.destroy();
+    }
+
+    @Test
+    public void theRefreshJobStoresTheOrderServiceDataThatTheProvidersRead() throws Exception {
+        ImplArticleProvider articles = (ImplArticleProvider) factory.getArticleProvider();
+        assertEquals(Arrays.asList(1201, 3301, 5001, 6812, 7026, 8838), sorted(articles.getSupportedArticleIds()));
+        assertEquals(Locale.GERMANY, factory.getKeyaccountGroupProvider().getEntry("multicustomer", Locale.GERMANY).getLocale());
+
+        // the refresh job as the app's module manager runs it, after the modules that it needs
+        CWMResources resources = new CWMResources(null, null) {
+            @Override
+            protected void cwModuleCreate(CWModuleManager manager) {
+            }
+
+            @Override
+            public CWResourcesFactory getFactory() {
+                return factory;
+            }
+        };
+        CWMConfiguration configuration = new CWMConfiguration(tmp.newFile("config"), config) {
+            @Override
+            protected void cwModuleCreate(CWModuleManager manager) {
+            }
+        };
+        ExecutorService executor = Executors.newCachedThreadPool();
+        try {
+            AtomicReference<Throwable> failure = new AtomicReference<>();
+            CWModuleManager modules = new CWModuleManager(executor, Arrays.<CWModule>asList(configuration, resources, xtciModule, new CWMResourcesUpdateXTCIData())) {
+                @Override
+                protected void handleModuleFailure(IModule<CWModuleManager> module, Throwable t) {
+                    failure.set(t);
+                }
+            };
+            // on the manager's handler, where it goes on after each module
+            modules.post(modules::start);
+            Future<CWModule> refresh = modules.accessModule(CWMResourcesUpdateXTCIData.ID);
+            for (long end = System.currentTimeMillis() + 120_000; !refresh.isDone() && failure.get() == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            if (failure.get() != null) {
+                throw new AssertionError("the refresh job failed", failure.get());
+            }
+            assertTrue("the refresh job ended", refresh.isDone());
+        } finally {
+            executor.shutdown();
+        }
+
+        // the order service's ordering details and articles are stored and read back
+        assertEquals("DE", articles.getOrderingDetailsResponse().getContent().getCountries().getCountries().get(0).getId());
+        assertEquals(Collections.singletonList(6812), articles.getArticles(ArticleCategory.Photobook));
+        assertEquals("Photo book A4", articles.getArticleById(6812).getName());
+        assertTrue(articles.getArticleCategories(8838).contains(ArticleCategory.Postcards));
+    }
+
+    @Test
+    public void eachProductsConstructionManualIsFound() throws Exception {
+        try (Connection connection = factory.getConnectionPool().getConnection()) {
+            ((ImplArticleProvider) factory.getArticleProvider()).update(connection, xtci, DiscountType.all());
+        }
+        ConstructionManualsProvider manuals = factory.getConstructionManualsProvider();
+
+        assertEquals(1520, manuals.getConstructionManualPrint(1201).getWidth().getAs(Scalar.UnitLength.TenthsOfAMillimeter).intValue());
+        // the book's page range and spine come from its article: a wider spine with more pages
+        RectF cover26 = manuals.getConstructionManualPhotobook(6812).getPPMManual().getBoundsCover(PlaneType.CoverSpineCut, 26);
+        RectF cover154 = manuals.getConstructionManualPhotobook(6812).getPPMManual().getBoundsCover(PlaneType.CoverSpineCut, 154);
+        assertTrue(cover26.width() > 0 && cover154.width() > cover26.width());
+        assertEquals(13, manuals.getConstructionManualCalendar(3301).getPages());
+        for (int postcard : new int[] {8838, 7026}) {
+            assertEquals(PlaneType.SinglePageSafe.name(), manuals.getConstructionManualDirectPostcard(postcard).getPlanes().get(2).getPlaneId());
+        }
+        // 300 dpi for the mug, read from its production definition
+        assertEquals(300, manuals.getProductionDensity(5001).getAs(Scalar.UnitDensity.DotsPerInch).doubleValue(), 0.5);
+    }
+
+    private static List<Integer> sorted(List<Integer> ids) {
+        List<Integer> res = new ArrayList<>(ids);
         Collections.sort(res);
         return res;
     }

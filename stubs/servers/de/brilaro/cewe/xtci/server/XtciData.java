@@ -60,6 +60,17 @@ final class XtciData {
             return this;
         }
 
+        int spineBase, spineBlock, spinePackages, spineAdditional;
+
+        /** A book's spine (tenths of a millimetre): its width at the fewest pages, the width of a block, the packages of pages in a block, the width added on each side. */
+        Article spine(int base, int block, int packages, int additional) {
+            spineBase = base;
+            spineBlock = block;
+            spinePackages = packages;
+            spineAdditional = additional;
+            return this;
+        }
+
         /** The unit price for the quantity: the tier with the largest quantity not above it. */
         Integer unitPrice(int deliveryType, int quantity) {
             Tier best = null;
@@ -152,7 +163,7 @@ final class XtciData {
             new Article(1201, 1, "Photo 10x15",
                     new Tier(MAIL_ORDER, 1, 19), new Tier(MAIL_ORDER, 100, 15), new Tier(POINT_OF_SALES, 1, 17), new Tier(POINT_OF_SALES, 100, 13)),
             new Article(5001, 4, "Photo mug", new Tier(MAIL_ORDER, 1, 1299), new Tier(POINT_OF_SALES, 1, 1199)),
-            new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2),
+            new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2).spine(60, 4, 2, 0),
             new Article(3301, 6, "Wall calendar A3", new Tier(MAIL_ORDER, 1, 2495), new Tier(POINT_OF_SALES, 1, 2295)),
             new Article(8838, 7, "Postcard classic", new Tier(MAIL_ORDER, 1, 169)),
             new Article(7026, 7, "Postcard XL", new Tier(MAIL_ORDER, 1, 219)));

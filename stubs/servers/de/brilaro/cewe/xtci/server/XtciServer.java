@@ -499,6 +499,10 @@ public class XtciServer {
         if (a.pageStep > 0) {
             e.a("min_pages", a.minPages).a("max_pages", a.maxPages).a("page_step", a.pageStep);
         }
+        if (a.spinePackages > 0) {
+            e.add(new Xml.E("spine").a("base_width", a.spineBase).a("block_width", a.spineBlock)
+                    .a("packages_per_block", a.spinePackages).a("additional_width", a.spineAdditional));
+        }
         if (prices) {
             Xml.E base = new Xml.E("base_prices");
             for (XtciData.Tier t : a.tiers) {
