@@ -273,12 +273,6 @@ public class XTCIServiceTest {
         assertEquals(120 * 15 + 295, stored.bill_sum);
         assertEquals("TRANSFERRED", stored.status);
         assertEquals(1, xtci.getOrderInfo(null).getOrders().size());
-        try {
-            xtci.getOrderInfo("123456789");
-            fail("unknown order found");
-        } catch (XTCIException e) {
-            assertNull(XTCIException.getResponseFromThrowable(e, 0));
-            assertEquals(8, e.getErrorcode());
-        }
+        assertTrue("unknown order found", xtci.getOrderInfo("123456789").getOrders().isEmpty());
     }
 }

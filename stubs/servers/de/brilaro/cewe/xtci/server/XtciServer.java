@@ -834,9 +834,7 @@ public class XtciServer {
                 }
             }
         }
-        if (found.isEmpty() && (orderId != null || customer != null)) {
-            throw new Refusal(ORDER_UNKNOWN, "order unknown");
-        }
+        // an unknown order number gives an empty list: the order status screen says so (UtilOrderInfoList)
         Xml.E content = new Xml.E("content");
         for (Order o : found) {
             Xml.E positions = new Xml.E("positions");

@@ -64,24 +64,39 @@ public class SideMenuJobTest {
     }
 
     @Test
-    public void theSideMenuOpensTheAppSettingsAndTheInfo() throws Exception {
+    public void theSideMenuOpensTheAppSettingsTheInfoTheAccountAndTheOrderStatus() throws Exception {
         developmentMode(false);
         AppHost host = AppHost.start();
         try {
             host.awaitStart(START_TIMEOUT);
             assertEquals("UIS_MainStart", stateName(host));
-            host.find("Products");
-            host.tap("More");
-            host.settle(2000);
-            host.find("Nothing more here yet");
 
-            // the side menu opens the app settings and the info
             sideMenu(host, "App settings");
             assertEquals("UIS_AppSettings", stateName(host));
             host.back();
             host.settle(2000);
             sideMenu(host, "Info");
             assertEquals("UIS_Info", stateName(host));
+            host.back();
+            host.settle(2000);
+
+            // the account: the login screen's result opens the account's overview
+            sideMenu(host, "My account");
+            host.type("E-mail address", "demo@example.com");
+            host.type("Password", "secret");
+            host.tap("@id/login_button");
+            host.settle(5000);
+            assertEquals("UIS_MyAccount", stateName(host));
+            host.find("Hello Erika Muster");
+            host.back();
+            host.settle(2000);
+
+            // the order status of a number that the order service does not know
+            sideMenu(host, "Order status");
+            host.type("@id/edit_order_id", "543001-000999");
+            host.tap("@id/select");
+            host.settle(3000);
+            host.find("This order number is unknown.");
         } finally {
             host.stop();
         }
