@@ -42,3 +42,7 @@ INSERT INTO xtci_keyaccountgroups VALUES
  ('retailers', 6822, 'de_DE', FALSE),
  ('retailers', 3018, 'de_DE', FALSE),
  ('default', 23617, 'de_DE', FALSE);
+
+-- P4 start flows, calendar: the wall calendar A3 (3301) with the size, orientation and paper that
+-- the calendar's choice steps ask for (SizeA3, Portrait, NormalPrint)
+INSERT INTO article_categories VALUES (3301, 335402), (3301, 19), (3301, 313393831);

@@ -562,9 +562,9 @@ public class XtciServer {
     private Xml.E shopCategories() {
         Xml.E products = new Xml.E("category").a("key", "gifts").a("title", "Gifts").a("subtitle", "Made from your photos").a("preload", "false");
         products.add(new Xml.E("image").a("url", baseUrl() + "pages/gifts.png").a("timestamp", "2024-01-01T00:00:00").a("tile", "true"));
-        products.add(new Xml.E("item").add(new Xml.E("product").a("article_id", 5001).a("title", "Photo mug").a("pages_count", 1)
+        products.add(new Xml.E("item").add(new Xml.E("product").a("article_id", 5001).a("title", "Photo mug").a("subtitle", "Your photo on a mug").a("description", "A white mug with your photo").a("pages_count", 1)
                 .add(new Xml.E("image").a("url", baseUrl() + "pages/mug.png").a("timestamp", "2024-01-01T00:00:00").a("tile", "true"))
-                .add(new Xml.E("design").a("design_element_id", 1).a("photo_count", 1).a("text_count", 0))));
+                .add(new Xml.E("design").a("design_element_id", 3201).a("photo_count", 1).a("text_count", 0))));
         return new Xml.E("content").add(new Xml.E("item").add(products));
     }
 

@@ -69,10 +69,11 @@ public class UtilPhoto {
         UIController uiController = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(context);
         // Project creation runs inside the forward-navigation callback, so it happens only when
         // the UI moves on; get() blocks until the workspace has created it.
+        // read here, off the main thread, where the resources may be waited for
+        String format = UIS_XTCIPrintList.getStandardFormat(context);
+        PrintAspectRatio ratio = UIS_XTCIPrintList.getStandardAspectRatio(context);
         uiController.setGoingForward(() -> {
             final CWProjectAbstractPrints proj = (CWProjectAbstractPrints) uiController.getWorkspace().create(CWProjectXTCIPrints.class, UtilProject.getProjectName(context), DTProjectStatus.ProjectStatus.Normal).get();
-            String format = UIS_XTCIPrintList.getStandardFormat(context);
-            PrintAspectRatio ratio = UIS_XTCIPrintList.getStandardAspectRatio(context);
             DTPhotoPaperType.PhotoPaperType photoPaperType = isGlossy ? DTPhotoPaperType.PhotoPaperType.GLOSSY : DTPhotoPaperType.PhotoPaperType.MATT;
             CWProjectAbstractPrints.PrintConfig printConfig = new CWProjectAbstractPrints.PrintConfig(format, ratio, photoPaperType);
             return new UIS_Photoselection<>(uiController, "coming from ScreenPhotos", UIS_SettingsForAllPrints.class, proj, printConfig);

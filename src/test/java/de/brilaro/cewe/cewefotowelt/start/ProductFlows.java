@@ -1,0 +1,53 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The product flows of the start screen's tiles, from the app's start (see {@link AppHost}): each
+ * job test of a tile (one start of the app each, in a process of its own) goes from the tile through
+ * the product choices to the first screen of the product.
+ */
+final class ProductFlows {
+    private static final long START_TIMEOUT = 300_000;
+
+    private ProductFlows() {
+    }
+
+    /**
+     * Starts the app, taps the given texts one after the other (each once it is shown) and returns
+     * the UI state reached; the screen then shows the text {@code expected}.
+     */
+    static String flow(String expected, String... taps) throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            host.awaitStart(START_TIMEOUT);
+            assertEquals("UIS_MainStart", stateName(host));
+            for (String tap : taps) {
+                waitFor(host, tap);
+                host.tap(tap);
+                host.settle(2000);
+            }
+            waitFor(host, expected);
+            return stateName(host);
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** Waits until the text is shown (tiles and lists fill in the background); fails after 30 s. */
+    private static void waitFor(AppHost host, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
+            try {
+                host.find(text);
+                return;
+            } catch (AssertionError notYet) {
+                // not shown yet
+            }
+        }
+        host.find(text);
+    }
+
+    private static String stateName(AppHost host) {
+        return host.state() == null ? "none" : host.state().getClass().getSimpleName();
+    }
+}
