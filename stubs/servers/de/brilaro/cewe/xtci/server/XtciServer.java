@@ -141,8 +141,17 @@ public class XtciServer {
     // ---------------------------------------------------------------- HTTP
 
     public synchronized XtciServer start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /**
+     * On the given port (0: a free one). The controller also answers at the path of the app's own
+     * server addresses (XTCIServerData), for a start whose host name of one of them resolves here.
+     */
+    public synchronized XtciServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/xtci/controller", this::controller);
+        http.createContext("/xtci2.3/controller", this::controller);
         http.createContext("/xtci/dtd/", ex -> reply(ex, 200, "text/plain", ""));
         http.createContext("/xtci/upload/", this::upload);
         http.createContext("/xtci/pages/", ex -> reply(ex, 200, "text/html", "<html><body>" + Xml.escape(ex.getRequestURI().getPath()) + "</body></html>"));
@@ -504,6 +513,9 @@ public class XtciServer {
 
     private Xml.E articleXml(XtciData.Article a, boolean prices) {
         Xml.E e = new Xml.E("article").a("id", a.id).a("group", a.group).a("name", a.name).a("editor_name", a.name);
+        if (a.type != null) {
+            e.a("type", a.type);
+        }
         if (a.pageStep > 0) {
             e.a("min_pages", a.minPages).a("max_pages", a.maxPages).a("page_step", a.pageStep);
         }

@@ -117,11 +117,37 @@ public final class AppHost {
     private int shots;
 
     private AppHost() throws IOException {
-        xtci = new XtciServer().start();
+        xtci = startOnPort80(new XtciServer());
         cmp = new CmpServer().start();
         geocoder = new GeocodingServer(1000);
         dlp = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"));
         shotDir = new File(System.getProperty("shots", "target/launch"));
+    }
+
+    /**
+     * The app tells its server mode (live, test, development) by the order service's address, and
+     * some screens need one: the replacement runs on this machine's port 80 under the development
+     * server's name, which the tests' hosts file (surefire's jdk.net.hosts.file) resolves to
+     * loopback. Another start on this machine may hold the port for a while.
+     */
+    private static final String XTCI_DEV_URL = "http://txtci01.service.example/xtci2.3/controller";
+
+    private static XtciServer startOnPort80(XtciServer server) throws IOException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (true) {
+            try {
+                return server.start(80);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
     }
 
     /**
@@ -147,7 +173,7 @@ public final class AppHost {
         // the app's own settings (see the developer console): order service, cloud, design download, geocoder
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
         new CWCXTCIService(config).setXTCIServerData(
-                XTCIServerData.create(new URL(host.xtci.controllerUrl()), new URL(host.xtci.dtdUrl())));
+                XTCIServerData.create(new URL(XTCI_DEV_URL), new URL(host.xtci.dtdUrl())));
         // entry name of CWMConfiguration.PhotoworldConfiguration.CMP_API_URL_OVERRIDE
         config.getEntry("CMP_API_URL_OVERRIDE").setString(host.cmp.serviceUrl());
         // entry name of CWMConfiguration.PhotoworldConfiguration.DLP_SERVER
