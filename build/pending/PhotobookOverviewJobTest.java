@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The photo book overview from the app's start (see {@link AppHost}): a stored book opens in the
  * overview, which shows its pages; a tapped page opens in the editor.
- * (Kept in build/pending: not yet run through; the photo book screens' layouts are still in work.)
+ * (Kept in build/pending: the book is not created: its production definition
+ * /cw/production_definitions/6812.xml is not yet in the resource database's "cw" data source.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +53,26 @@ public class PhotobookOverviewJobTest {
         try {
             host.awaitStart(START_TIMEOUT);
             Context context = host.activity();
-            CWProjectBook book = AbsApplicationCewe.getWorkspace(context)
-                    .create(CWProjectBook.class, "Holiday", DTProjectStatus.ProjectStatus.Normal).get();
-            book.initEmpty(PHOTO_BOOK_A4, "Holiday", "Holiday", 26, null);
+            // the workspace is not to be used on the main thread
+            CWProjectBook[] made = new CWProjectBook[1];
+            Throwable[] failed = new Throwable[1];
+            Thread maker = new Thread(() -> {
+                try {
+                    made[0] = AbsApplicationCewe.getWorkspace(context)
+                            .create(CWProjectBook.class, "Holiday", DTProjectStatus.ProjectStatus.Normal).get();
+                    made[0].initEmpty(PHOTO_BOOK_A4, "Holiday", "Holiday", 26, null);
+                } catch (Throwable t) {
+                    failed[0] = t;
+                }
+            });
+            maker.start();
+            while (maker.isAlive()) {
+                host.settle(200);
+            }
+            if (failed[0] != null) {
+                throw new AssertionError("the book was not created", failed[0]);
+            }
+            CWProjectBook book = made[0];
 
             UIController controller = UIController.getInstance(context);
             host.activity().runOnUiThread(() -> UIStates.setGoing(UIStates.UIDirection.Forward, controller,

@@ -9,8 +9,8 @@ CREATE TABLE xtci_blobs_transfer (id INT PRIMARY KEY, xmldata VARCHAR(1024));
 CREATE TABLE xtci_blobs_responses (name VARCHAR(64) PRIMARY KEY, xmldata VARCHAR(1024), lastUpdated DATE);
 CREATE TABLE article_addon (articleId INT, addonId INT);
 CREATE TABLE article_categories (articleId INT, categoryId INT);
-CREATE TABLE article_covers (id INT, type INT);
-CREATE TABLE article_papers (id INT, type INT);
+CREATE TABLE article_covers (id INT, type VARCHAR(64));
+CREATE TABLE article_papers (id INT, type VARCHAR(64));
 CREATE TABLE addon_categories (id INT, name VARCHAR(64));
 CREATE TABLE production_definitions (articleId INT PRIMARY KEY, typeId VARCHAR(64), xmlData VARCHAR(1024));
 CREATE TABLE layouts (id VARCHAR(255) PRIMARY KEY, imageAreas INT);
@@ -33,8 +33,8 @@ INSERT INTO article_categories VALUES
  (6812, 15), (6812, 14),
  (3301, -905969664), (3301, -891285248),
  (8838, 0), (7026, 0), (7026, 23);
-INSERT INTO article_covers VALUES (6812, 1);
-INSERT INTO article_papers VALUES (6812, 4), (1201, 5), (3301, 11);
+INSERT INTO article_covers VALUES (6812, 'hard');
+INSERT INTO article_papers VALUES (6812, 'BookPhotopaperGlossy'), (1201, 'PrintNormal'), (3301, 'CalendarPhotopaperGlossy');
 INSERT INTO addon_categories VALUES (8615, 'portoPostcard'), (6900, 'additional2Pages');
 INSERT INTO xtci_keyaccountgroups VALUES
  ('multicustomer', 23617, 'de_DE', TRUE),
@@ -42,3 +42,6 @@ INSERT INTO xtci_keyaccountgroups VALUES
  ('retailers', 6822, 'de_DE', FALSE),
  ('retailers', 3018, 'de_DE', FALSE),
  ('default', 23617, 'de_DE', FALSE);
+-- photo book flow: the photo book A4 is upright (size meta category Portrait), which the photo book
+-- configuration reads beside its size category A4
+INSERT INTO article_categories VALUES (6812, 19);

@@ -10,14 +10,14 @@ public class Version
    }
 
    private final static String DOWNLOAD_ID = "98a4c6c8-3a41-4205-816b-d03e2932ea34";
-   private final static String HASHMD5     = "7795c6126a144e2d7ef131d778774494";
-   private final static String ZIP_FILENAME= "7795c6126a144e2d7ef131d778774494"+".zip";
+   private final static String HASHMD5     = "6b4a5e3ae12fbe31f4e639d18d702714";
+   private final static String ZIP_FILENAME= "6b4a5e3ae12fbe31f4e639d18d702714"+".zip";
    private final static String FILENAME    = "cwresources.h2.db";
    /**
-    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 2858).
+    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 2938).
     */
    private final static long   SIZE        =        135168;
-   private final static long   COMPRESSEDSIZE =     2858L;
+   private final static long   COMPRESSEDSIZE =     2938L;
 
 
 

@@ -18,14 +18,14 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The photo book assistant from the start (see {@link AppHost}): the title screen of a photo book
  * takes a title, and its next button leads to the style selection with that title.
- * (Kept in build/pending: the title screen shows with its price, but a tap on its next button
- * does not switch to the style selection yet.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PhotobookAssistantTest {
     private static final long START_TIMEOUT = 300_000;
+    /** The photo book A4 of the resource database (assets/cwresources.sql). */
+    private static final int PHOTO_BOOK_A4 = 6812;
 
     @Test
     public void titleThenStyleSelection() throws Exception {
@@ -34,7 +34,7 @@ public class PhotobookAssistantTest {
             host.awaitStart(START_TIMEOUT);
             UIController controller = UIController.getInstance(host.activity());
             InfoAssistent settings = new InfoAssistent();
-            settings.setIdArticle(PhotobookOverviewJobTest.PHOTO_BOOK_A4);
+            settings.setIdArticle(PHOTO_BOOK_A4);
             settings.setNumTotalPages(26);
             ProjectSpecifics.switchToUISPhotobookTitle(UIStates.UIDirection.Forward, controller, settings);
             host.settle(2000);
@@ -42,7 +42,10 @@ public class PhotobookAssistantTest {
 
             host.type("@id/pb_assist_title_input", "Summer 2026");
             host.tap("Next");
-            host.settle(3000);
+            // the style selection loads the styles before it shows
+            for (int i = 0; i < 20 && host.state() instanceof UIS_AssistentTitlePB; i++) {
+                host.settle(1000);
+            }
             host.show("photobook style selection");
             assertEquals(UIS_StyleSelectionPhotobook.class, host.state().getClass());
             String[] name = new String[1];
