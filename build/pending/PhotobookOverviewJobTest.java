@@ -26,8 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The photo book overview from the app's start (see {@link AppHost}): a stored book opens in the
  * overview, which shows its pages; a tapped page opens in the editor.
- * (Kept in build/pending: the book is not created: its production definition
- * /cw/production_definitions/6812.xml is not yet in the resource database's "cw" data source.)
+ * (Kept in build/pending: the book is not created: its empty pages' disclaimer text asks the font
+ * manager for a font family that the resources do not hold yet, BookEditor.setEmptyPageText.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
