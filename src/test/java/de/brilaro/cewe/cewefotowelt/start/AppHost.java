@@ -226,12 +226,15 @@ public final class AppHost {
     /** Runs the main looper and lets the app's threads work for the given time. */
     public void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        long idled = 0;
         do {
-            // the looper's clock follows the time waited, so that delayed work (state switch animations) runs
+            // the looper's clock follows the time waited, and at least the whole time asked for on a
+            // slow machine, so that delayed work (state switch animations that enable the screen) has run
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            idled += 20;
             followStartedActivities();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || idled < millis);
         ShadowLooper.idleMainLooper();
     }
 
@@ -433,7 +436,8 @@ public final class AppHost {
         View v = find(what);
         // scrolled into view first, as the user does
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        ShadowLooper.idleMainLooper();
+        // a frame passes, so that a view just shown is laid out where the touch goes
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View root = v.getRootView();
         int[] at = new int[2];
         int[] rootAt = new int[2];

@@ -2,6 +2,9 @@ package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
 /**
  * The product flows of the start screen's tiles, from the app's start (see {@link AppHost}): each
  * job test of a tile (one start of the app each, in a process of its own) goes from the tile through
@@ -34,12 +37,17 @@ final class ProductFlows {
         }
     }
 
-    /** Waits until the text is shown (tiles and lists fill in the background); fails after 30 s. */
+    /**
+     * Waits until the text itself is shown (tiles and lists fill in the background), not only a text
+     * that contains it (the page before may still show "Postcards" where "Postcard" comes); fails after 30 s.
+     */
     private static void waitFor(AppHost host, String text) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
             try {
-                host.find(text);
-                return;
+                View v = host.find(text);
+                if (!(v instanceof TextView) || ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
+                    return;
+                }
             } catch (AssertionError notYet) {
                 // not shown yet
             }
