@@ -50,3 +50,9 @@ INSERT INTO article_categories VALUES (3301, 335402), (3301, 19), (3301, 3133938
 -- photo book flow: the photo book A4 is upright (size meta category Portrait), which the photo book
 -- configuration reads beside its size category A4
 INSERT INTO article_categories VALUES (6812, 19);
+
+-- phone cases: the premium (9101) and the silicone case (9102), each a mobile case of its kind, as
+-- the phone case service lists them for every phone model (their page comes from the service)
+INSERT INTO production_definitions VALUES (9101, 'MOBILECASE_PREMIUM', '/cw/production_definitions/9101.xml');
+INSERT INTO production_definitions VALUES (9102, 'MOBILECASE_SILICON', '/cw/production_definitions/9102.xml');
+INSERT INTO article_categories VALUES (9101, -1317601280), (9101, -1317600512), (9102, -1317601280), (9102, -1317600000);

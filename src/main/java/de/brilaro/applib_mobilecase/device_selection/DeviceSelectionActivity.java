@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import de.brilaro.android.core.concurrent.main;
 import de.brilaro.applib_mobilecase.R;
+import de.brilaro.cewe.applib.core.ui.UIController;
 
 /**
  * Lets the user choose the phone model for a mobile case: suggestions from the case service for the
@@ -35,10 +40,26 @@ public class DeviceSelectionActivity extends AppCompatActivity {
 
     private ViewDeviceSelectionSuggestions mSuggestions;
 
+    /**
+     * The suggestions view asks the case service for its server mode while it is built, which the
+     * main thread may not do: the selection layout is inflated on a view-init thread, as the
+     * product list's layout is, and shown in the activity's frame once it is built.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_selection_activity);
+        ViewGroup frame = findViewById(R.id.selection_view);
+        UIController.asyncViewInit(() -> {
+            View layout = LayoutInflater.from(this).inflate(R.layout.device_selection_layout, frame, false);
+            main.runNow(() -> {
+                frame.addView(layout);
+                bind();
+            });
+        });
+    }
+
+    private void bind() {
         mSuggestions = findViewById(R.id.device_selection_suggestions);
         mSuggestions.setInitAndCurrentDevice(getIntent().getStringExtra(EXTRA_PREDETECTED), getIntent().getStringExtra(EXTRA_CURRENT));
         mSuggestions.setCallback(new ViewDeviceSelectionSuggestions.Listener() {

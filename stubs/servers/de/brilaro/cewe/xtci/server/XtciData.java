@@ -166,6 +166,7 @@ final class XtciData {
         groups.put(5, "Photo books");
         groups.put(6, "Calendars");
         groups.put(7, "Postcards");
+        groups.put(8, "Phone cases");
     }
 
     final List<Article> articles = Arrays.asList(
@@ -175,7 +176,9 @@ final class XtciData {
             new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2).spine(60, 4, 2, 0).type("ALB"),
             new Article(3301, 6, "Wall calendar A3", new Tier(MAIL_ORDER, 1, 2495), new Tier(POINT_OF_SALES, 1, 2295)).type("KAL"),
             new Article(8838, 7, "Postcard classic", new Tier(MAIL_ORDER, 1, 169)).type("PKT"),
-            new Article(7026, 7, "Postcard XL", new Tier(MAIL_ORDER, 1, 219)).type("PKT"));
+            new Article(7026, 7, "Postcard XL", new Tier(MAIL_ORDER, 1, 219)).type("PKT"),
+            new Article(9101, 8, "Premium phone case", new Tier(MAIL_ORDER, 1, 2495)).type("HUE"),
+            new Article(9102, 8, "Silicone phone case", new Tier(MAIL_ORDER, 1, 1995)).type("HUE"));
 
     final List<AddOn> addOns = Arrays.asList(
             new AddOn(8615, "Postage postcard", "[POSTAGE]", 60, 8838, 7026),
@@ -186,7 +189,8 @@ final class XtciData {
             new Transfer(9403, 4, "Parcel", 1, 495),
             new Transfer(9401, 5, "Parcel", 1, 495),
             new Transfer(9404, 6, "Parcel", 1, 495),
-            new Transfer(9386, 7, "Letter", 1, 0));
+            new Transfer(9386, 7, "Letter", 1, 0),
+            new Transfer(9405, 8, "Parcel", 1, 495));
 
     final List<Store> stores = Arrays.asList(
             new Store(1001, 6822, "S-1001", "Photo Shop Central", "Hauptstrasse 1", "26121", "Oldenburg", "DE", 53.1435, 8.2146),

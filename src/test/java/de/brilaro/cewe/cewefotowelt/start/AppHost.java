@@ -25,6 +25,7 @@ import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
 import de.brilaro.cewe.cmp2.server.CmpServer;
+import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.cewe.xtci.server.XtciServer;
@@ -112,6 +113,7 @@ public final class AppHost {
     public final CmpServer cmp;
     public final GeocodingServer geocoder;
     public final DLPServer dlp;
+    public final WciServer wci;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
@@ -121,6 +123,13 @@ public final class AppHost {
         cmp = new CmpServer().start();
         geocoder = new GeocodingServer(1000);
         dlp = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"));
+        // the development phone case service (HTTPS, port 443, the hosts file's name) with its own certificate
+        try {
+            wci = new WciServer().start(443);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(wci.socketFactory());
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -197,6 +206,7 @@ public final class AppHost {
             }
         }
         xtci.stop();
+        wci.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();
@@ -442,7 +452,12 @@ public final class AppHost {
         float x = at[0] - rootAt[0] + v.getWidth() / 2f;
         float y = at[1] - rootAt[1] + v.getHeight() / 2f;
         if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
-            // a view that no scrolling brings into the window (a list taller than the screen without a scroll view)
+            // a view that no scrolling brings into the window (a list taller than the screen without a
+            // scroll view, a page whose tiles still grow): the click goes to what the user taps, the view or
+            // the nearest clickable one around it
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
             v.performClick();
             return;
         }

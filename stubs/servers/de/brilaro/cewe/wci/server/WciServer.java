@@ -1,0 +1,167 @@
+// Replacement for the phone case service that de.brilaro.cewe.wci.WCI asks (JSON under /wci/api/):
+// HTTPS on this machine's port 443 under the service's names (the tests' hosts file resolves them
+// to loopback), with its own self-signed certificate (wci.p12), which socketFactory() lets a client
+// trust. Serves its list of phone models (those whose name contains the query), each model's case
+// products (article id, vendor, variants with their product codes) and a variant's data (the case's
+// template area, one motive area).
+package de.brilaro.cewe.wci.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Locale;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WciServer {
+    private static final String KEYSTORE = "stubs/servers/de/brilaro/cewe/wci/server/wci.p12";
+    private static final char[] PASSWORD = "changeit".toCharArray();
+    private static final String API = "/wci/api/products/mobilecases/";
+
+    /** The phone models, in the order the service lists them. */
+    private static final String[] DEVICES = {"Pixel 7", "Galaxy S21", "Moto G8"};
+    /** The case products of every model: article id, vendor, variants. */
+    private static final Object[][] PRODUCTS = {
+            {9101, "premium", new String[]{"glossy", "mat"}},
+            {9102, "silicon", new String[]{"white", "black"}},
+    };
+
+    private final SSLContext mContext;
+    private HttpsServer mServer;
+
+    public WciServer() throws IOException {
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            mContext = SSLContext.getInstance("TLS");
+            mContext.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A socket factory that trusts this server's certificate. */
+    public SSLSocketFactory socketFactory() {
+        return mContext.getSocketFactory();
+    }
+
+    /** Starts on the port of loopback; waits up to two minutes while another start holds it. */
+    public synchronized WciServer start(int port) throws IOException, InterruptedException {
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
+            try {
+                mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+        mServer.setHttpsConfigurator(new HttpsConfigurator(mContext));
+        mServer.createContext("/", this::handle);
+        mServer.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (mServer != null) {
+            mServer.stop(0);
+            mServer = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Object answer = null;
+        try {
+            if (path.equals(API + "devices")) {
+                answer = devices(query == null ? "" : URLDecoder.decode(query.replaceFirst("^q=", ""), "UTF-8"));
+            } else if (path.startsWith(API + "devices/") && path.endsWith("/products")) {
+                answer = products(path.substring((API + "devices/").length(), path.length() - "/products".length()));
+            } else if (path.startsWith(API + "rawdata/") && path.endsWith(".json")) {
+                answer = variantData(path.substring((API + "rawdata/").length(), path.length() - ".json".length()));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static JSONArray devices(String query) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String device : DEVICES) {
+            if (device.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
+                list.put(new JSONObject().put("device", device));
+            }
+        }
+        return list;
+    }
+
+    /** The model's products; null (not found) for a model the service does not know. */
+    private static JSONArray products(String device) throws JSONException {
+        if (!java.util.Arrays.asList(DEVICES).contains(device)) {
+            return null;
+        }
+        JSONArray list = new JSONArray();
+        for (Object[] p : PRODUCTS) {
+            JSONArray variants = new JSONArray();
+            for (String variant : (String[]) p[2]) {
+                variants.put(new JSONObject().put("variant", variant)
+                        .put("productCode", productCode((Integer) p[0], variant, device)).put("version", "1"));
+            }
+            list.put(new JSONObject().put("vendor", p[1]).put("model", device).put("rawProduct", p[1] + " " + device)
+                    .put("size", "71x147").put("productId", p[0]).put("variants", variants));
+        }
+        return list;
+    }
+
+    private static String productCode(int articleId, String variant, String device) {
+        return articleId + "-" + variant + "-" + device.toLowerCase(Locale.ROOT).replace(' ', '-');
+    }
+
+    /** A variant's data: the case (71 x 147 mm) as its template and motive area; null for an unknown code. */
+    private static JSONObject variantData(String productCode) throws JSONException {
+        for (String device : DEVICES) {
+            for (Object[] p : PRODUCTS) {
+                for (String variant : (String[]) p[2]) {
+                    if (productCode((Integer) p[0], variant, device).equals(productCode)) {
+                        JSONObject rect = new JSONObject().put("left", 0).put("top", 0).put("width", 710).put("height", 1470);
+                        return new JSONObject().put("templateArea", new JSONObject().put("rectangle", rect))
+                                .put("motiveAreas", new JSONArray().put(new JSONObject().put("rectangle", rect)));
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
