@@ -13,6 +13,7 @@ import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib_book.overview.UIS_PhotobookOverview;
 import de.brilaro.cewe.applib_book.overview.components.book.ViewPhotobookOverviewHalfpage;
 import de.brilaro.cewe.book.CWProjectBook;
+import de.brilaro.cewe.resources.module.CWMResources;
 import de.brilaro.projectmanager.meta.DTProjectStatus;
 
 import java.util.ArrayList;
@@ -24,10 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The photo book overview from the app's start (see {@link AppHost}): a stored book opens in the
- * overview, which shows its pages; a tapped page opens in the editor.
- * (Kept in build/pending: the book is not created: its empty pages' disclaimer text asks the font
- * manager for a font family that the resources do not hold yet, BookEditor.setEmptyPageText.)
+ * The photo book overview from the app's start (see {@link AppHost}): a stored book of a design
+ * style opens in the overview, which shows its pages; a tapped page opens in the editor.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +35,8 @@ public class PhotobookOverviewJobTest {
     private static final long START_TIMEOUT = 300_000;
     /** The photo book A4 of the resource database (assets/cwresources.sql). */
     static final int PHOTO_BOOK_A4 = 6812;
+    /** A design style of the design service replacement (stubs/servers/de/obberix/dlp/data). */
+    static final String DESIGN_STYLE = "3001";
 
     private static void halfPages(View v, List<ViewPhotobookOverviewHalfpage> into) {
         if (v instanceof ViewPhotobookOverviewHalfpage && v.getVisibility() == View.VISIBLE) {
@@ -53,6 +54,7 @@ public class PhotobookOverviewJobTest {
         try {
             host.awaitStart(START_TIMEOUT);
             Context context = host.activity();
+            UIController controller = UIController.getInstance(context);
             // the workspace is not to be used on the main thread
             CWProjectBook[] made = new CWProjectBook[1];
             Throwable[] failed = new Throwable[1];
@@ -60,7 +62,8 @@ public class PhotobookOverviewJobTest {
                 try {
                     made[0] = AbsApplicationCewe.getWorkspace(context)
                             .create(CWProjectBook.class, "Holiday", DTProjectStatus.ProjectStatus.Normal).get();
-                    made[0].initEmpty(PHOTO_BOOK_A4, "Holiday", "Holiday", 26, null);
+                    made[0].initEmpty(PHOTO_BOOK_A4, "Holiday", "Holiday", 26, controller.getCEWE()
+                            .getModule(CWMResources.class).getFactory().getDlcManager().getDesignStyle(DESIGN_STYLE));
                 } catch (Throwable t) {
                     failed[0] = t;
                 }
@@ -74,7 +77,6 @@ public class PhotobookOverviewJobTest {
             }
             CWProjectBook book = made[0];
 
-            UIController controller = UIController.getInstance(context);
             host.activity().runOnUiThread(() -> UIStates.setGoing(UIStates.UIDirection.Forward, controller,
                     () -> new UIS_PhotobookOverview(controller, book.getId())));
             List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
@@ -88,8 +90,11 @@ public class PhotobookOverviewJobTest {
             assertTrue("pages shown: " + pages.size() + "; " + host.describe(), pages.size() >= 3);
 
             pages.get(2).performClick();
-            host.settle(5000);
-            String shown = host.state().getClass().getSimpleName() + " in " + host.activity().getClass().getSimpleName();
+            String shown = "";
+            for (int i = 0; i < 30 && !shown.contains("Editor"); i++) {
+                host.settle(1000);
+                shown = host.state().getClass().getSimpleName() + " in " + host.activity().getClass().getSimpleName();
+            }
             assertTrue("editor expected, shown: " + shown, shown.contains("Editor"));
         } finally {
             host.stop();
