@@ -233,6 +233,25 @@ public final class AppHost {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+        for (View window : windows()) {
+            dropExitedViews(window);
+        }
+    }
+
+    /**
+     * A screen left with an exit animation (a state switch slides the old one out) stays drawn
+     * until the device's frame after the animation's end drops it; Robolectric draws no frames and
+     * ends the animation without one, so the old screen would stay drawn over the new one. The
+     * host drops such views as that frame does.
+     */
+    private static void dropExitedViews(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            g.clearDisappearingChildren();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dropExitedViews(g.getChildAt(i));
+            }
+        }
     }
 
     /** Waits until the start-up chain has replaced the waiting screen; fails after the time out. */
