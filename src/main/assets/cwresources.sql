@@ -50,3 +50,17 @@ INSERT INTO article_categories VALUES (3301, 335402), (3301, 19), (3301, 3133938
 -- photo book flow: the photo book A4 is upright (size meta category Portrait), which the photo book
 -- configuration reads beside its size category A4
 INSERT INTO article_categories VALUES (6812, 19);
+
+-- wall art: the photo canvas 30x40 (4301), a photoscreen whose size category (s30x40) gives the
+-- rectangular aspect that the wall art's aspect step reads
+INSERT INTO production_definitions VALUES (4301, 'PHOTOSCREEN_30x40', '/cw/production_definitions/4301.xml');
+INSERT INTO article_categories VALUES (4301, 53), (4301, 84009000);
+
+-- greeting cards: the classic folded card (9101, the cards' format CLASSIC)
+INSERT INTO production_definitions VALUES (9101, 'CARD_CLASSIC', '/cw/production_definitions/9101.xml');
+INSERT INTO article_categories VALUES (9101, 105);
+
+-- event boxes: the photo gift boxes for Valentine's Day (7996) and Easter (7997), the articles of
+-- their product pages
+INSERT INTO production_definitions VALUES (7996, 'EVENTBOX_VALENTINE', '/cw/production_definitions/7996.xml'), (7997, 'EVENTBOX_EASTER', '/cw/production_definitions/7997.xml');
+INSERT INTO article_categories VALUES (7996, -352321536), (7996, -352276758), (7997, -352321536), (7997, -352317778);

@@ -1,18 +1,49 @@
 package de.brilaro.ds.onlineassets;
 
+import de.brilaro.core.json.JSONArray;
+import de.brilaro.core.json.JSONObject;
+import de.brilaro.httpclient.HTTPErr;
+import de.brilaro.httpclient.HTTPRequestBuilder;
+import de.brilaro.httpclient.HTTPResponse;
+import de.brilaro.httpclient.URLBuilder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
+import std.ExceptionalFunction;
+import std.Function;
+import std.Optional;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
+import std.datasource.DTO;
+import std.datasource.DTOBuilder;
 import std.datasource.DataSourceTransaction;
+import std.datasource.Iterator;
+import std.datasource.abstractions.dao.DTDisplayName;
+import std.datasource.abstractions.dao.DTEntryType;
+import std.datasource.abstractions.dao.DTId;
+import std.datasource.abstractions.dao.DTParentId;
+import std.datasource.abstractions.dao.Id;
+import std.datasource.abstractions.ds.DSIdRead;
+import std.datasource.abstractions.ds.DSImageThumbnails;
+import std.datasource.abstractions.ds.DSQuery;
+import std.datasource.abstractions.ds.DSRemote;
+import std.datasource.cts.Capabilities;
+import std.datasource.cts.queries.Queries;
+import std.datasource.cts.queries.QueryByFilterIdChildren;
 
 /**
- * A transaction of the online-assets data source, bound to its client. Its abstractions (reading
- * design previews by id, thumbnails, queries) are not written yet: each lookup answers
- * AbstractionNotAvailable. The orientation of a design style's previews is the key of the preview
- * lists a style meta writes and reads back.
+ * A transaction of the online-assets data source, bound to its client. The designs of a category
+ * for a product are the children of the id {@code onlineassets/<category>/<product>} (as the
+ * design service lists them under {@code categories/<category>}); a design's id adds its design
+ * element id, and reading it (or a thumbnail of it) gives its preview. The orientation of a design
+ * style's previews is the key of the preview lists a style meta writes and reads back.
  */
-public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction {
+public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction, DSQuery, DSIdRead, DSImageThumbnails, DSRemote {
 	public enum PreviewOrientation {
 		LANDSCAPE, PORTRAIT, SQUARE;
 
@@ -40,6 +71,93 @@ public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction 
 
 	@Override
 	public <T> Result<T, DSErr> getAbstraction(Class<T> abstraction) {
+		if (abstraction.isInstance(this)) {
+			return Result.ok(abstraction.cast(this));
+		}
 		return Result.err(DSErr.invalidAbstraction(abstraction));
+	}
+
+	@Override
+	public Result<Capabilities, DSErr> getCapabilities() {
+		return Result.ok(dataSource.getCapabilities());
+	}
+
+	/** The designs of {@code onlineassets/<category>/<product>}; other queries are not served. */
+	@Override
+	public <T> Result<T, DSErr> withEntries(Query query, Function<Result<T, DSErr>, Iterator<DTO>> f) {
+		Optional<QueryByFilterIdChildren.QueryByFilterIdChildrenAccess> children = Queries.getMaster(QueryByFilterIdChildren.class).apply(query);
+		if (!children.isPresent() || children.get().getParentId().getSegmentCount() != 2) {
+			return Result.err(DSErr.invalidQuery(query));
+		}
+		Id parent = children.get().getParentId();
+		String product = parent.getSegment(1);
+		Result<String, DSErr> designs = get(new URLBuilder(apiUrl()).addPath("categories").addPath(parent.getSegment(0))
+				.addQuery("type", getTypeForProductType(product))
+				.addQuery("clientid", client.getClientId())
+				.addQuery("version", client.getVersion())
+				.addQuery("language", client.getLanguage())
+				.addQuery("keyaccount", client.getKeyaccount())
+				.addQuery("product", product));
+		if (designs.hasErr()) {
+			return Result.castErr(designs);
+		}
+		List<DTO> list = new ArrayList<>();
+		JSONArray arr = new JSONArray(designs.get());
+		for (int i = 0; i < arr.length(); i++) {
+			JSONObject design = (JSONObject) arr.get(i);
+			list.add(DTOBuilder.define(dataSource.getId())
+					.put(DTId.class, new DTId(Id.create(dataSource.getId(), parent.getSegment(0), product, String.valueOf(design.getInt("designElementId")))))
+					.put(DTParentId.class, new DTParentId(parent))
+					.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular))
+					.put(DTDisplayName.class, new DTDisplayName(design.optString("name", "")))
+					.create());
+		}
+		return f.apply(DS.iteratorFrom(list));
+	}
+
+	/** A design's preview. */
+	@Override
+	public <Res> Result<Res, DSErr> read(Id id, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> r) {
+		return read(id, ThumbnailMapping.createWithId(PREVIEW_SIZE), r);
+	}
+
+	private static final int PREVIEW_SIZE = 512;
+
+	/** The service's previews have one size. */
+	@Override
+	public Optional<ThumbnailMapping> mapSize(int w, int h) {
+		return Optional.some(ThumbnailMapping.createWithId(PREVIEW_SIZE));
+	}
+
+	@Override
+	public <Res> Result<Res, DSErr> read(Id id, ThumbnailMapping thumbnailMapping, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> r) {
+		if (id.getSegmentCount() != 4) {
+			return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
+		}
+		String url = new URLBuilder(apiUrl()).addPath("designElements").addPath(id.getLastSegment() + "-preview-" + thumbnailMapping.getId() + ".png").toString();
+		Result<HTTPResponse<Result<Res, DSErr>>, HTTPErr> res = HTTPRequestBuilder.asInputStream(
+				new HTTPRequestBuilder().setURL(url).setMethod("GET").prepare(),
+				(response, in) -> response.getCode() == 200 ? r.apply(in) : Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, url)));
+		if (res.hasErr()) {
+			return Result.err(new DSErr(DSErr.DSErrType.ChannelError, res.getErr()));
+		}
+		return res.get().getResponseContent().get();
+	}
+
+	/** The client's design service address, as the design categories ask it. */
+	private String apiUrl() {
+		String url = client.getAlternateApiLink();
+		return url != null ? url : DataSourceOnlineAssets.getApiURL().get();
+	}
+
+	private static Result<String, DSErr> get(URLBuilder url) {
+		Result<HTTPResponse<String>, HTTPErr> res = HTTPRequestBuilder.asText(new HTTPRequestBuilder().setURL(url).setMethod("GET").prepare());
+		if (res.hasErr()) {
+			return Result.err(new DSErr(DSErr.DSErrType.ChannelError, res.getErr()));
+		}
+		if (res.get().getCode() != 200) {
+			return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, res.get().toString()));
+		}
+		return Result.ok(res.get().getResponseContent().get());
 	}
 }

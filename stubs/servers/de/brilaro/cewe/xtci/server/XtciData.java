@@ -58,6 +58,15 @@ final class XtciData {
             return this;
         }
 
+        int width, height;
+
+        /** A product's size in millimetres (wall art shows its sizes by it). */
+        Article size(int w, int h) {
+            width = w;
+            height = h;
+            return this;
+        }
+
         int minPages, maxPages, pageStep;
 
         /** A book's page range: its pages from min to max, added in steps. */
@@ -166,6 +175,9 @@ final class XtciData {
         groups.put(5, "Photo books");
         groups.put(6, "Calendars");
         groups.put(7, "Postcards");
+        groups.put(8, "Wall art");
+        groups.put(9, "Greeting cards");
+        groups.put(10, "Event boxes");
     }
 
     final List<Article> articles = Arrays.asList(
@@ -175,7 +187,11 @@ final class XtciData {
             new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2).spine(60, 4, 2, 0).type("ALB"),
             new Article(3301, 6, "Wall calendar A3", new Tier(MAIL_ORDER, 1, 2495), new Tier(POINT_OF_SALES, 1, 2295)).type("KAL"),
             new Article(8838, 7, "Postcard classic", new Tier(MAIL_ORDER, 1, 169)).type("PKT"),
-            new Article(7026, 7, "Postcard XL", new Tier(MAIL_ORDER, 1, 219)).type("PKT"));
+            new Article(7026, 7, "Postcard XL", new Tier(MAIL_ORDER, 1, 219)).type("PKT"),
+            new Article(4301, 8, "Photo canvas 30x40", new Tier(MAIL_ORDER, 1, 3995)).type("LEI").size(300, 400),
+            new Article(9101, 9, "Classic card", new Tier(MAIL_ORDER, 1, 249)).type("KRT"),
+            new Article(7996, 10, "Photo gift box Valentine's Day", new Tier(MAIL_ORDER, 1, 2499)).type("EVB"),
+            new Article(7997, 10, "Photo gift box Easter", new Tier(MAIL_ORDER, 1, 2499)).type("EVB"));
 
     final List<AddOn> addOns = Arrays.asList(
             new AddOn(8615, "Postage postcard", "[POSTAGE]", 60, 8838, 7026),
@@ -186,7 +202,10 @@ final class XtciData {
             new Transfer(9403, 4, "Parcel", 1, 495),
             new Transfer(9401, 5, "Parcel", 1, 495),
             new Transfer(9404, 6, "Parcel", 1, 495),
-            new Transfer(9386, 7, "Letter", 1, 0));
+            new Transfer(9386, 7, "Letter", 1, 0),
+            new Transfer(9405, 8, "Parcel", 1, 595),
+            new Transfer(9406, 9, "Letter", 1, 0),
+            new Transfer(9407, 10, "Parcel", 1, 495));
 
     final List<Store> stores = Arrays.asList(
             new Store(1001, 6822, "S-1001", "Photo Shop Central", "Hauptstrasse 1", "26121", "Oldenburg", "DE", 53.1435, 8.2146),

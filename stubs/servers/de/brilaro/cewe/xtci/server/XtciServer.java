@@ -516,6 +516,9 @@ public class XtciServer {
         if (a.type != null) {
             e.a("type", a.type);
         }
+        if (a.width > 0) {
+            e.add(new Xml.E("size").a("width", a.width).a("height", a.height).a("dots_per_mm", 12).a("dpmm_yellow", 4).a("dpmm_green", 7));
+        }
         if (a.pageStep > 0) {
             e.a("min_pages", a.minPages).a("max_pages", a.maxPages).a("page_step", a.pageStep);
         }

@@ -24,6 +24,7 @@ final class ProductFlows {
             assertEquals("UIS_MainStart", stateName(host));
             for (String tap : taps) {
                 waitFor(host, tap);
+                waitUntilLaidOut(host, tap);
                 host.tap(tap);
                 host.settle(2000);
             }
@@ -45,6 +46,41 @@ final class ProductFlows {
             }
         }
         host.find(text);
+    }
+
+    /**
+     * Waits until the view stays where it is (tiles above it fill in and grow in the background),
+     * so that the tap hits it; at most 10 s.
+     */
+    private static void waitUntilLaidOut(AppHost host, String text) throws InterruptedException {
+        int[] before = new int[2];
+        int[] now = new int[2];
+        scrollIntoView(host.find(text));
+        host.find(text).getLocationOnScreen(before);
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; before = now.clone()) {
+            host.settle(500);
+            scrollIntoView(host.find(text));
+            host.find(text).getLocationOnScreen(now);
+            if (now[0] == before[0] && now[1] == before[1]) {
+                return;
+            }
+        }
+    }
+
+    /** Scrolls the scroll views around the view so that it lies in them (the last tiles of a long page). */
+    private static void scrollIntoView(android.view.View v) {
+        int top = 0;
+        for (android.view.View child = v; child.getParent() instanceof android.view.View; child = (android.view.View) child.getParent()) {
+            top += child.getTop();
+            android.view.View parent = (android.view.View) child.getParent();
+            if (parent instanceof android.widget.ScrollView || parent instanceof androidx.core.widget.NestedScrollView) {
+                int y = top;
+                if (y < parent.getScrollY() || y + v.getHeight() > parent.getScrollY() + parent.getHeight()) {
+                    parent.scrollTo(0, Math.max(0, y - parent.getHeight() / 3));
+                }
+                top -= parent.getScrollY();
+            }
+        }
     }
 
     private static String stateName(AppHost host) {

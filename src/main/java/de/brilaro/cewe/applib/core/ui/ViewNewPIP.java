@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import de.brilaro.android.core.concurrent.main;
 import de.brilaro.cewe.applib.core.ui.views.raisedbuttonbottombar.ViewButtonNavigationBottomBar;
+import de.brilaro.core.concurrent.Forked;
 
 /**
  * Product information page (PIP) of a product of the start screen: the product's pictures, title,
@@ -88,7 +90,12 @@ public abstract class ViewNewPIP extends LinearLayout {
         super.onAttachedToWindow();
         mTextHeadline.setText(getHeadlineText());
         mTextSubtitle.setText(getSubtitleText());
-        mTextPrice.setText(getPriceText(getContext()));
+        // the price is read from the resources, which are not waited for on the main thread
+        Context context = getContext();
+        Forked.fork(() -> {
+            String price = getPriceText(context);
+            main.runLater(() -> mTextPrice.setText(price));
+        });
         mTextInformation.setText(getInformationText());
         mTextKeypoints.setText(getKeypointsText());
         mBottomBar.setNextButtonText(getNextButtonText());
