@@ -51,8 +51,22 @@ INSERT INTO article_categories VALUES (3301, 335402), (3301, 19), (3301, 3133938
 -- configuration reads beside its size category A4
 INSERT INTO article_categories VALUES (6812, 19);
 
--- phone cases: the premium (9101) and the silicone case (9102), each a mobile case of its kind, as
+-- phone cases: the premium (9111) and the silicone case (9112), each a mobile case of its kind, as
 -- the phone case service lists them for every phone model (their page comes from the service)
-INSERT INTO production_definitions VALUES (9101, 'MOBILECASE_PREMIUM', '/cw/production_definitions/9101.xml');
-INSERT INTO production_definitions VALUES (9102, 'MOBILECASE_SILICON', '/cw/production_definitions/9102.xml');
-INSERT INTO article_categories VALUES (9101, -1317601280), (9101, -1317600512), (9102, -1317601280), (9102, -1317600000);
+INSERT INTO production_definitions VALUES (9111, 'MOBILECASE_PREMIUM', '/cw/production_definitions/9111.xml');
+INSERT INTO production_definitions VALUES (9112, 'MOBILECASE_SILICON', '/cw/production_definitions/9112.xml');
+INSERT INTO article_categories VALUES (9111, -1317601280), (9111, -1317600512), (9112, -1317601280), (9112, -1317600000);
+
+-- wall art: the photo canvas 30x40 (4301), a photoscreen whose size category (s30x40) gives the
+-- rectangular aspect that the wall art's aspect step reads
+INSERT INTO production_definitions VALUES (4301, 'PHOTOSCREEN_30x40', '/cw/production_definitions/4301.xml');
+INSERT INTO article_categories VALUES (4301, 53), (4301, 84009000);
+
+-- greeting cards: the classic folded card (9101, the cards' format CLASSIC)
+INSERT INTO production_definitions VALUES (9101, 'CARD_CLASSIC', '/cw/production_definitions/9101.xml');
+INSERT INTO article_categories VALUES (9101, 105);
+
+-- event boxes: the photo gift boxes for Valentine's Day (7996) and Easter (7997), the articles of
+-- their product pages
+INSERT INTO production_definitions VALUES (7996, 'EVENTBOX_VALENTINE', '/cw/production_definitions/7996.xml'), (7997, 'EVENTBOX_EASTER', '/cw/production_definitions/7997.xml');
+INSERT INTO article_categories VALUES (7996, -352321536), (7996, -352276758), (7997, -352321536), (7997, -352317778);

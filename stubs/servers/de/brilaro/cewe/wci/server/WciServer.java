@@ -40,8 +40,8 @@ public class WciServer {
     private static final String[] DEVICES = {"Pixel 7", "Galaxy S21", "Moto G8"};
     /** The case products of every model: article id, vendor, variants. */
     private static final Object[][] PRODUCTS = {
-            {9101, "premium", new String[]{"glossy", "mat"}},
-            {9102, "silicon", new String[]{"white", "black"}},
+            {9111, "premium", new String[]{"glossy", "mat"}},
+            {9112, "silicon", new String[]{"white", "black"}},
     };
 
     private final SSLContext mContext;
