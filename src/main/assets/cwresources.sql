@@ -50,3 +50,7 @@ INSERT INTO article_categories VALUES (3301, 335402), (3301, 19), (3301, 3133938
 -- photo book flow: the photo book A4 is upright (size meta category Portrait), which the photo book
 -- configuration reads beside its size category A4
 INSERT INTO article_categories VALUES (6812, 19);
+
+-- postcards (style choice and editor): both postcards are direct postcards, which the postcard
+-- editor makes its templates of
+INSERT INTO article_categories VALUES (8838, 5), (7026, 5);

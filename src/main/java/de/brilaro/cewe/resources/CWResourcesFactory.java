@@ -340,7 +340,7 @@ public class CWResourcesFactory implements CWResources {
     @Override
     public synchronized TemplateProvider getTemplateProvider() {
         if (templateProvider == null) {
-            templateProvider = new ImplTemplateProvider(dir);
+            templateProvider = new ImplTemplateProvider(cw, dir);
         }
         return templateProvider;
     }

@@ -10,14 +10,14 @@ public class Version
    }
 
    private final static String DOWNLOAD_ID = "98a4c6c8-3a41-4205-816b-d03e2932ea34";
-   private final static String HASHMD5     = "e070969f7bdba739ec1ce861dbe4ac98";
-   private final static String ZIP_FILENAME= "e070969f7bdba739ec1ce861dbe4ac98"+".zip";
+   private final static String HASHMD5     = "6e649c9585023c1001eed24b27296596";
+   private final static String ZIP_FILENAME= "6e649c9585023c1001eed24b27296596"+".zip";
    private final static String FILENAME    = "cwresources.h2.db";
    /**
-    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 2966).
+    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 2975).
     */
    private final static long   SIZE        =        135168;
-   private final static long   COMPRESSEDSIZE =     2966L;
+   private final static long   COMPRESSEDSIZE =     2975L;
 
 
 

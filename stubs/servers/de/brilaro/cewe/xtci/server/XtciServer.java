@@ -27,6 +27,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.w3c.dom.Element;
 
@@ -154,6 +156,7 @@ public class XtciServer {
         http.createContext("/xtci2.3/controller", this::controller);
         http.createContext("/xtci/dtd/", ex -> reply(ex, 200, "text/plain", ""));
         http.createContext("/xtci/upload/", this::upload);
+        http.createContext("/xtci/address_layouts.zip", this::addressLayouts);
         http.createContext("/xtci/pages/", ex -> reply(ex, 200, "text/html", "<html><body>" + Xml.escape(ex.getRequestURI().getPath()) + "</body></html>"));
         http.start();
         return this;
@@ -202,6 +205,24 @@ public class XtciServer {
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** The address layouts of the reloadable resources: their files (test resources xtci/address_layouts) zipped. */
+    private void addressLayouts(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : new String[] {"field-definitions.xml", "address-layouts-INT.xml", "address-layouts-default.xml"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                try (InputStream in = XtciServer.class.getResourceAsStream("/xtci/address_layouts/" + name)) {
+                    in.transferTo(zip);
+                }
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            bytes.writeTo(out);
         }
     }
 
@@ -594,7 +615,9 @@ public class XtciServer {
 
     private Xml.E reloadableResources() {
         return new Xml.E("content").add(new Xml.E("reloadable_resource").a("resource_type", "sitemap")
-                .el("resource_url", baseUrl() + "pages/sitemap").el("priority", 1).el("last_change", "2024-01-01T00:00:00"));
+                .el("resource_url", baseUrl() + "pages/sitemap").el("priority", 1).el("last_change", "2024-01-01T00:00:00"))
+                .add(new Xml.E("reloadable_resource").a("resource_type", "address_layouts")
+                .el("resource_url", baseUrl() + "address_layouts.zip").el("priority", 1).el("last_change", "2024-01-01T00:00:00"));
     }
 
     /** The customer service hotline as the app's info screen reads it (phones with costs and hours, e-mails). */

@@ -1,34 +1,36 @@
 package de.brilaro.cewe.resources.internal;
 
-import com.brilaro.wiz.Options;
-import com.brilaro.wiz.connector.datasource.WIZDataSource;
-
 import de.brilaro.cewe.resources.TemplateProvider;
 import de.brilaro.projectmanager.Project;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
+import std.datasource.DTO;
 import std.datasource.DataSource;
 import std.datasource.VFS;
+import std.datasource.abstractions.dao.DTPath;
 import std.datasource.abstractions.dao.Path;
 import std.datasource.abstractions.ds.DSPathSubSet;
 
 /**
- * Project templates of the resource files: each template is a project store (wiz folder) in
- * templates/&lt;category&gt;/&lt;format&gt;/[&lt;language&gt;/]&lt;name&gt; below the resource folder; its name
- * is that path below "templates".
+ * Project templates of the resource files: each template is the folder of a project's files in
+ * templates/&lt;category&gt;/&lt;format&gt;/[&lt;language&gt;/]&lt;name&gt; of the resources' data source
+ * (shipped with the database like its other files); its name is that path below "templates".
  */
 public class ImplTemplateProvider implements TemplateProvider {
-    private final File templates;
+    private static final String FOLDER = "templates";
+
+    private final DataSource resources;
     private final File tmp;
 
-    public ImplTemplateProvider(File dir) {
-        this.templates = new File(dir, "templates");
+    public ImplTemplateProvider(DataSource resources, File dir) {
+        this.resources = resources;
         this.tmp = new File(dir, "templates-tmp");
     }
 
@@ -41,25 +43,25 @@ public class ImplTemplateProvider implements TemplateProvider {
     public List<String> getTemplates(String category, int format, String language) {
         String folder = category + "/" + format + (language == null ? "" : "/" + language);
         List<String> names = new ArrayList<>();
-        File[] files = new File(templates, folder).listFiles(File::isDirectory);
-        if (files != null) {
-            Arrays.sort(files);
-            for (File file : files) {
-                if (language != null || !file.getName().matches("[a-z]{2}")) {
-                    names.add(folder + "/" + file.getName());
-                }
+        for (DTO dto : DS.list(resources, path(folder)).getOrDefault(new ArrayList<>())) {
+            String name = dto.get(DTPath.class, null).getName();
+            if (language != null || !name.matches("[a-z]{2}")) {
+                names.add(folder + "/" + name);
             }
         }
+        Collections.sort(names);
         return names;
     }
 
     @Override
     public Result<Project, DSErr> getTemplate(String fileName) {
-        File folder = new File(templates, fileName);
-        if (!folder.isDirectory()) {
+        Path folder = path(fileName);
+        if (DS.list(resources, folder).getOrDefault(new ArrayList<>()).isEmpty()) {
             return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, "no template " + fileName));
         }
-        Result<WIZDataSource, DSErr> data = WIZDataSource.createOrOpen("template" + fileName, Options.OptionsBuilder.createDefaultV1().create(), folder, "master");
+        Result<DataSource, DSErr> data = resources.execute(DataSource.IsolationLevel.None, t -> {
+            return t.<DSPathSubSet>getAbstraction(DSPathSubSet.class).ifOk(sub -> sub.subset("template/" + fileName, folder));
+        });
         if (data.hasErr()) {
             return Result.castErr(data);
         }
@@ -72,5 +74,9 @@ public class ImplTemplateProvider implements TemplateProvider {
             return Result.castErr(tmpData);
         }
         return Result.ok(Project.create(fileName, data.get(), tmpData.get()));
+    }
+
+    private static Path path(String name) {
+        return Path.create((FOLDER + "/" + name).split("/"));
     }
 }

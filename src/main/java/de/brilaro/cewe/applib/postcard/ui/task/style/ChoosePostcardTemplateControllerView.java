@@ -66,7 +66,7 @@ public class ChoosePostcardTemplateControllerView extends ScrollView {
 
     private TextView createTile(final String template) {
         TextView tile = new TextView(getContext());
-        tile.setText(template);
+        tile.setText(template.substring(template.lastIndexOf('/') + 1));
         tile.setGravity(Gravity.CENTER);
         tile.setPadding(UIProperties.GetPadding(), UIProperties.GetPadding(), UIProperties.GetPadding(), UIProperties.GetPadding());
         tile.setOnClickListener(v -> instantiate(template));

@@ -9,8 +9,8 @@ import de.brilaro.cewe.wdyppm.v1.AreaImage;
 
 /**
  * Fills a postcard template when it becomes a project of its own: a text placeholder's key names
- * a string resource of the app, whose text replaces it, and the template's sample images are
- * cleared when asked for.
+ * a string resource of the app, whose text replaces it, and the template's sample photos (images
+ * whose content is not fixed) are cleared when asked for.
  */
 public class TemplateWorkerPostcard implements CWProject.TemplateWorker<ProjectDocumentPostcard> {
 
@@ -34,9 +34,11 @@ public class TemplateWorkerPostcard implements CWProject.TemplateWorker<ProjectD
 
     @Override
     public boolean clearImage(CWProject<ProjectDocumentPostcard> project, AreaImage image) {
-        if (mClearImages) {
+        // the card's own artwork (stamp, masks, address side) keeps its fixed content
+        boolean clear = mClearImages && !image.getArea().getMarkerHelper().isFixedRemovalContent();
+        if (clear) {
             image.setImage(null);
         }
-        return mClearImages;
+        return clear;
     }
 }

@@ -1,0 +1,59 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The postcard's style choice lists the resources' postcard templates; choosing one makes a
+ * postcard of it and opens the postcard editor, from the app's start (see {@link AppHost}).
+ * (Kept in build/pending: the editor is reached, but closing it at the test's end does not return:
+ * the editor's render element waits in {@code AbsRenderElement.destroy} for its preparation lock,
+ * which no thread holds any more, so the test's process does not end.)
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class PostcardEditorJobTest {
+    @Test
+    public void choosingAStyleOpensThePostcardEditor() throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            host.awaitStart(300_000);
+            assertEquals("UIS_MainStart", state(host));
+            // the tiles fill in and move in with their page: a tap that comes too early is tapped again
+            tapUntil(host, "Postcards", "UIS_MainStart", true);
+            tapUntil(host, "Postcard", "UIS_Style", true);
+            // the chosen template is copied in the background; it is chosen once
+            tapUntil(host, "Frei_Klassik", "UIS_EditorPostcard", false);
+            assertEquals("UIS_EditorPostcard", state(host));
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** Taps the text once shown (again while the state stays another, if asked) until the state is reached; 60 s at most. */
+    private static void tapUntil(AppHost host, String text, String state, boolean again) throws InterruptedException {
+        boolean tapped = false;
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; host.settle(1000)) {
+            if (tapped && state.equals(state(host))) {
+                return;
+            }
+            if (!tapped || again) {
+                try {
+                    host.tap(text);
+                    tapped = true;
+                } catch (AssertionError notYet) {
+                    // not shown yet
+                }
+            }
+        }
+    }
+
+    private static String state(AppHost host) {
+        return host.state() == null ? "none" : host.state().getClass().getSimpleName();
+    }
+}
