@@ -70,3 +70,7 @@ INSERT INTO article_categories VALUES (9101, 105);
 -- their product pages
 INSERT INTO production_definitions VALUES (7996, 'EVENTBOX_VALENTINE', '/cw/production_definitions/7996.xml'), (7997, 'EVENTBOX_EASTER', '/cw/production_definitions/7997.xml');
 INSERT INTO article_categories VALUES (7996, -352321536), (7996, -352276758), (7997, -352321536), (7997, -352317778);
+
+-- postcards (style choice and editor): both postcards are direct postcards, which the postcard
+-- editor makes its templates of
+INSERT INTO article_categories VALUES (8838, 5), (7026, 5);

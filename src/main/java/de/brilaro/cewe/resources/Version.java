@@ -10,14 +10,14 @@ public class Version
    }
 
    private final static String DOWNLOAD_ID = "98a4c6c8-3a41-4205-816b-d03e2932ea34";
-   private final static String HASHMD5     = "3f876b1f059723df9f2cfe53ee031763";
-   private final static String ZIP_FILENAME= "3f876b1f059723df9f2cfe53ee031763"+".zip";
+   private final static String HASHMD5     = "8cd9650e8f79ef5f1ff93ae2fb375646";
+   private final static String ZIP_FILENAME= "8cd9650e8f79ef5f1ff93ae2fb375646"+".zip";
    private final static String FILENAME    = "cwresources.h2.db";
    /**
-    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 3207).
+    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 3219).
     */
    private final static long   SIZE        =        135168;
-   private final static long   COMPRESSEDSIZE =     3207L;
+   private final static long   COMPRESSEDSIZE =     3219L;
 
 
 
