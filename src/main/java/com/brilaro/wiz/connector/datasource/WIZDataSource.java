@@ -11,6 +11,7 @@ import com.brilaro.wiz.root.Head;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -32,6 +33,7 @@ import std.datasource.abstractions.ds.DSTransactionCommitHook;
  * Transactions run one after the other.
  */
 public class WIZDataSource implements DataSource, Destroyable {
+    private static final ThreadLocal<List<Runnable>> COMMITS = new ThreadLocal<>();
     private final String id;
     private final Wiz wiz;
     private final String headName;
@@ -75,8 +77,29 @@ public class WIZDataSource implements DataSource, Destroyable {
         }
     }
 
+    /**
+     * The commit hooks hear of the commits once the thread has left its outermost transaction (a
+     * copy runs one inside another) and so every repository's lock: a hook may wait for locks (the
+     * workspace's indices) whose holders wait for one of these repositories.
+     */
     @Override
     public <T> Result<T, DSErr> execute(IsolationLevel isolationLevel, Function<Result<T, DSErr>, DataSourceTransaction> transaction) {
+        if (COMMITS.get() != null) {
+            return execute(transaction, COMMITS.get());
+        }
+        List<Runnable> commits = new ArrayList<>();
+        COMMITS.set(commits);
+        try {
+            return execute(transaction, commits);
+        } finally {
+            COMMITS.remove();
+            for (Runnable commit : commits) {
+                commit.run();
+            }
+        }
+    }
+
+    private <T> Result<T, DSErr> execute(Function<Result<T, DSErr>, DataSourceTransaction> transaction, List<Runnable> commits) {
         synchronized (wiz) {
             Stage stage = null;
             try {
@@ -94,10 +117,10 @@ public class WIZDataSource implements DataSource, Destroyable {
                     stage = null;
                     Hash hash = commit.getHash();
                     wiz.setHead(headName, hash);
-                    notifyCommit(hash.toString(), headName, timestamp, tx.getTransactionMessage(), Snapshot.SnapshotKind.Transaction);
+                    commits.add(() -> notifyCommit(hash.toString(), headName, timestamp, tx.getTransactionMessage(), Snapshot.SnapshotKind.Transaction));
                     if (!tx.getTransactionTagName().isEmpty()) {
                         wiz.setTag(tx.getTransactionTagName(), hash, tx.getTransactionTagMessage());
-                        notifyCommit(hash.toString(), tx.getTransactionTagName(), timestamp, tx.getTransactionTagMessage(), Snapshot.SnapshotKind.Tag);
+                        commits.add(() -> notifyCommit(hash.toString(), tx.getTransactionTagName(), timestamp, tx.getTransactionTagMessage(), Snapshot.SnapshotKind.Tag));
                     }
                 } else if (res.isOk() && base != null && !tx.getTransactionTagName().isEmpty()) {
                     wiz.setTag(tx.getTransactionTagName(), base, tx.getTransactionTagMessage());
