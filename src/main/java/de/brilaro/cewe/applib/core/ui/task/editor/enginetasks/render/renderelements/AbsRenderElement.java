@@ -700,14 +700,15 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
             mPreparingThreads.add(Thread.currentThread());
         }
         lockPreparation();
-        mPreparing = true;
-        mPreparationCanceled = false;
-        if (!shouldDoPrepareAsUpdate() || mState != State.RENDER_READY) {
-            mState = State.PREPARING;
-        }
         try {
+            mPreparing = true;
+            mPreparationCanceled = false;
             if (isDestroyingOrDestroyed()) {
                 return;
+            }
+            // an empty element has no content to keep showing (and no file to compare)
+            if (mState != State.RENDER_READY || isEmpty() || !shouldDoPrepareAsUpdate()) {
+                mState = State.PREPARING;
             }
             ResScalePinned pinned = getResScalePinned(resScale);
             boolean useCache = !mForceUpdate && isBufferingNeeded();

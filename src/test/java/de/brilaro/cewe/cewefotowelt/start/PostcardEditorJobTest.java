@@ -10,9 +10,6 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The postcard's style choice lists the resources' postcard templates; choosing one makes a
  * postcard of it and opens the postcard editor, from the app's start (see {@link AppHost}).
- * (Kept in build/pending: the editor is reached, but closing it at the test's end does not return:
- * the editor's render element waits in {@code AbsRenderElement.destroy} for its preparation lock,
- * which no thread holds any more, so the test's process does not end.)
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
