@@ -462,7 +462,11 @@ public final class AppHost {
 
     /** Taps the view: a touch down and up at its centre, dispatched from its window. */
     public void tap(String what) throws InterruptedException {
-        View v = find(what);
+        tap(find(what));
+    }
+
+    /** Taps the view at its centre (a view that no text or id names, such as the editor's page). */
+    public void tap(View v) throws InterruptedException {
         // scrolled into view first, as the user does
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         // a frame passes, so that a view just shown is laid out where the touch goes

@@ -1,15 +1,21 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
+
 /**
  * The postcard's style choice lists the resources' postcard templates; choosing one makes a
- * postcard of it and opens the postcard editor, from the app's start (see {@link AppHost}).
+ * postcard of it and opens the postcard editor, from the app's start (see {@link AppHost}); in the
+ * editor, the card's photo area leads to the photo selection (the photo bar's sources).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +33,12 @@ public class PostcardEditorJobTest {
             // the chosen template is copied in the background; it is chosen once
             tapUntil(host, "Frei_Klassik", "UIS_EditorPostcard", false);
             assertEquals("UIS_EditorPostcard", state(host));
+            // a tap on the card's empty photo area selects it, a tap on the selected area opens the photo bar
+            View page = ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl().getView(host.activity());
+            for (long end = System.currentTimeMillis() + 60_000; !shown(host, "Camera roll"); host.settle(1500)) {
+                assertTrue("the photo bar with the photo sources did not open", System.currentTimeMillis() < end);
+                host.tap(page);
+            }
         } finally {
             host.stop();
         }
@@ -47,6 +59,14 @@ public class PostcardEditorJobTest {
                     // not shown yet
                 }
             }
+        }
+    }
+
+    private static boolean shown(AppHost host, String text) {
+        try {
+            return host.find(text) != null;
+        } catch (AssertionError notShown) {
+            return false;
         }
     }
 
