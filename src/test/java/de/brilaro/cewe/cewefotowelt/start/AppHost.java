@@ -196,6 +196,45 @@ public final class AppHost {
         return host;
     }
 
+    /**
+     * Gives the device n photos, as its camera leaves them: small JPEGs in DCIM/Camera, each
+     * inserted through the content resolver into the media store (Robolectric's media provider),
+     * written where it says, then published with the columns that the device's media scanner fills.
+     */
+    public static void addPhotos(int n) throws IOException {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < n; i++) {
+            Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.HSVToColor(new float[] {(i * 67) % 360, 0.6f, 0.9f}));
+            long taken = System.currentTimeMillis() - 60_000L * (n - i);
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("_display_name", String.format(Locale.ROOT, "IMG_%04d.jpg", i + 1));
+            row.put("mime_type", "image/jpeg");
+            row.put("relative_path", "DCIM/Camera");
+            row.put("datetaken", taken);
+            row.put("width", bmp.getWidth());
+            row.put("height", bmp.getHeight());
+            row.put("orientation", 0);
+            android.net.Uri uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            File photo;
+            try (android.database.Cursor c = resolver.query(uri, new String[] {"_data"}, null, null, null)) {
+                c.moveToFirst();
+                photo = new File(c.getString(0));
+            }
+            photo.getParentFile().mkdirs();
+            try (OutputStream os = new FileOutputStream(photo)) { // at the path that the media store gave
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            }
+            row.clear();
+            row.put("media_type", android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            row.put("bucket_id", photo.getParent().toLowerCase(Locale.ROOT).hashCode());
+            row.put("_size", photo.length());
+            row.put("date_modified", photo.lastModified() / 1000);
+            row.put("is_pending", 0);
+            resolver.update(uri, row, null, null);
+        }
+    }
+
     /** Stops the servers. */
     public void stop() {
         while (!activities.isEmpty()) {

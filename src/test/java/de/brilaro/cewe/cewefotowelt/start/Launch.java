@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
  * the steps, separated by ';': {@code tap:<text or @id/name>}, {@code type:<@id/name, hint or
  * text>=<text>}, {@code back}, {@code wait:<seconds>}; the screen is printed and saved after each.
- * -Dstart.timeout=seconds bounds the wait for the start (default 300).
+ * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +21,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        AppHost.addPhotos(Integer.getInteger("photos", 0));
         AppHost host = AppHost.start();
         try {
             host.show("start");

@@ -18,7 +18,8 @@ final class ProductFlows {
 
     /**
      * Starts the app, taps the given texts one after the other (each once it is shown) and returns
-     * the UI state reached; the screen then shows the text {@code expected}.
+     * the UI state reached; the screen then shows the text {@code expected}. A step naming a UI state
+     * ("UIS_...") waits for that state instead, where the next tap's view stands on both screens.
      */
     static String flow(String expected, String... taps) throws Exception {
         AppHost host = AppHost.start();
@@ -26,6 +27,10 @@ final class ProductFlows {
             host.awaitStart(START_TIMEOUT);
             assertEquals("UIS_MainStart", stateName(host));
             for (String tap : taps) {
+                if (tap.startsWith("UIS_")) { // no tap: waits until the tap before has opened that screen
+                    waitForState(host, tap);
+                    continue;
+                }
                 waitFor(host, tap);
                 waitUntilLaidOut(host, tap);
                 host.tap(tap);
@@ -54,6 +59,15 @@ final class ProductFlows {
             }
         }
         host.find(text);
+    }
+
+    /** Waits until the UI state of the given simple name is shown; fails after 30 s. */
+    private static void waitForState(AppHost host, String state) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !state.equals(stateName(host)); host.settle(500)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + state + " within 30 s; screen: " + host.describe());
+            }
+        }
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ProductData;
-import de.brilaro.cewe.applib.core.utils.UtilArticles;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
 import de.brilaro.cewe.prints.model.Print;
 import de.brilaro.cewe.prints.model.PrintAspectRatio;
@@ -22,8 +22,11 @@ import de.brilaro.property.Property;
  */
 public class UtilXtciPrintArticles {
 
+	/**
+	 * The print list fixes its article ids on the main thread, once the resources are loaded.
+	 */
 	public static List<Integer> getSupportedPrintArticles(Context context) {
-		return UtilArticles.getArticles(context, ArticleCategory.Photoprint);
+		return AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider().getArticles(ArticleCategory.Photoprint);
 	}
 
 	public static boolean isSupportedPrintArticle(Context context, int articleId, boolean isCheckout) {
