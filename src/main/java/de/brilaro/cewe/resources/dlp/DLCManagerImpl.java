@@ -88,6 +88,11 @@ public class DLCManagerImpl implements DLCManager {
 		}).assertOk().get();
 	}
 
+	/** The folder's data source ("dlc"), in which the ids of the downloaded elements' files lie. */
+	public DataSource getDataSource() {
+		return folder;
+	}
+
 	private static String folderOf(DLCType type) {
 		return type.name().toLowerCase(Locale.ROOT);
 	}
@@ -288,8 +293,9 @@ public class DLCManagerImpl implements DLCManager {
 			Map<DataSourceOnlineAssetsTransaction.PreviewOrientation, List<Id>> previews = new EnumMap<>(DataSourceOnlineAssetsTransaction.PreviewOrientation.class);
 			for (DataSourceOnlineAssetsTransaction.PreviewOrientation orientation : DataSourceOnlineAssetsTransaction.PreviewOrientation.values()) {
 				String url = getDLP().getDesignPreviewUrl(new DLP.DesignPreviewUrlByDesignElementId(designElementId, PREVIEW_SIZE, 0, orientation.toString().toLowerCase(Locale.ROOT)));
-				// beside the style's files: the folder of a preview names its design element
-				Id preview = Id.createChild(idOf(DLCType.DESIGN_STYLE, id), "preview-" + orientation + ".png");
+				// previews/<orientation>/<design element>/: the assistant reads the style from the third
+				// segment (InfoAssistent.setStyle) and from the preview's folder (findMetaForId)
+				Id preview = Id.create(folder.getId(), "previews", orientation.toString(), id, "preview.png");
 				try (InputStream in = new URL(url).openStream()) {
 					DS.write(folder, preview, out -> {
 						copy(in, out);

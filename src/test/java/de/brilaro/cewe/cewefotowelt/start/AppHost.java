@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.cewe.xtci.server.XtciServer;
+import de.brilaro.ds.mediastore.DataSourceMediaStoreTest;
 import de.obberix.dlp.DLPServer;
 
 import java.io.File;
@@ -194,6 +198,39 @@ public final class AppHost {
                 .setClassName(app, ACTIVITY);
         host.open(launcher);
         return host;
+    }
+
+    /**
+     * The device's camera roll: n small photos (400x300 JPEGs of one colour each, taken a minute
+     * apart) in DCIM/Camera, listed by the device's media store (the table that the platform's
+     * provider queries, {@link DataSourceMediaStoreTest.DeviceMediaStore}).
+     */
+    public static void addPhotos(int n) throws IOException {
+        DataSourceMediaStoreTest.DeviceMediaStore store =
+                Robolectric.setupContentProvider(DataSourceMediaStoreTest.DeviceMediaStore.class, "media");
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        long taken = 1_780_308_000_000L; // 2026-06-01 10:00 UTC
+        for (int i = 0; i < n; i++) {
+            File photo = new File(camera, "IMG_" + i + ".jpg");
+            Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.HSVToColor(new float[] {i * 360f / n, 0.7f, 0.9f}));
+            try (OutputStream out = new FileOutputStream(photo)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put("_data", photo.getPath());
+            row.put("bucket_id", String.valueOf(camera.getPath().toLowerCase(Locale.ROOT).hashCode()));
+            row.put("bucket_display_name", "Camera");
+            row.put("media_type", 1);
+            row.put("datetaken", taken + i * 60_000L);
+            row.put("date_modified", (taken + i * 60_000L) / 1000);
+            row.put("_size", photo.length());
+            row.put("width", 400);
+            row.put("height", 300);
+            row.put("orientation", 0);
+            store.insert(MediaStore.Files.getContentUri("external"), row);
+        }
     }
 
     /** Stops the servers. */

@@ -5,31 +5,89 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.book.CWProjectBook;
+import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.Group;
+
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import std.datasource.abstractions.dao.Id;
+
 /**
  * The photo book from the start screen (see {@link AppHost}): the "Photo books" tile opens the
- * photo book configuration (format, cover, paper) of the default photo book with its price, and
- * its next button leads to the photo selection.
+ * photo book configuration (format, cover, paper) of the default photo book with its price; its
+ * next button leads to the photo selection, where the camera roll's photos are chosen; after the
+ * title, the style and the number of pages the book is made from them and shown in the overview.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PhotobookJobTest {
     private static final long START_TIMEOUT = 300_000;
+    private static final int PHOTOS = 8;
 
     private static String stateName(AppHost host) {
         return host.state() == null ? "none" : host.state().getClass().getSimpleName();
     }
 
+    /** Settles until the screen is no longer the given one; at most the given seconds. */
+    private static void leave(AppHost host, String state, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds && stateName(host).equals(state); i++) {
+            host.settle(1000);
+        }
+    }
+
+    /** Waits until the text is shown (the screen fills in in the background); at most 30 s. */
+    private static void waitFor(AppHost host, String text) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            try {
+                host.find(text);
+                return;
+            } catch (AssertionError notYet) {
+                host.settle(1000);
+            }
+        }
+        host.find(text);
+    }
+
+    /** Taps the bottom bar's next button once it is enabled (the screen fills in first). */
+    private static void next(AppHost host) throws InterruptedException {
+        for (int i = 0; i < 30 && !host.find("@id/next_button").isEnabled(); i++) {
+            host.settle(1000);
+        }
+        host.tap("Next");
+    }
+
     @Test
-    public void thePhotoBooksTileOpensTheConfigurationAndItsNextButtonThePhotoSelection() throws Exception {
+    public void thePhotoBooksTileLeadsFromTheChosenPhotosToAMadeBook() throws Exception {
+        AppHost.addPhotos(PHOTOS);
         AppHost host = AppHost.start();
         try {
             host.awaitStart(START_TIMEOUT);
+            // The sandbox has no internet (the app's connectivity check fails), so the style
+            // selection offers the design styles that the device holds: the design service's
+            // style is fetched first through the app's design manager, as a book made before would.
+            Thread held = new Thread(() -> {
+                try {
+                    AbsApplicationCewe.getCeweResources(host.activity()).getDlcManager()
+                            .ensureDesignStylePreviews(PhotobookOverviewJobTest.DESIGN_STYLE);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            held.start();
+            while (held.isAlive()) {
+                host.settle(200);
+            }
+
             assertEquals("UIS_MainStart", stateName(host));
             host.tap("Photo books");
             host.settle(3000);
@@ -41,7 +99,42 @@ public class PhotobookJobTest {
             host.tap("Next");
             host.settle(4000);
             assertEquals("UIS_AutogeneratorPhotoselection", stateName(host));
-            host.find("Camera roll");
+            host.tap("Camera roll");
+            waitFor(host, "Select all");
+            host.settle(2000); // the list's header lays out with its photos
+            host.tap("Select all");
+            waitFor(host, "Next");
+            assertEquals(PHOTOS + " photos", String.valueOf(((TextView) host.find("@id/next_button_text_small")).getText()));
+            host.tap("Next");
+            leave(host, "UIS_AutogeneratorPhotoselection", 20);
+
+            assertEquals("UIS_AssistentTitlePB", stateName(host));
+            host.type("@id/pb_assist_title_input", "Summer 2026");
+            host.tap("Next");
+            leave(host, "UIS_AssistentTitlePB", 20);
+            assertEquals("UIS_StyleSelectionPhotobook", stateName(host));
+            next(host);
+            leave(host, "UIS_StyleSelectionPhotobook", 20);
+            assertEquals("UIS_AutoGenConfigurePages", stateName(host));
+            waitFor(host, PHOTOS + " photos on 26 pages");
+            next(host);
+            leave(host, "UIS_AutoGenConfigurePages", 120);
+            host.show("made book");
+            assertEquals("UIS_PhotobookOverview", stateName(host));
+
+            // the book's image areas hold the chosen photos
+            CWProjectBook book = (CWProjectBook) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null);
+            Set<Id> placed = new HashSet<>();
+            for (Group group : book.getModel().get().getGroups()) {
+                for (Area area : group.getSortedAreas()) {
+                    // besides the photos the book holds its own images (the pages that cannot be edited)
+                    if (area.hasAbstraction(AreaImage.class) && !area.isEmpty()
+                            && area.getAbstraction(AreaImage.class).getImage().getDataSourceId().equals("mediastore")) {
+                        placed.add(area.getAbstraction(AreaImage.class).getImage());
+                    }
+                }
+            }
+            assertEquals("photos in the book: " + placed, PHOTOS, placed.size());
         } finally {
             host.stop();
         }

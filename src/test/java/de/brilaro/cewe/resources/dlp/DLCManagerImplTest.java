@@ -92,7 +92,7 @@ public class DLCManagerImplTest {
             assertEquals(3, meta.getStylePreviews().size());
             Id square = meta.getStylePreviews().get(DataSourceOnlineAssetsTransaction.PreviewOrientation.SQUARE).get(0);
             assertEquals("3001", square.getSegment(square.getSegmentCount() - 2));
-            assertTrue(new File(dir, "design_style/3001/" + square.getLastSegment()).isFile());
+            assertTrue(new File(dir, "previews/SQUARE/3001/" + square.getLastSegment()).isFile());
 
             assertTrue(dlc.removeDesignStyle("3001").isOk());
             assertFalse(dlc.isDesignStylePresentLocally("3001"));

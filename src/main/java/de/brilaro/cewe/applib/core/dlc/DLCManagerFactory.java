@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.brilaro.android.core.concurrent.main;
+import de.brilaro.android.sourcemanager.SourceManager;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.modules.CWMConfiguration;
 import de.brilaro.cewe.applib.core.modules.CWMFonts;
@@ -36,8 +37,10 @@ public class DLCManagerFactory
       CWResourcesFactory resourcesFactory = resMod.getFactory();
       CWMFonts fontMod = mm.getModule(CWMFonts.class);
 
-      DLCManager dlcManager = new DLCManagerImpl(dlpCacheDir, resourcesFactory, fontMod,
+      DLCManagerImpl dlcManager = new DLCManagerImpl(dlpCacheDir, resourcesFactory, fontMod,
                                                  cwClient);
+      // the downloaded elements' files (the previews of the styles held) are read through the source manager
+      SourceManager.getDSP().add(dlcManager.getDataSource());
 
       return dlcManager;
    }

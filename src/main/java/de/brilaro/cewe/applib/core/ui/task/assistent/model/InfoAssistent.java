@@ -58,8 +58,9 @@ public class InfoAssistent implements Parcelable {
     private List<Id> selectedPhotos = new ArrayList<>();
     @TextList(entry = "coverPhoto")
     private List<Id> coverPhotos;
+    /** -1 until a page count is chosen (a price then counts no additional pages). */
     @Attribute
-    private int numTotalPages;
+    private int numTotalPages = -1;
     @Attribute
     private int maxPhotosPerPage;
     private float defaultPhotosPerPage = 1f;
