@@ -74,3 +74,20 @@ INSERT INTO article_categories VALUES (7996, -352321536), (7996, -352276758), (7
 -- postcards (style choice and editor): both postcards are direct postcards, which the postcard
 -- editor makes its templates of
 INSERT INTO article_categories VALUES (8838, 5), (7026, 5);
+
+-- posters: the premium poster 30x40 on glossy paper (4401), a poster whose paper (the wall art's
+-- paper step) and size category (s30x40: the rectangular aspect) the wall art's steps read
+INSERT INTO production_definitions VALUES (4401, 'POSTER_30x40', '/cw/production_definitions/4401.xml');
+INSERT INTO article_categories VALUES (4401, 40), (4401, 84009000);
+INSERT INTO article_papers VALUES (4401, 'PPremiumGlossy');
+
+-- wall decorations of the other materials: acrylic glass (4501), aluminium (4502) and foam board
+-- (4503), 30x40 each, shop articles of the wall decoration (wallDeco) with their material category
+INSERT INTO production_definitions VALUES
+ (4501, 'WALLDECO_ACRYL_30x40', '/cw/production_definitions/4501.xml'),
+ (4502, 'WALLDECO_ALU_30x40', '/cw/production_definitions/4502.xml'),
+ (4503, 'WALLDECO_FOAM_30x40', '/cw/production_definitions/4503.xml');
+INSERT INTO article_categories VALUES
+ (4501, 17891494), (4501, 65536), (4501, 84009000),
+ (4502, 17935643), (4502, 65536), (4502, 84009000),
+ (4503, 17933023), (4503, 65536), (4503, 84009000);

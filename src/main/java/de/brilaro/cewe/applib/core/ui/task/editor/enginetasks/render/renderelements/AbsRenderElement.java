@@ -650,7 +650,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
 
     /**
      * True if a prepare of an already prepared element may keep showing the old buffer until the
-     * new one is ready.
+     * new one is ready; asked only of an element with content (an empty one shows its placeholder).
      */
     protected boolean shouldDoPrepareAsUpdate() {
         return true;
@@ -702,7 +702,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
         lockPreparation();
         mPreparing = true;
         mPreparationCanceled = false;
-        if (!shouldDoPrepareAsUpdate() || mState != State.RENDER_READY) {
+        if (isEmpty() || !shouldDoPrepareAsUpdate() || mState != State.RENDER_READY) {
             mState = State.PREPARING;
         }
         try {
