@@ -1,7 +1,8 @@
 // Replacement for the design-download service (DLP, setting DLP_SERVER): a small HTTP server on
 // loopback that answers the requests of de.obberix.dlp.DLP from a data folder. Each design is a
 // folder <id>/ with design.properties (name, elementType, productionId, priceClass, features,
-// categories, products) and its files; categories.properties names the categories
+// categories, products; pages and photos for a design whose download holds its page documents) and
+// its files; categories.properties names the categories
 // (<id>=<name>, parent.<id>=<parent id>); fonts/<family>/ holds the font files of a family.
 package de.obberix.dlp;
 
@@ -101,7 +102,7 @@ public class DLPServer implements AutoCloseable {
             design.setProperty("designElementId", id);
             reply(exchange, 200, "application/json", designJson(design).getBytes(StandardCharsets.UTF_8));
         } else if (name.equals(id + ".zip")) {
-            reply(exchange, 200, "application/zip", zip(dir, null));
+            reply(exchange, 200, "application/zip", zip(dir, null, designDocuments(load(new File(dir, "design.properties")))));
         } else if (name.startsWith(id + "-preview-") && name.endsWith(".png") && new File(dir, "preview.png").isFile()) {
             reply(exchange, 200, "image/png", Files.readAllBytes(new File(dir, "preview.png").toPath()));
         } else {
@@ -115,7 +116,7 @@ public class DLPServer implements AutoCloseable {
                 reply(exchange, 200, "application/json", fontJson(family).getBytes(StandardCharsets.UTF_8));
                 return;
             } else if (name.equals(family.getName() + ".ttf.zip")) {
-                reply(exchange, 200, "application/zip", zip(family, style));
+                reply(exchange, 200, "application/zip", zip(family, style, Map.of()));
                 return;
             }
         }
@@ -207,8 +208,30 @@ public class DLPServer implements AutoCloseable {
         return "{\"family\":" + quote(family.getName()) + ",\"styles\":" + jsonList(styles) + "}";
     }
 
-    /** The files of the folder (all but design.properties; of one style only when style is given) as zip. */
-    private static byte[] zip(File dir, String style) throws IOException {
+    /**
+     * The design's page documents (SVG, one per page of its pages): each a transfer layer whose
+     * photo areas (its photos) stand side by side.
+     */
+    private static Map<String, byte[]> designDocuments(Properties design) {
+        Map<String, byte[]> documents = new TreeMap<>();
+        int photos = Integer.parseInt(design.getProperty("photos", "0"));
+        for (int page = 0; page < Integer.parseInt(design.getProperty("pages", "0")); page++) {
+            StringBuilder svg = new StringBuilder("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:cewe=\"urn:design\""
+                    + " width=\"1000\" height=\"1000\"><g cewe:layertype=\"transfer\">");
+            for (int i = 0; i < photos; i++) {
+                svg.append("<image x=\"").append(50 + i * 950 / photos).append("\" y=\"50\" width=\"")
+                        .append(950 / photos - 50).append("\" height=\"900\"/>");
+            }
+            documents.put("page" + page + ".svg", svg.append("</g></svg>").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return documents;
+    }
+
+    /**
+     * The files of the folder (all but design.properties; of one style only when style is given)
+     * and the generated files as zip.
+     */
+    private static byte[] zip(File dir, String style, Map<String, byte[]> generated) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             String[] names = dir.list();
@@ -221,6 +244,11 @@ public class DLPServer implements AutoCloseable {
                 }
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(Files.readAllBytes(file.toPath()));
+                zip.closeEntry();
+            }
+            for (Map.Entry<String, byte[]> file : generated.entrySet()) {
+                zip.putNextEntry(new ZipEntry(file.getKey()));
+                zip.write(file.getValue());
                 zip.closeEntry();
             }
         }

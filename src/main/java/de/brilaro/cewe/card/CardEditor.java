@@ -175,6 +175,8 @@ public class CardEditor implements ModelEditor<ProjectDocumentCard> {
         float bleedY = mManual.getBleedMargin().getY();
         mDocument.putPlane(group, PlaneType.SinglePageCut, new Plane(new RectF(0, 0, width, height)));
         mDocument.putPlane(group, PlaneType.SinglePageBleed, new Plane(new RectF(-bleedX, -bleedY, width + bleedX, height + bleedY)));
+        // the editors keep content inside the page's safe area; a card's definition gives no safe margin
+        mDocument.putPlane(group, PlaneType.SinglePageSafe, new Plane(new RectF(0, 0, width, height)));
     }
 
     /** The group of the card's page: 0 outer front, 1 outer back, 2 inner back, 3 inner front. */

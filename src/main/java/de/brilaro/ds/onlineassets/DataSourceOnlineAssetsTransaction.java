@@ -131,7 +131,7 @@ public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction,
 
 	@Override
 	public <Res> Result<Res, DSErr> read(Id id, ThumbnailMapping thumbnailMapping, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> r) {
-		if (id.getSegmentCount() != 4) {
+		if (id.getSegmentCount() != 3) {
 			return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
 		}
 		String url = new URLBuilder(apiUrl()).addPath("designElements").addPath(id.getLastSegment() + "-preview-" + thumbnailMapping.getId() + ".png").toString();
