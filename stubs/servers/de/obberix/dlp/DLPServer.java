@@ -3,7 +3,8 @@
 // folder <id>/ with design.properties (name, elementType, productionId, priceClass, features,
 // categories, products; pages and photos for a design whose download holds its page documents) and
 // its files; categories.properties names the categories
-// (<id>=<name>, parent.<id>=<parent id>); fonts/<family>/ holds the font files of a family.
+// (<id>=<name>, parent.<id>=<parent id>); fonts/<family>/ holds the font files of a family. A design's
+// JSON names its categories in its tags (CATEGORY) and when its files last changed (lastChanged).
 package de.obberix.dlp;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -98,9 +99,7 @@ public class DLPServer implements AutoCloseable {
         if (id.isEmpty() || !new File(dir, "design.properties").isFile()) {
             reply(exchange, 404, "text/plain", new byte[0]);
         } else if (name.equals(id)) {
-            Properties design = load(new File(dir, "design.properties"));
-            design.setProperty("designElementId", id);
-            reply(exchange, 200, "application/json", designJson(design).getBytes(StandardCharsets.UTF_8));
+            reply(exchange, 200, "application/json", designJson(design(dir)).getBytes(StandardCharsets.UTF_8));
         } else if (name.equals(id + ".zip")) {
             reply(exchange, 200, "application/zip", zip(dir, null, designDocuments(load(new File(dir, "design.properties")))));
         } else if (name.startsWith(id + "-preview-") && name.endsWith(".png") && new File(dir, "preview.png").isFile()) {
@@ -172,14 +171,23 @@ public class DLPServer implements AutoCloseable {
         File[] dirs = dataDir.listFiles();
         Arrays.sort(dirs);
         for (File dir : dirs) {
-            File file = new File(dir, "design.properties");
-            if (file.isFile()) {
-                Properties p = load(file);
-                p.setProperty("designElementId", dir.getName());
-                result.add(p);
+            if (new File(dir, "design.properties").isFile()) {
+                result.add(design(dir));
             }
         }
         return result;
+    }
+
+    /** The design of the folder: its design.properties, its id and when its files last changed. */
+    private static Properties design(File dir) throws IOException {
+        Properties p = load(new File(dir, "design.properties"));
+        p.setProperty("designElementId", dir.getName());
+        long lastChanged = 0;
+        for (File file : dir.listFiles()) {
+            lastChanged = Math.max(lastChanged, file.lastModified());
+        }
+        p.setProperty("lastChanged", String.valueOf(lastChanged));
+        return p;
     }
 
     private List<File> fontFamilies() {
@@ -190,13 +198,15 @@ public class DLPServer implements AutoCloseable {
     }
 
     private static String designJson(Properties d) {
-        StringBuilder sb = new StringBuilder("{\"designElementId\":").append(Integer.parseInt(d.getProperty("designElementId")));
+        StringBuilder sb = new StringBuilder("{\"designElementId\":").append(Integer.parseInt(d.getProperty("designElementId")))
+                .append(",\"lastChanged\":").append(d.getProperty("lastChanged"));
         for (String key : new String[]{"elementType", "name", "productionId", "priceClass"}) {
             if (d.getProperty(key) != null) {
                 sb.append(",\"").append(key).append("\":").append(quote(d.getProperty(key)));
             }
         }
-        return sb.append(",\"features\":").append(jsonList(list(d, "features"))).append('}').toString();
+        return sb.append(",\"features\":").append(jsonList(list(d, "features")))
+                .append(",\"tags\":{\"CATEGORY\":").append(jsonList(list(d, "categories"))).append("}}").toString();
     }
 
     private static String fontJson(File family) {

@@ -23,9 +23,12 @@ import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSourceTransaction;
 import std.datasource.Iterator;
+import std.datasource.abstractions.dao.DTCategory;
 import std.datasource.abstractions.dao.DTDisplayName;
 import std.datasource.abstractions.dao.DTEntryType;
 import std.datasource.abstractions.dao.DTId;
+import std.datasource.abstractions.dao.DTLastMod;
+import std.datasource.abstractions.dao.DTMimeType;
 import std.datasource.abstractions.dao.DTParentId;
 import std.datasource.abstractions.dao.Id;
 import std.datasource.abstractions.ds.DSIdRead;
@@ -34,13 +37,15 @@ import std.datasource.abstractions.ds.DSQuery;
 import std.datasource.abstractions.ds.DSRemote;
 import std.datasource.cts.Capabilities;
 import std.datasource.cts.queries.Queries;
+import std.datasource.cts.queries.QueryByFilterId;
 import std.datasource.cts.queries.QueryByFilterIdChildren;
 
 /**
  * A transaction of the online-assets data source, bound to its client. The designs of a category
  * for a product are the children of the id {@code onlineassets/<category>/<product>} (as the
  * design service lists them under {@code categories/<category>}); a design's id adds its design
- * element id, and reading it (or a thumbnail of it) gives its preview. The orientation of a design
+ * element id ({@code x} for the category where it is not known: the design service's design element
+ * names its category), and reading it (or a thumbnail of it) gives its preview. The orientation of a design
  * style's previews is the key of the preview lists a style meta writes and reads back.
  */
 public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction, DSQuery, DSIdRead, DSImageThumbnails, DSRemote {
@@ -82,9 +87,39 @@ public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction,
 		return Result.ok(dataSource.getCapabilities());
 	}
 
-	/** The designs of {@code onlineassets/<category>/<product>}; other queries are not served. */
+	/**
+	 * The designs of {@code onlineassets/<category>/<product>}, that folder and a design by their id;
+	 * other queries are not served.
+	 */
 	@Override
 	public <T> Result<T, DSErr> withEntries(Query query, Function<Result<T, DSErr>, Iterator<DTO>> f) {
+		Optional<QueryByFilterId.QueryByFilterIdAccess> byId = Queries.getMaster(QueryByFilterId.class).apply(query);
+		if (byId.isPresent() && byId.get().getId().getSegmentCount() == 2) {
+			List<DTO> list = new ArrayList<>();
+			list.add(DTOBuilder.define(dataSource.getId())
+					.put(DTId.class, new DTId(byId.get().getId()))
+					.put(DTParentId.class, new DTParentId(Id.createEmpty(dataSource.getId())))
+					.put(DTCategory.class, new DTCategory(byId.get().getId().getSegment(0)))
+					.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Directory))
+					.create());
+			return f.apply(DS.iteratorFrom(list));
+		}
+		if (byId.isPresent() && byId.get().getId().getSegmentCount() == 3) {
+			Id id = byId.get().getId();
+			Result<String, DSErr> design = get(new URLBuilder(apiUrl()).addPath("designElements").addPath(id.getLastSegment())
+					.addQuery("clientid", client.getClientId())
+					.addQuery("version", client.getVersion())
+					.addQuery("language", client.getLanguage())
+					.addQuery("keyaccount", client.getKeyaccount()));
+			if (design.hasErr()) {
+				return Result.castErr(design);
+			}
+			DesignElement element = new DesignElement(new JSONObject(design.get()));
+			String category = id.getSegment(0).equals("x") ? element.getCategory() : id.getSegment(0);
+			List<DTO> list = new ArrayList<>();
+			list.add(designDto(category, id.getSegment(1), element));
+			return f.apply(DS.iteratorFrom(list));
+		}
 		Optional<QueryByFilterIdChildren.QueryByFilterIdChildrenAccess> children = Queries.getMaster(QueryByFilterIdChildren.class).apply(query);
 		if (!children.isPresent() || children.get().getParentId().getSegmentCount() != 2) {
 			return Result.err(DSErr.invalidQuery(query));
@@ -104,15 +139,25 @@ public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction,
 		List<DTO> list = new ArrayList<>();
 		JSONArray arr = new JSONArray(designs.get());
 		for (int i = 0; i < arr.length(); i++) {
-			JSONObject design = (JSONObject) arr.get(i);
-			list.add(DTOBuilder.define(dataSource.getId())
-					.put(DTId.class, new DTId(Id.create(dataSource.getId(), parent.getSegment(0), product, String.valueOf(design.getInt("designElementId")))))
-					.put(DTParentId.class, new DTParentId(parent))
-					.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular))
-					.put(DTDisplayName.class, new DTDisplayName(design.optString("name", "")))
-					.create());
+			list.add(designDto(parent.getSegment(0), product, new DesignElement((JSONObject) arr.get(i))));
 		}
 		return f.apply(DS.iteratorFrom(list));
+	}
+
+	/**
+	 * A design of the category for the product, child of {@code onlineassets/<category>/<product>}:
+	 * an image, its preview.
+	 */
+	private DTO designDto(String category, String product, DesignElement design) {
+		return DTOBuilder.define(dataSource.getId())
+				.put(DTId.class, new DTId(Id.create(dataSource.getId(), category, product, String.valueOf(design.getDesignElementId()))))
+				.put(DTParentId.class, new DTParentId(Id.create(dataSource.getId(), category, product)))
+				.put(DTCategory.class, new DTCategory(category))
+				.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular))
+				.put(DTMimeType.class, new DTMimeType(DTMimeType.MimeType.Image))
+				.put(DTLastMod.class, new DTLastMod(design.getLastChanged()))
+				.put(DTDisplayName.class, new DTDisplayName(design.getName()))
+				.create();
 	}
 
 	/** A design's preview. */

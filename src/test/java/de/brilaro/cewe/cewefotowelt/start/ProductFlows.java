@@ -24,23 +24,28 @@ final class ProductFlows {
     static String flow(String expected, String... taps) throws Exception {
         AppHost host = AppHost.start();
         try {
-            host.awaitStart(START_TIMEOUT);
-            assertEquals("UIS_MainStart", stateName(host));
-            for (String tap : taps) {
-                if (tap.startsWith("UIS_")) { // no tap: waits until the tap before has opened that screen
-                    waitForState(host, tap);
-                    continue;
-                }
-                waitFor(host, tap);
-                waitUntilLaidOut(host, tap);
-                host.tap(tap);
-                host.settle(2000);
-            }
-            waitFor(host, expected);
-            return stateName(host);
+            return flow(host, expected, taps);
         } finally {
             host.stop();
         }
+    }
+
+    /** The same on a host that the caller started and stops (to go on from the screen reached). */
+    static String flow(AppHost host, String expected, String... taps) throws Exception {
+        host.awaitStart(START_TIMEOUT);
+        assertEquals("UIS_MainStart", stateName(host));
+        for (String tap : taps) {
+            if (tap.startsWith("UIS_")) { // no tap: waits until the tap before has opened that screen
+                waitForState(host, tap);
+                continue;
+            }
+            waitFor(host, tap);
+            waitUntilLaidOut(host, tap);
+            host.tap(tap);
+            host.settle(2000);
+        }
+        waitFor(host, expected);
+        return stateName(host);
     }
 
     /**
