@@ -3,7 +3,8 @@
 // folder <id>/ with design.properties (name, elementType, productionId, priceClass, features,
 // categories, products; pages and photos for a design whose download holds its page documents) and
 // its files; categories.properties names the categories
-// (<id>=<name>, parent.<id>=<parent id>); fonts/<family>/ holds the font files of a family.
+// (<id>=<name>, parent.<id>=<parent id>; a category holds the designs of its sub categories too);
+// fonts/<family>/ holds the font files of a family.
 package de.obberix.dlp;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -69,7 +70,7 @@ public class DLPServer implements AutoCloseable {
             } else if (parts.length == 2 && parts[0].equals("categories")) {
                 StringBuilder sb = new StringBuilder("[");
                 for (Properties d : designs()) {
-                    if (matches(d, query) && list(d, "categories").contains(parts[1])) {
+                    if (matches(d, query) && categories(d).contains(parts[1])) {
                         sb.append(sb.length() > 1 ? "," : "").append(designJson(d));
                     }
                 }
@@ -129,7 +130,7 @@ public class DLPServer implements AutoCloseable {
         Map<String, Integer> counts = new TreeMap<>();
         for (Properties d : designs()) {
             if (matches(d, query)) {
-                for (String c : list(d, "categories")) {
+                for (String c : categories(d)) {
                     counts.merge(c, 1, Integer::sum);
                 }
             }
@@ -154,6 +155,18 @@ public class DLPServer implements AutoCloseable {
                     .append(",\"subCategories\":").append(children).append('}');
         }
         return sb.append(']').toString();
+    }
+
+    /** The design's categories and every category above them: a category holds its sub categories' designs. */
+    private List<String> categories(Properties design) throws IOException {
+        Properties names = load(new File(dataDir, "categories.properties"));
+        List<String> result = new ArrayList<>();
+        for (String c : list(design, "categories")) {
+            for (String p = c; p != null && !result.contains(p); p = names.getProperty("parent." + p)) {
+                result.add(p);
+            }
+        }
+        return result;
     }
 
     /** A design is offered for a product that starts with one of its products, and for its type. */

@@ -34,6 +34,7 @@ import std.datasource.abstractions.ds.DSQuery;
 import std.datasource.abstractions.ds.DSRemote;
 import std.datasource.cts.Capabilities;
 import std.datasource.cts.queries.Queries;
+import std.datasource.cts.queries.QueryByFilterId;
 import std.datasource.cts.queries.QueryByFilterIdChildren;
 
 /**
@@ -82,9 +83,13 @@ public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction,
 		return Result.ok(dataSource.getCapabilities());
 	}
 
-	/** The designs of {@code onlineassets/<category>/<product>}; other queries are not served. */
+	/** The designs of {@code onlineassets/<category>/<product>} and a style preview by its id; other queries are not served. */
 	@Override
 	public <T> Result<T, DSErr> withEntries(Query query, Function<Result<T, DSErr>, Iterator<DTO>> f) {
+		Optional<QueryByFilterId.QueryByFilterIdAccess> byId = Queries.getMaster(QueryByFilterId.class).apply(query);
+		if (byId.isPresent() && byId.get().getId().getSegmentCount() == 5) {
+			return withStylePreview(byId.get().getId(), f);
+		}
 		Optional<QueryByFilterIdChildren.QueryByFilterIdChildrenAccess> children = Queries.getMaster(QueryByFilterIdChildren.class).apply(query);
 		if (!children.isPresent() || children.get().getParentId().getSegmentCount() != 2) {
 			return Result.err(DSErr.invalidQuery(query));
@@ -115,7 +120,26 @@ public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction,
 		return f.apply(DS.iteratorFrom(list));
 	}
 
-	/** A design's preview. */
+	/**
+	 * A design style's preview {@code onlineassets/<category>/<product>/<design>/<orientation>/<index>}
+	 * (as the style selection asks for it), named as the design service names its design.
+	 */
+	private <T> Result<T, DSErr> withStylePreview(Id id, Function<Result<T, DSErr>, Iterator<DTO>> f) {
+		Result<String, DSErr> design = get(new URLBuilder(apiUrl()).addPath("designElements").addPath(id.getSegment(2)));
+		if (design.hasErr()) {
+			return Result.castErr(design);
+		}
+		List<DTO> list = new ArrayList<>();
+		list.add(DTOBuilder.define(dataSource.getId())
+				.put(DTId.class, new DTId(id))
+				.put(DTParentId.class, new DTParentId(Id.create(dataSource.getId(), id.getSegment(0), id.getSegment(1), id.getSegment(2))))
+				.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular))
+				.put(DTDisplayName.class, new DTDisplayName(new JSONObject(design.get()).optString("name", "")))
+				.create());
+		return f.apply(DS.iteratorFrom(list));
+	}
+
+	/** A design's preview; a style preview's id names its orientation and index. */
 	@Override
 	public <Res> Result<Res, DSErr> read(Id id, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> r) {
 		return read(id, ThumbnailMapping.createWithId(PREVIEW_SIZE), r);
@@ -131,10 +155,11 @@ public class DataSourceOnlineAssetsTransaction implements DataSourceTransaction,
 
 	@Override
 	public <Res> Result<Res, DSErr> read(Id id, ThumbnailMapping thumbnailMapping, ExceptionalFunction<Result<Res, DSErr>, InputStream, IOException> r) {
-		if (id.getSegmentCount() != 3) {
+		if (id.getSegmentCount() != 3 && id.getSegmentCount() != 5) {
 			return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
 		}
-		String url = new URLBuilder(apiUrl()).addPath("designElements").addPath(id.getLastSegment() + "-preview-" + thumbnailMapping.getId() + ".png").toString();
+		String preview = id.getSegmentCount() == 5 ? id.getSegment(2) + "-preview-" + id.getSegment(3).toLowerCase(Locale.ROOT) + "-" + id.getSegment(4) : id.getLastSegment() + "-preview";
+		String url = new URLBuilder(apiUrl()).addPath("designElements").addPath(preview + "-" + thumbnailMapping.getId() + ".png").toString();
 		Result<HTTPResponse<Result<Res, DSErr>>, HTTPErr> res = HTTPRequestBuilder.asInputStream(
 				new HTTPRequestBuilder().setURL(url).setMethod("GET").prepare(),
 				(response, in) -> response.getCode() == 200 ? r.apply(in) : Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, url)));

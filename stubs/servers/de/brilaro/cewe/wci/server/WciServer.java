@@ -3,7 +3,8 @@
 // to loopback), with its own self-signed certificate (wci.p12), which socketFactory() lets a client
 // trust. Serves its list of phone models (those whose name contains the query), each model's case
 // products (article id, vendor, variants with their product codes) and a variant's data (the case's
-// template area, one motive area).
+// template area, one motive area). It also answers the app's connectivity check (UtilInternet asks
+// /generate_204 of its own host name, which the hosts file resolves here too) with 204.
 package de.brilaro.cewe.wci.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -97,6 +98,11 @@ public class WciServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        if (path.equals("/generate_204")) {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+            return;
+        }
         Object answer = null;
         try {
             if (path.equals(API + "devices")) {

@@ -3,9 +3,14 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib_book.assistent.photobook.StyleSelectionFragmentPhotobook;
+import de.brilaro.cewe.applib_book.assistent.photobook.UIS_StyleSelectionPhotobook;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
@@ -25,7 +30,8 @@ import std.datasource.abstractions.dao.Id;
  * The photo book from the start screen (see {@link AppHost}): the "Photo books" tile opens the
  * photo book configuration (format, cover, paper) of the default photo book with its price; its
  * next button leads to the photo selection, where the camera roll's photos are chosen; after the
- * title, the style and the number of pages the book is made from them and shown in the overview.
+ * title, the style (one of the design service's, chosen from its list) and the number of pages the
+ * book is made from them and shown in the overview.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +64,15 @@ public class PhotobookJobTest {
         host.find(text);
     }
 
+    private static boolean shown(AppHost host, String text) {
+        try {
+            host.find(text);
+            return true;
+        } catch (AssertionError notShown) {
+            return false;
+        }
+    }
+
     /** Taps the bottom bar's next button once it is enabled (the screen fills in first). */
     private static void next(AppHost host) throws InterruptedException {
         for (int i = 0; i < 30 && !host.find("@id/next_button").isEnabled(); i++) {
@@ -72,22 +87,6 @@ public class PhotobookJobTest {
         AppHost host = AppHost.start();
         try {
             host.awaitStart(START_TIMEOUT);
-            // The sandbox has no internet (the app's connectivity check fails), so the style
-            // selection offers the design styles that the device holds: the design service's
-            // style is fetched first through the app's design manager, as a book made before would.
-            Thread held = new Thread(() -> {
-                try {
-                    AbsApplicationCewe.getCeweResources(host.activity()).getDlcManager()
-                            .ensureDesignStylePreviews(PhotobookOverviewJobTest.DESIGN_STYLE);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            held.start();
-            while (held.isAlive()) {
-                host.settle(200);
-            }
-
             assertEquals("UIS_MainStart", stateName(host));
             host.tap("Photo books");
             host.settle(3000);
@@ -113,6 +112,24 @@ public class PhotobookJobTest {
             host.tap("Next");
             leave(host, "UIS_AssistentTitlePB", 20);
             assertEquals("UIS_StyleSelectionPhotobook", stateName(host));
+            // the design service's photo book styles, read by the app's own connectivity check and design list
+            // (in the order the service's previews arrive: the list is scrolled until the style shows)
+            waitFor(host, "@id/designName");
+            View list = host.find("@id/designName");
+            while (!(list instanceof RecyclerView)) {
+                list = (View) list.getParent();
+            }
+            for (int i = 0; i < 5 && !shown(host, "Summer Journey"); i++) {
+                list.scrollBy(0, list.getHeight() / 2);
+                host.settle(1000);
+            }
+            host.tap("Summer Journey");
+            host.settle(1000);
+            String[] style = new String[1];
+            ((UIS_StyleSelectionPhotobook) host.state()).getFragmentView().withFragment(
+                    (StyleSelectionFragmentPhotobook f) -> { style[0] = f.getInfoAssistant().getStyle(); return kotlin.Unit.INSTANCE; });
+            host.settle(500);
+            assertEquals(PhotobookOverviewJobTest.DESIGN_STYLE, style[0]);
             next(host);
             leave(host, "UIS_StyleSelectionPhotobook", 20);
             assertEquals("UIS_AutoGenConfigurePages", stateName(host));
