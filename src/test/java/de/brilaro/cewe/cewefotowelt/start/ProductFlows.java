@@ -1,9 +1,17 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import de.brilaro.android.core.ui.mvw.widgets.MVW_BasicScrollList;
+import de.brilaro.android.filepicker.ViewSource;
+import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 
 /**
  * The product flows of the start screen's tiles, from the app's start (see {@link AppHost}): each
@@ -22,6 +30,16 @@ final class ProductFlows {
      * ("UIS_...") waits for that state instead, where the next tap's view stands on both screens.
      */
     static String flow(String expected, String... taps) throws Exception {
+        return flow(host -> { }, expected, taps);
+    }
+
+    /** What the job does on the product's first screen before the app stops. */
+    interface Then {
+        void on(AppHost host) throws Exception;
+    }
+
+    /** As {@link #flow(String, String...)}, then does {@code then} on the screen reached. */
+    static String flow(Then then, String expected, String... taps) throws Exception {
         AppHost host = AppHost.start();
         try {
             host.awaitStart(START_TIMEOUT);
@@ -37,9 +55,71 @@ final class ProductFlows {
                 host.settle(2000);
             }
             waitFor(host, expected);
-            return stateName(host);
+            String reached = stateName(host);
+            then.on(host);
+            return reached;
         } finally {
             host.stop();
+        }
+    }
+
+    /**
+     * In the editor reached: taps its page until the photo bar shows the photo sources, opens the
+     * camera roll and taps its first photo until an image area of the project holds that photo
+     * (the device's first camera photo, see {@link AppHost#addPhotos}); 60 s at most for each.
+     */
+    static void placeFirstPhoto(AppHost host) throws InterruptedException {
+        UIS_Editor<?, ?, ?, ?> editor = (UIS_Editor<?, ?, ?, ?>) host.state();
+        View page = editor.getPrjEngineCtrl().getView(host.activity());
+        for (long end = System.currentTimeMillis() + 60_000; !shown(host, "Camera roll"); host.settle(1500)) {
+            assertTrue("the photo bar with the photo sources did not open", System.currentTimeMillis() < end);
+            host.tap(page);
+        }
+        host.tap("Camera roll");
+        for (long end = System.currentTimeMillis() + 60_000; !holdsFirstPhoto(editor.getProject().getModel().get()); host.settle(1500)) {
+            assertTrue("no photo in an image area; screen: " + host.describe(), System.currentTimeMillis() < end);
+            View photo = firstTile(host.activity().getWindow().getDecorView());
+            if (photo != null) {
+                host.tap(photo);
+            }
+        }
+    }
+
+    private static boolean holdsFirstPhoto(ProjectDocument doc) {
+        boolean[] found = {false};
+        doc.eachArea(area -> {
+            AreaImage image = area.getAbstractionOrNull(AreaImage.class);
+            found[0] |= image != null && String.valueOf(image.getImage()).contains("IMG_0001");
+            return !found[0];
+        });
+        return found[0];
+    }
+
+    /** The first tile of the shown photo list, or null while it has none. */
+    private static View firstTile(View v) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof MVW_BasicScrollList) { // the list's tiles lie in its one view group; not the sources' list
+            ViewGroup tiles = (ViewGroup) ((ViewGroup) v).getChildAt(0);
+            return tiles == null || tiles.getChildCount() == 0 || tiles.getChildAt(0) instanceof ViewSource ? null : tiles.getChildAt(0);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstTile(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(AppHost host, String text) {
+        try {
+            return host.find(text) != null;
+        } catch (AssertionError notShown) {
+            return false;
         }
     }
 
