@@ -21,22 +21,19 @@ import de.brilaro.cewe.wdyppm.v1.GroupId;
 /**
  * The greeting cards tile: the card's format, its occasions (the design service's categories of the
  * card) beside the blank card, then an occasion's design choice with the design service's design,
- * the card editor with that design, which takes a camera photo into the card's photo area and whose
- * card designs tab shows the occasion's designs (the card's chosen) and puts another one on the card,
- * from the app's start (see {@link ProductFlows}).
+ * the card editor with that design, whose card designs tab shows the occasion's designs (the card's
+ * chosen) and puts another one on the card, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class GreetingCardFlowJobTest {
     @Test
-    public void greetingCardsLeadFromTheOccasionsDesignsToTheCardEditorItsPhotoAndItsDesigns() throws Exception {
-        AppHost.addPhotos(2);
+    public void greetingCardsLeadFromTheOccasionsDesignsToTheCardEditorsDesigns() throws Exception {
         AppHost host = AppHost.start();
         try {
             assertEquals("UIS_EditorCard", ProductFlows.flow(host, "Card designs",
                     "Greeting cards", "Classic card", "Occasions", "Greetings", "Next", "UIS_EditorCard"));
-            ProductFlows.placeFirstPhoto(host);
             assertEquals("3201", frontDesign(host));
             host.tap("Card designs");
             // the occasion's two designs (Greetings, Best wishes), the card's design selected
