@@ -3,7 +3,8 @@
 // folder <id>/ with design.properties (name, elementType, productionId, priceClass, features,
 // categories, products; pages and photos for a design whose download holds its page documents) and
 // its files; categories.properties names the categories
-// (<id>=<name>, parent.<id>=<parent id>; a category holds the designs of its sub categories too);
+// (<id>=<name>, parent.<id>=<parent id>; a category holds the designs of its sub categories too
+// and names its first design as its representative);
 // fonts/<family>/ holds the font files of a family. A design's JSON names its categories in its tags
 // (CATEGORY) and when its files last changed (lastChanged).
 package de.obberix.dlp;
@@ -127,23 +128,26 @@ public class DLPServer implements AutoCloseable {
     private String categoriesJson(Map<String, String> query) throws IOException {
         Properties names = load(new File(dataDir, "categories.properties"));
         Map<String, Integer> counts = new TreeMap<>();
+        Map<String, String> representatives = new TreeMap<>();
         for (Properties d : designs()) {
             if (matches(d, query)) {
                 for (String c : categories(d)) {
                     counts.merge(c, 1, Integer::sum);
+                    representatives.putIfAbsent(c, d.getProperty("designElementId"));
                 }
             }
         }
-        return categoriesJson(names, counts, null);
+        return categoriesJson(names, counts, representatives, null);
     }
 
-    private String categoriesJson(Properties names, Map<String, Integer> counts, String parent) {
+    /** The categories below the parent that hold designs; a category shows its first design. */
+    private String categoriesJson(Properties names, Map<String, Integer> counts, Map<String, String> representatives, String parent) {
         StringBuilder sb = new StringBuilder("[");
         for (String id : new TreeMap<>(names).keySet().toArray(new String[0])) {
             if (id.startsWith("parent.") || !equal(names.getProperty("parent." + id), parent)) {
                 continue;
             }
-            String children = categoriesJson(names, counts, id);
+            String children = categoriesJson(names, counts, representatives, id);
             int count = counts.getOrDefault(id, 0);
             if (count == 0 && children.equals("[]")) {
                 continue;
@@ -151,6 +155,7 @@ public class DLPServer implements AutoCloseable {
             sb.append(sb.length() > 1 ? "," : "").append("{\"id\":").append(quote(id))
                     .append(",\"name\":").append(quote(names.getProperty(id)))
                     .append(",\"numberOfElements\":").append(count)
+                    .append(",\"representatives\":").append(jsonList(representatives.containsKey(id) ? List.of(representatives.get(id)) : List.of()))
                     .append(",\"subCategories\":").append(children).append('}');
         }
         return sb.append(']').toString();
