@@ -1,7 +1,8 @@
 // Replacement for the design-download service (DLP, setting DLP_SERVER): a small HTTP server on
 // loopback that answers the requests of de.obberix.dlp.DLP from a data folder. Each design is a
 // folder <id>/ with design.properties (name, elementType, productionId, priceClass, features,
-// categories, products; pages and photos for a design whose download holds its page documents) and
+// categories, products; pages and photos for a design whose download holds its page documents,
+// which refer to the folder's .css stylesheets) and
 // its files; categories.properties names the categories
 // (<id>=<name>, parent.<id>=<parent id>); fonts/<family>/ holds the font files of a family.
 package de.obberix.dlp;
@@ -102,7 +103,7 @@ public class DLPServer implements AutoCloseable {
             design.setProperty("designElementId", id);
             reply(exchange, 200, "application/json", designJson(design).getBytes(StandardCharsets.UTF_8));
         } else if (name.equals(id + ".zip")) {
-            reply(exchange, 200, "application/zip", zip(dir, null, designDocuments(load(new File(dir, "design.properties")))));
+            reply(exchange, 200, "application/zip", zip(dir, null, designDocuments(load(new File(dir, "design.properties")), dir.list((d, f) -> f.endsWith(".css")))));
         } else if (name.startsWith(id + "-preview-") && name.endsWith(".png") && new File(dir, "preview.png").isFile()) {
             reply(exchange, 200, "image/png", Files.readAllBytes(new File(dir, "preview.png").toPath()));
         } else {
@@ -210,13 +211,20 @@ public class DLPServer implements AutoCloseable {
 
     /**
      * The design's page documents (SVG, one per page of its pages): each a transfer layer whose
-     * photo areas (its photos) stand side by side.
+     * photo areas (its photos) stand side by side, referring to the design's stylesheets (the first
+     * its default, the others alternates).
      */
-    private static Map<String, byte[]> designDocuments(Properties design) {
+    private static Map<String, byte[]> designDocuments(Properties design, String[] stylesheets) {
         Map<String, byte[]> documents = new TreeMap<>();
         int photos = Integer.parseInt(design.getProperty("photos", "0"));
+        Arrays.sort(stylesheets);
+        StringBuilder links = new StringBuilder();
+        for (int i = 0; i < stylesheets.length; i++) {
+            links.append("<?xml-stylesheet href=\"").append(stylesheets[i]).append("\" title=\"")
+                    .append(stylesheets[i].replace(".css", "")).append(i > 0 ? "\" alternate=\"yes\"?>" : "\"?>");
+        }
         for (int page = 0; page < Integer.parseInt(design.getProperty("pages", "0")); page++) {
-            StringBuilder svg = new StringBuilder("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:cewe=\"urn:design\""
+            StringBuilder svg = new StringBuilder(links).append("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:cewe=\"urn:design\""
                     + " width=\"1000\" height=\"1000\"><g cewe:layertype=\"transfer\">");
             for (int i = 0; i < photos; i++) {
                 svg.append("<image x=\"").append(50 + i * 950 / photos).append("\" y=\"50\" width=\"")

@@ -7,7 +7,8 @@ import std.datasource.abstractions.dao.Path;
 
 /**
  * Creates calendar designs from the resources. A design lies in the folder
- * designs/&lt;design element id&gt;/&lt;design id&gt; of the resources.
+ * designs/elements/&lt;design element id&gt;/&lt;design id&gt; of the resources (where the design
+ * download puts it and the calendar editor reads its stylesheets).
  */
 public final class CalendarDesignFactory {
 
@@ -18,7 +19,7 @@ public final class CalendarDesignFactory {
      * The folder that holds the folder of the design with the given element id.
      */
     public static Path getDesignBasePath(String designElementId) {
-        return Path.create("designs", designElementId);
+        return Path.create("designs", "elements", designElementId);
     }
 
     /**

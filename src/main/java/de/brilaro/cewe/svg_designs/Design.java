@@ -174,18 +174,23 @@ public class Design {
      */
     public List<String> applyToPPM(ProjectDocument project, GroupId[] groups, DSHandleLocal handle) throws ApplicationException, ParseException {
         List<String> areaIds = new ArrayList<>();
-        for (GroupId groupId : groups) {
-            List<AreaImage> oldImages = new ArrayList<>();
-            if (project.hasSubGroup(groupId, SubGroupId.USER_3)) {
-                for (Area old : project.clearGroup(groupId, SubGroupId.USER_3)) {
-                    if (old.hasAbstraction(AreaImage.class) && old.getAbstraction(AreaImage.class).getImage() != null) {
-                        oldImages.add(old.getAbstraction(AreaImage.class));
+        // the project's lock before the page's: a document adds its areas holding the page's lock,
+        // and adding an area locks the project and reads the id of every page (under each page's
+        // lock), so pages applied in parallel (a calendar's months) would otherwise deadlock
+        synchronized (project) {
+            for (GroupId groupId : groups) {
+                List<AreaImage> oldImages = new ArrayList<>();
+                if (project.hasSubGroup(groupId, SubGroupId.USER_3)) {
+                    for (Area old : project.clearGroup(groupId, SubGroupId.USER_3)) {
+                        if (old.hasAbstraction(AreaImage.class) && old.getAbstraction(AreaImage.class).getImage() != null) {
+                            oldImages.add(old.getAbstraction(AreaImage.class));
+                        }
                     }
                 }
-            }
-            Document document = (Document) mDesignDocs[groupId.getLogicalPageNumber() % mDesignDocs.length];
-            for (Area area : document.applyToGroup(project, project.getGroup(groupId), oldImages, handle)) {
-                areaIds.add(area.getId());
+                Document document = (Document) mDesignDocs[groupId.getLogicalPageNumber() % mDesignDocs.length];
+                for (Area area : document.applyToGroup(project, project.getGroup(groupId), oldImages, handle)) {
+                    areaIds.add(area.getId());
+                }
             }
         }
         return areaIds;

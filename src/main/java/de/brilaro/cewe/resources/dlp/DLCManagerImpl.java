@@ -255,8 +255,23 @@ public class DLCManagerImpl implements DLCManager {
 	@Override
 	public Task<DesignDefinition> getDesign(String id) {
 		return inBackground(() -> {
-			download(DLCType.DESIGN, id);
-			return new DesignDefinition(folder, Path.create(folderOf(DLCType.DESIGN)), elementId(id), id);
+			// the design's files lie in the resources, designs/elements/<design element id>/<design id>/,
+			// where the calendar's and the event box's code read them
+			Path designPath = Path.create("designs", "elements", id);
+			synchronized (lockOf(DLCType.DESIGN, id)) {
+				File downloaded = download(DLCType.DESIGN, id);
+				if (!DS.get(resources.getResources(), Path.createChild(designPath, id)).isOk()) {
+					for (File file : downloaded.listFiles()) {
+						DS.write(resources.getResources(), Path.createChild(Path.createChild(designPath, id), file.getName()), out -> {
+							try (InputStream in = new java.io.FileInputStream(file)) {
+								copy(in, out);
+							}
+							return Result.none();
+						}).assertOk();
+					}
+				}
+			}
+			return new DesignDefinition(resources.getResources(), designPath, elementId(id), id);
 		});
 	}
 
@@ -486,6 +501,7 @@ public class DLCManagerImpl implements DLCManager {
 
 	@Override
 	public Result<None, DSErr> removeDesign(String id) {
+		DS.delete(resources.getResources(), Path.create("designs", "elements", id));
 		return remove(DLCType.DESIGN, id);
 	}
 

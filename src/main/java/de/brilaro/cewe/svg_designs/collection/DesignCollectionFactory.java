@@ -23,7 +23,7 @@ import std.datasource.abstractions.dao.Path;
 
 /**
  * Loads the design collection of a calendar design from the resources, where it is kept beside
- * the design (designs/&lt;design element id&gt;/collection.json), or builds it from the design.
+ * the design (designs/elements/&lt;design element id&gt;/collection.json), or builds it from the design.
  */
 public final class DesignCollectionFactory {
 

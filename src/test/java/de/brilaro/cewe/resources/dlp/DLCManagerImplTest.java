@@ -44,10 +44,13 @@ public class DLCManagerImplTest {
 
     @Test
     public void designIsDownloadedOnceAndRead() throws Exception {
+        CWMResources.ResourceDatabase db = new CWMResources.ResourceDatabase(Version.getZipFilename(), Version.getDatabaseFilename(),
+                Version.getDatabaseMD5(), Version.getDatabaseDownloadId(), Version.getDatabaseSize(), Version.getDatabaseCompressedSize());
+        CWResourcesFactory resources = new CWResourcesFactory(tmp.newFolder("res"), db);
         try (DLPServer server = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"))) {
             CWClient client = new CWClient(1, 1000000, "de", 0, null);
             client.setAlternateAPILink(server.getApiUrl());
-            DLCManagerImpl dlc = new DLCManagerImpl(tmp.newFolder("dlc"), null, null, client);
+            DLCManagerImpl dlc = new DLCManagerImpl(tmp.newFolder("dlc"), resources, null, client);
             assertFalse(dlc.isDesignPresentLocally("3101"));
 
             DesignDefinition design = dlc.getDesign("3101").await().get();
@@ -61,6 +64,8 @@ public class DLCManagerImplTest {
 
             assertTrue(dlc.getDesign("9999").await().hasErr());
             assertFalse(dlc.isDesignPresentLocally("9999"));
+        } finally {
+            resources.destroy();
         }
     }
 

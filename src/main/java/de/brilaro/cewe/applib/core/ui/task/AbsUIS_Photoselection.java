@@ -54,7 +54,8 @@ public abstract class AbsUIS_Photoselection extends AbsUIS<UIController<?>, AbsA
       mBottomBar = frame.findViewById(R.id.frame_bottom_bar);
       mViewFileSelection = new ViewNewFileSelection(getContext());
       restore(args);
-      configureFileSelection(mViewFileSelection);
+      // after the subclass's constructor, which restores the fields its set-up reads (the calendar's months)
+      frame.post(() -> configureFileSelection(mViewFileSelection));
       mViewFileSelection.setContentChangeListener(this::onContentChanged);
       mViewFileSelection.addOnSelectionChanged(this);
       mBottomBar.setNextButtonText(args.getString(KEY_NEXT, ""));

@@ -61,7 +61,7 @@ class CalendarOverviewRecyclerViewAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val page = ViewCalendarPage(parent.context).apply {
-            setCalendarMask(mask)
+            setCalendarMask(this@CalendarOverviewRecyclerViewAdapter.mask) // the adapter's: the page's own mask (a MaskedFrameLayout's) is none yet
             setCalendarArtwork(artwork)
             setExecutor(renderExecutor)
             setProductAspectRatio(parent, productAspectRatio)
