@@ -3,7 +3,8 @@
 // to loopback), with its own self-signed certificate (wci.p12), which socketFactory() lets a client
 // trust. Serves its list of phone models (those whose name contains the query), each model's case
 // products (article id, vendor, variants with their product codes) and a variant's data (the case's
-// template area, one motive area).
+// template area, one page area with its preview area, one motive area), its outline (SVG, a path
+// of the case's back) and its picture (PNG, a plain one-colour placeholder).
 package de.brilaro.cewe.wci.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -105,12 +106,15 @@ public class WciServer {
                 answer = products(path.substring((API + "devices/").length(), path.length() - "/products".length()));
             } else if (path.startsWith(API + "rawdata/") && path.endsWith(".json")) {
                 answer = variantData(path.substring((API + "rawdata/").length(), path.length() - ".json".length()));
+            } else if (path.startsWith(API + "rawdata/") && (path.endsWith(".svg") || path.endsWith(".png"))
+                    && variantData(path.substring((API + "rawdata/").length(), path.length() - ".svg".length())) != null) {
+                answer = path.endsWith(".svg") ? caseOutline() : casePicture();
             }
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] body = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".svg") ? "image/svg+xml" : path.endsWith(".png") ? "image/png" : "application/json");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -149,7 +153,27 @@ public class WciServer {
         return articleId + "-" + variant + "-" + device.toLowerCase(Locale.ROOT).replace(' ', '-');
     }
 
-    /** A variant's data: the case (71 x 147 mm) as its template and motive area; null for an unknown code. */
+    /** The case's outline: its back as one path over the case's 71 x 147 mm. */
+    private static byte[] caseOutline() {
+        return ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"710\" height=\"1470\" viewBox=\"0 0 710 1470\">"
+                + "<path id=\"case_back\" fill=\"#000000\" d=\"M80 0H630Q710 0 710 80V1390Q710 1470 630 1470H80Q0 1470 0 1390V80Q0 0 80 0Z\"/>"
+                + "</svg>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The case's picture: a plain grey PNG of the case's aspect. */
+    private static byte[] casePicture() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(71, 147, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, 0x808080);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** A variant's data: the case (71 x 147 mm) as its template area, its one page and motive area; null for an unknown code. */
     private static JSONObject variantData(String productCode) throws JSONException {
         for (String device : DEVICES) {
             for (Object[] p : PRODUCTS) {
@@ -157,6 +181,8 @@ public class WciServer {
                     if (productCode((Integer) p[0], variant, device).equals(productCode)) {
                         JSONObject rect = new JSONObject().put("left", 0).put("top", 0).put("width", 710).put("height", 1470);
                         return new JSONObject().put("templateArea", new JSONObject().put("rectangle", rect))
+                                .put("pageAreas", new JSONArray().put(new JSONObject().put("rectangle", rect)
+                                        .put("previewArea", new JSONObject().put("rectangle", rect))))
                                 .put("motiveAreas", new JSONArray().put(new JSONObject().put("rectangle", rect)));
                     }
                 }

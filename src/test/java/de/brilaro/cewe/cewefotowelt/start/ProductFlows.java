@@ -22,6 +22,11 @@ final class ProductFlows {
      * ("UIS_...") waits for that state instead, where the next tap's view stands on both screens.
      */
     static String flow(String expected, String... taps) throws Exception {
+        return flow(host -> { }, expected, taps);
+    }
+
+    /** As {@link #flow(String, String...)}, then hands the host to the check before it stops. */
+    static String flow(java.util.function.Consumer<AppHost> check, String expected, String... taps) throws Exception {
         AppHost host = AppHost.start();
         try {
             host.awaitStart(START_TIMEOUT);
@@ -37,6 +42,7 @@ final class ProductFlows {
                 host.settle(2000);
             }
             waitFor(host, expected);
+            check.accept(host);
             return stateName(host);
         } finally {
             host.stop();
@@ -51,7 +57,7 @@ final class ProductFlows {
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
             try {
                 View v = host.find(text);
-                if (!(v instanceof TextView) || ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
+                if (!(v instanceof TextView) || text.startsWith("@id/") || ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
                     return;
                 }
             } catch (AssertionError notYet) {
