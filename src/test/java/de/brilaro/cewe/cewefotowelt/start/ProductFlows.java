@@ -136,7 +136,7 @@ final class ProductFlows {
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
             try {
                 View v = host.find(text);
-                if (!(v instanceof TextView) || ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
+                if (!(v instanceof TextView) || text.startsWith("@id/") || ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
                     return;
                 }
             } catch (AssertionError notYet) {
