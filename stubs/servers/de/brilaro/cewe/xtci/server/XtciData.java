@@ -195,8 +195,8 @@ final class XtciData {
             new Article(4502, 8, "Aluminium 30x40", new Tier(MAIL_ORDER, 1, 5995)).size(300, 400),
             new Article(4503, 8, "Foam board 30x40", new Tier(MAIL_ORDER, 1, 2995)).size(300, 400),
             new Article(9101, 9, "Classic card", new Tier(MAIL_ORDER, 1, 249)).type("KRT"),
-            new Article(7996, 10, "Photo gift box Valentine's Day", new Tier(MAIL_ORDER, 1, 2499)).type("EVB"),
-            new Article(7997, 10, "Photo gift box Easter", new Tier(MAIL_ORDER, 1, 2499)).type("EVB"),
+            new Article(7996, 10, "Photo gift box Valentine's Day", new Tier(MAIL_ORDER, 1, 2499)).type("EVT1"),
+            new Article(7997, 10, "Photo gift box Easter", new Tier(MAIL_ORDER, 1, 2499)).type("EVT2"),
             new Article(9111, 11, "Premium phone case", new Tier(MAIL_ORDER, 1, 2495)).type("HUE"),
             new Article(9112, 11, "Silicone phone case", new Tier(MAIL_ORDER, 1, 1995)).type("HUE"));
 

@@ -1,19 +1,94 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The photo gift box tile: its product page, then its photo selection, from the app's start (see {@link ProductFlows}). */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
+
+/**
+ * The photo gift box tile: its product page, its photo selection (two camera photos tapped), the design
+ * choice and the box's overview with both photos in the project, from the app's start (see {@link ProductFlows}).
+ */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class EventBoxFlowJobTest {
     @Test
-    public void photoGiftBoxLeadsFromItsProductPageToThePhotoSelection() throws Exception {
-        assertEquals("UIS_EventBoxAssistPhotoselection", ProductFlows.flow("Skip", "Photo gift box", "Design now"));
+    public void photoGiftBoxLeadsFromItsPhotoSelectionThroughTheDesignChoiceToTheOverviewWithBothPhotos() throws Exception {
+        AppHost.addPhotos(4);
+        ProductFlows.flow(host -> {
+            host.tap("Camera roll");
+            List<View> tiles = new ArrayList<>();
+            for (long end = System.currentTimeMillis() + 30_000; tiles.size() < 2; host.settle(1000)) {
+                assertTrue("no photo tiles; screen: " + host.describe(), System.currentTimeMillis() < end);
+                tiles.clear();
+                photoTiles(host.activity().getWindow().getDecorView(), tiles);
+            }
+            host.settle(2000); // the list is laid out anew once its photos are in
+            tiles.clear();
+            photoTiles(host.activity().getWindow().getDecorView(), tiles);
+            host.tap(tiles.get(0));
+            host.settle(1000);
+            host.tap(tiles.get(tiles.size() - 1));
+            waitFor(host, "2/2");
+            host.tap("Next");
+            waitFor(host, "Choose a design");
+            host.tap("Next");
+            waitFor(host, "To the cart");
+            assertEquals("UIS_EventBoxOverview", host.state().getClass().getSimpleName());
+            assertEquals(2, photos(host).size());
+        }, "Skip", "Photo gift box", "Design now");
+    }
+
+    /** The camera photos that the image areas of the box's project hold, waiting 30 s at most. */
+    private static Set<String> photos(AppHost host) throws InterruptedException {
+        Set<String> photos = new TreeSet<>();
+        for (long end = System.currentTimeMillis() + 30_000; photos.size() < 2 && System.currentTimeMillis() < end; host.settle(1000)) {
+            photos.clear();
+            ProjectDocument doc = (ProjectDocument) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null).getModel().get();
+            doc.eachArea(area -> {
+                AreaImage image = area.getAbstractionOrNull(AreaImage.class);
+                if (image != null && String.valueOf(image.getImage()).contains("IMG_")) {
+                    photos.add(String.valueOf(image.getImage()));
+                }
+                return true;
+            });
+        }
+        return photos;
+    }
+
+    /** The photo list's tiles: its clickable rows (the date sections' headers are not). */
+    private static void photoTiles(View v, List<View> out) {
+        if (v.isShown() && v.isClickable() && v.getParent() instanceof RecyclerView) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                photoTiles(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void waitFor(AppHost host, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !host.describe().contains(text); host.settle(500)) {
+            assertTrue("'" + text + "' not shown; screen: " + host.describe(), System.currentTimeMillis() < end);
+        }
     }
 }
