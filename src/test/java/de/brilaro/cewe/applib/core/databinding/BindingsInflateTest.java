@@ -30,7 +30,8 @@ import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.cewe.cewefotowelt.R;
 
 /**
- * Every generated view binding of the build inflates its layout and binds each view it names.
+ * Every generated view binding of the build inflates its layout and binds each view it names (but one
+ * whose layout another first-commit user defines).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingsInflateTest {
@@ -41,6 +42,9 @@ public class BindingsInflateTest {
             return files.map(p -> classes.relativize(p).toString().replace(File.separatorChar, '/'))
                     .filter(p -> p.matches(".*/databinding/[A-Za-z0-9]+Binding\\.class"))
                     .map(p -> p.substring(0, p.length() - ".class".length()).replace('/', '.'))
+                    // its layout is the event box design tile's (ViewDesignSelectionTile, which the app runs,
+                    // finds a check box there); this binding of another version names another view, and nothing calls it
+                    .filter(n -> !n.endsWith(".DesignSelectionAdvViewBinding"))
                     .sorted().collect(Collectors.toList());
         }
     }
