@@ -24,6 +24,7 @@ import de.brilaro.cewe.resources.shop.ShopArticleDataProvider;
 import de.brilaro.cewe.xtci.XTCIService;
 import de.brilaro.core.jdbc.ConnectionPool;
 import de.brilaro.core.jdbc.ConnectionPoolFactory;
+import de.brilaro.core.mbus.MessageBusFactory;
 
 import io.Files;
 
@@ -62,7 +63,10 @@ import std.datasource.abstractions.dao.Path;
  * in the wiz data source "cw" in the folder "cw"; the files that ship with the database (such as
  * the production definitions that its rows name) lie in the app's assets below "cwresources", in
  * the folders of that data source, and are written into it whenever the database is deployed.
- * The DLC manager may be handed in later (setDlcManager); getDlcManager waits for it.
+ * A deployment is reported to the frontend that the message bus serves as "ResFacProgress" (the
+ * splash screen): it is asked first, follows the progress, decides on a retry after an IO error
+ * and is told when the deployment is complete. The DLC manager may be handed in later
+ * (setDlcManager); getDlcManager waits for it.
  */
 public class CWResourcesFactory implements CWResources {
     /**
@@ -92,6 +96,10 @@ public class CWResourcesFactory implements CWResources {
 
     private static final String DEPLOYED_HASH = ".deployed";
     /**
+     * The message bus service that follows a deployment (the splash screen registers it).
+     */
+    private static final String FRONTEND = "ResFacProgress";
+    /**
      * The folder of the app's assets that holds the files of the data source "cw" of the shipped
      * database.
      */
@@ -120,11 +128,21 @@ public class CWResourcesFactory implements CWResources {
         this.dlcManager = dlcManager;
         this.db = db;
         this.configuration = configuration;
-        boolean deployed;
-        try {
-            deployed = deploy();
-        } catch (IOException e) {
-            throw new IllegalStateException("not able to deploy the resource database " + db.getDatabaseName(), e);
+        boolean deployed = !isDeployed();
+        CWResourceFactoryFrontend frontend = null;
+        if (deployed) {
+            frontend = MessageBusFactory.getStandardBus().getService(FRONTEND, CWResourceFactoryFrontend.class);
+            if (!frontend.canDeploy(db.getOriginalSize())) {
+                throw new IllegalStateException("the deployment of the resource database " + db.getDatabaseName() + " was not allowed");
+            }
+            for (boolean done = false; !done; ) {
+                try {
+                    deploy(frontend);
+                    done = true;
+                } catch (IOException e) {
+                    retryOrFail(frontend, e, "not able to deploy the resource database " + db.getDatabaseName());
+                }
+            }
         }
         String name = db.getDatabaseName().substring(0, db.getDatabaseName().length() - ".h2.db".length());
         String url = "jdbc:h2:" + fs.prefix + new File(dir, name).getAbsolutePath() + ";MV_STORE=FALSE" + (tweaks == null || tweaks.isEmpty() ? "" : ";" + tweaks);
@@ -132,14 +150,18 @@ public class CWResourcesFactory implements CWResources {
         cw = WIZDataSource.createOrOpen("cw", Options.OptionsBuilder.createDefaultV1().create(), new File(dir, "cw"), "master").assertOk().get();
         vfsPool = DataSourcePool.create(cw);
         if (deployed) {
-            try {
-                deployShippedFiles();
-                try (OutputStream out = new FileOutputStream(new File(dir, db.getDatabaseName() + DEPLOYED_HASH))) {
-                    out.write(db.getOriginalHash().getBytes("UTF-8"));
+            for (boolean done = false; !done; ) {
+                try {
+                    deployShippedFiles(frontend);
+                    try (OutputStream out = new FileOutputStream(new File(dir, db.getDatabaseName() + DEPLOYED_HASH))) {
+                        out.write(db.getOriginalHash().getBytes("UTF-8"));
+                    }
+                    done = true;
+                } catch (IOException e) {
+                    retryOrFail(frontend, e, "not able to deploy the files of the resource database " + db.getDatabaseName());
                 }
-            } catch (IOException e) {
-                throw new IllegalStateException("not able to deploy the files of the resource database " + db.getDatabaseName(), e);
             }
+            frontend.onDeploymentComplete(db.getOriginalSize());
         }
         articleProvider = new ImplArticleProvider(pool, configuration, vfsPool);
     }
@@ -153,25 +175,43 @@ public class CWResourcesFactory implements CWResources {
     }
 
     /**
-     * Places the database file from its zip unless the deployed one is the described one; the
-     * caller marks it deployed once its files are in place.
-     *
-     * @return true if the database was placed anew
+     * @return true if the deployed database is the described one
      */
-    private boolean deploy() throws IOException {
-        File dbFile = new File(dir, db.getDatabaseName());
+    private boolean isDeployed() {
         File deployed = new File(dir, db.getDatabaseName() + DEPLOYED_HASH);
-        if (dbFile.exists() && deployed.exists() && db.getOriginalHash().equals(new String(java.nio.file.Files.readAllBytes(deployed.toPath()), "UTF-8"))) {
+        try {
+            return new File(dir, db.getDatabaseName()).exists() && deployed.exists() && db.getOriginalHash().equals(new String(java.nio.file.Files.readAllBytes(deployed.toPath()), "UTF-8"));
+        } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Asks the frontend whether to try again after the error; else fails with the message.
+     */
+    private static void retryOrFail(CWResourceFactoryFrontend frontend, IOException e, String message) {
+        if (frontend.onRetryableError(e) != CWResourceFactoryFrontend.OnError.RETRY) {
+            throw new IllegalStateException(message, e);
+        }
+    }
+
+    /**
+     * Places the database file from its zip, reporting the unzipping to the frontend; the caller
+     * marks it deployed once its files are in place.
+     */
+    private void deploy(CWResourceFactoryFrontend frontend) throws IOException {
+        File dbFile = new File(dir, db.getDatabaseName());
+        CWResourceFactoryFrontend.Progress progress = new CWResourceFactoryFrontend.Progress(CWResourceFactoryFrontend.Job.LOADING_LAYOUTS);
+        progress.setProgressBegin();
+        frontend.onProgress(progress);
         File zip = new File(dir, db.getZipName());
         if (zip.exists()) {
             try (InputStream in = new FileInputStream(zip)) {
-                unzip(in, dbFile);
+                unzip(in, dbFile, frontend, progress);
             }
         } else {
             Result<None, DSErr> res = DS.read(new DataSourceAndroidRes(currentApplication(), 0, "0"), DataSourceAndroidRes.createAssetId(db.getZipName()), in -> {
-                unzip(in, dbFile);
+                unzip(in, dbFile, frontend, progress);
                 return Result.none();
             });
             if (res.hasErr()) {
@@ -183,19 +223,26 @@ public class CWResourcesFactory implements CWResources {
             Files.delete(dbFile);
             throw new IOException("resource database " + db.getDatabaseName() + " has md5 " + hash + ", expected " + db.getOriginalHash());
         }
-        return true;
+        progress.setProgressEnd();
+        frontend.onProgress(progress);
     }
 
     /**
      * Writes the files of the shipped database from the assets into the data source "cw", each
      * under its path below the assets' folder.
      */
-    private void deployShippedFiles() throws IOException {
+    private void deployShippedFiles(CWResourceFactoryFrontend frontend) throws IOException {
         AssetManager assets = currentApplication().getAssets();
         List<String> files = new ArrayList<>();
         listAssets(assets, SHIPPED_FILES, files);
+        CWResourceFactoryFrontend.Progress progress = new CWResourceFactoryFrontend.Progress(CWResourceFactoryFrontend.Job.LOADING_TEMPLATES);
+        progress.setProgressBegin();
+        frontend.onProgress(progress);
         Result<None, DSErr> res = DS.executeTransaction(cw, DataSource.IsolationLevel.Default, tx -> {
-            for (String file : files) {
+            for (int i = 0; i < files.size(); i++) {
+                String file = files.get(i);
+                progress.setProgressChanged((float) i / files.size());
+                frontend.onProgress(progress);
                 Result<None, DSErr> written = DS.write(tx, Path.create(file.substring(SHIPPED_FILES.length() + 1).split("/")), out -> {
                     try (InputStream in = assets.open(file)) {
                         byte[] buf = new byte[8192];
@@ -214,6 +261,8 @@ public class CWResourcesFactory implements CWResources {
         if (res.hasErr()) {
             throw new IOException("files of the resource database not written", res.getErr().asException());
         }
+        progress.setProgressEnd();
+        frontend.onProgress(progress);
     }
 
     private static void listAssets(AssetManager assets, String folder, List<String> files) throws IOException {
@@ -228,15 +277,26 @@ public class CWResourcesFactory implements CWResources {
         }
     }
 
-    private void unzip(InputStream in, File dbFile) throws IOException {
+    /**
+     * Reports the bytes written against the described size, at each whole percent.
+     */
+    private void unzip(InputStream in, File dbFile, CWResourceFactoryFrontend frontend, CWResourceFactoryFrontend.Progress progress) throws IOException {
         ZipInputStream zin = new ZipInputStream(in);
         for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
             if (entry.getName().equals(db.getDatabaseName())) {
                 Files.mkdirs(dir);
                 try (OutputStream out = new FileOutputStream(dbFile)) {
                     byte[] buf = new byte[8192];
+                    long size = Math.max(1, db.getOriginalSize());
+                    long written = 0;
                     for (int n; (n = zin.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
+                        long percent = 100 * written / size;
+                        written += n;
+                        if (100 * written / size > percent) {
+                            progress.setProgressChanged((float) written / size);
+                            frontend.onProgress(progress);
+                        }
                     }
                 }
                 return;

@@ -1,6 +1,7 @@
 package de.brilaro.cewe.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import de.brilaro.cewe.xtci.enums.DiscountType;
 import de.brilaro.cewe.xtci.internal.XTCIImpl;
 import de.brilaro.cewe.xtci.server.XtciServer;
 import de.brilaro.core.app.IModule;
+import de.brilaro.core.mbus.MessageBusFactory;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -67,16 +69,46 @@ public class ResourceDatabaseTest {
     private CWResourcesFactory factory;
     private XTCIService xtci;
     private CWMXTCIService xtciModule;
+    private CWMResources.ResourceDatabase db;
+    private File dir;
+    /** What the splash screen's frontend is asked and told, in the order the bus delivers it. */
+    private final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    private final CWResourceFactoryFrontend frontend = new CWResourceFactoryFrontend() {
+        @Override
+        public boolean canDeploy(long estimatedBytes) {
+            reports.add("canDeploy " + estimatedBytes);
+            return true;
+        }
+
+        @Override
+        public void onProgress(Progress progress) {
+            reports.add(progress.getJob() + " " + progress.getProgressType());
+        }
+
+        @Override
+        public OnError onRetryableError(Throwable t) {
+            reports.add("error " + t);
+            return OnError.FAIL;
+        }
+
+        @Override
+        public void onDeploymentComplete(long estimatedBytes) {
+            reports.add("complete " + estimatedBytes);
+        }
+    };
 
     @Before
     public void openTheDatabase() throws Exception {
+        // as the splash screen registers it (weakly: the field holds it)
+        MessageBusFactory.getStandardBus().registerServiceWeakly("ResFacProgress", CWResourceFactoryFrontend.class, frontend);
         server = new XtciServer().start();
         // as the app's configuration declares it
         config.registerFields(new AbsCWConfigAbstraction.Field[] {new AbsCWConfigAbstraction.Field(CWMResourcesUpdateXTCIData.APM2019_ENABLED, "true", boolean.class, "")});
-        CWMResources.ResourceDatabase db = new CWMResources.ResourceDatabase(Version.getZipFilename(), Version.getDatabaseFilename(),
+        db = new CWMResources.ResourceDatabase(Version.getZipFilename(), Version.getDatabaseFilename(),
                 Version.getDatabaseMD5(), Version.getDatabaseDownloadId(), Version.getDatabaseSize(), Version.getDatabaseCompressedSize());
         DLCManager dlc = (DLCManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DLCManager.class}, (p, m, a) -> null);
-        factory = new CWResourcesFactory(tmp.newFolder("res"), db, CWResourcesFactory.H2Filesystem.DEFAULT, null, config, dlc);
+        dir = tmp.newFolder("res");
+        factory = new CWResourcesFactory(dir, db, CWResourcesFactory.H2Filesystem.DEFAULT, null, config, dlc);
 
         CWCXTCIService settings = new CWCXTCIService(new CWConfigTestImpl());
         settings.setXTCIServerData(XTCIServerData.create(new URL(server.controllerUrl()), new URL(server.dtdUrl())));
@@ -103,6 +135,25 @@ public class ResourceDatabaseTest {
     public void close() {
         server.stop();
         factory.destroy();
+    }
+
+    @Test
+    public void aFirstDeploymentIsReportedToTheSplashScreen() throws Exception {
+        assertEquals("canDeploy " + Version.getDatabaseSize(), reports.get(0));
+        assertTrue(reports.contains("complete " + Version.getDatabaseSize()));
+        // the progress signals run on the bus's threads, in any order
+        List<String> progress = Arrays.asList("LOADING_LAYOUTS BEGIN", "LOADING_LAYOUTS CHANGE", "LOADING_LAYOUTS END",
+                "LOADING_TEMPLATES BEGIN", "LOADING_TEMPLATES CHANGE", "LOADING_TEMPLATES END");
+        for (long end = System.currentTimeMillis() + 10_000; !reports.containsAll(progress) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertTrue(reports.toString(), reports.containsAll(progress));
+
+        // the deployed database is the described one: nothing is asked
+        factory.destroy();
+        reports.clear();
+        factory = new CWResourcesFactory(dir, db);
+        assertFalse(reports.toString(), reports.contains("canDeploy " + Version.getDatabaseSize()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.obberix.dlp.DLPServer;
+import de.brilaro.cewe.resources.CWResourceFactoryFrontend;
 import de.brilaro.cewe.resources.CWResources;
 import de.brilaro.cewe.resources.CWResourcesFactory;
 import de.brilaro.cewe.resources.DesignDefinition;
@@ -13,13 +14,16 @@ import de.brilaro.cewe.resources.designstyle.V2.model.DesignStyleV2;
 import de.brilaro.cewe.resources.module.CWMResources;
 import de.brilaro.cewe.resources.provider.fontsprovider.FontsProvider;
 import de.brilaro.ds.onlineassets.CWClient;
+import de.brilaro.core.mbus.MessageBusFactory;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssetsTransaction;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +45,15 @@ import std.datasource.abstractions.dao.Path;
 public class DLCManagerImplTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Allows the factory's first deployment, as the splash screen does (the bus holds it weakly). */
+    private final CWResourceFactoryFrontend frontend = (CWResourceFactoryFrontend) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {CWResourceFactoryFrontend.class}, (p, m, a) -> m.getName().equals("canDeploy") ? Boolean.TRUE : null);
+
+    @Before
+    public void registerTheFrontend() {
+        MessageBusFactory.getStandardBus().registerServiceWeakly("ResFacProgress", CWResourceFactoryFrontend.class, frontend);
+    }
 
     @Test
     public void designIsDownloadedOnceAndRead() throws Exception {
