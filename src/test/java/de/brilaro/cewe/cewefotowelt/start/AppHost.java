@@ -454,12 +454,18 @@ public final class AppHost {
 
     // ------------------------------------------------------------------ steps
 
-    /** Finds a shown view by "@id/name" or by its text (exact first, then contained), top window first. */
+    /**
+     * Finds a shown view by "@id/name" or by its text (exact first, then contained), top window first;
+     * "#n" after it takes the n-th such view (e.g. the second photo tile, "@id/imageView#2").
+     */
     public View find(String what) {
+        String name = what.matches(".*#\\d+") ? what.substring(0, what.lastIndexOf('#')) : what;
+        int nth = name.equals(what) ? 1 : Integer.parseInt(what.substring(what.lastIndexOf('#') + 1));
         List<View> windows = windows();
         for (int pass = 0; pass < 2; pass++) {
+            int[] left = {nth};
             for (int i = windows.size() - 1; i >= 0; i--) {
-                View found = find(windows.get(i), what, pass == 0);
+                View found = find(windows.get(i), name, pass == 0, left);
                 if (found != null) {
                     return found;
                 }
@@ -468,12 +474,12 @@ public final class AppHost {
         throw new AssertionError("no visible view \"" + what + "\" on the screen: " + describe());
     }
 
-    private static View find(View v, String what, boolean exact) {
+    private static View find(View v, String what, boolean exact, int[] left) {
         if (!v.isShown()) {
             return null;
         }
         if (what.startsWith("@id/")) {
-            if (what.substring(4).equals(idName(v))) {
+            if (what.substring(4).equals(idName(v)) && --left[0] == 0) {
                 return v;
             }
         } else {
@@ -483,14 +489,14 @@ public final class AppHost {
                 text = ((EditText) v).getHint().toString();
             }
             if (text != null && (exact ? text.trim().equalsIgnoreCase(what.trim())
-                    : text.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT)))) {
+                    : text.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT))) && --left[0] == 0) {
                 return v;
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), what, exact);
+                View found = find(g.getChildAt(i), what, exact, left);
                 if (found != null) {
                     return found;
                 }

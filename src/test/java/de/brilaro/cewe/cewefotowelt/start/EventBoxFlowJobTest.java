@@ -44,6 +44,9 @@ public class EventBoxFlowJobTest {
             host.settle(2000); // the list is laid out anew once its photos are in
             tiles.clear();
             photoTiles(host.activity().getWindow().getDecorView(), tiles);
+            for (View tile : tiles) { // the rows of tiles fill the list's width, none reaches past it
+                assertTrue("tile " + tile.getLeft() + ".." + tile.getRight(), tile.getRight() <= ((View) tile.getParent()).getWidth());
+            }
             host.tap(tiles.get(0));
             host.settle(1000);
             host.tap(tiles.get(tiles.size() - 1));
