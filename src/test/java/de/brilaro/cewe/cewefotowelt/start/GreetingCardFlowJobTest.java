@@ -22,7 +22,8 @@ import de.brilaro.cewe.wdyppm.v1.GroupId;
  * The greeting cards tile: the card's format, its occasions (the design service's categories of the
  * card) beside the blank card, then an occasion's design choice with the design service's design,
  * the card editor with that design, whose card designs tab shows the occasion's designs (the card's
- * chosen) and puts another one on the card, from the app's start (see {@link ProductFlows}).
+ * chosen) and puts another one on the card, from the app's start (see {@link ProductFlows}); a camera
+ * photo placed on the card before stays on the card in the other design.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +31,15 @@ import de.brilaro.cewe.wdyppm.v1.GroupId;
 public class GreetingCardFlowJobTest {
     @Test
     public void greetingCardsLeadFromTheOccasionsDesignsToTheCardEditorsDesigns() throws Exception {
+        AppHost.addPhotos(2);
         AppHost host = AppHost.start();
         try {
             assertEquals("UIS_EditorCard", ProductFlows.flow(host, "Card designs",
                     "Greeting cards", "Classic card", "Occasions", "Greetings", "Next", "UIS_EditorCard"));
             assertEquals("3201", frontDesign(host));
+            ProductFlows.placeFirstPhoto(host);
             host.tap("Card designs");
+            host.settle(2000); // the pager slides from the photos tab, whose photo tiles are shown until then
             // the occasion's two designs (Greetings, Best wishes), the card's design selected
             List<ViewImage2> designs = designs(host);
             for (long end = System.currentTimeMillis() + 30_000; designs.size() != 2 || designs.get(0).isSelected() == designs.get(1).isSelected(); designs = designs(host)) {
@@ -46,6 +50,7 @@ public class GreetingCardFlowJobTest {
             for (long end = System.currentTimeMillis() + 30_000; !"3202".equals(frontDesign(host)); host.settle(500)) {
                 assertTrue("the other design was not put on the card within 30 s", System.currentTimeMillis() < end);
             }
+            assertTrue("the photo left the card with its design", ProductFlows.holdsFirstPhoto(((UIS_EditorCard<?>) host.state()).getProject().getModel().get()));
         } finally {
             host.stop();
         }
@@ -55,7 +60,7 @@ public class GreetingCardFlowJobTest {
         return ((UIS_EditorCard<?>) host.state()).getCardEditor().getDesign(GroupId.Exterior_Front0).getDesignElementId();
     }
 
-    /** The image tiles shown: the card designs tab's designs. */
+    /** The image tiles on the screen: the card designs tab's designs. */
     private static List<ViewImage2> designs(AppHost host) {
         List<ViewImage2> found = new ArrayList<>();
         for (View window : AppHost.windows()) {
@@ -65,7 +70,7 @@ public class GreetingCardFlowJobTest {
     }
 
     private static void collect(View v, List<ViewImage2> found) {
-        if (v instanceof ViewImage2 && v.isShown() && v.getWidth() > 0) {
+        if (v instanceof ViewImage2 && v.isShown() && v.getWidth() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             found.add((ViewImage2) v);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -90,7 +90,7 @@ final class ProductFlows {
         }
     }
 
-    private static boolean holdsFirstPhoto(ProjectDocument doc) {
+    static boolean holdsFirstPhoto(ProjectDocument doc) {
         boolean[] found = {false};
         doc.eachArea(area -> {
             AreaImage image = area.getAbstractionOrNull(AreaImage.class);
