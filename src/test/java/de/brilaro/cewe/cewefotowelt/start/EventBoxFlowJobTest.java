@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 
@@ -51,6 +52,14 @@ public class EventBoxFlowJobTest {
             host.settle(1000);
             host.tap(tiles.get(tiles.size() - 1));
             waitFor(host, "2/2");
+            tiles.clear();
+            photoTiles(host.activity().getWindow().getDecorView(), tiles);
+            int marked = 0; // the tapped tiles show their mark (the on icon has a size)
+            for (View tile : tiles) {
+                View on = tile.findViewById(R.id.selectionIconOn);
+                marked += on.isShown() && on.getWidth() > 0 && on.getHeight() > 0 ? 1 : 0;
+            }
+            assertEquals(2, marked);
             host.tap("Next");
             waitFor(host, "Choose a design");
             host.tap("Next");
