@@ -48,6 +48,10 @@ public class EventBoxFlowJobTest {
             for (View tile : tiles) { // the rows of tiles fill the list's width, none reaches past it
                 assertTrue("tile " + tile.getLeft() + ".." + tile.getRight(), tile.getRight() <= ((View) tile.getParent()).getWidth());
             }
+            View list = (View) tiles.get(0).getParent().getParent(); // the fast-scroll bar lies over the list, as high as it
+            View bar = ((View) list.getParent()).findViewById(R.id.fastScrollView);
+            assertTrue("bar " + bar.getTop() + ".." + bar.getBottom() + ", list " + list.getTop() + ".." + list.getBottom(),
+                    bar.getTop() == list.getTop() && bar.getBottom() == list.getBottom() && bar.getBottom() > bar.getTop());
             host.tap(tiles.get(0));
             host.settle(1000);
             host.tap(tiles.get(tiles.size() - 1));
