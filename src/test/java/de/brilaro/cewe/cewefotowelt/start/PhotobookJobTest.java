@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,6 +126,19 @@ public class PhotobookJobTest {
             }
             host.tap("Summer Journey");
             host.settle(1000);
+            // the style's preview fills the frame above its name
+            View name = host.find("Summer Journey");
+            ImageView preview = ((View) name.getParent()).findViewById(de.brilaro.cewe.cewefotowelt.R.id.imageView);
+            for (int i = 0; i < 10 && (preview == null || preview.getDrawable() == null); i++) {
+                host.settle(1000);
+                preview = ((View) name.getParent()).findViewById(de.brilaro.cewe.cewefotowelt.R.id.imageView);
+            }
+            int[] at = new int[2];
+            int[] nameAt = new int[2];
+            preview.getLocationOnScreen(at);
+            name.getLocationOnScreen(nameAt);
+            assertTrue("preview " + preview.getDrawable() + " at " + at[1] + "+" + preview.getHeight() + ", name at " + nameAt[1],
+                    preview.getDrawable() != null && preview.getHeight() > 0 && at[1] + preview.getHeight() <= nameAt[1]);
             String[] style = new String[1];
             ((UIS_StyleSelectionPhotobook) host.state()).getFragmentView().withFragment(
                     (StyleSelectionFragmentPhotobook f) -> { style[0] = f.getInfoAssistant().getStyle(); return kotlin.Unit.INSTANCE; });
