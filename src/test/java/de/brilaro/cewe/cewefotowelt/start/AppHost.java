@@ -165,6 +165,15 @@ public final class AppHost {
      * on the main looper, which has not run yet.
      */
     public static AppHost start() throws Exception {
+        return start(null);
+    }
+
+    /**
+     * As {@link #start()}, but the app is started by a link (a browser's VIEW intent of the given
+     * URI), as on a device: the intent goes to the activity whose intent filters take it; a null
+     * link starts the app from the launcher.
+     */
+    public static AppHost start(String link) throws Exception {
         AppHost host = new AppHost();
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric reports no memory; the bitmap memory check needs some.
@@ -192,8 +201,33 @@ public final class AppHost {
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, ACTIVITY);
-        host.open(launcher);
+        host.open(link == null ? launcher : resolve(link(link)));
         return host;
+    }
+
+    /** The intent of a link that another app (the browser) hands to the system. */
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Opens a link in the running app, as the browser does: the system hands it to the activity that takes it. */
+    public void openLink(String uri) {
+        RuntimeEnvironment.getApplication().startActivity(link(uri));
+    }
+
+    /**
+     * The intent with the component that the device gives it: an intent without one goes to the
+     * activity of the manifest whose intent filters match it; null when none does.
+     */
+    private static Intent resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent;
+        }
+        android.content.pm.ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return found == null || found.activityInfo == null ? null
+                : new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
     /**
@@ -254,7 +288,34 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = launchMode(intent);
+        for (ActivityController<? extends Activity> running : activities) { // top first
+            if (mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                break;
+            }
+            if (cls.isInstance(running.get())) {
+                // its launch mode reuses the running one: the activities above it (singleTask) are
+                // finished and it gets the intent as its new one
+                while (activities.peek() != running) {
+                    activities.pop().pause().stop().destroy();
+                }
+                running.newIntent(intent);
+                return;
+            }
+            if (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+                break;
+            }
+        }
         activities.push(Robolectric.buildActivity(cls, intent).setup().visible());
+    }
+
+    /** The launch mode that the manifest gives the intent's activity. */
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        }
     }
 
     public Activity activity() {
@@ -335,12 +396,13 @@ public final class AppHost {
                 activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 continue;
             }
-            if (next.getComponent() == null) {
-                System.out.println("[host] intent without a component, not opened: " + next);
+            Intent target = resolve(next);
+            if (target == null) {
+                System.out.println("[host] no activity of the device takes the intent, not opened: " + next);
                 continue;
             }
             try {
-                open(next);
+                open(target);
             } catch (ClassNotFoundException | RuntimeException e) {
                 System.out.println("[host] could not open " + next + ": " + e);
             }

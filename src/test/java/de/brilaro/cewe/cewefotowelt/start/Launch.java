@@ -11,8 +11,10 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
  * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint or
- * text>=<text>}, {@code back}, {@code wait:<seconds>}; the screen is printed and saved after each.
- * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos.
+ * text>=<text>}, {@code back}, {@code wait:<seconds>}, {@code link:<uri>} (a link opened in the running app, as
+ * the browser hands it over); the screen is printed and saved after each.
+ * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
+ * -Dlink=uri starts the app by that link instead of the launcher.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,7 +24,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.addPhotos(Integer.getInteger("photos", 0));
-        AppHost host = AppHost.start();
+        AppHost host = AppHost.start(System.getProperty("link"));
         try {
             host.show("start");
             host.awaitStart(Long.getLong("start.timeout", 300) * 1000);
@@ -43,11 +45,14 @@ public class Launch {
                     case "back":
                         host.back();
                         break;
+                    case "link":
+                        host.openLink(arg);
+                        break;
                     case "wait":
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:, link:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
