@@ -26,6 +26,8 @@ import java.util.Set;
  */
 public final class DiskLruCacheWDY {
 	private static final String TMP_SUFFIX = ".tmp";
+	/** Before a value's name in its file's name, so that the empty name names a file too. */
+	private static final String VALUE_PREFIX = "=";
 
 	private final File directory;
 	private final long maxSize;
@@ -193,7 +195,7 @@ public final class DiskLruCacheWDY {
 		}
 
 		private void setText(String name, String text) throws IOException {
-			Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(dir, VALUE_PREFIX + name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 		}
 
 		public void set(String name, String value) throws IOException {
@@ -214,7 +216,7 @@ public final class DiskLruCacheWDY {
 
 		/** A stream for the value of name; a failing write makes the commit fail. */
 		public OutputStream newOutputStream(String name) throws IOException {
-			return new FaultHidingOutputStream(new FileOutputStream(new File(dir, name)));
+			return new FaultHidingOutputStream(new FileOutputStream(new File(dir, VALUE_PREFIX + name)));
 		}
 
 		/** Makes the values visible; fails (and drops them) if one of their streams failed. */
@@ -299,7 +301,7 @@ public final class DiskLruCacheWDY {
 
 		public long getLong(String name) throws IOException {
 			try {
-				return Long.parseLong(new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8).trim());
+				return Long.parseLong(new String(Files.readAllBytes(new File(dir, VALUE_PREFIX + name).toPath()), StandardCharsets.UTF_8).trim());
 			} catch (NumberFormatException e) {
 				throw new IOException("value " + name + " is no long", e);
 			}
@@ -308,7 +310,7 @@ public final class DiskLruCacheWDY {
 		/** A stream of the value of name, or null when the entry has none. */
 		public synchronized InputStream getInputStream(String name) {
 			try {
-				InputStream in = new FileInputStream(new File(dir, name));
+				InputStream in = new FileInputStream(new File(dir, VALUE_PREFIX + name));
 				streams.add(in);
 				return in;
 			} catch (IOException e) {
