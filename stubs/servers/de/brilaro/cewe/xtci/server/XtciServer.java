@@ -523,6 +523,10 @@ public class XtciServer {
                         .add(new Xml.E("pay_method").a("id", 1).a("name", "Credit card")).add(new Xml.E("pay_method").a("id", 3).a("name", "Invoice")))
                 .add(new Xml.E("service_api_resources")
                         .add(new Xml.E("service_api_resource").a("service_type", "more").a("api_url", pages + "more"))
+                        // the photo services of the photo selection, each signed in through its redirect address
+                        .add(new Xml.E("service_api_resource").a("service_type", "picasa").a("special_uri", pages + "picasa"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "amazon").a("special_uri", pages + "amazon"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "adobe").a("special_uri", pages + "adobe"))
                         .add(new Xml.E("service_api_resource").a("service_type", "customer_care").a("api_url", pages + "customer_care"))
                         .add(new Xml.E("service_api_resource").a("service_type", "smartphone_cases").a("api_url", pages + "cases"))
                         .add(new Xml.E("service_api_resource").a("service_type", "dropbox").a("special_uri", pages + "dropbox")))

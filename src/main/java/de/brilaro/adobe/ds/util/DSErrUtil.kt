@@ -7,9 +7,11 @@ import std.datasource.DSErr
 import java.time.OffsetDateTime
 
 /**
- * The error of a call made before the sign-in handed over a client (or after the logout).
+ * The error of a call made before the sign-in handed over a client (or after the logout), tagged
+ * with the data source's id ("adobe_lightroom"), so that the source that is to sign in is known.
  */
 fun createMissingClientDSErr(): DSErr = DSErr(DSErr.DSErrType.AuthenticationDenied, "not signed in to Adobe Lightroom")
+    .setDataSourceId("adobe_lightroom")
 
 /**
  * An interruption is thrown on; any other failure becomes an error result (401/403 of the

@@ -29,6 +29,7 @@ import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.cewe.xtci.server.XtciServer;
+import de.brilaro.vfs.smb.server.SmbServer;
 import de.obberix.dlp.DLPServer;
 
 import java.io.File;
@@ -114,6 +115,7 @@ public final class AppHost {
     public final GeocodingServer geocoder;
     public final DLPServer dlp;
     public final WciServer wci;
+    public final SmbServer smb;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
@@ -130,6 +132,7 @@ public final class AppHost {
             throw new IOException(e);
         }
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(wci.socketFactory());
+        smb = startSmb();
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -146,6 +149,40 @@ public final class AppHost {
         while (true) {
             try {
                 return server.start(80);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+    }
+
+    /** The network drive's user and password (its host is {@code smb.host()}). */
+    public static final String SMB_USER = "anna", SMB_PASSWORD = "secret";
+
+    /**
+     * The network drive of the device's home network: the SMB replacement serving the share
+     * "photos", a folder "Holiday" of three photos, to {@link #SMB_USER}; on port 445, where jcifs-ng
+     * looks for the share list (another start on this machine may hold it for a while).
+     */
+    private static SmbServer startSmb() throws IOException {
+        java.nio.file.Path holiday = Files.createDirectories(RuntimeEnvironment.getTempDirectory().create("smb-share").resolve("Holiday"));
+        for (int i = 0; i < 3; i++) {
+            Bitmap bmp = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.HSVToColor(new float[] {120 + i * 40, 0.5f, 0.8f}));
+            try (OutputStream os = Files.newOutputStream(holiday.resolve(String.format(Locale.ROOT, "DSC_%04d.jpg", i + 1)))) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            }
+        }
+        SmbServer server = new SmbServer(holiday.getParent(), "photos", SMB_USER, SMB_PASSWORD);
+        for (long end = System.currentTimeMillis() + 120_000; ; ) {
+            try {
+                return server.start(445);
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
@@ -202,6 +239,11 @@ public final class AppHost {
      * written where it says, then published with the columns that the device's media scanner fills.
      */
     public static void addPhotos(int n) throws IOException {
+        // the device's shared storage lies where a device has it, storage/emulated/0 (the folders
+        // source tells the storage roots from that path); the media store writes below it
+        java.nio.file.Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0");
+        Files.createDirectories(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 0; i < n; i++) {
             Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
@@ -246,6 +288,7 @@ public final class AppHost {
         }
         xtci.stop();
         wci.stop();
+        smb.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();
@@ -543,14 +586,41 @@ public final class AppHost {
         up.recycle();
     }
 
-    /** Types text into the field found by "@id/name", its hint or its text. */
+    /** Types text into the field found by "@id/name", its hint, its text or the label beside it. */
     public void type(String what, String text) {
         View v = find(what);
+        if (!(v instanceof EditText) && v.getParent() instanceof ViewGroup) { // a label: the field after it in its row
+            ViewGroup row = (ViewGroup) v.getParent();
+            for (int i = row.indexOfChild(v) + 1; i < row.getChildCount() && !(v instanceof EditText); i++) {
+                v = row.getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError(what + " is no text field but " + v.getClass().getName());
         }
         v.requestFocus();
         ((EditText) v).setText(text);
+    }
+
+    /** Swipes the shown lists of the top window up by most of their height, as the user does to see the next entries. */
+    public void scroll() {
+        List<View> windows = windows();
+        scrollLists(windows.get(windows.size() - 1));
+    }
+
+    private static void scrollLists(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof ViewGroup && v.canScrollVertically(1)) {
+            v.scrollBy(0, v.getHeight() * 3 / 4);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollLists(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Presses back in the top window. */

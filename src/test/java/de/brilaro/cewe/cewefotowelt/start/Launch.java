@@ -10,8 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>mvn -o -q test -Dtest=Launch -Dsteps="tap:Settings;back"</pre>
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
- * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint or
- * text>=<text>}, {@code back}, {@code wait:<seconds>}; the screen is printed and saved after each.
+ * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint,
+ * text or the label before the field>=<text>}, {@code back}, {@code scroll} (the lists of the top window), {@code wait:<seconds>}; the screen is printed and saved after each.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos.
  */
 @RunWith(AppHost.StartRunner.class)
@@ -43,11 +43,14 @@ public class Launch {
                     case "back":
                         host.back();
                         break;
+                    case "scroll":
+                        host.scroll();
+                        break;
                     case "wait":
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, scroll, wait:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);

@@ -68,6 +68,20 @@ final class ProductFlows {
         return stateName(host);
     }
 
+    /** Goes on from the screen reached as {@link #flow} goes: taps the texts in turn; "UIS_..." waits for that screen. */
+    static void steps(AppHost host, String... taps) throws InterruptedException {
+        for (String tap : taps) {
+            if (tap.startsWith("UIS_")) {
+                waitForState(host, tap);
+                continue;
+            }
+            waitFor(host, tap);
+            waitUntilLaidOut(host, tap);
+            host.tap(tap);
+            host.settle(2000);
+        }
+    }
+
     /**
      * In the editor reached: taps its page until the photo bar shows the photo sources, opens the
      * camera roll and taps its first photo until an image area of the project holds that photo
@@ -132,7 +146,7 @@ final class ProductFlows {
      * Waits until the text itself is shown (tiles and lists fill in the background), not only a text
      * that contains it (the page before may still show "Postcards" where "Postcard" comes); fails after 30 s.
      */
-    private static void waitFor(AppHost host, String text) throws InterruptedException {
+    static void waitFor(AppHost host, String text) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
             try {
                 View v = host.find(text);

@@ -300,12 +300,13 @@ open class FragmentDSPhotoSelection : Fragment(), FastScrollView.FastScrollState
     }
 
     /**
-     * Falls back in order: the entry's display name, then a source whose root directory is exactly
-     * this parent, then any source guessed from the data source id, and finally an empty string.
+     * Falls back in order: the entry's display name (a root's is empty), then a source whose root
+     * directory is exactly this parent, then any source guessed from the data source id, and
+     * finally an empty string.
      */
     private fun getTitle(context: Context, parent: Id): String {
         val result = DS.get(AbsApplicationCewe.getDatasourcePool(context), parent)
-        if (result.isOk && result.get().getAbstraction(DTDisplayName::class.java).isOk) {
+        if (result.isOk && result.get().getAbstraction(DTDisplayName::class.java).isOk && result.get().getAbstraction(DTDisplayName::class.java).get().value.isNotEmpty()) {
             return result.get().getAbstraction(DTDisplayName::class.java).get().value
         }
         SM.get().sources.firstOrNull {
