@@ -6,7 +6,8 @@
 // template area, one page area with its preview area, one motive area), its outline (SVG, a path
 // of the case's back) and its picture (PNG, a plain one-colour placeholder). It also answers the
 // app's connectivity check (UtilInternet asks /generate_204 of its own host name, which the hosts
-// file resolves here too) with 204.
+// file resolves here too) with 204. Its certificate also names the hosts of the update check's
+// replacement (VersionCheckServer), which serves with the same one.
 package de.brilaro.cewe.wci.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -70,6 +71,11 @@ public class WciServer {
     /** A socket factory that trusts this server's certificate. */
     public SSLSocketFactory socketFactory() {
         return mContext.getSocketFactory();
+    }
+
+    /** The TLS setup with this server's certificate, for the replacements that serve with it. */
+    public SSLContext tlsContext() {
+        return mContext;
     }
 
     /** Starts on the port of loopback; waits up to two minutes while another start holds it. */

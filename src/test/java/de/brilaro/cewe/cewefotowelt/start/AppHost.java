@@ -24,6 +24,7 @@ import de.brilaro.android.core.geo.Geocoder;
 import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server.VersionCheckServer;
 import de.brilaro.cewe.cmp2.server.CmpServer;
 import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
@@ -114,6 +115,7 @@ public final class AppHost {
     public final GeocodingServer geocoder;
     public final DLPServer dlp;
     public final WciServer wci;
+    public final VersionCheckServer versionCheck;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
@@ -130,6 +132,12 @@ public final class AppHost {
             throw new IOException(e);
         }
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(wci.socketFactory());
+        // the update check's download hosts (HTTPS, port 443 of their own address in the hosts file)
+        try {
+            versionCheck = new VersionCheckServer(new File(VERSION_CHECK_DATA), wci.tlsContext()).start(443);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -140,6 +148,9 @@ public final class AppHost {
      * loopback. Another start on this machine may hold the port for a while.
      */
     private static final String XTCI_DEV_URL = "http://txtci01.service.example/xtci2.3/controller";
+
+    /** The update check's files (the app's own version; a higher one in the test check's file). */
+    private static final String VERSION_CHECK_DATA = "stubs/servers/de/brilaro/cewe/cewefotowelt/ui/task/store_version_check/server/data";
 
     private static XtciServer startOnPort80(XtciServer server) throws IOException {
         long end = System.currentTimeMillis() + 120_000;
@@ -280,6 +291,7 @@ public final class AppHost {
         }
         xtci.stop();
         wci.stop();
+        versionCheck.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();

@@ -1,0 +1,57 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The update check of the start screen from the app's start (see {@link AppHost}): the download
+ * host's file names the app's own version, so nothing shows; the test file (the configuration's
+ * switch of the developer console) names a higher version for this device, so the update dialog
+ * shows (UpdateCheckNewVersionJobTest).
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class UpdateCheckJobTest {
+    static final String UPDATE_MESSAGE = "A new version of the app is available.";
+
+    /** Starts the app with the configuration's choice of check file and returns the host at the start screen. */
+    static AppHost start(boolean testFile) throws Exception {
+        SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
+        // entry name of CWCCustomization.USE_TEST_VERSION_CHECK
+        config.getEntry("USE_TEST_VERSION_CHECK").setBoolean(testFile);
+        config.commit();
+        AppHost host = AppHost.start();
+        host.awaitStart(300_000);
+        assertEquals("UIS_MainStart", host.state().getClass().getSimpleName());
+        host.settle(3000);
+        return host;
+    }
+
+    static boolean shown(AppHost host, String text) {
+        try {
+            return host.find(text) != null;
+        } catch (AssertionError notShown) {
+            return false;
+        }
+    }
+
+    @Test
+    public void theAppsOwnVersionShowsNoUpdateDialog() throws Exception {
+        AppHost host = start(false);
+        try {
+            assertEquals("[downloads.example/mobile/mps/AndroidDB/mps3.x/res/api/app_version_check.json 200]",
+                    host.versionCheck.requests.toString());
+            assertFalse(host.describe(), shown(host, UPDATE_MESSAGE));
+        } finally {
+            host.stop();
+        }
+    }
+}
