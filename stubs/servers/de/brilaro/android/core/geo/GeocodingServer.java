@@ -1,6 +1,7 @@
 // Replacement for the web geocoding service that de.brilaro.android.core.geo.Geocoder asks
 // (JSON geocode API: ?address=...). Runs on loopback; answers from its table of places: every place
-// whose street, number, postal code, city, country or country code contain all words of the query.
+// whose street, number, postal code, city, country or country code contain all words of the query;
+// for a position (?latlng=lat,lng, a reverse lookup) the place of its table nearest to it.
 // Past its request quota it answers OVER_QUERY_LIMIT, as the real service does.
 package de.brilaro.android.core.geo;
 
@@ -62,15 +63,18 @@ public class GeocodingServer implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String address = "";
+        String latlng = null;
         String query = exchange.getRequestURI().getRawQuery();
         for (String param : query == null ? new String[0] : query.split("&")) {
             if (param.startsWith("address=")) {
                 address = URLDecoder.decode(param.substring(8), "UTF-8");
+            } else if (param.startsWith("latlng=")) {
+                latlng = URLDecoder.decode(param.substring(7), "UTF-8");
             }
         }
         byte[] body;
         try {
-            body = answer(address).toString().getBytes(StandardCharsets.UTF_8);
+            body = (latlng != null ? nearest(latlng) : answer(address)).toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -93,6 +97,27 @@ public class GeocodingServer implements AutoCloseable {
             }
         }
         return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
+    }
+
+    /** The place of the table nearest to the position "lat,lng". */
+    private JSONObject nearest(String latlng) throws JSONException {
+        if (mRequests.incrementAndGet() > mQuota) {
+            return new JSONObject().put("status", "OVER_QUERY_LIMIT").put("results", new JSONArray());
+        }
+        String[] at = latlng.split(",");
+        double lat = Double.parseDouble(at[0].trim());
+        double lng = Double.parseDouble(at[1].trim());
+        String[] nearest = null;
+        double best = Double.MAX_VALUE;
+        for (String[] p : PLACES) {
+            double dLat = Double.parseDouble(p[6]) - lat;
+            double dLng = (Double.parseDouble(p[7]) - lng) * Math.cos(Math.toRadians(lat));
+            if (dLat * dLat + dLng * dLng < best) {
+                best = dLat * dLat + dLng * dLng;
+                nearest = p;
+            }
+        }
+        return new JSONObject().put("status", "OK").put("results", new JSONArray().put(result(nearest)));
     }
 
     private static JSONObject component(String longName, String shortName, String... types) throws JSONException {

@@ -529,6 +529,7 @@ public class XtciServer {
                 .add(new Xml.E("shipment_methods").add(new Xml.E("shipment_method").a("id", "0").a("name", "Standard delivery")))
                 .el("sales_tax", 19)
                 .add(new Xml.E("customer_card").a("required", "false"))
+                .el("push_notifications", "true")
                 .add(new Xml.E("allowed_coupon_entries").a("total", "2"));
     }
 

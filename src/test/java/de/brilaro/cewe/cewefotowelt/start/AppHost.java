@@ -192,6 +192,17 @@ public final class AppHost {
         memory.availMem = 1L << 30;
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the device creates the manifest's content providers as the app's process starts
+        // (Robolectric only when they are first asked); the start-up chain has not run yet
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        providers = providers == null ? new android.content.pm.ProviderInfo[0] : providers;
+        java.util.Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder)); // the higher first
+        for (android.content.pm.ProviderInfo provider : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> cls = (Class<? extends android.content.ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(cls).create(provider);
+        }
         // the user allows what the manifest asks for
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -209,6 +220,8 @@ public final class AppHost {
         config.getEntry("DLP_SERVER").setString(host.dlp.getApiUrl());
         config.commit();
         Geocoder.setServerUrl(host.geocoder.url());
+        // the device's own geocoding service (android.location.Geocoder) asks that geocoder too
+        de.brilaro.android.core.geo.ShadowLocationGeocoder.setServerUrl(host.geocoder.url());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, ACTIVITY);
@@ -625,6 +638,19 @@ public final class AppHost {
         }
         v.requestFocus();
         ((EditText) v).setText(text);
+    }
+
+    /** Presses the keyboard's action key (search, done, go...) for the field found by "@id/name", its hint or its text. */
+    public void imeAction(String what) {
+        View v = find(what);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError(what + " is no text field but " + v.getClass().getName());
+        }
+        v.requestFocus();
+        EditText field = (EditText) v;
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED
+                ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
     }
 
     /** Presses back in the top window. */

@@ -11,8 +11,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
  * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint or
- * text>=<text>}, {@code back}, {@code wait:<seconds>}, {@code link:<uri>} (a link opened in the running app, as
- * the browser hands it over); the screen is printed and saved after each.
+ * text>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back}, {@code wait:<seconds>},
+ * {@code link:<uri>} (a link opened in the running app, as the browser hands it over); the screen is printed and
+ * saved after each.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
  * -Dlink=uri starts the app by that link instead of the launcher.
  */
@@ -42,6 +43,9 @@ public class Launch {
                         int eq = arg.indexOf('=');
                         host.type(arg.substring(0, eq), arg.substring(eq + 1));
                         break;
+                    case "enter":
+                        host.imeAction(arg);
+                        break;
                     case "back":
                         host.back();
                         break;
@@ -52,7 +56,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:, link:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, wait:, link:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);

@@ -25,7 +25,7 @@ public class SideMenuJobTest {
     private static final long START_TIMEOUT = 300_000;
 
     /** Sets the configuration's developer mode (its default follows the build type) before the start. */
-    private static void developmentMode(boolean on) {
+    static void developmentMode(boolean on) {
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
         // entry name of CWMConfiguration.PhotoworldConfiguration.DEVELOPMENT_MODE
         config.getEntry("DEVELOPMENT_MODE").setBoolean(on);
@@ -52,7 +52,7 @@ public class SideMenuJobTest {
     }
 
     /** Opens the side menu (the drawer the action bar's menu button opens) and taps an item. */
-    private static void sideMenu(AppHost host, String item) throws Exception {
+    static void sideMenu(AppHost host, String item) throws Exception {
         DrawerLayout d = drawer(host.activity().getWindow().getDecorView());
         if (d == null) {
             throw new AssertionError("no side menu on the screen: " + host.describe());

@@ -56,14 +56,12 @@ public class ViewAppSettingsRowHomeAddress extends LoadingFrame {
 
                                     mBtnChoose.setOnClickListener(v -> selectHomeLocation(context));
 
-                                    // Clearing runs forked while updateView is called at once, so
-                                    // the refreshed label can still show the old name if the read
-                                    // wins the race.
+                                    // The label is refreshed once the clearing is done.
                                     mBtnReset.setOnClickListener(v -> {
                                        Forked.forkRun(() -> {
                                           MaicService.getInstance(context).clearLocation();
+                                          updateView(context);
                                        });
-                                       updateView(context);
                                     });
 
                                     // mHomeSelectionTag is set only after a map launch or a
