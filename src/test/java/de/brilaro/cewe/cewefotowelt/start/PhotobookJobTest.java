@@ -109,6 +109,8 @@ public class PhotobookJobTest {
             leave(host, "UIS_AutogeneratorPhotoselection", 20);
 
             assertEquals("UIS_AssistentTitlePB", stateName(host));
+            // the events hint that the photo selection showed closed with its screen
+            assertTrue("the events hint is still shown: " + host.describe(), !shown(host, "Your events"));
             host.type("@id/pb_assist_title_input", "Summer 2026");
             host.tap("Next");
             leave(host, "UIS_AssistentTitlePB", 20);

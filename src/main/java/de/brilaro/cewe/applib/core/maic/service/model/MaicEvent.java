@@ -66,16 +66,19 @@ public class MaicEvent implements MaicEvaluatableCollection {
     /** The best cover photo of the event, null for an event without photos. */
     public synchronized Id getRepresentativeImage() {
         if (!mRepresentativeImageKnown) {
-            List<Id> covers = getPotentialCoverPhotos(1);
+            List<Id> covers = getPotentialCoverPhotos(0);
             mRepresentativeImage = covers.isEmpty() ? null : covers.get(0);
             mRepresentativeImageKnown = true;
         }
         return mRepresentativeImage;
     }
 
-    /** The ids of the {@code count} best cover photos, best first. */
-    public List<Id> getPotentialCoverPhotos(int count) {
-        int n = Math.max(0, Math.min(count, mMedia.size()));
+    /**
+     * The ids of the best cover photos up to the given index, best first: {@code lastIndex + 1} of
+     * them (as ViewMaicEvent asks for its previews), none for a negative index.
+     */
+    public List<Id> getPotentialCoverPhotos(int lastIndex) {
+        int n = Math.max(0, Math.min(lastIndex + 1, mMedia.size()));
         List<MediaItem> items = new ArrayList<>();
         for (MaicMedia media : mMedia) {
             items.add(media.getMedia());
@@ -92,7 +95,7 @@ public class MaicEvent implements MaicEvaluatableCollection {
 
     /** All photos of the event ordered as cover candidates. */
     public List<Id> getPotentialCoverPhotos() {
-        return getPotentialCoverPhotos(mMedia.size());
+        return getPotentialCoverPhotos(mMedia.size() - 1);
     }
 
     @Override

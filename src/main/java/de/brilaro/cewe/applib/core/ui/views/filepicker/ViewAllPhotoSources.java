@@ -49,6 +49,7 @@ public class ViewAllPhotoSources extends RecyclerView implements INavigatingCont
      */
     private MenuManager.MenuParams mHintMenu;
     private Dialog mSettingsDialog;
+    private DefaultHintPopup mHint;
 
     @Override
     public boolean isBarVisible() {
@@ -155,7 +156,7 @@ public class ViewAllPhotoSources extends RecyclerView implements INavigatingCont
         // hint stuff
         // setup interaction for menu/hint
         mHintMenu = new MenuManager.MenuParams(R.menu.hint_action).addMenuItemListener(R.id.hintAction, menuItem -> {
-            getHint().show();
+            (mHint = getHint()).show();
             return true;
         });
 
@@ -175,6 +176,10 @@ public class ViewAllPhotoSources extends RecyclerView implements INavigatingCont
                 // The settings dialog would otherwise stay open after this view leaves the window.
                 if (mSettingsDialog != null) {
                     mSettingsDialog.dismiss();
+                }
+                // So would the hint that this view showed.
+                if (mHint != null) {
+                    mHint.dismiss();
                 }
             }
         });
@@ -235,7 +240,7 @@ public class ViewAllPhotoSources extends RecyclerView implements INavigatingCont
         // pass.
         if (hasHint() && isAttachedToWindow()) {
             // show the hint deferred via post
-            post(() -> getHint().showIfNeverSeen());
+            post(() -> (mHint = getHint()).showIfNeverSeen());
         }
     }
 
