@@ -24,6 +24,7 @@ import de.brilaro.android.core.geo.Geocoder;
 import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server.VersionCheckServer;
 import de.brilaro.cewe.cmp2.server.CmpServer;
 import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
@@ -116,6 +117,7 @@ public final class AppHost {
     public final DLPServer dlp;
     public final WciServer wci;
     public final SmbServer smb;
+    public final VersionCheckServer versionCheck;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
@@ -133,6 +135,12 @@ public final class AppHost {
         }
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(wci.socketFactory());
         smb = startSmb();
+        // the update check's download hosts (HTTPS, port 443 of their own address in the hosts file)
+        try {
+            versionCheck = new VersionCheckServer(new File(VERSION_CHECK_DATA), wci.tlsContext()).start(443);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -143,6 +151,9 @@ public final class AppHost {
      * loopback. Another start on this machine may hold the port for a while.
      */
     private static final String XTCI_DEV_URL = "http://txtci01.service.example/xtci2.3/controller";
+
+    /** The update check's files (the app's own version; a higher one in the test check's file). */
+    private static final String VERSION_CHECK_DATA = "stubs/servers/de/brilaro/cewe/cewefotowelt/ui/task/store_version_check/server/data";
 
     private static XtciServer startOnPort80(XtciServer server) throws IOException {
         long end = System.currentTimeMillis() + 120_000;
@@ -218,6 +229,17 @@ public final class AppHost {
         memory.availMem = 1L << 30;
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the device creates the manifest's content providers as the app's process starts
+        // (Robolectric only when they are first asked); the start-up chain has not run yet
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        providers = providers == null ? new android.content.pm.ProviderInfo[0] : providers;
+        java.util.Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder)); // the higher first
+        for (android.content.pm.ProviderInfo provider : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> cls = (Class<? extends android.content.ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(cls).create(provider);
+        }
         // the user allows what the manifest asks for
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -235,6 +257,8 @@ public final class AppHost {
         config.getEntry("DLP_SERVER").setString(host.dlp.getApiUrl());
         config.commit();
         Geocoder.setServerUrl(host.geocoder.url());
+        // the device's own geocoding service (android.location.Geocoder) asks that geocoder too
+        de.brilaro.android.core.geo.ShadowLocationGeocoder.setServerUrl(host.geocoder.url());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, ACTIVITY);
@@ -323,6 +347,7 @@ public final class AppHost {
         xtci.stop();
         wci.stop();
         smb.stop();
+        versionCheck.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();
@@ -683,6 +708,17 @@ public final class AppHost {
                 scrollLists(((ViewGroup) v).getChildAt(i));
             }
         }
+    /** Presses the keyboard's action key (search, done, go...) for the field found by "@id/name", its hint or its text. */
+    public void imeAction(String what) {
+        View v = find(what);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError(what + " is no text field but " + v.getClass().getName());
+        }
+        v.requestFocus();
+        EditText field = (EditText) v;
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED
+                ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
     }
 
     /** Presses back in the top window. */
