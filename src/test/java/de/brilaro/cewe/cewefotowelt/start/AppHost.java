@@ -708,6 +708,8 @@ public final class AppHost {
                 scrollLists(((ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
     /** Presses the keyboard's action key (search, done, go...) for the field found by "@id/name", its hint or its text. */
     public void imeAction(String what) {
         View v = find(what);
