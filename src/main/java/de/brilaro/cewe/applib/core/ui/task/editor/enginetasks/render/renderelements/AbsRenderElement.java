@@ -27,8 +27,9 @@ import std.datasource.DSHandle;
  * Base of the editor's render elements: holds the render object, the preparation state and lock,
  * the error state, the create/swap animations, an optional high resolution buffer and the
  * observers of effect and border previews. Subclasses prepare their content in doPrepare and draw
- * it in renderClipped and renderAsOverlay; render places the canvas at the element's (animated)
- * position and rotation, in pixels of the given scale.
+ * it in renderClipped and renderAsOverlay; render places the canvas (in project units, the
+ * engine's view matrix applied) at the element's (animated) position and rotation, draws the
+ * placeholders, frames and decorations there, and the prepared content in pixels of the given scale.
  */
 public abstract class AbsRenderElement<RObj extends RObject> implements IRenderElement {
 
@@ -833,25 +834,31 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
         boolean animating = computeAnimation();
         canvas.save();
         try {
-            canvas.translate(getLeft() * resScale, getTop() * resScale);
-            canvas.rotate(getRotation(), getWidth() * resScale / 2, getHeight() * resScale / 2);
+            canvas.translate(getLeft(), getTop());
+            canvas.rotate(getRotation(), getWidth() / 2, getHeight() / 2);
             if (renderMode == RenderMode.PREVIEW) {
+                inPixels(canvas, resScale);
                 renderPreview(canvas, getWidth() * resScale, getHeight() * resScale, false);
-            } else if (isEmpty() && mState != State.RENDER_READY) {
+                canvas.restore();
+            } else if (isEmpty() || mForceDrawEmptyPlaceholder) { // also once its placeholder is prepared
                 if (isDrawEmptyPlaceholders() && !(animating && mHideEmptyPlaceholderTillAnimStops)) {
                     drawPlaceholderEmpty(canvas, resScale, getWidth(), getHeight());
                 }
             } else if (mState != State.RENDER_READY || mForceDrawLoadingPlaceholder) {
                 drawPlaceholderLoading(canvas, resScale);
             } else if (renderMode == RenderMode.RENDER_AS_OVERLAY) {
+                inPixels(canvas, resScale);
                 renderAsOverlay(canvas, resScale);
+                canvas.restore();
             } else {
                 int alpha = animating ? Math.round(mAnimation.getAlpha()) : getTargetAlpha();
+                inPixels(canvas, resScale);
                 renderClipped(canvas, resScale, alpha);
                 IBitmap highRes = mHighRes.mBuffer;
                 if (!animating && highRes != null && !mHighResInvalid && mHighRes.mResScale == resScale) {
                     renderClippedHighResBitmap(canvas, resScale, highRes, null);
                 }
+                canvas.restore();
             }
             if (isError()) {
                 drawPlaceholderError(canvas, resScale);
@@ -864,6 +871,15 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
             canvas.restore();
         }
         return animating;
+    }
+
+    /**
+     * Saves the canvas and scales it from project units to pixels of the given scale, in which the
+     * prepared buffers are drawn; the caller restores it.
+     */
+    private static void inPixels(ICanvas canvas, float resScale) {
+        canvas.save();
+        canvas.scale(1 / resScale, 1 / resScale);
     }
 
     /**
@@ -894,7 +910,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
     protected void drawPlaceholderEmpty(ICanvas canvas, float scale, float width, float height) {
         IPaint paint = createPaint();
         paint.setColor(Color.argb(255, 0xE0, 0xE0, 0xE0));
-        canvas.drawRect(0, 0, width * scale, height * scale, paint);
+        canvas.drawRect(0, 0, width, height, paint);
     }
 
     /**
@@ -903,7 +919,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
     protected boolean drawPlaceholderLoading(ICanvas canvas, float scale) {
         IPaint paint = createPaint();
         paint.setColor(Color.argb(255, 0xC8, 0xC8, 0xC8));
-        canvas.drawRect(0, 0, getWidth() * scale, getHeight() * scale, paint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         return true;
     }
 
@@ -913,9 +929,9 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
     protected void drawPlaceholderError(ICanvas canvas, float scale) {
         IPaint paint = createPaint();
         paint.setColor(Color.RED);
-        paint.setStrokeWidth(2);
-        float w = getWidth() * scale;
-        float h = getHeight() * scale;
+        paint.setStrokeWidth(2 / scale);
+        float w = getWidth();
+        float h = getHeight();
         canvas.drawLine(0, 0, w, 0, paint);
         canvas.drawLine(w, 0, w, h, paint);
         canvas.drawLine(w, h, 0, h, paint);
@@ -928,9 +944,9 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
     protected void drawBorder(ICanvas canvas, float scale) {
         IPaint paint = createPaint();
         paint.setColor(Color.GRAY);
-        paint.setStrokeWidth(1);
-        float w = getWidth() * scale;
-        float h = getHeight() * scale;
+        paint.setStrokeWidth(1 / scale);
+        float w = getWidth();
+        float h = getHeight();
         canvas.drawLine(0, 0, w, 0, paint);
         canvas.drawLine(w, 0, w, h, paint);
         canvas.drawLine(w, h, 0, h, paint);
@@ -1007,11 +1023,13 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
         }
         if (mCreateAnim) {
             mCreateAnim = false;
+            resetAnimations(); // the subclass's start state (an image's inner matrix)
             mAnimation.set(mObject.getLeft() + mObject.getWidth() / 2, mObject.getTop() + mObject.getHeight() / 2, 0, 0, mObject.getRotation());
             mAnimation.setAlpha(0);
         }
-        computeAnimationFrame(mAnimation, swap);
+        // asked first: a change found starts the animation's clock, from which the frame's step is measured
         mAnimationRunning = swap != null || !hasAnimationStopped(mAnimation, null);
+        computeAnimationFrame(mAnimation, swap);
         if (!mAnimationRunning) {
             mHideEmptyPlaceholderTillAnimStops = false;
         }

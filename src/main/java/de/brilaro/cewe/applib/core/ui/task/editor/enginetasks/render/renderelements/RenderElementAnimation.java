@@ -171,12 +171,12 @@ public class RenderElementAnimation {
 
   public synchronized void computeFrame(float left, float top, float width, float height, float rotation, float alpha, float[] innerMatrix) {
     long timeTick = System.currentTimeMillis();
-    // At least 1 ms, so d is finite. After a long pause the first frame can overshoot, because d
-    // can drop below 1.
+    // At least 1 ms, so d is finite. After a long pause (mSpeed or more) the frame reaches the
+    // target: d is at least 1.
     float elapsedDelta = Math.max(1, timeTick - mLastTimeTick);
     mLastTimeTick = timeTick;
 
-    float d = mSpeed / elapsedDelta;
+    float d = Math.max(1, mSpeed / elapsedDelta);
 
     boolean hasChanged = false;
 
