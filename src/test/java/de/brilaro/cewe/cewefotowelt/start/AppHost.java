@@ -117,6 +117,9 @@ public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
+    /** A pick that the app asked of the device's own picker (no activity of the app takes it), and who asked. */
+    private Intent pickRequest;
+    private Activity pickCaller;
 
     private AppHost() throws IOException {
         xtci = startOnPort80(new XtciServer());
@@ -187,6 +190,9 @@ public final class AppHost {
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
+        // the device's font provider, which the text renderer waits for, and its address book
+        DeviceFonts.install(app);
+        DeviceContacts.install();
 
         // the app's own settings (see the developer console): order service, cloud, design download, geocoder
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
@@ -396,6 +402,13 @@ public final class AppHost {
                 activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 continue;
             }
+            if (Intent.ACTION_PICK.equals(next.getAction()) && resolve(next) == null) {
+                // the device's picker lists the rows of the intent's data; the user picks one (pick)
+                pickRequest = next;
+                pickCaller = activity();
+                System.out.println("[host] the device's picker lists " + pickRows(next.getData()));
+                continue;
+            }
             Intent target = resolve(next);
             if (target == null) {
                 System.out.println("[host] no activity of the device takes the intent, not opened: " + next);
@@ -567,8 +580,17 @@ public final class AppHost {
         return null;
     }
 
-    /** Taps the view: a touch down and up at its centre, dispatched from its window. */
+    /** Taps the view: a touch down and up at its centre, dispatched from its window; "@x,y" taps that point of the screen. */
     public void tap(String what) throws InterruptedException {
+        if (what.matches("@\\d+,\\d+")) {
+            List<View> windows = windows();
+            View top = windows.isEmpty() ? activity().getWindow().getDecorView() : windows.get(windows.size() - 1);
+            int[] at = new int[2];
+            top.getLocationOnScreen(at);
+            String[] xy = what.substring(1).split(",");
+            touch(top, Integer.parseInt(xy[0]) - at[0], Integer.parseInt(xy[1]) - at[1]);
+            return;
+        }
         tap(find(what));
     }
 
@@ -595,6 +617,11 @@ public final class AppHost {
             v.performClick();
             return;
         }
+        touch(root, x, y);
+    }
+
+    /** A touch down and up at the point of the window's root view. */
+    private static void touch(View root, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -613,6 +640,52 @@ public final class AppHost {
         }
         v.requestFocus();
         ((EditText) v).setText(text);
+    }
+
+    /**
+     * Gives the device a contact with a postal address (the device's address book, {@link DeviceContacts}):
+     * "Given Family,street,postal code,city,country".
+     */
+    public static void addContact(String contact) {
+        String[] f = contact.split(",", -1);
+        String name = f[0].trim();
+        int space = name.lastIndexOf(' ');
+        DeviceContacts.add(name.substring(0, Math.max(space, 0)), name.substring(space + 1), f[1].trim(), f[2].trim(),
+                f[3].trim(), f[4].trim());
+    }
+
+    /** The user picks, in the device's picker that the app opened, the first row that shows the text. */
+    public void pick(String text) {
+        if (pickRequest == null) {
+            throw new AssertionError("the app opened no picker of the device");
+        }
+        for (String row : pickRows(pickRequest.getData())) {
+            if (row.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                Intent picked = new Intent().setData(android.content.ContentUris.withAppendedId(pickRequest.getData(),
+                        Long.parseLong(row.substring(0, row.indexOf(':')))));
+                shadowOf(pickCaller).receiveResult(pickRequest, Activity.RESULT_OK, picked);
+                pickRequest = null;
+                return;
+            }
+        }
+        throw new AssertionError("the picker shows no \"" + text + "\": " + pickRows(pickRequest.getData()));
+    }
+
+    /** The rows that a picker of the data shows: "id: their texts". */
+    private static List<String> pickRows(android.net.Uri data) {
+        List<String> rows = new ArrayList<>();
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(data, null, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                StringBuilder row = new StringBuilder().append(c.getLong(c.getColumnIndexOrThrow("_id"))).append(':');
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (c.getType(i) == android.database.Cursor.FIELD_TYPE_STRING && !c.getColumnName(i).equals("mimetype")) {
+                        row.append(' ').append(c.getString(i).replace('\n', ' '));
+                    }
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 
     /** Presses back in the top window. */

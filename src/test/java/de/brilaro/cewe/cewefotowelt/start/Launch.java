@@ -10,11 +10,14 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>mvn -o -q test -Dtest=Launch -Dsteps="tap:Settings;back"</pre>
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
- * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint or
+ * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view; {@code tap:@x,y} a point of the
+ * screen, as in the PNG), {@code type:<@id/name, hint or
  * text>=<text>}, {@code back}, {@code wait:<seconds>}, {@code link:<uri>} (a link opened in the running app, as
- * the browser hands it over); the screen is printed and saved after each.
+ * the browser hands it over), {@code pick:<text>} (in the device's picker that the app opened, the row that
+ * shows the text); the screen is printed and saved after each.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
- * -Dlink=uri starts the app by that link instead of the launcher.
+ * -Dlink=uri starts the app by that link instead of the launcher; -Dcontacts="Given Family,street,postal code,city,country;..."
+ * gives the device's address book those contacts.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +27,11 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.addPhotos(Integer.getInteger("photos", 0));
+        for (String contact : System.getProperty("contacts", "").split(";")) {
+            if (!contact.trim().isEmpty()) {
+                AppHost.addContact(contact);
+            }
+        }
         AppHost host = AppHost.start(System.getProperty("link"));
         try {
             host.show("start");
@@ -48,11 +56,14 @@ public class Launch {
                     case "link":
                         host.openLink(arg);
                         break;
+                    case "pick":
+                        host.pick(arg);
+                        break;
                     case "wait":
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:, link:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:, link:, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);

@@ -7,11 +7,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputEditText;
+
 import de.brilaro.android.core.concurrent.main;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.CFWModuleManager;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.ui.form.model.FieldName;
+import de.brilaro.cewe.applib.core.utils.UtilResources;
 import de.brilaro.cewe.resources.address_layouts.xml.Field;
 import de.brilaro.cewe.resources.address_layouts.xml.Layout;
 import de.brilaro.cewe.resources.module.CWMResources;
@@ -117,6 +120,13 @@ public class BaseFormView extends LinearLayout {
                 String countryCode = getSelectedCountryCode();
                 if (countryCode == null) {
                     countryCode = xtci.getConfigurationAbstraction().getXTCIClientData().getLocale().getCountry();
+                    // until one is selected, the form's country is the one whose layout it shows
+                    for (Country country : mModuleManager.getModule(de.brilaro.cewe.applib.core.modules.CWMResources.class).getFactory()
+                            .getArticleProvider().getCountries()) {
+                        if (mSelectedCountry == null && country.getId().equalsIgnoreCase(countryCode)) {
+                            mSelectedCountry = country;
+                        }
+                    }
                 }
                 AddressLayoutProvider.LayoutType type = company ? mAddressType.getId().getCompanyVariant() : mAddressType.getId().getPrivateVariant();
                 Layout layout = provider.getAddressLayout(type, countryCode, xtci.getConfigurationAbstraction().getXTCIClientData().getKeyaccountId());
@@ -144,7 +154,9 @@ public class BaseFormView extends LinearLayout {
                     continue;
                 }
                 TextInputWithHint input = new TextInputWithHint(mContext);
-                input.setHint(field.getLabel_mps() != null ? field.getLabel_mps() : field.getName());
+                input.addView(new TextInputEditText(mContext));
+                // the label names a string resource
+                input.setHint(UtilResources.getStringResourceByName(mContext, field.getLabel_mps() != null ? field.getLabel_mps() : field.getName()));
                 input.setSingleLine(true);
                 if (name == FieldName.PHONE) {
                     input.setInputType(InputType.TYPE_CLASS_PHONE);
