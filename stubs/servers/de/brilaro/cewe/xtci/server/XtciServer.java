@@ -597,7 +597,7 @@ public class XtciServer {
         for (XtciData.AddOn a : data.addOns) {
             Xml.E linked = new Xml.E("linked_articles");
             a.linked.forEach(id -> linked.add(new Xml.E("linked_article").a("id", id)));
-            addOns.add(new Xml.E("add_on").a("id", a.id).a("name", a.name).add(new Xml.E("order_txt_lines").a("head", a.head)).add(linked)
+            addOns.add(new Xml.E("add_on").a("id", a.id).a("name", a.name).a("editor_name", a.name).add(new Xml.E("order_txt_lines").a("head", a.head)).add(linked)
                     .add(new Xml.E("base_prices").add(new Xml.E("price").a("input_source", XtciData.INPUT_INTERNET).a("delivery_type", XtciData.MAIL_ORDER).a("price", a.unitPrice).a("quantity", 1))));
         }
         return new Xml.E("content").add(articles).add(transfers).add(addOns)
