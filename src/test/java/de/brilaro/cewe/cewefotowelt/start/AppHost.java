@@ -24,11 +24,13 @@ import de.brilaro.android.core.geo.Geocoder;
 import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server.VersionCheckServer;
 import de.brilaro.cewe.cmp2.server.CmpServer;
 import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.cewe.xtci.server.XtciServer;
+import de.brilaro.vfs.smb.server.SmbServer;
 import de.obberix.dlp.DLPServer;
 
 import java.io.File;
@@ -114,6 +116,8 @@ public final class AppHost {
     public final GeocodingServer geocoder;
     public final DLPServer dlp;
     public final WciServer wci;
+    public final SmbServer smb;
+    public final VersionCheckServer versionCheck;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
@@ -133,6 +137,13 @@ public final class AppHost {
             throw new IOException(e);
         }
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(wci.socketFactory());
+        smb = startSmb();
+        // the update check's download hosts (HTTPS, port 443 of their own address in the hosts file)
+        try {
+            versionCheck = new VersionCheckServer(new File(VERSION_CHECK_DATA), wci.tlsContext()).start(443);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -144,11 +155,48 @@ public final class AppHost {
      */
     private static final String XTCI_DEV_URL = "http://txtci01.service.example/xtci2.3/controller";
 
+    /** The update check's files (the app's own version; a higher one in the test check's file). */
+    private static final String VERSION_CHECK_DATA = "stubs/servers/de/brilaro/cewe/cewefotowelt/ui/task/store_version_check/server/data";
+
     private static XtciServer startOnPort80(XtciServer server) throws IOException {
         long end = System.currentTimeMillis() + 120_000;
         while (true) {
             try {
                 return server.start(80);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+    }
+
+    /** The network drive's user and password (its host is {@code smb.host()}). */
+    public static final String SMB_USER = "anna", SMB_PASSWORD = "secret";
+
+    /**
+     * The network drive of the device's home network: the SMB replacement serving the share
+     * "photos", a folder "Holiday" of three photos, to {@link #SMB_USER}; on port 445, where jcifs-ng
+     * looks for the share list (another start on this machine may hold it for a while).
+     */
+    private static SmbServer startSmb() throws IOException {
+        java.nio.file.Path holiday = Files.createDirectories(RuntimeEnvironment.getTempDirectory().create("smb-share").resolve("Holiday"));
+        for (int i = 0; i < 3; i++) {
+            Bitmap bmp = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.HSVToColor(new float[] {120 + i * 40, 0.5f, 0.8f}));
+            try (OutputStream os = Files.newOutputStream(holiday.resolve(String.format(Locale.ROOT, "DSC_%04d.jpg", i + 1)))) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            }
+        }
+        SmbServer server = new SmbServer(holiday.getParent(), "photos", SMB_USER, SMB_PASSWORD);
+        for (long end = System.currentTimeMillis() + 120_000; ; ) {
+            try {
+                return server.start(445);
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
@@ -184,6 +232,17 @@ public final class AppHost {
         memory.availMem = 1L << 30;
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the device creates the manifest's content providers as the app's process starts
+        // (Robolectric only when they are first asked); the start-up chain has not run yet
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        providers = providers == null ? new android.content.pm.ProviderInfo[0] : providers;
+        java.util.Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder)); // the higher first
+        for (android.content.pm.ProviderInfo provider : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> cls = (Class<? extends android.content.ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(cls).create(provider);
+        }
         // the user allows what the manifest asks for
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -204,6 +263,8 @@ public final class AppHost {
         config.getEntry("DLP_SERVER").setString(host.dlp.getApiUrl());
         config.commit();
         Geocoder.setServerUrl(host.geocoder.url());
+        // the device's own geocoding service (android.location.Geocoder) asks that geocoder too
+        de.brilaro.android.core.geo.ShadowLocationGeocoder.setServerUrl(host.geocoder.url());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, ACTIVITY);
@@ -242,6 +303,11 @@ public final class AppHost {
      * written where it says, then published with the columns that the device's media scanner fills.
      */
     public static void addPhotos(int n) throws IOException {
+        // the device's shared storage lies where a device has it, storage/emulated/0 (the folders
+        // source tells the storage roots from that path); the media store writes below it
+        java.nio.file.Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0");
+        Files.createDirectories(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 0; i < n; i++) {
             Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
@@ -286,6 +352,8 @@ public final class AppHost {
         }
         xtci.stop();
         wci.stop();
+        smb.stop();
+        versionCheck.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();
@@ -632,9 +700,15 @@ public final class AppHost {
         up.recycle();
     }
 
-    /** Types text into the field found by "@id/name", its hint or its text. */
+    /** Types text into the field found by "@id/name", its hint, its text or the label beside it. */
     public void type(String what, String text) {
         View v = find(what);
+        if (!(v instanceof EditText) && v.getParent() instanceof ViewGroup) { // a label: the field after it in its row
+            ViewGroup row = (ViewGroup) v.getParent();
+            for (int i = row.indexOfChild(v) + 1; i < row.getChildCount() && !(v instanceof EditText); i++) {
+                v = row.getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError(what + " is no text field but " + v.getClass().getName());
         }
@@ -686,6 +760,40 @@ public final class AppHost {
             }
         }
         return rows;
+    }
+
+    /** Swipes the shown lists of the top window up by most of their height, as the user does to see the next entries. */
+    public void scroll() {
+        List<View> windows = windows();
+        scrollLists(windows.get(windows.size() - 1));
+    }
+
+    private static void scrollLists(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof ViewGroup && v.canScrollVertically(1)) {
+            v.scrollBy(0, v.getHeight() * 3 / 4);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollLists(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Presses the keyboard's action key (search, done, go...) for the field found by "@id/name", its hint or its text. */
+    public void imeAction(String what) {
+        View v = find(what);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError(what + " is no text field but " + v.getClass().getName());
+        }
+        v.requestFocus();
+        EditText field = (EditText) v;
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED
+                ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
     }
 
     /** Presses back in the top window. */
