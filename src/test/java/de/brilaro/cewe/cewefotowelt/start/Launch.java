@@ -13,9 +13,12 @@ import org.robolectric.annotation.GraphicsMode;
  * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint,
  * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
  * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
- * {@code link:<uri>} (a link opened in the running app, as the browser hands it over); the screen is printed and saved after each.
+ * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code pick:<text>} (in the
+ * device's picker that the app opened, the row that shows the text); the screen is printed and saved after each.
+ * {@code tap:@x,y} taps a point of the screen, as in the PNG.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
- * -Dlink=uri starts the app by that link instead of the launcher.
+ * -Dlink=uri starts the app by that link instead of the launcher; -Dcontacts="Given Family,street,postal code,city,country;..."
+ * gives the device's address book those contacts.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,11 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.addPhotos(Integer.getInteger("photos", 0));
+        for (String contact : System.getProperty("contacts", "").split(";")) {
+            if (!contact.trim().isEmpty()) {
+                AppHost.addContact(contact);
+            }
+        }
         AppHost host = AppHost.start(System.getProperty("link"));
         try {
             host.show("start");
@@ -52,6 +60,9 @@ public class Launch {
                     case "link":
                         host.openLink(arg);
                         break;
+                    case "pick":
+                        host.pick(arg);
+                        break;
                     case "scroll":
                         host.scroll();
                         break;
@@ -59,7 +70,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, scroll, wait:, link:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, scroll, wait:, link:, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
