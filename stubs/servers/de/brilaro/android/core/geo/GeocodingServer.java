@@ -30,6 +30,7 @@ public class GeocodingServer implements AutoCloseable {
     private static final String[][] PLACES = {
             {"Baker Street", "221B", "NW1 6XE", "London", "United Kingdom", "GB", "51.523767", "-0.158555"},
             {"Meerweg", "30", "26133", "Oldenburg", "Germany", "DE", "53.120483", "8.235512"},
+            {"Bahnhofstrasse", "1", "28195", "Bremen", "Germany", "DE", "53.082899", "8.813589"},
             {"Alexanderplatz", "1", "10178", "Berlin", "Germany", "DE", "52.521918", "13.413215"},
             {"Rue de Rivoli", "99", "75001", "Paris", "France", "FR", "48.860611", "2.337644"},
     };

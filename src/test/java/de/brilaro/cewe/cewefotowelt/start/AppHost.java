@@ -235,6 +235,24 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Gives the device a position fix at that place, as its GPS and network location providers
+     * last reported it (now).
+     */
+    public static void setDeviceLocation(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+    }
+
     /** Stops the servers. */
     public void stop() {
         while (!activities.isEmpty()) {
@@ -339,14 +357,31 @@ public final class AppHost {
                 System.out.println("[host] intent without a component, not opened: " + next);
                 continue;
             }
+            dropFinishedActivities(0); // the finished ones go before the started one comes up
             try {
                 open(next);
             } catch (ClassNotFoundException | RuntimeException e) {
                 System.out.println("[host] could not open " + next + ": " + e);
             }
         }
-        while (activities.size() > 1 && activity().isFinishing()) {
+        dropFinishedActivities(1);
+    }
+
+    /** Destroys the finished activities, keeping at least that many. */
+    private void dropFinishedActivities(int keep) {
+        // one that finished beneath the one it started goes first (its window with it)
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> below = it.next();
+            if (below != activities.peek() && below.get().isFinishing()) {
+                it.remove();
+                below.pause().stop().destroy();
+            }
+        }
+        while (activities.size() > keep && activity().isFinishing()) {
             Activity done = activities.pop().pause().stop().destroy().get();
+            if (activities.isEmpty()) {
+                return;
+            }
             ActivityController<? extends Activity> caller = activities.peek().restart();
             try { // as the system does: the result goes to who started it for one
                 shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -551,6 +586,20 @@ public final class AppHost {
         }
         v.requestFocus();
         ((EditText) v).setText(text);
+    }
+
+    /**
+     * Presses the keyboard's action key (done, search, go …) of the text field found by "@id/name",
+     * its hint or its text, as the on-screen keyboard does.
+     */
+    public void pressImeAction(String what) {
+        View v = find(what);
+        if (!(v instanceof TextView)) {
+            throw new AssertionError(what + " is no text field but " + v.getClass().getName());
+        }
+        int action = ((TextView) v).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        ((TextView) v).onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED
+                ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
     }
 
     /** Presses back in the top window. */

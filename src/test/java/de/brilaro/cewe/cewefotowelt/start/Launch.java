@@ -11,8 +11,10 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
  * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint or
- * text>=<text>}, {@code back}, {@code wait:<seconds>}; the screen is printed and saved after each.
- * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos.
+ * text>=<text>}, {@code enter:<field>} (the keyboard's action key), {@code back}, {@code wait:<seconds>}; the screen
+ * is printed and saved after each.
+ * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
+ * -Dlocation=latitude,longitude gives it a position fix there.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +24,10 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.addPhotos(Integer.getInteger("photos", 0));
+        String location = System.getProperty("location");
+        if (location != null) { // the device's position: latitude,longitude
+            AppHost.setDeviceLocation(Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
+        }
         AppHost host = AppHost.start();
         try {
             host.show("start");
@@ -40,6 +46,9 @@ public class Launch {
                         int eq = arg.indexOf('=');
                         host.type(arg.substring(0, eq), arg.substring(eq + 1));
                         break;
+                    case "enter": // the keyboard's action key in that field
+                        host.pressImeAction(arg);
+                        break;
                     case "back":
                         host.back();
                         break;
@@ -47,7 +56,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, wait:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);

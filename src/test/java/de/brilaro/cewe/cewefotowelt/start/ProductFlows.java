@@ -59,13 +59,18 @@ final class ProductFlows {
                 waitForState(host, tap);
                 continue;
             }
-            waitFor(host, tap);
-            waitUntilLaidOut(host, tap);
-            host.tap(tap);
-            host.settle(2000);
+            tap(host, tap);
         }
         waitFor(host, expected);
         return stateName(host);
+    }
+
+    /** Taps the text or "@id/name" once it is shown and stays where it is. */
+    static void tap(AppHost host, String tap) throws InterruptedException {
+        waitFor(host, tap);
+        waitUntilLaidOut(host, tap);
+        host.tap(tap);
+        host.settle(2000);
     }
 
     /**
@@ -132,7 +137,7 @@ final class ProductFlows {
      * Waits until the text itself is shown (tiles and lists fill in the background), not only a text
      * that contains it (the page before may still show "Postcards" where "Postcard" comes); fails after 30 s.
      */
-    private static void waitFor(AppHost host, String text) throws InterruptedException {
+    static void waitFor(AppHost host, String text) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
             try {
                 View v = host.find(text);
