@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app settings and the info screen through the side menu, from the app's start (see {@link AppHost}).
+ * The app settings, the info screen, the account (a wrong password first) and the order status through the side
+ * menu, from the app's start (see {@link AppHost}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,11 +81,17 @@ public class SideMenuJobTest {
             host.back();
             host.settle(2000);
 
-            // the account: the login screen's result opens the account's overview
+            // the account: a wrong password is told as such; the login screen's result opens the account's overview
             sideMenu(host, "My account");
             host.type("E-mail address", "demo@example.com");
-            host.type("Password", "secret");
-            host.tap("@id/login_button");
+            host.type("Password", "wrong");
+            host.tap("Log in");
+            host.settle(3000);
+            host.find("E-mail address or password is not correct for 23617 (Germany).");
+            host.tap("OK");
+            host.settle(1000);
+            host.type("wrong", "secret");
+            host.tap("Log in");
             host.settle(5000);
             assertEquals("UIS_MyAccount", stateName(host));
             host.find("Hello Erika Muster");
