@@ -8,6 +8,7 @@ import de.brilaro.cewe.cart.XTCIConverter;
 import de.brilaro.cewe.prints.model.Print;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.xtci.model.OrderPosition;
+import de.brilaro.shoppingcart.Order;
 
 /**
  * Turns a prints project into order positions: one position for each article, its quantity the
@@ -32,8 +33,20 @@ public class PrintsConverter implements XTCIConverter {
 		return positions;
 	}
 
+	/**
+	 * Records each position's project as its own document, as the order text converter does: the
+	 * calculation gives the project its shipping group by it.
+	 */
 	@Override
 	public List<OrderPosition> postProcessPositions(List<OrderPosition> orderPositions, Map<String, String> protocolMetaData) throws Exception {
+		if (protocolMetaData != null) {
+			for (OrderPosition position : orderPositions) {
+				if (position.getWdyOrderPayload() != null) {
+					String contentId = ((Order) position.getWdyOrderPayload()).getContentId();
+					protocolMetaData.put(contentId, contentId);
+				}
+			}
+		}
 		return orderPositions;
 	}
 }

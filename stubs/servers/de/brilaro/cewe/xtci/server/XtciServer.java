@@ -2,7 +2,8 @@
 // de.brilaro.cewe.xtci.internal.XTCIImpl. It runs on loopback and answers the client's XML requests
 // from its own data (XtciData): sessions and logins are checked, users and their addresses are
 // stored and changed, prices and order sums are computed from the price table, declared orders are
-// kept and can be looked up, uploads are received. The app's settings XTCI_SERVER_URL and
+// kept and can be looked up, uploads are received and go to the session's next declared order,
+// which a finish hands on to production (orders are listed once finished). The app's settings XTCI_SERVER_URL and
 // XTCI_SERVER_DTD point at controllerUrl() and dtdUrl().
 package de.brilaro.cewe.xtci.server;
 
@@ -52,6 +53,7 @@ public class XtciServer {
 
         User(int customerId) {
             this.customerId = customerId;
+            fields.put("customer_card", ""); // the user answer holds the card number, empty until the user gives one
         }
 
         String login() {
@@ -73,12 +75,17 @@ public class XtciServer {
         }
     }
 
-    static final class Order {
-        final String orderId, login;
-        final int customerId, labOrderId, group, deliveryType, payMethod, billSum, transferId, transferPrice;
-        final List<int[]> positions; // art, quantity, unit price, total
+    /** A declared order: its number is the customer's number and the lab order's, as the customer quotes it. */
+    public static final class Order {
+        public final String orderId, login;
+        public final int customerId, labOrderId, group, deliveryType, payMethod, billSum, transferId, transferPrice;
+        public final List<int[]> positions; // art, quantity, unit price, total
         final String timestamp;
-        volatile String status = "DECLARED";
+        public volatile String status = "DECLARED";
+        /** The session that declared it, and the upload that went to it: its files' names and bytes. */
+        String session, uploadId;
+        public final List<String> uploadedFiles = new ArrayList<>();
+        public volatile long uploadedBytes;
 
         Order(String orderId, String login, int customerId, int labOrderId, int group, int deliveryType, int payMethod, int billSum, int transferId, int transferPrice,
               List<int[]> positions, String timestamp) {
@@ -102,6 +109,8 @@ public class XtciServer {
     final Map<String, User> users = new ConcurrentHashMap<>();
     final List<Order> orders = new ArrayList<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Map<String, String> uploadSessions = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> uploadFiles = new ConcurrentHashMap<>();
     final List<String> passwordMails = new ArrayList<>();
     private final AtomicInteger nextCustomer = new AtomicInteger(543001);
     private final AtomicLong nextAddress = new AtomicLong(1);
@@ -117,12 +126,12 @@ public class XtciServer {
         demo.fields.put("accept_reorder_reminder", "true");
         demo.fields.put("accept_survey", "false");
         demo.fields.put("last_location_id", "1001");
-        demo.addresses.add(address("billing", "Erika", "Muster", "Lindenweg 7", "26121", "Oldenburg", "DE"));
-        demo.addresses.add(address("shipping", "Erika", "Muster", "Lindenweg 7", "26121", "Oldenburg", "DE"));
+        demo.addresses.add(address("billing", "Erika", "Muster", "Lindenweg", "7", "26121", "Oldenburg", "DE"));
+        demo.addresses.add(address("shipping", "Erika", "Muster", "Lindenweg", "7", "26121", "Oldenburg", "DE"));
         users.put(key(demo.login()), demo);
     }
 
-    private Map<String, String> address(String type, String first, String last, String street, String zip, String city, String iso) {
+    private Map<String, String> address(String type, String first, String last, String street, String houseNo, String zip, String city, String iso) {
         Map<String, String> a = new LinkedHashMap<>();
         a.put("id", Long.toString(nextAddress.getAndIncrement()));
         a.put("type", type);
@@ -130,6 +139,7 @@ public class XtciServer {
         a.put("firstname", first);
         a.put("lastname", last);
         a.put("street", street);
+        a.put("house_no", houseNo);
         a.put("zip", zip);
         a.put("city", city);
         a.put("iso_country", iso);
@@ -238,6 +248,8 @@ public class XtciServer {
         System.arraycopy(before, 0, all, 0, before.length);
         System.arraycopy(bytes, 0, all, before.length, bytes.length);
         uploads.put(id, all);
+        String file = ex.getRequestHeaders().getFirst("X-Filename");
+        uploadFiles.computeIfAbsent(id, u -> new ArrayList<>()).add(file == null ? "" : file);
         reply(ex, 200, "text/plain", "");
     }
 
@@ -516,7 +528,7 @@ public class XtciServer {
                 .add(new Xml.E("discount_types").add(new Xml.E("discount_type").a("id", "-").a("single_description", "none").a("group_description", "none")))
                 .add(groups)
                 .add(new Xml.E("languages").add(new Xml.E("language").a("id", "de")).add(new Xml.E("language").a("id", "en")))
-                .add(new Xml.E("loyalty_partners").add(new Xml.E("loyalty_partner").a("id", 1).a("name", "PhotoPoints")))
+                .add(new Xml.E("loyalty_partners").add(new Xml.E("loyalty_partner").a("id", 1).a("name", "PAYBACK")))
                 .add(new Xml.E("online_transfer_methods"))
                 .add(sources)
                 .add(new Xml.E("pay_methods").add(new Xml.E("pay_method").a("id", 0).a("name", "Pay at the store"))
@@ -810,10 +822,12 @@ public class XtciServer {
             couponXml.forEach(order::add);
             order.el("group_id", g.getKey()).el("sales_tax", bill - Math.round(bill / 1.19f));
             if (declare) {
-                String orderId = Long.toString(nextOrder.getAndIncrement());
                 User u = session.login == null ? null : users.get(key(session.login));
-                Order o = new Order(orderId, session.login, u == null ? 0 : u.customerId, (int) (Long.parseLong(orderId) % 1000000), g.getKey(), deliveryType, payMethod,
+                int customerId = u == null ? 0 : u.customerId, labOrderId = (int) (nextOrder.getAndIncrement() % 1000000);
+                String orderId = String.format(Locale.ROOT, "%06d-%06d", customerId, labOrderId);
+                Order o = new Order(orderId, session.login, customerId, labOrderId, g.getKey(), deliveryType, payMethod,
                         bill, transfer == null ? 0 : transfer.id, transferPrice, positions, now());
+                o.session = session.id;
                 synchronized (orders) {
                     orders.add(o);
                 }
@@ -828,7 +842,8 @@ public class XtciServer {
         return content.el("risky_cart", "false");
     }
 
-    private Order order(String orderId) {
+    /** The order of that number (the declaration's order id or the customer's and the lab order's number), or null. */
+    public Order order(String orderId) {
         synchronized (orders) {
             for (Order o : orders) {
                 if (o.orderId.equals(orderId) || (o.customerId + "-" + o.labOrderId).equals(orderId)) {
@@ -867,7 +882,7 @@ public class XtciServer {
                 boolean match = orderId != null ? o.orderId.equals(orderId)
                         : customer != null ? customer.equals(Integer.toString(o.customerId)) && lab != null && lab.equals(Integer.toString(o.labOrderId))
                         : s.login != null && key(s.login).equals(key(o.login));
-                if (match) {
+                if (match && "TRANSFERRED".equals(o.status)) {
                     found.add(o);
                 }
             }
@@ -892,15 +907,28 @@ public class XtciServer {
     private Xml.E uploadCtrl(Element r) throws Refusal {
         String action = attr(r, "action");
         if ("start".equals(action)) {
-            requireSession(r);
+            Session s = requireSession(r);
             String id = "U" + UUID.randomUUID().toString().replace("-", "");
             uploads.put(id, new byte[0]);
+            uploadSessions.put(id, s.id);
             return new Xml.E("content").add(new Xml.E("upload").el("uplid", id).el("uplurl", baseUrl() + "upload/" + id));
         }
         String id = text(r, "ocsid");
         byte[] received = id == null ? null : uploads.get(id);
         if (received == null) {
             throw new Refusal(26, "upload " + id + " unknown");
+        }
+        // the closed upload belongs to the first order of its session that has none yet
+        synchronized (orders) {
+            for (Order o : orders) {
+                if (o.uploadId == null && o.session != null && o.session.equals(uploadSessions.get(id))) {
+                    o.uploadId = id;
+                    o.uploadedBytes = received.length;
+                    o.uploadedFiles.addAll(uploadFiles.getOrDefault(id, new ArrayList<>()));
+                    o.status = "UPLOADED";
+                    break;
+                }
+            }
         }
         return new Xml.E("content").add(new Xml.E("upload").el("uplid", id).el("submitted_bytes", received.length).el("total_bytes", received.length));
     }

@@ -374,11 +374,21 @@ public final class AppHost {
             ActivityController<? extends Activity> below = it.next();
             if (below != activities.peek() && below.get().isFinishing()) {
                 it.remove();
-                below.pause().stop().destroy();
+                try {
+                    below.pause().stop().destroy();
+                } catch (RuntimeException e) { // printed, as when the host stops (a view tree that fails to detach)
+                    System.out.println("[host] closing the activity failed: " + e);
+                }
             }
         }
         while (activities.size() > keep && activity().isFinishing()) {
-            Activity done = activities.pop().pause().stop().destroy().get();
+            ActivityController<? extends Activity> finished = activities.pop();
+            try {
+                finished.pause().stop().destroy();
+            } catch (RuntimeException e) { // printed, as when the host stops (a view tree that fails to detach)
+                System.out.println("[host] closing the activity failed: " + e);
+            }
+            Activity done = finished.get();
             if (activities.isEmpty()) {
                 return;
             }

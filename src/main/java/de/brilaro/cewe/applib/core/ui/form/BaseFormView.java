@@ -144,6 +144,8 @@ public class BaseFormView extends LinearLayout {
                     continue;
                 }
                 TextInputWithHint input = new TextInputWithHint(mContext);
+                // the field's edit text, which the input holds as a layout gives it one
+                input.addView(new com.google.android.material.textfield.TextInputEditText(input.getContext()));
                 input.setHint(field.getLabel_mps() != null ? field.getLabel_mps() : field.getName());
                 input.setSingleLine(true);
                 if (name == FieldName.PHONE) {

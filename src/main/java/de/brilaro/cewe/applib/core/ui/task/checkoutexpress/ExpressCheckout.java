@@ -230,6 +230,8 @@ public class ExpressCheckout implements Destroyable {
 
         CEWECartProperties properties = new CEWECartProperties(cart.getProperties());
         CartState state = mCartManager.createState(cart, xtci.getXTCI()).get();
+        // the state's settings hold the defaults (delivery type) that the calculations below need
+        mCartManager.updateCart(state, cart);
 
         // When the backend recommends login, only the cart part is filled and every other section
         // stays null.
