@@ -535,12 +535,17 @@ public class XtciServer {
                         .add(new Xml.E("pay_method").a("id", 1).a("name", "Credit card")).add(new Xml.E("pay_method").a("id", 3).a("name", "Invoice")))
                 .add(new Xml.E("service_api_resources")
                         .add(new Xml.E("service_api_resource").a("service_type", "more").a("api_url", pages + "more"))
+                        // the photo services of the photo selection, each signed in through its redirect address
+                        .add(new Xml.E("service_api_resource").a("service_type", "picasa").a("special_uri", pages + "picasa"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "amazon").a("special_uri", pages + "amazon"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "adobe").a("special_uri", pages + "adobe"))
                         .add(new Xml.E("service_api_resource").a("service_type", "customer_care").a("api_url", pages + "customer_care"))
                         .add(new Xml.E("service_api_resource").a("service_type", "smartphone_cases").a("api_url", pages + "cases"))
                         .add(new Xml.E("service_api_resource").a("service_type", "dropbox").a("special_uri", pages + "dropbox")))
                 .add(new Xml.E("shipment_methods").add(new Xml.E("shipment_method").a("id", "0").a("name", "Standard delivery")))
                 .el("sales_tax", 19)
                 .add(new Xml.E("customer_card").a("required", "false"))
+                .el("push_notifications", "true")
                 .add(new Xml.E("allowed_coupon_entries").a("total", "2"));
     }
 
@@ -609,7 +614,7 @@ public class XtciServer {
         for (XtciData.AddOn a : data.addOns) {
             Xml.E linked = new Xml.E("linked_articles");
             a.linked.forEach(id -> linked.add(new Xml.E("linked_article").a("id", id)));
-            addOns.add(new Xml.E("add_on").a("id", a.id).a("name", a.name).add(new Xml.E("order_txt_lines").a("head", a.head)).add(linked)
+            addOns.add(new Xml.E("add_on").a("id", a.id).a("name", a.name).a("editor_name", a.name).add(new Xml.E("order_txt_lines").a("head", a.head)).add(linked)
                     .add(new Xml.E("base_prices").add(new Xml.E("price").a("input_source", XtciData.INPUT_INTERNET).a("delivery_type", XtciData.MAIL_ORDER).a("price", a.unitPrice).a("quantity", 1))));
         }
         return new Xml.E("content").add(articles).add(transfers).add(addOns)

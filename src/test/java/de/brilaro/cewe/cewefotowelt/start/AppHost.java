@@ -24,11 +24,13 @@ import de.brilaro.android.core.geo.Geocoder;
 import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server.VersionCheckServer;
 import de.brilaro.cewe.cmp2.server.CmpServer;
 import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.cewe.xtci.server.XtciServer;
+import de.brilaro.vfs.smb.server.SmbServer;
 import de.obberix.dlp.DLPServer;
 
 import java.io.File;
@@ -114,9 +116,14 @@ public final class AppHost {
     public final GeocodingServer geocoder;
     public final DLPServer dlp;
     public final WciServer wci;
+    public final SmbServer smb;
+    public final VersionCheckServer versionCheck;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
+    /** A pick that the app asked of the device's own picker (no activity of the app takes it), and who asked. */
+    private Intent pickRequest;
+    private Activity pickCaller;
 
     private AppHost() throws IOException {
         xtci = startOnPort80(new XtciServer());
@@ -130,6 +137,13 @@ public final class AppHost {
             throw new IOException(e);
         }
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(wci.socketFactory());
+        smb = startSmb();
+        // the update check's download hosts (HTTPS, port 443 of their own address in the hosts file)
+        try {
+            versionCheck = new VersionCheckServer(new File(VERSION_CHECK_DATA), wci.tlsContext()).start(443);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -140,6 +154,9 @@ public final class AppHost {
      * loopback. Another start on this machine may hold the port for a while.
      */
     private static final String XTCI_DEV_URL = "http://txtci01.service.example/xtci2.3/controller";
+
+    /** The update check's files (the app's own version; a higher one in the test check's file). */
+    private static final String VERSION_CHECK_DATA = "stubs/servers/de/brilaro/cewe/cewefotowelt/ui/task/store_version_check/server/data";
 
     private static XtciServer startOnPort80(XtciServer server) throws IOException {
         long end = System.currentTimeMillis() + 120_000;
@@ -159,12 +176,55 @@ public final class AppHost {
         }
     }
 
+    /** The network drive's user and password (its host is {@code smb.host()}). */
+    public static final String SMB_USER = "anna", SMB_PASSWORD = "secret";
+
+    /**
+     * The network drive of the device's home network: the SMB replacement serving the share
+     * "photos", a folder "Holiday" of three photos, to {@link #SMB_USER}; on port 445, where jcifs-ng
+     * looks for the share list (another start on this machine may hold it for a while).
+     */
+    private static SmbServer startSmb() throws IOException {
+        java.nio.file.Path holiday = Files.createDirectories(RuntimeEnvironment.getTempDirectory().create("smb-share").resolve("Holiday"));
+        for (int i = 0; i < 3; i++) {
+            Bitmap bmp = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.HSVToColor(new float[] {120 + i * 40, 0.5f, 0.8f}));
+            try (OutputStream os = Files.newOutputStream(holiday.resolve(String.format(Locale.ROOT, "DSC_%04d.jpg", i + 1)))) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            }
+        }
+        SmbServer server = new SmbServer(holiday.getParent(), "photos", SMB_USER, SMB_PASSWORD);
+        for (long end = System.currentTimeMillis() + 120_000; ; ) {
+            try {
+                return server.start(445);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+    }
+
     /**
      * Starts the servers, points the settings at them and builds the launcher activity. Call at
      * the start of a test of this package: the Application exists, and the start-up chain runs
      * on the main looper, which has not run yet.
      */
     public static AppHost start() throws Exception {
+        return start(null);
+    }
+
+    /**
+     * As {@link #start()}, but the app is started by a link (a browser's VIEW intent of the given
+     * URI), as on a device: the intent goes to the activity whose intent filters take it; a null
+     * link starts the app from the launcher.
+     */
+    public static AppHost start(String link) throws Exception {
         AppHost host = new AppHost();
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric reports no memory; the bitmap memory check needs some.
@@ -172,12 +232,26 @@ public final class AppHost {
         memory.availMem = 1L << 30;
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the device creates the manifest's content providers as the app's process starts
+        // (Robolectric only when they are first asked); the start-up chain has not run yet
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        providers = providers == null ? new android.content.pm.ProviderInfo[0] : providers;
+        java.util.Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder)); // the higher first
+        for (android.content.pm.ProviderInfo provider : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> cls = (Class<? extends android.content.ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(cls).create(provider);
+        }
         // the user allows what the manifest asks for
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
+        // the device's font provider, which the text renderer waits for, and its address book
+        DeviceFonts.install(app);
+        DeviceContacts.install();
 
         // the app's own settings (see the developer console): order service, cloud, design download, geocoder
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
@@ -189,11 +263,38 @@ public final class AppHost {
         config.getEntry("DLP_SERVER").setString(host.dlp.getApiUrl());
         config.commit();
         Geocoder.setServerUrl(host.geocoder.url());
+        // the device's own geocoding service (android.location.Geocoder) asks that geocoder too
+        de.brilaro.android.core.geo.ShadowLocationGeocoder.setServerUrl(host.geocoder.url());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, ACTIVITY);
-        host.open(launcher);
+        host.open(link == null ? launcher : resolve(link(link)));
         return host;
+    }
+
+    /** The intent of a link that another app (the browser) hands to the system. */
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Opens a link in the running app, as the browser does: the system hands it to the activity that takes it. */
+    public void openLink(String uri) {
+        RuntimeEnvironment.getApplication().startActivity(link(uri));
+    }
+
+    /**
+     * The intent with the component that the device gives it: an intent without one goes to the
+     * activity of the manifest whose intent filters match it; null when none does.
+     */
+    private static Intent resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent;
+        }
+        android.content.pm.ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return found == null || found.activityInfo == null ? null
+                : new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
     /**
@@ -202,6 +303,11 @@ public final class AppHost {
      * written where it says, then published with the columns that the device's media scanner fills.
      */
     public static void addPhotos(int n) throws IOException {
+        // the device's shared storage lies where a device has it, storage/emulated/0 (the folders
+        // source tells the storage roots from that path); the media store writes below it
+        java.nio.file.Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0");
+        Files.createDirectories(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 0; i < n; i++) {
             Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
@@ -264,6 +370,8 @@ public final class AppHost {
         }
         xtci.stop();
         wci.stop();
+        smb.stop();
+        versionCheck.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();
@@ -272,7 +380,34 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = launchMode(intent);
+        for (ActivityController<? extends Activity> running : activities) { // top first
+            if (mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+                break;
+            }
+            if (cls.isInstance(running.get())) {
+                // its launch mode reuses the running one: the activities above it (singleTask) are
+                // finished and it gets the intent as its new one
+                while (activities.peek() != running) {
+                    activities.pop().pause().stop().destroy();
+                }
+                running.newIntent(intent);
+                return;
+            }
+            if (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+                break;
+            }
+        }
         activities.push(Robolectric.buildActivity(cls, intent).setup().visible());
+    }
+
+    /** The launch mode that the manifest gives the intent's activity. */
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        }
     }
 
     public Activity activity() {
@@ -353,13 +488,21 @@ public final class AppHost {
                 activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 continue;
             }
-            if (next.getComponent() == null) {
-                System.out.println("[host] intent without a component, not opened: " + next);
+            if (Intent.ACTION_PICK.equals(next.getAction()) && resolve(next) == null) {
+                // the device's picker lists the rows of the intent's data; the user picks one (pick)
+                pickRequest = next;
+                pickCaller = activity();
+                System.out.println("[host] the device's picker lists " + pickRows(next.getData()));
+                continue;
+            }
+            Intent target = resolve(next);
+            if (target == null) {
+                System.out.println("[host] no activity of the device takes the intent, not opened: " + next);
                 continue;
             }
             dropFinishedActivities(0); // the finished ones go before the started one comes up
             try {
-                open(next);
+                open(target);
             } catch (ClassNotFoundException | RuntimeException e) {
                 System.out.println("[host] could not open " + next + ": " + e);
             }
@@ -550,8 +693,17 @@ public final class AppHost {
         return null;
     }
 
-    /** Taps the view: a touch down and up at its centre, dispatched from its window. */
+    /** Taps the view: a touch down and up at its centre, dispatched from its window; "@x,y" taps that point of the screen. */
     public void tap(String what) throws InterruptedException {
+        if (what.matches("@\\d+,\\d+")) {
+            List<View> windows = windows();
+            View top = windows.isEmpty() ? activity().getWindow().getDecorView() : windows.get(windows.size() - 1);
+            int[] at = new int[2];
+            top.getLocationOnScreen(at);
+            String[] xy = what.substring(1).split(",");
+            touch(top, Integer.parseInt(xy[0]) - at[0], Integer.parseInt(xy[1]) - at[1]);
+            return;
+        }
         tap(find(what));
     }
 
@@ -578,6 +730,11 @@ public final class AppHost {
             v.performClick();
             return;
         }
+        touch(root, x, y);
+    }
+
+    /** A touch down and up at the point of the window's root view. */
+    private static void touch(View root, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -588,9 +745,15 @@ public final class AppHost {
         up.recycle();
     }
 
-    /** Types text into the field found by "@id/name", its hint or its text. */
+    /** Types text into the field found by "@id/name", its hint, its text or the label beside it. */
     public void type(String what, String text) {
         View v = find(what);
+        if (!(v instanceof EditText) && v.getParent() instanceof ViewGroup) { // a label: the field after it in its row
+            ViewGroup row = (ViewGroup) v.getParent();
+            for (int i = row.indexOfChild(v) + 1; i < row.getChildCount() && !(v instanceof EditText); i++) {
+                v = row.getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError(what + " is no text field but " + v.getClass().getName());
         }
@@ -599,16 +762,82 @@ public final class AppHost {
     }
 
     /**
-     * Presses the keyboard's action key (done, search, go …) of the text field found by "@id/name",
-     * its hint or its text, as the on-screen keyboard does.
+     * Gives the device a contact with a postal address (the device's address book, {@link DeviceContacts}):
+     * "Given Family,street,postal code,city,country".
      */
-    public void pressImeAction(String what) {
+    public static void addContact(String contact) {
+        String[] f = contact.split(",", -1);
+        String name = f[0].trim();
+        int space = name.lastIndexOf(' ');
+        DeviceContacts.add(name.substring(0, Math.max(space, 0)), name.substring(space + 1), f[1].trim(), f[2].trim(),
+                f[3].trim(), f[4].trim());
+    }
+
+    /** The user picks, in the device's picker that the app opened, the first row that shows the text. */
+    public void pick(String text) {
+        if (pickRequest == null) {
+            throw new AssertionError("the app opened no picker of the device");
+        }
+        for (String row : pickRows(pickRequest.getData())) {
+            if (row.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                Intent picked = new Intent().setData(android.content.ContentUris.withAppendedId(pickRequest.getData(),
+                        Long.parseLong(row.substring(0, row.indexOf(':')))));
+                shadowOf(pickCaller).receiveResult(pickRequest, Activity.RESULT_OK, picked);
+                pickRequest = null;
+                return;
+            }
+        }
+        throw new AssertionError("the picker shows no \"" + text + "\": " + pickRows(pickRequest.getData()));
+    }
+
+    /** The rows that a picker of the data shows: "id: their texts". */
+    private static List<String> pickRows(android.net.Uri data) {
+        List<String> rows = new ArrayList<>();
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(data, null, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                StringBuilder row = new StringBuilder().append(c.getLong(c.getColumnIndexOrThrow("_id"))).append(':');
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (c.getType(i) == android.database.Cursor.FIELD_TYPE_STRING && !c.getColumnName(i).equals("mimetype")) {
+                        row.append(' ').append(c.getString(i).replace('\n', ' '));
+                    }
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** Swipes the shown lists of the top window up by most of their height, as the user does to see the next entries. */
+    public void scroll() {
+        List<View> windows = windows();
+        scrollLists(windows.get(windows.size() - 1));
+    }
+
+    private static void scrollLists(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof ViewGroup && v.canScrollVertically(1)) {
+            v.scrollBy(0, v.getHeight() * 3 / 4);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollLists(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Presses the keyboard's action key (search, done, go...) for the field found by "@id/name", its hint or its text. */
+    public void imeAction(String what) {
         View v = find(what);
-        if (!(v instanceof TextView)) {
+        if (!(v instanceof EditText)) {
             throw new AssertionError(what + " is no text field but " + v.getClass().getName());
         }
-        int action = ((TextView) v).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
-        ((TextView) v).onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED
+        v.requestFocus();
+        EditText field = (EditText) v;
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED
                 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
     }
 

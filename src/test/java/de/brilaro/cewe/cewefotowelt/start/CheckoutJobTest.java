@@ -34,37 +34,37 @@ public class CheckoutJobTest {
                     "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList", "@id/next_button_icon", "UIS_Shoppingcart", "@id/next_button_icon");
             host.type("E-mail address", "demo@example.com");
             host.type("Password", "secret");
-            ProductFlows.tap(host, "@id/login_button");
+            ProductFlows.steps(host, "@id/login_button");
 
             ProductFlows.waitFor(host, "Delivery by post: 2.95 €");
-            ProductFlows.tap(host, "OK");
-            ProductFlows.tap(host, "Send to the billing address");
-            ProductFlows.tap(host, "OK");
-            ProductFlows.tap(host, "Invoice");
-            ProductFlows.tap(host, "Apply");
+            ProductFlows.steps(host, "OK");
+            ProductFlows.steps(host, "Send to the billing address");
+            ProductFlows.steps(host, "OK");
+            ProductFlows.steps(host, "Invoice");
+            ProductFlows.steps(host, "Apply");
 
-            ProductFlows.tap(host, "Billing address");
+            ProductFlows.steps(host, "Billing address");
             ProductFlows.waitFor(host, "Lindenweg");
             host.type("Lindenweg", "");
-            ProductFlows.tap(host, "OK");
+            ProductFlows.steps(host, "OK");
             ProductFlows.waitFor(host, "Please fill in this field.");
             host.type("street", "Birkenweg");
-            ProductFlows.tap(host, "OK");
+            ProductFlows.steps(host, "OK");
             ProductFlows.waitFor(host, "Erika Muster\nBirkenweg 7\n26121 Oldenburg");
 
-            ProductFlows.tap(host, "Redeem a voucher");
+            ProductFlows.steps(host, "Redeem a voucher");
             host.type("Voucher code", "NOSUCH");
-            ProductFlows.tap(host, "Apply");
+            ProductFlows.steps(host, "Apply");
             ProductFlows.waitFor(host, "The voucher is not available at 23617 (Germany).");
-            ProductFlows.tap(host, "OK");
+            ProductFlows.steps(host, "OK");
             host.type("NOSUCH", "WELCOME5");
-            ProductFlows.tap(host, "Apply");
+            ProductFlows.steps(host, "Apply");
             ProductFlows.waitFor(host, "Voucher code: WELCOME5");
             ProductFlows.waitFor(host, "-0.57 €"); // up to the prints' price
 
-            ProductFlows.tap(host, "I accept the terms and conditions.");
-            ProductFlows.tap(host, "I have read the privacy policy.");
-            ProductFlows.tap(host, "Buy");
+            ProductFlows.steps(host, "I accept the terms and conditions.");
+            ProductFlows.steps(host, "I have read the privacy policy.");
+            ProductFlows.steps(host, "Buy");
             for (long end = System.currentTimeMillis() + 120_000; !host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"); host.settle(1000)) {
                 assertTrue("no order success within 120 s; screen: " + host.describe(), System.currentTimeMillis() < end);
             }

@@ -59,18 +59,27 @@ final class ProductFlows {
                 waitForState(host, tap);
                 continue;
             }
-            tap(host, tap);
+            waitFor(host, tap);
+            waitUntilLaidOut(host, tap);
+            host.tap(tap);
+            host.settle(2000);
         }
         waitFor(host, expected);
         return stateName(host);
     }
 
-    /** Taps the text or "@id/name" once it is shown and stays where it is. */
-    static void tap(AppHost host, String tap) throws InterruptedException {
-        waitFor(host, tap);
-        waitUntilLaidOut(host, tap);
-        host.tap(tap);
-        host.settle(2000);
+    /** Goes on from the screen reached as {@link #flow} goes: taps the texts in turn; "UIS_..." waits for that screen. */
+    static void steps(AppHost host, String... taps) throws InterruptedException {
+        for (String tap : taps) {
+            if (tap.startsWith("UIS_")) {
+                waitForState(host, tap);
+                continue;
+            }
+            waitFor(host, tap);
+            waitUntilLaidOut(host, tap);
+            host.tap(tap);
+            host.settle(2000);
+        }
     }
 
     /**

@@ -41,19 +41,19 @@ public class StoreFinderJobTest {
             host.awaitStart(300_000);
             DrawerLayout drawer = drawer(host.activity().getWindow().getDecorView());
             drawer.openDrawer(GravityCompat.START, false); // the side menu, as its button opens it
-            ProductFlows.tap(host, "My account");
+            ProductFlows.steps(host, "My account");
             ProductFlows.waitFor(host, "Reset password");
             host.type("E-mail address", "demo@example.com");
             host.type("Password", "secret");
-            ProductFlows.tap(host, "@id/login_button");
+            ProductFlows.steps(host, "@id/login_button");
             ProductFlows.waitFor(host, "Photo Shop Central\nHauptstrasse 1\n26121 Oldenburg"); // the account's store
 
-            ProductFlows.tap(host, "Your store");
+            ProductFlows.steps(host, "Your store");
             ProductFlows.waitFor(host, "Photo Shop Central"); // the store near the device
             host.type("Search by town or postcode", "Bremen");
-            host.pressImeAction("Bremen");
-            ProductFlows.tap(host, "Photo Shop Station");
-            ProductFlows.tap(host, "Change store");
+            host.imeAction("Bremen");
+            ProductFlows.steps(host, "Photo Shop Station");
+            ProductFlows.steps(host, "Change store");
             ProductFlows.waitFor(host, "Photo Shop Station\nBahnhofsplatz 5\n28195 Bremen");
         } finally {
             host.stop();
