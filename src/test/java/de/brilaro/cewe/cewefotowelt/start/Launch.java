@@ -33,6 +33,10 @@ public class Launch {
                 AppHost.addContact(contact);
             }
         }
+        String location = System.getProperty("location");
+        if (location != null) { // the device's position: latitude,longitude
+            AppHost.setDeviceLocation(Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
+        }
         AppHost host = AppHost.start(System.getProperty("link"));
         try {
             host.show("start");
