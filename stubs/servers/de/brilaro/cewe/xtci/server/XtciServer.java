@@ -3,7 +3,8 @@
 // from its own data (XtciData): sessions and logins are checked, users and their addresses are
 // stored and changed, prices and order sums are computed from the price table, declared orders are
 // kept and can be looked up, uploads are received and go to the session's next declared order,
-// which a finish hands on to production (orders are listed once finished). The app's settings XTCI_SERVER_URL and
+// which a finish hands on to production (orders are listed once finished; a card order is then paid
+// on its payment page). The app's settings XTCI_SERVER_URL and
 // XTCI_SERVER_DTD point at controllerUrl() and dtdUrl().
 package de.brilaro.cewe.xtci.server;
 
@@ -86,6 +87,8 @@ public class XtciServer {
         String session, uploadId;
         public final List<String> uploadedFiles = new ArrayList<>();
         public volatile long uploadedBytes;
+        /** Paid by card on the payment page (pay method 1, after the finish). */
+        public volatile boolean paid;
 
         Order(String orderId, String login, int customerId, int labOrderId, int group, int deliveryType, int payMethod, int billSum, int transferId, int transferPrice,
               List<int[]> positions, String timestamp) {
@@ -168,6 +171,7 @@ public class XtciServer {
         http.createContext("/xtci/upload/", this::upload);
         http.createContext("/xtci/address_layouts.zip", this::addressLayouts);
         http.createContext("/xtci/pages/", ex -> reply(ex, 200, "text/html", "<html><body>" + Xml.escape(ex.getRequestURI().getPath()) + "</body></html>"));
+        http.createContext("/xtci/pages/pay", this::pay);
         http.start();
         return this;
     }
@@ -836,7 +840,8 @@ public class XtciServer {
                 synchronized (orders) {
                     orders.add(o);
                 }
-                content.el("order_id", orderId).el("family_id", "F" + orderId).el("bill_sum", bill).el("sales_tax", bill - Math.round(bill / 1.19f));
+                content.el("order_id", orderId).el("family_id", "F" + orderId).el("bill_sum", bill).el("sales_tax", bill - Math.round(bill / 1.19f))
+                        .el("late_payment", payMethod == 1); // a card is paid after the finish, on the page its answer names
                 return content;
             }
             orderXml.add(order);
@@ -874,6 +879,36 @@ public class XtciServer {
                     .add(new Xml.E("return_url").a("type", "success").a("url", baseUrl() + "pages/paid")));
         }
         return content;
+    }
+
+    /**
+     * The card payment page of a finished order (the finish answer's payment_url): its sum and a
+     * form; a submit with a card number pays the order and redirects to the success return URL.
+     */
+    private void pay(HttpExchange ex) throws IOException {
+        boolean submit = "POST".equals(ex.getRequestMethod());
+        Map<String, String> form = new LinkedHashMap<>();
+        String query = submit ? new String(body(ex), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery();
+        for (String pair : (query == null ? "" : query).split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        Order o = order(form.getOrDefault("order", ""));
+        if (o == null || o.payMethod != 1 || !"TRANSFERRED".equals(o.status)) {
+            reply(ex, 404, "text/html", "<html><body><p>There is nothing to pay for this order.</p></body></html>");
+            return;
+        }
+        if (submit && form.getOrDefault("card", "").replace(" ", "").matches("\\d{12,19}")) {
+            o.paid = true;
+            ex.getResponseHeaders().set("Location", baseUrl() + "pages/paid?order=" + o.orderId);
+            ex.sendResponseHeaders(303, -1);
+            ex.close();
+            return;
+        }
+        reply(ex, 200, "text/html", "<html><body><p>Order " + o.orderId + ": " + String.format(Locale.ROOT, "%.2f", o.billSum / 100.0) + " EUR</p>"
+                + (submit ? "<p>Please enter a valid card number.</p>" : "") + "<form method=\"post\" action=\"pay\">"
+                + "<input type=\"hidden\" name=\"order\" value=\"" + o.orderId + "\"><input name=\"card\" placeholder=\"Card number\">"
+                + "<button type=\"submit\">Pay</button></form></body></html>");
     }
 
     /** The logged-in user's orders, or the one order asked for by its number. */

@@ -222,7 +222,7 @@ public class OrderPaymentActivity extends OrderBaseActivity {
         final String paginateTitle = this.getResources().getString(R.string.payment) + " " + (paymentContext.getDeclarationNo() + 1) + " / " + paymentContext.getMaxDeclarations();
 
         actionbar.setTitle((paymentContext.getMoney() != null) ?
-                this.getResources().getString(R.string.title_payment_order, ("" + paymentContext.getDeclarationNo()), ("" + paymentContext.getMaxDeclarations()), Formatter.formatMoney(this, paymentContext.getMoney())) : paginateTitle);
+                this.getResources().getString(R.string.title_payment_order, ("" + (paymentContext.getDeclarationNo() + 1)), ("" + paymentContext.getMaxDeclarations()), Formatter.formatMoney(this, paymentContext.getMoney())) : paginateTitle);
 
         // Remember the current payment context
         this.paymentContext = paymentContext;
