@@ -1,5 +1,8 @@
 package de.brilaro.projectmanager;
 
+import de.brilaro.projectmanager.meta.DTProjectHealthStatus;
+import de.brilaro.projectmanager.meta.DTProjectHealthStatus.ProjectHealthStatus;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,13 +22,16 @@ import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
 import std.datasource.DataSourceTransaction;
 import std.datasource.abstractions.dao.DTId;
+import std.datasource.abstractions.dao.DTLocalFile;
 import std.datasource.abstractions.dao.Field;
 import std.datasource.abstractions.dao.Id;
 
 /**
  * Index of a workspace for one {@link WorkspaceIndexBuilder.WorkspaceIndexDefinition}: one entry
- * per live project, id = project id, holding the fields its scrapers read from the project. The
- * entries are queried like any DTO data source.
+ * per live project, id = project id, holding its folder, the fields its scrapers read from the
+ * project and the project's health: OK when its files read (a missing file is no fault), LOCKED
+ * when the repository is locked, DAMAGED when the repository can't be opened or a file can't be
+ * read. The entries are queried like any DTO data source.
  */
 class ImplIndexDatasource implements DataSource {
     private final ImplWizWorkspace mWorkspace;
@@ -80,7 +86,14 @@ class ImplIndexDatasource implements DataSource {
             }
             Result<Project, DSErr> project = mWorkspace.getProjects().get(id);
             if (project.hasErr()) {
-                return Result.castErr(project);
+                if (project.getErr().getType() != DSErr.DSErrType.ResourceNotFound) {
+                    // a repository that can't be opened is listed by its health alone
+                    LoggerFactory.getLogger(ImplIndexDatasource.class).warn("project {} can't be opened: {}", id, project.getErr());
+                    put(id, DTO.define(getId()).put(DTId.class, new DTId(Id.create(getId(), id)))
+                            .put(DTLocalFile.class, new DTLocalFile(folder))
+                            .put(DTProjectHealthStatus.class, new DTProjectHealthStatus(health(project.getErr()))).create());
+                }
+                continue;
             }
             try {
                 Result<None, DSErr> res = rebuild(project.get());
@@ -96,24 +109,48 @@ class ImplIndexDatasource implements DataSource {
 
     /**
      * Reads every field of the definition from the project and replaces its entry. A field whose
-     * file is missing or unreadable is left out of the entry.
+     * file is missing or unreadable is left out of the entry; the worst read gives the health.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     Result<None, DSErr> rebuild(Project project) {
-        DTOBuilder builder = DTO.define(getId()).put(DTId.class, new DTId(Id.create(getId(), project.getId())));
+        DTOBuilder builder = DTO.define(getId()).put(DTId.class, new DTId(Id.create(getId(), project.getId())))
+                .put(DTLocalFile.class, new DTLocalFile(new File(mWorkspace.getDirProjects(), project.getId())));
+        ProjectHealthStatus health = ProjectHealthStatus.OK;
         for (Scraper<?> scraper : mDefinition.getInternalDefinitions()) {
             Result<? extends Optional<? extends Field<?>>, DSErr> value = project.getData().execute(IsolationLevel.None, tx -> (Result) scraper.apply(tx));
             if (value.isOk() && value.get().isPresent()) {
                 builder.put((Class) scraper.getSerializer().getType(), value.get().get());
             } else if (value.hasErr()) {
                 LoggerFactory.getLogger(ImplIndexDatasource.class).debug("{} not indexed for {}: {}", scraper.getPath(), project.getId(), value.getErr());
+                ProjectHealthStatus read = health(value.getErr());
+                if (read.ordinal() > health.ordinal()) {
+                    health = read;
+                }
             }
         }
-        DTO dto = builder.create();
-        synchronized (mEntries) {
-            mEntries.put(project.getId(), dto);
-        }
+        put(project.getId(), builder.put(DTProjectHealthStatus.class, new DTProjectHealthStatus(health)).create());
         return Result.none();
+    }
+
+    /**
+     * The health that a failed read tells: a missing file none, a locked repository LOCKED, any
+     * other failure DAMAGED.
+     */
+    private static ProjectHealthStatus health(DSErr err) {
+        switch (err.getType()) {
+            case ResourceNotFound:
+                return ProjectHealthStatus.OK;
+            case ResourceLocked:
+                return ProjectHealthStatus.LOCKED;
+            default:
+                return ProjectHealthStatus.DAMAGED;
+        }
+    }
+
+    private void put(String projectId, DTO dto) {
+        synchronized (mEntries) {
+            mEntries.put(projectId, dto);
+        }
     }
 
     void deleteIdsFromIndex(List<String> ids) {
