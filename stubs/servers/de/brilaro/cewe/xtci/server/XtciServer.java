@@ -107,6 +107,7 @@ public class XtciServer {
     private final AtomicLong nextAddress = new AtomicLong(1);
     private final AtomicLong nextOrder = new AtomicLong(534700001L);
     private HttpServer http;
+    private volatile String cloudUrl;
 
     public XtciServer() {
         User demo = new User(nextCustomer.getAndIncrement());
@@ -179,6 +180,16 @@ public class XtciServer {
 
     public String dtdUrl() {
         return baseUrl() + "dtd";
+    }
+
+    /**
+     * Names the cloud (a CMP service at the given address) in the offer's service APIs as
+     * "myphotos", with the API key the app's cloud client sends; without it the offer names no
+     * cloud.
+     */
+    public XtciServer cloud(String serviceUrl) {
+        cloudUrl = serviceUrl;
+        return this;
     }
 
     /** The push token that the app handed over with the session, or null. */
@@ -522,6 +533,7 @@ public class XtciServer {
                 .add(new Xml.E("pay_methods").add(new Xml.E("pay_method").a("id", 0).a("name", "Pay at the store"))
                         .add(new Xml.E("pay_method").a("id", 1).a("name", "Credit card")).add(new Xml.E("pay_method").a("id", 3).a("name", "Invoice")))
                 .add(new Xml.E("service_api_resources")
+                        .add(cloudUrl == null ? null : new Xml.E("service_api_resource").a("service_type", "myphotos").a("api_url", cloudUrl).a("api_key", "photoworld-android"))
                         .add(new Xml.E("service_api_resource").a("service_type", "more").a("api_url", pages + "more"))
                         .add(new Xml.E("service_api_resource").a("service_type", "customer_care").a("api_url", pages + "customer_care"))
                         .add(new Xml.E("service_api_resource").a("service_type", "smartphone_cases").a("api_url", pages + "cases"))

@@ -121,6 +121,7 @@ public final class AppHost {
     private AppHost() throws IOException {
         xtci = startOnPort80(new XtciServer());
         cmp = new CmpServer().start();
+        xtci.cloud(cmp.serviceUrl()); // the offer names the cloud
         geocoder = new GeocodingServer(1000);
         dlp = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"));
         // the development phone case service (HTTPS, port 443, the hosts file's name) with its own certificate

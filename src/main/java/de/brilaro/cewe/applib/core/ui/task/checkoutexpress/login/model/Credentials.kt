@@ -4,11 +4,13 @@ import de.brilaro.cewe.applib.core.utils.SimpleCrypt
 
 /**
  * The app's client credentials (API keys and secrets of the sign-in services), which the order
- * service and the build hand over encrypted. This build holds no key for them: decrypting fails
- * as with a wrong key (SimpleCrypt's failure), and a sign-in that needs them ends with that error.
+ * service and the build hand over encrypted. This build holds no key for them, so a credential is
+ * taken as it is handed over: an encrypted one stays cipher text, which its service refuses as it
+ * refuses a wrong key, while the replacement servers' plain ones work. A credential that is not
+ * handed over fails as with a wrong key (SimpleCrypt's failure).
  */
 object Credentials {
     @JvmStatic
     fun decrypt(encrypted: String?): String =
-        throw SimpleCrypt.CryptException("cannot decrypt a credential of ${encrypted?.length ?: 0} characters: no key in this build")
+        encrypted ?: throw SimpleCrypt.CryptException("cannot decrypt a credential of 0 characters: no key in this build")
 }

@@ -1,0 +1,92 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.brilaro.cewe.applib.core.ui.task.AbsUIS_Editor;
+import de.brilaro.cewe.cewefotowelt.R;
+import de.brilaro.cewe.prints.PrintsEditor;
+import de.brilaro.cewe.prints.model.PrintCollection;
+
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import std.datasource.abstractions.dao.Id;
+
+/**
+ * The cloud from the app's start (see {@link AppHost}): the order service's offer names it, so the
+ * start screen's Open tab has its online side with the cloud's sign-in, which refuses a wrong
+ * password with the app's message and takes the right one (the cloud replacement's demo user);
+ * signed in, the cloud is a source of the photo prints' photo selection, and its three photos
+ * become the prints of the print list.
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CloudPhotosJobTest {
+    @Test
+    public void signedInTheCloudsPhotosBecomePrints() throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            host.awaitStart(300_000);
+            signIn(host);
+            String cloud = host.activity().getString(R.string.vfs_cwcloud);
+            String timeline = host.activity().getString(R.string.cmp_timeline);
+            assertEquals("UIS_XTCIPrintList", ProductFlows.flow(host, "@id/info_text", "Products", "Photo prints", "Photos",
+                    cloud, timeline, "Select all", "@id/next_button", "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList"));
+            PrintCollection prints = (PrintCollection) ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getModel().get();
+            Set<Id> photos = PrintsEditor.wrap(null, prints).groupById().keySet();
+            assertEquals(3, photos.size());
+            for (Id photo : photos) {
+                assertEquals(photo.toString(), "cwcloud", photo.getDataSourceId());
+            }
+        } finally {
+            host.stop();
+        }
+    }
+
+    /**
+     * Signs in to the cloud on the Open tab's online side as the user does: first with a wrong
+     * password, which the app refuses with its message, then with the right one, after which the
+     * sign-in form is gone.
+     */
+    static void signIn(AppHost host) throws InterruptedException {
+        host.tap(host.activity().getString(R.string.nav_open));
+        host.settle(1500);
+        host.tap("@id/online_projects");
+        waitFor(host, "E-mail address");
+        host.type("E-mail address", "demo@example.com");
+        host.type("Password", "wrong");
+        host.tap("@id/login_button");
+        String refused = host.activity().getString(R.string.cmp_login_error_invalid);
+        waitFor(host, refused);
+        host.tap("OK");
+        host.settle(1000);
+        host.type("wrong", "secret");
+        host.tap("@id/login_button");
+        for (long end = System.currentTimeMillis() + 30_000; shown(host, "@id/login_button"); host.settle(500)) {
+            assertTrue("the sign-in did not end; screen: " + host.describe(), System.currentTimeMillis() < end);
+        }
+        assertFalse(shown(host, refused));
+    }
+
+    /** Waits until the text is shown; fails after 30 s. */
+    static void waitFor(AppHost host, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !shown(host, text); host.settle(500)) {
+            assertTrue("no \"" + text + "\" within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
+        }
+    }
+
+    static boolean shown(AppHost host, String text) {
+        try {
+            return host.find(text) != null;
+        } catch (AssertionError notShown) {
+            return false;
+        }
+    }
+}
