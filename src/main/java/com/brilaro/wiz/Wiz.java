@@ -266,9 +266,14 @@ public final class Wiz implements Destroyable, ThreadSafe {
 
     /**
      * Fetches the remote's pack files that this repository lacks and compares the local head of
-     * the branch "master" with the remote's. Reading takes no lock, so forceLock does not matter.
+     * the branch "master" with the remote's; a remote without a meta yet (never pushed to) has no
+     * status. Reading takes no lock, so forceLock does not matter.
      */
     public List<RemoteStatus> getRemoteStatus(CMPRemotePackRepository remote, boolean forceLock) throws PullException, LockException {
+        Result<NodeWizMeta.WizMeta, DSErr> meta = remote.readMeta(options, "master");
+        if (meta.hasErr() && meta.getErr().getType() == DSErr.DSErrType.ResourceNotFound) {
+            return Collections.emptyList();
+        }
         return Collections.singletonList(fetch("master", remote, null));
     }
 

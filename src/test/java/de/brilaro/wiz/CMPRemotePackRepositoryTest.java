@@ -2,12 +2,10 @@ package de.brilaro.wiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.brilaro.wiz.MergeStrategy;
 import com.brilaro.wiz.Options;
 import com.brilaro.wiz.connector.datasource.WIZDataSource;
-import com.brilaro.wiz.exception.PullException;
 import com.brilaro.wiz.remote.RemoteStatus;
 
 import de.brilaro.cewe.cmp2.API;
@@ -76,11 +74,8 @@ public class CMPRemotePackRepositoryTest {
         WIZDataSource phone = open("phone");
         write(phone, "<v1/>");
         CMPRemotePackRepository remote = CMPRemotePackRepository.createNew(cmp, "Book", 6822, 3, 6812, "fotobook", "A4", "{\"id\":\"phone\"}", null).get();
-        try {
-            phone.getWiz().getRemoteStatus(remote, false);
-            fail("a new remote project has no commits yet");
-        } catch (PullException expected) {
-        }
+        // a new remote project has no commits yet, so no status: the push job then sends everything
+        assertTrue(phone.getWiz().getRemoteStatus(remote, false).isEmpty());
         phone.getWiz().push("master", remote, false, MergeStrategy.AUTO_MERGE_OVERWRITE, null);
 
         WIZDataSource tablet = open("tablet");

@@ -515,10 +515,7 @@ public class CmpServer {
         }
         switch (r.get(2)) {
             case "lockHint":
-                if (method.equals("POST")) {
-                    if (pr.lockId != null) {
-                        throw new Failure(400, 113, "project " + pr.id + " is locked by " + pr.lockHint);
-                    }
+                if (method.equals("POST")) { // a new lock, whoever held the project (the app's forceLock)
                     pr.lockId = UUID.randomUUID().toString();
                     pr.lockHint = json(body(ex)).optString("lockHint", s.deviceName);
                     pr.lockTimestamp = System.currentTimeMillis();
@@ -596,9 +593,12 @@ public class CmpServer {
             }
             return f.content;
         }
+        String type = query(ex).get("type");
         JSONArray list = new JSONArray();
         for (StoredFile f : pr.previews.values()) {
-            list.put(previewJson(f));
+            if (type == null || type.equals(f.title)) {
+                list.put(previewJson(f));
+            }
         }
         return put(new JSONObject(), "previews", list);
     }

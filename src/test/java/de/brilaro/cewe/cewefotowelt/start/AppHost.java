@@ -115,6 +115,8 @@ public final class AppHost {
     public final DLPServer dlp;
     public final WciServer wci;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int serviceStarts;
     private final File shotDir;
     private int shots;
 
@@ -279,6 +281,9 @@ public final class AppHost {
                 System.out.println("[host] closing the activity failed: " + e);
             }
         }
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> service : services.values()) {
+            service.destroy();
+        }
         xtci.stop();
         wci.stop();
         cmp.stop();
@@ -408,6 +413,7 @@ public final class AppHost {
                 System.out.println("[host] could not open " + next + ": " + e);
             }
         }
+        startServices(app);
         while (activities.size() > 1 && activity().isFinishing()) {
             Activity done = activities.pop().pause().stop().destroy().get();
             ActivityController<? extends Activity> caller = activities.peek().restart();
@@ -417,6 +423,20 @@ public final class AppHost {
                 // started without asking for a result
             }
             caller.resume();
+        }
+    }
+
+    // services that the app started run, as the system runs them: created, then given the start command
+    private void startServices(Application app) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
+                services.computeIfAbsent(cls, c -> Robolectric.buildService(c, null).create()).withIntent(next).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("[host] could not start the service of " + next + ": " + e);
+            }
         }
     }
 

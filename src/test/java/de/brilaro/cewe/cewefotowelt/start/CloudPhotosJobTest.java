@@ -58,7 +58,7 @@ public class CloudPhotosJobTest {
     static void signIn(AppHost host) throws InterruptedException {
         host.tap(host.activity().getString(R.string.nav_open));
         host.settle(1500);
-        host.tap("@id/online_projects");
+        host.tap(ProjectsListJobTest.onScreen(host, "@id/online_projects"));
         waitFor(host, "E-mail address");
         host.type("E-mail address", "demo@example.com");
         host.type("Password", "wrong");

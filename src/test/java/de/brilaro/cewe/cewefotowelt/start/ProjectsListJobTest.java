@@ -28,15 +28,7 @@ public class ProjectsListJobTest {
         AppHost host = AppHost.start();
         try {
             ProductFlows.flow(host, "Layouts", "Postcards", "Postcard", "Frei_Klassik", "UIS_EditorPostcard");
-            // back to the start screen through the side menu
-            host.settle(3000);
-            host.tap("Photo World");
-            for (long end = System.currentTimeMillis() + 30_000; !shown(host, "Home"); host.settle(500)) {
-                assertTrue("the side menu did not open", System.currentTimeMillis() < end);
-                host.show("side menu"); // the drawer slides in with the frames drawn
-            }
-            host.tap("Home");
-            waitFor(host, host.activity().getString(R.string.nav_open));
+            home(host);
             host.tap(host.activity().getString(R.string.nav_open));
             waitFor(host, "@id/project_name");
             for (long end = System.currentTimeMillis() + 30_000; text(host, "@id/project_product_name").isEmpty(); host.settle(500)) {
@@ -44,7 +36,7 @@ public class ProjectsListJobTest {
             }
             String name = text(host, "@id/project_name");
             assertEquals("Postcard classic", text(host, "@id/project_product_name"));
-            for (long end = System.currentTimeMillis() + 30_000; ((ImageView) host.find("@id/project_preview")).getDrawable() == null; host.settle(500)) {
+            for (long end = System.currentTimeMillis() + 30_000; ((ImageView) onScreen(host, "@id/project_preview")).getDrawable() == null; host.settle(500)) {
                 assertTrue("the project has no preview", System.currentTimeMillis() < end);
             }
 
@@ -59,9 +51,30 @@ public class ProjectsListJobTest {
         }
     }
 
+    /**
+     * Back to the start screen through the side menu's Home: the menu button opens the drawer,
+     * which slides in with the frames drawn; a tap while the editor still builds is lost, so the
+     * user taps again.
+     */
+    static void home(AppHost host) throws Exception {
+        host.settle(3000);
+        for (long end = System.currentTimeMillis() + 60_000; !"UIS_MainStart".equals(host.state().getClass().getSimpleName()); frames(host, 2500)) {
+            assertTrue("the side menu's Home did not lead to the start screen", System.currentTimeMillis() < end);
+            host.tap(shown(host, "Home") ? "Home" : "Photo World");
+        }
+        frames(host, 3000); // the drawer slides out
+    }
+
+    /** Lets the given time pass with frames drawn, as a device draws them (a drawer moves with its frames). */
+    private static void frames(AppHost host, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; host.settle(250)) {
+            host.show("frame");
+        }
+    }
+
     /** The project's overlay, its Rename, the new name typed and confirmed. */
     private static void rename(AppHost host, String newName) throws InterruptedException {
-        host.tap("@id/project_preview");
+        host.tap(onScreen(host, "@id/project_preview"));
         waitFor(host, "Rename");
         host.tap("Rename");
         waitFor(host, host.activity().getString(R.string.dlg_rename_project_message));
@@ -70,10 +83,23 @@ public class ProjectsListJobTest {
         host.settle(3000);
     }
 
-    private static String text(AppHost host, String what) {
-        TextView v = (TextView) host.find(what);
+    static String text(AppHost host, String what) {
+        TextView v = (TextView) onScreen(host, what);
         assertNotNull(v);
         return v.getText().toString();
+    }
+
+    /**
+     * The shown view of that id or text that lies on the screen: the start screen's pager keeps
+     * its other pages, with their own project lists, beside the screen.
+     */
+    static android.view.View onScreen(AppHost host, String what) {
+        for (int n = 1; ; n++) {
+            android.view.View v = host.find(what + "#" + n);
+            if (v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                return v;
+            }
+        }
     }
 
     private static void waitFor(AppHost host, String text) throws InterruptedException {

@@ -28,7 +28,7 @@ public final class CFWAClientMetaInfo {
     /**
      * The data source id under which remote projects are listed.
      */
-    static final String REMOTE_DATASOURCE_ID = "cmpprojects";
+    static final String REMOTE_DATASOURCE_ID = "cmp-only-project";
 
     private final String mLocalProjectId;
     private final String mTitle;

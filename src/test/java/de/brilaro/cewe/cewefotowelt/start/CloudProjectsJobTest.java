@@ -1,0 +1,139 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilaro.wiz.MergeStrategy;
+import com.brilaro.wiz.Options;
+import com.brilaro.wiz.connector.datasource.WIZDataSource;
+
+import de.brilaro.cewe.applib.core.ui.task.AbsUIS_Editor;
+import de.brilaro.cewe.cewefotowelt.R;
+import de.brilaro.cewe.cmp2.API;
+import de.brilaro.cewe.cmp2.CWVersion;
+import de.brilaro.cewe.cmp2.Client;
+import de.brilaro.cewe.cmp2.account.session.CMPLoginWithPassword;
+import de.brilaro.cewe.cmp2.compat.CompatSession;
+import de.brilaro.projectmanager.Scrapers;
+import de.brilaro.wiz.CMPRemotePackRepository;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import std.datasource.DataSource;
+
+/**
+ * A project's way through the cloud from the app's start (see {@link AppHost}): signed in, a
+ * postcard made on the device is uploaded from its overlay on the Open tab (the project job
+ * service's push, whose transfer service posts its conclusion) and is then listed on the online
+ * side; renamed on another device (its copy pulled, changed and pushed with the app's sync code),
+ * it is downloaded from the online side, and the device's copy, with the new name, opens in the
+ * postcard editor.
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CloudProjectsJobTest {
+    @Test
+    public void aProjectIsUploadedAndDownloadedAgain() throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            host.awaitStart(300_000);
+            CloudPhotosJobTest.signIn(host);
+            ProductFlows.flow(host, "Layouts", "Products", "Postcards", "Postcard", "Frei_Klassik", "UIS_EditorPostcard");
+            ProjectsListJobTest.home(host);
+            host.tap(host.activity().getString(R.string.nav_open));
+            host.settle(1500);
+            host.tap(ProjectsListJobTest.onScreen(host, "@id/local_projects"));
+            host.settle(1500);
+            String upToDate = host.activity().getString(R.string.online_projects_state_up_to_date);
+            overlayAction(host, host.activity().getString(R.string.online_projects_upload));
+            CloudPhotosJobTest.waitFor(host, upToDate);
+            NotificationManager notifications = (NotificationManager) host.activity().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotNull("the transfer service's conclusion", shadowOf(notifications).getNotification(R.id.notification_cmp_upload_conclusion));
+
+            host.tap(ProjectsListJobTest.onScreen(host, "@id/online_projects"));
+            // the online side lists the project (its tile tells no size on the device)
+            for (long end = System.currentTimeMillis() + 30_000; !onlineTile(host); host.settle(500)) {
+                assertTrue("the online side lists no project; screen: " + host.describe(), System.currentTimeMillis() < end);
+            }
+            renameOnAnotherDevice(host, "Renamed on the tablet");
+            overlayAction(host, host.activity().getString(R.string.online_projects_download));
+            CloudPhotosJobTest.waitFor(host, host.activity().getString(R.string.online_projects_queue_job_pull_success));
+            host.tap(ProjectsListJobTest.onScreen(host, "@id/local_projects"));
+            for (long end = System.currentTimeMillis() + 30_000; name(host).isEmpty() || onlineTile(host); host.settle(500)) {
+                assertTrue("the device's list shows no project; screen: " + host.describe(), System.currentTimeMillis() < end);
+            }
+            overlayAction(host, host.activity().getString(R.string.open));
+            for (long end = System.currentTimeMillis() + 30_000; !"UIS_EditorPostcard".equals(host.state().getClass().getSimpleName()); host.settle(500)) {
+                assertTrue("the downloaded project did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
+            }
+            assertEquals("Renamed on the tablet", ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getDisplayName());
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** The listed project's name, or "" while the list shows none. */
+    private static String name(AppHost host) {
+        try {
+            return ProjectsListJobTest.text(host, "@id/project_name");
+        } catch (AssertionError none) {
+            return "";
+        }
+    }
+
+    private static boolean onlineTile(AppHost host) {
+        if (name(host).isEmpty()) {
+            return false;
+        }
+        View tile = (View) ProjectsListJobTest.onScreen(host, "@id/project_name").getParent();
+        return ((TextView) tile.findViewById(R.id.project_size)).getText().length() == 0;
+    }
+
+    /** Taps the listed project and, in its overlay, the action (confirming the app's question about mobile data). */
+    private static void overlayAction(AppHost host, String action) throws InterruptedException {
+        host.tap(ProjectsListJobTest.onScreen(host, "@id/project_preview"));
+        CloudPhotosJobTest.waitFor(host, action);
+        host.settle(1500); // the overlay switches from its loading view to the actions
+        host.tap(action);
+        host.settle(1500);
+        if (CloudPhotosJobTest.shown(host, host.activity().getString(R.string.yes))) {
+            host.tap(host.activity().getString(R.string.yes));
+        }
+    }
+
+    /**
+     * Another device of the same cloud account: it pulls the cloud's project into a copy of its
+     * own, renames it there and pushes the change, with the app's sync code.
+     */
+    private static void renameOnAnotherDevice(AppHost host, String name) throws Exception {
+        API api = new API("photoworld-android", "3.2.1-20240701-test-tablet", host.cmp.discoveryUrl());
+        api.setClient(new Client("photoworld-android", "Photo World", CWVersion.parse("3.2.1-20240701-test-tablet"), "Tablet", 6822));
+        api.setSession(api.account.session.post(new CMPLoginWithPassword("demo@example.com", "Tablet", "secret", true)).get());
+        CompatSession cloud = new CompatSession(api);
+        String remoteId = cloud.getProjects().get().get(0).getId();
+        CMPRemotePackRepository remote = CMPRemotePackRepository.open(cloud, remoteId, null).get();
+        Options options = Options.OptionsBuilder.createDefaultV1().create();
+        File copy = Files.createTempDirectory("tablet").toFile();
+        WIZDataSource tablet = WIZDataSource.createOrOpen("tablet", options, copy, "master").get();
+        tablet.getWiz().pull("master", remote, MergeStrategy.AUTO_MERGE_OVERWRITE, false, null);
+        tablet.destroy();
+        tablet = WIZDataSource.createOrOpen("tablet", options, copy, "master").get();
+        assertTrue(tablet.execute(DataSource.IsolationLevel.Best, tx -> Scrapers.writeProjectName(tx, name)).isOk());
+        tablet.getWiz().push("master", remote, true, MergeStrategy.AUTO_MERGE_OVERWRITE, null);
+        tablet.destroy();
+    }
+}
