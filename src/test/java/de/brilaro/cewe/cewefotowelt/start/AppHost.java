@@ -24,11 +24,13 @@ import de.brilaro.android.core.geo.Geocoder;
 import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server.VersionCheckServer;
 import de.brilaro.cewe.cmp2.server.CmpServer;
 import de.brilaro.cewe.wci.server.WciServer;
 import de.brilaro.cewe.xtci.CWCXTCIService;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.cewe.xtci.server.XtciServer;
+import de.brilaro.vfs.smb.server.SmbServer;
 import de.obberix.dlp.DLPServer;
 
 import java.io.File;
@@ -114,11 +116,16 @@ public final class AppHost {
     public final GeocodingServer geocoder;
     public final DLPServer dlp;
     public final WciServer wci;
+    public final SmbServer smb;
+    public final VersionCheckServer versionCheck;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int serviceStarts;
     private final File shotDir;
     private int shots;
+    /** A pick that the app asked of the device's own picker (no activity of the app takes it), and who asked. */
+    private Intent pickRequest;
+    private Activity pickCaller;
 
     private AppHost() throws IOException {
         xtci = startOnPort80(new XtciServer());
@@ -133,6 +140,13 @@ public final class AppHost {
             throw new IOException(e);
         }
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(wci.socketFactory());
+        smb = startSmb();
+        // the update check's download hosts (HTTPS, port 443 of their own address in the hosts file)
+        try {
+            versionCheck = new VersionCheckServer(new File(VERSION_CHECK_DATA), wci.tlsContext()).start(443);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         shotDir = new File(System.getProperty("shots", "target/launch"));
     }
 
@@ -144,11 +158,48 @@ public final class AppHost {
      */
     private static final String XTCI_DEV_URL = "http://txtci01.service.example/xtci2.3/controller";
 
+    /** The update check's files (the app's own version; a higher one in the test check's file). */
+    private static final String VERSION_CHECK_DATA = "stubs/servers/de/brilaro/cewe/cewefotowelt/ui/task/store_version_check/server/data";
+
     private static XtciServer startOnPort80(XtciServer server) throws IOException {
         long end = System.currentTimeMillis() + 120_000;
         while (true) {
             try {
                 return server.start(80);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+    }
+
+    /** The network drive's user and password (its host is {@code smb.host()}). */
+    public static final String SMB_USER = "anna", SMB_PASSWORD = "secret";
+
+    /**
+     * The network drive of the device's home network: the SMB replacement serving the share
+     * "photos", a folder "Holiday" of three photos, to {@link #SMB_USER}; on port 445, where jcifs-ng
+     * looks for the share list (another start on this machine may hold it for a while).
+     */
+    private static SmbServer startSmb() throws IOException {
+        java.nio.file.Path holiday = Files.createDirectories(RuntimeEnvironment.getTempDirectory().create("smb-share").resolve("Holiday"));
+        for (int i = 0; i < 3; i++) {
+            Bitmap bmp = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.HSVToColor(new float[] {120 + i * 40, 0.5f, 0.8f}));
+            try (OutputStream os = Files.newOutputStream(holiday.resolve(String.format(Locale.ROOT, "DSC_%04d.jpg", i + 1)))) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            }
+        }
+        SmbServer server = new SmbServer(holiday.getParent(), "photos", SMB_USER, SMB_PASSWORD);
+        for (long end = System.currentTimeMillis() + 120_000; ; ) {
+            try {
+                return server.start(445);
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
@@ -184,12 +235,26 @@ public final class AppHost {
         memory.availMem = 1L << 30;
         memory.totalMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // the device creates the manifest's content providers as the app's process starts
+        // (Robolectric only when they are first asked); the start-up chain has not run yet
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        providers = providers == null ? new android.content.pm.ProviderInfo[0] : providers;
+        java.util.Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder)); // the higher first
+        for (android.content.pm.ProviderInfo provider : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> cls = (Class<? extends android.content.ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(cls).create(provider);
+        }
         // the user allows what the manifest asks for
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
+        // the device's font provider, which the text renderer waits for, and its address book
+        DeviceFonts.install(app);
+        DeviceContacts.install();
 
         // the app's own settings (see the developer console): order service, cloud, design download, geocoder
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
@@ -201,6 +266,8 @@ public final class AppHost {
         config.getEntry("DLP_SERVER").setString(host.dlp.getApiUrl());
         config.commit();
         Geocoder.setServerUrl(host.geocoder.url());
+        // the device's own geocoding service (android.location.Geocoder) asks that geocoder too
+        de.brilaro.android.core.geo.ShadowLocationGeocoder.setServerUrl(host.geocoder.url());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, ACTIVITY);
@@ -239,6 +306,11 @@ public final class AppHost {
      * written where it says, then published with the columns that the device's media scanner fills.
      */
     public static void addPhotos(int n) throws IOException {
+        // the device's shared storage lies where a device has it, storage/emulated/0 (the folders
+        // source tells the storage roots from that path); the media store writes below it
+        java.nio.file.Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0");
+        Files.createDirectories(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 0; i < n; i++) {
             Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
@@ -272,6 +344,24 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Gives the device a position fix at that place, as its GPS and network location providers
+     * last reported it (now).
+     */
+    public static void setDeviceLocation(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+    }
+
     /** Stops the servers. */
     public void stop() {
         while (!activities.isEmpty()) {
@@ -286,6 +376,8 @@ public final class AppHost {
         }
         xtci.stop();
         wci.stop();
+        smb.stop();
+        versionCheck.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();
@@ -402,11 +494,19 @@ public final class AppHost {
                 activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 continue;
             }
+            if (Intent.ACTION_PICK.equals(next.getAction()) && resolve(next) == null) {
+                // the device's picker lists the rows of the intent's data; the user picks one (pick)
+                pickRequest = next;
+                pickCaller = activity();
+                System.out.println("[host] the device's picker lists " + pickRows(next.getData()));
+                continue;
+            }
             Intent target = resolve(next);
             if (target == null) {
                 System.out.println("[host] no activity of the device takes the intent, not opened: " + next);
                 continue;
             }
+            dropFinishedActivities(0); // the finished ones go before the started one comes up
             try {
                 open(target);
             } catch (ClassNotFoundException | RuntimeException e) {
@@ -414,8 +514,34 @@ public final class AppHost {
             }
         }
         startServices(app);
-        while (activities.size() > 1 && activity().isFinishing()) {
-            Activity done = activities.pop().pause().stop().destroy().get();
+        dropFinishedActivities(1);
+    }
+
+    /** Destroys the finished activities, keeping at least that many. */
+    private void dropFinishedActivities(int keep) {
+        // one that finished beneath the one it started goes first (its window with it)
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> below = it.next();
+            if (below != activities.peek() && below.get().isFinishing()) {
+                it.remove();
+                try {
+                    below.pause().stop().destroy();
+                } catch (RuntimeException e) { // printed, as when the host stops (a view tree that fails to detach)
+                    System.out.println("[host] closing the activity failed: " + e);
+                }
+            }
+        }
+        while (activities.size() > keep && activity().isFinishing()) {
+            ActivityController<? extends Activity> finished = activities.pop();
+            try {
+                finished.pause().stop().destroy();
+            } catch (RuntimeException e) { // printed, as when the host stops (a view tree that fails to detach)
+                System.out.println("[host] closing the activity failed: " + e);
+            }
+            Activity done = finished.get();
+            if (activities.isEmpty()) {
+                return;
+            }
             ActivityController<? extends Activity> caller = activities.peek().restart();
             try { // as the system does: the result goes to who started it for one
                 shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -588,8 +714,17 @@ public final class AppHost {
         return null;
     }
 
-    /** Taps the view: a touch down and up at its centre, dispatched from its window. */
+    /** Taps the view: a touch down and up at its centre, dispatched from its window; "@x,y" taps that point of the screen. */
     public void tap(String what) throws InterruptedException {
+        if (what.matches("@\\d+,\\d+")) {
+            List<View> windows = windows();
+            View top = windows.isEmpty() ? activity().getWindow().getDecorView() : windows.get(windows.size() - 1);
+            int[] at = new int[2];
+            top.getLocationOnScreen(at);
+            String[] xy = what.substring(1).split(",");
+            touch(top, Integer.parseInt(xy[0]) - at[0], Integer.parseInt(xy[1]) - at[1]);
+            return;
+        }
         tap(find(what));
     }
 
@@ -616,6 +751,11 @@ public final class AppHost {
             v.performClick();
             return;
         }
+        touch(root, x, y);
+    }
+
+    /** A touch down and up at the point of the window's root view. */
+    private static void touch(View root, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -626,14 +766,100 @@ public final class AppHost {
         up.recycle();
     }
 
-    /** Types text into the field found by "@id/name", its hint or its text. */
+    /** Types text into the field found by "@id/name", its hint, its text or the label beside it. */
     public void type(String what, String text) {
         View v = find(what);
+        if (!(v instanceof EditText) && v.getParent() instanceof ViewGroup) { // a label: the field after it in its row
+            ViewGroup row = (ViewGroup) v.getParent();
+            for (int i = row.indexOfChild(v) + 1; i < row.getChildCount() && !(v instanceof EditText); i++) {
+                v = row.getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError(what + " is no text field but " + v.getClass().getName());
         }
         v.requestFocus();
         ((EditText) v).setText(text);
+    }
+
+    /**
+     * Gives the device a contact with a postal address (the device's address book, {@link DeviceContacts}):
+     * "Given Family,street,postal code,city,country".
+     */
+    public static void addContact(String contact) {
+        String[] f = contact.split(",", -1);
+        String name = f[0].trim();
+        int space = name.lastIndexOf(' ');
+        DeviceContacts.add(name.substring(0, Math.max(space, 0)), name.substring(space + 1), f[1].trim(), f[2].trim(),
+                f[3].trim(), f[4].trim());
+    }
+
+    /** The user picks, in the device's picker that the app opened, the first row that shows the text. */
+    public void pick(String text) {
+        if (pickRequest == null) {
+            throw new AssertionError("the app opened no picker of the device");
+        }
+        for (String row : pickRows(pickRequest.getData())) {
+            if (row.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+                Intent picked = new Intent().setData(android.content.ContentUris.withAppendedId(pickRequest.getData(),
+                        Long.parseLong(row.substring(0, row.indexOf(':')))));
+                shadowOf(pickCaller).receiveResult(pickRequest, Activity.RESULT_OK, picked);
+                pickRequest = null;
+                return;
+            }
+        }
+        throw new AssertionError("the picker shows no \"" + text + "\": " + pickRows(pickRequest.getData()));
+    }
+
+    /** The rows that a picker of the data shows: "id: their texts". */
+    private static List<String> pickRows(android.net.Uri data) {
+        List<String> rows = new ArrayList<>();
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(data, null, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                StringBuilder row = new StringBuilder().append(c.getLong(c.getColumnIndexOrThrow("_id"))).append(':');
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (c.getType(i) == android.database.Cursor.FIELD_TYPE_STRING && !c.getColumnName(i).equals("mimetype")) {
+                        row.append(' ').append(c.getString(i).replace('\n', ' '));
+                    }
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** Swipes the shown lists of the top window up by most of their height, as the user does to see the next entries. */
+    public void scroll() {
+        List<View> windows = windows();
+        scrollLists(windows.get(windows.size() - 1));
+    }
+
+    private static void scrollLists(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof ViewGroup && v.canScrollVertically(1)) {
+            v.scrollBy(0, v.getHeight() * 3 / 4);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollLists(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Presses the keyboard's action key (search, done, go...) for the field found by "@id/name", its hint or its text. */
+    public void imeAction(String what) {
+        View v = find(what);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError(what + " is no text field but " + v.getClass().getName());
+        }
+        v.requestFocus();
+        EditText field = (EditText) v;
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == android.view.inputmethod.EditorInfo.IME_ACTION_UNSPECIFIED
+                ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
     }
 
     /** Presses back in the top window. */
