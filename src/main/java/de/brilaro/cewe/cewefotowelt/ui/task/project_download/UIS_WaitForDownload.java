@@ -86,7 +86,7 @@ public class UIS_WaitForDownload<UICtrl extends UIController<?>, Activity extend
                                             }
                                             long size = -1;
                                             List<String> contentSize = httpResponse.getResponseHeaders().get("Content-Length");
-                                            if(contentSize.size()>0) {
+                                            if(contentSize != null && contentSize.size()>0) {
                                                 try {
                                                     long s = Long.parseLong(contentSize.get(0));
                                                     size = s;

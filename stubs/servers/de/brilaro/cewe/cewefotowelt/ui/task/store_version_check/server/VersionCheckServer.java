@@ -5,7 +5,10 @@
 // names, with the certificate of the phone case service's replacement (which names them too and
 // which the start host trusts). A request for <name>_version_check.json of either host gets the
 // file of that name from the data folder (data/: app_version_check.json names the app's own version,
-// test_version_check.json a higher one for this device), any other path 404.
+// test_version_check.json a higher one for this device), any other path 404. The download host also
+// serves the project files (<name>.cwx) of its data folder, which an editor link
+// (photoworld://editor?project_android=<url>, UIS_WaitForDownload) downloads: postcard.cwx, a
+// postcard exported by the app.
 package de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -69,11 +72,12 @@ public class VersionCheckServer {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         File file = new File(mData, name);
-        byte[] body = name.endsWith("_version_check.json") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        boolean project = name.endsWith(".cwx");
+        byte[] body = (name.endsWith("_version_check.json") || project) && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
         synchronized (requests) {
             requests.add(exchange.getRequestHeaders().getFirst("Host") + path + " " + (body == null ? 404 : 200));
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", project ? "application/octet-stream" : "application/json");
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (body != null) {
