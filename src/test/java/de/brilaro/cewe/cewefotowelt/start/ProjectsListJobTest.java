@@ -1,0 +1,118 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.brilaro.cewe.cewefotowelt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start screen's Open tab from the app's start (see {@link AppHost}): a postcard made from a
+ * template is listed with its name, product and preview; its overlay renames it, after refusing
+ * an empty name.
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ProjectsListJobTest {
+    @Test
+    public void aSavedProjectIsListedAndRenamed() throws Exception {
+        AppHost host = AppHost.start();
+        try {
+            ProductFlows.flow(host, "Layouts", "Postcards", "Postcard", "Frei_Klassik", "UIS_EditorPostcard");
+            home(host);
+            host.tap(host.activity().getString(R.string.nav_open));
+            waitFor(host, "@id/project_name");
+            for (long end = System.currentTimeMillis() + 30_000; text(host, "@id/project_product_name").isEmpty(); host.settle(500)) {
+                assertTrue("the project's tile stays empty", System.currentTimeMillis() < end);
+            }
+            String name = text(host, "@id/project_name");
+            assertEquals("Postcard classic", text(host, "@id/project_product_name"));
+            for (long end = System.currentTimeMillis() + 30_000; ((ImageView) onScreen(host, "@id/project_preview")).getDrawable() == null; host.settle(500)) {
+                assertTrue("the project has no preview", System.currentTimeMillis() < end);
+            }
+
+            rename(host, "");
+            assertEquals(name, text(host, "@id/project_name"));
+            rename(host, "Holiday card");
+            for (long end = System.currentTimeMillis() + 30_000; !"Holiday card".equals(text(host, "@id/project_name")); host.settle(500)) {
+                assertTrue("the list shows " + text(host, "@id/project_name"), System.currentTimeMillis() < end);
+            }
+        } finally {
+            host.stop();
+        }
+    }
+
+    /**
+     * Back to the start screen through the side menu's Home: the menu button opens the drawer,
+     * which slides in with the frames drawn; a tap while the editor still builds is lost, so the
+     * user taps again.
+     */
+    static void home(AppHost host) throws Exception {
+        host.settle(3000);
+        for (long end = System.currentTimeMillis() + 60_000; !"UIS_MainStart".equals(host.state().getClass().getSimpleName()); frames(host, 2500)) {
+            assertTrue("the side menu's Home did not lead to the start screen", System.currentTimeMillis() < end);
+            host.tap(shown(host, "Home") ? "Home" : "Photo World");
+        }
+        frames(host, 3000); // the drawer slides out
+    }
+
+    /** Lets the given time pass with frames drawn, as a device draws them (a drawer moves with its frames). */
+    private static void frames(AppHost host, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; host.settle(250)) {
+            host.show("frame");
+        }
+    }
+
+    /** The project's overlay, its Rename, the new name typed and confirmed. */
+    private static void rename(AppHost host, String newName) throws InterruptedException {
+        host.tap(onScreen(host, "@id/project_preview"));
+        waitFor(host, "Rename");
+        host.tap("Rename");
+        waitFor(host, host.activity().getString(R.string.dlg_rename_project_message));
+        host.type(text(host, "@id/project_name"), newName);
+        host.tap("Rename"); // the dialog's button, above the overlay's entry
+        host.settle(3000);
+    }
+
+    static String text(AppHost host, String what) {
+        TextView v = (TextView) onScreen(host, what);
+        assertNotNull(v);
+        return v.getText().toString();
+    }
+
+    /**
+     * The shown view of that id or text that lies on the screen: the start screen's pager keeps
+     * its other pages, with their own project lists, beside the screen.
+     */
+    static android.view.View onScreen(AppHost host, String what) {
+        for (int n = 1; ; n++) {
+            android.view.View v = host.find(what + "#" + n);
+            if (v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                return v;
+            }
+        }
+    }
+
+    private static void waitFor(AppHost host, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !shown(host, text); host.settle(500)) {
+            assertTrue("no \"" + text + "\" within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
+        }
+    }
+
+    private static boolean shown(AppHost host, String text) {
+        try {
+            return host.find(text) != null;
+        } catch (AssertionError notShown) {
+            return false;
+        }
+    }
+}
