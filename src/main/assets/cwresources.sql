@@ -91,3 +91,28 @@ INSERT INTO article_categories VALUES
  (4501, 17891494), (4501, 65536), (4501, 84009000),
  (4502, 17935643), (4502, 65536), (4502, 84009000),
  (4503, 17933023), (4503, 65536), (4503, 84009000);
+
+-- wall calendars in a second size and paper: the wall calendar A4 landscape on glossy print paper
+-- (3302), with the size, orientation and paper that the calendar's choice steps ask for
+INSERT INTO production_definitions VALUES (3302, 'CALENDAR_WALL_A4_LANDSCAPE', '/cw/production_definitions/3302.xml');
+INSERT INTO article_categories VALUES (3302, -905969664), (3302, -891285248), (3302, 335381), (3302, 20), (3302, 313394512);
+
+-- desk calendars: the square desk calendar 14x14 (3401), a table calendar of size s14x14
+INSERT INTO production_definitions VALUES (3401, 'CALENDAR_TABLE_14x14', '/cw/production_definitions/3401.xml');
+INSERT INTO article_categories VALUES (3401, -905969664), (3401, -891258368), (3401, 83943438);
+
+-- advent calendars, one of each kind with the filling, size and orientation that its choice steps
+-- ask for: chocolates A4 landscape (7789), pralines A4 portrait (7790), to fill yourself landscape (7725)
+INSERT INTO production_definitions VALUES
+ (7789, 'ADVENT_CHOCOLATES_A4_LANDSCAPE', '/cw/production_definitions/7789.xml'),
+ (7790, 'ADVENT_PRALINES_A4_PORTRAIT', '/cw/production_definitions/7790.xml'),
+ (7725, 'ADVENT_SELF_FILLING_LANDSCAPE', '/cw/production_definitions/7725.xml');
+INSERT INTO article_categories VALUES
+ (7789, -891245312), (7789, -1061151200), (7789, 335381), (7789, 20),
+ (7790, -891245312), (7790, -1061093854), (7790, 335381), (7790, 19),
+ (7725, -891245312), (7725, -1061099776), (7725, 20);
+
+-- instant prints: the instant print 10x15 (1301, the instant prints' standard format), printed at a
+-- store (order group 23 of the ordering details)
+INSERT INTO production_definitions VALUES (1301, 'PRINT_INSTANT_10x15', '/cw/production_definitions/1301.xml');
+INSERT INTO article_categories VALUES (1301, 420478976), (1301, 420481551), (1301, 83927055);

@@ -13,6 +13,8 @@ final class XtciData {
     /** Delivery types as the order service numbers them. */
     static final int POINT_OF_SALES = 0, MAIL_ORDER = 1, ON_SITE = 2;
     static final int INPUT_INTERNET = 0;
+    /** The group of the articles that a store's photo station prints (instant prints). */
+    static final int INSTANT_PRINTS = 23;
 
     static final class Keyaccount {
         final int id, parent, group;
@@ -179,6 +181,7 @@ final class XtciData {
         groups.put(9, "Greeting cards");
         groups.put(10, "Event boxes");
         groups.put(11, "Phone cases");
+        groups.put(INSTANT_PRINTS, "Instant prints");
     }
 
     final List<Article> articles = Arrays.asList(
@@ -198,7 +201,13 @@ final class XtciData {
             new Article(7996, 10, "Photo gift box Valentine's Day", new Tier(MAIL_ORDER, 1, 2499)).type("EVT1"),
             new Article(7997, 10, "Photo gift box Easter", new Tier(MAIL_ORDER, 1, 2499)).type("EVT2"),
             new Article(9111, 11, "Premium phone case", new Tier(MAIL_ORDER, 1, 2495)).type("HUE"),
-            new Article(9112, 11, "Silicone phone case", new Tier(MAIL_ORDER, 1, 1995)).type("HUE"));
+            new Article(9112, 11, "Silicone phone case", new Tier(MAIL_ORDER, 1, 1995)).type("HUE"),
+            new Article(3302, 6, "Wall calendar A4 landscape", new Tier(MAIL_ORDER, 1, 1995), new Tier(POINT_OF_SALES, 1, 1795)).type("KAL"),
+            new Article(3401, 6, "Square desk calendar", new Tier(MAIL_ORDER, 1, 1495), new Tier(POINT_OF_SALES, 1, 1395)).type("TIK"),
+            new Article(7789, 6, "Chocolate advent calendar", new Tier(MAIL_ORDER, 1, 2999)).type("ADV"),
+            new Article(7790, 6, "Praline advent calendar", new Tier(MAIL_ORDER, 1, 3499)).type("ADV"),
+            new Article(7725, 6, "Advent calendar with 15 doors", new Tier(MAIL_ORDER, 1, 1999)).type("ADV"),
+            new Article(1301, INSTANT_PRINTS, "Instant print 10x15", new Tier(ON_SITE, 1, 25)));
 
     final List<AddOn> addOns = Arrays.asList(
             new AddOn(8615, "Postage postcard", "[POSTAGE]", 60, 8838, 7026),
@@ -213,7 +222,8 @@ final class XtciData {
             new Transfer(9405, 8, "Parcel", 1, 595),
             new Transfer(9406, 9, "Letter", 1, 0),
             new Transfer(9407, 10, "Parcel", 1, 495),
-            new Transfer(9408, 11, "Parcel", 1, 495));
+            new Transfer(9408, 11, "Parcel", 1, 495),
+            new Transfer(9409, INSTANT_PRINTS, "Pickup at the store", 1, 0));
 
     final List<Store> stores = Arrays.asList(
             new Store(1001, 6822, "S-1001", "Photo Shop Central", "Hauptstrasse 1", "26121", "Oldenburg", "DE", 53.1435, 8.2146),

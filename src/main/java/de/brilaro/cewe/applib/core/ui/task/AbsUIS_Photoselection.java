@@ -87,7 +87,8 @@ public abstract class AbsUIS_Photoselection extends AbsUIS<UIController<?>, AbsA
                ids.add(parsed.get());
             }
          }
-         mViewFileSelection.getFileSelectionProvider().getCurrentFileSelection().select(ids);
+         // once the selection is set up (posted by the constructor before the view is attached)
+         mViewFileSelection.post(() -> mViewFileSelection.getFileSelectionProvider().getCurrentFileSelection().select(ids));
       }
    }
 

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * The colour scheme step of the calendar assistant (calendar_color_scheme_selection_fragment):
  * lists the colour schemes of the chosen design (UtilStyleCalendar.loadColorSchemes) and previews
- * the one tapped.
+ * the one tapped, which the calendar then takes (the first until another is tapped).
  */
 public class CalendarColorSchemeSelectionFragment extends Fragment {
 
@@ -82,9 +82,11 @@ public class CalendarColorSchemeSelectionFragment extends Fragment {
 		});
 	}
 
+	/** Previews the scheme and takes it for the calendar (its stylesheet, which the autogenerator applies). */
 	private void show(UtilStyleCalendar.Data scheme) {
 		mColorPreview.setBackgroundColor(scheme.getBgColor());
 		mColorInfo.setText(scheme.getName());
+		mInfoAssistent.setDesignElementStyleSheet(scheme.getName());
 	}
 
 	private class SchemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
