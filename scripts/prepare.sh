@@ -8,6 +8,7 @@
 #  3. aapt: the app's R.java + one thin R.java per other package that uses R (subclasses of the
 #     app's R types) -> target/generated-sources/r; resources apk -> target/resources.ap_
 #  4. target/test-classes/com/android/tools/test_config.properties for Robolectric
+#  5. stubs/jdk (classes of a newer Java that served libraries need) -> target/jdk-patch
 set -euo pipefail
 BASE=$(cd "${1:-.}" && pwd)
 cd "$BASE"
@@ -111,4 +112,8 @@ android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=$R_PKG
 PROPS
+
+# ---- 5. runtime classes the tests' Java lacks: patched into java.base (surefire's argLine) -------
+rm -rf "$T/jdk-patch"; mkdir -p "$T/jdk-patch"
+javac -nowarn --patch-module java.base=stubs/jdk -d "$T/jdk-patch" $(find stubs/jdk -name '*.java')
 echo "[prepare] done in $(( ($(date +%s%N) - t0) / 1000000 )) ms (application id $APP_ID)"

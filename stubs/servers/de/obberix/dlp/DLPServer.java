@@ -2,7 +2,8 @@
 // loopback that answers the requests of de.obberix.dlp.DLP from a data folder. Each design is a
 // folder <id>/ with design.properties (name, elementType, productionId, priceClass, features,
 // categories, products; pages and photos for a design whose download holds its page documents,
-// which refer to the folder's .css stylesheets) and
+// which refer to the folder's .css stylesheets; decoration: the class of a band along each page's
+// foot, which the stylesheets paint) and
 // its files; categories.properties names the categories
 // (<id>=<name>, parent.<id>=<parent id>; a category holds the designs of its sub categories too
 // and names its first design as its representative);
@@ -258,7 +259,12 @@ public class DLPServer implements AutoCloseable {
                 svg.append("<image x=\"").append(50 + i * 950 / photos).append("\" y=\"50\" width=\"")
                         .append(950 / photos - 50).append("\" height=\"900\"/>");
             }
-            documents.put("page" + page + ".svg", svg.append("</g></svg>").toString().getBytes(StandardCharsets.UTF_8));
+            svg.append("</g>");
+            if (design.getProperty("decoration") != null) { // a band along the page's foot, painted by the stylesheets
+                svg.append("<g cewe:layertype=\"render\"><rect class=\"").append(design.getProperty("decoration"))
+                        .append("\" x=\"0\" y=\"960\" width=\"1000\" height=\"40\"/></g>");
+            }
+            documents.put("page" + page + ".svg", svg.append("</svg>").toString().getBytes(StandardCharsets.UTF_8));
         }
         return documents;
     }

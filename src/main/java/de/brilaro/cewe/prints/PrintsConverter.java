@@ -6,12 +6,14 @@ import java.util.Map;
 
 import de.brilaro.cewe.cart.XTCIConverter;
 import de.brilaro.cewe.prints.model.Print;
+import de.brilaro.cewe.prints.util.UtilPrint;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.xtci.model.OrderPosition;
 
 /**
- * Turns a prints project into order positions: one position for each article, its quantity the
- * number of prints of that article (each print counted as often as its quantity).
+ * Turns a prints project into order positions: one position for each article (an instant print's
+ * format id stands for its article), its quantity the number of prints of that article (each print
+ * counted as often as its quantity).
  */
 public class PrintsConverter implements XTCIConverter {
 
@@ -25,7 +27,7 @@ public class PrintsConverter implements XTCIConverter {
 				quantity += print.quantity().get();
 			}
 			OrderPosition position = new OrderPosition();
-			position.setArtId(Integer.parseInt(group.getKey()));
+			position.setArtId(UtilPrint.getArticleId(project.getCWResources(), group.getValue().get(0)));
 			position.setQuantity(quantity);
 			positions.add(position);
 		}

@@ -69,6 +69,19 @@ final class XtciData {
             return this;
         }
 
+        int pageWidth, pageHeight, pageBleed, dpi, dpiGreen, dpiYellow;
+
+        /** A gift's printed page in millimetres with its bleed, and its print quality (dpi, the densities above which a photo counts as green or yellow). */
+        Article page(int w, int h, int bleed, int dpi, int green, int yellow) {
+            pageWidth = w;
+            pageHeight = h;
+            pageBleed = bleed;
+            this.dpi = dpi;
+            dpiGreen = green;
+            dpiYellow = yellow;
+            return this;
+        }
+
         int minPages, maxPages, pageStep;
 
         /** A book's page range: its pages from min to max, added in steps. */
@@ -187,7 +200,7 @@ final class XtciData {
     final List<Article> articles = Arrays.asList(
             new Article(1201, 1, "Photo 10x15",
                     new Tier(MAIL_ORDER, 1, 19), new Tier(MAIL_ORDER, 100, 15), new Tier(POINT_OF_SALES, 1, 17), new Tier(POINT_OF_SALES, 100, 13)),
-            new Article(5001, 4, "Photo mug", new Tier(MAIL_ORDER, 1, 1299), new Tier(POINT_OF_SALES, 1, 1199)).type("GFT"),
+            new Article(5001, 4, "Photo mug", new Tier(MAIL_ORDER, 1, 1299), new Tier(POINT_OF_SALES, 1, 1199)).type("GFT").page(200, 90, 2, 300, 200, 100),
             new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2).spine(60, 4, 2, 0).type("ALB").size(210, 297),
             new Article(3301, 6, "Wall calendar A3", new Tier(MAIL_ORDER, 1, 2495), new Tier(POINT_OF_SALES, 1, 2295)).type("KAL"),
             new Article(8838, 7, "Postcard classic", new Tier(MAIL_ORDER, 1, 169)).type("PKT"),

@@ -157,7 +157,11 @@ public class XtciServer {
         http.createContext("/xtci/dtd/", ex -> reply(ex, 200, "text/plain", ""));
         http.createContext("/xtci/upload/", this::upload);
         http.createContext("/xtci/address_layouts.zip", this::addressLayouts);
+        http.createContext("/xtci/gifts/", this::giftArtwork);
         http.createContext("/xtci/pages/", ex -> reply(ex, 200, "text/html", "<html><body>" + Xml.escape(ex.getRequestURI().getPath()) + "</body></html>"));
+        // the store finder's connectivity check (LocationFinderDialog asks a fixed outside address's
+        // start page, which the tests' hosts file names loopback) finds this machine's web server
+        http.createContext("/", ex -> reply(ex, "/".equals(ex.getRequestURI().getPath()) ? 200 : 404, "text/html", "<html><body></body></html>"));
         http.start();
         return this;
     }
@@ -500,9 +504,10 @@ public class XtciServer {
         Xml.E groups = new Xml.E("groups");
         data.groups.forEach((id, name) -> groups.add(new Xml.E("group").a("id", id).a("name", name).a("transfer_model", 1)));
         Xml.E sources = new Xml.E("order_sources");
-        for (int dt : new int[]{XtciData.MAIL_ORDER, XtciData.POINT_OF_SALES}) {
+        // instant prints (ON_SITE): sent over the internet to the store, paid there or by credit card
+        for (int dt : new int[]{XtciData.MAIL_ORDER, XtciData.POINT_OF_SALES, XtciData.ON_SITE}) {
             Xml.E source = new Xml.E("order_source").a("input_source", XtciData.INPUT_INTERNET).a("delivery_type", dt);
-            for (int pm : dt == XtciData.MAIL_ORDER ? new int[]{1, 3} : new int[]{0}) {
+            for (int pm : dt == XtciData.MAIL_ORDER ? new int[]{1, 3} : dt == XtciData.ON_SITE ? new int[]{0, 1} : new int[]{0}) {
                 source.add(new Xml.E("permitted_pay_method").a("id", pm));
             }
             sources.add(source);
@@ -539,6 +544,11 @@ public class XtciServer {
         }
         if (a.width > 0) {
             e.add(new Xml.E("size").a("width", a.width).a("height", a.height).a("dots_per_mm", 12).a("dpmm_yellow", 4).a("dpmm_green", 7));
+        }
+        if (a.pageWidth > 0) {
+            e.add(new Xml.E("print_quality").a("dpi", a.dpi).a("dpi_green", a.dpiGreen).a("dpi_yellow", a.dpiYellow));
+            e.add(new Xml.E("composition").add(new Xml.E("page").a("width", a.pageWidth).a("height", a.pageHeight)
+                    .a("bleed_left_right", a.pageBleed).a("bleed_top_bottom", a.pageBleed)));
         }
         if (a.pageStep > 0) {
             e.a("min_pages", a.minPages).a("max_pages", a.maxPages).a("page_step", a.pageStep);
@@ -612,8 +622,55 @@ public class XtciServer {
         products.add(new Xml.E("image").a("url", baseUrl() + "pages/gifts.png").a("timestamp", "2024-01-01T00:00:00").a("tile", "true"));
         products.add(new Xml.E("item").add(new Xml.E("product").a("article_id", 5001).a("title", "Photo mug").a("subtitle", "Your photo on a mug").a("description", "A white mug with your photo").a("pages_count", 1)
                 .add(new Xml.E("image").a("url", baseUrl() + "pages/mug.png").a("timestamp", "2024-01-01T00:00:00").a("tile", "true"))
-                .add(new Xml.E("design").a("design_element_id", 3201).a("photo_count", 1).a("text_count", 0))));
+                .add(new Xml.E("design").a("design_element_id", 3201).a("photo_count", 1).a("text_count", 0))
+                .add(giftEditor(data.article(5001)))));
         return new Xml.E("content").add(new Xml.E("item").add(products));
+    }
+
+    private static final String[] GIFT_ASSETS = {"foreground.svg", "printAreaMask.svg", "background.png"};
+
+    /** A gift's editor: its page's artwork (foreground, print area mask, background), each over the article's page (millimetres). */
+    private Xml.E giftEditor(XtciData.Article a) {
+        String matrix = "[0,0," + a.pageWidth + "," + a.pageHeight + ",0,0]";
+        Xml.E page = new Xml.E("editor_page").a("title", a.name).a("page_number", 1);
+        for (String file : GIFT_ASSETS) {
+            page.add(new Xml.E("asset").a("key", file.substring(0, file.indexOf('.'))).a("value", baseUrl() + "gifts/" + a.id + "/" + file)
+                    .a("timestamp", "2024-01-01T00:00:00").a("matrix", matrix));
+        }
+        return new Xml.E("editor").a("timestamp", "2024-01-01T00:00:00").add(page);
+    }
+
+    /**
+     * A gift's artwork (gifts/<article>/<file>) over its page: the print area mask covers the page,
+     * the foreground is empty, the background a plain light grey picture (a pixel per millimetre).
+     */
+    private void giftArtwork(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().substring("/xtci/gifts/".length()).split("/");
+        XtciData.Article a = path.length == 2 && path[0].matches("\\d+") ? data.article(Integer.parseInt(path[0])) : null;
+        if (a == null || a.pageWidth == 0 || !java.util.Arrays.asList(GIFT_ASSETS).contains(path[1])) {
+            reply(ex, 404, "text/plain", "unknown artwork");
+            return;
+        }
+        if (path[1].endsWith(".svg")) {
+            String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + a.pageWidth + "mm\" height=\"" + a.pageHeight + "mm\" viewBox=\"0 0 "
+                    + a.pageWidth + " " + a.pageHeight + "\">" + (path[1].startsWith("printAreaMask")
+                    ? "<rect x=\"0\" y=\"0\" width=\"" + a.pageWidth + "\" height=\"" + a.pageHeight + "\" fill=\"#ffffff\"/>" : "") + "</svg>";
+            reply(ex, 200, "image/svg+xml", svg);
+            return;
+        }
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(a.pageWidth, a.pageHeight, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < a.pageHeight; y++) {
+            for (int x = 0; x < a.pageWidth; x++) {
+                picture.setRGB(x, y, 0xDDDDDD);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     private Xml.E reloadableResources() {
@@ -908,7 +965,10 @@ public class XtciServer {
     // ---------------------------------------------------------------- stores
 
     private Xml.E storeXml(String element, XtciData.Store s, Double distance) {
-        return new Xml.E(element).el("id", s.id).el("loc_id", s.locId == 0 ? null : s.locId).el("keyacc_id", s.keyaccount == 0 ? null : s.keyaccount).el("name", s.name).el("street", s.street)
+        // a store's photo station prints the instant prints (the articles of the store group)
+        Xml.E printer = new Xml.E("onsite_printer").a("wlan_enabled", 1).a("apex_enabled", 0);
+        data.articles.stream().filter(a -> a.group == XtciData.INSTANT_PRINTS).forEach(a -> printer.add(new Xml.E("condition").a("art_id", a.id)));
+        return new Xml.E(element).add(s.locId == 0 ? null : printer).el("id", s.id).el("loc_id", s.locId == 0 ? null : s.locId).el("keyacc_id", s.keyaccount == 0 ? null : s.keyaccount).el("name", s.name).el("street", s.street)
                 .el("zip", s.zip).el("city", s.city).el("iso_country", s.iso).el("latitude", s.lat).el("longitude", s.lon)
                 .el("distance", distance == null ? null : Math.round(distance * 10) / 10.0);
     }

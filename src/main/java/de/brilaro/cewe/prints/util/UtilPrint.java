@@ -31,7 +31,11 @@ public class UtilPrint {
 		return resources.getConstructionManualsProvider().getConstructionManualPrint(getArticleId(resources, print));
 	}
 
-	private static int getArticleId(CWResources resources, Print print) throws EntityNotFoundException {
+	/**
+	 * The print's article: its number, or the only article of the category that its string id names
+	 * (the instant print formats).
+	 */
+	public static int getArticleId(CWResources resources, Print print) throws EntityNotFoundException {
 		String id = print.articleId().get();
 		if (id == null || id.isEmpty()) {
 			throw new EntityNotFoundException("print without article");

@@ -146,7 +146,7 @@ public class UtilPrintProduction {
 	 * the VFS cache.
 	 */
 	public static boolean hasPrintProductionFileInCache(Print print, IGraphics.IImageFormat format, int quality) {
-		Path path = Path.create("print_production/" + Integer.toHexString(UtilPrint.getPrintImageDescriptor(print).hashCode())
+		Path path = Path.create("print_production", Integer.toHexString(UtilPrint.getPrintImageDescriptor(print).hashCode())
 				+ "_" + quality + format.getExtensions().get(0));
 		Result<Boolean, ?> exists = DS.exists(VFS.getCache(), path);
 		return exists.isOk() && exists.get();

@@ -269,6 +269,24 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Gives the device its place: location on, the GPS provider enabled and its fix at the given
+     * latitude and longitude (Robolectric's location manager), as a phone outdoors has it.
+     */
+    public static void locateAt(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
     /** Stops the servers. */
     public void stop() {
         while (!activities.isEmpty()) {

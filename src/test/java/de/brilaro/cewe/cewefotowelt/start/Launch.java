@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * text>=<text>}, {@code back}, {@code wait:<seconds>}, {@code link:<uri>} (a link opened in the running app, as
  * the browser hands it over); the screen is printed and saved after each.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
- * -Dlink=uri starts the app by that link instead of the launcher.
+ * -Dlink=uri starts the app by that link instead of the launcher; -Dlocation=lat,lon gives the device its place.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +24,10 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.addPhotos(Integer.getInteger("photos", 0));
+        if (System.getProperty("location") != null) { // -Dlocation=lat,lon: where the device is
+            String[] at = System.getProperty("location").split(",");
+            AppHost.locateAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        }
         AppHost host = AppHost.start(System.getProperty("link"));
         try {
             host.show("start");
