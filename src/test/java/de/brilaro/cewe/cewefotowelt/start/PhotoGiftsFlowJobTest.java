@@ -7,13 +7,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The photo gifts tile: the gift shop, a gift's product page, its design choice with its one design, then the photo selection, from the app's start (see {@link ProductFlows}). */
+/**
+ * The photo gifts tile: the gift shop, the mug's product page, its design choice with its one design,
+ * the photo selection (a camera roll photo), the gift's overview (UIS_GiftsOverview) and its cart
+ * button into the cart, from the app's start (see {@link ProductFlows}).
+ */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PhotoGiftsFlowJobTest {
     @Test
-    public void photoGiftsLeadFromTheGiftShopThroughTheDesignChoiceToThePhotoSelection() throws Exception {
-        assertEquals("UIS_GiftShop_Frag", ProductFlows.flow("Camera roll", "Photo gifts", "Photo mug", "Design now", "No additional cost", "Next"));
+    public void photoGiftsLeadFromTheGiftShopThroughTheDesignAndAPhotoToTheOverviewAndTheCart() throws Exception {
+        AppHost.addPhotos(1);
+        assertEquals("UIS_Shoppingcart", ProductFlows.flow("Photo mug", "Photo gifts", "Photo mug", "Design now", "No additional cost", "Next",
+                "Camera roll", "@id/imageView", "@id/next_button", "UIS_GiftsOverview", "@id/next_button_icon", "UIS_Shoppingcart"));
     }
 }

@@ -7,19 +7,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import de.brilaro.cewe.applib.print.ui.task.b_listprints.AbsUIS_PrintList;
+import de.brilaro.cewe.prints.CWProjectAbstractPrints;
+import de.brilaro.cewe.prints.model.PrintAspectRatio;
+
 /**
  * The photo prints tile: photos, the device's camera roll, all its photos chosen, the settings for
- * all prints, the print list, to the cart, from the app's start (see {@link ProductFlows}).
+ * all prints, the print list; the first print edited (UIS_EditPrint: the whole photo printed instead
+ * of the classic crop) and kept in the list when going back; then to the cart, from the app's start
+ * (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PhotoPrintsFlowJobTest {
     @Test
-    public void photoPrintsOfTheCameraRollReachTheCart() throws Exception {
+    public void photoPrintsOfTheCameraRollAreEditedInTheListAndReachTheCart() throws Exception {
         AppHost.addPhotos(3);
-        // three prints 10x15 at the order service's 0.19 € each
-        assertEquals("UIS_Shoppingcart", ProductFlows.flow("0.57 €", "Photo prints", "Photos", "Camera roll", "Select all",
-                "@id/next_button", "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList", "@id/next_button_icon"));
+        assertEquals("UIS_XTCIPrintList", ProductFlows.flow(host -> {
+            ProductFlows.steps(host, "@id/format_textview", "UIS_EditPrint", "Classic", "Original");
+            host.back();
+            ProductFlows.steps(host, "UIS_XTCIPrintList");
+            CWProjectAbstractPrints prints = (CWProjectAbstractPrints) ((AbsUIS_PrintList<?, ?>) host.state()).getProject();
+            assertEquals(PrintAspectRatio.ORIGINAL, prints.getPrints().get(0).aspectRatio().get());
+            ProductFlows.steps(host, "@id/next_button_icon", "UIS_Shoppingcart");
+            ProductFlows.waitFor(host, "0.57 €"); // three prints 10x15 at the order service's 0.19 € each
+        }, "@id/format_textview", "Photo prints", "Photos", "Camera roll", "Select all",
+                "@id/next_button", "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList"));
     }
 }
