@@ -13,9 +13,12 @@ import org.robolectric.annotation.GraphicsMode;
  * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint,
  * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
  * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
- * {@code link:<uri>} (a link opened in the running app, as the browser hands it over); the screen is printed and saved after each.
+ * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code pick:<text>} (in the
+ * device's picker that the app opened, the row that shows the text); the screen is printed and saved after each.
+ * {@code tap:@x,y} taps a point of the screen, as in the PNG.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
- * -Dlink=uri starts the app by that link instead of the launcher; -Dlocation=lat,lon gives the device its place.
+ * -Dlink=uri starts the app by that link instead of the launcher; -Dcontacts="Given Family,street,postal code,city,country;..."
+ * gives the device's address book those contacts; -Dlocation=latitude,longitude gives it a position fix there.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,9 +28,14 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.addPhotos(Integer.getInteger("photos", 0));
-        if (System.getProperty("location") != null) { // -Dlocation=lat,lon: where the device is
-            String[] at = System.getProperty("location").split(",");
-            AppHost.locateAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        for (String contact : System.getProperty("contacts", "").split(";")) {
+            if (!contact.trim().isEmpty()) {
+                AppHost.addContact(contact);
+            }
+        }
+        String location = System.getProperty("location");
+        if (location != null) { // the device's position: latitude,longitude
+            AppHost.setDeviceLocation(Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
         }
         AppHost host = AppHost.start(System.getProperty("link"));
         try {
@@ -56,6 +64,9 @@ public class Launch {
                     case "link":
                         host.openLink(arg);
                         break;
+                    case "pick":
+                        host.pick(arg);
+                        break;
                     case "scroll":
                         host.scroll();
                         break;
@@ -63,7 +74,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, scroll, wait:, link:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, scroll, wait:, link:, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
