@@ -26,8 +26,8 @@ class DLPTest {
                 val entries = ZipInputStream(zip.toByteArray().inputStream()).let { z -> generateSequence { z.nextEntry?.name }.toList() }
                 assertEquals(listOf("preview.png", "style.xml"), entries)
 
-                // a calendar is offered the calendar template only
-                assertEquals(listOf(3101), dlp.designs(DLP.DesignsRequest("KAL4", "seasons")).map { it.designElementId })
+                // a calendar is offered the calendar templates only
+                assertEquals(listOf(3101, 3102), dlp.designs(DLP.DesignsRequest("KAL4", "seasons")).map { it.designElementId })
             }
         }
     }

@@ -911,6 +911,9 @@ public class XtciServer {
         }
         o.status = "TRANSFERRED";
         Xml.E content = new Xml.E("content").el("order_id", o.orderId);
+        if (o.deliveryType == XtciData.ON_SITE) { // the code that the store's photo station asks for: the lab order's number
+            content.el("access_code", String.format(Locale.ROOT, "%06d", o.labOrderId));
+        }
         if (o.payMethod == 1) {
             content.add(new Xml.E("payment").el("payment_url", baseUrl() + "pages/pay?order=" + o.orderId)
                     .add(new Xml.E("return_url").a("type", "success").a("url", baseUrl() + "pages/paid")));
