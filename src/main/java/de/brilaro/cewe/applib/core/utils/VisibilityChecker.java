@@ -8,7 +8,8 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * Watches whether a host view is on screen: while the host is attached, it checks every
+ * Watches whether a host view is on screen (its place in the window, whatever its own visibility):
+ * while the host is attached, it checks every
  * checkInterval milliseconds on the main thread and reports each change to
  * {@link #onVisibilityChanged(boolean)}. The host forwards its attach and detach calls.
  */
@@ -30,7 +31,11 @@ public class VisibilityChecker {
             if (!mAttached || host == null || !mUpdateVisibility || !runVisibilityCheck()) {
                 return;
             }
-            setVisible(host.isShown() && host.getGlobalVisibleRect(mRect));
+            // on the screen: in a shown parent and within the window; the host's own visibility is left
+            // out (a start screen page hides itself while it builds its tiles at a restored scroll
+            // position, and builds them once it is on the screen)
+            boolean parentShown = !(host.getParent() instanceof View) || ((View) host.getParent()).isShown();
+            setVisible(parentShown && host.getGlobalVisibleRect(mRect));
             sMain.postDelayed(this, mCheckInterval);
         }
     };
