@@ -500,14 +500,41 @@ public final class AppHost {
                 System.out.println("[host] no activity of the device takes the intent, not opened: " + next);
                 continue;
             }
+            dropFinishedActivities(0); // the finished ones go before the started one comes up
             try {
                 open(target);
             } catch (ClassNotFoundException | RuntimeException e) {
                 System.out.println("[host] could not open " + next + ": " + e);
             }
         }
-        while (activities.size() > 1 && activity().isFinishing()) {
-            Activity done = activities.pop().pause().stop().destroy().get();
+        dropFinishedActivities(1);
+    }
+
+    /** Destroys the finished activities, keeping at least that many. */
+    private void dropFinishedActivities(int keep) {
+        // one that finished beneath the one it started goes first (its window with it)
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> below = it.next();
+            if (below != activities.peek() && below.get().isFinishing()) {
+                it.remove();
+                try {
+                    below.pause().stop().destroy();
+                } catch (RuntimeException e) { // printed, as when the host stops (a view tree that fails to detach)
+                    System.out.println("[host] closing the activity failed: " + e);
+                }
+            }
+        }
+        while (activities.size() > keep && activity().isFinishing()) {
+            ActivityController<? extends Activity> finished = activities.pop();
+            try {
+                finished.pause().stop().destroy();
+            } catch (RuntimeException e) { // printed, as when the host stops (a view tree that fails to detach)
+                System.out.println("[host] closing the activity failed: " + e);
+            }
+            Activity done = finished.get();
+            if (activities.isEmpty()) {
+                return;
+            }
             ActivityController<? extends Activity> caller = activities.peek().restart();
             try { // as the system does: the result goes to who started it for one
                 shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
