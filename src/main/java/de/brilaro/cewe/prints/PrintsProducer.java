@@ -8,12 +8,14 @@ import java.util.Map;
 import de.brilaro.cewe.cart.ProducerContext;
 import de.brilaro.cewe.cart.XTCIProducer;
 import de.brilaro.cewe.prints.model.Print;
+import de.brilaro.cewe.prints.util.UtilPrint;
 import de.brilaro.cewe.xtci.model.OrderPosition;
 import de.brilaro.cewe.xtci.model.OrderPositionPart;
 import de.brilaro.cewe.xtci.model.OrderPositionParts;
 
 /**
- * Produces the order of a prints project: one position for each article, with one image part for
+ * Produces the order of a prints project: one position for each article (an instant print's format
+ * id stands for its article), with one image part for
  * each print (its image file copied into the order, and the print's quantity).
  */
 public class PrintsProducer implements XTCIProducer {
@@ -24,7 +26,7 @@ public class PrintsProducer implements XTCIProducer {
 		List<OrderPosition> positions = new ArrayList<>();
 		int partId = 0;
 		for (Map.Entry<String, List<Print>> group : editor.groupByArticleId().entrySet()) {
-			int articleId = Integer.parseInt(group.getKey());
+			int articleId = UtilPrint.getArticleId(ctx.getProject().getCWResources(), group.getValue().get(0));
 			OrderPosition position = new OrderPosition();
 			position.setArtId(articleId);
 			position.setParts(new OrderPositionParts());
