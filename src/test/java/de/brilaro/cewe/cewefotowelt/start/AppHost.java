@@ -119,6 +119,8 @@ public final class AppHost {
     public final SmbServer smb;
     public final VersionCheckServer versionCheck;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int serviceStarts;
     private final File shotDir;
     private int shots;
     /** A pick that the app asked of the device's own picker (no activity of the app takes it), and who asked. */
@@ -128,6 +130,7 @@ public final class AppHost {
     private AppHost() throws IOException {
         xtci = startOnPort80(new XtciServer());
         cmp = new CmpServer().start();
+        xtci.cloud(cmp.serviceUrl()); // the offer names the cloud
         geocoder = new GeocodingServer(1000);
         dlp = new DLPServer(new File("stubs/servers/de/obberix/dlp/data"));
         // the development phone case service (HTTPS, port 443, the hosts file's name) with its own certificate
@@ -368,6 +371,9 @@ public final class AppHost {
                 System.out.println("[host] closing the activity failed: " + e);
             }
         }
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> service : services.values()) {
+            service.destroy();
+        }
         xtci.stop();
         wci.stop();
         smb.stop();
@@ -507,6 +513,7 @@ public final class AppHost {
                 System.out.println("[host] could not open " + next + ": " + e);
             }
         }
+        startServices(app);
         dropFinishedActivities(1);
     }
 
@@ -542,6 +549,20 @@ public final class AppHost {
                 // started without asking for a result
             }
             caller.resume();
+        }
+    }
+
+    // services that the app started run, as the system runs them: created, then given the start command
+    private void startServices(Application app) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
+                services.computeIfAbsent(cls, c -> Robolectric.buildService(c, null).create()).withIntent(next).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("[host] could not start the service of " + next + ": " + e);
+            }
         }
     }
 
