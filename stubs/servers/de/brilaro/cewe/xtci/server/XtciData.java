@@ -13,6 +13,8 @@ final class XtciData {
     /** Delivery types as the order service numbers them. */
     static final int POINT_OF_SALES = 0, MAIL_ORDER = 1, ON_SITE = 2;
     static final int INPUT_INTERNET = 0;
+    /** The group of the articles that a store's photo station prints (instant prints). */
+    static final int INSTANT_PRINTS = 23;
 
     static final class Keyaccount {
         final int id, parent, group;
@@ -64,6 +66,19 @@ final class XtciData {
         Article size(int w, int h) {
             width = w;
             height = h;
+            return this;
+        }
+
+        int pageWidth, pageHeight, pageBleed, dpi, dpiGreen, dpiYellow;
+
+        /** A gift's printed page in millimetres with its bleed, and its print quality (dpi, the densities above which a photo counts as green or yellow). */
+        Article page(int w, int h, int bleed, int dpi, int green, int yellow) {
+            pageWidth = w;
+            pageHeight = h;
+            pageBleed = bleed;
+            this.dpi = dpi;
+            dpiGreen = green;
+            dpiYellow = yellow;
             return this;
         }
 
@@ -179,12 +194,13 @@ final class XtciData {
         groups.put(9, "Greeting cards");
         groups.put(10, "Event boxes");
         groups.put(11, "Phone cases");
+        groups.put(INSTANT_PRINTS, "Instant prints");
     }
 
     final List<Article> articles = Arrays.asList(
             new Article(1201, 1, "Photo 10x15",
                     new Tier(MAIL_ORDER, 1, 19), new Tier(MAIL_ORDER, 100, 15), new Tier(POINT_OF_SALES, 1, 17), new Tier(POINT_OF_SALES, 100, 13)),
-            new Article(5001, 4, "Photo mug", new Tier(MAIL_ORDER, 1, 1299), new Tier(POINT_OF_SALES, 1, 1199)).type("GFT"),
+            new Article(5001, 4, "Photo mug", new Tier(MAIL_ORDER, 1, 1299), new Tier(POINT_OF_SALES, 1, 1199)).type("GFT").page(200, 90, 2, 300, 200, 100),
             new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2).spine(60, 4, 2, 0).type("ALB").size(210, 297),
             new Article(3301, 6, "Wall calendar A3", new Tier(MAIL_ORDER, 1, 2495), new Tier(POINT_OF_SALES, 1, 2295)).type("KAL"),
             new Article(8838, 7, "Postcard classic", new Tier(MAIL_ORDER, 1, 169)).type("PKT"),
@@ -198,7 +214,13 @@ final class XtciData {
             new Article(7996, 10, "Photo gift box Valentine's Day", new Tier(MAIL_ORDER, 1, 2499)).type("EVT1"),
             new Article(7997, 10, "Photo gift box Easter", new Tier(MAIL_ORDER, 1, 2499)).type("EVT2"),
             new Article(9111, 11, "Premium phone case", new Tier(MAIL_ORDER, 1, 2495)).type("HUE"),
-            new Article(9112, 11, "Silicone phone case", new Tier(MAIL_ORDER, 1, 1995)).type("HUE"));
+            new Article(9112, 11, "Silicone phone case", new Tier(MAIL_ORDER, 1, 1995)).type("HUE"),
+            new Article(3302, 6, "Wall calendar A4 landscape", new Tier(MAIL_ORDER, 1, 1995), new Tier(POINT_OF_SALES, 1, 1795)).type("KAL"),
+            new Article(3401, 6, "Square desk calendar", new Tier(MAIL_ORDER, 1, 1495), new Tier(POINT_OF_SALES, 1, 1395)).type("TIK"),
+            new Article(7789, 6, "Chocolate advent calendar", new Tier(MAIL_ORDER, 1, 2999)).type("ADV"),
+            new Article(7790, 6, "Praline advent calendar", new Tier(MAIL_ORDER, 1, 3499)).type("ADV"),
+            new Article(7725, 6, "Advent calendar with 15 doors", new Tier(MAIL_ORDER, 1, 1999)).type("ADV"),
+            new Article(1301, INSTANT_PRINTS, "Instant print 10x15", new Tier(ON_SITE, 1, 25)));
 
     final List<AddOn> addOns = Arrays.asList(
             new AddOn(8615, "Postage postcard", "[POSTAGE]", 60, 8838, 7026),
@@ -213,7 +235,8 @@ final class XtciData {
             new Transfer(9405, 8, "Parcel", 1, 595),
             new Transfer(9406, 9, "Letter", 1, 0),
             new Transfer(9407, 10, "Parcel", 1, 495),
-            new Transfer(9408, 11, "Parcel", 1, 495));
+            new Transfer(9408, 11, "Parcel", 1, 495),
+            new Transfer(9409, INSTANT_PRINTS, "Pickup at the store", 1, 0));
 
     final List<Store> stores = Arrays.asList(
             new Store(1001, 6822, "S-1001", "Photo Shop Central", "Hauptstrasse 1", "26121", "Oldenburg", "DE", 53.1435, 8.2146),

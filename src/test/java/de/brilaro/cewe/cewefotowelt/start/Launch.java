@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * {@code tap:@x,y} taps a point of the screen, as in the PNG.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
  * -Dlink=uri starts the app by that link instead of the launcher; -Dcontacts="Given Family,street,postal code,city,country;..."
- * gives the device's address book those contacts.
+ * gives the device's address book those contacts; -Dlocation=latitude,longitude gives it a position fix there.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
