@@ -23,6 +23,7 @@ import android.widget.TextView;
 import de.brilaro.android.core.geo.Geocoder;
 import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.android.views.ViewIconTextFixedWidth;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
 import de.brilaro.cewe.cmp2.server.CmpServer;
 import de.brilaro.cewe.wci.server.WciServer;
@@ -117,6 +118,7 @@ public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File shotDir;
     private int shots;
+    private Bitmap frame;
 
     private AppHost() throws IOException {
         xtci = startOnPort80(new XtciServer());
@@ -178,6 +180,7 @@ public final class AppHost {
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
+        installFontProvider(app);
 
         // the app's own settings (see the developer console): order service, cloud, design download, geocoder
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
@@ -194,6 +197,30 @@ public final class AppHost {
                 .setClassName(app, ACTIVITY);
         host.open(launcher);
         return host;
+    }
+
+    /**
+     * The device's Google Play services with their font provider ({@link DeviceFontProvider}), signed
+     * with the certificate that the app's font request names (the emoji support loads its font there).
+     */
+    private static void installFontProvider(Application app) {
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = DeviceFontProvider.PACKAGE;
+        gms.applicationInfo = new android.content.pm.ApplicationInfo();
+        gms.applicationInfo.packageName = DeviceFontProvider.PACKAGE;
+        android.content.pm.ProviderInfo provider = new android.content.pm.ProviderInfo();
+        provider.authority = DeviceFontProvider.AUTHORITY;
+        provider.packageName = DeviceFontProvider.PACKAGE;
+        provider.name = DeviceFontProvider.class.getName();
+        provider.applicationInfo = gms.applicationInfo;
+        gms.providers = new android.content.pm.ProviderInfo[] {provider};
+        String[] certs = app.getResources().getStringArray(de.brilaro.cewe.cewefotowelt.R.array.com_google_android_gms_fonts_certs);
+        gms.signatures = new android.content.pm.Signature[certs.length];
+        for (int i = 0; i < certs.length; i++) {
+            gms.signatures[i] = new android.content.pm.Signature(android.util.Base64.decode(certs[i], android.util.Base64.DEFAULT));
+        }
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        Robolectric.buildContentProvider(DeviceFontProvider.class).create(provider);
     }
 
     /**
@@ -281,12 +308,31 @@ public final class AppHost {
             // slow machine, so that delayed work (state switch animations that enable the screen) has run
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             idled += 20;
+            if (idled % 100 == 0) {
+                drawFrames();
+            }
             followStartedActivities();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end || idled < millis);
         ShadowLooper.idleMainLooper();
         for (View window : windows()) {
             dropExitedViews(window);
+        }
+    }
+
+    /**
+     * Draws a frame of each window that a view has invalidated since its last frame, as the device's
+     * display does (Robolectric draws none): views that draw in steps (the editor's page prepares and
+     * animates its elements while it is drawn) go on as on a device.
+     */
+    private void drawFrames() {
+        for (View window : windows()) {
+            if (window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
+            }
         }
     }
 
@@ -395,6 +441,8 @@ public final class AppHost {
             }
         } else if (v.getContentDescription() != null) {
             text = "desc: " + v.getContentDescription();
+        } else if (v instanceof ViewIconTextFixedWidth && v.getWidth() > 0) {
+            text = ((ViewIconTextFixedWidth) v).getText();
         }
         if (text != null && text.toString().trim().length() > 0) {
             sb.append("    ").append(v.getClass().getSimpleName());
@@ -455,8 +503,9 @@ public final class AppHost {
     // ------------------------------------------------------------------ steps
 
     /**
-     * Finds a shown view by "@id/name" or by its text (exact first, then contained), top window first;
-     * "#n" after it takes the n-th such view (e.g. the second photo tile, "@id/imageView#2").
+     * Finds a shown view by "@id/name", "@class/SimpleName" (a view that shows no text, such as the
+     * editor's page) or by its text (exact first, then contained; a menu bar button's word), top window
+     * first; "#n" after it takes the n-th such view (e.g. the second photo tile, "@id/imageView#2").
      */
     public View find(String what) {
         String name = what.matches(".*#\\d+") ? what.substring(0, what.lastIndexOf('#')) : what;
@@ -482,9 +531,14 @@ public final class AppHost {
             if (what.substring(4).equals(idName(v)) && --left[0] == 0) {
                 return v;
             }
+        } else if (what.startsWith("@class/")) {
+            if (what.substring(7).equals(v.getClass().getSimpleName()) && --left[0] == 0) {
+                return v;
+            }
         } else {
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText())
-                    : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
+                    : v.getContentDescription() != null ? v.getContentDescription().toString()
+                    : v instanceof ViewIconTextFixedWidth && v.getWidth() > 0 ? String.valueOf(((ViewIconTextFixedWidth) v).getText()) : null;
             if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
                 text = ((EditText) v).getHint().toString();
             }
@@ -541,6 +595,45 @@ public final class AppHost {
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /**
+     * Drags as a finger does from the first view to the second (each found as {@link #find} finds it):
+     * down at the first's centre, moves in small steps, up at the second's centre, all dispatched from
+     * the first's window.
+     */
+    public void drag(String from, String to) throws InterruptedException {
+        View a = find(from);
+        View b = find(to);
+        View root = a.getRootView();
+        float[] start = centreIn(root, a);
+        float[] end = centreIn(root, b);
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start[0], start[1], 0);
+        root.dispatchTouchEvent(down);
+        down.recycle();
+        int steps = 20;
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
+            float x = start[0] + (end[0] - start[0]) * i / steps;
+            float y = start[1] + (end[1] - start[1]) * i / steps;
+            MotionEvent move = MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0);
+            root.dispatchTouchEvent(move);
+            move.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+        MotionEvent up = MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0], end[1], 0);
+        root.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    /** The centre of the view in the coordinates of the root view. */
+    private static float[] centreIn(View root, View v) {
+        int[] at = new int[2];
+        int[] rootAt = new int[2];
+        v.getLocationOnScreen(at);
+        root.getLocationOnScreen(rootAt);
+        return new float[] {at[0] - rootAt[0] + v.getWidth() / 2f, at[1] - rootAt[1] + v.getHeight() / 2f};
     }
 
     /** Types text into the field found by "@id/name", its hint or its text. */

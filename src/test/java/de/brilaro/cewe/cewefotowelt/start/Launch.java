@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>mvn -o -q test -Dtest=Launch -Dsteps="tap:Settings;back"</pre>
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
- * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint or
+ * the steps, separated by ';': {@code tap:<text, @id/name or @class/SimpleName>[#n]} (the n-th such view),
+ * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint or
  * text>=<text>}, {@code back}, {@code wait:<seconds>}; the screen is printed and saved after each.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos.
  */
@@ -36,6 +37,9 @@ public class Launch {
                     case "tap":
                         host.tap(arg);
                         break;
+                    case "drag":
+                        host.drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                        break;
                     case "type":
                         int eq = arg.indexOf('=');
                         host.type(arg.substring(0, eq), arg.substring(eq + 1));
@@ -47,7 +51,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, back, wait:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, back, wait:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
