@@ -331,8 +331,20 @@ public final class AppHost {
                 if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
                     frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
                 }
+                frameTime(window);
                 window.draw(new Canvas(frame));
             }
+        }
+    }
+
+    /**
+     * The frame's time, which view animations (a dropped drag view's shrinking) take as their drawing
+     * time: the device's frame sets it, a direct draw of the window does not.
+     */
+    private static void frameTime(View window) {
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) {
+            org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         }
     }
 
@@ -487,6 +499,7 @@ public final class AppHost {
             win.getLocationOnScreen(at);
             canvas.save();
             canvas.translate(at[0], at[1]);
+            frameTime(win);
             win.draw(canvas);
             canvas.restore();
         }

@@ -90,6 +90,14 @@ final class ProductFlows {
         }
     }
 
+    /** The editor's page as a frame of it shows it now. */
+    static android.graphics.Bitmap page(AppHost host) {
+        View page = ((UIS_Editor<?, ?, ?, ?>) host.state()).getPrjEngineCtrl().getView(host.activity());
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(frame));
+        return frame;
+    }
+
     static boolean holdsFirstPhoto(ProjectDocument doc) {
         boolean[] found = {false};
         doc.eachArea(area -> {
