@@ -17,8 +17,8 @@ import de.brilaro.cewe.wdyppm.v1.PlaneType;
 
 /**
  * The bars of a one-page product (poster; photo screen and wall decoration use it too): photos
- * and effects go onto image areas, texts onto text areas, layouts onto the full cut plane and
- * backgrounds onto any plane.
+ * and effects go onto image areas, texts onto text areas, layouts and backgrounds onto the full
+ * cut plane.
  */
 public class BarControllerPoster extends AbsBarController {
 
@@ -31,11 +31,9 @@ public class BarControllerPoster extends AbsBarController {
 	protected ISelectionFilter getSelectionFilter(Class<? extends ViewBarTools.ToolType> barType, GroupId grpId, Transferable transferable) {
 		if (barType == TT_FilePicker.class) {
 			return new SelectionFilterArea(AreaType.Image);
-		} else if (barType == TT_Layouts.class) {
+		} else if (barType == TT_Layouts.class || barType == TT_Backgrounds.class) {
 			return new SelectionFilterPlane(getData().getGroup(grpId)
 					.filterPlaneTypes(t -> t.is(PlaneCategory.CUT) && t.is(PlaneCategory.FULL)).toArray(new PlaneType[0]));
-		} else if (barType == TT_Backgrounds.class) {
-			return new SelectionFilterPlane();
 		} else if (barType == TT_Texts.class) {
 			return new SelectionFilterArea(AreaType.Html);
 		} else if (barType == TT_Effects.class) {
