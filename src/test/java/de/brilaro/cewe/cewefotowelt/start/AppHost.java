@@ -604,7 +604,12 @@ public final class AppHost {
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(down);
-        ShadowLooper.idleMainLooper();
+        // the finger lifts 50 ms after it touched: what the touch set off for later (a long press
+        // check) still waits, though the app's work meanwhile (sleeps) moved the looper's clock on
+        long lift = t + 50 - android.os.SystemClock.uptimeMillis();
+        if (lift > 0) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lift));
+        }
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
