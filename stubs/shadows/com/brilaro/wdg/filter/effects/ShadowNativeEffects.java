@@ -58,15 +58,14 @@ public class ShadowNativeEffects {
     }
 
     /**
-     * The luminance, written to each channel times its output weight.
+     * Gray from the weights of red, green and blue (the conversion constants; the luminance's by
+     * default).
      */
     @Implementation
     protected static void EffectsWeightedGrayscale(ByteBuffer src, ByteBuffer dst, int width, int height, double r, double g, double b) {
         each(src, dst, width, height, (c, x, y) -> {
-            double l = luma(c);
-            c[0] = clamp(l * r);
-            c[1] = clamp(l * g);
-            c[2] = clamp(l * b);
+            int v = clamp(r * c[0] + g * c[1] + b * c[2]);
+            c[0] = c[1] = c[2] = v;
         });
     }
 
