@@ -11,9 +11,15 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
  * the steps, separated by ';': {@code tap:<text, @id/name or @class/SimpleName>[#n]} (the n-th such view),
- * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint or
- * text>=<text>}, {@code back}, {@code wait:<seconds>}; the screen is printed and saved after each.
- * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos.
+ * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint,
+ * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
+ * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
+ * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code pick:<text>} (in the
+ * device's picker that the app opened, the row that shows the text); the screen is printed and saved after each.
+ * {@code tap:@x,y} taps a point of the screen, as in the PNG.
+ * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
+ * -Dlink=uri starts the app by that link instead of the launcher; -Dcontacts="Given Family,street,postal code,city,country;..."
+ * gives the device's address book those contacts.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +29,16 @@ public class Launch {
     @Test
     public void start() throws Exception {
         AppHost.addPhotos(Integer.getInteger("photos", 0));
-        AppHost host = AppHost.start();
+        for (String contact : System.getProperty("contacts", "").split(";")) {
+            if (!contact.trim().isEmpty()) {
+                AppHost.addContact(contact);
+            }
+        }
+        String location = System.getProperty("location");
+        if (location != null) { // the device's position: latitude,longitude
+            AppHost.setDeviceLocation(Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
+        }
+        AppHost host = AppHost.start(System.getProperty("link"));
         try {
             host.show("start");
             host.awaitStart(Long.getLong("start.timeout", 300) * 1000);
@@ -44,14 +59,26 @@ public class Launch {
                         int eq = arg.indexOf('=');
                         host.type(arg.substring(0, eq), arg.substring(eq + 1));
                         break;
+                    case "enter":
+                        host.imeAction(arg);
+                        break;
                     case "back":
                         host.back();
+                        break;
+                    case "link":
+                        host.openLink(arg);
+                        break;
+                    case "pick":
+                        host.pick(arg);
+                        break;
+                    case "scroll":
+                        host.scroll();
                         break;
                     case "wait":
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, back, wait:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, enter:, back, scroll, wait:, link:, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
