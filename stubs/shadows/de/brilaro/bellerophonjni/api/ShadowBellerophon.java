@@ -1,98 +1,103 @@
 package de.brilaro.bellerophonjni.api;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Stand-in for the native text layout engine: lays a text out in a box as lines (its line breaks,
- * and words wrapped at the box's width), aligned as the block properties say, at the format's size
- * (with auto fit: the largest size of the properties' range at which the lines fit the box), and
- * draws them with the platform's canvas in the format's fill colour into an image context.
- * Sizes are in points; fonts are the platform's default typeface.
+ * Small working stand-in for the text layout engine (its native library can't be had), with the
+ * shadows of its output context, text format, font chain, fonts and block properties beside it:
+ * a text is laid out with Android's own text layout into the block (points of the output), broken
+ * into lines at its width, aligned as the block properties say, in the format's size (or the
+ * largest size between the block's automatic sizes that fits), fill colour and first font; an
+ * image output draws it into its bitmap.
  */
 @Implements(className = "de.brilaro.bellerophonjni.api.Bellerophon", isInAndroidSdk = false)
 public class ShadowBellerophon {
-    private ShadowOutputContext out;
+    private OutputContext mOutput;
 
     @Implementation
-    protected void create(OutputContext outputContext) {
-        out = Shadow.extract(outputContext);
+    protected void create(OutputContext output) {
+        mOutput = output;
     }
 
-    /** The box is {left, top, width, height} in points. */
     @Implementation
-    protected void layout(String text, TextFormat textFormat, double[] box, BlockLayoutProperties properties) {
-        ShadowTextFormat format = Shadow.extract(textFormat);
+    protected void close() {
+    }
+
+    @Implementation
+    protected void layout(String text, TextFormat format, double[] block, BlockLayoutProperties properties) {
         ShadowBlockLayoutProperties props = Shadow.extract(properties);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float[] c = format.fill;
-        paint.setColor(Color.argb(Math.round(c[3] * 255), Math.round(c[0] * 255), Math.round(c[1] * 255), Math.round(c[2] * 255)));
-        double size = props.autoFit && props.maxSize > 0 ? props.maxSize : format.size;
-        List<String> lines = lines(text, paint, size, box[2]);
-        while (props.autoFit && size > props.minSize && size > 1
-                && (lines.size() * paint.getFontSpacing() > box[3] || widest(lines, paint) > box[2])) {
-            size = Math.max(props.minSize, size - 0.5);
-            lines = lines(text, paint, size, box[2]);
-        }
-        if (out == null || out.bitmap == null) {
-            return; // no image to draw into
-        }
-        Canvas canvas = new Canvas(out.bitmap);
-        canvas.scale((float) out.dpi, (float) out.dpi);
-        float lineHeight = paint.getFontSpacing();
-        float blockHeight = lines.size() * lineHeight;
-        double y = box[1] + offset(props.vertical, box[3] - blockHeight) - paint.ascent();
-        for (String line : lines) {
-            canvas.drawText(line, (float) (box[0] + offset(props.horizontal, box[2] - paint.measureText(line))), (float) y, paint);
-            y += lineHeight;
-        }
-    }
-
-    /** The width and height of the text's lines at the format's size, in points. */
-    @Implementation
-    protected double[] measure(String text, TextFormat textFormat) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        List<String> lines = lines(text, paint, ((ShadowTextFormat) Shadow.extract(textFormat)).size, Double.MAX_VALUE);
-        return new double[] {widest(lines, paint), lines.size() * paint.getFontSpacing()};
-    }
-
-    private static double offset(BlockLayoutProperties.Alignment align, double free) {
-        return align == BlockLayoutProperties.Alignment.CENTER ? free / 2 : align == BlockLayoutProperties.Alignment.END ? free : 0;
-    }
-
-    private static float widest(List<String> lines, Paint paint) {
-        float w = 0;
-        for (String line : lines) {
-            w = Math.max(w, paint.measureText(line));
-        }
-        return w;
-    }
-
-    /** The text's lines at the size: its own line breaks, and words wrapped at the width. */
-    private static List<String> lines(String text, Paint paint, double size, double width) {
-        paint.setTextSize((float) size);
-        List<String> lines = new ArrayList<>();
-        for (String paragraph : text.split("\n", -1)) {
-            String line = "";
-            for (String word : paragraph.split(" ", -1)) {
-                String longer = line.isEmpty() ? word : line + " " + word;
-                if (!line.isEmpty() && paint.measureText(longer) > width) {
-                    lines.add(line);
-                    line = word;
-                } else {
-                    line = longer;
-                }
+        float left = (float) (block[0] + props.mMargin[0] + props.mRelativeMargin[0] * block[2]);
+        float top = (float) (block[1] + props.mMargin[2] + props.mRelativeMargin[2] * block[3]);
+        float width = (float) (block[2] - props.mMargin[0] - props.mMargin[1] - (props.mRelativeMargin[0] + props.mRelativeMargin[1]) * block[2]);
+        float height = (float) (block[3] - props.mMargin[2] - props.mMargin[3] - (props.mRelativeMargin[2] + props.mRelativeMargin[3]) * block[3]);
+        double size = ((ShadowTextFormat) Shadow.extract(format)).mSize;
+        StaticLayout lines = lines(text, format, size, width, props.mHorizontal);
+        if (props.mAutoFit && props.mMaxSize > 0) {
+            size = props.mMaxSize;
+            lines = lines(text, format, size, width, props.mHorizontal);
+            while (lines.getHeight() > height && size * 0.9 >= props.mMinSize) {
+                size *= 0.9;
+                lines = lines(text, format, size, width, props.mHorizontal);
             }
-            lines.add(line);
         }
-        return lines;
+        float free = height - lines.getHeight();
+        float y = top + (props.mVertical == BlockLayoutProperties.Alignment.CENTER ? free / 2
+                : props.mVertical == BlockLayoutProperties.Alignment.END ? free : 0);
+        Canvas canvas = ((ShadowOutputContext) Shadow.extract(mOutput)).canvas();
+        if (canvas != null) {
+            canvas.translate(left, y);
+            lines.draw(canvas);
+        }
+    }
+
+    @Implementation
+    protected void render(double x, double y, String text, TextFormat format) {
+        Canvas canvas = ((ShadowOutputContext) Shadow.extract(mOutput)).canvas();
+        if (canvas != null) {
+            canvas.drawText(text, (float) x, (float) y, paint(format, ((ShadowTextFormat) Shadow.extract(format)).mSize));
+        }
+    }
+
+    /** Width and height of the text in points, in one line per line of the text. */
+    @Implementation
+    protected double[] measure(String text, TextFormat format) {
+        TextPaint paint = paint(format, ((ShadowTextFormat) Shadow.extract(format)).mSize);
+        float width = 0;
+        for (String line : text.split("\n", -1)) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        StaticLayout lines = lines(text, format, ((ShadowTextFormat) Shadow.extract(format)).mSize, Math.max(1, width), BlockLayoutProperties.Alignment.START);
+        return new double[] {width, lines.getHeight()};
+    }
+
+    private static StaticLayout lines(String text, TextFormat format, double size, float width, BlockLayoutProperties.Alignment horizontal) {
+        Layout.Alignment alignment = horizontal == BlockLayoutProperties.Alignment.CENTER ? Layout.Alignment.ALIGN_CENTER
+                : horizontal == BlockLayoutProperties.Alignment.END ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint(format, size), Math.max(1, (int) Math.ceil(width)))
+                .setAlignment(alignment).setIncludePad(false).build();
+    }
+
+    private static TextPaint paint(TextFormat format, double size) {
+        ShadowTextFormat f = Shadow.extract(format);
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize((float) size);
+        paint.setColor(f.mFill);
+        if (f.mFonts != null) {
+            ShadowFontChain chain = Shadow.extract(f.mFonts);
+            if (!chain.mFonts.isEmpty()) {
+                Typeface typeface = ((ShadowRawFont) Shadow.extract(chain.mFonts.get(0))).mTypeface;
+                paint.setTypeface(typeface);
+            }
+        }
+        return paint;
     }
 }

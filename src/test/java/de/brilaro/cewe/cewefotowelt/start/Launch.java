@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>mvn -o -q test -Dtest=Launch -Dsteps="tap:Settings;back"</pre>
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
- * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint,
+ * the steps, separated by ';': {@code tap:<text, @id/name or @class/SimpleName>[#n]} (the n-th such view),
+ * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint,
  * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
  * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
  * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code pick:<text>} (in the
@@ -51,6 +52,9 @@ public class Launch {
                     case "tap":
                         host.tap(arg);
                         break;
+                    case "drag":
+                        host.drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                        break;
                     case "type":
                         int eq = arg.indexOf('=');
                         host.type(arg.substring(0, eq), arg.substring(eq + 1));
@@ -74,7 +78,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, scroll, wait:, link:, pick:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, enter:, back, scroll, wait:, link:, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
