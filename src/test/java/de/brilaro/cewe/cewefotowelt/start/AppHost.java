@@ -289,6 +289,15 @@ public final class AppHost {
     }
 
     /**
+     * Opens the app from the device's launcher, as a tap on its icon does: the manifest's launcher
+     * intent, which starts it in a new task (in the running process).
+     */
+    public void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
      * The intent with the component that the device gives it: an intent without one goes to the
      * activity of the manifest whose intent filters match it; null when none does.
      */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * the settings for all prints and the print list (UIS_DFMPrintList) lead to the in-store order: paid
  * in the store (UIS_DfmChoosePayment), sent over the internet (UIS_DfmChooseTransfer), ordered in the
  * checkout, whose placed order shows the store's collection code, from the app's start (see
- * {@link ProductFlows}).
+ * {@link ProductFlows}); the app left and opened again from the launcher shows that sticky code.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +54,29 @@ public class InstantPrintsFlowJobTest {
             assertEquals("TRANSFERRED", order.status);
             assertEquals(2, order.deliveryType); // store pickup (ON_SITE)
             assertArrayEquals(new int[] {1301, 2}, java.util.Arrays.copyOf(order.positions.get(0), 2)); // two instant prints 10x15
+
+            // back is ignored on the code: the user goes home and opens the app from the launcher (its task comes
+            // back at the checkout), goes back to the start and leaves the app (back twice); opened from the
+            // launcher again, the new activity's start-up chain shows the sticky order's code (UIS_DfmStickyCode)
+            host.launch();
+            host.settle(2000);
+            ProductFlows.steps(host, "UIS_CheckoutExpress");
+            for (String before : new String[] {"UIS_DfmChooseTransfer", "UIS_DfmChoosePayment", "UIS_DFMPrintList"}) {
+                host.settle(2000);
+                host.back();
+                ProductFlows.steps(host, before);
+            }
+            ProductFlows.steps(host, "Photo World", "Home", "UIS_MainStart");
+            host.settle(2000);
+            host.back();
+            host.settle(500);
+            host.back();
+            host.settle(2000);
+            assertTrue("the app is not left", host.activity().isFinishing());
+            host.launch();
+            ProductFlows.steps(host, "UIS_DfmStickyCode");
+            ProductFlows.waitFor(host, "@id/collectionCode");
+            assertEquals(code, ((TextView) host.find("@id/collectionCode")).getText().toString());
         } finally {
             host.stop();
         }

@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint,
  * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
  * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
- * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code pick:<text>} (in the
+ * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code launch} (the app
+ * opened again from the device's launcher, its process still running), {@code pick:<text>} (in the
  * device's picker that the app opened, the row that shows the text); the screen is printed and saved after each.
  * {@code tap:@x,y} taps a point of the screen, as in the PNG.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
@@ -68,6 +69,9 @@ public class Launch {
                     case "link":
                         host.openLink(arg);
                         break;
+                    case "launch":
+                        host.launch();
+                        break;
                     case "pick":
                         host.pick(arg);
                         break;
@@ -78,7 +82,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, enter:, back, scroll, wait:, link:, pick:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, enter:, back, scroll, wait:, link:, launch, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
