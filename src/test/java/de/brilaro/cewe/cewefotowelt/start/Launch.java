@@ -10,15 +10,17 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>mvn -o -q test -Dtest=Launch -Dsteps="tap:Settings;back"</pre>
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
- * the steps, separated by ';': {@code tap:<text or @id/name>[#n]} (the n-th such view), {@code type:<@id/name, hint,
+ * the steps, separated by ';': {@code tap:<text, @id/name or @class/SimpleName>[#n]} (the n-th such view),
+ * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint,
  * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
  * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
- * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code pick:<text>} (in the
+ * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code launch} (the app
+ * opened again from the device's launcher, its process still running), {@code pick:<text>} (in the
  * device's picker that the app opened, the row that shows the text); the screen is printed and saved after each.
  * {@code tap:@x,y} taps a point of the screen, as in the PNG.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
  * -Dlink=uri starts the app by that link instead of the launcher; -Dcontacts="Given Family,street,postal code,city,country;..."
- * gives the device's address book those contacts.
+ * gives the device's address book those contacts; -Dlocation=latitude,longitude gives it a position fix there.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +53,9 @@ public class Launch {
                     case "tap":
                         host.tap(arg);
                         break;
+                    case "drag":
+                        host.drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                        break;
                     case "type":
                         int eq = arg.indexOf('=');
                         host.type(arg.substring(0, eq), arg.substring(eq + 1));
@@ -64,6 +69,9 @@ public class Launch {
                     case "link":
                         host.openLink(arg);
                         break;
+                    case "launch":
+                        host.launch();
+                        break;
                     case "pick":
                         host.pick(arg);
                         break;
@@ -74,7 +82,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, type:, enter:, back, scroll, wait:, link:, pick:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, enter:, back, scroll, wait:, link:, launch, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
