@@ -2,7 +2,6 @@ package de.brilaro.cewe.applib.print.util;
 
 import android.content.Context;
 
-import de.brilaro.cewe.applib.core.utils.UtilArticles;
 import de.brilaro.cewe.applib.core.ui.task.locfinder.UtilStoreLocation;
 import de.brilaro.cewe.applib.print.model.PrintType;
 import de.brilaro.cewe.applib.print.util.printutils.UtilXtciPrintArticles;
@@ -39,8 +38,13 @@ public class UtilPrintTypes {
 		return null;
 	}
 
+	/**
+	 * The instant print articles of the resource database. The start screen asks for them on the
+	 * main thread too (a restored UIS_MainStart builds its categories there), where the running
+	 * resources module's provider is read without waiting for the module.
+	 */
 	public static List<Integer> getSupportedDfmPrintArticles(Context context) {
-		return UtilArticles.getArticles(context, ArticleCategory.InstantPrint);
+		return AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider().getArticles(ArticleCategory.InstantPrint);
 	}
 
 	/**
