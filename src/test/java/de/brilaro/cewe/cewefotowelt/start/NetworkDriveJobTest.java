@@ -28,7 +28,10 @@ public class NetworkDriveJobTest {
     public void theNetworkDriveSignsInAndAPhotoOfItsShareIsPrinted() throws Exception {
         AppHost host = AppHost.start();
         try {
-            ProductFlows.flow(host, "Please log in to Network drive.", "Photo prints", "Photos", "Network drive");
+            ProductFlows.flow(host, "Choose source", "Photo prints", "Photos");
+            host.scroll(); // the online sources stand above it
+            ProductFlows.steps(host, "Network drive");
+            ProductFlows.waitFor(host, "Please log in to Network drive.");
             ProductFlows.steps(host, "OK", "Host", "OK");
             host.find("Host"); // no host: the form stays
             host.type("Host", host.smb.host());
