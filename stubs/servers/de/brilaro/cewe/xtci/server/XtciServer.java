@@ -557,9 +557,9 @@ public class XtciServer {
                         .add(cloudUrl == null ? null : new Xml.E("service_api_resource").a("service_type", "myphotos").a("api_url", cloudUrl).a("api_key", "photoworld-android"))
                         .add(new Xml.E("service_api_resource").a("service_type", "more").a("api_url", pages + "more"))
                         // the photo services of the photo selection, each signed in through its redirect address
-                        .add(new Xml.E("service_api_resource").a("service_type", "picasa").a("special_uri", pages + "picasa"))
-                        .add(new Xml.E("service_api_resource").a("service_type", "amazon").a("special_uri", pages + "amazon"))
-                        .add(new Xml.E("service_api_resource").a("service_type", "adobe").a("special_uri", pages + "adobe"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "picasa").a("api_key", "photoworld-picasa").a("api_secret", "secret-picasa").a("special_uri", pages + "picasa"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "amazon").a("api_key", "photoworld-amazon").a("api_secret", "secret-amazon").a("special_uri", pages + "amazon"))
+                        .add(new Xml.E("service_api_resource").a("service_type", "adobe").a("api_key", "photoworld-adobe").a("api_secret", "secret-adobe").a("special_uri", pages + "adobe"))
                         .add(new Xml.E("service_api_resource").a("service_type", "customer_care").a("api_url", pages + "customer_care"))
                         .add(new Xml.E("service_api_resource").a("service_type", "smartphone_cases").a("api_url", pages + "cases"))
                         .add(new Xml.E("service_api_resource").a("service_type", "dropbox").a("special_uri", pages + "dropbox")))

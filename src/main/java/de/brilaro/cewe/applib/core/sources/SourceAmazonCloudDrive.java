@@ -2,6 +2,7 @@ package de.brilaro.cewe.applib.core.sources;
 
 import android.content.Context;
 
+import de.brilaro.acd.ACDClient;
 import de.brilaro.android.sourcemanager.ContextProvider;
 import de.brilaro.android.sourcemanager.OAuth2Source;
 import de.brilaro.cewe.applib.core.R;
@@ -10,6 +11,7 @@ import de.brilaro.cewe.xtci.model.ServiceApiResource;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.TreeMap;
 
 import org.slf4j.LoggerFactory;
@@ -45,7 +47,7 @@ public class SourceAmazonCloudDrive extends OAuth2Source<DataSource> {
     protected DSAuthenticationOAuth2.Client getClient(DSAuthenticationOAuth2.AuthorizationFlow flow) {
         try {
             return new DSAuthenticationOAuth2.Client(flow, Credentials.decrypt(mApiResource.getApiKey()),
-                    Credentials.decrypt(mApiResource.getApiSecret()), new URL(mApiResource.getSpecialUri()), new TreeMap<>());
+                    Credentials.decrypt(mApiResource.getApiSecret()), new URL(mApiResource.getSpecialUri()), new TreeMap<>(Collections.singletonMap("scope", ACDClient.Scope.CLOUDDRIVE_READ_IMAGE.getId())));
         } catch (MalformedURLException e) {
             throw new Panic(e);
         }
