@@ -562,7 +562,7 @@ public class XtciServer {
                         .add(new Xml.E("service_api_resource").a("service_type", "adobe").a("api_key", "photoworld-adobe").a("api_secret", "secret-adobe").a("special_uri", pages + "adobe"))
                         .add(new Xml.E("service_api_resource").a("service_type", "customer_care").a("api_url", pages + "customer_care"))
                         .add(new Xml.E("service_api_resource").a("service_type", "smartphone_cases").a("api_url", pages + "cases"))
-                        .add(new Xml.E("service_api_resource").a("service_type", "dropbox").a("special_uri", pages + "dropbox")))
+                        .add(new Xml.E("service_api_resource").a("service_type", "dropbox").a("api_key", "photoworld-dropbox").a("api_secret", "secret-dropbox").a("special_uri", pages + "dropbox")))
                 .add(new Xml.E("shipment_methods").add(new Xml.E("shipment_method").a("id", "0").a("name", "Standard delivery")))
                 .el("sales_tax", 19)
                 .add(new Xml.E("customer_card").a("required", "false"))

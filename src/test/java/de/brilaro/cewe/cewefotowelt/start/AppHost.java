@@ -23,6 +23,7 @@ import android.widget.TextView;
 import de.brilaro.android.core.geo.Geocoder;
 import de.brilaro.android.core.geo.GeocodingServer;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.android.sourcemanager.server.SignInServer;
 import de.brilaro.android.views.ViewIconTextFixedWidth;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
 import de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server.VersionCheckServer;
@@ -119,6 +120,7 @@ public final class AppHost {
     public final WciServer wci;
     public final SmbServer smb;
     public final VersionCheckServer versionCheck;
+    public final SignInServer signIn;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int serviceStarts;
@@ -146,6 +148,8 @@ public final class AppHost {
         // the update check's download hosts (HTTPS, port 443 of their own address in the hosts file)
         try {
             versionCheck = new VersionCheckServer(new File(VERSION_CHECK_DATA), wci.tlsContext()).start(443);
+            // the online sources' sign-in pages (HTTPS, port 443 of their own address in the hosts file)
+            signIn = new SignInServer(wci.tlsContext()).start(443);
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
@@ -380,6 +384,7 @@ public final class AppHost {
         wci.stop();
         smb.stop();
         versionCheck.stop();
+        signIn.stop();
         cmp.stop();
         geocoder.close();
         dlp.close();
