@@ -17,8 +17,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import de.brilaro.cewe.render.model.RBorder;
 import de.brilaro.cewe.render.model.RObject;
+import de.brilaro.cewe.render.renderelements.RenderFactory;
 import de.brilaro.cewe.wdyppm.v1.UtilWDYPPM;
+import de.brilaro.cewe.wdyppm.v1.border.BorderColorStroke;
 import de.brilaro.cewe.wdyppm.v1.border.BorderSettings;
 import std.concurrent.TransferableLock;
 import std.datasource.DSHandle;
@@ -29,9 +32,10 @@ import std.datasource.DSHandle;
  * observers of effect and border previews. Subclasses prepare their content in doPrepare and draw
  * it in renderClipped and renderAsOverlay; render places the canvas (in project units, the
  * engine's view matrix applied) at the element's (animated) position and rotation, draws the
- * placeholders, frames and decorations there, and the prepared content in pixels of the given scale.
+ * placeholders, frames, the border (its preview while one is set) and decorations there, and the
+ * prepared content in pixels of the given scale.
  */
-public abstract class AbsRenderElement<RObj extends RObject> implements IRenderElement {
+public abstract class AbsRenderElement<RObj extends RObject> implements IRenderElement, RenderFactory.IArea {
 
     /**
      * Preparation state of an element.
@@ -865,6 +869,11 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
             }
             if (isEmpty() && isDrawEmptyBorders()) {
                 drawBorder(canvas, resScale);
+            }
+            BorderSettings border = mBorderSettingsPreview != null ? mBorderSettingsPreview
+                    : mObject instanceof RBorder ? ((RBorder) mObject).getBorderSettings() : null;
+            if (border instanceof BorderColorStroke.BorderSettingsColorStroke) {
+                RenderFactory.renderBorderColorStroke(canvas, this, (BorderColorStroke.BorderSettingsColorStroke) border, 1f);
             }
             renderDecorations(canvas, resScale);
         } finally {
