@@ -801,14 +801,20 @@ public final class AppHost {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        // while the finger is down, frames come at the display's pace: Robolectric's unpaused
+        // choreographer moves the looper's clock on by a frame for each frame asked for, so a running
+        // animation carried the clock past the long press timeout within the 50 ms
+        boolean paused = org.robolectric.shadows.ShadowChoreographer.isPaused();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         root.dispatchTouchEvent(down);
         // the finger lifts 50 ms after it touched: what the touch set off for later (a long press
-        // check) still waits, though the app's work meanwhile (sleeps) moved the looper's clock on
+        // check) still waits, though the app's work meanwhile moved the looper's clock on
         long lift = t + 50 - android.os.SystemClock.uptimeMillis();
         if (lift > 0) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lift));
         }
         root.dispatchTouchEvent(up);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(paused);
         down.recycle();
         up.recycle();
     }

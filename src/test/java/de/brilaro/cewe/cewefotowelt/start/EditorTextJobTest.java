@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import com.brilaro.wdg.RectF;
 
@@ -51,6 +52,12 @@ public class EditorTextJobTest {
             host.tap("OK");
             host.settle(3000);
             assertEquals("[Hello World]", texts((ProjectDocument) ((UIS_Editor<?, ?, ?, ?>) host.state()).getProject().getModel().get()).toString());
+            // a second tap on the selected text box opens its text again (the finger lifts before the long press)
+            host.tap("@class/ViewPrjEngineCewe");
+            host.settle(1500);
+            assertEquals("Hello World", ((TextView) host.find("@class/EmojiAppCompatEditText")).getText().toString());
+            host.tap("OK");
+            host.settle(3000);
             // the text box shows the text (black): its hint is gone once it holds a text
             int shown = 0;
             for (long end = System.currentTimeMillis() + 30_000; shown < 10 && System.currentTimeMillis() < end; host.settle(1000)) {
