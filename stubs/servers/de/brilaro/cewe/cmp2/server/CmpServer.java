@@ -660,14 +660,14 @@ public class CmpServer {
     }
 
     /**
-     * A photo upload: POST announces it, each PUT adds a chunk; when all bytes are there the photo
-     * exists and the upload carries its id.
+     * A photo upload: POST announces it under the client's key (clientKey), each PUT to that key
+     * adds a chunk; when all bytes are there the photo exists and the upload carries its id.
      */
     private Object upload(HttpExchange ex, String method, List<String> r, User u) throws Exception {
         if (r.size() == 2) {
             if (method.equals("POST")) {
                 JSONObject n = json(body(ex));
-                Upload up = new Upload("up" + nextId.getAndIncrement(), u.login, "image/jpeg", n.optLong("expectedFileSizeInBytes", -1));
+                Upload up = new Upload(n.has("clientKey") ? n.getString("clientKey") : "up" + nextId.getAndIncrement(), u.login, "image/jpeg", n.optLong("expectedFileSizeInBytes", -1));
                 uploads.put(up.id, up);
                 return uploadJson(up);
             }
