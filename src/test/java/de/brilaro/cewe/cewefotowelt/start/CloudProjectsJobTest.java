@@ -36,11 +36,11 @@ import std.datasource.DataSource;
 
 /**
  * A project's way through the cloud from the app's start (see {@link AppHost}): signed in, a
- * postcard made on the device is uploaded from its overlay on the Open tab (the project job
- * service's push, whose transfer service posts its conclusion) and is then listed on the online
- * side; renamed on another device (its copy pulled, changed and pushed with the app's sync code),
- * it is downloaded from the online side, and the device's copy, with the new name, opens in the
- * postcard editor.
+ * postcard made on the device with a camera photo is uploaded from its overlay on the Open tab (the
+ * project job service's push, whose transfer service posts its conclusion) and is then listed on
+ * the online side; its device copy deleted, the online side still lists it; renamed on another
+ * device (its copy pulled, changed and pushed with the app's sync code), it is downloaded from the
+ * online side, and the device's copy, with the new name, opens in the postcard editor with its photo.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,11 +48,13 @@ import std.datasource.DataSource;
 public class CloudProjectsJobTest {
     @Test
     public void aProjectIsUploadedAndDownloadedAgain() throws Exception {
+        AppHost.addPhotos(1);
         AppHost host = AppHost.start();
         try {
             host.awaitStart(300_000);
             CloudPhotosJobTest.signIn(host);
             ProductFlows.flow(host, "Layouts", "Products", "Postcards", "Postcard", "Frei_Klassik", "UIS_EditorPostcard");
+            ProductFlows.placeFirstPhoto(host);
             ProjectsListJobTest.home(host);
             host.tap(host.activity().getString(R.string.nav_open));
             host.settle(1500);
@@ -69,6 +71,17 @@ public class CloudProjectsJobTest {
             for (long end = System.currentTimeMillis() + 30_000; !onlineTile(host); host.settle(500)) {
                 assertTrue("the online side lists no project; screen: " + host.describe(), System.currentTimeMillis() < end);
             }
+            // the device's copy deleted, the online copy stays
+            host.tap(ProjectsListJobTest.onScreen(host, "@id/local_projects"));
+            host.settle(1500);
+            overlayAction(host, host.activity().getString(R.string.editor_contextmenu_delete));
+            for (long end = System.currentTimeMillis() + 30_000; !name(host).isEmpty(); host.settle(500)) {
+                assertTrue("the device's copy was not deleted; screen: " + host.describe(), System.currentTimeMillis() < end);
+            }
+            host.tap(ProjectsListJobTest.onScreen(host, "@id/online_projects"));
+            for (long end = System.currentTimeMillis() + 30_000; !onlineTile(host); host.settle(500)) {
+                assertTrue("the online copy is gone; screen: " + host.describe(), System.currentTimeMillis() < end);
+            }
             renameOnAnotherDevice(host, "Renamed on the tablet");
             overlayAction(host, host.activity().getString(R.string.online_projects_download));
             CloudPhotosJobTest.waitFor(host, host.activity().getString(R.string.online_projects_queue_job_pull_success));
@@ -81,6 +94,12 @@ public class CloudProjectsJobTest {
                 assertTrue("the downloaded project did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
             }
             assertEquals("Renamed on the tablet", ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getDisplayName());
+            int centre = 0; // the page shows the camera photo's red (AppHost.addPhotos)
+            for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !WallArtFlowJobTest.red(centre); host.settle(1000)) {
+                android.graphics.Bitmap page = ProductFlows.page(host);
+                centre = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+            }
+            assertTrue("page centre " + Integer.toHexString(centre), WallArtFlowJobTest.red(centre));
         } finally {
             host.stop();
         }

@@ -66,7 +66,7 @@ public class WallArtFlowJobTest {
         }
     }
 
-    private static boolean red(int colour) {
+    static boolean red(int colour) {
         return Color.red(colour) > 200 && Color.green(colour) < 130 && Color.blue(colour) < 130;
     }
 }

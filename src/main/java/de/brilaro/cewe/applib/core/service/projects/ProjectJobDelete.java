@@ -18,8 +18,10 @@ import std.datasource.abstractions.dao.DTId;
 import std.datasource.abstractions.ds.DSQuery;
 
 /**
- * Deletes a project: the id may be a local project id or the id of a remote (CMP) project. The
- * local projects are removed from the workspace, and the linked remote project is deleted on CMP.
+ * Deletes a project: the id may be a local project id or the id of a remote (CMP) project. A
+ * local id removes that project from the workspace and leaves its online copy ("Projects in your
+ * online storage are not affected."); a remote id deletes the project on CMP and the local
+ * projects linked to it.
  */
 public class ProjectJobDelete extends ProjectJob {
 
@@ -50,9 +52,8 @@ public class ProjectJobDelete extends ProjectJob {
         for (DTO dto : index) {
             String localId = dto.get(DTId.class).get().getLastSegment();
             String dtoRemoteId = (String) dto.get(DTRemoteProjectId.class, null);
-            if (getProjectId().equals(localId)) {
+            if (getProjectId().equals(localId)) { // the device's copy only: its online copy stays
                 localIds.add(localId);
-                remoteId = dtoRemoteId;
             } else if (getProjectId().equals(dtoRemoteId)) {
                 localIds.add(localId);
                 remoteId = dtoRemoteId;
