@@ -109,15 +109,17 @@ public class ShadowWebViewPage extends ShadowWebView {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
                 c.setInstanceFollowRedirects(false);
+                c.setDoOutput(post != null);
+                c.connect();
+                // the server's certificate from the handshake: an answer without a body (a redirect's) ends the connection
+                SslCertificate cert = c instanceof HttpsURLConnection
+                        ? new SslCertificate((X509Certificate) ((HttpsURLConnection) c).getServerCertificates()[0]) : null;
                 if (post != null) {
-                    c.setDoOutput(true);
                     c.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
                 }
                 int code = c.getResponseCode();
                 System.out.println("[web view] " + (post == null ? "GET " : "POST ") + address + ": " + code);
                 String location = code / 100 == 3 ? c.getHeaderField("Location") : null;
-                SslCertificate cert = c instanceof HttpsURLConnection
-                        ? new SslCertificate((X509Certificate) ((HttpsURLConnection) c).getServerCertificates()[0]) : null;
                 InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
                 String html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 main.post(() -> {
