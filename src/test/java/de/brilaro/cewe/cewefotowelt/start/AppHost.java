@@ -778,7 +778,7 @@ public final class AppHost {
             int[] at = new int[2];
             top.getLocationOnScreen(at);
             String[] xy = what.substring(1).split(",");
-            touch(top, Integer.parseInt(xy[0]) - at[0], Integer.parseInt(xy[1]) - at[1]);
+            touch(top, Integer.parseInt(xy[0]) - at[0], Integer.parseInt(xy[1]) - at[1], 50);
             return;
         }
         tap(find(what));
@@ -807,25 +807,33 @@ public final class AppHost {
             v.performClick();
             return;
         }
-        touch(root, x, y);
+        touch(root, x, y, 50);
     }
 
-    /** A touch down and up at the point of the window's root view. */
-    private static void touch(View root, float x, float y) {
+    /** Holds a finger on the view (found as for {@link #tap(String)}) at its centre for twice the long press timeout. */
+    public void hold(String what) {
+        View v = find(what);
+        float[] at = centreIn(v.getRootView(), v);
+        touch(v.getRootView(), at[0], at[1], 2L * android.view.ViewConfiguration.getLongPressTimeout());
+    }
+
+    /** A touch down at the point of the window's root view and up the given milliseconds later. */
+    private static void touch(View root, float x, float y, long held) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, x, y, 0);
         // while the finger is down, frames come at the display's pace: Robolectric's unpaused
         // choreographer moves the looper's clock on by a frame for each frame asked for, so a running
         // animation carried the clock past the long press timeout within the 50 ms
         boolean paused = org.robolectric.shadows.ShadowChoreographer.isPaused();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         root.dispatchTouchEvent(down);
-        // the finger lifts 50 ms after it touched: what the touch set off for later (a long press
-        // check) still waits, though the app's work meanwhile moved the looper's clock on
-        long lift = t + 50 - android.os.SystemClock.uptimeMillis();
-        if (lift > 0) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(lift));
+        // the finger lifts when it is held out: what the touch set off for later (a tap's long press
+        // check) still waits, though the app's work meanwhile moved the looper's clock on; the clock
+        // goes on in steps of 50 ms: idled in one go for a held finger, the view's tap check ran only
+        // near the lift, and so the long press check that it posts came after it
+        for (long lift; (lift = t + held - android.os.SystemClock.uptimeMillis()) > 0; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(lift, 50)));
         }
         root.dispatchTouchEvent(up);
         org.robolectric.shadows.ShadowChoreographer.setPaused(paused);

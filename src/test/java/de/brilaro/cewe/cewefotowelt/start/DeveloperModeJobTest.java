@@ -2,15 +2,16 @@ package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
 
-import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The developer mode from the app's start (see {@link AppHost}): the developer view and its deeplink tool.
+ * The developer mode from the app's start (see {@link AppHost}), switched on as the user does: a
+ * long press on the Customer service tab's header image opens the management console's code prompt,
+ * where a wrong code does nothing and the developer mode's code switches it; the side menu then
+ * leads to the developer view and its deeplink tool.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,14 +19,18 @@ import org.robolectric.annotation.GraphicsMode;
 public class DeveloperModeJobTest {
 
     @Test
-    public void inDeveloperModeTheStartShowsTheDeveloperViewWhoseDeeplinkToolOpens() throws Exception {
-        SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
-        // entry name of CWMConfiguration.PhotoworldConfiguration.DEVELOPMENT_MODE
-        config.getEntry("DEVELOPMENT_MODE").setBoolean(true);
-        config.commit();
+    public void theConsolesCodeSwitchesOnTheDeveloperViewWhoseDeeplinkToolOpens() throws Exception {
         AppHost host = AppHost.start();
         try {
-            host.awaitStart(300_000);
+            ProductFlows.flow(host, "We are happy to help you.", "Customer service");
+            host.hold("@class/AppCompatImageView");
+            host.settle(1000);
+            host.type("@class/AppCompatEditText", "open.sesame");
+            host.tap("OK");
+            host.settle(1000);
+            host.find("open.sesame"); // the prompt stays
+            host.type("@class/AppCompatEditText", "c3w3secret");
+            ProductFlows.steps(host, "OK", "Photo World", "Home", "Photo World", "Developer view");
             assertEquals("UIS_Development", host.state().getClass().getSimpleName());
             host.tap("Send custom Deeplink");
             host.settle(1000);

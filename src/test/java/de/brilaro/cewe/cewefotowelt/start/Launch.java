@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app from its manifest with the replacement servers, waits until the start-up chain
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
  * the steps, separated by ';': {@code tap:<text, @id/name or @class/SimpleName>[#n]} (the n-th such view),
+ * {@code hold:<view>} (a finger held on the view, named as for tap, past the long press timeout),
  * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint,
  * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
  * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
@@ -53,6 +54,9 @@ public class Launch {
                     case "tap":
                         host.tap(arg);
                         break;
+                    case "hold":
+                        host.hold(arg);
+                        break;
                     case "drag":
                         host.drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                         break;
@@ -82,7 +86,7 @@ public class Launch {
                         host.settle((long) (Double.parseDouble(arg) * 1000));
                         break;
                     default:
-                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, drag:, type:, enter:, back, scroll, wait:, link:, launch, pick:)");
+                        throw new IllegalArgumentException("unknown step \"" + step + "\" (tap:, hold:, drag:, type:, enter:, back, scroll, wait:, link:, launch, pick:)");
                 }
                 host.settle(Long.getLong("step.wait", 1500));
                 host.show(step);
