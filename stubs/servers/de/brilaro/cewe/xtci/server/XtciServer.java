@@ -4,8 +4,8 @@
 // stored and changed, prices and order sums are computed from the price table, declared orders are
 // kept and can be looked up, uploads are received and go to the session's next declared order,
 // which a finish hands on to production (orders are listed once finished; a card order is then paid
-// on its payment page). The app's settings XTCI_SERVER_URL and
-// XTCI_SERVER_DTD point at controllerUrl() and dtdUrl().
+// on its payment page, which declines every card unless a test calls acceptCards()). The app's
+// settings XTCI_SERVER_URL and XTCI_SERVER_DTD point at controllerUrl() and dtdUrl().
 package de.brilaro.cewe.xtci.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -120,6 +120,7 @@ public class XtciServer {
     private final AtomicLong nextOrder = new AtomicLong(534700001L);
     private HttpServer http;
     private volatile String cloudUrl;
+    private volatile boolean cardsAccepted;
 
     public XtciServer() {
         User demo = new User(nextCustomer.getAndIncrement());
@@ -208,6 +209,11 @@ public class XtciServer {
     public XtciServer cloud(String serviceUrl) {
         cloudUrl = serviceUrl;
         return this;
+    }
+
+    /** From now on the payment page accepts a well-formed card (by default it declines every card). */
+    public void acceptCards() {
+        cardsAccepted = true;
     }
 
     /** The push token that the app handed over with the session, or null. */
@@ -948,14 +954,17 @@ public class XtciServer {
         }
         if (o.payMethod == 1) {
             content.add(new Xml.E("payment").el("payment_url", baseUrl() + "pages/pay?order=" + o.orderId)
-                    .add(new Xml.E("return_url").a("type", "success").a("url", baseUrl() + "pages/paid")));
+                    .add(new Xml.E("return_url").a("type", "success").a("url", baseUrl() + "pages/paid"))
+                    .add(new Xml.E("return_url").a("type", "failure").a("url", baseUrl() + "pages/declined")));
         }
         return content;
     }
 
     /**
      * The card payment page of a finished order (the finish answer's payment_url): its sum and a
-     * form; a submit with a card number pays the order and redirects to the success return URL.
+     * form; a submit with a well-formed card number is declined (the order stays unpaid) and
+     * redirects to the failure return URL, or, once a test called acceptCards(), pays the order and
+     * redirects to the success return URL.
      */
     private void pay(HttpExchange ex) throws IOException {
         boolean submit = "POST".equals(ex.getRequestMethod());
@@ -971,8 +980,8 @@ public class XtciServer {
             return;
         }
         if (submit && form.getOrDefault("card", "").replace(" ", "").matches("\\d{12,19}")) {
-            o.paid = true;
-            ex.getResponseHeaders().set("Location", baseUrl() + "pages/paid?order=" + o.orderId);
+            o.paid = cardsAccepted;
+            ex.getResponseHeaders().set("Location", baseUrl() + (o.paid ? "pages/paid" : "pages/declined") + "?order=" + o.orderId);
             ex.sendResponseHeaders(303, -1);
             ex.close();
             return;
@@ -1011,7 +1020,7 @@ public class XtciServer {
             }
             content.add(new Xml.E("order").el("order_id", o.orderId).el("customer_id", o.customerId).el("lab_order_id", o.labOrderId)
                     .el("artgrp_id", o.group).el("delivery_type_id", o.deliveryType).el("pay_method_id", o.payMethod).el("timestamp", o.timestamp)
-                    .el("status", o.status).el("bill_sum", o.billSum).add(new Xml.E("transfer").a("id", o.transferId).a("price", o.transferPrice)).add(positions));
+                    .el("status", o.payMethod == 1 && !o.paid ? "SUBMITTED" : o.status).el("bill_sum", o.billSum).add(new Xml.E("transfer").a("id", o.transferId).a("price", o.transferPrice)).add(positions));
         }
         return content;
     }

@@ -1,6 +1,7 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The order paid by credit card, from the app's start (see {@link CheckoutJobTest} for the
  * checkout's steps): with VISA as the payment, Buy opens the order service's payment page in the
- * device's web view ({@link ShadowWebViewPage}); the card number typed and Pay tapped, its redirect
+ * device's web view ({@link ShadowWebViewPage}); the card number typed and Pay tapped, the page
+ * declines the card: its redirect to the failure address ends in the app's failed order message and
+ * the order stays unpaid. Once the test lets the page accept cards, Buy again and Pay: the redirect
  * to the success address ends the payment in the app's own web view client, the upload screen
  * (OrderTransferActivity) follows, then the order's number; the order service replacement holds the
  * order finished and paid.
@@ -58,13 +61,20 @@ public class CardPaymentJobTest {
             host.find("3.52 EUR");
             host.type("Card number", "4111 1111 1111 1111");
             ProductFlows.steps(host, "Pay");
+            ProductFlows.waitFor(host, "The order failed. Please try again."); // the card declined
+            assertFalse("a declined order is paid", host.xtci.order("543001-700001").paid);
+            host.xtci.acceptCards();
+            ProductFlows.steps(host, "OK", "Buy");
+            ProductFlows.waitFor(host, "Pay");
+            host.type("Card number", "4111 1111 1111 1111");
+            ProductFlows.steps(host, "Pay");
             for (long end = System.currentTimeMillis() + 60_000; !host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"); host.settle(500)) {
                 assertTrue("no order success within 60 s; screen: " + host.describe(), System.currentTimeMillis() < end);
             }
             ProductFlows.waitFor(host, "Your order number");
             String number = ((TextView) host.find("@id/vcs_order_number_text")).getText().toString();
 
-            assertEquals(Arrays.asList("OrderPreparationActivity", "OrderPaymentActivity", "OrderTransferActivity", "OrderSuccessActivity"), shown);
+            assertEquals(Arrays.asList("OrderPreparationActivity", "OrderPaymentActivity", "OrderPreparationActivity", "OrderPaymentActivity", "OrderTransferActivity", "OrderSuccessActivity"), shown);
             XtciServer.Order order = host.xtci.order(number);
             assertEquals(1, order.payMethod);
             assertEquals("TRANSFERRED", order.status);
