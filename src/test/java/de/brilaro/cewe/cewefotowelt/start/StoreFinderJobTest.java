@@ -13,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The store finder of My account's "Your store", from the app's start (see {@link ProductFlows}):
- * it lists the order service's stores near the device (in Oldenburg) and, once a town is searched,
- * near that town; the store chosen there becomes the account's store.
+ * it lists the order service's stores near the device (in Oldenburg) and, once a postcode or town is
+ * searched, near that place; the store chosen there becomes the account's store.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +50,11 @@ public class StoreFinderJobTest {
 
             ProductFlows.steps(host, "Your store");
             ProductFlows.waitFor(host, "Photo Shop Central"); // the store near the device
-            host.type("Search by town or postcode", "Bremen");
-            host.imeAction("Bremen");
+            for (String[] search : new String[][] {{"28195", "Photo Shop Station"}, {"Oldenburg", "Photo Shop Central"}, {"Bremen", "Photo Shop Station"}}) {
+                host.type("@class/DelayAutoCompleteTextView", search[0]); // a postcode or town of the geocoder's table
+                host.imeAction("@class/DelayAutoCompleteTextView");
+                ProductFlows.waitFor(host, search[1]); // the list changes from the other store's to this one's
+            }
             ProductFlows.steps(host, "Photo Shop Station");
             ProductFlows.steps(host, "Change store");
             ProductFlows.waitFor(host, "Photo Shop Station\nBahnhofsplatz 5\n28195 Bremen");

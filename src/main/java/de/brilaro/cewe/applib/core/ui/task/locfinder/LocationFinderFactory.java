@@ -75,8 +75,7 @@ public final class LocationFinderFactory {
 
     /**
      * Picks the map finder when the system reports a maps or play services shared library,
-     * otherwise the plain list finder. The list builder is never given the locale, so only the map
-     * variant receives it.
+     * otherwise the plain list finder. Both get the locale (the geocoder's country filter).
      */
     private LocationFinder create(final Context context, Locale locale, int textResForSelection, AbsExtraBottomView extraBottomView, boolean restrictToPartnerCountry, Runnable onNoStoresFound){
         if (isGoogleMapsSupported(context)) {
@@ -89,6 +88,7 @@ public final class LocationFinderFactory {
             return b.create();
         } else {
             BuilderLocationFinderSimpleList b = new BuilderLocationFinderSimpleList(context);
+            b.setLocale(locale);
             b.setTextResForSelection(textResForSelection);
             b.setExtraBottomView(extraBottomView);
             b.setOnNoStoresFoundCallback(onNoStoresFound);
