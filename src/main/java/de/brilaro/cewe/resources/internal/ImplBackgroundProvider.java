@@ -46,7 +46,8 @@ public class ImplBackgroundProvider implements BackgroundProvider {
         String text = DS.readUTF8(resources, COLORS).getOrDefault("");
         for (String line : text.split("\n")) {
             if (!line.trim().isEmpty()) {
-                CWColor color = getMultiColorBackground(line.trim());
+                CWColor color = new CWColor();
+                color.setValue(line.trim());
                 color.setId(colors.size());
                 color.setOrder(colors.size());
                 colors.add(color);
@@ -55,10 +56,14 @@ public class ImplBackgroundProvider implements BackgroundProvider {
         return colors;
     }
 
+    /** The plain color background whose resource id (the background that a page holds) has that name, else null. */
     @Override
-    public CWColor getMultiColorBackground(String definition) {
-        CWColor color = new CWColor();
-        color.setValue(definition);
-        return color;
+    public CWColor getMultiColorBackground(String id) {
+        for (CWColor color : getMultiColorBackgrounds()) {
+            if (color.getVdo() != null && color.getVdo().toPath().getName().equals(id)) {
+                return color;
+            }
+        }
+        return null;
     }
 }

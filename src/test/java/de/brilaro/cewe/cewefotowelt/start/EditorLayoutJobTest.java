@@ -1,9 +1,13 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.wdyppm.v1.AreaHtml;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
+import de.brilaro.cewe.wdyppm.v1.IHtmlTextEditorPPM;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A layout applied from the editor's Layouts bar, from the app's start (see {@link ProductFlows}):
  * the wall art editor's bar shows the product's layouts, and the one with a margin dragged onto the
- * page gives the page's photo area that margin.
+ * page gives the page's photo area that margin; on the black image background of the Background bar
+ * a text box of the Text bar takes its font settings (its alignment).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +38,24 @@ public class EditorLayoutJobTest {
                 after = imageAreaWidth(host);
             }
             assertTrue("photo area width " + before + " -> " + after, after < before);
+            host.tap("Background");
+            for (long end = System.currentTimeMillis() + 30_000; !shown(host, "@class/ViewBackground#3"); host.settle(1000)) {
+                assertTrue("the Background bar shows no third background; screen: " + host.describe(), System.currentTimeMillis() < end);
+            }
+            host.drag("@class/ViewBackground#3", "@class/ViewPrjEngineCewe");
+            host.settle(3000);
+            host.tap("Text");
+            host.settle(3000);
+            host.drag("@class/ViewTextbox", "@class/ViewPrjEngineCewe");
+            host.settle(3000);
+            assertFalse("error dialog; screen: " + host.describe(), shown(host, "Sorry, something went wrong."));
+            int[] aligned = {0};
+            ((ProjectDocument) ((UIS_Editor<?, ?, ?, ?>) host.state()).getProject().getModel().get()).eachArea(area -> {
+                AreaHtml html = area.getAbstractionOrNull(AreaHtml.class);
+                aligned[0] += html != null && !IHtmlTextEditorPPM.editHTML(html).getAlignments().isEmpty() ? 1 : 0;
+                return true;
+            });
+            assertEquals("text areas with their alignment", 1, aligned[0]);
         }, "Layouts", "Wall art", "Print on canvas", "Rectangular", "Next", "30 x 40 cm", "Next");
     }
 
