@@ -3,6 +3,9 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,12 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib_book.assistent.photobook.StyleSelectionFragmentPhotobook;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_StyleSelectionPhotobook;
+import de.brilaro.cewe.applib_book.overview.components.book.ViewPhotobookOverviewHalfpage;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.Group;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -154,6 +160,23 @@ public class PhotobookJobTest {
             leave(host, "UIS_AutoGenConfigurePages", 120);
             host.show("made book");
             assertEquals("UIS_PhotobookOverview", stateName(host));
+            // the overview's pages show their photos: a page's middle holds a photo's colour (the camera's
+            // photos are strongly coloured, a page without its preview only its pale decoration)
+            boolean photoShown = false;
+            for (int i = 0; i < 30 && !photoShown; i++) {
+                host.settle(1000);
+                List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
+                PhotobookOverviewJobTest.halfPages(host.activity().getWindow().getDecorView(), pages);
+                for (ViewPhotobookOverviewHalfpage page : pages) {
+                    Bitmap shot = Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()), Bitmap.Config.ARGB_8888);
+                    page.draw(new Canvas(shot));
+                    float[] hsv = new float[3];
+                    Color.colorToHSV(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2), hsv);
+                    photoShown |= hsv[1] > 0.4f && hsv[2] > 0.5f;
+                }
+            }
+            host.show("overview pages");
+            assertTrue("no page of the overview shows a photo", photoShown);
 
             // the book's image areas hold the chosen photos
             CWProjectBook book = (CWProjectBook) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null);

@@ -38,7 +38,7 @@ public class PhotobookOverviewJobTest {
     /** A design style of the design service replacement (stubs/servers/de/obberix/dlp/data). */
     static final String DESIGN_STYLE = "3001";
 
-    private static void halfPages(View v, List<ViewPhotobookOverviewHalfpage> into) {
+    static void halfPages(View v, List<ViewPhotobookOverviewHalfpage> into) {
         if (v instanceof ViewPhotobookOverviewHalfpage && v.getVisibility() == View.VISIBLE) {
             into.add((ViewPhotobookOverviewHalfpage) v);
         } else if (v instanceof ViewGroup) {

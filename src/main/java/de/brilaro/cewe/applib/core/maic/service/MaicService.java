@@ -434,8 +434,9 @@ public class MaicService {
         List<MaicMedia> evaluated = MaicServiceUtil.evaluate(mContext, mCalvin, media, true, null);
         evalu.stop();
 
-        // select cover
-        List<RankedValue<MediaItem>> rank = new CoverRanking().rank(std.Collections.map(evaluated, MaicMedia::getMedia), count);
+        // select cover: at most as many as were evaluated (the book asks for 11 of its photos)
+        List<RankedValue<MediaItem>> rank = new CoverRanking().rank(std.Collections.map(evaluated, MaicMedia::getMedia),
+                Math.min(count, evaluated.size()));
 
         List<RankedValue<MediaItem>> ranked = new ArrayList<>(rank);
         // Ranks are sorted ascending, so the lowest rank value comes first in the returned ids.
