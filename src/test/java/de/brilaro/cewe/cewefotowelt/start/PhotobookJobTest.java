@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,14 +14,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.AbsEngineTask;
 import de.brilaro.cewe.applib_book.assistent.photobook.StyleSelectionFragmentPhotobook;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_StyleSelectionPhotobook;
 import de.brilaro.cewe.applib_book.overview.components.book.ViewPhotobookOverviewHalfpage;
 import de.brilaro.cewe.book.CWProjectBook;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.enginetasks.edit.PEE_CewePhotobook;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.Group;
+import de.brilaro.cewe.wdyppm.v1.GroupId;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -86,6 +92,18 @@ public class PhotobookJobTest {
             host.settle(1000);
         }
         host.tap("Next");
+    }
+
+    /** The image areas of the group, as their places on the page. */
+    private static String imageAreas(AppHost host, GroupId id) {
+        CWProjectBook book = (CWProjectBook) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null);
+        StringBuilder places = new StringBuilder();
+        for (Area area : book.getModel().get().getGroup(id).getSortedAreas()) {
+            if (area.hasAbstraction(AreaImage.class)) {
+                places.append(area.getLeft()).append(',').append(area.getTop()).append(' ').append(area.getWidth()).append('x').append(area.getHeight()).append("; ");
+            }
+        }
+        return places.toString();
     }
 
     @Test
@@ -191,6 +209,42 @@ public class PhotobookJobTest {
                 }
             }
             assertEquals("photos in the book: " + placed, PHOTOS, placed.size());
+
+            // a page opened in the editor offers its shuffle button (its page has another fitting layout):
+            // beside the left page's bottom corner; the first tap closes the Photos bar, the next lays the
+            // page out anew
+            host.scroll();
+            host.settle(2000);
+            List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
+            PhotobookOverviewJobTest.halfPages(host.activity().getWindow().getDecorView(), pages);
+            host.tap(pages.get(2));
+            leave(host, "UIS_PhotobookOverview", 30);
+            host.settle(5000);
+            UIS_Editor<?, ?, ?, ?> editor = (UIS_Editor<?, ?, ?, ?>) host.state();
+            PEE_CewePhotobook edit = (PEE_CewePhotobook) editor.getPrjEngineCtrl().getEngineEdit();
+            for (int i = 0; i < 20 && !edit.isButtonShufflePageLayoutLeftEnabled(); i++) {
+                host.settle(1000);
+            }
+            assertTrue("no shuffle button: " + host.describe(), edit.isButtonShufflePageLayoutLeftEnabled());
+            GroupId shown = (GroupId) editor.getPrjEngineCtrl().getCurrentPrjGrpId();
+            String before = imageAreas(host, shown);
+            for (int tap = 0; tap < 2; tap++) {
+                host.settle(2000);
+                View view = editor.getPrjEngineCtrl().getView(host.activity());
+                int[] viewAt = new int[2];
+                view.getLocationOnScreen(viewAt);
+                Field x = AbsEngineTask.class.getDeclaredField("mViewMatrixX");
+                Field y = AbsEngineTask.class.getDeclaredField("mViewMatrixY");
+                x.setAccessible(true);
+                y.setAccessible(true);
+                Rect button = edit.getViewHitRectBtnShufflePageLayoutLeft();
+                host.tap("@" + (viewAt[0] + (int) x.getFloat(edit) + button.centerX()) + "," + (viewAt[1] + (int) y.getFloat(edit) + button.centerY()));
+            }
+            for (int i = 0; i < 20 && imageAreas(host, shown).equals(before); i++) {
+                host.settle(1000);
+            }
+            host.show("shuffled page");
+            assertTrue("the page kept its layout: " + before, !imageAreas(host, shown).equals(before));
         } finally {
             host.stop();
         }
