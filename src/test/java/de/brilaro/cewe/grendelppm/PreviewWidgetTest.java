@@ -28,7 +28,8 @@ public class PreviewWidgetTest {
 
     /**
      * A page with an image and a text area builds its widget tree and renders a preview through
-     * the page renderer (a stand-in that draws nothing): the preview has the requested size.
+     * the page renderer (its stand-in, stubs/shadows/de/brilaro/grendel): the preview has the
+     * requested size.
      */
     @Test
     public void pagePreviewIsRenderedAtTheRequestedSize() throws Exception {
