@@ -179,9 +179,10 @@ public class PhotobookJobTest {
             host.show("made book");
             assertEquals("UIS_PhotobookOverview", stateName(host));
             // the overview's pages show their photos: a page's middle holds a photo's colour (the camera's
-            // photos are strongly coloured, a page without its preview only its pale decoration)
+            // photos are strongly coloured, a page without its preview only its pale decoration); so does the cover's
             boolean photoShown = false;
-            for (int i = 0; i < 30 && !photoShown; i++) {
+            boolean coverShown = false;
+            for (int i = 0; i < 30 && !(photoShown && coverShown); i++) {
                 host.settle(1000);
                 List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
                 PhotobookOverviewJobTest.halfPages(host.activity().getWindow().getDecorView(), pages);
@@ -191,10 +192,12 @@ public class PhotobookJobTest {
                     float[] hsv = new float[3];
                     Color.colorToHSV(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2), hsv);
                     photoShown |= hsv[1] > 0.4f && hsv[2] > 0.5f;
+                    coverShown |= page == pages.get(0) && hsv[1] > 0.4f && hsv[2] > 0.5f;
                 }
             }
             host.show("overview pages");
             assertTrue("no page of the overview shows a photo", photoShown);
+            assertTrue("the overview's cover shows no photo", coverShown);
 
             // the book's image areas hold the chosen photos
             CWProjectBook book = (CWProjectBook) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null);
