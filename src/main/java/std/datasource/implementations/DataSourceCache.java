@@ -53,6 +53,9 @@ public class DataSourceCache {
     private static final String ROOT = "dscache";
     private static final int MEMORY_ENTRIES = 2048;
     private static final Map<String, Map<Id, DTO>> sMemory = new HashMap<>();
+    // the cache's files are written one at a time: two writes of one entry at once (one photo
+    // read twice at once) fail in VFSUnix.write, whose second rename aside finds no file
+    private static final Object sWrites = new Object();
 
     private final DataSource mDataSource;
 
@@ -115,7 +118,9 @@ public class DataSourceCache {
             return Result.ok(dto);
         }
         String json = DTOFactory.getFactory().toJson(dto).toString();
-        return DS.writeUTF8(cache, getCachePath(id.get(), CacheElement.DTO), json).map(new DataSourceCachePutDTOFunction(dto));
+        synchronized (sWrites) {
+            return DS.writeUTF8(cache, getCachePath(id.get(), CacheElement.DTO), json).map(new DataSourceCachePutDTOFunction(dto));
+        }
     }
 
     /**

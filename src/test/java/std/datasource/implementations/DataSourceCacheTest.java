@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.brilaro.wdg.TestGraphics;
+
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.internal.ImageChecker;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
@@ -82,5 +91,27 @@ public class DataSourceCacheTest {
         // everything of a data source goes at once
         assertTrue(DataSourceCache.forceRevalidate(cache, fs.getId()).isOk());
         assertEquals(DSErr.DSErrType.ResourceNotFound, DataSourceCache.getDTO(cache, id).getErr().getType());
+    }
+
+    @Test
+    public void aPhotoCheckedFourTimesAtOnceIsReadEachTime() throws Exception {
+        // the project check reads a photo placed on several pages at once (the cover and January)
+        TestGraphics.init();
+        VFS.getCache(); // made on the main thread, where its first call looks up the cache folder
+        DataSourcePool pool = DataSourcePool.create(VFS.getDefault());
+        pool.setCache(VFS.subDataSource("cache", tmp.newFolder("cache")).get());
+        Id id = VFS.wrap(TestGraphics.redBlueJpeg(tmp.newFile("photo.jpg")));
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        for (int round = 0; round < 100; round++) {
+            CyclicBarrier together = new CyclicBarrier(4);
+            Callable<Result<?, ?>> check = () -> {
+                together.await();
+                return ImageChecker.Companion.checkAccessAndGetImageDimensionFast(pool, id);
+            };
+            for (Future<Result<?, ?>> done : threads.invokeAll(Collections.nCopies(4, check))) {
+                assertTrue("round " + round + ": " + done.get(), done.get().isOk());
+            }
+        }
+        threads.shutdown();
     }
 }
