@@ -197,6 +197,13 @@ final class XtciData {
         groups.put(INSTANT_PRINTS, "Instant prints");
     }
 
+    /** Shipping days ("from-to") of an article by delivery type (a store's photo station prints on the spot). */
+    final Map<Integer, String> shippingDays = new LinkedHashMap<>();
+    {
+        shippingDays.put(MAIL_ORDER, "3-5");
+        shippingDays.put(POINT_OF_SALES, "4-6");
+    }
+
     final List<Article> articles = Arrays.asList(
             new Article(1201, 1, "Photo 10x15",
                     new Tier(MAIL_ORDER, 1, 19), new Tier(MAIL_ORDER, 100, 15), new Tier(POINT_OF_SALES, 1, 17), new Tier(POINT_OF_SALES, 100, 13)),

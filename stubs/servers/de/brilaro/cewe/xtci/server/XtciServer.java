@@ -590,6 +590,13 @@ public class XtciServer {
             e.add(new Xml.E("spine").a("base_width", a.spineBase).a("block_width", a.spineBlock)
                     .a("packages_per_block", a.spinePackages).a("additional_width", a.spineAdditional));
         }
+        List<Integer> shipped = new ArrayList<>(); // the delivery types of the article's prices that ship
+        a.tiers.stream().map(t -> t.deliveryType).distinct().filter(data.shippingDays::containsKey).forEach(shipped::add);
+        if (!shipped.isEmpty()) {
+            Xml.E times = new Xml.E("shipping_times");
+            shipped.forEach(type -> times.add(new Xml.E("shipping_time").a("delivery_type", type).a("days", data.shippingDays.get(type)).a("express", 0)));
+            e.add(times);
+        }
         if (prices) {
             Xml.E base = new Xml.E("base_prices");
             for (XtciData.Tier t : a.tiers) {
