@@ -807,7 +807,32 @@ public final class AppHost {
             v.performClick();
             return;
         }
-        touch(root, x, y);
+        View window = windowTaking(root, x + rootAt[0], y + rootAt[1]);
+        int[] windowAt = new int[2];
+        window.getLocationOnScreen(windowAt);
+        touch(window, x + rootAt[0] - windowAt[0], y + rootAt[1] - windowAt[1]);
+    }
+
+    /**
+     * The window that the device gives a touch at the screen's point: the top one above the view's
+     * own that covers the point or, touch modal and focusable (a dialog's), takes every touch (an
+     * overlay tip closes on it); a window that is not touchable (a toast) takes none.
+     */
+    private static View windowTaking(View own, float x, float y) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > windows.indexOf(own) && windows.indexOf(own) >= 0; i--) {
+            View w = windows.get(i);
+            int flags = ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags;
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            boolean covers = x >= at[0] && y >= at[1] && x < at[0] + w.getWidth() && y < at[1] + w.getHeight();
+            boolean modal = (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            if ((flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (covers || modal)) {
+                return w;
+            }
+        }
+        return own;
     }
 
     /** A touch down and up at the point of the window's root view. */

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,9 +15,9 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 /**
  * The desk calendars of the calendars tile: the square desk calendar, the design service's
  * multicolour design, its colour scheme choice (UIS_CalendarColorSchemeSelection: the red scheme
- * tapped), start month and a camera roll photo; the calendar made in its overview carries the chosen
- * scheme's stylesheet, and the overview's cart button leads through the project check into the cart,
- * from the app's start (see {@link ProductFlows}).
+ * tapped), start month and a camera roll photo (the month tip over it closes at the first touch);
+ * the calendar made in its overview carries the chosen scheme's stylesheet, and the overview's cart
+ * button leads through the project check into the cart, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,10 +35,11 @@ public class DeskCalendarFlowJobTest {
                 return !red[0];
             });
             assertTrue("no area of the calendar has the chosen colour scheme's stylesheet", red[0]);
+            assertEquals("a window stays over the overview: " + host.describe(), 1, AppHost.windows().size());
             ProductFlows.steps(host, "@id/next_button_icon", "Next", "UIS_Shoppingcart"); // the project check: its Next to the cart
             ProductFlows.waitFor(host, "Square desk calendar");
         }, "Cover", "Calendars", "Desk calendars", "Square desk calendar", "Colour Play", "UIS_CalendarColorSchemeSelection",
                 "red.css", "@id/next_button", "UIS_AssistentTitleCAL", "Next", "UIS_AssistentPhotoselectionCAL", "Camera roll",
-                "1 photo of January photos on February", "@id/imageView", "Next", "@id/button2", "UIS_CalendarOverview");
+                "@id/imageView", "@id/imageView", "Next", "@id/button2", "UIS_CalendarOverview"); // the first touch closes the month tip
     }
 }
