@@ -9,14 +9,18 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.brilaro.cewe.applib.calendar.databinding.StyleSelectionAdapterViewCalendarBinding
+import de.brilaro.cewe.applib.core.AbsApplicationCewe
+import de.brilaro.cewe.applib.core.ui.task.styleselection.DLPDesignPreviewIOBinding
 import de.brilaro.cewe.applib.core.ui.views.LoadingView
 import de.brilaro.cewe.applib.core.utils.SimpleEvent
 import de.brilaro.cewe.applib.core.utils.getViewThreads
 import de.brilaro.dsError.GlobalErrorQueue
+import de.brilaro.uni_image.IOBinding
 
 /**
  * The style step of the calendar assistant: lists the calendar styles of an article
- * (UtilStyleCalendar.getStyles) and reports the one the user taps through [signals].
+ * (UtilStyleCalendar.getStyles), each with its name and the design service's preview of the design,
+ * and reports the one the user taps through [signals].
  */
 class FragmentStyleSelectionCalendar : Fragment() {
 
@@ -79,8 +83,9 @@ class FragmentStyleSelectionCalendar : Fragment() {
             try {
                 GlobalErrorQueue.run(recycler.context) {
                     val styles = UtilStyleCalendar.getStyles(recycler.context, articleId)
+                    val previews = DLPDesignPreviewIOBinding(AbsApplicationCewe.getCeweResources(recycler.context).dlcManager.dlp)
                     threads.main {
-                        adapter.setStyles(styles)
+                        adapter.setStyles(styles, previews)
                         loadingView?.visibility = View.GONE
                     }
                 }
@@ -93,9 +98,11 @@ class FragmentStyleSelectionCalendar : Fragment() {
 
     private inner class StyleAdapterCalendar : RecyclerView.Adapter<StyleViewHolder>() {
         private var styles: List<ModelStyleCalendar> = emptyList()
+        private var previews: IOBinding? = null
 
-        fun setStyles(styles: List<ModelStyleCalendar>) {
+        fun setStyles(styles: List<ModelStyleCalendar>, previews: IOBinding) {
             this.styles = styles
+            this.previews = previews
             notifyDataSetChanged()
         }
 
@@ -105,6 +112,8 @@ class FragmentStyleSelectionCalendar : Fragment() {
         override fun onBindViewHolder(holder: StyleViewHolder, position: Int) {
             val style = styles[position]
             holder.binding.designId.text = style.design.name ?: style.designElementId
+            holder.binding.previewView.setIOBinding(previews)
+            holder.binding.previewView.setImageURI(style.designElementId)
             holder.itemView.setOnClickListener {
                 val pos = holder.bindingAdapterPosition
                 if (pos != RecyclerView.NO_POSITION) {
