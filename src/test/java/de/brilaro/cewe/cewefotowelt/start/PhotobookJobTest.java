@@ -99,6 +99,9 @@ public class PhotobookJobTest {
             host.tap("Next");
             host.settle(4000);
             assertEquals("UIS_AutogeneratorPhotoselection", stateName(host));
+            waitFor(host, "Your events");
+            host.tap("Camera roll"); // the first touch closes the events hint over the sources, as on a device
+            host.settle(1000);
             host.tap("Camera roll");
             waitFor(host, "Select all");
             host.settle(2000); // the list's header lays out with its photos
