@@ -734,6 +734,15 @@ public final class AppHost {
         throw new AssertionError("no visible view \"" + what + "\" on the screen: " + describe());
     }
 
+    /** Whether a view is shown, named as for {@link #find(String)}. */
+    public boolean shown(String what) {
+        try {
+            return find(what) != null;
+        } catch (AssertionError notShown) {
+            return false;
+        }
+    }
+
     private static View find(View v, String what, boolean exact, int[] left) {
         if (!v.isShown()) {
             return null;

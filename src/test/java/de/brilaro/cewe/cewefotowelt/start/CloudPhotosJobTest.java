@@ -69,24 +69,16 @@ public class CloudPhotosJobTest {
         host.settle(1000);
         host.type("wrong", "secret");
         host.tap("@id/login_button");
-        for (long end = System.currentTimeMillis() + 30_000; shown(host, "@id/login_button"); host.settle(500)) {
+        for (long end = System.currentTimeMillis() + 30_000; host.shown("@id/login_button"); host.settle(500)) {
             assertTrue("the sign-in did not end; screen: " + host.describe(), System.currentTimeMillis() < end);
         }
-        assertFalse(shown(host, refused));
+        assertFalse(host.shown(refused));
     }
 
     /** Waits until the text is shown; fails after 30 s. */
     static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !shown(host, text); host.settle(500)) {
+        for (long end = System.currentTimeMillis() + 30_000; !host.shown(text); host.settle(500)) {
             assertTrue("no \"" + text + "\" within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
-        }
-    }
-
-    static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
         }
     }
 }

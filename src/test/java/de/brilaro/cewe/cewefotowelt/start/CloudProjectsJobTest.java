@@ -129,7 +129,7 @@ public class CloudProjectsJobTest {
         host.settle(1500); // the overlay switches from its loading view to the actions
         host.tap(action);
         host.settle(1500);
-        if (CloudPhotosJobTest.shown(host, host.activity().getString(R.string.yes))) {
+        if (host.shown(host.activity().getString(R.string.yes))) {
             host.tap(host.activity().getString(R.string.yes));
         }
     }

@@ -29,7 +29,7 @@ public class EditorLayoutJobTest {
         ProductFlows.flow(host -> {
             float before = imageAreaWidth(host);
             host.tap("Layouts");
-            for (long end = System.currentTimeMillis() + 30_000; !shown(host, "@class/ViewLayout#2"); host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + 30_000; !host.shown("@class/ViewLayout#2"); host.settle(1000)) {
                 assertTrue("the Layouts bar shows no two layouts; screen: " + host.describe(), System.currentTimeMillis() < end);
             }
             host.drag("@class/ViewLayout#2", "@class/ViewPrjEngineCewe");
@@ -39,7 +39,7 @@ public class EditorLayoutJobTest {
             }
             assertTrue("photo area width " + before + " -> " + after, after < before);
             host.tap("Background");
-            for (long end = System.currentTimeMillis() + 30_000; !shown(host, "@class/ViewBackground#3"); host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + 30_000; !host.shown("@class/ViewBackground#3"); host.settle(1000)) {
                 assertTrue("the Background bar shows no third background; screen: " + host.describe(), System.currentTimeMillis() < end);
             }
             host.drag("@class/ViewBackground#3", "@class/ViewPrjEngineCewe");
@@ -48,7 +48,7 @@ public class EditorLayoutJobTest {
             host.settle(3000);
             host.drag("@class/ViewTextbox", "@class/ViewPrjEngineCewe");
             host.settle(3000);
-            assertFalse("error dialog; screen: " + host.describe(), shown(host, "Sorry, something went wrong."));
+            assertFalse("error dialog; screen: " + host.describe(), host.shown("Sorry, something went wrong."));
             int[] aligned = {0};
             ((ProjectDocument) ((UIS_Editor<?, ?, ?, ?>) host.state()).getProject().getModel().get()).eachArea(area -> {
                 AreaHtml html = area.getAbstractionOrNull(AreaHtml.class);
@@ -68,13 +68,5 @@ public class EditorLayoutJobTest {
             return true;
         });
         return width[0];
-    }
-
-    private static boolean shown(AppHost host, String what) {
-        try {
-            return host.find(what) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
     }
 }

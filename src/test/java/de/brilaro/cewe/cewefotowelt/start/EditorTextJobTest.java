@@ -40,7 +40,7 @@ public class EditorTextJobTest {
             host.settle(3000);
             host.drag("@class/ViewTextbox", "@class/ViewPrjEngineCewe");
             host.settle(3000);
-            for (long end = System.currentTimeMillis() + 30_000; !shown(host, KEYBOARD); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + 30_000; !host.shown(KEYBOARD); host.settle(1500)) {
                 assertTrue("the text box's menu bar did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
                 host.tap("@class/ViewPrjEngineCewe");
             }
@@ -89,13 +89,5 @@ public class EditorTextJobTest {
             }
         }
         return n;
-    }
-
-    private static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
     }
 }

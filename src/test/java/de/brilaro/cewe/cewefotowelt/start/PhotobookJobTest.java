@@ -77,15 +77,6 @@ public class PhotobookJobTest {
         host.find(text);
     }
 
-    private static boolean shown(AppHost host, String text) {
-        try {
-            host.find(text);
-            return true;
-        } catch (AssertionError notShown) {
-            return false;
-        }
-    }
-
     /** Taps the bottom bar's next button once it is enabled (the screen fills in first). */
     private static void next(AppHost host) throws InterruptedException {
         for (int i = 0; i < 30 && !host.find("@id/next_button").isEnabled(); i++) {
@@ -137,7 +128,7 @@ public class PhotobookJobTest {
 
             assertEquals("UIS_AssistentTitlePB", stateName(host));
             // the events hint that the photo selection showed closed with its screen
-            assertTrue("the events hint is still shown: " + host.describe(), !shown(host, "Your events"));
+            assertTrue("the events hint is still shown: " + host.describe(), !host.shown("Your events"));
             host.type("@id/pb_assist_title_input", "Summer 2026");
             host.tap("Next");
             leave(host, "UIS_AssistentTitlePB", 20);
@@ -149,7 +140,7 @@ public class PhotobookJobTest {
             while (!(list instanceof RecyclerView)) {
                 list = (View) list.getParent();
             }
-            for (int i = 0; i < 5 && !shown(host, "Summer Journey"); i++) {
+            for (int i = 0; i < 5 && !host.shown("Summer Journey"); i++) {
                 list.scrollBy(0, list.getHeight() / 2);
                 host.settle(1000);
             }

@@ -60,7 +60,7 @@ public class PostcardAddressJobTest {
             int[] at = new int[2];
             page.getLocationOnScreen(at);
             String center = "@" + Math.round(at[0] + block.centerX()) + "," + Math.round(at[1] + block.centerY());
-            for (long end = System.currentTimeMillis() + 60_000; !shown(host, "Use this address"); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + 60_000; !host.shown("Use this address"); host.settle(1500)) {
                 assertTrue("the address block opened no address form", System.currentTimeMillis() < end);
                 host.tap(center); // selects the block, then opens its form
             }
@@ -71,12 +71,12 @@ public class PostcardAddressJobTest {
             host.type("City", "Köln");
             host.tap("Use this address");
             host.settle(1500);
-            assertTrue("the form without the last name was taken", shown(host, "Please fill in this field."));
+            assertTrue("the form without the last name was taken", host.shown("Please fill in this field."));
             AreaHtmlWithAddress address = doc.getArea(UID.ARTWORK_ADDRESS).getAbstraction(AreaHtmlWithAddress.class);
             assertTrue(address.isPlaceholderAddress());
             host.type("Last name", "Mustermann");
             host.tap("Use this address");
-            for (long end = System.currentTimeMillis() + 30_000; shown(host, "Use this address"); host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + 30_000; host.shown("Use this address"); host.settle(1000)) {
                 assertTrue("the complete address was not taken", System.currentTimeMillis() < end);
             }
             host.settle(3000);
@@ -154,13 +154,5 @@ public class PostcardAddressJobTest {
             }
         }
         return n;
-    }
-
-    private static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
     }
 }

@@ -35,7 +35,7 @@ public class PostcardEditorJobTest {
             assertEquals("UIS_EditorPostcard", state(host));
             // a tap on the card's empty photo area selects it, a tap on the selected area opens the photo bar
             View page = ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl().getView(host.activity());
-            for (long end = System.currentTimeMillis() + 60_000; !shown(host, "Camera roll"); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + 60_000; !host.shown("Camera roll"); host.settle(1500)) {
                 assertTrue("the photo bar with the photo sources did not open", System.currentTimeMillis() < end);
                 host.tap(page);
             }
@@ -62,13 +62,6 @@ public class PostcardEditorJobTest {
         }
     }
 
-    private static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
-    }
 
     private static String state(AppHost host) {
         return host.state() == null ? "none" : host.state().getClass().getSimpleName();

@@ -90,7 +90,7 @@ final class ProductFlows {
     static void placeFirstPhoto(AppHost host) throws InterruptedException {
         UIS_Editor<?, ?, ?, ?> editor = (UIS_Editor<?, ?, ?, ?>) host.state();
         View page = editor.getPrjEngineCtrl().getView(host.activity());
-        for (long end = System.currentTimeMillis() + 60_000; !shown(host, "Camera roll"); host.settle(1500)) {
+        for (long end = System.currentTimeMillis() + 60_000; !host.shown("Camera roll"); host.settle(1500)) {
             assertTrue("the photo bar with the photo sources did not open", System.currentTimeMillis() < end);
             host.tap(page);
         }
@@ -140,14 +140,6 @@ final class ProductFlows {
             }
         }
         return null;
-    }
-
-    private static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
     }
 
     /**

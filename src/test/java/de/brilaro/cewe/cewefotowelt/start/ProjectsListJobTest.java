@@ -60,7 +60,7 @@ public class ProjectsListJobTest {
         host.settle(3000);
         for (long end = System.currentTimeMillis() + 60_000; !"UIS_MainStart".equals(host.state().getClass().getSimpleName()); frames(host, 2500)) {
             assertTrue("the side menu's Home did not lead to the start screen", System.currentTimeMillis() < end);
-            host.tap(shown(host, "Home") ? "Home" : "Photo World");
+            host.tap(host.shown("Home") ? "Home" : "Photo World");
         }
         frames(host, 3000); // the drawer slides out
     }
@@ -103,16 +103,8 @@ public class ProjectsListJobTest {
     }
 
     private static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !shown(host, text); host.settle(500)) {
+        for (long end = System.currentTimeMillis() + 30_000; !host.shown(text); host.settle(500)) {
             assertTrue("no \"" + text + "\" within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
-        }
-    }
-
-    private static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
         }
     }
 }

@@ -35,13 +35,6 @@ public class UpdateCheckJobTest {
         return host;
     }
 
-    static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
-    }
 
     @Test
     public void theAppsOwnVersionShowsNoUpdateDialog() throws Exception {
@@ -49,7 +42,7 @@ public class UpdateCheckJobTest {
         try {
             assertEquals("[downloads.example/mobile/mps/AndroidDB/mps3.x/res/api/app_version_check.json 200]",
                     host.versionCheck.requests.toString());
-            assertFalse(host.describe(), shown(host, UPDATE_MESSAGE));
+            assertFalse(host.describe(), host.shown(UPDATE_MESSAGE));
         } finally {
             host.stop();
         }

@@ -25,7 +25,7 @@ public class UpdateCheckNewVersionJobTest {
             host.find("Update");
             host.tap("Close");
             host.settle(1000);
-            assertTrue(host.describe(), !UpdateCheckJobTest.shown(host, UpdateCheckJobTest.UPDATE_MESSAGE));
+            assertTrue(host.describe(), !host.shown(UpdateCheckJobTest.UPDATE_MESSAGE));
         } finally {
             host.stop();
         }

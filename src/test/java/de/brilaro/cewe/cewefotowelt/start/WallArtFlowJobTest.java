@@ -37,7 +37,7 @@ public class WallArtFlowJobTest {
             assertTrue("page centre " + Integer.toHexString(centre), red(centre));
             // its border (the selected photo's Adjust border, the width slider drawn to its widest, Apply)
             // frames the photo on the page in the border's grey
-            for (long end = System.currentTimeMillis() + 30_000; !shown(host, "Adjust border"); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + 30_000; !host.shown("Adjust border"); host.settle(1500)) {
                 assertTrue("the photo's menu bar did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
                 host.tap("@class/ViewPrjEngineCewe");
             }
@@ -58,13 +58,6 @@ public class WallArtFlowJobTest {
         return Math.abs(Color.red(colour) - Color.green(colour)) < 30 && Math.abs(Color.green(colour) - Color.blue(colour)) < 30;
     }
 
-    private static boolean shown(AppHost host, String text) {
-        try {
-            return host.find(text) != null;
-        } catch (AssertionError notShown) {
-            return false;
-        }
-    }
 
     static boolean red(int colour) {
         return Color.red(colour) > 200 && Color.green(colour) < 130 && Color.blue(colour) < 130;
