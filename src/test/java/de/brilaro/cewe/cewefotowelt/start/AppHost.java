@@ -277,7 +277,8 @@ public final class AppHost {
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, ACTIVITY);
-        host.open(link == null ? launcher : resolve(link(link)));
+        Intent restart = DeviceStorage.restart(); // the activity that the app's last process was starting
+        host.open(link != null ? resolve(link(link)) : restart != null ? restart : launcher);
         return host;
     }
 
@@ -379,6 +380,7 @@ public final class AppHost {
 
     /** Stops the servers. */
     public void stop() {
+        DeviceStorage.hostStopped();
         while (!activities.isEmpty()) {
             try {
                 activities.pop().pause().stop().destroy();

@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The app's start (not a test; surefire's default includes skip it):
@@ -21,15 +22,19 @@ import org.robolectric.annotation.GraphicsMode;
  * {@code tap:@x,y} taps a point of the screen, as in the PNG.
  * -Dstart.timeout=seconds bounds the wait for the start (default 300); -Dphotos=n gives the device n photos;
  * -Dlink=uri starts the app by that link instead of the launcher; -Dcontacts="Given Family,street,postal code,city,country;..."
- * gives the device's address book those contacts; -Dlocation=latitude,longitude gives it a position fix there.
+ * gives the device's address book those contacts; -Dlocation=latitude,longitude gives it a position fix there;
+ * -Ddevice=dir keeps the device's storage there when the app ends its process, and a start with it
+ * begins with that storage and the activity that the process was starting ({@link DeviceStorage}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON) // created after the device's kept storage is in place (-Ddevice)
 public class Launch {
 
     @Test
     public void start() throws Exception {
+        DeviceStorage.resume(System.getProperty("device"));
         AppHost.addPhotos(Integer.getInteger("photos", 0));
         for (String contact : System.getProperty("contacts", "").split(";")) {
             if (!contact.trim().isEmpty()) {
