@@ -378,12 +378,17 @@ public final class AppHost {
         }
     }
 
-    /** Stops the servers. */
+    /**
+     * The user leaves the app: its activities are paused and stopped, not destroyed, as the device
+     * leaves them until it ends the process (here with the run; destroying them raced the app's own
+     * teardown of their views on its threads: a native crash in Bitmap.recycle now and then); stops
+     * the servers.
+     */
     public void stop() {
         DeviceStorage.hostStopped();
         while (!activities.isEmpty()) {
             try {
-                activities.pop().pause().stop().destroy();
+                activities.pop().pause().stop();
             } catch (RuntimeException e) { // printed, so that it does not hide the step's own failure
                 System.out.println("[host] closing the activity failed: " + e);
             }
