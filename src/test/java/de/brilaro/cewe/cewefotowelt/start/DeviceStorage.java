@@ -3,6 +3,7 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import de.brilaro.core.io.UtilFile;
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -13,7 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 import org.robolectric.RuntimeEnvironment;
@@ -80,7 +80,7 @@ final class DeviceStorage {
      * emptied first), its output into log; returns its exit status.
      */
     static int runStart(File device, String steps, File log) throws IOException, InterruptedException {
-        deleteTree(device.toPath());
+        UtilFile.deleteRecursive(device);
         List<String> command = new ArrayList<>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
@@ -112,7 +112,7 @@ final class DeviceStorage {
             }
             hostRunning = false;
             try {
-                deleteTree(dir.toPath());
+                UtilFile.deleteRecursive(dir);
                 Path files = Files.createDirectories(dir.toPath().resolve(FILES));
                 // the app's threads still write (a preferences commit renames its file while it writes
                 // it): a pass that missed a file is followed by another, as the device's storage holds
@@ -155,16 +155,5 @@ final class DeviceStorage {
             }
         }
         return missed;
-    }
-
-    private static void deleteTree(Path root) throws IOException {
-        if (!Files.exists(root)) {
-            return;
-        }
-        try (Stream<Path> paths = Files.walk(root)) {
-            for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
-                Files.delete(path);
-            }
-        }
     }
 }
