@@ -667,7 +667,7 @@ public class CmpServer {
         if (r.size() == 2) {
             if (method.equals("POST")) {
                 JSONObject n = json(body(ex));
-                Upload up = new Upload(n.has("clientKey") ? n.getString("clientKey") : "up" + nextId.getAndIncrement(), u.login, "image/jpeg", n.optLong("expectedFileSizeInBytes", -1));
+                Upload up = new Upload(n.getString("clientKey"), u.login, "image/jpeg", n.optLong("expectedFileSizeInBytes", -1));
                 uploads.put(up.id, up);
                 return uploadJson(up);
             }

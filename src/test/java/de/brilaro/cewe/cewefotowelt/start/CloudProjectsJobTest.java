@@ -94,12 +94,7 @@ public class CloudProjectsJobTest {
                 assertTrue("the downloaded project did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
             }
             assertEquals("Renamed on the tablet", ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getDisplayName());
-            int centre = 0; // the page shows the camera photo's red (AppHost.addPhotos)
-            for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !WallArtFlowJobTest.red(centre); host.settle(1000)) {
-                android.graphics.Bitmap page = ProductFlows.page(host);
-                centre = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
-            }
-            assertTrue("page centre " + Integer.toHexString(centre), WallArtFlowJobTest.red(centre));
+            ProductFlows.redCentre(host); // the page shows the camera photo
         } finally {
             host.stop();
         }

@@ -44,10 +44,7 @@ public class EditorLayoutJobTest {
             }
             host.drag("@class/ViewBackground#3", "@class/ViewPrjEngineCewe");
             host.settle(3000);
-            host.tap("Text");
-            host.settle(3000);
-            host.drag("@class/ViewTextbox", "@class/ViewPrjEngineCewe");
-            host.settle(3000);
+            ProductFlows.dropTextBox(host);
             assertFalse("error dialog; screen: " + host.describe(), host.shown("Sorry, something went wrong."));
             int[] aligned = {0};
             ((ProjectDocument) ((UIS_Editor<?, ?, ?, ?>) host.state()).getProject().getModel().get()).eachArea(area -> {

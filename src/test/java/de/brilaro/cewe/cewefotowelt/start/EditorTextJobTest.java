@@ -36,10 +36,7 @@ public class EditorTextJobTest {
     @Test
     public void aTextBoxDraggedOntoThePageTakesTheTypedText() throws Exception {
         ProductFlows.flow(host -> {
-            host.tap("Text");
-            host.settle(3000);
-            host.drag("@class/ViewTextbox", "@class/ViewPrjEngineCewe");
-            host.settle(3000);
+            ProductFlows.dropTextBox(host);
             for (long end = System.currentTimeMillis() + 30_000; !host.shown(KEYBOARD); host.settle(1500)) {
                 assertTrue("the text box's menu bar did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
                 host.tap("@class/ViewPrjEngineCewe");

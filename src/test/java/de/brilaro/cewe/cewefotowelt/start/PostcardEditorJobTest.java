@@ -62,7 +62,6 @@ public class PostcardEditorJobTest {
         }
     }
 
-
     private static String state(AppHost host) {
         return host.state() == null ? "none" : host.state().getClass().getSimpleName();
     }

@@ -112,6 +112,32 @@ final class ProductFlows {
         return frame;
     }
 
+    /**
+     * Waits up to 30 s for the editor's page to show the first camera photo's red (see
+     * {@link AppHost#addPhotos}) in its centre, and returns the centre's colour.
+     */
+    static int redCentre(AppHost host) throws InterruptedException {
+        int centre = 0;
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !red(centre); host.settle(1000)) {
+            android.graphics.Bitmap page = page(host);
+            centre = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+        }
+        assertTrue("page centre " + Integer.toHexString(centre), red(centre));
+        return centre;
+    }
+
+    private static boolean red(int colour) {
+        return android.graphics.Color.red(colour) > 200 && android.graphics.Color.green(colour) < 130 && android.graphics.Color.blue(colour) < 130;
+    }
+
+    /** In the editor reached: opens its Text bar and drags a text box of it onto the page. */
+    static void dropTextBox(AppHost host) throws InterruptedException {
+        host.tap("Text");
+        host.settle(3000);
+        host.drag("@class/ViewTextbox", "@class/ViewPrjEngineCewe");
+        host.settle(3000);
+    }
+
     static boolean holdsFirstPhoto(ProjectDocument doc) {
         boolean[] found = {false};
         doc.eachArea(area -> {

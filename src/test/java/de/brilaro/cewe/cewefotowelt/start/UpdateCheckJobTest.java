@@ -22,23 +22,16 @@ import org.robolectric.annotation.GraphicsMode;
 public class UpdateCheckJobTest {
     static final String UPDATE_MESSAGE = "A new version of the app is available.";
 
-    /** Starts the app with the configuration's choice of check file and returns the host at the start screen. */
-    static AppHost start(boolean testFile) throws Exception {
+    @Test
+    public void theAppsOwnVersionShowsNoUpdateDialog() throws Exception {
         SharedPreferencesConfig config = SharedPreferencesConfig.getInstance();
-        // entry name of CWCCustomization.USE_TEST_VERSION_CHECK
-        config.getEntry("USE_TEST_VERSION_CHECK").setBoolean(testFile);
+        // entry name of CWCCustomization.USE_TEST_VERSION_CHECK: the download host's file
+        config.getEntry("USE_TEST_VERSION_CHECK").setBoolean(false);
         config.commit();
         AppHost host = AppHost.start();
         host.awaitStart(300_000);
         assertEquals("UIS_MainStart", host.state().getClass().getSimpleName());
         host.settle(3000);
-        return host;
-    }
-
-
-    @Test
-    public void theAppsOwnVersionShowsNoUpdateDialog() throws Exception {
-        AppHost host = start(false);
         try {
             assertEquals("[downloads.example/mobile/mps/AndroidDB/mps3.x/res/api/app_version_check.json 200]",
                     host.versionCheck.requests.toString());

@@ -29,12 +29,7 @@ public class WallArtFlowJobTest {
         assertEquals("UIS_EditorPhotoscreen", ProductFlows.flow(host -> {
             ProductFlows.placeFirstPhoto(host);
             // the photo fills the canvas: its centre shows the first camera photo's red (AppHost.addPhotos)
-            int centre = 0;
-            for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !red(centre); host.settle(1000)) {
-                android.graphics.Bitmap page = ProductFlows.page(host);
-                centre = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
-            }
-            assertTrue("page centre " + Integer.toHexString(centre), red(centre));
+            int centre = ProductFlows.redCentre(host);
             // its border (the selected photo's Adjust border, the width slider drawn to its widest, Apply)
             // frames the photo on the page in the border's grey
             for (long end = System.currentTimeMillis() + 30_000; !host.shown("Adjust border"); host.settle(1500)) {
@@ -56,10 +51,5 @@ public class WallArtFlowJobTest {
 
     private static boolean grey(int colour) {
         return Math.abs(Color.red(colour) - Color.green(colour)) < 30 && Math.abs(Color.green(colour) - Color.blue(colour)) < 30;
-    }
-
-
-    static boolean red(int colour) {
-        return Color.red(colour) > 200 && Color.green(colour) < 130 && Color.blue(colour) < 130;
     }
 }
