@@ -125,6 +125,9 @@ public class CeweUriParserFotowelt extends CeweUriParser {
 
 
 		mGotoPageType = null;
+		projectUri = null;
+		articleId = null;
+		additionalProjectContent = null;
 
 		mLogger.info("ModPath: " + uri.toString());
 

@@ -14,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * A project link from the app's start (see {@link AppHost}): the app started by
  * photoworld://editor?project_android=&lt;url&gt; downloads the project file from that URL (a postcard
  * that the app exported, on the download host's replacement), imports it and opens it in its editor.
+ * Links handed to the running app after it: an editor link opens a new photo book of its article,
+ * then photoworld://transfer-complete shows the start screen (neither goes to the project again).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,19 @@ public class ProjectLinkJobTest {
             host.show("project link");
             assertTrue(host.versionCheck.requests.toString(), host.versionCheck.requests.contains("downloads.example/postcard.cwx 200"));
             assertEquals("UIS_EditorPostcard", host.state().getClass().getSimpleName());
+
+            host.openLink("photoworld://editor/6812?content=%7B%7D");
+            for (int i = 0; i < 60 && !"UIS_EditorPhotobook".equals(host.state().getClass().getSimpleName()); i++) {
+                host.settle(1000);
+            }
+            host.show("editor link");
+            assertEquals("UIS_EditorPhotobook", host.state().getClass().getSimpleName());
+            host.openLink("photoworld://transfer-complete");
+            for (int i = 0; i < 30 && !"UIS_MainStart".equals(host.state().getClass().getSimpleName()); i++) {
+                host.settle(1000);
+            }
+            host.show("transfer complete link");
+            assertEquals("UIS_MainStart", host.state().getClass().getSimpleName());
         } finally {
             host.stop();
         }
