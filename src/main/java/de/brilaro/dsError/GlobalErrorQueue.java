@@ -6,6 +6,7 @@ import de.brilaro.android.core.concurrent.main;
 import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.sourcemanager.ErrHandlerBuilder;
 import de.brilaro.android.sourcemanager.IErrorHandler;
+import de.brilaro.android.sourcemanager.ISourceManager;
 import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.cewe.applib.core.utils.AuthContextProvider;
 
@@ -17,6 +18,7 @@ import org.slf4j.LoggerFactory;
 import std.Err;
 import std.Lang;
 import std.None;
+import std.Optional;
 import std.Result;
 import std.concurrent.Exec;
 import std.datasource.DSErr;
@@ -27,7 +29,8 @@ import std.datasource.abstractions.dao.Id;
  * The application's error queue: each error is shown in the error dialog, where the user retries
  * the work or closes the dialog, which gives the work up and throws the error. A data source that
  * is not signed in is handed to the source manager's error handler instead, which asks its source
- * to sign in (as the file picker's lists do); the work is retried once it has.
+ * to sign in (as the file picker's lists do); the work is retried once it has. Any other error of
+ * an online source that is not signed in asks that source to sign in, and the work is retried.
  */
 public final class GlobalErrorQueue {
 
@@ -65,6 +68,33 @@ public final class GlobalErrorQueue {
                     public List<Id> getSimilarFails(Id failed, Err err) {
                         return new ArrayList<>();
                     }
+                });
+                return Result.none();
+            });
+            return;
+        }
+        // any other error of an online source's data source: a source that is not signed in (its
+        // online check says so) signs in first, as BaseSource.login asks it (the network storage's
+        // form: its listing finds nothing mounted until its sign-in mounts the NAS); signed in, the
+        // work is retried; a sign-in that failed asks again (the form shows its error), a closed
+        // one gives the work up
+        DSErr ofSource = Lang.matchTrace(error, Lang.unmatched(other -> null),
+                Lang.is(DSErr.class, (DSErr err) -> err.getDataSourceId().isPresent() ? err : null));
+        Optional<ISourceManager.ISource> source = ofSource == null ? Optional.none() : SM.get().guessSourceByDataSourceId(ofSource.getDataSourceId().get());
+        if (source.isPresent() && source.get().isOnlineSource()) {
+            AuthContextProvider contextProvider = new AuthContextProvider(context);
+            source.get().isOnline(contextProvider, true).whenDone(Exec.inMain(), online -> {
+                if (online.hasErr() || online.get()) {
+                    showError(context, enableCatchAll, error, answer);
+                    return Result.none();
+                }
+                source.get().login(contextProvider).whenDone(Exec.inMain(), login -> {
+                    if (login.hasErr() && UtilDSError.isInterrupt(login.getErr())) {
+                        answer.cancel();
+                    } else {
+                        answer.retry();
+                    }
+                    return Result.none();
                 });
                 return Result.none();
             });

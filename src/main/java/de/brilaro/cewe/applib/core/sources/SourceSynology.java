@@ -153,6 +153,7 @@ public class SourceSynology extends BaseSource<FileSystemDataSource> {
         String localHost = lastHost = formModel.host;
         boolean localSSL = lastSSL = formModel.ssl;
         int localPort = lastPort = formModel.port;
+        lastError = null;
 
         FileSystem fs = Vfs.newSynology();
         StrMap conf = new StrMap();
@@ -184,7 +185,7 @@ public class SourceSynology extends BaseSource<FileSystemDataSource> {
 
             return Result.none();
         } catch (Exception e) {
-            return Result.err(FileSystemDataSource.auto(e, DATASOURCE_ID));
+            return Result.err(lastError = FileSystemDataSource.auto(e, DATASOURCE_ID));
         }
     }
 
