@@ -7,7 +7,8 @@
 // of the case's back) and its picture (PNG, a plain one-colour placeholder). It also answers the
 // app's connectivity check (UtilInternet asks /generate_204 of its own host name, which the hosts
 // file resolves here too) with 204. Its certificate also names the hosts of the update check's
-// replacement (VersionCheckServer) and of the sign-in pages' (SignInServer), which serve with it.
+// replacement (VersionCheckServer), of the sign-in pages' (SignInServer) and of the order service's
+// card payment page (XtciServer.PAYMENT_HOST), which serve with it.
 package de.brilaro.cewe.wci.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -4,17 +4,21 @@
 // stored and changed, prices and order sums are computed from the price table, declared orders are
 // kept and can be looked up, uploads are received and go to the session's next declared order,
 // which a finish hands on to production (orders are listed once finished; a card order is then paid
-// on its payment page, which declines every card unless a test calls acceptCards()). The app's
-// settings XTCI_SERVER_URL and XTCI_SERVER_DTD point at controllerUrl() and dtdUrl().
+// on its payment page, which declines every card unless a test calls acceptCards(); a payment page
+// is served over HTTPS: startPayments serves it under PAYMENT_HOST with a certificate that the client
+// trusts). The app's settings XTCI_SERVER_URL and XTCI_SERVER_DTD point at controllerUrl() and dtdUrl().
 package de.brilaro.cewe.xtci.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.SSLContext;
 
 import org.w3c.dom.Element;
 
@@ -119,6 +125,8 @@ public class XtciServer {
     private final AtomicLong nextAddress = new AtomicLong(1);
     private final AtomicLong nextOrder = new AtomicLong(534700001L);
     private HttpServer http;
+    /** The card payment pages over HTTPS (startPayments), or null: then they are served with the rest. */
+    private HttpsServer payments;
     private volatile String cloudUrl;
     private volatile boolean cardsAccepted;
 
@@ -182,11 +190,47 @@ public class XtciServer {
         return this;
     }
 
+    /** The host of the card payment pages, which the tests' hosts file gives an address of its own. */
+    public static final String PAYMENT_HOST = "payment.example";
+
+    /**
+     * Serves the card payment pages over HTTPS with the given TLS setup (a certificate naming
+     * PAYMENT_HOST) on the port of that host's address, waiting up to two minutes while another
+     * start holds it; from then on a finished card order's payment_url names the page there.
+     */
+    public synchronized XtciServer startPayments(SSLContext tls, int port) throws IOException, InterruptedException {
+        InetAddress address = InetAddress.getByName(PAYMENT_HOST);
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
+            try {
+                payments = HttpsServer.create(new InetSocketAddress(address, port), 0);
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+        payments.setHttpsConfigurator(new HttpsConfigurator(tls));
+        payments.createContext("/xtci/pages/pay", this::pay);
+        payments.start();
+        return this;
+    }
+
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
             http = null;
         }
+        if (payments != null) {
+            payments.stop(0);
+            payments = null;
+        }
+    }
+
+    /** The address of the card payment page. */
+    private String paymentUrl() {
+        HttpsServer p = payments;
+        return p == null ? baseUrl() + "pages/pay" : "https://" + PAYMENT_HOST + (p.getAddress().getPort() == 443 ? "" : ":" + p.getAddress().getPort()) + "/xtci/pages/pay";
     }
 
     public String baseUrl() {
@@ -960,7 +1004,7 @@ public class XtciServer {
             content.el("access_code", String.format(Locale.ROOT, "%06d", o.labOrderId));
         }
         if (o.payMethod == 1) {
-            content.add(new Xml.E("payment").el("payment_url", baseUrl() + "pages/pay?order=" + o.orderId)
+            content.add(new Xml.E("payment").el("payment_url", paymentUrl() + "?order=" + o.orderId)
                     .add(new Xml.E("return_url").a("type", "success").a("url", baseUrl() + "pages/paid"))
                     .add(new Xml.E("return_url").a("type", "failure").a("url", baseUrl() + "pages/declined")));
         }

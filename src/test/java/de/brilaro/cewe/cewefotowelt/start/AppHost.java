@@ -150,6 +150,8 @@ public final class AppHost {
             versionCheck = new VersionCheckServer(new File(VERSION_CHECK_DATA), wci.tlsContext()).start(443);
             // the online sources' sign-in pages (HTTPS, port 443 of their own address in the hosts file)
             signIn = new SignInServer(wci.tlsContext()).start(443);
+            // the order service's card payment page (HTTPS, port 443 of its own address in the hosts file)
+            xtci.startPayments(wci.tlsContext(), 443);
         } catch (InterruptedException e) {
             throw new IOException(e);
         }

@@ -59,6 +59,11 @@ public class CardPaymentJobTest {
             ProductFlows.waitFor(host, "Pay"); // the payment page's form
             host.find("Order 543001-"); // the page names the order and its sum
             host.find("3.52 EUR");
+            ProductFlows.steps(host, "@id/ssl_information"); // the menu's SSL information: the page's certificate
+            ProductFlows.waitFor(host, "Issued to");
+            host.find("Issued by");
+            assertTrue("no issuer", ((TextView) host.find("@id/ssl_info_issued_by_common_name")).length() > 0);
+            ProductFlows.steps(host, "OK");
             host.type("Card number", "4111 1111 1111 1111");
             ProductFlows.steps(host, "Pay");
             ProductFlows.waitFor(host, "The order failed. Please try again."); // the card declined
