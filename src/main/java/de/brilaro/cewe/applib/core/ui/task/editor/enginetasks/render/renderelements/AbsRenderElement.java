@@ -647,10 +647,11 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
     }
 
     /**
-     * An element that was never prepared must be prepared even when empty.
+     * An empty element has nothing to prepare (its placeholder is drawn as it is); a subclass that
+     * prepares something for its empty state (an image frame's masked placeholder) says when.
      */
     protected boolean needsEmptyPrepare(float resScale) {
-        return mPreparedKey == null;
+        return false;
     }
 
     /**
