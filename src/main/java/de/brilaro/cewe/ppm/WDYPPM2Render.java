@@ -6,8 +6,11 @@ import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaDrawing;
 import de.brilaro.cewe.wdyppm.v1.AreaHtml;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
 import de.brilaro.cewe.wdyppm.v1.AreaSVG;
 import de.brilaro.cewe.wdyppm.v1.AreaSVGCalendarium;
+
+import java.io.IOException;
 
 /**
  * Maps the areas of a project document to the objects of the render model.
@@ -21,6 +24,18 @@ public final class WDYPPM2Render {
 	 * @return the render object of the area, or null for an area the render model has no object for
 	 */
 	public static RObject convert(CWProject<?> project, Area area) {
+		if (area.hasAbstraction(AreaProductionBackground.class)) {
+			// as the renderer creates it: the background's image placed by its alignment
+			AreaProductionBackground background = area.getAbstraction(AreaProductionBackground.class);
+			if (background.getAlignment() == null || background.getBackground() == null) {
+				return null;
+			}
+			try {
+				return new PPMRImage(area, background.getBackground(), background.getAlignment().getInnerMatrix(project.getDSPool(), background));
+			} catch (IOException e) {
+				return null;
+			}
+		}
 		if (area.hasAbstraction(AreaImage.class)) {
 			return PPMRImage.createFromImage(area.getAbstraction(AreaImage.class));
 		}

@@ -6,12 +6,13 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import de.brilaro.android.views.colorpicker.RecentColorController;
 import de.brilaro.android.views.colorpicker.ViewColorGrid;
 import de.brilaro.android.views.colorpicker.ViewColorPicker;
+import de.brilaro.cewe.applib.core.modules.CWMResources;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.resources.BackgroundProvider;
 import de.brilaro.cewe.resources.CWColor;
 
 /**
@@ -22,6 +23,7 @@ import de.brilaro.cewe.resources.CWColor;
 public class ViewColorTable extends LinearLayout
 {
     private final ViewColorPicker mPicker;
+    private final BackgroundProvider mBackgrounds;
     private CWColor               mGridColor;
 
     public ViewColorTable(UIController controller, int color, RecentColorController recentColorController)
@@ -34,6 +36,7 @@ public class ViewColorTable extends LinearLayout
     {
         super(controller.getContext());
         setOrientation(VERTICAL);
+        mBackgrounds = controller.getCEWE().getModule(CWMResources.class).getFactory().getBackgroundProvider();
         mPicker = new ViewColorPicker(getContext(), recentColorController, color, Color.BLACK);
         if (!cwColors.isEmpty())
         {
@@ -54,7 +57,8 @@ public class ViewColorTable extends LinearLayout
     }
 
     /**
-     * The chosen colour: the predefined colour tapped last, or else the picker's colour.
+     * The chosen colour: the predefined colour tapped last, or else the picker's colour (the colour
+     * background of its value, which a page can take).
      */
     public CWColor getColor()
     {
@@ -62,8 +66,6 @@ public class ViewColorTable extends LinearLayout
         {
             return mGridColor;
         }
-        CWColor picked = new CWColor();
-        picked.setValue(String.format(Locale.ROOT, "#%08X", mPicker.getColor()));
-        return picked;
+        return mBackgrounds.getMultiColorBackground(String.valueOf(mPicker.getColor()));
     }
 }
