@@ -224,6 +224,30 @@ public class PhotobookJobTest {
             }
             assertTrue("no shuffle button: " + host.describe(), edit.isButtonShufflePageLayoutLeftEnabled());
             GroupId shown = (GroupId) editor.getPrjEngineCtrl().getCurrentPrjGrpId();
+            // each photo stays inside its area: beside the area's left and right edges no photo is drawn
+            host.show("page in the editor");
+            View pageView = editor.getPrjEngineCtrl().getView(host.activity());
+            Bitmap drawnPage = Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), Bitmap.Config.ARGB_8888);
+            pageView.draw(new Canvas(drawnPage));
+            java.lang.reflect.Method boundsWnd = AbsEngineTask.class.getDeclaredMethod("getBoundsWnd", Area.class);
+            boundsWnd.setAccessible(true);
+            int sides = 0;
+            for (Area area : book.getModel().get().getGroup(shown).getSortedAreas()) {
+                if (area.hasAbstraction(AreaImage.class) && !area.isEmpty()) {
+                    com.brilaro.wdg.RectF r = (com.brilaro.wdg.RectF) boundsWnd.invoke(edit, area);
+                    int y = Math.round(r.centerY());
+                    for (int x : new int[] {Math.round(r.left) - 3, Math.round(r.right) + 3}) {
+                        if (x < 0 || x >= drawnPage.getWidth() || y < 0 || y >= drawnPage.getHeight()) {
+                            continue; // that side of the spread lies outside the view
+                        }
+                        float[] hsv = new float[3];
+                        Color.colorToHSV(drawnPage.getPixel(x, y), hsv);
+                        assertTrue("a photo is drawn beside its area " + r + " at " + x + "," + y, !(hsv[1] > 0.4f && hsv[2] > 0.5f));
+                        sides++;
+                    }
+                }
+            }
+            assertTrue("no photo's area on the page", sides > 0);
             String before = imageAreas(host, shown);
             for (int tap = 0; tap < 2; tap++) {
                 host.settle(2000);

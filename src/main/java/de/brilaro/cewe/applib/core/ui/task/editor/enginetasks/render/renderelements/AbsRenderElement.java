@@ -842,6 +842,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
             canvas.rotate(getRotation(), getWidth() / 2, getHeight() / 2);
             if (renderMode == RenderMode.PREVIEW) {
                 inPixels(canvas, resScale);
+                canvas.clipRect(0, 0, getWidth() * resScale, getHeight() * resScale);
                 renderPreview(canvas, getWidth() * resScale, getHeight() * resScale, false);
                 canvas.restore();
             } else if (isEmpty() || mForceDrawEmptyPlaceholder) { // also once its placeholder is prepared
@@ -857,6 +858,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
             } else {
                 int alpha = animating ? Math.round(mAnimation.getAlpha()) : getTargetAlpha();
                 inPixels(canvas, resScale);
+                canvas.clipRect(0, 0, getWidth() * resScale, getHeight() * resScale);
                 renderClipped(canvas, resScale, alpha);
                 IBitmap highRes = mHighRes.mBuffer;
                 if (!animating && highRes != null && !mHighResInvalid && mHighRes.mResScale == resScale) {
