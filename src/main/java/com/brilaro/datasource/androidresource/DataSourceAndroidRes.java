@@ -125,6 +125,26 @@ public class DataSourceAndroidRes implements DataSource {
             Thread.currentThread().interrupt();
         }
 
+        // The files at the root of the assets, ("andr", "asset", name), which the read opens from
+        // the AssetManager, are entries too (a directory lists names, a file none).
+        try {
+            for (String name : context.getAssets().list("")) {
+                if (context.getAssets().list(name).length == 0) {
+                    Id entryId = createAssetId(name);
+                    discovered.put(entryId, DTOBuilder.define(getId())
+                            .put(DTId.class, new DTId(entryId))
+                            .put(DTDisplayName.class, new DTDisplayName(name))
+                            .put(DTParentId.class, new DTParentId(Id.create(getId(), "asset")))
+                            .put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular))
+                            .put(DTLastMod.class, dtLastMod)
+                            .put(DTRevision.class, dtRev)
+                            .create());
+                }
+            }
+        } catch (IOException e) {
+            throw new Panic(e);
+        }
+
         // The collected entries become the backing in-memory data source; transactions are later
         // wrapped so reads hit the real resources.
         mSrc = DS.asDataSource(getId(),discovered.isEmpty() ?new ArrayList<>() : new ArrayList<>(discovered.values()));

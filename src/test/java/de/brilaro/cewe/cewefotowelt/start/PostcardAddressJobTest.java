@@ -55,6 +55,10 @@ public class PostcardAddressJobTest {
                 host.tap(nextButton(host.activity().getWindow().getDecorView()));
             }
             host.settle(3000);
+            // the stamp's area shows its motive (the app's asset motive_postcard_01.png, dark blue) on the stamp
+            Bitmap stamp = drawn(page, boundsOnPage(ctrl, doc.getArea(UID.STAMP_USERAREA)));
+            int motive = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
+            assertTrue("the stamp shows no motive: " + Integer.toHexString(motive), Color.blue(motive) > 2 * Color.red(motive) + 40);
             RectF block = boundsOnPage(ctrl, doc.getArea(UID.ARTWORK_ADDRESS));
             Bitmap example = drawn(page, block); // the address example that the empty card shows
             int[] at = new int[2];
