@@ -45,6 +45,7 @@ import de.brilaro.cewe.wdyppm.v1.UtilWDYPPM;
 import de.brilaro.cewe.xtci.EntityNotFoundException;
 import de.brilaro.core.xml.dom.XML;
 import de.brilaro.core.xml.dom.XMLDocument;
+import de.brilaro.html.BlockElement;
 import de.brilaro.html.Unit;
 
 import java.io.IOException;
@@ -836,7 +837,7 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
     }
 
     /**
-     * Always applies the postcard text style: Palmer, 12 pt, color 0xFF00387D. Null content is
+     * Always applies the postcard text style: Palmer, 12 pt, color 0xFF00387D, top left. Null content is
      * written as a single space.
      */
     public static void applyPostcardStyleText(AreaHtml html, String content) {
@@ -853,6 +854,7 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
         int col = 0xFF00387D;
         editor.setColor(col);
         editor.setFont(f);
+        editor.setAlignment(BlockElement.InlineElementLayouter.Mode.TOP_LEFT);
 
         // invalidate runs last, so all style settings apply together.
         editor.invalidate();

@@ -98,7 +98,7 @@ public class PostcardAddressJobTest {
     }
 
     /** The next button of the editor's page navigation: the right one of its two buttons. */
-    private static View nextButton(View v) {
+    static View nextButton(View v) {
         if (v instanceof IViewNavigation) {
             View next = null;
             for (View b : buttons(v, new java.util.ArrayList<>())) {
