@@ -50,10 +50,14 @@ public class DeepLinkJobTest {
             for (int i = 0; i < 60 && !(host.state() instanceof UIS_EditorPostcard); i++) {
                 host.settle(1000);
             }
+            host.settle(3000); // the card laid out: a tap on it while it is not would select it
             PrjEngineCtrlPostcard ctrl = ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl();
-            for (long end = System.currentTimeMillis() + 60_000; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; host.settle(1500)) {
-                assertTrue("the card did not turn to its address side", System.currentTimeMillis() < end);
+            for (long end = System.currentTimeMillis() + 60_000; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; ) {
+                assertTrue("the card did not turn to its address side; screen: " + host.describe(), System.currentTimeMillis() < end);
                 host.tap(PostcardAddressJobTest.nextButton(host.activity().getWindow().getDecorView()));
+                for (int i = 0; i < 10 && ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; i++) {
+                    host.settle(1000); // a tap turns the card over, a second one back
+                }
             }
             host.settle(3000);
             host.show("postcard link's address side");
