@@ -110,16 +110,6 @@ public final class ShadowGrendel {
     @Implements(className = "de.brilaro.grendel.integration.Input", isInAndroidSdk = false)
     public static class ShadowInput {
         Bitmap bitmap;
-
-        @Implementation
-        protected int getWidth() {
-            return bitmap == null ? 0 : bitmap.getWidth();
-        }
-
-        @Implementation
-        protected int getHeight() {
-            return bitmap == null ? 0 : bitmap.getHeight();
-        }
     }
 
     @Implements(className = "de.brilaro.grendel.xml.Element", isInAndroidSdk = false)
@@ -242,11 +232,6 @@ public final class ShadowGrendel {
         private mat3d transform = new mat3d();
 
         @Implementation
-        protected void reset() {
-            transform = new mat3d();
-        }
-
-        @Implementation
         protected mat3d getTransform() {
             return new mat3d(transform);
         }
@@ -311,7 +296,6 @@ public final class ShadowGrendel {
     @Implements(className = "de.brilaro.grendel.xml.Image", isInAndroidSdk = false)
     public static class ShadowImage extends ShadowElement {
         private String id;
-        private boolean preserveSize;
         private float[] surface = {1, 1, 1, 1};
 
         @Implementation
@@ -322,17 +306,6 @@ public final class ShadowGrendel {
         @Implementation
         protected void setId(String id) {
             this.id = id;
-        }
-
-        @Implementation
-        protected boolean getPreserveSize() {
-            return preserveSize;
-        }
-
-        @Implementation
-        protected boolean setPreserveSize(boolean p) {
-            preserveSize = p;
-            return p;
         }
 
         @Implementation
