@@ -3,6 +3,7 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,14 +26,15 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 
 /**
  * The photo gift box tile: its product page, its photo selection (two camera photos tapped), the design
- * choice and the box's overview with both photos in the project, from the app's start (see {@link ProductFlows}).
+ * choice, the box's overview with both photos in the project and its line in the cart, whose picture shows
+ * the box's front with a photo, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class EventBoxFlowJobTest {
     @Test
-    public void photoGiftBoxLeadsFromItsPhotoSelectionThroughTheDesignChoiceToTheOverviewWithBothPhotos() throws Exception {
+    public void photoGiftBoxLeadsFromItsPhotoSelectionThroughTheDesignChoiceToTheOverviewWithBothPhotosAndTheCart() throws Exception {
         AppHost.addPhotos(4);
         ProductFlows.flow(host -> {
             host.tap("Camera roll");
@@ -69,7 +71,16 @@ public class EventBoxFlowJobTest {
             host.tap("Next");
             waitFor(host, "To the cart");
             assertEquals("UIS_EventBoxOverview", host.state().getClass().getSimpleName());
-            assertEquals(2, photos(host).size());
+            Set<String> photos = photos(host);
+            assertEquals(2, photos.size());
+            host.tap("To the cart");
+            android.graphics.Bitmap picture = ProductFlows.cartPicture(host, "Photo gift box");
+            boolean shown = false;
+            for (String photo : photos) { // IMG_000n has the colour of hue (n - 1) * 67, see AppHost.addPhotos
+                int n = Integer.parseInt(photo.replaceAll(".*IMG_(\\d{4}).*", "$1"));
+                shown |= ProductFlows.shows(picture, Color.HSVToColor(new float[] {((n - 1) * 67) % 360, 0.6f, 0.9f}));
+            }
+            assertTrue("no cart line of the box showing one of its photos " + photos + "; screen: " + host.describe(), shown);
         }, "Skip", "Photo gift box", "Design now");
     }
 

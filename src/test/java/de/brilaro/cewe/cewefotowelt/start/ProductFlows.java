@@ -10,8 +10,11 @@ import android.widget.TextView;
 import de.brilaro.android.core.ui.mvw.widgets.MVW_BasicScrollList;
 import de.brilaro.android.filepicker.ViewSource;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The product flows of the start screen's tiles, from the app's start (see {@link AppHost}): each
@@ -120,6 +123,65 @@ final class ProductFlows {
             return !found[0];
         });
         return found[0];
+    }
+
+    /**
+     * The picture of the cart's row whose title begins with the text, once the cart shows one with a
+     * picture (the project's preview); null after 30 s.
+     */
+    static android.graphics.Bitmap cartPicture(AppHost host, String title) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
+            ViewProjectInCart row = cartRow(host.activity().getWindow().getDecorView(), title);
+            android.graphics.drawable.Drawable picture = row == null ? null
+                    : ((android.widget.ImageView) ReflectionHelpers.getField(row, "mPreview")).getDrawable();
+            if (picture instanceof android.graphics.drawable.BitmapDrawable) {
+                return ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
+            }
+        }
+        return null;
+    }
+
+    private static ViewProjectInCart cartRow(View v, String title) {
+        if (v instanceof ViewProjectInCart && v.isShown() && titled(v, title)) {
+            return (ViewProjectInCart) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewProjectInCart found = cartRow(((ViewGroup) v).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean titled(View v, String title) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(title)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (titled(((ViewGroup) v).getChildAt(i), title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the picture holds the colour (each channel within 12 of it), as a photo or a background shows it. */
+    static boolean shows(android.graphics.Bitmap picture, int color) {
+        for (int y = 0; picture != null && y < picture.getHeight(); y += 2) {
+            for (int x = 0; x < picture.getWidth(); x += 2) {
+                int p = picture.getPixel(x, y);
+                if (Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(color)) <= 12
+                        && Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(color)) <= 12
+                        && Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(color)) <= 12
+                        && android.graphics.Color.alpha(p) == 255) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The first tile of the shown photo list, or null while it has none. */
