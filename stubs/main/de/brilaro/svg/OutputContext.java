@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native SVG engine (not available here): the target that a document is
- * rendered into; rendering draws nothing.
+ * rendered into (the document's render fills its shapes on the layout engine's output context).
  */
 package de.brilaro.svg;
 

@@ -1,10 +1,17 @@
 /*
  * Stand-in for the native SVG engine (not available here): parses an SVG document for its size,
- * stylesheets, rules and elements; rendering draws nothing.
+ * stylesheets, rules and elements; render fills its rect and path elements with their fill
+ * colour and fill opacity (nothing else: no strokes, text, images, transforms or view box);
+ * createBitmap's bitmap stays blank.
  */
 package de.brilaro.svg;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.graphics.RegionIterator;
 
 import java.io.Closeable;
 import java.io.InputStream;
@@ -181,9 +188,38 @@ public class SVGDocument implements Closeable {
 	}
 
 	/**
-	 * Renders the document into the output context; the stand-in draws nothing.
+	 * Renders the document into the output context: each rect and path element whose fill is not
+	 * none is filled with its fill colour (its alpha times the fill opacity), through the context's
+	 * matrix, as the whole units of the output that it covers.
 	 */
 	public void render(OutputContext context) {
+		de.brilaro.bellerophonjni.api.OutputContext target = context.getTarget();
+		Matrix matrix = target.getMatrix();
+		Region bounds = new Region(0, 0, (int) Math.ceil(target.width()), (int) Math.ceil(target.height()));
+		target.setMatrix(new Matrix());
+		try {
+			visitElements(element -> {
+				Path outline = element.outline();
+				if (outline == null) {
+					return;
+				}
+				float[] fill = element.fillColor();
+				String opacity = element.property("fill-opacity");
+				fill[3] *= opacity == null ? 1 : Float.parseFloat(opacity);
+				if (fill[3] <= 0) {
+					return;
+				}
+				outline.transform(matrix);
+				Region covered = new Region();
+				covered.setPath(outline, bounds);
+				Rect r = new Rect();
+				for (RegionIterator it = new RegionIterator(covered); it.next(r);) {
+					target.fillRect(new double[] { r.left, r.top, r.width(), r.height() }, fill);
+				}
+			});
+		} finally {
+			target.setMatrix(matrix);
+		}
 	}
 
 	/**

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the native SVG engine (not available here): an element of a parsed document
- * with the style properties that the app reads.
+ * with the style properties that the app reads, and the outline of a rect or path element.
  */
 package de.brilaro.svg;
+
+import android.graphics.Path;
+
+import androidx.core.graphics.PathParser;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -69,6 +73,26 @@ public class SVGElement {
 			}
 		}
 		return families.toArray(new String[0]);
+	}
+
+	/**
+	 * The outline of a rect (its x, y, width, height; no rounded corners) or a path (its d), in
+	 * user units; null for any other element.
+	 */
+	Path outline() {
+		if ("rect".equals(tag())) {
+			Path path = new Path();
+			float x = number("x");
+			float y = number("y");
+			path.addRect(x, y, x + number("width"), y + number("height"), Path.Direction.CW);
+			return path;
+		}
+		return "path".equals(tag()) && mElement.hasAttribute("d") ? PathParser.createPathFromPathData(mElement.getAttribute("d")) : null;
+	}
+
+	private float number(String attribute) {
+		String value = mElement.getAttribute(attribute).trim();
+		return value.isEmpty() ? 0 : Float.parseFloat(value);
 	}
 
 	/**

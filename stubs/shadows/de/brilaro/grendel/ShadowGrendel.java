@@ -13,10 +13,6 @@ import de.brilaro.android_native.vut_jni.mat3d;
 import de.brilaro.android_native.vut_jni.vec2d;
 import de.brilaro.android_native.vut_jni.vec2i;
 import de.brilaro.android_native.vut_jni.vec4d;
-import de.brilaro.cewe.grendelppm.context.decoder.DelegateInputDecoder;
-import de.brilaro.cewe.grendelppm.context.decoder.SvgInputDecoder;
-import de.brilaro.cewe.grendelppm.context.decoder.model.DataSourcePoolProvider;
-import de.brilaro.cewe.grendelppm.context.decoder.model.InputDecoderException;
 import de.brilaro.grendel.integration.Input;
 import de.brilaro.grendel.integration.InputBindings;
 import de.brilaro.grendel.xml.Element;
@@ -24,22 +20,15 @@ import de.brilaro.grendel.xml.Element;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
-
-import std.Err;
 
 /**
  * Stand-in for the native page renderer ({@code de.brilaro.grendel}): its scene elements keep
  * their values, and a context draws the scene onto a bitmap with Android's canvas, asking its
- * input bindings for each image's bitmap at the size it takes on the bitmap; an image that the
- * app's SVG decoder tells an SVG ({@code SvgInputDecoder.isSvg}) of the data source pool of the
- * decoder that its resource registered (the project's image decoder, a raster decoder) it draws
- * through that SVG decoder, as the SVG widgets' resources do. A container places
+ * input bindings for each image's bitmap at the size it takes on the bitmap. A container places
  * its children at its position and clips them to its size, a matrix maps them by its transform
  * and clips them to its bounds, an image fills its bounds (without bounds it keeps its own size),
  * an alpha mask keeps what its mask image covers, a rectangle is filled and stroked inside its
@@ -110,42 +99,9 @@ public final class ShadowGrendel {
             }
         }
 
-        /**
-         * The app's SVG decoder over the pool of the decoder that the id's resource registered with
-         * the bindings' delegate decoder, if that pool holds the id as an SVG; else null.
-         */
-        SvgInputDecoder svg(String id) {
-            Object decoder = bindings == null ? null : ReflectionHelpers.getField(bindings, "inputDecoder");
-            if (decoder instanceof DelegateInputDecoder) {
-                decoder = ((Map<?, ?>) ReflectionHelpers.getField(decoder, "decoders")).get(id);
-            }
-            if (!(decoder instanceof DataSourcePoolProvider)) {
-                return null;
-            }
-            SvgInputDecoder svg = new SvgInputDecoder(((DataSourcePoolProvider) decoder).getDsp(), new mat3d(), null);
-            try {
-                return svg.isSvg(id) ? svg : null;
-            } catch (Err.ErrException e) {
-                return null;
-            }
-        }
-
         /** The bitmap of the image's id, decoded for the given size on the frame. */
         Bitmap bitmap(String id, double w, double h) {
-            vec2d size = new vec2d(new double[] {Math.ceil(w), Math.ceil(h)});
-            SvgInputDecoder svg = svg(id);
-            if (svg != null) {
-                try {
-                    return svg.decodeImage(id, new vec2i(size)).getBitmap();
-                } catch (InputDecoderException e) {
-                    android.util.Log.e("ShadowGrendel", "not drawn: " + id, e);
-                    return null;
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return null;
-                }
-            }
-            Input input = bindings == null ? null : bindings.getBitmap(id, size, new vec4d());
+            Input input = bindings == null ? null : bindings.getBitmap(id, new vec2d(new double[] {Math.ceil(w), Math.ceil(h)}), new vec4d());
             return input == null ? null : ((ShadowInput) Shadow.extract(input)).bitmap;
         }
     }
