@@ -32,7 +32,8 @@ import org.robolectric.shadow.api.Shadow;
  * its children at its position and clips them to its size, a matrix maps them by its transform
  * and clips them to its bounds, an image fills its bounds (without bounds it keeps its own size),
  * an alpha mask keeps what its mask image covers, a rectangle is filled and stroked inside its
- * bounds. Surfaces are never shown (a screenshot reads the last frame).
+ * bounds. A swap posts the last frame to the context's surface through the surface's canvas (a
+ * texture view's surface, which the start host's compositor shows); a screenshot reads that frame.
  */
 public final class ShadowGrendel {
     private ShadowGrendel() {
@@ -52,10 +53,12 @@ public final class ShadowGrendel {
         private int width;
         private int height;
         private Bitmap frame;
+        private android.view.Surface surface;
 
         @Implementation
         protected void create(InputBindings bindings, int width, int height, Context shared, android.view.Surface surface) {
             this.bindings = bindings;
+            this.surface = surface;
             this.width = Math.max(1, width);
             this.height = Math.max(1, height);
         }
@@ -72,6 +75,18 @@ public final class ShadowGrendel {
                 ShadowElement.of(root).draw(new Canvas(b), this);
             }
             frame = b;
+        }
+
+        /** Posts the last frame to the surface, if it has a valid one (the device's compositor shows it). */
+        @Implementation
+        protected void swap() {
+            Bitmap shown = frame;
+            if (surface == null || shown == null || !surface.isValid()) {
+                return;
+            }
+            Canvas canvas = surface.lockCanvas(null);
+            canvas.drawBitmap(shown, 0, 0, null);
+            surface.unlockCanvasAndPost(canvas);
         }
 
         @Implementation

@@ -26,7 +26,7 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 
 /**
  * The photo gift box tile: its product page, its photo selection (two camera photos tapped), the design
- * choice, the box's overview with both photos in the project and its line in the cart, whose picture shows
+ * choice, the box's overview with both photos in the project and on its covers, and its line in the cart, whose picture shows
  * the box's front with a photo, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -73,15 +73,24 @@ public class EventBoxFlowJobTest {
             assertEquals("UIS_EventBoxOverview", host.state().getClass().getSimpleName());
             Set<String> photos = photos(host);
             assertEquals(2, photos.size());
+            for (String photo : photos) { // the covers (the outer's, the inner's) show both photos
+                assertTrue("the overview's covers do not show " + photo, ProductFlows.drawnShows(host, colour(photo),
+                        host.find("@id/event_box_overview_outer"), host.find("@id/event_box_overview_inner")));
+            }
             host.tap("To the cart");
             android.graphics.Bitmap picture = ProductFlows.cartPicture(host, "Photo gift box");
             boolean shown = false;
-            for (String photo : photos) { // IMG_000n has the colour of hue (n - 1) * 67, see AppHost.addPhotos
-                int n = Integer.parseInt(photo.replaceAll(".*IMG_(\\d{4}).*", "$1"));
-                shown |= ProductFlows.shows(picture, Color.HSVToColor(new float[] {((n - 1) * 67) % 360, 0.6f, 0.9f}));
+            for (String photo : photos) {
+                shown |= ProductFlows.shows(picture, colour(photo));
             }
             assertTrue("no cart line of the box showing one of its photos " + photos + "; screen: " + host.describe(), shown);
         }, "Skip", "Photo gift box", "Design now");
+    }
+
+    /** The colour of the camera photo IMG_000n: hue (n - 1) * 67, see AppHost.addPhotos. */
+    private static int colour(String photo) {
+        int n = Integer.parseInt(photo.replaceAll(".*IMG_(\\d{4}).*", "$1"));
+        return Color.HSVToColor(new float[] {((n - 1) * 67) % 360, 0.6f, 0.9f});
     }
 
     /** The camera photos that the image areas of the box's project hold, waiting 30 s at most. */

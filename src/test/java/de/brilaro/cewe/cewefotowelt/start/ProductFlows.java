@@ -184,6 +184,23 @@ final class ProductFlows {
         return false;
     }
 
+    /**
+     * Whether one of the views, drawn as a frame draws it (a texture view: what its surface shows),
+     * shows the colour (see {@link #shows}) within 30 s.
+     */
+    static boolean drawnShows(AppHost host, int color, View... views) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
+            for (View view : views) {
+                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+                view.draw(new android.graphics.Canvas(frame));
+                if (shows(frame, color)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The first tile of the shown photo list, or null while it has none. */
     private static View firstTile(View v) {
         if (!v.isShown()) {
