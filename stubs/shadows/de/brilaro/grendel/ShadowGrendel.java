@@ -32,7 +32,8 @@ import org.robolectric.shadow.api.Shadow;
  * its children at its position and clips them to its size, a matrix maps them by its transform
  * and clips them to its bounds, an image fills its bounds (without bounds it keeps its own size),
  * an alpha mask keeps what its mask image covers, a rectangle is filled and stroked inside its
- * bounds. Surfaces are never shown (a screenshot reads the last frame).
+ * bounds. A swap posts the last frame to the context's surface through the surface's canvas (a
+ * texture view's surface, which the start host's compositor shows); a screenshot reads that frame.
  */
 public final class ShadowGrendel {
     private ShadowGrendel() {
@@ -52,10 +53,12 @@ public final class ShadowGrendel {
         private int width;
         private int height;
         private Bitmap frame;
+        private android.view.Surface surface;
 
         @Implementation
         protected void create(InputBindings bindings, int width, int height, Context shared, android.view.Surface surface) {
             this.bindings = bindings;
+            this.surface = surface;
             this.width = Math.max(1, width);
             this.height = Math.max(1, height);
         }
@@ -72,6 +75,18 @@ public final class ShadowGrendel {
                 ShadowElement.of(root).draw(new Canvas(b), this);
             }
             frame = b;
+        }
+
+        /** Posts the last frame to the surface, if it has a valid one (the device's compositor shows it). */
+        @Implementation
+        protected void swap() {
+            Bitmap shown = frame;
+            if (surface == null || shown == null || !surface.isValid()) {
+                return;
+            }
+            Canvas canvas = surface.lockCanvas(null);
+            canvas.drawBitmap(shown, 0, 0, null);
+            surface.unlockCanvasAndPost(canvas);
         }
 
         @Implementation
@@ -110,16 +125,6 @@ public final class ShadowGrendel {
     @Implements(className = "de.brilaro.grendel.integration.Input", isInAndroidSdk = false)
     public static class ShadowInput {
         Bitmap bitmap;
-
-        @Implementation
-        protected int getWidth() {
-            return bitmap == null ? 0 : bitmap.getWidth();
-        }
-
-        @Implementation
-        protected int getHeight() {
-            return bitmap == null ? 0 : bitmap.getHeight();
-        }
     }
 
     @Implements(className = "de.brilaro.grendel.xml.Element", isInAndroidSdk = false)
@@ -242,11 +247,6 @@ public final class ShadowGrendel {
         private mat3d transform = new mat3d();
 
         @Implementation
-        protected void reset() {
-            transform = new mat3d();
-        }
-
-        @Implementation
         protected mat3d getTransform() {
             return new mat3d(transform);
         }
@@ -311,7 +311,6 @@ public final class ShadowGrendel {
     @Implements(className = "de.brilaro.grendel.xml.Image", isInAndroidSdk = false)
     public static class ShadowImage extends ShadowElement {
         private String id;
-        private boolean preserveSize;
         private float[] surface = {1, 1, 1, 1};
 
         @Implementation
@@ -322,17 +321,6 @@ public final class ShadowGrendel {
         @Implementation
         protected void setId(String id) {
             this.id = id;
-        }
-
-        @Implementation
-        protected boolean getPreserveSize() {
-            return preserveSize;
-        }
-
-        @Implementation
-        protected boolean setPreserveSize(boolean p) {
-            preserveSize = p;
-            return p;
         }
 
         @Implementation
