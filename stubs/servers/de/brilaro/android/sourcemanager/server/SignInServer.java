@@ -10,14 +10,13 @@
 package de.brilaro.android.sourcemanager.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+
+import de.brilaro.cewe.wci.server.WciServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -39,18 +38,7 @@ public class SignInServer {
 
     /** Starts on the port of the hosts' address; waits up to two minutes while another start holds it. */
     public synchronized SignInServer start(int port) throws IOException, InterruptedException {
-        InetAddress address = InetAddress.getByName(HOSTS[0]);
-        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
-            try {
-                mServer = HttpsServer.create(new InetSocketAddress(address, port), 0);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
-        mServer.setHttpsConfigurator(new HttpsConfigurator(mContext));
+        mServer = WciServer.bindHttps(InetAddress.getByName(HOSTS[0]), port, mContext);
         mServer.createContext("/", this::handle);
         mServer.start();
         return this;

@@ -81,20 +81,28 @@ public class WciServer {
 
     /** Starts on the port of loopback; waits up to two minutes while another start holds it. */
     public synchronized WciServer start(int port) throws IOException, InterruptedException {
+        mServer = bindHttps(InetAddress.getLoopbackAddress(), port, mContext);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+        return this;
+    }
+
+    /**
+     * An HTTPS server with that TLS setup on the port of that address (not started); waits up to two
+     * minutes while another start holds it.
+     */
+    public static HttpsServer bindHttps(InetAddress address, int port, SSLContext tls) throws IOException, InterruptedException {
         for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
             try {
-                mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-                break;
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(tls));
+                return server;
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
             }
         }
-        mServer.setHttpsConfigurator(new HttpsConfigurator(mContext));
-        mServer.createContext("/", this::handle);
-        mServer.start();
-        return this;
     }
 
     public synchronized void stop() {

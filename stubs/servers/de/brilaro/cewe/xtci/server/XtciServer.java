@@ -11,14 +11,14 @@ package de.brilaro.cewe.xtci.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+
+import de.brilaro.cewe.wci.server.WciServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -199,18 +199,7 @@ public class XtciServer {
      * start holds it; from then on a finished card order's payment_url names the page there.
      */
     public synchronized XtciServer startPayments(SSLContext tls, int port) throws IOException, InterruptedException {
-        InetAddress address = InetAddress.getByName(PAYMENT_HOST);
-        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
-            try {
-                payments = HttpsServer.create(new InetSocketAddress(address, port), 0);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
-        payments.setHttpsConfigurator(new HttpsConfigurator(tls));
+        payments = WciServer.bindHttps(InetAddress.getByName(PAYMENT_HOST), port, tls);
         payments.createContext("/xtci/pages/pay", this::pay);
         payments.start();
         return this;

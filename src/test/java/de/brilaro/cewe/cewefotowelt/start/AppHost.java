@@ -318,6 +318,11 @@ public final class AppHost {
                 : new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
+    /** The colour of the camera photo IMG_000n that addPhotos gives the device (one colour each). */
+    public static int photoColour(int n) {
+        return Color.HSVToColor(new float[] {((n - 1) * 67) % 360, 0.6f, 0.9f});
+    }
+
     /**
      * Gives the device n photos, as its camera leaves them: small JPEGs in DCIM/Camera, each
      * inserted through the content resolver into the media store (Robolectric's media provider),
@@ -332,7 +337,7 @@ public final class AppHost {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 0; i < n; i++) {
             Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(Color.HSVToColor(new float[] {(i * 67) % 360, 0.6f, 0.9f}));
+            bmp.eraseColor(photoColour(i + 1));
             long taken = System.currentTimeMillis() - 60_000L * (n - i);
             android.content.ContentValues row = new android.content.ContentValues();
             row.put("_display_name", String.format(Locale.ROOT, "IMG_%04d.jpg", i + 1));

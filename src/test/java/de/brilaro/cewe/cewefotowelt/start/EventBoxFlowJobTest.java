@@ -3,7 +3,6 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -87,10 +86,9 @@ public class EventBoxFlowJobTest {
         }, "Skip", "Photo gift box", "Design now");
     }
 
-    /** The colour of the camera photo IMG_000n: hue (n - 1) * 67, see AppHost.addPhotos. */
+    /** The colour of the camera photo IMG_000n (AppHost.photoColour). */
     private static int colour(String photo) {
-        int n = Integer.parseInt(photo.replaceAll(".*IMG_(\\d{4}).*", "$1"));
-        return Color.HSVToColor(new float[] {((n - 1) * 67) % 360, 0.6f, 0.9f});
+        return AppHost.photoColour(Integer.parseInt(photo.replaceAll(".*IMG_(\\d{4}).*", "$1")));
     }
 
     /** The camera photos that the image areas of the box's project hold, waiting 30 s at most. */

@@ -3,8 +3,6 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -24,7 +22,7 @@ public class PhotoGiftsFlowJobTest {
     @Test
     public void photoGiftsLeadFromTheGiftShopThroughTheDesignAndAPhotoToTheOverviewAndTheCart() throws Exception {
         AppHost.addPhotos(1);
-        int photo = Color.HSVToColor(new float[] {0, 0.6f, 0.9f}); // IMG_0001, see AppHost.addPhotos
+        int photo = AppHost.photoColour(1);
         assertEquals("UIS_GiftsOverview", ProductFlows.flow(host -> {
             android.view.View preview = host.find("@id/o_preview_render_view");
             assertTrue("the mug's overview does not show its page with the photo; screen: " + host.describe(),

@@ -226,9 +226,7 @@ public class PhotobookJobTest {
             GroupId shown = (GroupId) editor.getPrjEngineCtrl().getCurrentPrjGrpId();
             // each photo stays inside its area: beside the area's left and right edges no photo is drawn
             host.show("page in the editor");
-            View pageView = editor.getPrjEngineCtrl().getView(host.activity());
-            Bitmap drawnPage = Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), Bitmap.Config.ARGB_8888);
-            pageView.draw(new Canvas(drawnPage));
+            Bitmap drawnPage = ProductFlows.page(host);
             java.lang.reflect.Method boundsWnd = AbsEngineTask.class.getDeclaredMethod("getBoundsWnd", Area.class);
             boundsWnd.setAccessible(true);
             int sides = 0;

@@ -12,15 +12,14 @@
 package de.brilaro.cewe.cewefotowelt.ui.task.store_version_check.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+
+import de.brilaro.cewe.wci.server.WciServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,18 +43,7 @@ public class VersionCheckServer {
 
     /** Starts on the port of the hosts' address; waits up to two minutes while another start holds it. */
     public synchronized VersionCheckServer start(int port) throws IOException, InterruptedException {
-        InetAddress address = InetAddress.getByName(HOSTS[0]);
-        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
-            try {
-                mServer = HttpsServer.create(new InetSocketAddress(address, port), 0);
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
-        mServer.setHttpsConfigurator(new HttpsConfigurator(mContext));
+        mServer = WciServer.bindHttps(InetAddress.getByName(HOSTS[0]), port, mContext);
         mServer.createContext("/", this::handle);
         mServer.start();
         return this;
