@@ -2072,6 +2072,11 @@ public class Properties
                 }
             }
 
+            // a default method of the contract runs its own body on the proxy
+            if (method.isDefault()) {
+                return InvocationHandler.invokeDefault(proxy, method, strings);
+            }
+
             //everything else is passed to the delegate
             if (mDelegate != null) {
                 //invoke on that one

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.sources.Common;
 import de.brilaro.cewe.applib.core.ui.task.AbsUIS_Editor;
 import de.brilaro.cewe.cewefotowelt.R;
 import de.brilaro.cewe.prints.PrintsEditor;
 import de.brilaro.cewe.prints.model.PrintCollection;
+import de.brilaro.core.concurrent.GCD;
 
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +30,8 @@ import std.datasource.abstractions.dao.Id;
  * start screen's Open tab has its online side with the cloud's sign-in, which refuses a wrong
  * password with the app's message and takes the right one (the cloud replacement's demo user);
  * signed in, the cloud is a source of the photo prints' photo selection, and its three photos
- * become the prints of the print list.
+ * become the prints of the print list; the prints project then names the cloud as the online source
+ * that its export and upload sign in to.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +53,13 @@ public class CloudPhotosJobTest {
             for (Id photo : photos) {
                 assertEquals(photo.toString(), "cwcloud", photo.getDataSourceId());
             }
+            Context context = host.activity();
+            String project = ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getId();
+            Future<List<String>> sources = GCD.submit("online sources", () -> Common.scanProjectForOnlineSources(AbsApplicationCewe.getWorkspace(context), project).get());
+            while (!sources.isDone()) { // the workspace answers through the main thread
+                host.settle(200);
+            }
+            assertEquals(List.of("cwcloud"), sources.get());
         } finally {
             host.stop();
         }

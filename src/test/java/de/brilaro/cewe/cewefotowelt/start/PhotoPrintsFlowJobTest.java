@@ -7,14 +7,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.content.Context;
+
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.modules.CWMCart;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.backend.UtilUpload;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.AbsUIS_PrintList;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
 import de.brilaro.cewe.prints.model.PrintAspectRatio;
+import de.brilaro.core.concurrent.GCD;
+import de.brilaro.shoppingcart.Cart;
+
+import java.util.concurrent.Future;
 
 /**
  * The photo prints tile: photos, the device's camera roll, all its photos chosen, the settings for
  * all prints, the print list; the first print edited (UIS_EditPrint: the whole photo printed instead
- * of the classic crop) and kept in the list when going back; then to the cart, from the app's start
+ * of the classic crop) and kept in the list when going back; then to the cart, whose upload size (as
+ * the checkout measures it on a mobile connection) counts the three photos, from the app's start
  * (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -32,6 +43,13 @@ public class PhotoPrintsFlowJobTest {
             assertEquals(PrintAspectRatio.ORIGINAL, prints.getPrints().get(0).aspectRatio().get());
             ProductFlows.steps(host, "@id/next_button_icon", "UIS_Shoppingcart");
             ProductFlows.waitFor(host, "0.57 €"); // three prints 10x15 at the order service's 0.19 € each
+            Context context = host.activity();
+            Cart cart = ((CWMCart) UIController.getInstance(context).getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
+            Future<UtilUpload.FileSizeUploadInfo> size = GCD.submit("upload size", () -> UtilUpload.getMegaBytesToUpload(AbsApplicationCewe.getWorkspace(context), cart));
+            while (!size.isDone()) { // the workspace answers through the main thread
+                host.settle(200);
+            }
+            assertEquals(3, size.get().numberOfFiles);
         }, "@id/format_textview", "Photo prints", "Photos", "Camera roll", "Select all",
                 "@id/next_button", "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList"));
     }
