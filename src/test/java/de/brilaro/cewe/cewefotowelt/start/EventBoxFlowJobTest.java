@@ -25,8 +25,8 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 
 /**
  * The photo gift box tile: its product page, its photo selection (two camera photos tapped), the design
- * choice, the box's overview with both photos in the project and on its covers, and its line in the cart, whose picture shows
- * the box's front with a photo, from the app's start (see {@link ProductFlows}).
+ * choice, the box's overview with both photos in the project and on its screen (back from its inside's editor), and its
+ * line in the cart, whose picture shows the box's front with a photo, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,9 +72,15 @@ public class EventBoxFlowJobTest {
             assertEquals("UIS_EventBoxOverview", host.state().getClass().getSimpleName());
             Set<String> photos = photos(host);
             assertEquals(2, photos.size());
-            for (String photo : photos) { // the covers (the outer's, the inner's) show both photos
-                assertTrue("the overview's covers do not show " + photo, ProductFlows.drawnShows(host, colour(photo),
-                        host.find("@id/event_box_overview_outer"), host.find("@id/event_box_overview_inner")));
+            host.tap("@id/event_box_overview_inner"); // the inside's editor, and back to the overview, drawn anew
+            waitFor(host, "Inside");
+            host.back();
+            for (long end = System.currentTimeMillis() + 30_000; host.describe().contains("Inside"); host.settle(500)) {
+                assertTrue("the editor stays; screen: " + host.describe(), System.currentTimeMillis() < end);
+            }
+            for (String photo : photos) { // the screen (the outer cover, the inner) shows both photos
+                assertTrue("the overview does not show " + photo, ProductFlows.drawnShows(host, colour(photo),
+                        host.activity().getWindow().getDecorView()));
             }
             host.tap("To the cart");
             android.graphics.Bitmap picture = ProductFlows.cartPicture(host, "Photo gift box");
