@@ -92,11 +92,23 @@ public class WciServer {
      * minutes while another start holds it.
      */
     public static HttpsServer bindHttps(InetAddress address, int port, SSLContext tls) throws IOException, InterruptedException {
+        return bind(() -> {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            return server;
+        });
+    }
+
+    /** What binds a port of this machine (a server that starts on it). */
+    public interface Binding<T> {
+        T bind() throws IOException;
+    }
+
+    /** Binds; waits up to two minutes while another start holds the port. */
+    public static <T> T bind(Binding<T> binding) throws IOException, InterruptedException {
         for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
             try {
-                HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
-                server.setHttpsConfigurator(new HttpsConfigurator(tls));
-                return server;
+                return binding.bind();
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;

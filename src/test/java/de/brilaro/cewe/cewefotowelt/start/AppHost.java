@@ -131,8 +131,8 @@ public final class AppHost {
     private Intent pickRequest;
     private Activity pickCaller;
 
-    private AppHost() throws IOException {
-        xtci = startOnPort80(new XtciServer());
+    private AppHost() throws IOException, InterruptedException {
+        xtci = WciServer.bind(() -> new XtciServer().start(80));
         cmp = new CmpServer().start();
         xtci.cloud(cmp.serviceUrl()); // the offer names the cloud
         geocoder = new GeocodingServer(1000);
@@ -169,24 +169,6 @@ public final class AppHost {
     /** The update check's files (the app's own version; a higher one in the test check's file). */
     private static final String VERSION_CHECK_DATA = "stubs/servers/de/brilaro/cewe/cewefotowelt/ui/task/store_version_check/server/data";
 
-    private static XtciServer startOnPort80(XtciServer server) throws IOException {
-        long end = System.currentTimeMillis() + 120_000;
-        while (true) {
-            try {
-                return server.start(80);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException interrupted) {
-                    throw new IOException(interrupted);
-                }
-            }
-        }
-    }
-
     /** The network drive's user and password (its host is {@code smb.host()}). */
     public static final String SMB_USER = "anna", SMB_PASSWORD = "secret";
 
@@ -195,7 +177,7 @@ public final class AppHost {
      * "photos", a folder "Holiday" of three photos, to {@link #SMB_USER}; on port 445, where jcifs-ng
      * looks for the share list (another start on this machine may hold it for a while).
      */
-    private static SmbServer startSmb() throws IOException {
+    private static SmbServer startSmb() throws IOException, InterruptedException {
         java.nio.file.Path holiday = Files.createDirectories(RuntimeEnvironment.getTempDirectory().create("smb-share").resolve("Holiday"));
         for (int i = 0; i < 3; i++) {
             Bitmap bmp = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
@@ -205,20 +187,7 @@ public final class AppHost {
             }
         }
         SmbServer server = new SmbServer(holiday.getParent(), "photos", SMB_USER, SMB_PASSWORD);
-        for (long end = System.currentTimeMillis() + 120_000; ; ) {
-            try {
-                return server.start(445);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException interrupted) {
-                    throw new IOException(interrupted);
-                }
-            }
-        }
+        return WciServer.bind(() -> server.start(445));
     }
 
     /**

@@ -46,12 +46,7 @@ public class CardPaymentJobTest {
         ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(resumed); // held weakly there
         AppHost host = AppHost.start();
         try {
-            ProductFlows.flow(host, "Reset password", "Photo prints", "Photos", "Camera roll", "Select all", "@id/next_button",
-                    "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList", "@id/next_button_icon", "UIS_Shoppingcart", "@id/next_button_icon");
-            host.type("E-mail address", "demo@example.com");
-            host.type("Password", "secret");
-            ProductFlows.steps(host, "@id/login_button");
-            ProductFlows.waitFor(host, "Delivery by post: 2.95 €");
+            CheckoutJobTest.signIn(host);
             ProductFlows.steps(host, "OK", "Send to the billing address", "OK", "VISA", "Apply");
             ProductFlows.steps(host, "I accept the terms and conditions.", "I have read the privacy policy.", "Buy");
 

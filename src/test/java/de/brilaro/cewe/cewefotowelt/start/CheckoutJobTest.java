@@ -30,13 +30,7 @@ public class CheckoutJobTest {
         AppHost.addPhotos(3);
         AppHost host = AppHost.start();
         try {
-            ProductFlows.flow(host, "Reset password", "Photo prints", "Photos", "Camera roll", "Select all", "@id/next_button",
-                    "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList", "@id/next_button_icon", "UIS_Shoppingcart", "@id/next_button_icon");
-            host.type("E-mail address", "demo@example.com");
-            host.type("Password", "secret");
-            ProductFlows.steps(host, "@id/login_button");
-
-            ProductFlows.waitFor(host, "Delivery by post: 2.95 €");
+            signIn(host);
             ProductFlows.steps(host, "OK");
             ProductFlows.steps(host, "Send to the billing address");
             ProductFlows.steps(host, "OK");
@@ -82,5 +76,18 @@ public class CheckoutJobTest {
         } finally {
             host.stop();
         }
+    }
+
+    /**
+     * From the app's start: the camera roll's photos (see {@link AppHost#addPhotos}) as prints in the
+     * cart, its checkout signed in as the demo user, which shows its shipping.
+     */
+    static void signIn(AppHost host) throws Exception {
+        ProductFlows.flow(host, "Reset password", "Photo prints", "Photos", "Camera roll", "Select all", "@id/next_button",
+                "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList", "@id/next_button_icon", "UIS_Shoppingcart", "@id/next_button_icon");
+        host.type("E-mail address", "demo@example.com");
+        host.type("Password", "secret");
+        ProductFlows.steps(host, "@id/login_button");
+        ProductFlows.waitFor(host, "Delivery by post: 2.95 €");
     }
 }

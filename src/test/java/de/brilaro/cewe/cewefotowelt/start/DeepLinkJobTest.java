@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
 import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
-import de.brilaro.cewe.applib.postcard.ui.task.editor.cwprjenginectrl.PrjEngineCtrlPostcard;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.book.ProjectDocumentBook;
-import de.brilaro.cewe.wdyppm.v1.GroupId;
 
 import java.util.Collections;
 
@@ -47,18 +45,8 @@ public class DeepLinkJobTest {
             // a link to a postcard without content makes the card without a template (PostcardEditor.initEmpty): the
             // message area of its address side, in the postcard text style, renders (on the page and in its preview)
             host.openLink("photoworld://editor/8838?content=%7B%7D");
-            for (int i = 0; i < 60 && !(host.state() instanceof UIS_EditorPostcard); i++) {
-                host.settle(1000);
-            }
-            host.settle(3000); // the card laid out: a tap on it while it is not would select it
-            PrjEngineCtrlPostcard ctrl = ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl();
-            for (long end = System.currentTimeMillis() + 60_000; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; ) {
-                assertTrue("the card did not turn to its address side; screen: " + host.describe(), System.currentTimeMillis() < end);
-                host.tap(PostcardAddressJobTest.nextButton(host.activity().getWindow().getDecorView()));
-                for (int i = 0; i < 10 && ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; i++) {
-                    host.settle(1000); // a tap turns the card over, a second one back
-                }
-            }
+            ProductFlows.steps(host, "UIS_EditorPostcard");
+            PostcardAddressJobTest.turnToAddressSide(host, ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl());
             host.settle(3000);
             host.show("postcard link's address side");
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

@@ -9,13 +9,15 @@ import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -113,11 +115,18 @@ final class DeviceStorage {
             hostRunning = false;
             try {
                 UtilFile.deleteRecursive(dir);
-                Path files = Files.createDirectories(dir.toPath().resolve(FILES));
-                // the app's threads still write (a preferences commit renames its file while it writes
-                // it): a pass that missed a file is followed by another, as the device's storage holds
-                // what they wrote
-                for (int pass = 0; pass < 5 && copy(RuntimeEnvironment.getTempDirectory().getBasePath(), files); pass++) {
+                Path files = dir.toPath().resolve(FILES);
+                // the app's threads still write (a preferences commit moves its file aside while it writes
+                // it anew): the storage is copied again until a copy finds it as the one before, as the
+                // device's storage holds what they had written when the process ended
+                String before = null;
+                for (int pass = 0; pass < 50; pass++) {
+                    UtilFile.deleteRecursive(files.toFile());
+                    String found = copy(RuntimeEnvironment.getTempDirectory().getBasePath(), Files.createDirectories(files));
+                    if (found != null && found.equals(before)) {
+                        break;
+                    }
+                    before = found;
                     Thread.sleep(100);
                 }
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -133,27 +142,50 @@ final class DeviceStorage {
         }
     }
 
-    /** Copies the tree; true when a file went while it was copied. */
-    private static boolean copy(Path from, Path to) throws IOException {
-        boolean missed = false;
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
+    /**
+     * Copies the tree; returns what it found (each file with its size and last change), or null when
+     * a file went or changed while it was copied.
+     */
+    private static String copy(Path from, Path to) throws IOException {
+        StringBuilder found = new StringBuilder();
+        boolean[] changed = {false};
+        Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
+            @Override
+            public FileVisitResult preVisitDirectory(Path path, BasicFileAttributes attrs) throws IOException {
                 Path relative = from.relativize(path);
                 if (relative.startsWith(NOT_THE_DEVICES)) {
-                    continue;
+                    return FileVisitResult.SKIP_SUBTREE;
                 }
-                Path target = to.resolve(relative.toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else if (Files.isRegularFile(path)) {
-                    try {
-                        Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                    } catch (java.nio.file.NoSuchFileException gone) {
-                        missed = true; // deleted or renamed by the app meanwhile
-                    }
-                }
+                Files.createDirectories(to.resolve(relative.toString()));
+                return FileVisitResult.CONTINUE;
             }
-        }
-        return missed;
+
+            @Override
+            public FileVisitResult visitFile(Path path, BasicFileAttributes attrs) throws IOException {
+                String file = from.relativize(path) + " " + attrs.size() + " " + attrs.lastModifiedTime();
+                try {
+                    Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+                    BasicFileAttributes after = Files.readAttributes(path, BasicFileAttributes.class);
+                    changed[0] |= after.size() != attrs.size() || !after.lastModifiedTime().equals(attrs.lastModifiedTime());
+                } catch (java.nio.file.NoSuchFileException gone) {
+                    changed[0] = true; // deleted or renamed by the app meanwhile
+                }
+                found.append(file).append('\n');
+                return FileVisitResult.CONTINUE;
+            }
+
+            @Override
+            public FileVisitResult visitFileFailed(Path path, IOException gone) {
+                changed[0] = true;
+                return FileVisitResult.CONTINUE;
+            }
+
+            @Override
+            public FileVisitResult postVisitDirectory(Path path, IOException gone) {
+                changed[0] |= gone != null;
+                return FileVisitResult.CONTINUE;
+            }
+        });
+        return changed[0] ? null : found.toString();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
@@ -87,7 +86,7 @@ public class EditorLayoutJobTest {
             String chosen = background(host);
             int colour = Integer.parseInt(chosen);
             assertTrue("the page's background " + chosen + " (" + Integer.toHexString(colour) + ") is drawn: " + Integer.toHexString(backgroundPixel(host)),
-                    near(colour, backgroundPixel(host)));
+                    ProductFlows.near(backgroundPixel(host), colour));
             ProductFlows.dropTextBox(host);
             assertEquals("text colours on the dark colour " + Integer.toHexString(colour), "white 1", textColours(host));
 
@@ -98,7 +97,7 @@ public class EditorLayoutJobTest {
             host.tap("@id/action_undo");
             host.settle(3000);
             assertEquals("212", background(host));
-            assertTrue("the page shows black again: " + Integer.toHexString(backgroundPixel(host)), near(Color.BLACK, backgroundPixel(host)));
+            assertTrue("the page shows black again: " + Integer.toHexString(backgroundPixel(host)), ProductFlows.near(backgroundPixel(host), Color.BLACK));
 
             // on the white background a text box is drawn black
             host.tap("Background");
@@ -146,15 +145,8 @@ public class EditorLayoutJobTest {
 
     /** The page's colour beside its photo area (the layout's margin), as the editor draws it. */
     private static int backgroundPixel(AppHost host) {
-        View page = ((UIS_Editor<?, ?, ?, ?>) host.state()).getPrjEngineCtrl().getView(host.activity());
-        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(shot));
-        return shot.getPixel(page.getWidth() * 15 / 100, page.getHeight() / 2);
-    }
-
-    private static boolean near(int a, int b) {
-        return Math.abs(Color.red(a) - Color.red(b)) < 12 && Math.abs(Color.green(a) - Color.green(b)) < 12
-                && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
+        Bitmap page = ProductFlows.page(host);
+        return page.getPixel(page.getWidth() * 15 / 100, page.getHeight() / 2);
     }
 
     private static float imageAreaWidth(AppHost host) {

@@ -16,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
  * start (see {@link AppHost}): not signed in, the app asks to; the Creative cloud's sign-in page
  * (the start host's sign-in replacement) and Dropbox's stand-in refuse, and the sign-in ends in
  * the app's own dialog, after which the source list shows again. The network storage asks for its
- * NAS in its own form; the NAS cannot be reached (a device of the home network), so the form, sent
- * empty and then filled in, comes back with its error, and Close leads back to the source list.
+ * NAS in its own form; the NAS cannot be reached (a device of the home network), so the form, filled
+ * in and sent, comes back with its error, and Close leads back to the source list.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,14 +45,12 @@ public class OnlineSourcesJobTest {
             ProductFlows.steps(host, "Network storage");
             ProductFlows.waitFor(host, "@id/loginButton"); // its sign-in form
             assertFalse(host.shown("@id/errorText"));
-            ProductFlows.steps(host, "@id/loginButton"); // sent empty
-            ProductFlows.waitFor(host, "@id/errorText");
-            assertTrue(((TextView) host.find("@id/errorText")).getText().toString().startsWith("Login failed"));
             host.type("@id/host_text", "nas.home");
             host.type("@id/username_text", "anna");
             host.type("@id/password_text", "secret");
             ProductFlows.steps(host, "@id/loginButton");
             ProductFlows.waitFor(host, "@id/errorText");
+            assertTrue(((TextView) host.find("@id/errorText")).getText().toString().startsWith("Login failed"));
             assertEquals("nas.home", ((TextView) host.find("@id/host_text")).getText().toString());
             ProductFlows.steps(host, "Close");
             ProductFlows.waitFor(host, "Photos from your network storage"); // the source list

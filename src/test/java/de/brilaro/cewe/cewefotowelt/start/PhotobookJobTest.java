@@ -227,12 +227,10 @@ public class PhotobookJobTest {
             // each photo stays inside its area: beside the area's left and right edges no photo is drawn
             host.show("page in the editor");
             Bitmap drawnPage = ProductFlows.page(host);
-            java.lang.reflect.Method boundsWnd = AbsEngineTask.class.getDeclaredMethod("getBoundsWnd", Area.class);
-            boundsWnd.setAccessible(true);
             int sides = 0;
             for (Area area : book.getModel().get().getGroup(shown).getSortedAreas()) {
                 if (area.hasAbstraction(AreaImage.class) && !area.isEmpty()) {
-                    com.brilaro.wdg.RectF r = (com.brilaro.wdg.RectF) boundsWnd.invoke(edit, area);
+                    com.brilaro.wdg.RectF r = PostcardAddressJobTest.boundsOnPage(edit, area);
                     int y = Math.round(r.centerY());
                     for (int x : new int[] {Math.round(r.left) - 3, Math.round(r.right) + 3}) {
                         if (x < 0 || x >= drawnPage.getWidth() || y < 0 || y >= drawnPage.getHeight()) {

@@ -50,16 +50,13 @@ public class PostcardAddressJobTest {
             PrjEngineCtrlPostcard ctrl = editor.getPrjEngineCtrl();
             ProjectDocument doc = (ProjectDocument) editor.getProject().getModel().get();
             View page = ctrl.getView(host.activity());
-            for (long end = System.currentTimeMillis() + 60_000; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; host.settle(1500)) {
-                assertTrue("the card did not turn to its address side", System.currentTimeMillis() < end);
-                host.tap(nextButton(host.activity().getWindow().getDecorView()));
-            }
+            turnToAddressSide(host, ctrl);
             host.settle(3000);
             // the stamp's area shows its motive (the app's asset motive_postcard_01.png, dark blue) on the stamp
-            Bitmap stamp = drawn(page, boundsOnPage(ctrl, doc.getArea(UID.STAMP_USERAREA)));
+            Bitmap stamp = drawn(page, boundsOnPage(ctrl.getEngineEdit(), doc.getArea(UID.STAMP_USERAREA)));
             int motive = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
             assertTrue("the stamp shows no motive: " + Integer.toHexString(motive), Color.blue(motive) > 2 * Color.red(motive) + 40);
-            RectF block = boundsOnPage(ctrl, doc.getArea(UID.ARTWORK_ADDRESS));
+            RectF block = boundsOnPage(ctrl.getEngineEdit(), doc.getArea(UID.ARTWORK_ADDRESS));
             Bitmap example = drawn(page, block); // the address example that the empty card shows
             int[] at = new int[2];
             page.getLocationOnScreen(at);
@@ -94,6 +91,22 @@ public class PostcardAddressJobTest {
             assertNotEquals("the card still shows the address example", ink(example), ink(typed));
         } finally {
             host.stop();
+        }
+    }
+
+    /**
+     * Turns the editor's card to its address side with the navigation's next button, once the card is
+     * laid out (a tap while it is not selects the card, whose colour panel then covers the navigation);
+     * each tap has 10 s to turn it (a second tap turns it back), 60 s in all.
+     */
+    static void turnToAddressSide(AppHost host, PrjEngineCtrlPostcard ctrl) throws InterruptedException {
+        host.settle(3000);
+        for (long end = System.currentTimeMillis() + 60_000; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; ) {
+            assertTrue("the card did not turn to its address side; screen: " + host.describe(), System.currentTimeMillis() < end);
+            host.tap(nextButton(host.activity().getWindow().getDecorView()));
+            for (int i = 0; i < 10 && ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; i++) {
+                host.settle(1000);
+            }
         }
     }
 
@@ -132,10 +145,10 @@ public class PostcardAddressJobTest {
     }
 
     /** Where the page shows the area (the editor's own mapping: the card's orientation and the view's scale). */
-    private static RectF boundsOnPage(PrjEngineCtrlPostcard ctrl, Area area) throws ReflectiveOperationException {
+    static RectF boundsOnPage(AbsEngineTask edit, Area area) throws ReflectiveOperationException {
         Method bounds = AbsEngineTask.class.getDeclaredMethod("getBoundsWnd", Area.class);
         bounds.setAccessible(true);
-        return (RectF) bounds.invoke(ctrl.getEngineEdit(), area);
+        return (RectF) bounds.invoke(edit, area);
     }
 
     /** The part of the page that the bounds cover, as drawn. */

@@ -57,16 +57,7 @@ final class ProductFlows {
     static String flow(AppHost host, String expected, String... taps) throws Exception {
         host.awaitStart(START_TIMEOUT);
         assertEquals("UIS_MainStart", stateName(host));
-        for (String tap : taps) {
-            if (tap.startsWith("UIS_")) { // no tap: waits until the tap before has opened that screen
-                waitForState(host, tap);
-                continue;
-            }
-            waitFor(host, tap);
-            waitUntilLaidOut(host, tap);
-            host.tap(tap);
-            host.settle(2000);
-        }
+        steps(host, taps);
         waitFor(host, expected);
         return stateName(host);
     }
@@ -74,7 +65,7 @@ final class ProductFlows {
     /** Goes on from the screen reached as {@link #flow} goes: taps the texts in turn; "UIS_..." waits for that screen. */
     static void steps(AppHost host, String... taps) throws InterruptedException {
         for (String tap : taps) {
-            if (tap.startsWith("UIS_")) {
+            if (tap.startsWith("UIS_")) { // no tap: waits until the tap before has opened that screen
                 waitForState(host, tap);
                 continue;
             }
@@ -194,20 +185,24 @@ final class ProductFlows {
         return false;
     }
 
-    /** Whether the picture holds the colour (each channel within 12 of it), as a photo or a background shows it. */
+    /** Whether the picture holds the colour (a pixel {@link #near} it), as a photo or a background shows it. */
     static boolean shows(android.graphics.Bitmap picture, int color) {
         for (int y = 0; picture != null && y < picture.getHeight(); y += 2) {
             for (int x = 0; x < picture.getWidth(); x += 2) {
-                int p = picture.getPixel(x, y);
-                if (Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(color)) <= 12
-                        && Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(color)) <= 12
-                        && Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(color)) <= 12
-                        && android.graphics.Color.alpha(p) == 255) {
+                if (near(picture.getPixel(x, y), color)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** Whether the pixel shows the colour: opaque, each channel within 12 of it. */
+    static boolean near(int p, int color) {
+        return Math.abs(android.graphics.Color.red(p) - android.graphics.Color.red(color)) <= 12
+                && Math.abs(android.graphics.Color.green(p) - android.graphics.Color.green(color)) <= 12
+                && Math.abs(android.graphics.Color.blue(p) - android.graphics.Color.blue(color)) <= 12
+                && android.graphics.Color.alpha(p) == 255;
     }
 
     /**

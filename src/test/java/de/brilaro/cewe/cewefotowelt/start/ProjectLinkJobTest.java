@@ -35,15 +35,11 @@ public class ProjectLinkJobTest {
             assertEquals("UIS_EditorPostcard", host.state().getClass().getSimpleName());
 
             host.openLink("photoworld://editor/6812?content=%7B%7D");
-            for (int i = 0; i < 60 && !"UIS_EditorPhotobook".equals(host.state().getClass().getSimpleName()); i++) {
-                host.settle(1000);
-            }
+            ProductFlows.steps(host, "UIS_EditorPhotobook");
             host.show("editor link");
             assertEquals("UIS_EditorPhotobook", host.state().getClass().getSimpleName());
             host.openLink("photoworld://transfer-complete");
-            for (int i = 0; i < 30 && !"UIS_MainStart".equals(host.state().getClass().getSimpleName()); i++) {
-                host.settle(1000);
-            }
+            ProductFlows.steps(host, "UIS_MainStart");
             host.show("transfer complete link");
             assertEquals("UIS_MainStart", host.state().getClass().getSimpleName());
         } finally {

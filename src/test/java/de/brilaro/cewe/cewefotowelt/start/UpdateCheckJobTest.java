@@ -29,10 +29,13 @@ public class UpdateCheckJobTest {
         config.getEntry("USE_TEST_VERSION_CHECK").setBoolean(false);
         config.commit();
         AppHost host = AppHost.start();
-        host.awaitStart(300_000);
-        assertEquals("UIS_MainStart", host.state().getClass().getSimpleName());
-        host.settle(3000);
         try {
+            host.awaitStart(300_000);
+            assertEquals("UIS_MainStart", host.state().getClass().getSimpleName());
+            for (long end = System.currentTimeMillis() + 30_000; host.versionCheck.requests.isEmpty() && System.currentTimeMillis() < end; ) {
+                host.settle(500); // the start screen's check asks the download host
+            }
+            host.settle(3000); // its answer handled: a dialog would show
             assertEquals("[downloads.example/mobile/mps/AndroidDB/mps3.x/res/api/app_version_check.json 200]",
                     host.versionCheck.requests.toString());
             assertFalse(host.describe(), host.shown(UPDATE_MESSAGE));

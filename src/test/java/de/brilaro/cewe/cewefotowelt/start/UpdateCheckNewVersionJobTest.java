@@ -45,10 +45,9 @@ public class UpdateCheckNewVersionJobTest {
             // the developer mode stays on: the app starts with the developer view, whose Startscreen leads on
             assertEquals("UIS_Development", host.awaitStart(300_000).getClass().getSimpleName());
             host.tap("Startscreen");
-            host.settle(3000);
+            ProductFlows.waitFor(host, UpdateCheckJobTest.UPDATE_MESSAGE);
             assertEquals("[downloads.example/mobile/mps/AndroidDB/mps3.x/res/api/test_version_check.json 200]",
                     host.versionCheck.requests.toString());
-            host.find(UpdateCheckJobTest.UPDATE_MESSAGE);
             host.show("update dialog");
             host.find("Update");
             host.tap("Close");
