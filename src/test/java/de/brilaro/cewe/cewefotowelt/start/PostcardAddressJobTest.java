@@ -132,14 +132,14 @@ public class PostcardAddressJobTest {
     }
 
     /** Where the page shows the area (the editor's own mapping: the card's orientation and the view's scale). */
-    private static RectF boundsOnPage(PrjEngineCtrlPostcard ctrl, Area area) throws ReflectiveOperationException {
+    static RectF boundsOnPage(PrjEngineCtrlPostcard ctrl, Area area) throws ReflectiveOperationException {
         Method bounds = AbsEngineTask.class.getDeclaredMethod("getBoundsWnd", Area.class);
         bounds.setAccessible(true);
         return (RectF) bounds.invoke(ctrl.getEngineEdit(), area);
     }
 
     /** The part of the page that the bounds cover, as drawn. */
-    private static Bitmap drawn(View page, RectF r) {
+    static Bitmap drawn(View page, RectF r) {
         Bitmap all = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(all));
         int left = Math.max(0, Math.round(r.left));

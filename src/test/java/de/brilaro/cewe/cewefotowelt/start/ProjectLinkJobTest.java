@@ -3,17 +3,27 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
+import de.brilaro.cewe.applib.postcard.ui.task.editor.cwprjenginectrl.PrjEngineCtrlPostcard;
+import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
+import de.brilaro.cewe.wdyppm.v1.UID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * A project link from the app's start (see {@link AppHost}): the app started by
  * photoworld://editor?project_android=&lt;url&gt; downloads the project file from that URL (a postcard
- * that the app exported, on the download host's replacement), imports it and opens it in its editor.
+ * that the app exported, on the download host's replacement), imports it and opens it in its editor; the card's
+ * address side shows its stamp, a file of the project (which the import names in the new project's data source).
  * Links handed to the running app after it: an editor link opens a new photo book of its article,
  * then photoworld://transfer-complete shows the start screen (neither goes to the project again).
  */
@@ -33,6 +43,23 @@ public class ProjectLinkJobTest {
             host.show("project link");
             assertTrue(host.versionCheck.requests.toString(), host.versionCheck.requests.contains("downloads.example/postcard.cwx 200"));
             assertEquals("UIS_EditorPostcard", host.state().getClass().getSimpleName());
+            PrjEngineCtrlPostcard ctrl = ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl();
+            host.settle(3000); // the card laid out: a tap on it while it is not would select it
+            for (long end = System.currentTimeMillis() + 60_000; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; ) {
+                assertTrue("the card did not turn to its address side", System.currentTimeMillis() < end);
+                host.tap(PostcardAddressJobTest.nextButton(host.activity().getWindow().getDecorView()));
+                for (int i = 0; i < 10 && ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; i++) {
+                    host.settle(1000); // a tap turns the card over, a second one back
+                }
+            }
+            host.settle(3000);
+            ProjectDocument doc = (ProjectDocument) ((UIS_EditorPostcard<?>) host.state()).getProject().getModel().get();
+            Bitmap stamp = PostcardAddressJobTest.drawn(ctrl.getView(host.activity()), PostcardAddressJobTest.boundsOnPage(ctrl, doc.getArea(UID.STAMP_USERAREA)));
+            int motive = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
+            assertTrue("the stamp shows no motive: " + Integer.toHexString(motive), Color.blue(motive) > 2 * Color.red(motive) + 40);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertTrue("the stamp's file was not found: " + item.throwable, item.throwable == null || !String.valueOf(item.throwable.getMessage()).startsWith("not able to load imagedata"));
+            }
 
             host.openLink("photoworld://editor/6812?content=%7B%7D");
             for (int i = 0; i < 60 && !"UIS_EditorPhotobook".equals(host.state().getClass().getSimpleName()); i++) {

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.ppm.migration.common;
 
+import de.brilaro.cewe.applib.core.ui.task.workspace.UtilProjectDump;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.resources.internal.XMLDoc;
 import de.brilaro.core.json.JSONObject;
@@ -10,6 +11,9 @@ import de.brilaro.projectmanager.ProjectProcessor;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import std.Function;
 import std.None;
@@ -22,6 +26,9 @@ import std.datasource.abstractions.dao.Id;
 
 /**
  * Rewrites the old virtual file system uris (vfs://host/path) of the area data into the json form of data source ids.
+ * The ids of the project's own files (a "data" source, also another project's, e.g. of the project that a copy or an
+ * imported archive was made from) then name the data source of the project it runs upon, as do the hrefs of its
+ * copied svgs.
  */
 public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProcessor<None> {
     /**
@@ -29,13 +36,33 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
      */
     static final String[] ID_ATTRIBUTES = {"file", "styleSheet", "mask", "clipartOverlay"};
     private static final String XLINK = "http://www.w3.org/1999/xlink";
+    /**
+     * The name of a project's own data source is this and the project's id.
+     */
+    private static final String PROJECT_DATA = "data";
 
     public Migrate_RewriteVirtualFileSystemToDataSource(CWProject<?> project) {
     }
 
     @Override
     public Result<None, DSErr> apply(DataSourceTransaction tx) {
-        return rewriteIds(tx, id -> id, true);
+        Id doc = UtilProjectDump.docId(tx);
+        if (doc == null) {
+            return Result.none();
+        }
+        Function<Id, Id> toOwn = id -> id.getDataSourceId().startsWith(PROJECT_DATA) ? id.setDataSourceId(doc.getDataSourceId()) : id;
+        List<Id> svgs = new ArrayList<>();
+        Result<None, DSErr> res = rewriteIds(tx, id -> {
+            Id own = toOwn.apply(id);
+            if (!own.equals(id) && own.getLastSegment().endsWith(".svg")) {
+                svgs.add(own);
+            }
+            return own;
+        }, true);
+        for (Id svg : svgs) {
+            rewriteHrefs(tx, svg, toOwn, false);
+        }
+        return res;
     }
 
     /**
@@ -92,6 +119,14 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
      * into ids of the data source the file has been copied from. Files which are no xml are left alone.
      */
     public static void substituteHref(DataSourceTransaction tx, Id file, String dataSourceId) {
+        rewriteHrefs(tx, file, old -> Id.create(dataSourceId, old.toPath()), true);
+    }
+
+    /**
+     * Applies the mapping to the hrefs of the images of the file (only to vfs uris if vfsOnly is set) and saves the
+     * file if one changed. Files which are no xml are left alone.
+     */
+    static void rewriteHrefs(DataSourceTransaction tx, Id file, Function<Id, Id> mapping, boolean vfsOnly) {
         Result<XMLDocument, DSErr> read = DS.read(tx, file.toPath(), in -> {
             try {
                 return Result.ok(XML.load(in));
@@ -109,10 +144,10 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
             Element image = (Element) images.item(i);
             boolean namespaced = image.hasAttributeNS(XLINK, "href");
             String href = namespaced ? image.getAttributeNS(XLINK, "href") : image.getAttribute("href");
-            if (!href.startsWith("vfs://")) {
+            if (vfsOnly && !href.startsWith("vfs://")) {
                 continue;
             }
-            String id = rewrite(href, old -> Id.create(dataSourceId, old.toPath()), true);
+            String id = rewrite(href, mapping, true);
             if (id == null) {
                 continue;
             }
