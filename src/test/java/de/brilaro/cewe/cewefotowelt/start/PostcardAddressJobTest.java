@@ -52,10 +52,7 @@ public class PostcardAddressJobTest {
             View page = ctrl.getView(host.activity());
             turnToAddressSide(host, ctrl);
             host.settle(3000);
-            // the stamp's area shows its motive (the app's asset motive_postcard_01.png, dark blue) on the stamp
-            Bitmap stamp = drawn(page, boundsOnPage(ctrl.getEngineEdit(), doc.getArea(UID.STAMP_USERAREA)));
-            int motive = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
-            assertTrue("the stamp shows no motive: " + Integer.toHexString(motive), Color.blue(motive) > 2 * Color.red(motive) + 40);
+            assertStampShown(ctrl, doc, page);
             RectF block = boundsOnPage(ctrl.getEngineEdit(), doc.getArea(UID.ARTWORK_ADDRESS));
             Bitmap example = drawn(page, block); // the address example that the empty card shows
             int[] at = new int[2];
@@ -144,6 +141,13 @@ public class PostcardAddressJobTest {
         return out;
     }
 
+    /** The stamp's area shows its motive (the app's asset motive_postcard_01.png, dark blue) on the stamp. */
+    static void assertStampShown(PrjEngineCtrlPostcard ctrl, ProjectDocument doc, View page) throws ReflectiveOperationException {
+        Bitmap stamp = drawn(page, boundsOnPage(ctrl.getEngineEdit(), doc.getArea(UID.STAMP_USERAREA)));
+        int motive = stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2);
+        assertTrue("the stamp shows no motive: " + Integer.toHexString(motive), Color.blue(motive) > 2 * Color.red(motive) + 40);
+    }
+
     /** Where the page shows the area (the editor's own mapping: the card's orientation and the view's scale). */
     static RectF boundsOnPage(AbsEngineTask edit, Area area) throws ReflectiveOperationException {
         Method bounds = AbsEngineTask.class.getDeclaredMethod("getBoundsWnd", Area.class);
@@ -152,7 +156,7 @@ public class PostcardAddressJobTest {
     }
 
     /** The part of the page that the bounds cover, as drawn. */
-    private static Bitmap drawn(View page, RectF r) {
+    static Bitmap drawn(View page, RectF r) {
         Bitmap all = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(all));
         int left = Math.max(0, Math.round(r.left));
