@@ -67,7 +67,7 @@ public class ShadowBellerophon {
         }
     }
 
-    /** Width and height of the text in points, in one line per line of the text. */
+    /** The text's bounds in points (left, top, right, bottom: from 0,0 its width and height), in one line per line of the text. */
     @Implementation
     protected double[] measure(String text, TextFormat format) {
         TextPaint paint = paint(format, ((ShadowTextFormat) Shadow.extract(format)).mSize);
@@ -76,7 +76,7 @@ public class ShadowBellerophon {
             width = Math.max(width, paint.measureText(line));
         }
         StaticLayout lines = lines(text, format, ((ShadowTextFormat) Shadow.extract(format)).mSize, Math.max(1, width), BlockLayoutProperties.Alignment.START);
-        return new double[] {width, lines.getHeight()};
+        return new double[] {0, 0, width, lines.getHeight()};
     }
 
     private static StaticLayout lines(String text, TextFormat format, double size, float width, BlockLayoutProperties.Alignment horizontal) {

@@ -22,6 +22,7 @@ import de.brilaro.cewe.applib_book.overview.components.book.ViewPhotobookOvervie
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.cewefotowelt.ui.task.editor.enginetasks.edit.PEE_CewePhotobook;
 import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaHtml;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
@@ -95,6 +96,16 @@ public class PhotobookJobTest {
             }
         }
         return places.toString();
+    }
+
+    /** The number of text areas of the group. */
+    private static int textAreas(AppHost host, GroupId id) {
+        CWProjectBook book = (CWProjectBook) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null);
+        int n = 0;
+        for (Area area : book.getModel().get().getGroup(id).getSortedAreas()) {
+            n += area.hasAbstraction(AreaHtml.class) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -264,6 +275,31 @@ public class PhotobookJobTest {
             }
             host.show("shuffled page");
             assertTrue("the page kept its layout: " + before, !imageAreas(host, shown).equals(before));
+
+            // the Layouts bar offers the book's layouts for the page's photos: each of its two dragged onto the page
+            // lays the photos out there
+            Set<String> laidOut = new HashSet<>();
+            host.tap("Layouts");
+            for (String layout : new String[] {"@class/ViewLayout#1", "@class/ViewLayout#2"}) {
+                for (int i = 0; i < 30 && !host.shown("@class/ViewLayout#2"); i++) {
+                    host.settle(1000);
+                }
+                host.drag(layout, "@class/ViewPrjEngineCewe");
+                host.settle(3000);
+                laidOut.add(imageAreas(host, shown));
+            }
+            host.show("laid out page");
+            assertEquals("the page's photo areas after each layout: " + laidOut, 2, laidOut.size());
+            // the Text bar offers the style's text boxes: one dragged onto the page is a text area there
+            int texts = textAreas(host, shown);
+            host.tap("Text");
+            for (int i = 0; i < 30 && !host.shown("@class/TextBoxPreview"); i++) {
+                host.settle(1000);
+            }
+            host.drag("@class/TextBoxPreview", "@class/ViewPrjEngineCewe");
+            host.settle(3000);
+            host.show("text box on the page");
+            assertEquals("text areas on the page", texts + 1, textAreas(host, shown));
         } finally {
             host.stop();
         }

@@ -10,7 +10,6 @@ import de.brilaro.cewe.resources.LayoutProvider;
 import de.brilaro.cewe.resources.dlp.DLCManager;
 import de.brilaro.core.log.Log;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -58,11 +57,14 @@ public class FilterOptionPhotobook implements FilterOption {
 	public void addAdditionalFilters(List<LayoutProvider.Filter> filters) {
 	}
 
+	/**
+	 * Never equal: the bar's layouts also depend on the page (cover or normal page, its photos), which
+	 * the option does not hold, so LayoutCtl.setCurrent loads them again after each group change
+	 * (and ends the bar's loading state, which loadLayouts set for the redefined option).
+	 */
 	@Override
 	public boolean equals(FilterOption other) {
-		return other instanceof FilterOptionPhotobook
-				&& mDesignName.equals(((FilterOptionPhotobook) other).mDesignName)
-				&& Arrays.equals(mLayoutCollections, ((FilterOptionPhotobook) other).mLayoutCollections);
+		return false;
 	}
 
 	@Override
