@@ -12,11 +12,9 @@ import de.brilaro.cewe.applib.core.ui.task.AbsUIS_Editor;
 import de.brilaro.cewe.cewefotowelt.R;
 import de.brilaro.cewe.prints.PrintsEditor;
 import de.brilaro.cewe.prints.model.PrintCollection;
-import de.brilaro.core.concurrent.GCD;
 
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +53,7 @@ public class CloudPhotosJobTest {
             }
             Context context = host.activity();
             String project = ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getId();
-            Future<List<String>> sources = GCD.submit("online sources", () -> Common.scanProjectForOnlineSources(AbsApplicationCewe.getWorkspace(context), project).get());
-            while (!sources.isDone()) { // the workspace answers through the main thread
-                host.settle(200);
-            }
-            assertEquals(List.of("cwcloud"), sources.get());
+            assertEquals(List.of("cwcloud"), ProductFlows.await(host, () -> Common.scanProjectForOnlineSources(AbsApplicationCewe.getWorkspace(context), project).get()));
         } finally {
             host.stop();
         }

@@ -16,10 +16,7 @@ import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.backend.UtilUpload;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.AbsUIS_PrintList;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
 import de.brilaro.cewe.prints.model.PrintAspectRatio;
-import de.brilaro.core.concurrent.GCD;
 import de.brilaro.shoppingcart.Cart;
-
-import java.util.concurrent.Future;
 
 /**
  * The photo prints tile: photos, the device's camera roll, all its photos chosen, the settings for
@@ -45,11 +42,7 @@ public class PhotoPrintsFlowJobTest {
             ProductFlows.waitFor(host, "0.57 €"); // three prints 10x15 at the order service's 0.19 € each
             Context context = host.activity();
             Cart cart = ((CWMCart) UIController.getInstance(context).getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
-            Future<UtilUpload.FileSizeUploadInfo> size = GCD.submit("upload size", () -> UtilUpload.getMegaBytesToUpload(AbsApplicationCewe.getWorkspace(context), cart));
-            while (!size.isDone()) { // the workspace answers through the main thread
-                host.settle(200);
-            }
-            assertEquals(3, size.get().numberOfFiles);
+            assertEquals(3, ProductFlows.await(host, () -> UtilUpload.getMegaBytesToUpload(AbsApplicationCewe.getWorkspace(context), cart)).numberOfFiles);
         }, "@id/format_textview", "Photo prints", "Photos", "Camera roll", "Select all",
                 "@id/next_button", "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList"));
     }

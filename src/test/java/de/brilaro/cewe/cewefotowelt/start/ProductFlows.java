@@ -62,6 +62,15 @@ final class ProductFlows {
         return stateName(host);
     }
 
+    /** The result of work on the app's background pool, the main looper running meanwhile (the workspace answers through it). */
+    static <T> T await(AppHost host, java.util.concurrent.Callable<T> work) throws Exception {
+        java.util.concurrent.Future<T> result = de.brilaro.core.concurrent.GCD.submit("test", work);
+        while (!result.isDone()) {
+            host.settle(200);
+        }
+        return result.get();
+    }
+
     /** Goes on from the screen reached as {@link #flow} goes: taps the texts in turn; "UIS_..." waits for that screen. */
     static void steps(AppHost host, String... taps) throws InterruptedException {
         for (String tap : taps) {
