@@ -25,7 +25,7 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 
 /**
  * The photo gift box tile: its product page, its photo selection (two camera photos tapped), the design
- * choice, the box's overview with both photos in the project and on its screen (back from its inside's editor), and its
+ * choice, the box's overview with both photos in the project and on its screen (back from its inside's editor, whose page shows a photo in its own colour), and its
  * line in the cart, whose picture shows the box's front with a photo, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -74,6 +74,11 @@ public class EventBoxFlowJobTest {
             assertEquals(2, photos.size());
             host.tap("@id/event_box_overview_inner"); // the inside's editor, and back to the overview, drawn anew
             waitFor(host, "Inside");
+            boolean own = false; // its page shows the inside's photo in the photo's own colour
+            for (String photo : photos) {
+                own = own || ProductFlows.drawnShows(host, colour(photo), host.activity().findViewById(R.id.view_editor));
+            }
+            assertTrue("the inside's editor shows neither photo " + photos + " in its colour", own);
             host.back();
             for (long end = System.currentTimeMillis() + 30_000; host.describe().contains("Inside"); host.settle(500)) {
                 assertTrue("the editor stays; screen: " + host.describe(), System.currentTimeMillis() < end);
