@@ -25,13 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppSettingsJobTest {
 
     private static CompoundButton pushSwitch(AppHost host) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            try {
-                return (CompoundButton) host.find("@id/setting_switch");
-            } catch (AssertionError notYet) { // the row loads the stored settings first
-                host.settle(1000);
-            }
-        }
+        ProductFlows.waitUntil(host, "no push switch", () -> host.shown("@id/setting_switch")); // the row loads the stored settings first
         return (CompoundButton) host.find("@id/setting_switch");
     }
 

@@ -1,7 +1,6 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -28,9 +27,7 @@ public class CalendarFlowJobTest {
         AppHost.addPhotos(1);
         assertEquals("UIS_StyleSelectionCalendar", ProductFlows.flow(host -> {
             ImageView preview = (ImageView) host.find("@id/previewView"); // the first style's
-            for (long end = System.currentTimeMillis() + 30_000; preview.getDrawable() == null || preview.getDrawable().getIntrinsicWidth() <= 0; host.settle(500)) {
-                assertTrue("the style's preview is not shown", System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the style's preview is not shown", () -> preview.getDrawable() != null && preview.getDrawable().getIntrinsicWidth() > 0);
             ProductFlows.steps(host, "Four Seasons", "UIS_AssistentTitleCAL", "Next", "UIS_AssistentPhotoselectionCAL", "Skip", "UIS_CalendarOverview");
             ProductFlows.waitFor(host, "Cover");
             host.settle(1000);

@@ -66,9 +66,7 @@ public class CardPaymentJobTest {
             ProductFlows.waitFor(host, "Pay");
             host.type("Card number", "4111 1111 1111 1111");
             ProductFlows.steps(host, "Pay");
-            for (long end = System.currentTimeMillis() + 60_000; !host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"); host.settle(500)) {
-                assertTrue("no order success within 60 s; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "no order success", () -> host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"));
             ProductFlows.waitFor(host, "Your order number");
             String number = ((TextView) host.find("@id/vcs_order_number_text")).getText().toString();
 

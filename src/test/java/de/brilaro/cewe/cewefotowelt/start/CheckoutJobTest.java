@@ -59,9 +59,7 @@ public class CheckoutJobTest {
             ProductFlows.steps(host, "I accept the terms and conditions.");
             ProductFlows.steps(host, "I have read the privacy policy.");
             ProductFlows.steps(host, "Buy");
-            for (long end = System.currentTimeMillis() + 120_000; !host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"); host.settle(1000)) {
-                assertTrue("no order success within 120 s; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "no order success", () -> host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"));
             ProductFlows.waitFor(host, "Your order number");
             String number = ((TextView) host.find("@id/vcs_order_number_text")).getText().toString();
 

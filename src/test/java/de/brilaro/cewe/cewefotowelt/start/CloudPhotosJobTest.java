@@ -2,7 +2,6 @@ package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -68,26 +67,17 @@ public class CloudPhotosJobTest {
         host.tap(host.activity().getString(R.string.nav_open));
         host.settle(1500);
         host.tap(ProjectsListJobTest.onScreen(host, "@id/online_projects"));
-        waitFor(host, "E-mail address");
+        ProductFlows.waitFor(host, "E-mail address");
         host.type("E-mail address", "demo@example.com");
         host.type("Password", "wrong");
         host.tap("@id/login_button");
         String refused = host.activity().getString(R.string.cmp_login_error_invalid);
-        waitFor(host, refused);
+        ProductFlows.waitFor(host, refused);
         host.tap("OK");
         host.settle(1000);
         host.type("wrong", "secret");
         host.tap("@id/login_button");
-        for (long end = System.currentTimeMillis() + 30_000; host.shown("@id/login_button"); host.settle(500)) {
-            assertTrue("the sign-in did not end; screen: " + host.describe(), System.currentTimeMillis() < end);
-        }
+        ProductFlows.waitUntil(host, "the sign-in did not end", () -> !host.shown("@id/login_button"));
         assertFalse(host.shown(refused));
-    }
-
-    /** Waits until the text is shown; fails after 30 s. */
-    static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !host.shown(text); host.settle(500)) {
-            assertTrue("no \"" + text + "\" within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
-        }
     }
 }

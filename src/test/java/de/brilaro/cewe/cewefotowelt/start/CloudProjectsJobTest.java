@@ -62,37 +62,29 @@ public class CloudProjectsJobTest {
             host.settle(1500);
             String upToDate = host.activity().getString(R.string.online_projects_state_up_to_date);
             overlayAction(host, host.activity().getString(R.string.online_projects_upload));
-            CloudPhotosJobTest.waitFor(host, upToDate);
+            ProductFlows.waitFor(host, upToDate);
             NotificationManager notifications = (NotificationManager) host.activity().getSystemService(Context.NOTIFICATION_SERVICE);
             assertNotNull("the transfer service's conclusion", shadowOf(notifications).getNotification(R.id.notification_cmp_upload_conclusion));
 
             host.tap(ProjectsListJobTest.onScreen(host, "@id/online_projects"));
             // the online side lists the project (its tile tells no size on the device)
-            for (long end = System.currentTimeMillis() + 30_000; !onlineTile(host); host.settle(500)) {
-                assertTrue("the online side lists no project; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the online side lists no project", () -> onlineTile(host));
             // the device's copy deleted, the online copy stays
             host.tap(ProjectsListJobTest.onScreen(host, "@id/local_projects"));
             host.settle(1500);
             overlayAction(host, host.activity().getString(R.string.editor_contextmenu_delete));
-            for (long end = System.currentTimeMillis() + 30_000; !name(host).isEmpty(); host.settle(500)) {
-                assertTrue("the device's copy was not deleted; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the device's copy was not deleted", () -> name(host).isEmpty());
             host.tap(ProjectsListJobTest.onScreen(host, "@id/online_projects"));
-            for (long end = System.currentTimeMillis() + 30_000; !onlineTile(host); host.settle(500)) {
-                assertTrue("the online copy is gone; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the online copy is gone", () -> onlineTile(host));
             renameOnAnotherDevice(host, "Renamed on the tablet");
             overlayAction(host, host.activity().getString(R.string.online_projects_download));
-            CloudPhotosJobTest.waitFor(host, host.activity().getString(R.string.online_projects_queue_job_pull_success));
+            // the download ends: its tile tells it for a while, the device's list (beside the screen) keeps the project
+            String downloaded = host.activity().getString(R.string.online_projects_queue_job_pull_success);
+            ProductFlows.waitUntil(host, "the project was not downloaded", () -> host.shown(downloaded) || onDevice(host, "Renamed on the tablet"));
             host.tap(ProjectsListJobTest.onScreen(host, "@id/local_projects"));
-            for (long end = System.currentTimeMillis() + 30_000; name(host).isEmpty() || onlineTile(host); host.settle(500)) {
-                assertTrue("the device's list shows no project; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the device's list shows no project", () -> !name(host).isEmpty() && !onlineTile(host));
             overlayAction(host, host.activity().getString(R.string.open));
-            for (long end = System.currentTimeMillis() + 30_000; !"UIS_EditorPostcard".equals(host.state().getClass().getSimpleName()); host.settle(500)) {
-                assertTrue("the downloaded project did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitForState(host, "UIS_EditorPostcard"); // the downloaded project opens
             assertEquals("Renamed on the tablet", ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getDisplayName());
             ProductFlows.redCentre(host); // the page shows the camera photo
         } finally {
@@ -117,10 +109,21 @@ public class CloudProjectsJobTest {
         return ((TextView) tile.findViewById(R.id.project_size)).getText().length() == 0;
     }
 
+    /** Whether a list, the one beside the screen too, shows the project of that name with its size on the device. */
+    private static boolean onDevice(AppHost host, String name) {
+        for (int n = 1; host.shown("@id/project_name#" + n); n++) {
+            TextView shown = (TextView) host.find("@id/project_name#" + n);
+            if (shown.getText().toString().equals(name) && ((TextView) ((View) shown.getParent()).findViewById(R.id.project_size)).getText().length() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Taps the listed project and, in its overlay, the action (confirming the app's question about mobile data). */
     private static void overlayAction(AppHost host, String action) throws InterruptedException {
         host.tap(ProjectsListJobTest.onScreen(host, "@id/project_preview"));
-        CloudPhotosJobTest.waitFor(host, action);
+        ProductFlows.waitFor(host, action);
         host.settle(1500); // the overlay switches from its loading view to the actions
         host.tap(action);
         host.settle(1500);

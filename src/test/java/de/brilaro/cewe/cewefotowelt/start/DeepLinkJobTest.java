@@ -33,9 +33,7 @@ public class DeepLinkJobTest {
         AppHost host = AppHost.start("photoworld://editor/6812?content=%7B%7D");
         try {
             host.awaitStart(300_000);
-            for (int i = 0; i < 60 && !(host.state() instanceof UIS_Editor); i++) {
-                host.settle(1000);
-            }
+            ProductFlows.waitUntil(host, "no editor", () -> host.state() instanceof UIS_Editor);
             host.show("editor link");
             assertEquals("UIS_EditorPhotobook", host.state().getClass().getSimpleName());
             CWProjectBook book = (CWProjectBook) ((UIS_Editor<?, ?, ?, ?>) host.state()).getProject();

@@ -38,19 +38,15 @@ public class EditorLayoutJobTest {
         ProductFlows.flow(host -> {
             float before = imageAreaWidth(host);
             host.tap("Layouts");
-            for (long end = System.currentTimeMillis() + 30_000; !host.shown("@class/ViewLayout#2"); host.settle(1000)) {
-                assertTrue("the Layouts bar shows no two layouts; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the Layouts bar shows no two layouts", () -> host.shown("@class/ViewLayout#2"));
             host.drag("@class/ViewLayout#2", "@class/ViewPrjEngineCewe");
             float after = before;
-            for (long end = System.currentTimeMillis() + 30_000; after >= before && System.currentTimeMillis() < end; host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; after >= before && System.currentTimeMillis() < end; host.settle(1000)) {
                 after = imageAreaWidth(host);
             }
             assertTrue("photo area width " + before + " -> " + after, after < before);
             host.tap("Background");
-            for (long end = System.currentTimeMillis() + 30_000; !host.shown("@class/ViewBackground#3"); host.settle(1000)) {
-                assertTrue("the Background bar shows no third background; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the Background bar shows no third background", () -> host.shown("@class/ViewBackground#3"));
             // the bar offers 201 (white), 212 (black) and the colour tile
             host.drag("@class/ViewBackground#2", "@class/ViewPrjEngineCewe");
             host.settle(3000);

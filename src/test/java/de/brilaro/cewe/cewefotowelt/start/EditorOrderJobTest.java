@@ -28,25 +28,15 @@ public class EditorOrderJobTest {
             waitFor(host, "Check your project");
             host.find("1 warning");
             host.tap("Next");
-            for (long end = System.currentTimeMillis() + 30_000; !"UIS_Shoppingcart".equals(host.state().getClass().getSimpleName()); host.settle(500)) {
-                assertTrue("no cart within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitForState(host, "UIS_Shoppingcart");
             waitFor(host, "Photo canvas 30x40");
             String price = String.valueOf(((TextView) host.find("€")).getText());
             assertTrue("price " + price, price.matches("[0-9]+[.,][0-9]{2} €"));
         }, "Layouts", "Wall art", "Print on canvas", "Rectangular", "Next", "30 x 40 cm", "Next");
     }
 
+    /** Waits until a view whose text contains the text is shown. */
     private static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; ; host.settle(500)) {
-            try {
-                host.find(text);
-                return;
-            } catch (AssertionError notYet) {
-                if (System.currentTimeMillis() > end) {
-                    throw notYet;
-                }
-            }
-        }
+        ProductFlows.waitUntil(host, "no \"" + text + "\"", () -> host.shown(text));
     }
 }

@@ -37,7 +37,7 @@ public class EditorTextJobTest {
     public void aTextBoxDraggedOntoThePageTakesTheTypedText() throws Exception {
         ProductFlows.flow(host -> {
             ProductFlows.dropTextBox(host);
-            for (long end = System.currentTimeMillis() + 30_000; !host.shown(KEYBOARD); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; !host.shown(KEYBOARD); host.settle(1500)) {
                 assertTrue("the text box's menu bar did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
                 host.tap("@class/ViewPrjEngineCewe");
             }
@@ -57,7 +57,7 @@ public class EditorTextJobTest {
             host.settle(3000);
             // the text box shows the text (black): its hint is gone once it holds a text
             int shown = 0;
-            for (long end = System.currentTimeMillis() + 30_000; shown < 10 && System.currentTimeMillis() < end; host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; shown < 10 && System.currentTimeMillis() < end; host.settle(1000)) {
                 shown = dark(ProductFlows.page(host), box);
             }
             assertTrue("dark pixels in the text box " + box + ": " + shown, shown >= 10);

@@ -38,7 +38,7 @@ public class EventBoxFlowJobTest {
         ProductFlows.flow(host -> {
             host.tap("Camera roll");
             List<View> tiles = new ArrayList<>();
-            for (long end = System.currentTimeMillis() + 30_000; tiles.size() < 2; host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; tiles.size() < 2; host.settle(1000)) {
                 assertTrue("no photo tiles; screen: " + host.describe(), System.currentTimeMillis() < end);
                 tiles.clear();
                 photoTiles(host.activity().getWindow().getDecorView(), tiles);
@@ -75,7 +75,7 @@ public class EventBoxFlowJobTest {
             host.tap("@id/event_box_overview_inner"); // the inside's editor, and back to the overview, drawn anew
             waitFor(host, "Inside");
             host.back();
-            for (long end = System.currentTimeMillis() + 30_000; host.describe().contains("Inside"); host.settle(500)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; host.describe().contains("Inside"); host.settle(500)) {
                 assertTrue("the editor stays; screen: " + host.describe(), System.currentTimeMillis() < end);
             }
             for (String photo : photos) { // the screen (the outer cover, the inner) shows both photos
@@ -97,10 +97,10 @@ public class EventBoxFlowJobTest {
         return AppHost.photoColour(Integer.parseInt(photo.replaceAll(".*IMG_(\\d{4}).*", "$1")));
     }
 
-    /** The camera photos that the image areas of the box's project hold, waiting 30 s at most. */
+    /** The camera photos that the image areas of the box's project hold, waiting {@link ProductFlows#TIMEOUT} at most. */
     private static Set<String> photos(AppHost host) throws InterruptedException {
         Set<String> photos = new TreeSet<>();
-        for (long end = System.currentTimeMillis() + 30_000; photos.size() < 2 && System.currentTimeMillis() < end; host.settle(1000)) {
+        for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; photos.size() < 2 && System.currentTimeMillis() < end; host.settle(1000)) {
             photos.clear();
             ProjectDocument doc = (ProjectDocument) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null).getModel().get();
             doc.eachArea(area -> {
@@ -127,8 +127,6 @@ public class EventBoxFlowJobTest {
     }
 
     private static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !host.describe().contains(text); host.settle(500)) {
-            assertTrue("'" + text + "' not shown; screen: " + host.describe(), System.currentTimeMillis() < end);
-        }
+        ProductFlows.waitUntil(host, "'" + text + "' not shown", () -> host.describe().contains(text));
     }
 }

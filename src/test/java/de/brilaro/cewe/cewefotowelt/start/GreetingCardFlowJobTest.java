@@ -42,14 +42,12 @@ public class GreetingCardFlowJobTest {
             host.settle(2000); // the pager slides from the photos tab, whose photo tiles are shown until then
             // the occasion's two designs (Greetings, Best wishes), the card's design selected
             List<ViewImage2> designs = designs(host);
-            for (long end = System.currentTimeMillis() + 30_000; designs.size() != 2 || designs.get(0).isSelected() == designs.get(1).isSelected(); designs = designs(host)) {
-                assertTrue("no two designs, one selected, within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; designs.size() != 2 || designs.get(0).isSelected() == designs.get(1).isSelected(); designs = designs(host)) {
+                assertTrue("no two designs, one selected; screen: " + host.describe(), System.currentTimeMillis() < end);
                 host.settle(500);
             }
             host.tap(designs.get(0).isSelected() ? designs.get(1) : designs.get(0));
-            for (long end = System.currentTimeMillis() + 30_000; !"3202".equals(frontDesign(host)); host.settle(500)) {
-                assertTrue("the other design was not put on the card within 30 s", System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the other design was not put on the card", () -> "3202".equals(frontDesign(host)));
             assertTrue("the photo left the card with its design", ProductFlows.holdsFirstPhoto(((UIS_EditorCard<?>) host.state()).getProject().getModel().get()));
         } finally {
             host.stop();

@@ -42,9 +42,7 @@ public class InstantPrintsFlowJobTest {
             ProductFlows.steps(host, "@id/login_button");
             ProductFlows.waitFor(host, "Pay at the store");
             ProductFlows.steps(host, "Next");
-            for (long end = System.currentTimeMillis() + 120_000; !host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"); host.settle(1000)) {
-                assertTrue("no order success within 120 s; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "no order success", () -> host.activity().getClass().getSimpleName().equals("OrderSuccessActivity"));
             ProductFlows.waitFor(host, "@id/collectionCode");
             String code = ((TextView) host.find("@id/collectionCode")).getText().toString();
             assertTrue(((TextView) host.find("@id/filial")).getText().toString().startsWith("Photo Shop Central"));

@@ -43,9 +43,7 @@ public class PhotobookAssistantTest {
             host.type("@id/pb_assist_title_input", "Summer 2026");
             host.tap("Next");
             // the style selection loads the styles before it shows
-            for (int i = 0; i < 20 && host.state() instanceof UIS_AssistentTitlePB; i++) {
-                host.settle(1000);
-            }
+            ProductFlows.waitUntil(host, "the title page stays", () -> !(host.state() instanceof UIS_AssistentTitlePB));
             host.show("photobook style selection");
             assertEquals(UIS_StyleSelectionPhotobook.class, host.state().getClass());
             String[] name = new String[1];

@@ -58,31 +58,19 @@ public class PhotobookJobTest {
         return host.state() == null ? "none" : host.state().getClass().getSimpleName();
     }
 
-    /** Settles until the screen is no longer the given one; at most the given seconds. */
-    private static void leave(AppHost host, String state, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds && stateName(host).equals(state); i++) {
-            host.settle(1000);
-        }
+    /** Settles until the screen is no longer the given one; at most {@link ProductFlows#TIMEOUT}. */
+    private static void leave(AppHost host, String state) throws InterruptedException {
+        ProductFlows.waitUntil(host, "the screen stays " + state, () -> !stateName(host).equals(state));
     }
 
-    /** Waits until the text is shown (the screen fills in in the background); at most 30 s. */
+    /** Waits until the text is shown (the screen fills in in the background); at most {@link ProductFlows#TIMEOUT}. */
     private static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            try {
-                host.find(text);
-                return;
-            } catch (AssertionError notYet) {
-                host.settle(1000);
-            }
-        }
-        host.find(text);
+        ProductFlows.waitUntil(host, "no \"" + text + "\"", () -> host.shown(text));
     }
 
     /** Taps the bottom bar's next button once it is enabled (the screen fills in first). */
     private static void next(AppHost host) throws InterruptedException {
-        for (int i = 0; i < 30 && !host.find("@id/next_button").isEnabled(); i++) {
-            host.settle(1000);
-        }
+        ProductFlows.waitUntil(host, "the next button stays disabled", () -> host.find("@id/next_button").isEnabled());
         host.tap("Next");
     }
 
@@ -135,14 +123,14 @@ public class PhotobookJobTest {
             waitFor(host, "Next");
             assertEquals(PHOTOS + " photos", String.valueOf(((TextView) host.find("@id/next_button_text_small")).getText()));
             host.tap("Next");
-            leave(host, "UIS_AutogeneratorPhotoselection", 20);
+            leave(host, "UIS_AutogeneratorPhotoselection");
 
             assertEquals("UIS_AssistentTitlePB", stateName(host));
             // the events hint that the photo selection showed closed with its screen
             assertTrue("the events hint is still shown: " + host.describe(), !host.shown("Your events"));
             host.type("@id/pb_assist_title_input", "Summer 2026");
             host.tap("Next");
-            leave(host, "UIS_AssistentTitlePB", 20);
+            leave(host, "UIS_AssistentTitlePB");
             assertEquals("UIS_StyleSelectionPhotobook", stateName(host));
             // the design service's photo book styles, read by the app's own connectivity check and design list
             // (in the order the service's previews arrive: the list is scrolled until the style shows)
@@ -160,7 +148,7 @@ public class PhotobookJobTest {
             // the style's preview fills the frame above its name
             View name = host.find("Summer Journey");
             ImageView preview = ((View) name.getParent()).findViewById(de.brilaro.cewe.cewefotowelt.R.id.imageView);
-            for (int i = 0; i < 10 && (preview == null || preview.getDrawable() == null); i++) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; (preview == null || preview.getDrawable() == null) && System.currentTimeMillis() < end; ) {
                 host.settle(1000);
                 preview = ((View) name.getParent()).findViewById(de.brilaro.cewe.cewefotowelt.R.id.imageView);
             }
@@ -176,18 +164,18 @@ public class PhotobookJobTest {
             host.settle(500);
             assertEquals(PhotobookOverviewJobTest.DESIGN_STYLE, style[0]);
             next(host);
-            leave(host, "UIS_StyleSelectionPhotobook", 20);
+            leave(host, "UIS_StyleSelectionPhotobook");
             assertEquals("UIS_AutoGenConfigurePages", stateName(host));
             waitFor(host, PHOTOS + " photos on 26 pages");
             next(host);
-            leave(host, "UIS_AutoGenConfigurePages", 120);
+            leave(host, "UIS_AutoGenConfigurePages");
             host.show("made book");
             assertEquals("UIS_PhotobookOverview", stateName(host));
             // the overview's pages show their photos: a page's middle holds a photo's colour (the camera's
             // photos are strongly coloured, a page without its preview only its pale decoration); so does the cover's
             boolean photoShown = false;
             boolean coverShown = false;
-            for (int i = 0; i < 30 && !(photoShown && coverShown); i++) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; !(photoShown && coverShown) && System.currentTimeMillis() < end; ) {
                 host.settle(1000);
                 List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
                 PhotobookOverviewJobTest.halfPages(host.activity().getWindow().getDecorView(), pages);
@@ -226,14 +214,11 @@ public class PhotobookJobTest {
             List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
             PhotobookOverviewJobTest.halfPages(host.activity().getWindow().getDecorView(), pages);
             host.tap(pages.get(2));
-            leave(host, "UIS_PhotobookOverview", 30);
+            leave(host, "UIS_PhotobookOverview");
             host.settle(5000);
             UIS_Editor<?, ?, ?, ?> editor = (UIS_Editor<?, ?, ?, ?>) host.state();
             PEE_CewePhotobook edit = (PEE_CewePhotobook) editor.getPrjEngineCtrl().getEngineEdit();
-            for (int i = 0; i < 20 && !edit.isButtonShufflePageLayoutLeftEnabled(); i++) {
-                host.settle(1000);
-            }
-            assertTrue("no shuffle button: " + host.describe(), edit.isButtonShufflePageLayoutLeftEnabled());
+            ProductFlows.waitUntil(host, "no shuffle button", edit::isButtonShufflePageLayoutLeftEnabled);
             GroupId shown = (GroupId) editor.getPrjEngineCtrl().getCurrentPrjGrpId();
             // each photo stays inside its area: beside the area's left and right edges no photo is drawn
             host.show("page in the editor");
@@ -268,20 +253,15 @@ public class PhotobookJobTest {
                 Rect button = edit.getViewHitRectBtnShufflePageLayoutLeft();
                 host.tap("@" + (viewAt[0] + (int) x.getFloat(edit) + button.centerX()) + "," + (viewAt[1] + (int) y.getFloat(edit) + button.centerY()));
             }
-            for (int i = 0; i < 20 && imageAreas(host, shown).equals(before); i++) {
-                host.settle(1000);
-            }
+            ProductFlows.waitUntil(host, "the page kept its layout: " + before, () -> !imageAreas(host, shown).equals(before));
             host.show("shuffled page");
-            assertTrue("the page kept its layout: " + before, !imageAreas(host, shown).equals(before));
 
             // the Layouts bar offers the book's layouts for the page's photos: each of its two dragged onto the page
             // lays the photos out there
             Set<String> laidOut = new HashSet<>();
             host.tap("Layouts");
             for (String layout : new String[] {"@class/ViewLayout#1", "@class/ViewLayout#2"}) {
-                for (int i = 0; i < 30 && !host.shown("@class/ViewLayout#2"); i++) {
-                    host.settle(1000);
-                }
+                ProductFlows.waitUntil(host, "the Layouts bar shows no two layouts", () -> host.shown("@class/ViewLayout#2"));
                 host.drag(layout, "@class/ViewPrjEngineCewe");
                 host.settle(3000);
                 laidOut.add(imageAreas(host, shown));
@@ -291,9 +271,7 @@ public class PhotobookJobTest {
             // the Text bar offers the style's text boxes: one dragged onto the page is a text area there
             int texts = textAreas(host, shown);
             host.tap("Text");
-            for (int i = 0; i < 30 && !host.shown("@class/TextBoxPreview"); i++) {
-                host.settle(1000);
-            }
+            ProductFlows.waitUntil(host, "the Text bar shows no text box", () -> host.shown("@class/TextBoxPreview"));
             host.drag("@class/TextBoxPreview", "@class/ViewPrjEngineCewe");
             host.settle(3000);
             host.show("text box on the page");

@@ -80,7 +80,7 @@ public class PhotobookOverviewJobTest {
             host.activity().runOnUiThread(() -> UIStates.setGoing(UIStates.UIDirection.Forward, controller,
                     () -> new UIS_PhotobookOverview(controller, book.getId())));
             List<ViewPhotobookOverviewHalfpage> pages = new ArrayList<>();
-            for (int i = 0; i < 60 && pages.size() < 3; i++) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; pages.size() < 3 && System.currentTimeMillis() < end; ) {
                 host.settle(1000);
                 pages.clear();
                 halfPages(host.activity().getWindow().getDecorView(), pages);
@@ -91,7 +91,7 @@ public class PhotobookOverviewJobTest {
 
             pages.get(2).performClick();
             String shown = "";
-            for (int i = 0; i < 30 && !shown.contains("Editor"); i++) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; !shown.contains("Editor") && System.currentTimeMillis() < end; ) {
                 host.settle(1000);
                 shown = host.state().getClass().getSimpleName() + " in " + host.activity().getClass().getSimpleName();
             }

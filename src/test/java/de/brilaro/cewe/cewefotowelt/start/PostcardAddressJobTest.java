@@ -58,7 +58,7 @@ public class PostcardAddressJobTest {
             int[] at = new int[2];
             page.getLocationOnScreen(at);
             String center = "@" + Math.round(at[0] + block.centerX()) + "," + Math.round(at[1] + block.centerY());
-            for (long end = System.currentTimeMillis() + 60_000; !host.shown("Use this address"); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; !host.shown("Use this address"); host.settle(1500)) {
                 assertTrue("the address block opened no address form", System.currentTimeMillis() < end);
                 host.tap(center); // selects the block, then opens its form
             }
@@ -74,9 +74,7 @@ public class PostcardAddressJobTest {
             assertTrue(address.isPlaceholderAddress());
             host.type("Last name", "Mustermann");
             host.tap("Use this address");
-            for (long end = System.currentTimeMillis() + 30_000; host.shown("Use this address"); host.settle(1000)) {
-                assertTrue("the complete address was not taken", System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the complete address was not taken", () -> !host.shown("Use this address"));
             host.settle(3000);
             assertFalse(address.isPlaceholderAddress());
             assertEquals("Mustermann", address.getAddress().getLastname());
@@ -94,11 +92,11 @@ public class PostcardAddressJobTest {
     /**
      * Turns the editor's card to its address side with the navigation's next button, once the card is
      * laid out (a tap while it is not selects the card, whose colour panel then covers the navigation);
-     * each tap has 10 s to turn it (a second tap turns it back), 60 s in all.
+     * each tap has 10 s to turn it (a second tap turns it back), {@link ProductFlows#TIMEOUT} in all.
      */
     static void turnToAddressSide(AppHost host, PrjEngineCtrlPostcard ctrl) throws InterruptedException {
         host.settle(3000);
-        for (long end = System.currentTimeMillis() + 60_000; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; ) {
+        for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; ) {
             assertTrue("the card did not turn to its address side; screen: " + host.describe(), System.currentTimeMillis() < end);
             host.tap(nextButton(host.activity().getWindow().getDecorView()));
             for (int i = 0; i < 10 && ctrl.getCurrentPrjGrpId() != GroupId.AddressSide; i++) {

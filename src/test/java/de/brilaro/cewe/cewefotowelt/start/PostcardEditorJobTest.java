@@ -35,7 +35,7 @@ public class PostcardEditorJobTest {
             assertEquals("UIS_EditorPostcard", state(host));
             // a tap on the card's empty photo area selects it, a tap on the selected area opens the photo bar
             View page = ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl().getView(host.activity());
-            for (long end = System.currentTimeMillis() + 60_000; !host.shown("Camera roll"); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; !host.shown("Camera roll"); host.settle(1500)) {
                 assertTrue("the photo bar with the photo sources did not open", System.currentTimeMillis() < end);
                 host.tap(page);
             }
@@ -44,10 +44,10 @@ public class PostcardEditorJobTest {
         }
     }
 
-    /** Taps the text once shown (again while the state stays another, if asked) until the state is reached; 60 s at most. */
+    /** Taps the text once shown (again while the state stays another, if asked) until the state is reached; {@link ProductFlows#TIMEOUT} at most. */
     private static void tapUntil(AppHost host, String text, String state, boolean again) throws InterruptedException {
         boolean tapped = false;
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; host.settle(1000)) {
+        for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; System.currentTimeMillis() < end; host.settle(1000)) {
             if (tapped && state.equals(state(host))) {
                 return;
             }

@@ -22,7 +22,12 @@ import org.robolectric.util.ReflectionHelpers;
  * the product choices to the first screen of the product.
  */
 final class ProductFlows {
-    private static final long START_TIMEOUT = 300_000;
+    /**
+     * The bound of each wait for a screen, a text or a state: on a machine loaded with other work
+     * (other starts of the app beside the test) a download, an upload or an editor's render takes
+     * minutes where it takes seconds alone.
+     */
+    static final long TIMEOUT = 300_000;
 
     private ProductFlows() {
     }
@@ -55,7 +60,7 @@ final class ProductFlows {
 
     /** The same on a host that the caller started and stops (to go on from the screen reached). */
     static String flow(AppHost host, String expected, String... taps) throws Exception {
-        host.awaitStart(START_TIMEOUT);
+        host.awaitStart(TIMEOUT);
         assertEquals("UIS_MainStart", stateName(host));
         steps(host, taps);
         waitFor(host, expected);
@@ -65,9 +70,7 @@ final class ProductFlows {
     /** The result of work on the app's background pool, the main looper running meanwhile (the workspace answers through it). */
     static <T> T await(AppHost host, java.util.concurrent.Callable<T> work) throws Exception {
         java.util.concurrent.Future<T> result = de.brilaro.core.concurrent.GCD.submit("test", work);
-        while (!result.isDone()) {
-            host.settle(200);
-        }
+        waitUntil(host, "the work on the background pool did not end", result::isDone);
         return result.get();
     }
 
@@ -88,17 +91,17 @@ final class ProductFlows {
     /**
      * In the editor reached: taps its page until the photo bar shows the photo sources, opens the
      * camera roll and taps its first photo until an image area of the project holds that photo
-     * (the device's first camera photo, see {@link AppHost#addPhotos}); 60 s at most for each.
+     * (the device's first camera photo, see {@link AppHost#addPhotos}); {@link #TIMEOUT} at most for each.
      */
     static void placeFirstPhoto(AppHost host) throws InterruptedException {
         UIS_Editor<?, ?, ?, ?> editor = (UIS_Editor<?, ?, ?, ?>) host.state();
         View page = editor.getPrjEngineCtrl().getView(host.activity());
-        for (long end = System.currentTimeMillis() + 60_000; !host.shown("Camera roll"); host.settle(1500)) {
+        for (long end = System.currentTimeMillis() + TIMEOUT; !host.shown("Camera roll"); host.settle(1500)) {
             assertTrue("the photo bar with the photo sources did not open", System.currentTimeMillis() < end);
             host.tap(page);
         }
         host.tap("Camera roll");
-        for (long end = System.currentTimeMillis() + 60_000; !holdsFirstPhoto(editor.getProject().getModel().get()); host.settle(1500)) {
+        for (long end = System.currentTimeMillis() + TIMEOUT; !holdsFirstPhoto(editor.getProject().getModel().get()); host.settle(1500)) {
             assertTrue("no photo in an image area; screen: " + host.describe(), System.currentTimeMillis() < end);
             View photo = firstTile(host.activity().getWindow().getDecorView());
             if (photo != null) {
@@ -116,12 +119,12 @@ final class ProductFlows {
     }
 
     /**
-     * Waits up to 30 s for the editor's page to show the first camera photo's red (see
+     * Waits up to {@link #TIMEOUT} for the editor's page to show the first camera photo's red (see
      * {@link AppHost#addPhotos}) in its centre, and returns the centre's colour.
      */
     static int redCentre(AppHost host) throws InterruptedException {
         int centre = 0;
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !red(centre); host.settle(1000)) {
+        for (long end = System.currentTimeMillis() + TIMEOUT; System.currentTimeMillis() < end && !red(centre); host.settle(1000)) {
             android.graphics.Bitmap page = page(host);
             centre = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
         }
@@ -153,10 +156,10 @@ final class ProductFlows {
 
     /**
      * The picture of the cart's row whose title begins with the text, once the cart shows one with a
-     * picture (the project's preview); null after 30 s.
+     * picture (the project's preview); null after {@link #TIMEOUT}.
      */
     static android.graphics.Bitmap cartPicture(AppHost host, String title) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
+        for (long end = System.currentTimeMillis() + TIMEOUT; System.currentTimeMillis() < end; host.settle(500)) {
             ViewProjectInCart row = cartRow(host.activity().getWindow().getDecorView(), title);
             android.graphics.drawable.Drawable picture = row == null ? null
                     : ((android.widget.ImageView) ReflectionHelpers.getField(row, "mPreview")).getDrawable();
@@ -216,10 +219,10 @@ final class ProductFlows {
 
     /**
      * Whether one of the views, drawn as a frame draws it (a texture view: what its surface shows),
-     * shows the colour (see {@link #shows}) within 30 s.
+     * shows the colour (see {@link #shows}) within {@link #TIMEOUT}.
      */
     static boolean drawnShows(AppHost host, int color, View... views) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
+        for (long end = System.currentTimeMillis() + TIMEOUT; System.currentTimeMillis() < end; host.settle(500)) {
             for (View view : views) {
                 android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
                 view.draw(new android.graphics.Canvas(frame));
@@ -253,27 +256,36 @@ final class ProductFlows {
 
     /**
      * Waits until the text itself is shown (tiles and lists fill in the background), not only a text
-     * that contains it (the page before may still show "Postcards" where "Postcard" comes); fails after 30 s.
+     * that contains it (the page before may still show "Postcards" where "Postcard" comes); an empty
+     * field shows its hint, "#n" names the n-th such view (see {@link AppHost#find}); fails after
+     * {@link #TIMEOUT}.
      */
     static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; host.settle(500)) {
+        waitUntil(host, "no \"" + text + "\"", () -> {
             try {
                 View v = host.find(text);
-                if (!(v instanceof TextView) || text.startsWith("@id/") || ((TextView) v).getText().toString().trim().equalsIgnoreCase(text.trim())) {
-                    return;
-                }
+                CharSequence shown = v instanceof android.widget.EditText && ((TextView) v).length() == 0 ? ((TextView) v).getHint()
+                        : v instanceof TextView ? ((TextView) v).getText() : null;
+                return shown == null || text.startsWith("@id/") || shown.toString().trim().equalsIgnoreCase(text.replaceAll("#\\d+$", "").trim());
             } catch (AssertionError notYet) {
-                // not shown yet
+                return false; // not shown yet
             }
-        }
-        host.find(text);
+        });
     }
 
-    /** Waits until the UI state of the given simple name is shown; fails after 30 s. */
-    private static void waitForState(AppHost host, String state) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !state.equals(stateName(host)); host.settle(500)) {
+    /** Waits until the UI state of the given simple name is shown; fails after {@link #TIMEOUT}. */
+    static void waitForState(AppHost host, String state) throws InterruptedException {
+        waitUntil(host, "no " + state, () -> state.equals(stateName(host)));
+    }
+
+    /**
+     * Waits until the condition holds (a screen, a list or a project that the app's threads fill in),
+     * the main looper running; fails with the message (what is still missing) after {@link #TIMEOUT}.
+     */
+    static void waitUntil(AppHost host, String message, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + TIMEOUT; !condition.getAsBoolean(); host.settle(500)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + state + " within 30 s; screen: " + host.describe());
+                throw new AssertionError(message + " within " + TIMEOUT / 1000 + " s; screen: " + host.describe());
             }
         }
     }

@@ -32,9 +32,7 @@ public class ProjectLinkJobTest {
         AppHost host = AppHost.start("photoworld://editor?project_android=https://downloads.example/postcard.cwx");
         try {
             host.awaitStart(300_000);
-            for (int i = 0; i < 60 && !(host.state() instanceof UIS_Editor); i++) {
-                host.settle(1000);
-            }
+            ProductFlows.waitUntil(host, "no editor", () -> host.state() instanceof UIS_Editor);
             host.show("project link");
             assertTrue(host.versionCheck.requests.toString(), host.versionCheck.requests.contains("downloads.example/postcard.cwx 200"));
             assertEquals("UIS_EditorPostcard", host.state().getClass().getSimpleName());

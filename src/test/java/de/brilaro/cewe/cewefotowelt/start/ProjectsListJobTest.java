@@ -30,22 +30,16 @@ public class ProjectsListJobTest {
             ProductFlows.flow(host, "Layouts", "Postcards", "Postcard", "Frei_Klassik", "UIS_EditorPostcard");
             home(host);
             host.tap(host.activity().getString(R.string.nav_open));
-            waitFor(host, "@id/project_name");
-            for (long end = System.currentTimeMillis() + 30_000; text(host, "@id/project_product_name").isEmpty(); host.settle(500)) {
-                assertTrue("the project's tile stays empty", System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitFor(host, "@id/project_name");
+            ProductFlows.waitUntil(host, "the project's tile stays empty", () -> !text(host, "@id/project_product_name").isEmpty());
             String name = text(host, "@id/project_name");
             assertEquals("Postcard classic", text(host, "@id/project_product_name"));
-            for (long end = System.currentTimeMillis() + 30_000; ((ImageView) onScreen(host, "@id/project_preview")).getDrawable() == null; host.settle(500)) {
-                assertTrue("the project has no preview", System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the project has no preview", () -> ((ImageView) onScreen(host, "@id/project_preview")).getDrawable() != null);
 
             rename(host, "");
             assertEquals(name, text(host, "@id/project_name"));
             rename(host, "Holiday card");
-            for (long end = System.currentTimeMillis() + 30_000; !"Holiday card".equals(text(host, "@id/project_name")); host.settle(500)) {
-                assertTrue("the list shows " + text(host, "@id/project_name"), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the list shows no \"Holiday card\"", () -> "Holiday card".equals(text(host, "@id/project_name")));
         } finally {
             host.stop();
         }
@@ -58,7 +52,7 @@ public class ProjectsListJobTest {
      */
     static void home(AppHost host) throws Exception {
         host.settle(3000);
-        for (long end = System.currentTimeMillis() + 60_000; !"UIS_MainStart".equals(host.state().getClass().getSimpleName()); frames(host, 2500)) {
+        for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; !"UIS_MainStart".equals(host.state().getClass().getSimpleName()); frames(host, 2500)) {
             assertTrue("the side menu's Home did not lead to the start screen", System.currentTimeMillis() < end);
             host.tap(host.shown("Home") ? "Home" : "Photo World");
         }
@@ -75,9 +69,9 @@ public class ProjectsListJobTest {
     /** The project's overlay, its Rename, the new name typed and confirmed. */
     private static void rename(AppHost host, String newName) throws InterruptedException {
         host.tap(onScreen(host, "@id/project_preview"));
-        waitFor(host, "Rename");
+        ProductFlows.waitFor(host, "Rename");
         host.tap("Rename");
-        waitFor(host, host.activity().getString(R.string.dlg_rename_project_message));
+        ProductFlows.waitFor(host, host.activity().getString(R.string.dlg_rename_project_message));
         host.type(text(host, "@id/project_name"), newName);
         host.tap("Rename"); // the dialog's button, above the overlay's entry
         host.settle(3000);
@@ -99,12 +93,6 @@ public class ProjectsListJobTest {
             if (v.getGlobalVisibleRect(new android.graphics.Rect())) {
                 return v;
             }
-        }
-    }
-
-    private static void waitFor(AppHost host, String text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !host.shown(text); host.settle(500)) {
-            assertTrue("no \"" + text + "\" within 30 s; screen: " + host.describe(), System.currentTimeMillis() < end);
         }
     }
 }

@@ -77,7 +77,7 @@ public class SmartEventBookJobTest {
             assertEquals("UIS_MainStart", stateName(host));
             View decor = host.activity().getWindow().getDecorView();
             TapTapWowTile tile = null;
-            for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; System.currentTimeMillis() < end; host.settle(1000)) {
                 tile = first(decor, TapTapWowTile.class);
                 if (tile != null) {
                     tile.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
@@ -98,11 +98,8 @@ public class SmartEventBookJobTest {
             assertEquals("UIS_ChooseMaicAutogeneratorEvent", stateName(host));
             host.tap(PHOTOS + " photos");
             host.settle(3000);
-            for (int i = 0; i < 180 && !stateName(host).equals("UIS_PhotobookOverview"); i++) {
-                host.settle(1000);
-            }
+            ProductFlows.waitForState(host, "UIS_PhotobookOverview");
             host.show("smart event book");
-            assertEquals("UIS_PhotobookOverview", stateName(host));
 
             // the book holds the event's photos
             CWProjectBook book = (CWProjectBook) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null);

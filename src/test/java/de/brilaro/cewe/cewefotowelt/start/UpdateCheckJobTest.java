@@ -32,9 +32,8 @@ public class UpdateCheckJobTest {
         try {
             host.awaitStart(300_000);
             assertEquals("UIS_MainStart", host.state().getClass().getSimpleName());
-            for (long end = System.currentTimeMillis() + 30_000; host.versionCheck.requests.isEmpty() && System.currentTimeMillis() < end; ) {
-                host.settle(500); // the start screen's check asks the download host
-            }
+            // the start screen's check asks the download host
+            ProductFlows.waitUntil(host, "no version check", () -> !host.versionCheck.requests.isEmpty());
             host.settle(3000); // its answer handled: a dialog would show
             assertEquals("[downloads.example/mobile/mps/AndroidDB/mps3.x/res/api/app_version_check.json 200]",
                     host.versionCheck.requests.toString());

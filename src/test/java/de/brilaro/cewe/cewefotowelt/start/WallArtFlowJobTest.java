@@ -32,7 +32,7 @@ public class WallArtFlowJobTest {
             int centre = ProductFlows.redCentre(host);
             // its border (the selected photo's Adjust border, the width slider drawn to its widest, Apply)
             // frames the photo on the page in the border's grey
-            for (long end = System.currentTimeMillis() + 30_000; !host.shown("Adjust border"); host.settle(1500)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; !host.shown("Adjust border"); host.settle(1500)) {
                 assertTrue("the photo's menu bar did not open; screen: " + host.describe(), System.currentTimeMillis() < end);
                 host.tap("@class/ViewPrjEngineCewe");
             }
@@ -42,7 +42,7 @@ public class WallArtFlowJobTest {
             host.drag("@class/SeekBar", "Apply");
             host.tap("Apply");
             int edge = centre;
-            for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !grey(edge); host.settle(1000)) {
+            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; System.currentTimeMillis() < end && !grey(edge); host.settle(1000)) {
                 edge = ProductFlows.page(host).getPixel((int) box.left + 6, (int) box.centerY());
             }
             assertTrue("photo edge " + Integer.toHexString(edge), grey(edge));
