@@ -74,15 +74,14 @@ public class EventBoxFlowJobTest {
             assertEquals(2, photos.size());
             host.tap("@id/event_box_overview_inner"); // the inside's editor, and back to the overview, drawn anew
             waitFor(host, "Inside");
-            boolean own = false; // its page shows the inside's photo in the photo's own colour
-            for (String photo : photos) {
-                own = own || ProductFlows.drawnShows(host, colour(photo), host.activity().findViewById(R.id.view_editor));
-            }
-            assertTrue("the inside's editor shows neither photo " + photos + " in its colour", own);
+            View page = host.activity().findViewById(R.id.view_editor); // shows the inside's photo in the photo's own colour
+            ProductFlows.waitUntil(host, "the inside's editor shows neither photo " + photos + " in its colour", () -> {
+                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+                page.draw(new android.graphics.Canvas(frame));
+                return photos.stream().anyMatch(photo -> ProductFlows.shows(frame, colour(photo)));
+            });
             host.back();
-            for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; host.describe().contains("Inside"); host.settle(500)) {
-                assertTrue("the editor stays; screen: " + host.describe(), System.currentTimeMillis() < end);
-            }
+            ProductFlows.waitUntil(host, "the editor stays", () -> !host.describe().contains("Inside"));
             for (String photo : photos) { // the screen (the outer cover, the inner) shows both photos
                 assertTrue("the overview does not show " + photo, ProductFlows.drawnShows(host, colour(photo),
                         host.activity().getWindow().getDecorView()));
