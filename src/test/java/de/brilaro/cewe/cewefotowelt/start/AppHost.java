@@ -293,40 +293,43 @@ public final class AppHost {
     }
 
     /**
-     * Gives the device n photos, as its camera leaves them: small JPEGs in DCIM/Camera, each
-     * inserted through the content resolver into the media store (Robolectric's media provider),
-     * written where it says, then published with the columns that the device's media scanner fills.
+     * Gives the device n photos, as its camera leaves them: small JPEGs IMG_000n.jpg in DCIM/Camera, those
+     * that its storage does not hold yet (-Ddevice keeps it), and indexes each photo there in the media
+     * store (Robolectric's media provider, whose rows go with the process) as the device's media scanner
+     * does: inserted through the content resolver, then given its path and the columns that the scanner fills.
      */
     public static void addPhotos(int n) throws IOException {
         // the device's shared storage lies where a device has it, storage/emulated/0 (the folders
         // source tells the storage roots from that path); the media store writes below it
         java.nio.file.Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0");
-        Files.createDirectories(storage);
+        File camera = Files.createDirectories(storage.resolve("DCIM/Camera")).toFile();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
-        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 0; i < n; i++) {
-            Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(photoColour(i + 1));
-            long taken = System.currentTimeMillis() - 60_000L * (n - i);
+            File photo = new File(camera, String.format(Locale.ROOT, "IMG_%04d.jpg", i + 1));
+            if (!photo.exists()) {
+                Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
+                bmp.eraseColor(photoColour(i + 1));
+                try (OutputStream os = new FileOutputStream(photo)) {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                }
+                photo.setLastModified(System.currentTimeMillis() - 60_000L * (n - i)); // when it was taken
+            }
+        }
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        File[] photos = camera.listFiles();
+        java.util.Arrays.sort(photos);
+        for (File photo : photos) {
             android.content.ContentValues row = new android.content.ContentValues();
-            row.put("_display_name", String.format(Locale.ROOT, "IMG_%04d.jpg", i + 1));
+            row.put("_display_name", photo.getName());
             row.put("mime_type", "image/jpeg");
             row.put("relative_path", "DCIM/Camera");
-            row.put("datetaken", taken);
-            row.put("width", bmp.getWidth());
-            row.put("height", bmp.getHeight());
+            row.put("datetaken", photo.lastModified());
+            row.put("width", 1800);
+            row.put("height", 1200);
             row.put("orientation", 0);
             android.net.Uri uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-            File photo;
-            try (android.database.Cursor c = resolver.query(uri, new String[] {"_data"}, null, null, null)) {
-                c.moveToFirst();
-                photo = new File(c.getString(0));
-            }
-            photo.getParentFile().mkdirs();
-            try (OutputStream os = new FileOutputStream(photo)) { // at the path that the media store gave
-                bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
-            }
             row.clear();
+            row.put("_data", photo.getPath()); // the camera's own name (the provider gives a name of its own)
             row.put("media_type", android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             row.put("bucket_id", photo.getParent().toLowerCase(Locale.ROOT).hashCode());
             row.put("_size", photo.length());

@@ -30,7 +30,7 @@ public class UpdateCheckNewVersionJobTest {
     public void theConsolesTestVersionCheckShowsTheUpdateDialogInTheAppsNextProcess() throws Exception {
         File device = new File("target/device-update-check");
         File log = new File("target/device-update-check.log");
-        int status = DeviceStorage.runStart(device, "tap:Customer service;hold:@class/AppCompatImageView;"
+        int status = DeviceStorage.runStart(device, 0, "tap:Customer service;hold:@class/AppCompatImageView;"
                 + "type:@class/AppCompatEditText=storeversion.test;tap:OK;hold:@class/AppCompatImageView;"
                 + "type:@class/AppCompatEditText=c3w3secret;tap:OK;tap:Photo World;tap:Home;tap:Photo World;"
                 + "tap:Developer settings;tap:Execute#38;wait:60", log); // the 38th action: Reload

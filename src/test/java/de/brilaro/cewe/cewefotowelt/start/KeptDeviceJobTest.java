@@ -1,0 +1,51 @@
+package de.brilaro.cewe.cewefotowelt.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * A project of the app's earlier process on the same device: the start command in a process of its
+ * own (with a device directory and a camera photo) makes photo prints of the camera roll, then the
+ * developer mode's Reload ends the process (as in {@link UpdateCheckNewVersionJobTest}); the app's
+ * next process, on the kept device storage, opens the prints from the Open tab with the photo drawn.
+ */
+@RunWith(AppHost.StartRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON) // created after the first process's storage is in place
+public class KeptDeviceJobTest {
+
+    @Test
+    public void theNextProcessOpensTheSavedPrintsWithTheirPhoto() throws Exception {
+        File device = new File("target/device-kept");
+        File log = new File("target/device-kept.log");
+        int status = DeviceStorage.runStart(device, 1, "tap:Photo prints;wait:3;tap:Photos;wait:3;tap:Camera roll;wait:3;"
+                + "tap:Select all;tap:@id/next_button;wait:5;tap:@id/next_button;wait:8;tap:Photo World;wait:3;tap:Home;wait:5;"
+                + "tap:Customer service;wait:3;hold:@class/AppCompatImageView;type:@class/AppCompatEditText=c3w3secret;tap:OK;"
+                + "tap:Photo World;tap:Home;tap:Photo World;tap:Developer settings;tap:Execute#38;wait:60", log); // Reload
+        String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertEquals(output, 0, status);
+        assertTrue(output, output.contains("[host] the app's process ended (status 0)"));
+
+        DeviceStorage.resume(device.getPath());
+        AppHost.addPhotos(0); // the kept camera photo, indexed anew
+        AppHost host = AppHost.start();
+        try {
+            assertEquals("UIS_Development", host.awaitStart(300_000).getClass().getSimpleName());
+            ProductFlows.steps(host, "Startscreen", "Open", "@id/project_preview", "Open", "UIS_XTCIPrintList"); // the tab, then the overlay's entry
+            assertTrue("the print shows no photo: " + host.describe(),
+                    ProductFlows.drawnShows(host, AppHost.photoColour(1), host.activity().getWindow().getDecorView()));
+        } finally {
+            host.stop();
+        }
+    }
+}
