@@ -62,7 +62,8 @@ import std.datasource.abstractions.dao.Path;
  * that the tables point to (articles, add-ons, transfers, order service responses, layouts) live
  * in the wiz data source "cw" in the folder "cw"; the files that ship with the database (such as
  * the production definitions that its rows name) lie in the app's assets below "cwresources", in
- * the folders of that data source, and are written into it whenever the database is deployed.
+ * the folders of that data source, and are written into it whenever the database is deployed
+ * or its fonts are missing (the app's Reload deletes them with the downloadable resources).
  * A deployment is reported to the frontend that the message bus serves as "ResFacProgress" (the
  * splash screen): it is asked first, follows the progress, decides on a retry after an IO error
  * and is told when the deployment is complete. The DLC manager may be handed in later
@@ -149,7 +150,9 @@ public class CWResourcesFactory implements CWResources {
         pool = ConnectionPoolFactory.create(url, ConnectionPoolFactory.PoolType.SIMPLE);
         cw = WIZDataSource.createOrOpen("cw", Options.OptionsBuilder.createDefaultV1().create(), new File(dir, "cw"), "master").assertOk().get();
         vfsPool = DataSourcePool.create(cw);
-        if (deployed) {
+        // the app's Reload deletes the shipped fonts with the downloadable resources
+        if (deployed || DS.get(cw, Path.create("fonts")).hasErr()) {
+            frontend = MessageBusFactory.getStandardBus().getService(FRONTEND, CWResourceFactoryFrontend.class);
             for (boolean done = false; !done; ) {
                 try {
                     deployShippedFiles(frontend);

@@ -14,9 +14,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * A project of the app's earlier process on the same device: the start command in a process of its
- * own (with a device directory and a camera photo) makes photo prints of the camera roll, then the
- * developer mode's Reload ends the process (as in {@link UpdateCheckNewVersionJobTest}); the app's
- * next process, on the kept device storage, opens the prints from the Open tab with the photo drawn.
+ * own (with a device directory and a camera photo) makes a postcard with the camera photo, then the
+ * developer mode's Reload (which deletes the downloadable resources, the fonts among them) ends the
+ * process (as in {@link UpdateCheckNewVersionJobTest}); the app's next process, on the kept device
+ * storage, opens the postcard (whose address text needs its font) from the Open tab with the photo drawn.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,11 +26,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class KeptDeviceJobTest {
 
     @Test
-    public void theNextProcessOpensTheSavedPrintsWithTheirPhoto() throws Exception {
+    public void theNextProcessOpensTheSavedPostcardWithItsPhoto() throws Exception {
         File device = new File("target/device-kept");
         File log = new File("target/device-kept.log");
-        int status = DeviceStorage.runStart(device, 1, "tap:Photo prints;wait:3;tap:Photos;wait:3;tap:Camera roll;wait:3;"
-                + "tap:Select all;tap:@id/next_button;wait:5;tap:@id/next_button;wait:8;tap:Photo World;wait:3;tap:Home;wait:5;"
+        int status = DeviceStorage.runStart(device, 1, "tap:Postcards;wait:3;tap:Postcard;wait:3;tap:Frei_Klassik;wait:10;"
+                + "tap:Photos;wait:3;tap:Camera roll;wait:5;tap:@35,143;wait:3;tap:@35,143;wait:5;tap:Photo World;wait:3;tap:Home;wait:5;"
                 + "tap:Customer service;wait:3;hold:@class/AppCompatImageView;type:@class/AppCompatEditText=c3w3secret;tap:OK;"
                 + "tap:Photo World;tap:Home;tap:Photo World;tap:Developer settings;tap:Execute#38;wait:60", log); // Reload
         String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
@@ -41,9 +42,8 @@ public class KeptDeviceJobTest {
         AppHost host = AppHost.start();
         try {
             assertEquals("UIS_Development", host.awaitStart(300_000).getClass().getSimpleName());
-            ProductFlows.steps(host, "Startscreen", "Open", "@id/project_preview", "Open", "UIS_XTCIPrintList"); // the tab, then the overlay's entry
-            assertTrue("the print shows no photo: " + host.describe(),
-                    ProductFlows.drawnShows(host, AppHost.photoColour(1), host.activity().getWindow().getDecorView()));
+            ProductFlows.steps(host, "Startscreen", "Open", "@id/project_preview", "Open", "UIS_EditorPostcard"); // the tab, then the overlay's entry
+            ProductFlows.redCentre(host); // the card's front shows the camera photo
         } finally {
             host.stop();
         }
