@@ -41,7 +41,7 @@ public class KeptDeviceJobTest {
         AppHost.addPhotos(0); // the kept camera photo, indexed anew
         AppHost host = AppHost.start();
         try {
-            assertEquals("UIS_Development", host.awaitStart(300_000).getClass().getSimpleName());
+            assertEquals("UIS_Development", host.awaitStart(ProductFlows.TIMEOUT).getClass().getSimpleName());
             ProductFlows.steps(host, "Startscreen", "Open", "@id/project_preview", "Open", "UIS_EditorPostcard"); // the tab, then the overlay's entry
             ProductFlows.redCentre(host); // the card's front shows the camera photo
         } finally {
