@@ -26,7 +26,7 @@ import java.nio.file.Paths;
 /**
  * Stand-in for the native image decoder and encoder: decodes with Android's BitmapFactory, reads
  * the EXIF data with ExifInterface, turns the pixels upright by the EXIF orientation, cuts the
- * region of interest and scales; encodes with Bitmap.compress.
+ * region of interest and scales; encodes with Bitmap.compress (a one-channel bitmap as grey).
  */
 @Implements(className = "de.brilaro.image_decoder.ImageDecoder", isInAndroidSdk = false)
 public class ShadowImageDecoder {
@@ -82,9 +82,23 @@ public class ShadowImageDecoder {
             default:
                 format = Bitmap.CompressFormat.JPEG;
         }
+        if (bmp.getConfig() == Bitmap.Config.ALPHA_8 && format == Bitmap.CompressFormat.JPEG) {
+            bmp = gray(bmp); // a one-channel bitmap (GRAY8, an alpha mask) as a grey JPEG
+        }
         if (!bmp.compress(format, q, ShadowNativeOutput.streamOf(out))) {
             throw new IllegalStateException("cannot encode " + mimeType);
         }
+    }
+
+    /** The one channel's values as opaque grey pixels, which Bitmap.compress writes as JPEG. */
+    private static Bitmap gray(Bitmap channel) {
+        int[] pixels = new int[channel.getWidth() * channel.getHeight()];
+        channel.getPixels(pixels, 0, channel.getWidth(), 0, 0, channel.getWidth(), channel.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            int v = pixels[i] >>> 24;
+            pixels[i] = 0xFF000000 | v << 16 | v << 8 | v;
+        }
+        return Bitmap.createBitmap(pixels, channel.getWidth(), channel.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     private static DecoderOutput decode(byte[] data, DecoderOptions opts) {
