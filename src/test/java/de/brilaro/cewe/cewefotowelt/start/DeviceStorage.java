@@ -1,5 +1,7 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -107,6 +109,32 @@ final class DeviceStorage {
         command.add("org.junit.runner.JUnitCore");
         command.add(Launch.class.getName());
         return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+    }
+
+    /**
+     * The app's next process on a device ({@code target/<name>}) whose earlier process ran the steps
+     * with the camera's photos ({@link #runStart}, its output in {@code target/<name>.log}) and ended:
+     * started on the kept storage with the photos that it holds, on the developer view that the ended
+     * process starts again (the developer mode stays on). The caller stops the host.
+     */
+    static AppHost nextProcess(String name, int photos, String steps) throws Exception {
+        File device = new File("target/" + name);
+        File log = new File("target/" + name + ".log");
+        int status = runStart(device, photos, steps, log);
+        String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertEquals(output, 0, status);
+        assertTrue(output, output.contains("[host] the app's process ended (status 0)"));
+
+        resume(device.getPath());
+        AppHost.addPhotos(0); // the kept camera photos, indexed anew
+        AppHost host = AppHost.start();
+        try {
+            assertEquals("UIS_Development", host.awaitStart(ProductFlows.TIMEOUT).getClass().getSimpleName());
+        } catch (Throwable t) {
+            host.stop();
+            throw t;
+        }
+        return host;
     }
 
     /** The app's process ends (System.exit while the host runs): its storage and its pending activity start are kept. */

@@ -3,9 +3,6 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -28,22 +25,12 @@ public class UpdateCheckNewVersionJobTest {
 
     @Test
     public void theConsolesTestVersionCheckShowsTheUpdateDialogInTheAppsNextProcess() throws Exception {
-        File device = new File("target/device-update-check");
-        File log = new File("target/device-update-check.log");
-        int status = DeviceStorage.runStart(device, 0, "tap:Customer service;hold:@class/AppCompatImageView;"
+        AppHost host = DeviceStorage.nextProcess("device-update-check", 0, "tap:Customer service;hold:@class/AppCompatImageView;"
                 + "type:@class/AppCompatEditText=storeversion.test;tap:OK;hold:@class/AppCompatImageView;"
                 + "type:@class/AppCompatEditText=c3w3secret;tap:OK;tap:Photo World;tap:Home;tap:Photo World;"
-                + "tap:Developer settings;tap:Execute#38;wait:60", log); // the 38th action: Reload
-        String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-        assertEquals(output, 0, status);
-        assertTrue(output, output.contains("[host] the app's process ended (status 0)"));
-
-        DeviceStorage.resume(device.getPath());
-        AppHost.addPhotos(0); // the device's shared storage where the start command has it
-        AppHost host = AppHost.start();
+                + "tap:Developer settings;tap:Execute#38;wait:60"); // the 38th action: Reload
         try {
             // the developer mode stays on: the app starts with the developer view, whose Startscreen leads on
-            assertEquals("UIS_Development", host.awaitStart(300_000).getClass().getSimpleName());
             host.tap("Startscreen");
             ProductFlows.waitFor(host, UpdateCheckJobTest.UPDATE_MESSAGE);
             assertEquals("[downloads.example/mobile/mps/AndroidDB/mps3.x/res/api/test_version_check.json 200]",
