@@ -22,8 +22,8 @@ import de.brilaro.shoppingcart.Cart;
  * The photo prints tile: photos, the device's camera roll, all its photos chosen, the settings for
  * all prints, the print list; the first print edited (UIS_EditPrint: the whole photo printed instead
  * of the classic crop) and kept in the list when going back; then to the cart, whose upload size (as
- * the checkout measures it on a mobile connection) counts the three photos, from the app's start
- * (see {@link ProductFlows}).
+ * the checkout measures it on a mobile connection) counts the three photos; the cart's Edit opens the
+ * prints' options, whose Delete takes them out of the cart, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +43,9 @@ public class PhotoPrintsFlowJobTest {
             Context context = host.activity();
             Cart cart = ((CWMCart) UIController.getInstance(context).getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
             assertEquals(3, ProductFlows.await(host, () -> UtilUpload.getMegaBytesToUpload(AbsApplicationCewe.getWorkspace(context), cart)).numberOfFiles);
+            ProductFlows.steps(host, "Edit", "Delete", "Yes");
+            ProductFlows.waitUntil(host, "the prints stayed in the cart", () -> ((CWMCart) UIController.getInstance(context).getCEWE()
+                    .getModule(CWMCart.class)).getCartmanager().getCart().getOrders().isEmpty());
         }, "@id/format_textview", "Photo prints", "Photos", "Camera roll", "Select all",
                 "@id/next_button", "UIS_SettingsForAllPrints", "@id/next_button", "UIS_XTCIPrintList"));
     }
