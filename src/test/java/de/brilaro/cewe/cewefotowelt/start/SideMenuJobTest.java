@@ -1,9 +1,12 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.CompoundButton;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -16,8 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app settings, the info screen, the account (a wrong password first) and the order status through the side
- * menu, from the app's start (see {@link AppHost}).
+ * The app settings, the info screen, the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
+ * through the side menu, from the app's start (see {@link AppHost}).
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,15 @@ public class SideMenuJobTest {
         host.settle(2000);
     }
 
+    /** The view's alpha as drawn: its own times its parents'. */
+    private static float shownAlpha(View v) {
+        float alpha = v.getAlpha();
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            alpha *= ((View) p).getAlpha();
+        }
+        return alpha;
+    }
+
     @Test
     public void theSideMenuOpensTheAppSettingsTheInfoTheAccountAndTheOrderStatus() throws Exception {
         developmentMode(false);
@@ -95,6 +107,25 @@ public class SideMenuJobTest {
             host.settle(5000);
             assertEquals("UIS_MyAccount", stateName(host));
             host.find("Hello Erika Muster");
+            host.tap("Delete account");
+            host.settle(2000);
+            host.find("Deleting your account removes all your data."); // the code fills in no account name
+            host.back();
+            host.settle(2000);
+
+            // the newsletter page: its switch turned off locks advertising and fades the checkboxes; saved, the page shows it again
+            host.tap("Newsletter and notifications");
+            ProductFlows.waitFor(host, "I want to receive advertising.");
+            ProductFlows.waitUntil(host, "the user did not load", () -> ((CompoundButton) host.find("I want to receive advertising.")).isChecked());
+            host.tap("I want to receive advertising.");
+            ProductFlows.waitUntil(host, "the checkboxes did not fade", () -> shownAlpha(host.find("@id/cb_newsletter")) == 0f);
+            host.tap("Save");
+            ProductFlows.waitFor(host, "Your settings were saved.");
+            ProductFlows.steps(host, "Newsletter and notifications"); // the save went back to the overview
+            host.settle(3000);
+            assertFalse(((CompoundButton) host.find("I want to receive advertising.")).isChecked());
+            host.back();
+            host.settle(2000);
             host.back();
             host.settle(2000);
 
