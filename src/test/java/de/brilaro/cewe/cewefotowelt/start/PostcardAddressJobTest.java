@@ -103,29 +103,11 @@ public class PostcardAddressJobTest {
         host.settle(3000);
         for (long end = System.currentTimeMillis() + ProductFlows.TIMEOUT; ctrl.getCurrentPrjGrpId() != side; ) {
             assertTrue("the card did not turn to its " + side + "; screen: " + host.describe(), System.currentTimeMillis() < end);
-            host.tap(laidOutNextButton(host));
+            host.tap(nextButton(host.activity().getWindow().getDecorView()));
             for (int i = 0; i < 10 && ctrl.getCurrentPrjGrpId() != side; i++) {
                 host.settle(1000);
             }
         }
-    }
-
-    /** The next button once it stays where it is for half a second (the editor's layout done), 10 s at most. */
-    private static View laidOutNextButton(AppHost host) throws InterruptedException {
-        int[] before = {-1, -1};
-        int[] now = new int[2];
-        View next = null;
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; before = now.clone()) {
-            next = nextButton(host.activity().getWindow().getDecorView());
-            if (next != null) {
-                next.getLocationOnScreen(now);
-                if (next.getWidth() > 0 && now[0] == before[0] && now[1] == before[1]) {
-                    return next;
-                }
-            }
-            host.settle(500);
-        }
-        return next;
     }
 
     /** The next button of the editor's page navigation: the right one of its two buttons. */
