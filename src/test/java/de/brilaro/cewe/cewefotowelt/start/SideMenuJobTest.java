@@ -2,6 +2,7 @@ package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,9 @@ import android.widget.CompoundButton;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.applib.core.ui.form.CheckboxWithInfoButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,14 @@ public class SideMenuJobTest {
         return alpha;
     }
 
+    /** Opens the newsletter page and waits until it shows the stored user (its hidden status updates box, stored on, ticked). */
+    private static void openNewsletter(AppHost host) throws InterruptedException {
+        ProductFlows.steps(host, "Newsletter and notifications");
+        ProductFlows.waitUntil(host, "the user did not load", () -> ((CheckboxWithInfoButton) host.find("@id/checkbox_container")
+                .findViewById(R.id.cb_order_related_status_updates)).isChecked());
+        host.settle(1000); // the switch's fades
+    }
+
     @Test
     public void theSideMenuOpensTheAppSettingsTheInfoTheAccountAndTheOrderStatus() throws Exception {
         developmentMode(false);
@@ -113,17 +124,29 @@ public class SideMenuJobTest {
             host.back();
             host.settle(2000);
 
-            // the newsletter page: its switch turned off locks advertising and fades the checkboxes; saved, the page shows it again
-            host.tap("Newsletter and notifications");
-            ProductFlows.waitFor(host, "I want to receive advertising.");
-            ProductFlows.waitUntil(host, "the user did not load", () -> ((CompoundButton) host.find("I want to receive advertising.")).isChecked());
+            // the newsletter page: its switch turned off locks advertising and fades the checkboxes; saved, the page
+            // reopens so (the stored state goes through the switch's listener); turned on and saved, it reopens enabled
+            openNewsletter(host);
+            assertTrue(((CompoundButton) host.find("I want to receive advertising.")).isChecked());
             host.tap("I want to receive advertising.");
             ProductFlows.waitUntil(host, "the checkboxes did not fade", () -> shownAlpha(host.find("@id/cb_newsletter")) == 0f);
             host.tap("Save");
             ProductFlows.waitFor(host, "Your settings were saved.");
-            ProductFlows.steps(host, "Newsletter and notifications"); // the save went back to the overview
-            host.settle(3000);
+            openNewsletter(host); // the save went back to the overview
             assertFalse(((CompoundButton) host.find("I want to receive advertising.")).isChecked());
+            assertEquals(0f, shownAlpha(host.find("@id/cb_newsletter")), 0f);
+            host.tap("@id/cb_newsletter");
+            host.settle(1000);
+            assertFalse("the faded newsletter box was ticked", ((CheckboxWithInfoButton) host.find("@id/cb_newsletter")).isChecked());
+            host.tap("I want to receive advertising.");
+            ProductFlows.waitUntil(host, "the checkboxes did not show", () -> shownAlpha(host.find("@id/cb_newsletter")) == 1f);
+            host.tap("Save");
+            ProductFlows.waitFor(host, "Your settings were saved.");
+            openNewsletter(host);
+            assertTrue(((CompoundButton) host.find("I want to receive advertising.")).isChecked());
+            assertEquals(1f, shownAlpha(host.find("@id/cb_newsletter")), 0f);
+            host.tap("@id/cb_newsletter");
+            ProductFlows.waitUntil(host, "the newsletter box was not ticked", () -> ((CheckboxWithInfoButton) host.find("@id/cb_newsletter")).isChecked());
             host.back();
             host.settle(2000);
             host.back();
