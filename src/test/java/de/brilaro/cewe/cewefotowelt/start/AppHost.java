@@ -433,8 +433,26 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper and lets the app's threads work for the given time. */
+    /**
+     * Runs the main looper and lets the app's threads work for the given time. What the app's work
+     * there throws goes to the uncaught exception handler, as the device's main thread hands it over
+     * (the app's crash handler records the crash and ends the process); without one it fails the step.
+     */
     public void settle(long millis) throws InterruptedException {
+        try {
+            runFor(millis);
+        } catch (RuntimeException | Error e) {
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            if (handler != null) {
+                System.out.println("[host] the app's main thread threw, handed to its uncaught exception handler: " + e);
+                e.printStackTrace(System.out);
+                handler.uncaughtException(Thread.currentThread(), e);
+            }
+            throw e;
+        }
+    }
+
+    private void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         long idled = 0;
         do {
@@ -498,13 +516,18 @@ public final class AppHost {
         }
     }
 
-    /** Waits until the start-up chain has replaced the waiting screen; fails after the time out. */
+    /**
+     * Waits until the start-up chain has replaced the waiting screen or shows a dialog that waits for
+     * the user (the crash report after a crash); fails after the time out.
+     */
     public AbsUserInterfaceState<?> awaitStart(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             settle(50);
             AbsUserInterfaceState<?> uis = state();
-            if (uis != null && !uis.getClass().getName().equals(WAIT_STATE)) {
+            View base = activity().getWindow().getDecorView();
+            // a dialog's window above the activity's takes every touch, even one off the screen
+            if (uis != null && !uis.getClass().getName().equals(WAIT_STATE) || windowTaking(base, -1, -1) != base) {
                 settle(1000); // past the state's appear animation (650 ms), which enables the screen
                 return state();
             }

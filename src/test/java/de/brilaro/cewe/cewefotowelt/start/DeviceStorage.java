@@ -118,18 +118,28 @@ final class DeviceStorage {
      * process starts again (the developer mode stays on). The caller stops the host.
      */
     static AppHost nextProcess(String name, int photos, String steps) throws Exception {
+        return nextProcess(name, photos, steps, 0, "UIS_Development");
+    }
+
+    /**
+     * As {@link #nextProcess(String, int, String)}, for an earlier process that ended with the given
+     * status (10: the app's crash handler ended it); the next start has shown that screen (null after
+     * a crash: none yet, the crash report's dialog waits for the user before the UI controller exists).
+     */
+    static AppHost nextProcess(String name, int photos, String steps, int ended, String screen) throws Exception {
         File device = new File("target/" + name);
         File log = new File("target/" + name + ".log");
         int status = runStart(device, photos, steps, log);
         String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-        assertEquals(output, 0, status);
-        assertTrue(output, output.contains("[host] the app's process ended (status 0)"));
+        assertEquals(output, ended, status);
+        assertTrue(output, output.contains("[host] the app's process ended (status " + ended + ")"));
 
         resume(device.getPath());
         AppHost.addPhotos(0); // the kept camera photos, indexed anew
         AppHost host = AppHost.start();
         try {
-            assertEquals("UIS_Development", host.awaitStart(ProductFlows.TIMEOUT).getClass().getSimpleName());
+            Object shown = host.awaitStart(ProductFlows.TIMEOUT);
+            assertEquals(screen, shown == null ? null : shown.getClass().getSimpleName());
         } catch (Throwable t) {
             host.stop();
             throw t;
