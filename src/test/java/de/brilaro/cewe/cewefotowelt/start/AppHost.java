@@ -864,14 +864,17 @@ public final class AppHost {
     /**
      * Drags as a finger does from the first view to the second (each found as {@link #find} finds it):
      * down at the first's centre, moves in small steps, up at the second's centre, all dispatched from
-     * the first's window.
+     * the first's window; "@x,y" as the second drops at that point of the screen, as the PNG shows it
+     * (a drop target that the drag itself shows).
      */
     public void drag(String from, String to) throws InterruptedException {
         View a = find(from);
-        View b = find(to);
         View root = a.getRootView();
         float[] start = centreIn(root, a);
-        float[] end = centreIn(root, b);
+        int[] rootAt = new int[2];
+        root.getLocationOnScreen(rootAt);
+        String[] xy = to.substring(1).split(",");
+        float[] end = to.matches("@\\d+,\\d+") ? new float[] {Integer.parseInt(xy[0]) - rootAt[0], Integer.parseInt(xy[1]) - rootAt[1]} : centreIn(root, find(to));
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start[0], start[1], 0);
         root.dispatchTouchEvent(down);

@@ -13,7 +13,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * is done, prints and saves the screen (target/launch/NN-step.png, or -Dshots=dir), then performs
  * the steps, separated by ';': {@code tap:<text, @id/name or @class/SimpleName>[#n]} (the n-th such view),
  * {@code hold:<view>} (a finger held on the view, named as for tap, past the long press timeout),
- * {@code drag:<from>=<to>} (views named as for tap), {@code type:<@id/name, hint,
+ * {@code drag:<from>=<to>} (views named as for tap; {@code <to>} also a point {@code @x,y}), {@code type:<@id/name, hint,
  * text or the label before the field>=<text>}, {@code enter:<field>} (the keyboard's action key in the field), {@code back},
  * {@code scroll} (the lists of the top window), {@code wait:<seconds>},
  * {@code link:<uri>} (a link opened in the running app, as the browser hands it over), {@code launch} (the app

@@ -151,6 +151,12 @@ abstract class MLCells extends MLBasic<ModularLayoutParams>
 			{
 				mViews[i] = addCell(i, obtain(i));
 			}
+			else if (mViews[i] != null && mViews[i].isLayoutRequested())
+			{
+				// a cell whose content changed since it was added (an image set in later) is measured and laid out again
+				childMeasure(mViews[i], getLayoutParams(mViews[i]));
+				mViews[i].layout(mCells[i].left, mCells[i].top, mCells[i].left + mViews[i].getMeasuredWidth(), mCells[i].top + mViews[i].getMeasuredHeight());
+			}
 		}
 		if (mLayoutListener != null)
 		{
