@@ -116,3 +116,8 @@ INSERT INTO article_categories VALUES
 -- store (order group 23 of the ordering details)
 INSERT INTO production_definitions VALUES (1301, 'PRINT_INSTANT_10x15', '/cw/production_definitions/1301.xml');
 INSERT INTO article_categories VALUES (1301, 420478976), (1301, 420481551), (1301, 83927055);
+
+-- price list: the photo book type Large (A4) shows the price of its fixed article, the large photo
+-- book A4 (9206, ViewCreatorPhotobook.BookType), which the app asks the order service for by its
+-- production definition
+INSERT INTO production_definitions VALUES (9206, 'BOOK_A4_LARGE', '/cw/production_definitions/9206.xml');

@@ -10,14 +10,14 @@ public class Version
    }
 
    private final static String DOWNLOAD_ID = "98a4c6c8-3a41-4205-816b-d03e2932ea34";
-   private final static String HASHMD5     = "622b799311e54c4c38a057f46d4db4c4";
-   private final static String ZIP_FILENAME= "622b799311e54c4c38a057f46d4db4c4"+".zip";
+   private final static String HASHMD5     = "74f7edfaa16cc9198e89f3fc57ce1b9a";
+   private final static String ZIP_FILENAME= "74f7edfaa16cc9198e89f3fc57ce1b9a"+".zip";
    private final static String FILENAME    = "cwresources.h2.db";
    /**
-    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 3721).
+    * Uncompressed size in bytes, larger than COMPRESSEDSIZE (135168 vs 3738).
     */
    private final static long   SIZE        =        135168;
-   private final static long   COMPRESSEDSIZE =     3721L;
+   private final static long   COMPRESSEDSIZE =     3738L;
 
 
 

@@ -159,7 +159,7 @@ public class ResourceDatabaseTest {
     @Test
     public void theRefreshJobStoresTheOrderServiceDataThatTheProvidersRead() throws Exception {
         ImplArticleProvider articles = (ImplArticleProvider) factory.getArticleProvider();
-        assertEquals(Arrays.asList(1201, 1301, 3301, 3302, 3401, 4301, 4401, 4501, 4502, 4503, 5001, 6812, 7026, 7725, 7789, 7790, 7996, 7997, 8838, 9101, 9111, 9112), sorted(articles.getSupportedArticleIds()));
+        assertEquals(Arrays.asList(1201, 1301, 3301, 3302, 3401, 4301, 4401, 4501, 4502, 4503, 5001, 6812, 7026, 7725, 7789, 7790, 7996, 7997, 8838, 9101, 9111, 9112, 9206), sorted(articles.getSupportedArticleIds()));
         assertEquals(Locale.GERMANY, factory.getKeyaccountGroupProvider().getEntry("multicustomer", Locale.GERMANY).getLocale());
 
         // the refresh job as the app's module manager runs it, after the modules that it needs

@@ -209,6 +209,7 @@ final class XtciData {
                     new Tier(MAIL_ORDER, 1, 19), new Tier(MAIL_ORDER, 100, 15), new Tier(POINT_OF_SALES, 1, 17), new Tier(POINT_OF_SALES, 100, 13)),
             new Article(5001, 4, "Photo mug", new Tier(MAIL_ORDER, 1, 1299), new Tier(POINT_OF_SALES, 1, 1199)).type("GFT").page(200, 90, 2, 300, 200, 100),
             new Article(6812, 5, "Photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2).spine(60, 4, 2, 0).type("ALB").size(210, 297),
+            new Article(9206, 5, "Large photo book A4", new Tier(MAIL_ORDER, 1, 2995), new Tier(POINT_OF_SALES, 1, 2795)).pages(26, 154, 2).spine(60, 4, 2, 0).type("ALB").size(210, 297),
             new Article(3301, 6, "Wall calendar A3", new Tier(MAIL_ORDER, 1, 2495), new Tier(POINT_OF_SALES, 1, 2295)).type("KAL"),
             new Article(8838, 7, "Postcard classic", new Tier(MAIL_ORDER, 1, 169)).type("PKT"),
             new Article(7026, 7, "Postcard XL", new Tier(MAIL_ORDER, 1, 219)).type("PKT"),

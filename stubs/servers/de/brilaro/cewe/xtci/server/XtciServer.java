@@ -686,8 +686,14 @@ public class XtciServer {
         for (XtciData.AddOn a : data.addOns) {
             Xml.E linked = new Xml.E("linked_articles");
             a.linked.forEach(id -> linked.add(new Xml.E("linked_article").a("id", id)));
-            addOns.add(new Xml.E("add_on").a("id", a.id).a("name", a.name).a("editor_name", a.name).add(new Xml.E("order_txt_lines").a("head", a.head)).add(linked)
-                    .add(new Xml.E("base_prices").add(new Xml.E("price").a("input_source", XtciData.INPUT_INTERNET).a("delivery_type", XtciData.MAIL_ORDER).a("price", a.unitPrice).a("quantity", 1))));
+            // priced for each delivery type of its articles (the order calculation charges it for any)
+            Xml.E prices = new Xml.E("base_prices");
+            for (int type : new int[]{XtciData.POINT_OF_SALES, XtciData.MAIL_ORDER}) {
+                if (a.linked.stream().anyMatch(id -> data.article(id) != null && data.article(id).unitPrice(type, 1) != null)) {
+                    prices.add(new Xml.E("price").a("input_source", XtciData.INPUT_INTERNET).a("delivery_type", type).a("price", a.unitPrice).a("quantity", 1));
+                }
+            }
+            addOns.add(new Xml.E("add_on").a("id", a.id).a("name", a.name).a("editor_name", a.name).add(new Xml.E("order_txt_lines").a("head", a.head)).add(linked).add(prices));
         }
         return new Xml.E("content").add(articles).add(transfers).add(addOns)
                 .add(new Xml.E("paymethod_fees").add(new Xml.E("paymethod_fee").a("pay_method_id", "1")

@@ -12,6 +12,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
+import de.brilaro.cewe.cewefotowelt.ActivityCeweFotowelt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app settings, the info screen, the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
+ * The app settings, the info screen, the price list (Photos, the photo book's type), the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
  * through the side menu, from the app's start (see {@link AppHost}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -92,6 +93,23 @@ public class SideMenuJobTest {
             assertEquals("UIS_Info", stateName(host));
             host.back();
             host.settle(2000);
+
+            // the price list: Photos lists its print with its price (below its quantity choice, a Spinner of AdapterArray);
+            // the photo book lists its type, named as a book, with the price of the type's article
+            sideMenu(host, "Prices");
+            ProductFlows.waitFor(host, "Photos");
+            host.tap("Photos");
+            ProductFlows.waitFor(host, "Photo 10x15");
+            ProductFlows.waitFor(host, "0.19 €");
+            host.back();
+            ProductFlows.waitFor(host, "Photo book");
+            host.tap("Photo book");
+            ProductFlows.waitFor(host, "Large photo book");
+            ProductFlows.waitFor(host, "from 29.95 €*");
+            host.back();
+            host.settle(1000);
+            host.back();
+            ProductFlows.waitUntil(host, "the price list did not close", () -> host.activity() instanceof ActivityCeweFotowelt);
 
             // the account: a wrong password is told as such; the login screen's result opens the account's overview
             sideMenu(host, "My account");

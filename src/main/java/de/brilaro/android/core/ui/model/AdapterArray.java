@@ -111,16 +111,15 @@ public class AdapterArray<Type> extends AbsListAdapter implements SpinnerAdapter
 
     @Override
     public int getItemViewType(int position) {
-        // The type follows position parity even when separators are off, so plain lists also
-        // alternate type 0 and 1. This keeps the reuse pools split by parity.
-        return position % 2;  // Return 0 for the first type and 1 for the second type
+        // With separators, odd rows are separators (type 1); without them every row is an item.
+        return mEnabledSeparator ? position % 2 : 0;  // 0 for an item, 1 for a separator
     }
 
     @Override
     public int getViewTypeCount() {
-        // Must stay at least the highest value returned by getItemViewType plus one, which here
-        // means 2.
-        return 2;  // One type for the item and one for the separator
+        // One type for the item and, with separators, one for the separator; a Spinner takes
+        // only an adapter of one type.
+        return mEnabledSeparator ? 2 : 1;
     }
 
     /**

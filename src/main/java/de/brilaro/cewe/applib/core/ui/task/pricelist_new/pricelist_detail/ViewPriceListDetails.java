@@ -52,6 +52,7 @@ import de.brilaro.core.concurrent.ThreadUtils;
 import de.brilaro.core.concurrent.TriggerCondition;
 import de.brilaro.core.i18n.CurrencyCode;
 import de.brilaro.core.i18n.Money;
+import de.brilaro.core.lang.InterruptedRuntimeException;
 import de.brilaro.core.lang.Pair;
 import de.brilaro.core.text.UtilText;
 
@@ -371,8 +372,8 @@ public class ViewPriceListDetails extends ScrollView {
                 // its notes.
                 CharSequence footnoteText = mFootnoteManager.createFootnoteText();
                 setFootnoteText(footnoteText);
-            } catch (InterruptedException ie) {
-                //ignore
+            } catch (InterruptedException | InterruptedRuntimeException ie) {
+                // a replaced job (also while it waits for the article provider): ignore
             }
 
         });
