@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 
 /**
@@ -220,6 +221,38 @@ public final class ShadowGrendel {
             children.remove(idx);
         }
 
+        @RealObject
+        Element real;
+
+        /**
+         * The transform from this container to the descendant: the product, top down, of the
+         * transforms of the containers on the path to it (this one included, the descendant not):
+         * a matrix's transform, another container's position (as {@link #draw} places their
+         * children); null if the element is not below this container.
+         */
+        @Implementation
+        protected mat3d relativeTransform(Element e) {
+            if (e == real) {
+                return new mat3d();
+            }
+            List<Element> now;
+            synchronized (this) {
+                now = new ArrayList<>(children);
+            }
+            for (Element child : now) {
+                mat3d below = child == e ? new mat3d() : of(child) instanceof ShadowContainer ? ((ShadowContainer) of(child)).relativeTransform(e) : null;
+                if (below != null) {
+                    return ownTransform().times(below);
+                }
+            }
+            return null;
+        }
+
+        /** The transform that this container applies to its children. */
+        mat3d ownTransform() {
+            return new mat3d(new double[] {1, 0, x, 0, 1, y, 0, 0, 1});
+        }
+
         void drawChildren(Canvas canvas, ShadowContext context) {
             List<Element> now;
             synchronized (this) {
@@ -254,6 +287,11 @@ public final class ShadowGrendel {
         @Implementation
         protected void setTransform(mat3d m) {
             transform = new mat3d(m);
+        }
+
+        @Override
+        mat3d ownTransform() {
+            return new mat3d(transform);
         }
 
         @Override

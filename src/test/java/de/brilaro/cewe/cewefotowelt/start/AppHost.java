@@ -862,16 +862,16 @@ public final class AppHost {
     }
 
     /**
-     * Drags as a finger does from the first view to the second (each found as {@link #find} finds it):
-     * down at the first's centre, moves in small steps, up at the second's centre, all dispatched from
-     * the first's window.
+     * Drags as a finger does from the first view to the second (each found as {@link #find} finds it;
+     * "@x,y" is that point of the screen, as for {@link #tap(String)}): down at the first's centre, moves
+     * in small steps, up at the second's centre, all dispatched from the first's window (a point's: the top one).
      */
     public void drag(String from, String to) throws InterruptedException {
-        View a = find(from);
-        View b = find(to);
-        View root = a.getRootView();
-        float[] start = centreIn(root, a);
-        float[] end = centreIn(root, b);
+        List<View> windows = windows();
+        View root = from.matches("@\\d+,\\d+") ? (windows.isEmpty() ? activity().getWindow().getDecorView()
+                : windows.get(windows.size() - 1)) : find(from).getRootView();
+        float[] start = pointIn(root, from);
+        float[] end = pointIn(root, to);
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start[0], start[1], 0);
         root.dispatchTouchEvent(down);
@@ -889,6 +889,17 @@ public final class AppHost {
         MotionEvent up = MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0], end[1], 0);
         root.dispatchTouchEvent(up);
         up.recycle();
+    }
+
+    /** The point "@x,y" of the screen, or the centre of the view found as {@link #find} finds it, in the coordinates of the root view. */
+    private float[] pointIn(View root, String what) {
+        if (!what.matches("@\\d+,\\d+")) {
+            return centreIn(root, find(what));
+        }
+        int[] rootAt = new int[2];
+        root.getLocationOnScreen(rootAt);
+        String[] xy = what.substring(1).split(",");
+        return new float[] {Integer.parseInt(xy[0]) - rootAt[0], Integer.parseInt(xy[1]) - rootAt[1]};
     }
 
     /** The centre of the view in the coordinates of the root view. */

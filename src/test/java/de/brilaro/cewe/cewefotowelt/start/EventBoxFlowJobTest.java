@@ -25,7 +25,8 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 
 /**
  * The photo gift box tile: its product page, its photo selection (two camera photos tapped), the design
- * choice, the box's overview with both photos in the project and on its screen (back from its inside's editor, whose page shows a photo in its own colour), and its
+ * choice, the box's overview with both photos in the project and on its screen (back from its inside's editor, whose page shows a photo in its own colour
+ * and where a drag of 60 px moves the photo in its area, kept by Done), and its
  * line in the cart, whose picture shows the box's front with a photo, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -80,8 +81,17 @@ public class EventBoxFlowJobTest {
                 page.draw(new android.graphics.Canvas(frame));
                 return photos.stream().anyMatch(photo -> ProductFlows.shows(frame, colour(photo)));
             });
-            host.back();
+            java.util.Map<String, String> placed = matrices(host); // a drag of the photo by 60 px moves it in its area, Done keeps that
+            View surface = host.find("@class/TextureViewWidget");
+            int[] at = new int[2];
+            surface.getLocationOnScreen(at);
+            int x = at[0] + surface.getWidth() / 2;
+            int y = at[1] + surface.getHeight() / 2;
+            host.drag("@" + x + "," + y, "@" + (x - 60) + "," + (y - 60));
+            host.settle(2000);
+            host.tap("Done");
             ProductFlows.waitUntil(host, "the editor stays", () -> !host.describe().contains("Inside"));
+            ProductFlows.waitUntil(host, "the drag did not move a photo: " + placed, () -> !matrices(host).equals(placed));
             for (String photo : photos) { // the screen (the outer cover, the inner) shows both photos
                 assertTrue("the overview does not show " + photo, ProductFlows.drawnShows(host, colour(photo),
                         host.activity().getWindow().getDecorView()));
@@ -116,6 +126,22 @@ public class EventBoxFlowJobTest {
             });
         }
         return photos;
+    }
+
+    /** The image matrices of the image areas of the box's project, by area id. */
+    private static java.util.Map<String, String> matrices(AppHost host) {
+        java.util.Map<String, String> matrices = new java.util.TreeMap<>();
+        ProjectDocument doc = (ProjectDocument) AbsApplicationCewe.getInstance(host.activity()).getWorkingProject(null).getModel().get();
+        doc.eachArea(area -> {
+            AreaImage image = area.getAbstractionOrNull(AreaImage.class);
+            if (image != null && image.getImage() != null) {
+                float[] m = new float[9];
+                image.getImageMatrix(m);
+                matrices.put(area.getId(), java.util.Arrays.toString(m));
+            }
+            return true;
+        });
+        return matrices;
     }
 
     /** The photo list's tiles: its clickable rows (the date sections' headers are not). */
