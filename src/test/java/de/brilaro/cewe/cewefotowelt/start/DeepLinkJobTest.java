@@ -3,18 +3,27 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.core.ui.task.editor.views.flownavigation.ViewAbsFlowNavPage;
+import de.brilaro.cewe.applib.core.ui.task.editor.views.flownavigation.ViewFlowVectorNavPage;
 import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.book.ProjectDocumentBook;
+import de.brilaro.cewe.wdyppm.v1.GroupId;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A deep link from the app's start (see {@link AppHost}): the app started by an editor link
@@ -50,6 +59,41 @@ public class DeepLinkJobTest {
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                 assertTrue("a render failed: " + item.tag, item.msg == null || !item.msg.contains("failed to render"));
             }
+
+            // the navigation loads the card's pages on a thread of its own: a load superseded by a newer one while it
+            // handed over its pages (its thread paused there, as on a loaded machine) kept the navigation's lock, so the
+            // navigation never learnt the pages and its next button turned nothing (the CI run's "did not turn")
+            UIS_EditorPostcard<?> postcard = (UIS_EditorPostcard<?>) host.state();
+            ViewAbsFlowNavPage pages = new ViewFlowVectorNavPage(UIController.getInstance(host.activity()),
+                    ReflectionHelpers.callInstanceMethod(UIS_Editor.class, postcard, "getPrjNavigation"));
+            pages.setListenerNavBar(((ViewAbsFlowNavPage) ReflectionHelpers.getField(ReflectionHelpers.getField(postcard, "mViewNavigation"), "mViewNavPage")).getListenerNavBar());
+            CountDownLatch paused = new CountDownLatch(1);
+            CountDownLatch resumed = new CountDownLatch(1);
+            PrintStream log = ShadowLog.stream;
+            ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+                @Override
+                public void println(String line) { // the load's last step before it hands over its pages logs their count
+                    if (line.contains("set count:") && paused.getCount() > 0) {
+                        paused.countDown();
+                        try {
+                            resumed.await();
+                        } catch (InterruptedException superseded) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }
+            };
+            try {
+                pages.setGrpId(GroupId.AddressSide);
+                assertTrue("the navigation's load did not run", paused.await(ProductFlows.TIMEOUT, TimeUnit.MILLISECONDS));
+                pages.setGrpId(GroupId.AddressSide);
+                resumed.countDown();
+            } finally {
+                ShadowLog.stream = log;
+            }
+            ProductFlows.waitUntil(host, "the navigation did not learn the card's pages", () -> ReflectionHelpers.<Integer>getField(pages, "mDotCount") == 2);
+            pages.switchToNextGroup();
+            ProductFlows.waitUntil(host, "the navigation's next did not turn the card back", () -> ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl().getCurrentPrjGrpId() == GroupId.ImageSide);
         } finally {
             host.stop();
         }

@@ -458,12 +458,8 @@ public abstract class ViewAbsFlowNavPage extends View {
     }
 
     public synchronized void setGrpId(final GroupId grpId) {
-        // A newer request supersedes a pending load. The interrupted task reports Interrupted,
-        // which the callback below treats as no result rather than as an error.
-        if (mSetGrpIdGroupStatesTask != null) {
-            mSetGrpIdGroupStatesTask.interrupt();
-            mSetGrpIdGroupStatesTask = null;
-        }
+        // A pending load is not interrupted: one cancelled after it had taken the lock would lose
+        // its result and with it the callback's unlock. The loads apply in turn, the newest last.
         mCurrentGrpId = grpId;
         mSetGrpIdGroupStatesTask = getGroupStatesAsync();
         // The callback runs on the main thread. It is the only place that releases the lock a
