@@ -185,7 +185,7 @@ public class XTCIServiceTest {
         assertEquals(5001, xtci.getShopCategories().getContent().getItems().get(0).getCategory().getItems().get(0).getProduct().getArticleId());
         assertEquals(3018, xtci.getKeyaccounts(23617, ShippingGroup.PHOTOBOOK, "SOUTH", KeyaccountsVisibility.ALL).getContent().getKeyaccounts().get(0).getId());
         assertEquals(1, xtci.getBackingXTCI().getLoadBalancingServer(serverData, clientData).size());
-        assertEquals(Collections.singletonList(6812), ids(xtci.getPricelist(Collections.singletonList(ShippingGroup.PHOTOBOOK), TransferModel.all(), Arrays.asList(DiscountType.NONE))));
+        assertEquals(Arrays.asList(6812, 9206), ids(xtci.getPricelist(Collections.singletonList(ShippingGroup.PHOTOBOOK), TransferModel.all(), Arrays.asList(DiscountType.NONE))));
         assertEquals(2, xtci.getBackingXTCI().getReloadableResources(serverData, clientData).getContent().getReloadableResources().size());
         XTCIClientData unknown = XTCIClientData.create(999, null, 55, "test", "1.0", Locale.GERMANY);
         try {
