@@ -287,7 +287,7 @@ public final class AppHost {
                 : new Intent(intent).setClassName(found.activityInfo.packageName, found.activityInfo.name);
     }
 
-    /** The colour of the camera photo IMG_000n that addPhotos gives the device (one colour each). */
+    /** The main colour of the camera photo IMG_000n that addPhotos gives the device (one colour each, with darker bands of it). */
     public static int photoColour(int n) {
         return Color.HSVToColor(new float[] {((n - 1) * 67) % 360, 0.6f, 0.9f});
     }
@@ -309,6 +309,10 @@ public final class AppHost {
             if (!photo.exists()) {
                 Bitmap bmp = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
                 bmp.eraseColor(photoColour(i + 1));
+                android.graphics.Paint band = new android.graphics.Paint(); // darker bands of its hue at a third of its width and height
+                band.setColor(Color.HSVToColor(new float[] {(i * 67) % 360, 0.6f, 0.8f}));
+                new android.graphics.Canvas(bmp).drawRect(600, 0, 720, 1200, band);
+                new android.graphics.Canvas(bmp).drawRect(0, 400, 1800, 480, band);
                 try (OutputStream os = new FileOutputStream(photo)) {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
                 }

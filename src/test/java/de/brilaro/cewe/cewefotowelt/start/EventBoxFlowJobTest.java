@@ -26,7 +26,7 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 /**
  * The photo gift box tile: its product page, its photo selection (two camera photos tapped), the design
  * choice, the box's overview with both photos in the project and on its screen (back from its inside's editor, whose page shows a photo in its own colour
- * and where a drag of 60 px moves the photo in its area, kept by Done), and its
+ * and where a drag of 60 px moves the photo in its area on the screen, kept by Done), and its
  * line in the cart, whose picture shows the box's front with a photo, from the app's start (see {@link ProductFlows}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -76,19 +76,17 @@ public class EventBoxFlowJobTest {
             host.tap("@id/event_box_overview_inner"); // the inside's editor, and back to the overview, drawn anew
             waitFor(host, "Inside");
             View page = host.activity().findViewById(R.id.view_editor); // shows the inside's photo in the photo's own colour
-            ProductFlows.waitUntil(host, "the inside's editor shows neither photo " + photos + " in its colour", () -> {
-                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-                page.draw(new android.graphics.Canvas(frame));
-                return photos.stream().anyMatch(photo -> ProductFlows.shows(frame, colour(photo)));
-            });
+            ProductFlows.waitUntil(host, "the inside's editor shows neither photo " + photos + " in its colour",
+                    () -> photos.stream().anyMatch(photo -> ProductFlows.shows(drawn(page), colour(photo))));
             java.util.Map<String, String> placed = matrices(host); // a drag of the photo by 60 px moves it in its area, Done keeps that
             View surface = host.find("@class/TextureViewWidget");
             int[] at = new int[2];
             surface.getLocationOnScreen(at);
             int x = at[0] + surface.getWidth() / 2;
             int y = at[1] + surface.getHeight() / 2;
+            android.graphics.Bitmap before = drawn(page);
             host.drag("@" + x + "," + y, "@" + (x - 60) + "," + (y - 60));
-            host.settle(2000);
+            ProductFlows.waitUntil(host, "the drag did not move the photo on the screen", () -> !drawn(page).sameAs(before));
             host.tap("Done");
             ProductFlows.waitUntil(host, "the editor stays", () -> !host.describe().contains("Inside"));
             ProductFlows.waitUntil(host, "the drag did not move a photo: " + placed, () -> !matrices(host).equals(placed));
@@ -104,6 +102,13 @@ public class EventBoxFlowJobTest {
             }
             assertTrue("no cart line of the box showing one of its photos " + photos + "; screen: " + host.describe(), shown);
         }, "Skip", "Photo gift box", "Design now");
+    }
+
+    /** The view as a frame draws it. */
+    private static android.graphics.Bitmap drawn(View view) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(frame));
+        return frame;
     }
 
     /** The colour of the camera photo IMG_000n (AppHost.photoColour). */
