@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app settings, the info screen, the price list (Photos, the photo book's type), the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
+ * The app settings, the info screen, the price list (Photos at a store and by post, the photo book's type), the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
  * through the side menu, from the app's start (see {@link AppHost}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -105,12 +105,16 @@ public class SideMenuJobTest {
             host.back();
             host.settle(2000);
 
-            // the price list: Photos lists its print with its price (below its quantity choice, a Spinner of AdapterArray);
+            // the price list: Photos lists its print with its price (below its quantity and delivery choices, Spinners of
+            // AdapterArray), at a store first, by post once chosen;
             // the photo book lists its type, named as a book, with the price of the type's article
             sideMenu(host, "Prices");
             ProductFlows.waitFor(host, "Photos");
             host.tap("Photos");
             ProductFlows.waitFor(host, "Photo 10x15");
+            ProductFlows.waitFor(host, "Collect at 23617");
+            ProductFlows.waitFor(host, "0.17 €");
+            ProductFlows.steps(host, "Collect at 23617", "Delivery by post");
             ProductFlows.waitFor(host, "0.19 €");
             host.back();
             ProductFlows.waitFor(host, "Photo book");

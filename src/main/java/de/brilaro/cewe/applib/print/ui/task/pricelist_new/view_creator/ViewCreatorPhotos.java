@@ -15,8 +15,10 @@ import java.util.List;
 
 /**
  * View creator for the price list of photos: no cover, size or paper step; the price list shows the
- * articles of every photo category (prints, instant prints, print creative) that the article
- * provider has.
+ * articles of the first photo category (prints, instant prints, print creative) that the article
+ * provider has, as ProjectSpecifics.getSupportedArticles takes the first of them. Its delivery
+ * choice is of the articles in every given category (ArticleProvider.getDeliveryTypes), so it is
+ * given that category alone.
  */
 public class ViewCreatorPhotos implements IViewCreator {
 
@@ -33,6 +35,7 @@ public class ViewCreatorPhotos implements IViewCreator {
       for (ArticleCategory category : state.getPriceListCategory().getArticleCategories()) {
          if (mArticleProvider.hasCategory(category)) {
             categories.add(category);
+            break;
          }
       }
       state.setArticleCategoryToShowInPriceList(categories.toArray(new ArticleCategory[0]));
