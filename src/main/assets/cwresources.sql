@@ -97,9 +97,10 @@ INSERT INTO article_categories VALUES
 INSERT INTO production_definitions VALUES (3302, 'CALENDAR_WALL_A4_LANDSCAPE', '/cw/production_definitions/3302.xml');
 INSERT INTO article_categories VALUES (3302, -905969664), (3302, -891285248), (3302, 335381), (3302, 20), (3302, 313394512);
 
--- desk calendars: the square desk calendar 14x14 (3401), a table calendar of size s14x14
+-- desk calendars: the square desk calendar 14x14 (3401), a table calendar of size s14x14 on matt
+-- print paper (the price list's paper step for the calendar's type and size)
 INSERT INTO production_definitions VALUES (3401, 'CALENDAR_TABLE_14x14', '/cw/production_definitions/3401.xml');
-INSERT INTO article_categories VALUES (3401, -905969664), (3401, -891258368), (3401, 83943438);
+INSERT INTO article_categories VALUES (3401, -905969664), (3401, -891258368), (3401, 83943438), (3401, 313393831);
 
 -- advent calendars, one of each kind with the filling, size and orientation that its choice steps
 -- ask for: chocolates A4 landscape (7789), pralines A4 portrait (7790), to fill yourself landscape (7725)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app settings, the info screen, the price list (Photos, the photo book's type), the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
+ * The app settings, the info screen, the price list (Photos, the photo book's type, the square desk calendar's table), the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
  * through the side menu, from the app's start (see {@link AppHost}).
  */
 @RunWith(AppHost.StartRunner.class)
@@ -119,6 +119,13 @@ public class SideMenuJobTest {
             ProductFlows.waitFor(host, "from 29.95 €*");
             host.back();
             host.settle(1000);
+            // the square desk calendar goes through its paper step to its table with a price
+            ProductFlows.steps(host, "Calendars", "Desk calendars", "Square desk calendar", "Print paper, matt");
+            ProductFlows.waitFor(host, "13.95 €");
+            for (int i = 0; i < 4; i++) {
+                host.back();
+                host.settle(1000);
+            }
             host.back();
             ProductFlows.waitUntil(host, "the price list did not close", () -> host.activity() instanceof ActivityCeweFotowelt);
 
