@@ -637,11 +637,17 @@ public class XtciServer {
             e.add(times);
         }
         if (prices) {
-            Xml.E base = new Xml.E("base_prices");
+            Xml.E base = new Xml.E("base_prices"), steps = null;
             for (XtciData.Tier t : a.tiers) {
-                base.add(new Xml.E("price").a("input_source", XtciData.INPUT_INTERNET).a("delivery_type", t.deliveryType).a("price", t.unitPrice).a("quantity", t.quantity));
+                Xml.E price = new Xml.E("price").a("input_source", XtciData.INPUT_INTERNET).a("delivery_type", t.deliveryType).a("price", t.unitPrice).a("quantity", t.quantity);
+                if (t.quantity == 1) {
+                    base.add(price);
+                } else { // a step from a larger quantity: a quantity discount (type "B"), whose step the client takes for a quantity
+                    steps = steps == null ? new Xml.E("discount_prices") : steps;
+                    steps.add(price.a("type", "B"));
+                }
             }
-            e.add(base);
+            e.add(base).add(steps);
         }
         return e;
     }

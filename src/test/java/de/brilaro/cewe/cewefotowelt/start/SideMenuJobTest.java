@@ -105,13 +105,14 @@ public class SideMenuJobTest {
             host.back();
             host.settle(2000);
 
-            // the price list: Photos lists its print with its price (below its quantity choice, a Spinner of AdapterArray);
-            // the photo book lists its type, named as a book, with the price of the type's article
+            // the price list: Photos lists its print with its price per photo from each quantity step (below its quantity
+            // choice, a Spinner of AdapterArray); the photo book lists its type, named as a book, with the price of the type's article
             sideMenu(host, "Prices");
             ProductFlows.waitFor(host, "Photos");
             host.tap("Photos");
             ProductFlows.waitFor(host, "Photo 10x15");
-            ProductFlows.waitFor(host, "0.19 €");
+            ProductFlows.waitFor(host, "from 100 Photos");
+            ProductFlows.waitFor(host, "0.15 € per photo");
             host.back();
             ProductFlows.waitFor(host, "Photo book");
             host.tap("Photo book");
