@@ -105,17 +105,18 @@ public class SideMenuJobTest {
             host.back();
             host.settle(2000);
 
-            // the price list: Photos lists its print with its price (below its quantity and delivery choices, Spinners of
-            // AdapterArray), at a store first, by post once chosen;
+            // the price list: Photos lists its print with its price per photo from each quantity step (below its quantity
+            // and delivery choices, Spinners of AdapterArray), at a store first, by post once chosen;
             // the photo book lists its type, named as a book, with the price of the type's article
             sideMenu(host, "Prices");
             ProductFlows.waitFor(host, "Photos");
             host.tap("Photos");
             ProductFlows.waitFor(host, "Photo 10x15");
             ProductFlows.waitFor(host, "Collect at 23617");
-            ProductFlows.waitFor(host, "0.17 €");
+            ProductFlows.waitFor(host, "from 100 Photos");
+            ProductFlows.waitFor(host, "0.13 € per photo");
             ProductFlows.steps(host, "Collect at 23617", "Delivery by post");
-            ProductFlows.waitFor(host, "0.19 €");
+            ProductFlows.waitFor(host, "0.15 € per photo");
             host.back();
             ProductFlows.waitFor(host, "Photo book");
             host.tap("Photo book");
