@@ -369,9 +369,10 @@ public final class AppHost {
      */
     public void stop() {
         DeviceStorage.hostStopped();
-        while (!activities.isEmpty()) {
+        for (boolean top = true; !activities.isEmpty(); top = false) {
             try {
-                activities.pop().pause().stop();
+                ActivityController<? extends Activity> left = activities.pop();
+                (top ? left.pause() : left).stop(); // those beneath the top one are paused already
             } catch (RuntimeException e) { // printed, so that it does not hide the step's own failure
                 System.out.println("[host] closing the activity failed: " + e);
             }
@@ -399,16 +400,23 @@ public final class AppHost {
             }
             if (cls.isInstance(running.get())) {
                 // its launch mode reuses the running one: the activities above it (singleTask) are
-                // finished and it gets the intent as its new one
+                // finished and it gets the intent as its new one, resumed if it was beneath them
+                boolean covered = activities.peek() != running;
                 while (activities.peek() != running) {
-                    activities.pop().pause().stop().destroy();
+                    activities.pop().close();
                 }
                 running.newIntent(intent);
+                if (covered) {
+                    running.resume();
+                }
                 return;
             }
             if (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
                 break;
             }
+        }
+        if (!activities.isEmpty()) { // as on a device, the one beneath is paused while the started one is up
+            activities.peek().pause();
         }
         activities.push(Robolectric.buildActivity(cls, intent).setup().visible());
     }
@@ -585,7 +593,7 @@ public final class AppHost {
             if (below != activities.peek() && below.get().isFinishing()) {
                 it.remove();
                 try {
-                    below.pause().stop().destroy();
+                    below.close(); // paused beneath the one it started
                 } catch (RuntimeException e) { // printed, as when the host stops (a view tree that fails to detach)
                     System.out.println("[host] closing the activity failed: " + e);
                 }

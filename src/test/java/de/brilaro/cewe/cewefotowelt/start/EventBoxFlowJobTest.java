@@ -77,16 +77,16 @@ public class EventBoxFlowJobTest {
             waitFor(host, "Inside");
             View page = host.activity().findViewById(R.id.view_editor); // shows the inside's photo in the photo's own colour
             ProductFlows.waitUntil(host, "the inside's editor shows neither photo " + photos + " in its colour",
-                    () -> photos.stream().anyMatch(photo -> ProductFlows.shows(drawn(page), colour(photo))));
+                    () -> photos.stream().anyMatch(photo -> ProductFlows.shows(ProductFlows.drawn(page), colour(photo))));
             java.util.Map<String, String> placed = matrices(host); // a drag of the photo by 60 px moves it in its area, Done keeps that
             View surface = host.find("@class/TextureViewWidget");
             int[] at = new int[2];
             surface.getLocationOnScreen(at);
             int x = at[0] + surface.getWidth() / 2;
             int y = at[1] + surface.getHeight() / 2;
-            android.graphics.Bitmap before = drawn(page);
+            android.graphics.Bitmap before = ProductFlows.drawn(page);
             host.drag("@" + x + "," + y, "@" + (x - 60) + "," + (y - 60));
-            ProductFlows.waitUntil(host, "the drag did not move the photo on the screen", () -> !drawn(page).sameAs(before));
+            ProductFlows.waitUntil(host, "the drag did not move the photo on the screen", () -> !ProductFlows.drawn(page).sameAs(before));
             host.tap("Done");
             ProductFlows.waitUntil(host, "the editor stays", () -> !host.describe().contains("Inside"));
             ProductFlows.waitUntil(host, "the drag did not move a photo: " + placed, () -> !matrices(host).equals(placed));
@@ -102,13 +102,6 @@ public class EventBoxFlowJobTest {
             }
             assertTrue("no cart line of the box showing one of its photos " + photos + "; screen: " + host.describe(), shown);
         }, "Skip", "Photo gift box", "Design now");
-    }
-
-    /** The view as a frame draws it. */
-    private static android.graphics.Bitmap drawn(View view) {
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(frame));
-        return frame;
     }
 
     /** The colour of the camera photo IMG_000n (AppHost.photoColour). */

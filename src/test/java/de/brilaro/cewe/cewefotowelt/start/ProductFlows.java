@@ -224,14 +224,19 @@ final class ProductFlows {
     static boolean drawnShows(AppHost host, int color, View... views) throws InterruptedException {
         for (long end = System.currentTimeMillis() + TIMEOUT; System.currentTimeMillis() < end; host.settle(500)) {
             for (View view : views) {
-                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-                view.draw(new android.graphics.Canvas(frame));
-                if (shows(frame, color)) {
+                if (shows(drawn(view), color)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** The view as a frame draws it (a texture view: what its surface shows). */
+    static android.graphics.Bitmap drawn(View view) {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(frame));
+        return frame;
     }
 
     /** The first tile of the shown photo list, or null while it has none. */
