@@ -1,6 +1,7 @@
 package com.brilaro.datasource.androidresource;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import de.brilaro.core.concurrent.Forked;
 
@@ -128,6 +129,14 @@ public class DataSourceAndroidRes implements DataSource {
         // The files at the root of the assets, ("andr", "asset", name), which the read opens from
         // the AssetManager, are entries too (a directory lists names, a file none).
         try {
+            Id assetDirId = Id.create(getId(), "asset");
+            discovered.put(assetDirId, DTOBuilder.define(getId())
+                    .put(DTId.class, new DTId(assetDirId))
+                    .put(DTParentId.class, new DTParentId(Id.create(getId())))
+                    .put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Directory))
+                    .put(DTLastMod.class, dtLastMod)
+                    .put(DTRevision.class, dtRev)
+                    .create());
             for (String name : context.getAssets().list("")) {
                 if (context.getAssets().list(name).length == 0) {
                     Id entryId = createAssetId(name);
@@ -207,7 +216,7 @@ public class DataSourceAndroidRes implements DataSource {
                     } finally {
                         in.close();
                     }
-                } catch (IOException | NumberFormatException e) {
+                } catch (IOException | NumberFormatException | Resources.NotFoundException e) {
                     // A non-numeric second segment is reported the same way as a missing resource.
                     return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, e));
                 }
