@@ -214,8 +214,8 @@ public class Scale {
      */
     public void calculateSrcRect(Dimension src, Set<Gravity> gravity, Rect out) {
         float[] f = factors(src);
-        int w = Math.min(src.getWidth(), Math.round(mX / f[0]));
-        int h = Math.min(src.getHeight(), Math.round(mY / f[1]));
+        int w = mX > 0 ? Math.min(src.getWidth(), Math.round(mX / f[0])) : src.getWidth();
+        int h = mY > 0 ? Math.min(src.getHeight(), Math.round(mY / f[1])) : src.getHeight();
         int x = Math.round(align(src.getWidth() - w, gravity, null, Gravity.LEFT, Gravity.CENTER_HORIZONTAL, Gravity.RIGHT));
         int y = Math.round(align(src.getHeight() - h, gravity, null, Gravity.TOP, Gravity.CENTER_VERTICAL, Gravity.BOTTOM));
         out.set(x, y, x + w, y + h);
