@@ -515,9 +515,20 @@ public class UtilBitmap {
 	@SuppressWarnings("unchecked")
 	public static Result<None, EncErr> encodeBitmap(IBitmap bitmap, DataSourceTransaction tx, Path path,
 													IGraphics.IImageFormat format, int quality) {
-		// The inner encode result is wrapped in Ok so a data source failure and an encoding
-		// failure stay distinguishable. The inner result is unwrapped below.
-		Result result = DS.write(tx, path, out -> Result.ok(encodeBitmap(bitmap, out, format, quality))).logErr();
+		// An encoding failure fails the write and is kept aside, so a data source failure and an
+		// encoding failure stay distinguishable. A successful inner result is unwrapped below.
+		EncErr[] encErr = new EncErr[1];
+		Result result = DS.write(tx, path, out -> {
+			Result<None, EncErr> r = encodeBitmap(bitmap, out, format, quality);
+			if (r.hasErr()) {
+				encErr[0] = r.getErr();
+				return Result.err(DSErr.auto(new IOException("encoding failed")));
+			}
+			return Result.ok(r);
+		}).logErr();
+		if (encErr[0] != null) {
+			return Result.err(encErr[0]);
+		}
 		if (result.hasErr()) {
 			return Result.err(new EncErr(EncErrType.DataSource, (Err) result.getErr()));
 		}
@@ -535,7 +546,18 @@ public class UtilBitmap {
 													IGraphics.IImageFormat format, int quality) {
 		// Same wrapping as the transactional overload: a transaction error becomes a DataSource
 		// error, otherwise the encode result passes through.
-		Result result = DS.executeTransaction(target, DataSource.IsolationLevel.Default, tx -> Result.ok(encodeBitmap(bitmap, tx, path, format, quality)));
+		EncErr[] encErr = new EncErr[1];
+		Result result = DS.executeTransaction(target, DataSource.IsolationLevel.Default, tx -> {
+			Result<None, EncErr> r = encodeBitmap(bitmap, tx, path, format, quality);
+			if (r.hasErr()) {
+				encErr[0] = r.getErr();
+				return Result.err(DSErr.auto(new IOException("encoding failed")));
+			}
+			return Result.ok(r);
+		});
+		if (encErr[0] != null) {
+			return Result.err(encErr[0]);
+		}
 		if (result.hasErr()) {
 			return Result.err(new EncErr(EncErrType.DataSource, (Err) result.getErr()));
 		}
