@@ -487,11 +487,8 @@ public final class BitmapLookAndFeel<E extends BitmapLookAndFeel.LookAndFeelOpti
 
         public static AdvancedBitmapResult failedDec(List<DecErr> decErrs) {
             AdvancedBitmapResult res = new AdvancedBitmapResult();
-            res.mState = Lang.match(decErrs,
-                    Lang.unmatched(v -> BitmapResultState.Failed),
-                    Lang.is(InterruptedException.class, v -> BitmapResultState.Cancelled),
-                    Lang.is(IOErr.class, IOErr.IOErrType.Interrupt, v -> BitmapResultState.Cancelled)
-            );
+            res.mState = decErrs.stream().anyMatch(e -> failed(e).getState() == BitmapResultState.Cancelled)
+                    ? BitmapResultState.Cancelled : BitmapResultState.Failed;
             res.mDecErrs.addAll(decErrs);
             return res;
         }
