@@ -117,9 +117,9 @@ public class BitmapLookAndFeelFactory {
         @Override
         public IBitmap createBitmap(OptsFitInside opts, IBitmap input) throws OutOfMemoryError {
             // Width is checked first. For example, 800x600 into 400x400 gives factor 0.5 and
-            // 400x300. The height branch runs only when the width already fits, so a 300x900 input
-            // into 400x400 gives 133x400.
-            if (input.getWidth() > opts.getWidth()) {
+            // 400x300. The height branch runs when the width already fits or when width-based
+            // scaling would still be too tall, so a 300x900 input into 400x400 gives 133x400.
+            if (input.getWidth() > opts.getWidth() && (int) ((opts.getWidth() / (float) input.getWidth()) * input.getHeight()) <= opts.getHeight()) {
                 float factor = opts.getWidth() / (float) input.getWidth();
                 return UtilBitmap.createBitmap(input, opts.getWidth(), (int) (factor * input.getHeight()), true);
             } else if (input.getHeight() > opts.getHeight()) {
