@@ -293,6 +293,7 @@ public class VideoCreatorQueue<Settings extends Hashable> {
             try {
                if (!mVideoData.makeSnapshot(mVideoStream, time.floatValue(), frame)) {
                   frame.destroy();
+                  frame = null;
                   throw new DecodingException("failed to decode frame at " + time);
                }
 
@@ -304,6 +305,7 @@ public class VideoCreatorQueue<Settings extends Hashable> {
                IBitmap rotated = UtilBitmap.rotateBitmap(frame, (360 - mVideoStream.getRotation()));
 
                frame.destroy();
+               frame = null;
                return rotated;
             } finally {
                g.virtualRelease(2 * mVideoStream.getWidth(), mVideoStream.getHeight());
@@ -311,6 +313,9 @@ public class VideoCreatorQueue<Settings extends Hashable> {
 
 
          } catch (Throwable t) {
+            if (frame != null) {
+               frame.destroy();
+            }
             // Every failure, including the explicit one above, reaches the caller as a
             // DecodingException.
             throw new DecodingException(t);
