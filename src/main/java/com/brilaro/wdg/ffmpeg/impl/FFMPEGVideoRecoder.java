@@ -143,9 +143,9 @@ public class FFMPEGVideoRecoder implements VideoRecoder {
 					if(opts.getFramesPerSecond()>0){
 						fps=opts.getFramesPerSecond();
 					}else{
-						// Used only when no fps is given; the stream value is inverted and
-						// truncated to an int, so a value above 1 yields 0.
-						fps=(int)(1/videoStream.getFrameRate());
+						// Used only when no fps is given; the stream frame rate is
+						// rounded to the nearest int.
+						fps=Math.round(videoStream.getFrameRate());
 					}
 
 
