@@ -62,9 +62,8 @@ public class MediaOutputImpl implements MediaOutput {
 
 
     public AudioStream addAudioStream(AudioCodec codec, int channels, int sampleRate, String[] options) throws Exception {
-        // Sample rate is passed where the native method declares channels and channels where it
-        // declares the sample rate, so both reach native code in the opposite position.
-        AudioStream stream = addAudioStream(codec.name(), sampleRate, channels, options);
+        // Channels and sample rate are passed in the order the native method declares them.
+        AudioStream stream = addAudioStream(codec.name(), channels, sampleRate, options);
         if (stream == null) {
             throw new Exception("Adding audio-stream failed");
         }
