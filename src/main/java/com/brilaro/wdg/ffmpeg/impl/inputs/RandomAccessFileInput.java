@@ -63,7 +63,7 @@ public class RandomAccessFileInput implements SeekableInput
 	public int read(ByteBuffer aBuffer)
 	{
 		// data needs to fit
-		int len=Math.min(aBuffer.limit(), myBuffer.length);
+		int len=Math.min(aBuffer.remaining(), myBuffer.length);
 		
 		try
 		{
