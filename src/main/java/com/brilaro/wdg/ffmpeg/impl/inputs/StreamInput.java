@@ -37,7 +37,7 @@ public class StreamInput implements InputAbstraction
 				return 0;
 			}
 			
-			int nret=myInput.read(myBuffer, 0, Math.min(myBuffer.length, aBuffer.limit()));
+			int nret=myInput.read(myBuffer, 0, Math.min(myBuffer.length, aBuffer.remaining()));
 			int ret=0;
 			
 			// The stream's -1 at end of data is reported as 0.
