@@ -153,8 +153,15 @@ public class FilterStack {
       if (bitmapResult.hasErr()) {
         throw new FilterException(bitmapResult.getErr().asException());
       }
-      stack.prepare(settings, bitmapResult.get());
-      stack.run(settings, bitmapResult.get());
+      try {
+        stack.prepare(settings, bitmapResult.get());
+        stack.run(settings, bitmapResult.get());
+      } catch (Throwable t) {
+        if (bitmapResult.get() instanceof IDestroyable) {
+          ((IDestroyable) bitmapResult.get()).destroy();
+        }
+        throw t;
+      }
 
       return bitmapResult.get();
     } finally {
