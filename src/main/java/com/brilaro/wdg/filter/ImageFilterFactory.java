@@ -89,9 +89,8 @@ public class ImageFilterFactory {
      * @return Filter description or null, if it is not found.
      */
     public static Filter getFilter(String filterId) {
-        // No lowercasing happens here, unlike createFilter(String), so a mixed-case id returns
-        // null even when the filter is registered.
-        return getInstance().registeredFilters.get(filterId);
+        // Registered ids are stored in lowercase, so the id is lowercased as in createFilter(String).
+        return getInstance().registeredFilters.get(filterId.toLowerCase());
     }
 
     /**
