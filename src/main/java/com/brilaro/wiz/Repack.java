@@ -273,9 +273,8 @@ public abstract class Repack {
                     // An empty output is not moved into the fan-out layout; the temporary file is
                     // then deleted.
                     if (writer.getCount() > 0) {
-                        // No writer is passed, so this merged pack is never added to the pack
-                        // logger.
-                        File outFileRef = Repack.finish(options, packDir, tmpFile, null);
+                        // The writer is passed, so this merged pack is added to the pack logger.
+                        File outFileRef = Repack.finish(options, packDir, tmpFile, writer);
                         outFiles.add(outFileRef);
                     }
                 } finally {
@@ -339,9 +338,12 @@ public abstract class Repack {
             File outFile = Repack.finish(options, packDir, tmpFile, writer);
 
 
-            // Every file listed before the rewrite is deleted, even when only some nodes were
-            // reachable.
+            // Every file listed before the rewrite, except one at the new pack's path, is deleted,
+            // even when only some nodes were reachable.
             for (File file : files) {
+                if (file.getAbsoluteFile().equals(outFile.getAbsoluteFile())) {
+                    continue;
+                }
                 Repack.deletePackFile(options, file);
             }
             // The returned list holds the deleted files followed by the new pack.
