@@ -9,6 +9,7 @@ import io.Files;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 
 import org.slf4j.LoggerFactory;
@@ -45,7 +46,11 @@ public final class Repair {
         try {
             for (File file : Files.listRecursive(new File(src, "packs"))) {
                 if (file.isFile() && !file.getName().startsWith(".")) {
-                    copyReadableNodes(options, file, writer);
+                    try {
+                        copyReadableNodes(options, file, writer);
+                    } catch (UncheckedIOException failed) {
+                        throw failed.getCause();
+                    }
                 }
             }
             packHash = writer.getCurrentHash();
@@ -101,9 +106,13 @@ public final class Repair {
                     if (e.isDeleted() || writer.getType(e.getHash()) != null) {
                         return VisitResult.Continue;
                     }
+                    boolean[] read = {false};
                     try {
-                        writer.write(reader.readNode(e.getHash()));
+                        writer.write(markRead(reader.readNode(e.getHash()), read));
                     } catch (IOException damaged) {
+                        if (read[0]) {
+                            throw new UncheckedIOException(damaged);
+                        }
                         LoggerFactory.getLogger(Repair.class).warn("node {} of {} is lost", e.getHash(), file, damaged);
                     }
                     return VisitResult.Continue;
@@ -114,5 +123,10 @@ public final class Repair {
         } catch (IOException damaged) {
             LoggerFactory.getLogger(Repair.class).warn("pack file {} cannot be read on", file, damaged);
         }
+    }
+
+    private static <T> T markRead(T node, boolean[] read) {
+        read[0] = true;
+        return node;
     }
 }
