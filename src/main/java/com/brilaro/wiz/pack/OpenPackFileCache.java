@@ -69,7 +69,7 @@ public final class OpenPackFileCache {
 		openPackFilesLock.readLock().lock();
 		try {
 			// The read lock is released before the slow path, so another thread may open the same
-			// file first; the put below then replaces that reader without closing it.
+			// file first; the slow path therefore checks the map again under the write lock.
 			PackFileReader hit = openPackFiles.get(relativePackFile);
 			if (hit != null) {
 				return hit.readNode(key);
@@ -81,6 +81,10 @@ public final class OpenPackFileCache {
 		// slow path
 		openPackFilesLock.writeLock().lock();
 		try {
+			PackFileReader open = openPackFiles.get(relativePackFile);
+			if (open != null) {
+				return open.readNode(key);
+			}
 			// At the limit one random entry is closed before the new one is added, so the map
 			// never grows past getMaxOpenPackFiles.
 			if (openPackFiles.size() >= opts.getMaxOpenPackFiles()) {
@@ -139,6 +143,10 @@ public final class OpenPackFileCache {
 		// slow path
 		openPackFilesLock.writeLock().lock();
 		try {
+			PackFileReader open = openPackFiles.get(relativePackFile);
+			if (open != null) {
+				return open.readRaw(key, dst);
+			}
 			if (openPackFiles.size() >= opts.getMaxOpenPackFiles()) {
 				// naive random eviction approach. this is still thread safe, because entire access path is locked.
 				int evictAt = (int) (Math.random() * openPackFiles.size());
@@ -171,6 +179,10 @@ public final class OpenPackFileCache {
 		// slow path
 		openPackFilesLock.writeLock().lock();
 		try {
+			PackFileReader open = openPackFiles.get(relativePackFile);
+			if (open != null) {
+				return open.readStat(key, dst);
+			}
 			if (openPackFiles.size() >= opts.getMaxOpenPackFiles()) {
 				// naive random eviction approach. this is still thread safe, because entire access path is locked.
 				int evictAt = (int) (Math.random() * openPackFiles.size());
