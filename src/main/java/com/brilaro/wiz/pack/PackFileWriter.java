@@ -123,7 +123,7 @@ public final class PackFileWriter implements NodeWriter, NodeReader {
 			// Append first reads the index, then positions at the start of the old index, so new
 			// nodes overwrite it once checkWriteStatus truncates there.
 			NodeIndex.seekToStartOfIndex(options, raf); // positions us at the start of the index
-			raf.seek(-1, RandomAccess.Origin.SEEK_CUR);
+			raf.seek(-1, RandomAccess.Origin.SEEK_CUR); // the index node's type byte lies before that position
 
 			// now continue the HC
 			Hash lastHash = index.getEntriesHash();
@@ -173,6 +173,7 @@ public final class PackFileWriter implements NodeWriter, NodeReader {
 		long offset = fileOffset;
 		Hash checksum = node.getHash();
 		Node written = nodes.writeNode(file, node);
+		fileOffset = file.getPosition();
 
 		// With validation on, the written node's hash must match the caller's; otherwise the node
 		// is already in the file but gets no index entry.
@@ -182,7 +183,6 @@ public final class PackFileWriter implements NodeWriter, NodeReader {
 			}
 		}
 
-		fileOffset = file.getPosition();
 		addIndex(node, offset);
 		// Returns the given node, not the one produced by the writer.
 		return node;
