@@ -315,9 +315,14 @@ public final class Stage implements Destroyable, ThreadSafe {
                 throw new NodeNotFoundException("the src node is not found in the given tree: " + src);
             }
 
+            TreeNode existingDst = thisTree.getRoot().getFromTree(dst);
+            if (!overwrite && existingDst != null && !existingDst.isDeleted()) {
+                throw new NotUniqueException("the dst node already exists: " + dst);
+            }
+
             // if something was there, forget it, do not perform tree merges at this point.
             remove(src);
-            // The destination is cleared unconditionally; overwrite is not consulted here.
+            // The destination is cleared; overwrite has already been checked above.
             remove(dst);
 
 
@@ -410,12 +415,12 @@ public final class Stage implements Destroyable, ThreadSafe {
                     hierarchicalTree,
                     metaTree,
                     message);
-            // The commit must be written before destroy(false) closes the volume, because getPacks
+            // The commit must be written before the volume is closed, because getPacks
             // stays empty until close.
             NodeCommit commit = getVolume().writeCommit(c);
 
             // deregister volume
-            destroy(false);
+            getVolume().close();
 
             List<File> packFiles = new ArrayList<>();
             // rename everything
@@ -477,7 +482,7 @@ public final class Stage implements Destroyable, ThreadSafe {
                 // Should always be a cache MISS
                 this.repository.getOptions().getARC().offer(commit);
                 // deregister volume
-                destroy(false);
+                getVolume().close();
             } finally {
                 this.repository.getOptions().getProfiler().stop();
             }
