@@ -94,6 +94,7 @@ public class UnionStage {
         // Without a commit, construction time serves as the base time.
         baseTimestamp = lastCommit != null ? lastCommit.getTime() : System.currentTimeMillis();
         lastModTimestamp = baseTimestamp;
+        needTreeMerge = true;
     }
 
     /**
@@ -210,9 +211,9 @@ public class UnionStage {
         blob = (MergeTree.TreeNodeBlob) tn;
 
         Hash blobHash = blob.getBlob();
-        // Only the repository reader is used here, so a blob that exists only in the stage is not
-        // found by this path.
-        BlobWriter.StreamInfo<R> res = stage.getRepository().getReader().readStream(blobHash, readFun);
+        // Resolved from either the stage or the repository, so a blob that exists only in the stage
+        // is found as well.
+        BlobWriter.StreamInfo<R> res = stage.getBlob(blobHash, readFun);
         if (res == null) {
             LoggerFactory.getLogger(UnionStage.class).warn("tried to read a known entry '{}' which refers to the missing blob '{}'", path, blobHash);
 
