@@ -445,7 +445,7 @@ public final class MergeTree {
 										MergeTree.TreeNodeDirLazy l2 = (MergeTree.TreeNodeDirLazy) n;
 										// Two untouched lazy trees with the same stored hash are
 										// identical, so merging is skipped and neither is loaded.
-										if (!l1.isModified() && !l2.isModified() && l1.getLazyTreeHash().equals(l2.getLazyTreeHash())) {
+										if (!l1.isModified() && !l2.isModified() && l1.mTree.equals(l2.mTree)) {
 											break;
 										}
 									}
@@ -621,6 +621,20 @@ public final class MergeTree {
 			// Stored as the enum ordinal, so reordering State would change how saved JSON is read
 			// back.
 			jsonObject.put("state", mState.ordinal());
+			if (this instanceof TreeNodeBlob) {
+				jsonObject.put("blob", Base16.encode(((TreeNodeBlob) this).getBlob()));
+			} else if (this instanceof TreeNodeDirLazy && ((TreeNodeDirLazy) this).mChildren == null) {
+				jsonObject.put("nodesTree", Base16.encode(((TreeNodeDirLazy) this).mTree));
+			} else if (this instanceof TreeNodeDir) {
+				BinaryArrayList<TreeNode> children = this instanceof TreeNodeDirEager ? ((TreeNodeDirEager) this).mChildren : ((TreeNodeDirLazy) this).mChildren;
+				JSONArray array = new JSONArray();
+				for (TreeNode child : children) {
+					JSONObject childJson = new JSONObject();
+					child.toJson(childJson);
+					array.put(childJson);
+				}
+				jsonObject.put("nodesTree", array);
+			}
 
 		}
 
@@ -648,9 +662,9 @@ public final class MergeTree {
 					break;
 				case Tree:
 					Hash hash = null;
-					// "nodesTree" holds a hash string for a lazy tree; when absent getJSONArray is
+					// "nodesTree" holds a hash string for a lazy tree; otherwise getJSONArray is
 					// tried, which throws if there is no array either.
-					if (jsonObject.has("nodesTree")) {
+					if (jsonObject.has("nodesTree") && jsonObject.get("nodesTree") instanceof String) {
 						hash = new Hash(Base16.decode(jsonObject.getString("nodesTree")));
 					}
 
