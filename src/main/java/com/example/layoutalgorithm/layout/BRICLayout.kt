@@ -329,10 +329,10 @@ class BRICLayout(page: Page, pictures: MutableList<Picture>) : Layout(page, pict
         }
         // Too wide for the target beyond the tolerance factor: stack children horizontally. Too
         // narrow: place them side by side. Otherwise the random split from generateTree stays.
-        if (tree.aspectRatio > tree.targetAspectRatio!! * tolerance) {
+        if (tree.aspectRatio > tree.targetAspectRatio!! / tolerance) {
             tree.splitType = SplitType.HORIZONTAL
             horizontalSplitCount++
-        } else if (tree.aspectRatio < tree.targetAspectRatio!! / tolerance) {
+        } else if (tree.aspectRatio < tree.targetAspectRatio!! * tolerance) {
             tree.splitType = SplitType.VERTICAL
             verticalSplitCount++
 
