@@ -40,8 +40,8 @@ class SinglePicLayout(page: Page, pictures: MutableList<Picture>) :
             }
         } else if (pictures.size == 2 && settings.asDoublePage(page)) {
             leftList.add(pictures[0])
-            // pictures[0] is put in both lists while pictures[1] is added to neither.
-            rightList.add(pictures[0])
+            // pictures[0] is put in the left list and pictures[1] in the right list.
+            rightList.add(pictures[1])
             instruction.leftElements = leftList
             instruction.rightElements = rightList
             var whiteSpaceLeft = tschicholdRect(page.getLeftSide(), true)
