@@ -21,8 +21,8 @@ public class PathUtils {
         for (int pIndex = 0; pIndex < size / stride; pIndex++) {
             for (int i = 0; i < stride; i++) {
                 int index = pIndex * stride + i;
-                //x and y are always scaled, the third value only when skip is NaN
-                if (i < 2 || (stride > 2 && i == 2 && Float.isNaN(skip))) {
+                //x and y are always scaled, the third value only when it differs from skip (or skip is NaN)
+                if (i < 2 || (stride > 2 && i == 2 && (Float.isNaN(skip) || path.get(index) != skip))) {
                     path.put(index, path.get(index) * scale);
                 }
             }
