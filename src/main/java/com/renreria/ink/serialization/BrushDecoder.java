@@ -138,6 +138,18 @@ public class BrushDecoder {
         return nativeGetRandomizeFill(handle);
     }
     
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            if (handle != 0) {
+                nativeFinalize(handle);
+                handle = 0;
+            }
+        } finally {
+            super.finalize();
+        }
+    }
+    
     private native long nativeInitialize(ByteBuffer data, int sizeInBytes);
     private native void nativeFinalize(long jniObject);
     private native boolean nativeDecodeBrush(long jniObject);
