@@ -303,7 +303,6 @@ public abstract class BaseNode {
 								continue;
 							}
 							rv.array[i2] = parseLength(name, temp[i2].trim(), config);
-							rv.array[i2].floatValue = rv.array[i2].floatValue * document.density;
 						}
 						
 						break;
@@ -332,10 +331,10 @@ public abstract class BaseNode {
 							// Matrix.setValues expects: [a c e; b d f; 0 0 1].
 							matrix[0] = fArr[0];
 							matrix[1] = fArr[2];
-							matrix[2] = fArr[4];
+							matrix[2] = fArr[4] * document.density;
 							
 							matrix[3] = fArr[1];
-							matrix[4] = fArr[3] * document.density;
+							matrix[4] = fArr[3];
 							matrix[5] = fArr[5] * document.density;
 							
 							matrix[6] = 0.0f;
