@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -111,11 +112,12 @@ public class CoreProperties {
 	// Utility - converts CoreProperties to LinkedHashMap (creation and modified date are converted to ISO8601 format;
 	// only non-null elements are included)
 	LinkedHashMap<String, String> asMap() {
-		// The pattern writes a literal 'Z' but sets no time zone, so the clock time is the JVM
-		// default zone's. For example, 10:00 in a UTC+2 default zone is written as
-		// "...T10:00:00Z", not as 08:00 UTC. A new formatter is made on each call because
+		// The pattern writes a literal 'Z' and the formatter is set to UTC, so the clock time
+		// matches the marker. For example, 10:00 in a UTC+2 default zone is written as
+		// "...T08:00:00Z". A new formatter is made on each call because
 		// SimpleDateFormat is not thread-safe.
 		SimpleDateFormat ISO8601DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		ISO8601DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// The insertion order here becomes the element order in the saved XML. Dates come first,
 		// then the remaining properties.
 		LinkedHashMap<String, String> propMap = new LinkedHashMap<String, String>();
