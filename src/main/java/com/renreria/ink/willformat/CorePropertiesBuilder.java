@@ -15,7 +15,7 @@ public class CorePropertiesBuilder {
 	public final static String NS_W3_ORG_XMLSCHEMA_INSTANCE = "http://www.w3.org/2001/XMLSchema-instance";
 	public final static String NS_PURL_ORG_DC_TERMS = "http://purl.org/dc/terms/";
 	public final static String NS_PURL_ORG_DC_ELEMENTS = "http://purl.org/dc/elements/1.1/";
-	public final static String NS_OPENXMLFORMATS_COREPROPERTIES = "http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties";
+	public final static String NS_OPENXMLFORMATS_COREPROPERTIES = "http://schemas.openxmlformats.org/package/2006/metadata/core-properties";
 
 	public final static String PROPERTY_CATEGORY = "category";
 	public final static String PROPERTY_CONTENT_STATUS = "contentStatus";
