@@ -68,7 +68,7 @@ public class TextNode extends BaseNode
             throw new XMLParseException("Empty text nodes are not allowed.");
         }
 
-        com.renreria.ink.willformat.Text t = dom.createTextNode(text);
+        org.w3c.dom.Text t = dom.createTextNode(text);
         return t;
     }
 
