@@ -66,6 +66,10 @@ public class WILLReader {
 				if (!isInsideFolder(workingFolderPath, entryFile)) {
 					throw new WILLFormatException("Archive entry is outside of the working folder: " + entry.getName());
 				}
+				if (entry.isDirectory()) {
+					entryFile.mkdirs();
+					continue;
+				}
 				// Create all necessary directories
 				if ((entryFile.getParentFile() != null) && !entryFile.getParentFile().exists()) {
 					entryFile.getParentFile().mkdirs();
