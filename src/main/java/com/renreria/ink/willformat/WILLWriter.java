@@ -232,7 +232,7 @@ public class WILLWriter {
 		int len;
 		for (int i=0; i<files.length; i++)
 		{
-			zipFileName = parentFolder + (parentFolder.equals("") ? "" : File.separator) + files[i].getName();
+			zipFileName = parentFolder + (parentFolder.equals("") ? "" : "/") + files[i].getName();
 			if (!files[i].isDirectory()) {
 				fis = new FileInputStream(files[i]);
 				ZipEntry entry = new ZipEntry(zipFileName);
