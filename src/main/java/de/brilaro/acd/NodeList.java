@@ -166,7 +166,9 @@ public class NodeList {
 			});
 			// Stores a successful page; on error the fetch stops and the error is returned.
 			if (!page.match((nodePage) -> {
-				mPages[index] = nodePage;
+				if (mPages[index] == null) {
+					mPages[index] = nodePage;
+				}
 				return false;
 			}, err -> true)) {
 				Log.d(NodeList.class, "Getting page failed! (index = " + i + ")");
