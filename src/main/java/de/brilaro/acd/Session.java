@@ -7,6 +7,7 @@ import de.brilaro.httpclient.URLBuilder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import std.Result;
 
@@ -129,6 +130,7 @@ public class Session {
 		// per call avoids sharing SimpleDateFormat, which is not thread safe.
 		String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
 			return simpleDateFormat.parse(req);
