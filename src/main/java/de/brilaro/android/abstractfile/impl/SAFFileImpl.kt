@@ -60,7 +60,7 @@ class SAFFileImpl private constructor(private var uri: Uri?, private val parent:
 
     override fun openOutputStream(context: Context, append: Boolean): OutputStream {
         val doc = document(context) ?: throw FileNotFoundException(name ?: uri.toString())
-        return context.contentResolver.openOutputStream(doc.uri, if (append) "wa" else "w")
+        return context.contentResolver.openOutputStream(doc.uri, if (append) "wa" else "wt")
             ?: throw FileNotFoundException(doc.uri.toString())
     }
 
