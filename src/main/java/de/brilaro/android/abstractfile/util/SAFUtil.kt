@@ -85,9 +85,9 @@ object SAFUtil {
         }
         val storageId = getStorageId(context)
 
-        // split(storageId)[1] throws IndexOutOfBounds when the document id does not contain the
-        // storage id, so non-primary ids that lack it crash here.
-        if (!documentId.split(storageId)[1].contains('/')) {
+        // The part after the storage id (or the whole id when it is absent) decides whether a
+        // parent directory exists.
+        if (!documentId.substringAfter(storageId).contains('/')) {
             // we do not support to go to the root
             return GetParentResult.IsTopLevel
         }
@@ -155,15 +155,14 @@ object SAFUtil {
             }
         }
 
-        // The result of createDocument is not checked, so this returns true even if the provider
-        // refuses to create the directory.
-        DocumentsContract.createDocument(
+        // The result of createDocument decides the return value, so a refused creation yields
+        // false.
+        return DocumentsContract.createDocument(
             context.contentResolver,
             parentUri,
             DocumentsContract.Document.MIME_TYPE_DIR,
             dirName,
-        )
-        return true
+        ) != null
     }
 
 
@@ -195,7 +194,7 @@ object SAFUtil {
     @Throws(FileNotFoundException::class)
     fun createFileIfNotExist(context: Context, uri: Uri, mimeType: String): Boolean {
         val df = DocumentFile.fromTreeUri(context, uri)!!
-        checkFileValid(df)
+        if (df.exists()) checkFileValid(df)
         // An existing document yields false so callers can tell no new file was made.
         if (df.exists()) return false
 
