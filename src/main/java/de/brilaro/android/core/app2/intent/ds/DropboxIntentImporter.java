@@ -52,7 +52,7 @@ class DropboxIntentImporter {
         if (uriStr.contains("dropbox.com/sc")) {
             Uri.Builder ub = inUri.buildUpon();
             ub.authority("dl-web.dropbox.com");
-            ub.encodedPath(inUri.getEncodedPath().replace("sc", "zip_collection"));
+            ub.encodedPath(inUri.getEncodedPath().replaceFirst("^/sc(?=/|$)", "/zip_collection"));
             String downloadLink = ub.build().toString();
             try {
                 InputStream inputStream = openURLInputStream(downloadLink);
@@ -114,6 +114,9 @@ class DropboxIntentImporter {
                 uriStr = uriStr.replace("dl=0", "dl=1");
             }
             try {
+                if (uriStr == null) {
+                    throw new IOException("could not resolve download link");
+                }
                 // The file always gets a ".jpg" name whatever its real type, and the image check
                 // below decides whether it is kept.
                 File outFile = new File(tmpDir, UtilHash.getMD5(uriStr) + ".jpg");
