@@ -449,8 +449,8 @@ public class ServiceActivityEvents<T extends Activity> implements Destroyable {
 
         /**
          * The status is Destroying while callbacks run and Dead afterwards, so a callback
-         * registered during destruction gets the full replay including destroy. No buffered
-         * destroy is sent to callbacks that were already registered.
+         * registered during destruction gets the full replay including destroy. Same pattern as
+         * resume: the live destroy goes out first, then the buffered destroy to every callback.
          */
         @Override
         public void onActivityDestroy(final T pActivity) {
@@ -458,6 +458,7 @@ public class ServiceActivityEvents<T extends Activity> implements Destroyable {
             for (final ActivityEventCallback<T> e : mCallbacks) {
                 e.onActivityDestroy(pActivity);
             }
+            onBufferedDestroy(pActivity);
             mStatus = ActivityStatus.Dead;
         }
 
