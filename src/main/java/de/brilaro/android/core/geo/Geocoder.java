@@ -99,7 +99,7 @@ public class Geocoder {
                 if (hasType(jsonAddress2, "types", "locality")) {
                     address.setLocality(jsonAddress2.getString("long_name"));
                 }
-                else if (hasType(jsonAddress2, "types", "administrative_area_level_3")) {
+                else if (hasType(jsonAddress2, "types", "country")) {
                     address.setCountryName(jsonAddress2.getString("long_name"));
                     address.setCountryCode(jsonAddress2.getString("short_name"));
                 }
