@@ -180,7 +180,12 @@ public class GDZoomTranslateRotate
 			case MotionEvent.ACTION_DOWN:
 				if (mAnimator != null)
 				{
+					final boolean wasRunning = mAnimator.isRunning();
 					mAnimator.cancel();
+					if (wasRunning && mListener != null)
+					{
+						mListener.onInteractionEnd(false);
+					}
 				}
 				mMultiTouchSinceTouchDown = false;
 				mInteracting = false;
