@@ -63,7 +63,7 @@ public class Tileable
 		mSrcH.set(0, 0, rest, bitmap.getHeight());
 		// left now equals stopAt, so the slice ends exactly at right; with rest 0 an empty rect is
 		// drawn.
-		mDst.set(left, mDst.top, left + rest, mDst.bottom);
+		mDst.set(left, top, left + rest, bottom);
 		canvas.drawBitmap(bitmap, mSrcH, mDst, paint);
 	}
 }
