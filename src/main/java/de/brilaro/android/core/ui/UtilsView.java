@@ -52,8 +52,8 @@ public class UtilsView
 		v.getGlobalVisibleRect(r);
 
 		// Keeps the original mode and only lowers the size. Example: spec 1000, frame bottom 1200,
-		// view top 400 gives 800; a view below the frame yields a negative size.
-		return View.MeasureSpec.makeMeasureSpec(Math.min(View.MeasureSpec.getSize(heightSpecs), visibleFrame.bottom - r.top), View.MeasureSpec.getMode(heightSpecs));
+		// view top 400 gives 800; a view below the frame gets a size of zero.
+		return View.MeasureSpec.makeMeasureSpec(Math.max(0, Math.min(View.MeasureSpec.getSize(heightSpecs), visibleFrame.bottom - r.top)), View.MeasureSpec.getMode(heightSpecs));
 
 	}
 }
