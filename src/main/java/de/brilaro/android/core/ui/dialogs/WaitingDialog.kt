@@ -163,6 +163,11 @@ class WaitingDialog @JvmOverloads constructor(private val context: Context, canc
     }
 
     internal fun dispatchDismiss() {
+        if (!mDialog.isShowing) {
+            // Already closed by the user, so dismiss would not fire the listener again.
+            onDismiss(null)
+            return
+        }
         try {
             mDialog.dismiss()
         } catch (t: Throwable) {
