@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -216,13 +217,26 @@ public class DefaultDialogBuilderContent extends AbsDefaultBuilder implements Di
                 mDlg = new PopupWindow(mContext);
                 mDlg.setContentView(new ViewGroupButtons(mContext));
 
-                // A non-cancelable popup is also made non-touchable, so its own buttons and
-                // content receive no touches either.
-                mDlg.setTouchable(mCancelable);
+                // A non-cancelable popup ignores touches outside its content, while its own
+                // buttons and content still receive touches.
+                mDlg.setTouchable(true);
                 mDlg.setWindowLayoutMode(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 mDlg.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
                 mDlg.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-                mDlg.setOutsideTouchable(true);
+                mDlg.setOutsideTouchable(mCancelable);
+                if(!mCancelable)
+                {
+                    mDlg.setTouchInterceptor(new View.OnTouchListener()
+                    {
+                        @Override
+                        public boolean onTouch(View v, MotionEvent event)
+                        {
+                            return event.getAction() == MotionEvent.ACTION_OUTSIDE
+                                    || event.getX() < 0 || event.getY() < 0
+                                    || event.getX() >= v.getWidth() || event.getY() >= v.getHeight();
+                        }
+                    });
+                }
                 mDlg.setBackgroundDrawable(mContext.getResources().getDrawable(android.R.drawable.dialog_holo_light_frame));
                 // The popup takes focus so that its content view receives the back key handled
                 // below.
@@ -506,13 +520,16 @@ public class DefaultDialogBuilderContent extends AbsDefaultBuilder implements Di
             @Override
             public void setOnDismissListener(final Dialog.ListenerOnDismiss<DialogContent> dismiss)
             {
-                // This replaces the listener installed in the initializer, so orientation is no
-                // longer restored and the builder's listener no longer fires on dismiss.
+                // This replaces the listener installed in the initializer, so the builder's
+                // listener no longer fires on dismiss; orientation is still restored.
                 mDlg.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(final DialogInterface dialog)
                     {
+                        checkAndResetOrientation(mContext,
+                                mStartOrientation);
+
                         if(dismiss != null)
                             dismiss.onDismiss(mCreatedDialog, mIsCanceled);
                     }
