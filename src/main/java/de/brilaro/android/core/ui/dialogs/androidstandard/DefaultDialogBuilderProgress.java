@@ -131,17 +131,19 @@ public class DefaultDialogBuilderProgress extends AbsDefaultBuilder implements D
 
             @Override
             public void setTaskCancelable(boolean b) {
-                // The requested flag is ignored, and once this is called the dialog can no longer
-                // be cancelled by back or an outside tap.
-                dialog.setCancelable(false); // always non-cancelable, the requested flag is ignored
+                // Applies the requested flag to cancelling by back or an outside tap.
+                dialog.setCancelable(b);
             }
 
             @Override
             public void setListenerOnCanceled(ListenerOnCanceled onCanceled) {
                 if (onCanceled == null) {
-                    dialog.setOnCancelListener(null);
+                    dialog.setOnCancelListener(dialog -> isCanceled = true);
                 } else {
-                    dialog.setOnCancelListener(dialog -> onCanceled.onCanceled());
+                    dialog.setOnCancelListener(dialog -> {
+                        isCanceled = true;
+                        onCanceled.onCanceled();
+                    });
                 }
             }
         };
