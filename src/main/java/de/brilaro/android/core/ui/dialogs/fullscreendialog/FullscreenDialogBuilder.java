@@ -479,10 +479,20 @@ public class FullscreenDialogBuilder
 
             public void setOnDismissListener(Dialog.ListenerOnDismiss dismiss)
             {
-                // Replaces the listener installed in the initializer, so the cancel handling and
-                // the builder's dismiss listener no longer run; this one always reports canceled
-                // as true.
-                mDlg.setOnDismissListener(di -> dismiss.onDismiss(this, true));
+                // Replaces the listener installed in the initializer, so the builder's dismiss
+                // listener no longer runs; the cancel handling is kept and this one receives
+                // whether the dialog was canceled.
+                mDlg.setOnDismissListener(di ->
+                                          {
+                                              if (mIsCanceled && mBackButtonListener != null)
+                                              {
+                                                  if (!mBackListenerCalled)
+                                                      mBackButtonListener.onClick(this);
+                                                  mBackListenerCalled = true;
+                                              }
+
+                                              dismiss.onDismiss(this, mIsCanceled);
+                                          });
             }
 
             public DialogContent setTitle(CharSequence cs)
