@@ -173,7 +173,7 @@ public class LayoutFrame extends ViewGroupDestroyable {
                     if (ms - getPaddingLeft() - getPaddingRight() < 1) {
                         // the parent width is unknown, so our width is bounded by the child's width
                         // with maxwidth
-                        if (mMaximumWidth < Float.MAX_VALUE) {
+                        if (mMaximumWidth >= 1f && mMaximumWidth < Float.MAX_VALUE) {
                             childMeasureWidth = MeasureSpec.makeMeasureSpec((int) mMaximumWidth, MeasureSpec.AT_MOST);
                         } else {
                             // A spec of 0 has size 0 in UNSPECIFIED mode, so the child picks its
@@ -202,7 +202,7 @@ public class LayoutFrame extends ViewGroupDestroyable {
                     if (ns - getPaddingTop() - getPaddingBottom() < 1) {
                         // the parent height is unknown, so our height is bounded by the child's height
                         // with maxheight
-                        if (mMaximumHeight < Float.MAX_VALUE) {
+                        if (mMaximumHeight >= 1f && mMaximumHeight < Float.MAX_VALUE) {
                             childMeasureHeight = MeasureSpec.makeMeasureSpec((int) mMaximumHeight, MeasureSpec.AT_MOST);
                         } else {
                             // A spec of 0 lets the child choose its own height without bounds.
@@ -315,9 +315,9 @@ public class LayoutFrame extends ViewGroupDestroyable {
             showingView.setAnimation(null);
             showingView.clearAnimation();
         }
-        // Requesting the view that is already shown or pending does nothing beyond that
+        // Requesting the view that is already shown does nothing beyond that
         // cancellation.
-        if (mViewCurrentNext == view) {
+        if (mViewCurrentNext == view && showingView == view) {
             return;
         }
         // Animating needs an attached frame and a visible child; otherwise the swap happens at
