@@ -13,6 +13,19 @@ public class LayoutLinear extends LinearLayout {
         super(context);
     }
 
+    @Override
+    protected LinearLayout.LayoutParams generateLayoutParams(final ViewGroup.LayoutParams lp) {
+        final LinearLayout.LayoutParams result = super.generateLayoutParams(lp);
+        if (lp instanceof LayoutParams) {
+            final LayoutParams own = (LayoutParams) lp;
+            result.weight = own.weight;
+            if (own.gravity != 0) {
+                result.gravity = own.gravity;
+            }
+        }
+        return result;
+    }
+
     /**
      * Layout params for LayoutLinear
      *
