@@ -108,6 +108,7 @@ public abstract class AbsUserInterfaceState<Controller extends UIController<?>> 
             // A true return means the subclass takes over and must call switchToNewState later,
             // for example after its own animation. A false return means the switch happens
             // immediately below.
+            mReleasePriorStateChangeAsync = null;
             mReleasePriorStateChangeAsync = releasePriorStateChange(switchToNewState);
             if (!mReleasePriorStateChangeAsync) {
                 // This goes through getCurrentUIS() for the same reason as the asynchronous path.
