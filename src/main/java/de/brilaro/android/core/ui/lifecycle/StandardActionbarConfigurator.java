@@ -93,6 +93,7 @@ public class StandardActionbarConfigurator<AB extends StandardActionbarConfigura
         mCustomView = null;
         mListenerOnCreateOptionsmenu = null;
         mActionModeMenuId = null;
+        mActionModeCustomView = null;
         mActionMode = null;
         mFinishActionModeAfterItemSelect = false;
         mListenerOnDestroyActionMode = null;
