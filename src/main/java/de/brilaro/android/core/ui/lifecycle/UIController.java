@@ -773,7 +773,6 @@ public abstract class UIController<CustomActivity extends AppCompatActivity> imp
             sideMenuView = (MVW_ScrollListVert) mSideMenuView;
         } else {
             sideMenuView = new MVW_ScrollListVert(mContext);
-            mSideMenuView = sideMenuView;
             // The view starts hidden. enableSidemenu makes it visible once it is attached.
             sideMenuView.setVisibility(View.GONE);
             sideMenuView.setBackgroundColor(0xff3e4245);
@@ -801,7 +800,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity> imp
 
         sideMenuView.setAdapter(adapter);
 
-        enableSidemenu(mSideMenuView, burger, overlapActionBar);
+        enableSidemenu(sideMenuView, burger, overlapActionBar);
     }
 
     void enableSidemenu(View drawerView, boolean burger, boolean overlapActionBar) {
