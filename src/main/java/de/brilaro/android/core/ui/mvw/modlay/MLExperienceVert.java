@@ -180,7 +180,7 @@ public class MLExperienceVert extends MLBasic<MLListLayoutParams> {
 				// If more than half of the overflowing item fits, it stays in this row and the
 				// whole row is shrunk to parentWidth. Otherwise the row is stretched without it,
 				// and the item starts the next row.
-				final boolean rightAligned = (x - fixedWidth / 2 - mPaddingInner) < parentWidth;
+				final boolean rightAligned = r.children.isEmpty() || (x - fixedWidth / 2 - mPaddingInner) < parentWidth;
 				if (rightAligned) {
 					final float scale = ((float) parentWidth / (x - mPaddingInner));
 					// The row height grows or shrinks by the same scale as the widths. This keeps
@@ -502,8 +502,9 @@ public class MLExperienceVert extends MLBasic<MLListLayoutParams> {
 
 	private void removeNonVisibleViews() {
 		int rowIndex = mRowTop;
+		final int rowBot = mRowBot;
 
-		while (rowIndex <= mRowBot) {
+		while (rowIndex <= rowBot) {
 			final Row row = mRows.get(rowIndex);
 			// mRowTop and mRowBot only shrink here, keeping the range of rows that still hold
 			// views.
