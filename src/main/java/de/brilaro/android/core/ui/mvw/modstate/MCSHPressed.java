@@ -46,10 +46,10 @@ public class MCSHPressed extends MCSHBasic
 	{
 		release();
 		mPressedView = findChildAt(e);
+		mLastPressedView = mPressedView;
+		mLastPressedPosition = mPressedView == null ? null : positionOf(mPressedView);
 		if (mPressedView != null)
 		{
-			mLastPressedView = mPressedView;
-			mLastPressedPosition = positionOf(mPressedView);
 			mPressedView.setPressed(true);
 		}
 		return mPressedView != null;
