@@ -862,6 +862,7 @@ public abstract class MVBasic<CustomAdapter extends Adapter> extends ViewGroup i
             {
                ((Destroyable)mAdapter).destroy();
                mAdapter=null;
+               mItemCount=0;
             }
             catch (Exception e)
             {
