@@ -56,7 +56,7 @@ public class MVW_ExperienceVert<CustomAdapter extends Adapter> extends ScrollVie
     private boolean mInterceptForwardTouchEvents = false;
     private boolean mScrollingEnabled = true;
     /**
-     * Target of a pending forced scroll; cleared on touch down.
+     * Target of a pending forced scroll; cleared on touch down or a non-forced scroll to an item.
      */
     private Point mForceScrollTo;
     /**
@@ -589,6 +589,8 @@ public class MVW_ExperienceVert<CustomAdapter extends Adapter> extends ScrollVie
                 return;
             }
         }
+        if (!forceScroll)
+            mForceScrollTo = null;
         if (forceScroll) {
             // A forced scroll only records the target; the actual scroll happens in the layout
             // listener or onSizeChanged.
