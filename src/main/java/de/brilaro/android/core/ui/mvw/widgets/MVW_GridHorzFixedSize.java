@@ -594,10 +594,10 @@ public class MVW_GridHorzFixedSize extends HorizontalScrollView implements MVW_B
             int scrolly = getScrollX();
             int offset = scrolly % mFixedBackground.getIntrinsicWidth();
 
-            mFixedBackground.setBounds(offset, 0, scrolly + offset, getMeasuredHeight());
+            mFixedBackground.setBounds(offset, 0, h + offset, getMeasuredHeight());
             canvas.save();
 
-            canvas.translate(0, (h - offset));
+            canvas.translate(scrolly - offset, 0);
             mFixedBackground.draw(canvas);
 
             canvas.restore();
