@@ -320,10 +320,11 @@ public class TouchDetector implements ITouchDetector, View.OnTouchListener
 				else if (m_touchState == 1 && m_velocityTracker != null && startImmediateScrollIfNeeded(v, screenX, screenY))
 				{
 					m_velocityTracker.addMovement(event);
+					m_velocityTracker.computeCurrentVelocity(1000, m_maximumVelocity);
 					m_target.TD_onImmediateTouch(m_velocityTracker.getXVelocity(), m_velocityTracker.getYVelocity());
 				}
 
-				if ((m_scrollAlways || m_touchState >= 10) && m_isScrollAllowed)
+				if ((m_scrollAlways || m_touchState == 2 || m_touchState == 3) && m_isScrollAllowed)
 				{
 					if (m_velocityTracker != null)
 					{
