@@ -201,10 +201,10 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
         emojiCompatProvider.get()
         val result = EmojiCompat.get().process(text, 0, text.length, Int.MAX_VALUE, EmojiCompat.REPLACE_STRATEGY_ALL)
         val spanned = result as? Spanned
-        if(spanned != null) {
-            // first() throws if a Spanned result holds no EmojiSpan; only the first emoji's
+        val emojiSpan = spanned?.getSpans(0, text.length, EmojiSpan::class.java)?.firstOrNull()
+        if(emojiSpan != null) {
+            // Text without any EmojiSpan keeps the plain metrics; only the first emoji's
             // typeface shapes the metrics.
-            val emojiSpan = spanned.getSpans(0, text.length, EmojiSpan::class.java).first()
             val emojiPaint = EmojiPaint(paint, emojiSpan)
             return enlargedFontMetricsOf(
                 paint.fontMetrics,
