@@ -100,9 +100,11 @@ public class FileList {
                         dtoContainer = DTOContainer.CreateMissing(id, res.getErr());
                      }
 
-                     // Written outside the list monitor; waiters only see it after the next
+                     // Written under the list monitor; waiters only see it after the next
                      // notifyAll.
-                     this.mItems.set(idx + finalI, dtoContainer);
+                     synchronized(this) {
+                        this.mItems.set(idx + finalI, dtoContainer);
+                     }
                      // notify listeners once per page of loaded entries
                      synchronized(ac) {
                         // Waiters and listeners are woken only after more than mPageSize loads,
@@ -117,6 +119,7 @@ public class FileList {
                         }
                      }
                   } catch (InterruptedException e) {
+                     throw new InterruptedRuntimeException(e);
                   }
                });
             }
