@@ -284,7 +284,7 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 									if (mIsDestroyed) {
 										return Result.none();
 									}
-									if (result.isOk()){mPreparedObjects = result.get();}
+									mPreparedObjects = result.isOk() ? result.get() : new Object[event.getEntries().get().size()];
 									mEntries = event.getEntries().get();
 									updateAllEntries();
 									notifyDataSetChanged();
@@ -308,7 +308,7 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 									if (mIsDestroyed) {
 										return Result.none();
 									}
-									if (result.isOk()){mPreparedObjects = result.get();}
+									mPreparedObjects = result.isOk() ? result.get() : new Object[event.getEntries().get().size()];
 									mEntries = event.getEntries().get();
 									updateAllEntries();
 									notifyDataSetAdded();
@@ -474,8 +474,7 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 		for (int i = 0; i < mEntries.size(); i++) {
 			mAllEntries[offset] = mEntries.get(i);
 			// mPreparedObjects must be set and at least as long as mEntries. The event handlers
-			// assign it only when preparation succeeds, and the previous value is nulled below, so
-			// a failed preparation reaches this line with null.
+			// assign it before each call, using an all-null array when preparation fails.
 			mAllPreparedObjects[offset] = mPreparedObjects[i];
 			offset++;
 		}
