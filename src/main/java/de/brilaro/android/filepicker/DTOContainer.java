@@ -59,9 +59,8 @@ public class DTOContainer {
    }
 
    public int hashCode() {
-      // The hash also includes the DTO, so equal containers can still hash differently when only
-      // one of them is loaded.
-      int result = this.dto != null ? this.dto.hashCode() : 0;
+      // The hash goes by id alone, the same as equality.
+      int result = 0;
       result = 31 * result + (this.id != null ? this.id.hashCode() : 0);
       return result;
    }
