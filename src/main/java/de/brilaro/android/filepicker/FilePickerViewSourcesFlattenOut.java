@@ -121,9 +121,9 @@ class FilePickerViewSourcesFlattenOut<ImageView extends ViewImage2> implements I
       final int position = mViewFlattenOut.getModview().getFirstChild().getId();
       IFilePicker.LocationSettings ret = null;
       final FlattenOutAdapter2.Item item = mViewFlattenOut.getAdapter().getItem(position);
-      if (item != null) {
+      if (item != null && item.getDTO() != null) {
          // Returns a location marked as a sources location, carrying only the data source id and
-         // item id. If the item is null, some(null) is returned rather than none().
+         // item id. If the item or its DTO is null, some(null) is returned rather than none().
          Id id = item.getDTO().get(DTId.class).get();
          ret = new IFilePicker.LocationSettings(id.getDataSourceId(), null, id, null);
          ret.setSourcesLocation(true);
