@@ -192,10 +192,9 @@ public class SourceAdapterComposite extends MVAbsAdapter implements ListAdapter
                 ((BaseAdapter) entry.adapter).notifyDataSetChanged();
             }
         }
-        super.notifyDataSetChanged();
-        // Offsets are rebuilt after observers are told; children's counts may already have changed
-        // by then.
+        // Offsets are rebuilt before observers are told, so they read the children's current counts.
         rebuildEntries();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -212,6 +211,7 @@ public class SourceAdapterComposite extends MVAbsAdapter implements ListAdapter
                 ((BaseAdapter) entry.adapter).notifyDataSetInvalidated();
             }
         }
+        rebuildEntries();
         super.notifyDataSetInvalidated();
     }
 
