@@ -125,10 +125,12 @@ import std.datasource.abstractions.dao.Id;
 		Objects.requireNonNull(iSource, "Source can't be null!");
 
 		// Re-selecting the same folder only refreshes the current adapter; a new adapter is built
-		// only when the folder id changes, so mAdapter is already set whenever mLastFolder
-		// matches.
+		// only when the folder id changes, and mAdapter may still be unset while that build
+		// runs.
 		if (mLastFolder != null && mLastFolder.equals(iDTO.get(DTId.class).get())) {
-			mAdapter.notifyDataSetChanged();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		mLastFolder = iDTO.get(DTId.class).get();
@@ -138,6 +140,10 @@ import std.datasource.abstractions.dao.Id;
 		// access.
 		Task.create(Exec.inLimitedBackground(), () -> Result.ok(initDTOAdapter(iSource, iDTO.get(DTId.class).get()))).whenDone(Exec.inMain(), (res) -> {
 			if (res.isOk()) {
+				if (mIsDestroyed) {
+					res.get().destroy();
+					return Result.none();
+				}
 				if (mAdapter != null) {
 					mAdapter.destroy();
 				}
