@@ -58,9 +58,14 @@ public class BmpInfoProvider_Err implements IBitmapInfoProvider {
                 }
                 SM.getErrHandler(mContextProvider, id, aRes.getDecoderError().get(0), mErrHandlerSettings)
                         .whenDone(Exec.inLimitedBackground(), rErrHandler -> {
-                            // A failed handler lookup throws here, so done is never set and
-                            // callers of getInfo keep waiting.
-                            rErrHandler.assertOk();
+                            // A failed handler lookup throws here; done is then completed with an
+                            // empty Optional so callers of getInfo do not keep waiting.
+                            try {
+                                rErrHandler.assertOk();
+                            } catch (Throwable t) {
+                                done.set(Result.ok(Optional.none()));
+                                return Result.none();
+                            }
                             done.set(Result.ok(Optional.some(new IBitmapInfo() {
                                 @Override
                                 public int getIcoResId() {
