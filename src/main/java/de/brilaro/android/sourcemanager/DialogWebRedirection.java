@@ -304,7 +304,7 @@ class DialogWebRedirection {
                 mLoadingSpinner.setVisibility(View.GONE);
                 mContent.setBackgroundColor(0x00000000);
                 mWebView.setVisibility(View.VISIBLE);
-                        LoggerFactory.getLogger(DlgWebViewClient.class).warn(" url {}",url);
+                        LoggerFactory.getLogger(DlgWebViewClient.class).warn(" url {}", url == null ? null : url.split("[?#]", 2)[0]);
                 if (mCallback != null) {
                     mCallback.onPageFinished(DlgWebView.this, url);
                 }
