@@ -147,13 +147,12 @@ public class ErrHandlerBuilder {
     }
 
     /**
-     * Returns null when no source matches the Id's data source id, so build can wrap null in
-     * Optional.some.
+     * Falls back to the generic error handler when no source matches the Id's data source id.
      */
     private IErrorHandler createErrHandlerLogin(Err err, Id id) {
         final Optional<ISourceManager.ISource> src = SourceManager.get().guessSourceByDataSourceId(id.getDataSourceId());
         if (!src.isPresent()) {
-            return null;
+            return createErrHandlerUnknown(id, err);
         }
         return new IErrorHandler() {
             @Override
@@ -340,7 +339,7 @@ public class ErrHandlerBuilder {
      */
     private static Task.SettableTask<DTO> fixUnknownError(MoreContextProvider contextProvider, Err err) {
         Task.SettableTask<DTO> settableTask = Task.SettableTask.create();
-        Dlg.fixShowError(contextProvider.getContext(), err, Optional.some(new DefaultSourceNameProvider())).setOnDismissListener((dialog, cancelled) -> settableTask.set(AsyncErr.failed(err)));
+        contextProvider.post(() -> Dlg.fixShowError(contextProvider.getContext(), err, Optional.some(new DefaultSourceNameProvider())).setOnDismissListener((dialog, cancelled) -> settableTask.set(AsyncErr.failed(err))));
         return settableTask;
     }
 
@@ -376,6 +375,11 @@ public class ErrHandlerBuilder {
                     .addButtonCancel(dialog -> {
                         future.set(Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted, err)));
                         dialog.dismiss();
+                    }).setOnDismissListener((dialog, cancelled) -> {
+                        // A back press or outside tap cancels like the cancel button.
+                        if (cancelled) {
+                            future.set(Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted, err)));
+                        }
                     }).create().show();
         });
         return future;
