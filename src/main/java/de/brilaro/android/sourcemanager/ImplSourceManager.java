@@ -189,11 +189,11 @@ class ImplSourceManager implements ISourceManager {
     ISource remove = getSourceBySourceId(sourceId).get();
 
     synchronized (mOnLoginStatusChangedListeners) {
-      Iterator<WeakReference<ISourceManager.OnLoginStatusChangedListener>> it = mOnLoginStatusChangedListeners.iterator();
+      Iterator<WeakReference<ISourceManager.OnLoginStatusChangedListener>> it = new ArrayList<>(mOnLoginStatusChangedListeners).iterator();
       while (it.hasNext()) {
         WeakReference<ISourceManager.OnLoginStatusChangedListener> next = it.next();
         if (next.get() == null) {
-          it.remove();
+          mOnLoginStatusChangedListeners.remove(next);
         } else {
           // Callbacks run while the lock is held, so a listener that registers or unregisters on
           // the same list from another thread will wait.
