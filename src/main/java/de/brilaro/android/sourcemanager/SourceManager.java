@@ -123,8 +123,11 @@ public class SourceManager {
                         .getErrHandler(provider, id, dtoResult.getErr().asException(), settings);
 
                 onHandler.whenDone(Exec.inLimitedBackground(), result2 -> {
-                    // A failure in obtaining the handler makes assertOk throw here, and then the
-                    // returned task is never set.
+                    // A failure in obtaining the handler is passed on to the returned task.
+                    if (!result2.isOk()) {
+                        result.set(Result.err(result2.getErr()));
+                        return Result.none();
+                    }
                     IErrorHandler handler = result2.assertOk().get();
 
                     handler.handleError(new IErrorHandler.OnHandleErrorListener() {
