@@ -13,7 +13,6 @@ public final class DecoderQueueRunnable implements Runnable {
 	@Override
 	public void run() {
 		queue.processNext();
-		throw null;
 	}
    
 }
