@@ -213,7 +213,7 @@ public class FittingTextView extends AppCompatTextView {
 		} else {
 			mIsSpannable = false;
 			if(!mMeasuring) {
-				mOrigText = text.toString();
+				mOrigText = text == null ? "" : text.toString();
 				requestLayout();
 				invalidate();
 			}
