@@ -77,9 +77,9 @@ public class ViewImage extends View implements DnDAbleView, IDataLazy {
       mDrawableCurrent = null;
       mMode = MODE_BITMAP_OK;
 
-      // mSrc is reset to the whole bitmap here. The FIT_OUTSIDE crop is only rebuilt on the next
-      // measure, which is requested below only when the size changed.
-      if (mBitmapCurrent != null) {
+      // mSrc is reset to the whole bitmap here, except for FIT_OUTSIDE, whose crop is kept and only
+      // rebuilt on the next measure, which is requested below only when the size changed.
+      if (mBitmapCurrent != null && mScaleType != ScaleType.FIT_OUTSIDE) {
         mSrc.set(0, 0, mBitmapCurrent.getWidth(), mBitmapCurrent.getHeight());
       }
 
