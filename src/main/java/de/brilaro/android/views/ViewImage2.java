@@ -1397,8 +1397,8 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
             if (mDecorationFrame.getVisibility() != GONE) {
                 mDecorationFrame.layout(getDecorationFramePadding().left,
                         getDecorationFramePadding().top,
-                        r - l - getDecorationFramePadding().left - getDecorationFramePadding().right,
-                        b - t - getDecorationFramePadding().top - getDecorationFramePadding().bottom);
+                        r - l - getDecorationFramePadding().right,
+                        b - t - getDecorationFramePadding().bottom);
             }
         }
 
