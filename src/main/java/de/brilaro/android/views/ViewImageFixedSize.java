@@ -161,8 +161,8 @@ public class ViewImageFixedSize extends View implements DnDAbleView, IDataLazy
          // scale height based on view size
          float scale = availableHeight / (float) availableWidth;
          newBmpWidth = mBitmapCurrent.getWidth();
-         // scale * viewAspectRatio comes to about 1, so the full bitmap height is kept.
-         newBmpHeight = (int) (mBitmapCurrent.getHeight() * scale * viewAspectRatio);
+         // The full bitmap width is kept and the height is cropped to the view's shape.
+         newBmpHeight = (int) (mBitmapCurrent.getWidth() * scale);
       }
 
       mSrc.set(0, 0, 0 + newBmpWidth, 0 + newBmpHeight);
