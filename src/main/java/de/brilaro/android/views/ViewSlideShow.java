@@ -449,8 +449,12 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 		FrameGetter.Frame frame = null;
 		
 		// The modulo wraps indices past the end back to the start, e.g. 7 % 5 = 2; a getter
-		// reporting zero frames makes this throw ArithmeticException before any loading starts.
-		final int finalFrameIdx = frameIdx % finalFrameGetter.getNumberOfFrames();
+		// reporting zero frames yields no frame.
+		final int numberOfFrames = finalFrameGetter.getNumberOfFrames();
+		if (numberOfFrames <= 0) {
+			return;
+		}
+		final int finalFrameIdx = frameIdx % numberOfFrames;
 		try {
 			ListeningExecutorService videoExecutorService = mVideoExecutorService;
 			// Frames load on the supplied executor when one is set, otherwise on a limited
@@ -581,9 +585,8 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 
 				viewSlideShow.mCurrentFrame = currentFrame;
 				viewSlideShow.mNextFrame = null;
-				// The previous frame's bitmap is destroyed under the view lock; the ImageView may
-				// still reference its platform bitmap until the posted update replaces it.
-				viewSlideShow.destroyFrame(previousFrame);
+				// The previous frame's bitmap is destroyed by the posted update once the ImageView
+				// no longer shows it.
 			}
 
 			final FrameGetter.Frame finalCurrentFrame = currentFrame;
@@ -595,6 +598,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 						synchronized (viewSlideShow) {
 							// still set and we were not replaced
 							if (viewSlideShow.mWorker != myIssuer) {
+								viewSlideShow.destroyFrame(previousFrame);
 								return;
 							}
 
@@ -605,6 +609,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 							}
 							// TODO transition ?
 							viewSlideShow.mImageView.setImageDrawable(viewSlideShow.mLoadingDrawable);
+							viewSlideShow.destroyFrame(previousFrame);
 						}
 					}
 				});
@@ -620,6 +625,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 						synchronized (viewSlideShow) {
 							// still set and we were not replaced
 							if (viewSlideShow.mWorker != myIssuer || finalCurrentFrame == null || finalCurrentFrame.bitmap == null) {
+								viewSlideShow.destroyFrame(previousFrame);
 								return;
 							}
 							// Remembered so onMeasure can use the last frame's size when no
@@ -629,6 +635,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 
 							// TODO use AndroidBitmap.setImageBitmap instead
 							viewSlideShow.mImageView.setImageBitmap(finalCurrentFrame.bitmap.getPlatformBitmap());
+							viewSlideShow.destroyFrame(previousFrame);
 						}
 					}
 				});
