@@ -82,7 +82,7 @@ public class OpacityPicker extends ViewGroup implements View.OnTouchListener {
         gradientBackground.measure(spec_width, spec_height);
 
         int internalMargin = UIProperties.GetMarginMin();
-        setMeasuredDimension(cursorLeft.getMeasuredWidth() + cursorRight.getMeasuredWidth() + gradientView.getMeasuredWidth(), _height);
+        setMeasuredDimension(cursorLeft.getMeasuredWidth() + cursorRight.getMeasuredWidth() + gradientView.getMeasuredWidth() + this.getPaddingLeft() + this.getPaddingRight(), _height + this.getPaddingTop() + this.getPaddingBottom());
     }
 
     @Override
