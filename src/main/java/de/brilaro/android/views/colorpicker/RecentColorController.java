@@ -27,14 +27,14 @@ import std.datasource.abstractions.dao.Path;
 public class RecentColorController {
     private final int MAX_ENTRIES = 5;
     private Path mPersistFile;
-    private List<Integer> mRecentColors;
+    private List<Integer> mRecentColors = new ArrayList<>();
     private DataSource mDataSource;
 
     public RecentColorController(DataSource dataSource, Path filename) {
         mPersistFile = filename;
         mDataSource = dataSource;
-        // Loading is asynchronous, so mRecentColors stays null until the main-thread callback
-        // runs. Calling addColor or getRecentColors before then sees null.
+        // Loading is asynchronous. Colors added before the main-thread callback runs stay in
+        // front of the loaded ones.
         loadPersistedColors();
     }
 
@@ -76,11 +76,21 @@ public class RecentColorController {
             }
         }).whenDone(Exec.inMain(), (result) -> {
             if (result.isOk()) {
-                // The list is copied so that later edits in addColor do not change the loaded
-                // property value.
-                mRecentColors = new ArrayList<>(((CFGRecentColors) result.get()).recentColors().get());
+                // Loaded colors are copied after any added before the load finished, skipping
+                // duplicates, so later edits in addColor do not change the loaded property value.
+                // Colors added before then were persisted without the loaded ones, so the merged
+                // list is persisted again.
+                boolean addedBeforeLoad = !mRecentColors.isEmpty();
+                for (Integer loaded : ((CFGRecentColors) result.get()).recentColors().get()) {
+                    if (!mRecentColors.contains(loaded) && mRecentColors.size() < MAX_ENTRIES) {
+                        mRecentColors.add(loaded);
+                    }
+                }
+                if (addedBeforeLoad) {
+                    persistRecentColors();
+                }
             } else {
-                mRecentColors = new ArrayList<>();
+                // keep the colors added so far
             }
             return Result.noValue();
         });
