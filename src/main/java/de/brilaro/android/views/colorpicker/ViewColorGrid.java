@@ -42,14 +42,17 @@ public class ViewColorGrid extends ScrollView {
 
     public void selectColor(int color) {
         post(() -> {
+            if (!(mViewMap.get(color) instanceof ViewImage)) {
+                return;
+            }
             if (mSelectedPosition >= 0) {
                 mFavoriteColors.get(mSelectedPosition);
             }
             if (mSelectedView != null) {
                 mSelectedView.setBitmap((IBitmap) null);
             }
-            // This throws if the color has no button, which happens before the first measure pass
-            // or for colors not in the list.
+            // Colors without a button, before the first measure pass or not in the list, were
+            // skipped above.
             mSelectedView = (ViewImage) mViewMap.get(color);
             mSelectedView.setBitmap(R.drawable.colorpicker_accept);
             // Button ids are list indexes, so the id is also the position in mFavoriteColors.
