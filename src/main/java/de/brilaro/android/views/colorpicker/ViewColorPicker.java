@@ -261,6 +261,8 @@ public class ViewColorPicker extends ViewGroup implements FavoriteColorsListView
 
                     moveCursor();
                     moveTarget();
+                    if (mListener != null)
+                        mListener.onColorChanged(getColorWithAlpha());
                     return true;
                 } else {
                     return false;
@@ -275,9 +277,14 @@ public class ViewColorPicker extends ViewGroup implements FavoriteColorsListView
                     .setOpacityChangedListener(new OpacityPicker.OpacityChangedListener() {
                         @Override
                         public void onOpacityChange(int newAlpha) {
-                            // An opacity change only alters alpha; re-applying the current colour
-                            // refreshes the swatch and cursor positions.
-                            setColor(getColorWithAlpha(), 0);
+                            // An opacity change only alters alpha; the HSV state is kept and only
+                            // the swatch is refreshed.
+                            int color = Color.HSVToColor(currentColorHsv);
+                            int colorWithAlpha = Color.argb(newAlpha, Color.red(color),
+                                    Color.green(color), Color.blue(color));
+                            mNewCurrentColor.setColor(colorWithAlpha);
+                            if (mListener != null)
+                                mListener.onColorChanged(colorWithAlpha);
                         }
                     });
         }
