@@ -356,8 +356,10 @@ class AdapterExifData extends BaseAdapter {
 		String rawVal = value;
 
 		if ("Flash".equals(k)) {
-			// An empty value or "0" counts as no flash. Any other value counts as flash used.
-			if (rawVal == null || "".equals(rawVal) || "0".equals(rawVal) || rawVal.length() == 0) {
+			// An empty value, or a number whose lowest bit (flash fired) is clear, counts as no
+			// flash. Any other value counts as flash used.
+			if (rawVal == null || "".equals(rawVal) || "0".equals(rawVal) || rawVal.length() == 0
+					|| (rawVal.trim().matches("\\d{1,9}") && (Integer.parseInt(rawVal.trim()) & 1) == 0)) {
 				entry.value = mContext.getString(R.string.exif_tag_flash_no);
 			} else {
 				entry.value = mContext.getString(R.string.exif_tag_flash_used);
