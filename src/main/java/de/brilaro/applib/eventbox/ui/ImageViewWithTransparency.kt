@@ -33,9 +33,11 @@ class ImageViewWithTransparency @JvmOverloads constructor(
         try {
             // toBitmap throws IllegalArgumentException for a drawable with no intrinsic size; the
             // conversion is then retried in onDraw with the view's measured size.
-            mImageBitmap = drawable.toBitmap()
+            mImageBitmap = drawable?.toBitmap()
         } catch (e: IllegalArgumentException) {
-            mNeedsMeasurements.set(true)
+            // Still null while the base constructor applies an image from the layout.
+            @Suppress("SENSELESS_COMPARISON")
+            if (mNeedsMeasurements != null) mNeedsMeasurements.set(true)
         }
     }
 
@@ -100,7 +102,7 @@ class ImageViewWithTransparency @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         if (mNeedsMeasurements.getAndSet(false)) {
-            mImageBitmap = drawable.toBitmap(width, height)
+            mImageBitmap = drawable?.toBitmap(width, height)
         }
         mImageBitmap?.let {
             UtilDrawable.drawMultWithMask(width, height, mGradient, canvas) {
