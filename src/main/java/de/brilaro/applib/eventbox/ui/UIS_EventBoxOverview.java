@@ -655,8 +655,11 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
 
     @Override
     public void activityOnResume() {
-        // Assumes the project is already loaded; on resume the previews and side slices are
-        // re-rendered to pick up changes from the editor.
+        // While the project is still loading, the init path renders the views once it is ready;
+        // otherwise the previews and side slices are re-rendered to pick up changes from the editor.
+        if (!mProjectInited.isSignaled()) {
+            return;
+        }
         DataSourcePool dataSourcePool = DataSourcePool.merge(SourceManager.getDSP(), mCurrentProject.getDSPool());
 
         mOuterView.renderWidget(new WidgetProject(
