@@ -73,8 +73,8 @@ public class UIS_GiftShop_Frag extends AbsFragmentUIS<NavHostFragment> {
 
 		@Override
 		public void selectDesign(Design design) {
-			mChosenDesign = new DesignChoice(design);
-			getButtonBar().setNextButtonEnabled(true);
+			mChosenDesign = design != null ? new DesignChoice(design) : null;
+			getButtonBar().setNextButtonEnabled(design != null);
 			// The price depends on the chosen design, so it is computed again on every selection,
 			// including a null selection.
 			viewThreads.switchThreadIgnoreInterrupt(() -> { updatePrice(); });
