@@ -176,12 +176,12 @@ class FragmentGiftArticlePip : Fragment(){
                 // that gives a height of 0.
                 imageView.layoutParams.height = (binding.newPipSlidesSideview!!.measuredWidth *ratio).toInt();
 
-                // A recycled UniImage is resized and returned in place of the new view, so the new
-                // view's image request does not reach the screen and the recycled view keeps its
-                // old image.
+                // A recycled UniImage is resized, given the new position's image and returned in
+                // place of the new view.
                 if (convertView is UniImage) {
                     var temp = convertView as UniImage
                     temp.layoutParams?.height = (ratio*binding.newPipSlidesSideview!!.measuredWidth).toInt()
+                    temp.setImageURI(uri, h)
                     imageView = temp
                 }
 
