@@ -272,6 +272,7 @@ public class WelraNoPro<Settings extends SettingsWelraNoDefault> implements Imag
             param.re_bEnabled = false;
 
             param.core_bUseAutomaticStrengthSelection = core_bUseAutomaticStrengthSelection;
+            param.core_eAggressiveness = core_eAggressiveMode;
             // In automatic mode this is only the starting value; the engine may overwrite the
             // strength.
             param.core_iStrength = out[0];
@@ -297,7 +298,7 @@ public class WelraNoPro<Settings extends SettingsWelraNoDefault> implements Imag
             param.core_bLightDiffusion = core_bLightDiffusion;
             param.core_eBias = core_eBias;
             param.core_fBiasScale = core_fBiasScale;
-            return mWelraNo.Apply(
+            int applied = mWelraNo.Apply(
                     width,
                     height,
                     width * 4,
@@ -307,6 +308,8 @@ public class WelraNoPro<Settings extends SettingsWelraNoDefault> implements Imag
                     mProfile,
                     param
             );
+            out[0] = param.core_iStrength;
+            return applied;
         });
 
     }
