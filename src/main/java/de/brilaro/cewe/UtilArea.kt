@@ -200,9 +200,9 @@ object UtilArea {
             val pOld = FloatArray(8)
             val pNew = FloatArray(8)
             val matrix = SkiaGraphics.getInstance().createMatrix()
-            // Non-null assertion: throws if no non-QR image area shares the video's AREA_SET_META
-            // marker, though the null check above suggests it was optional.
-            getAreaConverted(topMostQRArea!!, pOld, matrix)
+            // Without a non-QR image area sharing the video's AREA_SET_META marker, the new area
+            // is its own reference, so it is not shifted.
+            getAreaConverted(topMostQRArea ?: area, pOld, matrix)
 
             getAreaConverted(area, pNew, matrix)
             // Shifts by the delta between the first rotated corner of the reference and of the new
