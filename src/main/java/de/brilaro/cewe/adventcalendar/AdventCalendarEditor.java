@@ -188,12 +188,13 @@ public class AdventCalendarEditor implements Iterable<Group>, ModelEditor<Projec
 				{
 					AreaImage img = area.getAbstraction(AreaImage.class);
 					final float[] imageMatrix = new float[9];
-					// The image matrix is read into the array and then overwritten with a fresh
-					// scale-only matrix, so the earlier image transform is not kept.
+					// The image matrix is read into the array and post-scaled, so the earlier image
+					// transform is kept and only scaled with the area.
 					img.getImageMatrix(imageMatrix);
-					final IMatrix matrix = SkiaGraphics.getInstance().createMatrix();
-					matrix.postScale(wScale, hScale);
-					matrix.getValues(imageMatrix);
+					for (int i = 0; i < 3; i++) {
+						imageMatrix[i] *= wScale;
+						imageMatrix[3 + i] *= hScale;
+					}
 					img.setImageMatrix(imageMatrix);
 				}
 			}
