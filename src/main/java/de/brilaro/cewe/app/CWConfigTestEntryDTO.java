@@ -90,6 +90,12 @@ public class CWConfigTestEntryDTO {
         if (clazzName.equals("boolean")) {
             return Boolean.class;
         }
+        if (clazzName.equals("long")) {
+            return Long.class;
+        }
+        if (clazzName.equals("double")) {
+            return Double.class;
+        }
         return Class.forName(clazzName);
     }
 
