@@ -187,9 +187,11 @@ public class UIS_OverviewAdventCalendar extends AbsUISForCustomerJourney {
 
     @Override
     public void activityOnResume() {
-        // Re-renders on resume so changes made in the editor show in the preview; before the
-        // project is set mProject is still null here.
-        showCalendar();
+        // Re-renders on resume so changes made in the editor show in the preview; until the
+        // project is loaded or fully created the background thread renders it itself.
+        if (mProject != null && mProjectId != null) {
+            showCalendar();
+        }
     }
 
     private void showCalendar() {
