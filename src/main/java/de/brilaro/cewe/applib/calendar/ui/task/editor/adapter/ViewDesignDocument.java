@@ -456,9 +456,12 @@ public class ViewDesignDocument extends LoadingFrame implements DnDAbleView {
         // re-rendered.
         mSetDataThread = ThreadUtils.switchThreadIgnoreInterrupt(mSetDataThread, () -> {
             if (setCurrent(data)) {
-                mCurrentImage = null;
-                // The loading view is shown on the main thread before the render is requested.
-                main.runNow(this::switchToLoadingView);
+                // The image is cleared and the loading view is shown on the main thread before the
+                // render is requested.
+                main.runNow(() -> {
+                    mCurrentImage = null;
+                    switchToLoadingView();
+                });
 
                 data.render(getContext(), dispatch);
             }
