@@ -52,7 +52,7 @@ import de.brilaro.cewe.wdyppm.v1.UtilWDYPPM;
 import de.brilaro.core.concurrent.FutureCallback;
 import de.brilaro.core.concurrent.GCD;
 import de.brilaro.core.concurrent.ListenableFuture;
-import de.brilaro.core.concurrent.PostFutureCallback;
+import de.brilaro.core.concurrent.ListenableFutureTask;
 import de.brilaro.core.log.Log;
 import de.brilaro.core.math.Vec2f;
 import de.brilaro.svg.SVGDocument;
@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -87,7 +88,7 @@ public class PEE_CeweCalendar extends PEE_Cewe {
     private boolean addCopyrightToCalendars = true;
     /**
      * Guards setDesign so that only one design application runs at a time; extra calls while one
-     * is running are dropped rather than queued.
+     * is running fail rather than being queued.
      */
     private FlatLock setDesignLock = new FlatLock();
 
@@ -410,13 +411,15 @@ public class PEE_CeweCalendar extends PEE_Cewe {
     }
 
     public void setDesign(CWResourcesFactory ctx, GroupId groupId, DesignDocument designDocument) throws InterruptedException {
-        // If another design is still being applied, this call returns at once and the design is
+        // If another design is still being applied, this call fails at once and the design is
         // not applied.
         if (!setDesignLock.tryLock()) {
-            return;
+            throw new RuntimeException("another design is still being applied");
         }
 
-        ListenableFuture<Object> future = GCD.submit("setDesign", () -> {
+        // Applied on the calling thread, which already holds the document monitor, so that this
+        // call returns only once the design is applied and throws if it was not.
+        ListenableFutureTask<Void, Object> future = ListenableFutureTask.create(() -> {
             ProjectDocumentCalendar doc = (ProjectDocumentCalendar) getData();
             mModelEditor.setDocument(doc);
             String styleSheet = CalendarEditor.getStylesheet(doc, groupId);
@@ -465,27 +468,20 @@ public class PEE_CeweCalendar extends PEE_Cewe {
             }
         });
 
-        future.addCallback(new PostFutureCallback<Object>() {
-            @Override
-            protected void onCompleted(Object result) {
-                super.onCompleted(result);
-
-            }
-
-            @Override
-            public void onFinished() {
-                super.onFinished();
-                // The lock is released only once the task has finished, whether it succeeded or
-                // failed, so it cannot stay held after an error.
-                setDesignLock.unlock();
-            }
-        });
-
-
         DefaultFutureManager.getInstance(mController.getContext()).prepare(future)
                 .setCancelable(false)
                 .setProgressDelay(0)
                 .attach();
+        try {
+            future.run();
+            future.get();
+        } catch (ExecutionException e) {
+            throw new RuntimeException("failed to apply design", e.getCause());
+        } finally {
+            // Released on the thread that took it, whether the design was applied or failed, so
+            // it cannot stay held after an error.
+            setDesignLock.unlock();
+        }
     }
 
     /**
