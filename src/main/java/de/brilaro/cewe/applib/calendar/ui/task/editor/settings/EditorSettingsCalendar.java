@@ -294,7 +294,7 @@ public abstract class EditorSettingsCalendar {
 			List<CountryCode> countries = new ArrayList<CountryCode>();
 			countries.add(CountryCode.CZ);
 			countries.add(CountryCode.DK);
-			countries.add(CountryCode.AU);
+			countries.add(CountryCode.AT);
 			countries.add(CountryCode.DE);
 			countries.add(CountryCode.ES);
 			countries.add(CountryCode.FR);
