@@ -129,13 +129,15 @@ class CalendarOverviewView @JvmOverloads constructor(
                 override fun onViewDetachedFromWindow(v: View) {
 
 
-                    // One-shot. Later detaches of this view do not schedule further closes for
-                    // this adapter.
-                    removeOnAttachStateChangeListener(this)
+                    // Stays registered until the adapter is closed, so a later detach still
+                    // schedules a close for this adapter.
+                    val listener = this
                     main.runDelayed(1000, object : Runnable {
                         override fun run() {
-                            ref.get()?.takeIf { !this@CalendarOverviewView.isAttachedToWindow }
-                                ?.close()
+                            if (!this@CalendarOverviewView.isAttachedToWindow) {
+                                removeOnAttachStateChangeListener(listener)
+                                ref.get()?.close()
+                            }
                         }
 
                     })
@@ -211,12 +213,13 @@ class CalendarOverviewView @JvmOverloads constructor(
                         OnAttachStateChangeListener {
                         override fun onViewAttachedToWindow(v: View) {}
                         override fun onViewDetachedFromWindow(v: View) {
-                            removeOnAttachStateChangeListener(this)
+                            val listener = this
                             main.runDelayed(1000, object : Runnable {
                                 override fun run() {
-                                    ref.get()
-                                        ?.takeIf { !this@CalendarOverviewView.isAttachedToWindow }
-                                        ?.close()
+                                    if (!this@CalendarOverviewView.isAttachedToWindow) {
+                                        removeOnAttachStateChangeListener(listener)
+                                        ref.get()?.close()
+                                    }
                                 }
 
                             })
