@@ -101,13 +101,6 @@ public class PEE_CeweCard extends PEE_Cewe {
                     return setBackgroundSync(bg, plane);
                 }
             });
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                ret.cancel(true);
-                return ret;
-            }
             mDestroyables.addFuture(ret);
             return ret;
         }
@@ -115,11 +108,14 @@ public class PEE_CeweCard extends PEE_Cewe {
     }
 
     protected List<String> setBackgroundSync(final Object bg, final RectF plane) {
-        final GroupId groupId = getProjectGroupId();
+        return setBackgroundSyncForGroup(bg, getProjectGroupId());
+    }
+
+    private List<String> setBackgroundSyncForGroup(final Object bg, final GroupId groupId) {
         // Works under the document lock. The production background is set only when the group has
         // no design; otherwise an empty list is returned.
         synchronized(mCardEditor.getDocument()) {
-            if (mCardEditor.getDesign(getProjectGroupId()) == null) {
+            if (mCardEditor.getDesign(groupId) == null) {
                 AbsAdapterBackgrounds.IBackground bc = (AbsAdapterBackgrounds.IBackground) bg;
                 AreaBase oAreaBase = mCardEditor.setProductionBackground(groupId, bc.getUri());
                 List<String> ret = new ArrayList<>();
@@ -398,7 +394,7 @@ public class PEE_CeweCard extends PEE_Cewe {
                             // FIXED_CONTENT_VARIABLE_BACKGROUND.
                             if (mCardEditor.groupHasDesign(groupId) == false) {
                                 try {
-                                    setBackgroundSync(bg, mCardEditor.getDocument().getPlaneBounds(groupId, toApply.plane));
+                                    setBackgroundSyncForGroup(bg, groupId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return false;
