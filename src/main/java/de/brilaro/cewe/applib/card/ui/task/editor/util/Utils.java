@@ -15,6 +15,7 @@ import de.brilaro.core.concurrent.GCD;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -194,6 +195,10 @@ public class Utils
       catch (ExecutionException e)
       {
         return Result.err(AsyncErr.failed(new Err<Throwable>(e)));
+      }
+      catch (CancellationException ce)
+      {
+        return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted));
       }
     }
     else
