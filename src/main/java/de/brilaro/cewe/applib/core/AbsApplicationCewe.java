@@ -969,14 +969,16 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
     }
 
     /**
-     * Casts the application context; when it has a different type the failure is reported once and
-     * the static instance is returned, which is null before onCreate.
+     * Casts the application context; when it has a different type the failure is reported once
+     * through the static instance, if set, and that instance is returned, which is null before onCreate.
      */
     public static AbsApplicationCewe getInstance(Context context) {
         try {
             return (AbsApplicationCewe) context.getApplicationContext();
         } catch (ClassCastException e) {
-            crashOnce(context, "GET_APP_INSTANCE_FAILURE", e);
+            if (instance != null) {
+                crashOnce(instance, "GET_APP_INSTANCE_FAILURE", e);
+            }
             return instance;
         }
     }
