@@ -117,16 +117,19 @@ public class DynamicDexLoader_Depr
 	{
 		try
 		{
-			// Only the part from the last slash onward is used, so the extracted file keeps that
-			// slash and lands directly in the files directory; a path without any slash makes
-			// lastIndexOf return -1 and substring throws.
-			File dexFile_extracted = new File(getContext().getFilesDir(), path_or_asset_dex.substring(path_or_asset_dex.lastIndexOf("/")));
+			// Only the part after the last slash is used, so the extracted file lands directly in
+			// the files directory; a path without any slash is used whole.
+			File dexFile_extracted = new File(getContext().getFilesDir(), path_or_asset_dex.substring(path_or_asset_dex.lastIndexOf("/") + 1));
 
-			// A zero-length file is treated as missing and extracted again; any non-empty leftover
-			// file is reused as is, even if the asset has changed.
-			if(!dexFile_extracted.exists() || dexFile_extracted.length() == 0)
+			// The asset is extracted on every load into a temporary file that then replaces the
+			// previous copy, so a changed asset or an incomplete earlier extraction is never reused.
+			File dexFile_tmp = new File(dexFile_extracted.getPath() + ".tmp");
+			dexFile_tmp.delete();
+			UtilFile.transfer(getContext().getAssets().open(path_or_asset_dex), dexFile_tmp);
+			dexFile_extracted.delete();
+			if(!dexFile_tmp.renameTo(dexFile_extracted))
 			{
-				UtilFile.transfer(getContext().getAssets().open(path_or_asset_dex), dexFile_extracted);
+				throw new RuntimeException("could not move extracted dex to " + dexFile_extracted);
 			}
 			String dexPath = dexFile_extracted.getAbsolutePath();
 			File optimizedDexOutputPath = getContext().getDir("dex", 0);
