@@ -84,6 +84,8 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
     private AutocompleteSupportFragment autocompleteFragment;
     private String address;
     private Geocoder geocoder;
+    /** Counts address lookups on the main thread so only the latest one is applied. */
+    private int mAddressRequest;
 
     @Override protected void onPostCreate(Bundle savedInstanceState)
     {
@@ -289,9 +291,11 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
      */
     private void getCompleteAddressStringAsync(LatLng LATLNG)
     {
-        // The geocoder does network I/O and must stay off the main thread; address is written here
-        // and read on the main thread.
+        // The geocoder does network I/O and must stay off the main thread; address is written and
+        // read on the main thread.
+        final int request = ++mAddressRequest;
         Forked.forkRunIgnoreInterrupt(() -> {
+            String result = "";
             try
             {
                 List<Address> addresses = geocoder.getFromLocation(LATLNG.latitude, LATLNG.longitude, 1);
@@ -305,7 +309,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
                     {
                         strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                     }
-                    address = strReturnedAddress.toString();
+                    result = strReturnedAddress.toString();
                     Log.w("address", strReturnedAddress.toString());
                 }
                 else
@@ -317,17 +321,26 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
             {
                 // On an I/O error the address is cleared rather than keeping an address from an
                 // earlier position.
-                address = "";
+                result = "";
                 e.printStackTrace();
             }
 
-            mAutocompleteFragmentReady.then(() -> {
-                autocompleteFragment.setText(this.address);
-            });
+            final String found = result;
+            main.runLater(() -> {
+                if(request != mAddressRequest)
+                {
+                    return;
+                }
+                address = found;
 
-            // Results are placed on the activity's own intent, which the apply button returns;
-            // this runs on the background thread.
-            getIntent().putExtras(makeBundle(address, LATLNG));
+                mAutocompleteFragmentReady.then(() -> {
+                    autocompleteFragment.setText(this.address);
+                });
+
+                // Results are placed on the activity's own intent, which the apply button returns;
+                // this runs on the main thread.
+                getIntent().putExtras(makeBundle(address, LATLNG));
+            });
         });
     }
 
