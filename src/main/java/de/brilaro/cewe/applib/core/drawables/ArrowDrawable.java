@@ -308,7 +308,7 @@ public class ArrowDrawable extends Drawable
       public void setLineColor(int color)
       {
          linePaint.setColor(color);
-         // The bubble is tinted with SRC, so its color matches the line color fully.
+         // The bubble is tinted with SRC_IN, so it takes the line color and keeps its own shape.
          updateBubbleColor(getTextBubbleDrawable(), color);
          invalidateSelf();
       }
@@ -399,7 +399,7 @@ public class ArrowDrawable extends Drawable
          {
             if(d != null)
             {
-               d.setColorFilter(color, PorterDuff.Mode.SRC);
+               d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
          }
 
