@@ -35,8 +35,8 @@ public class GiftWDYPPM2TxT extends WDYPPM2OrderTxT{
 			pages.add(convert(ctx, g, 1, processed, numAreas, templateId));
 		}
 		out.setPages(pages);
-		// Page count is fixed at 1 regardless of how many groups were converted.
-		out.setPageCount(1);
+		// Page count matches the number of groups converted.
+		out.setPageCount(pages.size());
 		setProjectMetaFile(out, ctx);
 		return out;
 	}
