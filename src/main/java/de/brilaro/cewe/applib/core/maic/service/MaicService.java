@@ -292,9 +292,9 @@ public class MaicService {
             } catch (MaicException e) {
                 MaicPerformance.failed(e);
                 Log.e(MaicService.class, e);
-                // A MaicException publishes null events, so waiters keep blocking; clusterSuccess
+                // A MaicException publishes an empty array, so waiters are released; clusterSuccess
                 // stays true, so mDidCluster still becomes true.
-                setEvents(null, e);
+                setEvents(new MaicEvent[0], e);
             } finally {
                 MaicPerformance.finish();
                 MaicPerformance.printReport();
