@@ -620,7 +620,8 @@ public class ViewMaicEvent extends LoadingFrame
 
 			conditions[0] = switchToViewDeferred( mMainLayout, null );
 			// The size is reported as known only after the deferred switch completes, which
-			// happens once the first cover bitmap has arrived or its load was refused.
+			// happens once the first cover bitmap has arrived, its load was refused, or there is
+			// no cover.
 			conditions[0].then( () -> mSizeKnown.signal() );
 
 		} );
@@ -700,6 +701,10 @@ public class ViewMaicEvent extends LoadingFrame
 							// the listener will not be called in this case, so signal here
 							condition.signal();
 						}
+					}
+					else
+					{
+						condition.signal();
 					}
 
 
