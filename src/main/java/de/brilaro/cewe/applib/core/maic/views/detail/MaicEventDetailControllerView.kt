@@ -112,7 +112,9 @@ class MaicEventDetailControllerView @JvmOverloads constructor(
         binding.maicEventDetailView.setSelectionChangedByFileSelectionFrame(object : MaicEventDetailView.SelectionChangedByFileSelectionFrame {
             override fun selectionChanged() {
                 updateSelectionBar()
-                updateTitle()
+                if (initCondition.isSignaled) {
+                    updateTitle()
+                }
             }
         })
 
