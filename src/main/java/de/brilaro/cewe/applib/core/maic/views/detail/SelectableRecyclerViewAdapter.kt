@@ -131,6 +131,12 @@ abstract class SelectableRecyclerViewAdapter<ItemType : RecyclerView.ViewHolder>
      */
     fun changeSelection(positions: List<Int>) {
         val list = mutableListOf<Int>()
+        // Deselect first so that old selections do not count against the limit of new ones.
+        for (it in 0 until itemCount) {
+            if (!positions.contains(it) && deselect(it, true)) {
+                list.add(it)
+            }
+        }
         // Only positions below itemCount are visited, so entries in positions outside that range
         // are ignored and stale selections beyond it are left untouched.
         for (it in 0 until itemCount) {
