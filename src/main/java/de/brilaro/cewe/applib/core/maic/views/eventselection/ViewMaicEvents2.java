@@ -239,6 +239,7 @@ public class ViewMaicEvents2 extends LoadingFrame {
         //after rotate, we need to apply the callback again
         String homeSelectionTag = b.getString("mHomeSelectionTag");
         if (homeSelectionTag != null) {
+            mHomeSelectionTag = homeSelectionTag;
             ActivityLauncherFragment.setListenerOf(UtilsAndroid.contextToActivity(getContext()),
                     homeSelectionTag, (resultCode, data) -> {
                         onHomeLocationSelected(resultCode, data);
