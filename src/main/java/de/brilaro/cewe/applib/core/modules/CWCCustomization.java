@@ -37,8 +37,8 @@ public class CWCCustomization extends AbsCWConfigAbstraction
     }
 
     /**
-     * Every key read through getEntry should appear here. CUSTOM_CREF_TYPE has no Field entry,
-     * though setCREFType and getCREFType use it.
+     * Every key read through getEntry should appear here. CUSTOM_CREF_TYPE is the entry
+     * that setCREFType and getCREFType use.
      */
     @Override
     protected Field[] getDeclaredFields()
@@ -48,6 +48,7 @@ public class CWCCustomization extends AbsCWConfigAbstraction
                         new Field(CUSTOM_KEYACCOUNTGROUPID, null, String.class, "The keyaccount group id of the app, e.g. multicustomer, smartphoto, hartlauer etc."),
                         new Field(CUSTOM_OVERRIDE_KEYACCOUNTGROUPID, null, String.class, "Normally the keyaccount group is determined by a hardcoded xml value. This value overrides that. Possible values: multicustomer, smartphoto, hartlauer, fotojoker, pixum."),
                         new Field(CUSTOM_CREF, null, String.class, "The CREF which has been received"),
+                        new Field(CUSTOM_CREF_TYPE, null, String.class, "The type of the CREF which has been received"),
                         new Field(FANCY_STORYBOARD, Boolean.toString(true), boolean.class, "Enable new story board"),
                         new Field(GLOBAL_SCREEN_FREELY_ROTATABLE, Boolean.toString(false), boolean.class, "if set to true, screen can be rotated during app susage"),
                         new Field(FULFILLMENT_PREVIEW, Boolean.toString(true), boolean.class, "if set to true, the fulfillment process shows and preview of the ordered products while ordering"),
