@@ -168,7 +168,7 @@ public class ServicePrefetchDLC{
 								return Result.none();
 							} );
 							synchronized ( dlcMgr ){
-								dlcMgr.addDefault( DLCManager.DLCType.FONT, Arrays.asList( bg ) );
+								dlcMgr.addDefault( DLCManager.DLCType.BACKGROUND, Arrays.asList( bg ) );
 							}
 						} );
 					}
