@@ -280,15 +280,22 @@ class SDK30MigrationWorker(context: Context, workerParameters: WorkerParameters)
          // The project folder preference is switched to the new location before copying starts.
          SharedPreferencesConfig.getInstance().getEntry("PHOTOWORLD_PROJECT_FOLDER").value = out.absolutePath
          SharedPreferencesConfig.getInstance().commit()
-         // A thrown invalid-SAF exception returns success without closing progress, cancelling the
-         // notification or signalling the trigger, so waiters on waitForMigration stay blocked and
-         // isMigrationRunning stays true.
+         // A thrown invalid-SAF exception returns success after closing progress, cancelling the
+         // notification and signalling the trigger, so waiters on waitForMigration are released and
+         // isMigrationRunning becomes false.
          SDK30Migration(applicationContext, `in`, file).runMigration(
                sSDK30MigrationProgress, shouldRunOnce
          )
       } catch (e: Throwable) {
          if (e is SAFUtil.SAFFileNullException || e is SAFUtil.SAFFileNotValidException) {
             logger.error("Bailing out of migration because of invalid SAF file")
+            sSDK30MigrationProgress.close()
+            notificationManager.cancel(R.id.notification_sdk_30_id)
+            synchronized(sLock) {
+               sSDK30MigrationTrigger.signal()
+               ViewProjectImportPrompt.signalMigrationDone()
+               sIsMigrationRunning = false
+            }
             return Result.success()
          }
          logger.error("failed to run migration", e)
