@@ -87,7 +87,7 @@ object IndexFile {
 
                     // Check if the path contains a project directory which we previously marked as already present
                     // in the new location
-                    val shouldBeIgnored = alreadyPresentProjectDirectories.any { relativePath.contains(it) }
+                    val shouldBeIgnored = alreadyPresentProjectDirectories.any { relativePath.split("/").contains(it) }
                     if (shouldBeIgnored) {
                         logger.debug("marking {} as ignore, because project dir is already migrated", relativePath)
                         return@walkRecursive
@@ -482,6 +482,9 @@ object IndexFile {
                     // A hash or path that itself contains "___" splits wrongly. Only the first two
                     // pieces are kept and the rest is lost.
                     val pieces = input.split(KEY_DIVIDER)
+                    if (pieces.size < 2) {
+                        throw IOException("Malformed index file key")
+                    }
                     return IndexFileKey(pieces[0], pieces[1])
                 }
             }
@@ -530,9 +533,12 @@ object IndexFile {
                     return data
                 }
                 // Each line is "hash___path::path". A path containing "::" gets cut, and a line
-                // with no "::" throws an index error, which is not an IOException.
+                // with no "::" throws an IOException.
                 contents.split("\n").forEach {
                     val lineSplit = it.split(FIELD_DIVIDER)
+                    if (lineSplit.size < 2) {
+                        throw IOException("Malformed index file line")
+                    }
                     data.files[IndexFileKey.deserialize(lineSplit[0])] = lineSplit[1]
                 }
 
