@@ -67,7 +67,7 @@ class ManageSpaceActivity : AppCompatActivity() {
                     Files.delete(file)
                 }
             }
-            this.updateStorageSizeTexts()
+            main.runNow { this.updateStorageSizeTexts() }
         }
     }
 
