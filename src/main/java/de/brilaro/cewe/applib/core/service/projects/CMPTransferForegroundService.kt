@@ -64,6 +64,10 @@ class CMPTransferForegroundService : Service(), ServiceProjectProgress {
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        if (intent.getBooleanExtra("cancel", false)) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
 
         if (serviceProjects == null) {
             // The flag lets only one background lookup run at a time even if several start
