@@ -141,6 +141,8 @@ class ProjectJobPush extends ProjectJob {
 
     private ISession mSession;
 
+    private boolean mLockRetried;
+
     /** ctor to load json */
     private ProjectJobPush(ServiceProjects parent,
                            String projectJobId,
@@ -304,7 +306,7 @@ class ProjectJobPush extends ProjectJob {
                     }
                 }
              } catch (LockException lex) {
-                if (isForceLock()) {
+                if (isForceLock() && !mLockRetried) {
                     // A project that has never been pushed has no remote id, so there is no remote
                     // lock to delete and the retry just runs again.
                     String id = dto.get(DTRemoteProjectId.class, null);
@@ -314,8 +316,13 @@ class ProjectJobPush extends ProjectJob {
                         LoggerFactory.getLogger(getClass()).info("got lock exception on a new project, missing remoteId -> just try-again");
                     }
                     // The job runs again from the start after the stale lock is dropped. If the
-                    // lock keeps failing while forceLock is set, it keeps recursing.
-                    process(); // retry after the lock was removed
+                    // lock still fails on that run, the exception is passed on.
+                    mLockRetried = true;
+                    try {
+                        process(); // retry after the lock was removed
+                    } finally {
+                        mLockRetried = false;
+                    }
                     return;
                 } else {
                     throw new ProcessingException(lex);
@@ -876,6 +883,9 @@ class ProjectJobPush extends ProjectJob {
         // retry.
         if (sourcesNotLoggedInProperly.size() > 0) {
             // we didn't log in properly. Collect required sources and stop processing
+            if (requiredSources == null) {
+                requiredSources = new ArrayList<>();
+            }
             for (String sourceId : sourcesNotLoggedInProperly) {
                 if (!requiredSources.contains(sourceId)) {
                     requiredSources.add(sourceId);
