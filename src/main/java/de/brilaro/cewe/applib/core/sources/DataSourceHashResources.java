@@ -491,10 +491,9 @@ public final class DataSourceHashResources implements DataSource {
         }
 
         /**
-         * On FileNotFoundException the folder is created and the save is retried once. A second
-         * failure recurses again, which can only end when mkdirs throws AccessDeniedException or
-         * the write succeeds. All other failures are logged only, so callers get no signal that
-         * the link was not written.
+         * On FileNotFoundException the folder is created and the save is retried once. If the
+         * folder already exists, the failure is logged and not retried. All other failures are
+         * logged only, so callers get no signal that the link was not written.
          */
         void save(File albumFolder) {
             File f = new File(albumFolder, "." + mHash);
@@ -510,6 +509,10 @@ public final class DataSourceHashResources implements DataSource {
                     fout.close();
                 }
             } catch (FileNotFoundException e) {
+                if (albumFolder.isDirectory()) {
+                    LoggerFactory.getLogger(Softlink.class).warn("failed to write softlink: {}", f);
+                    return;
+                }
                 try {
                     Files.mkdirs(albumFolder);
                     save(albumFolder);
@@ -675,6 +678,8 @@ public final class DataSourceHashResources implements DataSource {
                                 try {
                                     softlink = provideSoftlink(id);
 
+                                } catch (RuntimeException e) {
+                                    return Result.err(DSErr.auto(e));
                                 } finally {
                                     sResourceLocks.unlock(id);
                                 }
@@ -946,8 +951,8 @@ public final class DataSourceHashResources implements DataSource {
 
         File outFile = new File(mAlbumFolder, fileName);
         // A guessed name that would resolve outside the album folder, for example through "../",
-        // is replaced with md5 + ".jpg".
-        if (!isWithinFolder(mAlbumFolder, outFile)) {
+        // or that names an existing file, is replaced with md5 + ".jpg".
+        if (!isWithinFolder(mAlbumFolder, outFile) || outFile.exists()) {
             fileName = md5hex + ".jpg";
             outFile = new File(mAlbumFolder, fileName);
         }
