@@ -1046,9 +1046,9 @@ public class SourceCWCloud extends BaseSource<DataSourceCeweMyPhotos> {
 				} else {
 					// different registration error codes
 					DlgType dialogType = null;
-					if (result.getErr().getCauseErr().isPresent()) {
-						// The API cause sits two levels down; this assumes the inner cause is
-						// present and throws otherwise.
+					if (result.getErr().getCauseErr().isPresent() && result.getErr().getCauseErr().get().getCauseErr().isPresent()) {
+						// The API cause sits two levels down and is only read when the inner
+						// cause is present.
 						Err causeError = result.getErr().getCauseErr().get().getCauseErr().get();
 						if(causeError.getType() == APIError.Cause.MAIL_NOT_CONFIRMED){
 							dialogType = DlgType.LOGIN_NOT_CONFIRMED;
