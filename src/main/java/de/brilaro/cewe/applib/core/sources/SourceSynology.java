@@ -382,7 +382,14 @@ public class SourceSynology extends BaseSource<FileSystemDataSource> {
             formModel.user = login.getText() == null ? "" : login.getText().toString().trim();
             formModel.password = pwd.getText() == null ? "" : pwd.getText().toString().trim();
             String portText = port.getText() == null ? "" : port.getText().toString().trim();
-            formModel.port = portText.isEmpty() ? 5001 : Integer.parseInt(portText);
+            formModel.port = 5001;
+            if (!portText.isEmpty()) {
+                try {
+                    formModel.port = Integer.parseInt(portText);
+                } catch (NumberFormatException e) {
+                    formModel.port = 5001;
+                }
+            }
             formModel.ssl = ssl.isChecked();
             return formModel;
         }
