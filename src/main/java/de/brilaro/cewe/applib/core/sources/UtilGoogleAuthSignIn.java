@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 
 import de.brilaro.android.core.fragment.ActivityLaunchFailedException;
@@ -115,16 +116,15 @@ public class UtilGoogleAuthSignIn {
             return new DSErr(DSErr.DSErrType.AuthenticationDenied, exception);
          }
 
-         case TIMEOUT:
-         case API_UNAVAILABLE:
+         case CommonStatusCodes.TIMEOUT:
          case SERVICE_UPDATING:
          case SERVICE_MISSING:
          case NETWORK_ERROR: {
             return new DSErr(DSErr.DSErrType.ServiceUnavailable, exception);
          }
 
-         case INTERRUPTED:
-         case CANCELED:
+         case CommonStatusCodes.INTERRUPTED:
+         case CommonStatusCodes.CANCELED:
          case SIGN_IN_INTENT_CANCELED:{
             return DSErr.auto(new InterruptedException());
          }
