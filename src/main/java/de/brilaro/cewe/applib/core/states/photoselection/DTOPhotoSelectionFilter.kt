@@ -17,9 +17,8 @@ class DTOPhotoSelectionFilter {
                 }
             }
 
-            // Reached when the type lookup failed too; calling get() on that failed result is what
-            // happens here.
-            if (dtTypeResult.get() == DTEntryType.EntryType.Directory) {
+            // Reached when the type lookup failed too; a failed result is not allowed.
+            if (!dtTypeResult.hasErr() && dtTypeResult.get() == DTEntryType.EntryType.Directory) {
                 return true
             }
 
