@@ -307,6 +307,7 @@ class FragmentAlbumContentPhotoSelection : Fragment(), FastScrollView.FastScroll
             // Resetting the adapter trigger makes adapter.then callers wait for the new adapter
             // instead of acting on the old album.
             adapter.reset()
+            collection.reset()
             // The data source pool and adapter are built off the main thread; only attaching them
             // to views happens on main.
             recyclerView.viewThreads.switchThreadIgnoreInterrupt {
