@@ -110,7 +110,7 @@ class FancyPopupOverlayDialogView(context: Context, attrs: AttributeSet? = null,
                 anchorLocation[0] += (it.measuredWidth * anchorOffsetX).toInt()
             }
             ?.let { anchor ->
-                val horizontal = arrowHorizontal(anchorLocation[0] + (anchor.measuredWidth / 2))
+                val horizontal = arrowHorizontal(anchorLocation[0])
                 val vertical = arrowVertical(anchorLocation[1] + (anchor.measuredHeight / 2))
                 // When the popup sits below (Top) the offset counts up from the anchor's bottom
                 // edge; at 0.25 on a 100 px anchor the arrow tip lands 75 px down.
