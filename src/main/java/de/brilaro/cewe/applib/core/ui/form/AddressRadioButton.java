@@ -76,8 +76,8 @@ public class AddressRadioButton extends LinearLayout
         // Defaults are captured before any change so error highlight and hidden drawable can be
         // reverted.
         mDefaultCheckboxBackground = mCheckBox.getBackground();
-        // The checkbox drawable is reused to restore the radio button's visible drawable.
-        mDefaultButtonDrawable = CompoundButtonCompat.getButtonDrawable(mCheckBox);
+        // The radio button's own drawable is kept to restore its visible drawable.
+        mDefaultButtonDrawable = CompoundButtonCompat.getButtonDrawable(mRadioButton);
 
         addView(vertical);
 
@@ -93,7 +93,7 @@ public class AddressRadioButton extends LinearLayout
 
     public void setMovementMethod(@NonNull MovementMethod movementMethod)
     {
-        this.mRadioButton.setMovementMethod(movementMethod);
+        this.mDescription.setMovementMethod(movementMethod);
     }
 
     public void setOnCheckedChangeListener(@NonNull CompoundButton.OnCheckedChangeListener listener)
