@@ -105,12 +105,12 @@ public class DynamicHelp implements IDynamicHelp {
     }
 
     /**
-     * The page moves back by the full step whenever it is above 0. With a count of 2 and active
-     * page 1 it goes to -1, and nothing clamps it.
+     * The page moves back by the full step whenever it is above 0, but not below 0. With a count
+     * of 2 and active page 1 it goes to 0.
      */
     private void switchToPreviousPages(int shownPagesCount) {
         if (mActivePage > 0) {
-            mActivePage -= shownPagesCount;
+            mActivePage = Math.max(0, mActivePage - shownPagesCount);
         }
         view.update();
         // The listener is called and the view updated even when the page did not change.
