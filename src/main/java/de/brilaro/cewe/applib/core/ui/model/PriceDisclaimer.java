@@ -74,7 +74,7 @@ public class PriceDisclaimer {
                 }
             } else {
                 //brutto + porto
-                if (type == DisclaimerType.CHECKOUT) {
+                if (type == DisclaimerType.PRICELIST || type == DisclaimerType.CHECKOUT) {
                     return Formatter.formatString(context, R.string.c_price_tax_included, isAsterisk ? Asterisks.LEVEL_ONE : Asterisks.LEVEL_NONE);
                 } else if (type == DisclaimerType.CART) {
                     return Formatter.formatString(context, R.string.c_price_tax_included_plus_porto, isAsterisk ? Asterisks.LEVEL_ONE : Asterisks.LEVEL_NONE);
