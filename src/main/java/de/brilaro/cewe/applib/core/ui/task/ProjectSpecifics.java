@@ -446,8 +446,8 @@ public class ProjectSpecifics {
 
         Intent defaultIntent = getLaunchIntent(ctx);
         // setFlags replaces any flags the launch intent already had. CLEAR_TASK only takes effect
-        // together with FLAG_ACTIVITY_NEW_TASK, which this line does not set.
-        defaultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // together with FLAG_ACTIVITY_NEW_TASK, so both are set.
+        defaultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Started from ctx, which may be the activity finished just above.
         ctx.startActivity(defaultIntent);
     }
