@@ -41,16 +41,18 @@ public class AppSettingsAdapter extends BaseAdapter {
 		mSettings.add(mViewAppSettingsRowHomeAddress);
 
 
-		// The cheat rows are appended from a background thread. Only the later change notification
-		// runs on the main thread, so getCount may see the new rows before the list is notified.
+		// The active cheats are loaded on a background thread. The cheat rows are appended and the
+		// list is notified together on the main thread.
 		Forked.forkRun(() -> {
 			List<Cheat> activeCheats = ActiveCheatCodeStorage.getInstance().loadActiveCheatCodes();
 
-			for (Cheat cheat : activeCheats) {
-				mSettings.add(new ViewAppSettingsRowCheat(context, cheat));
-			}
+			main.runNow(() -> {
+				for (Cheat cheat : activeCheats) {
+					mSettings.add(new ViewAppSettingsRowCheat(context, cheat));
+				}
 
-			main.runNow(AppSettingsAdapter.this::notifyDataSetChanged);
+				notifyDataSetChanged();
+			});
 		});
 
 	}
