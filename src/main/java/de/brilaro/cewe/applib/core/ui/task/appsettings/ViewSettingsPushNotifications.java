@@ -123,5 +123,11 @@ public class ViewSettingsPushNotifications extends LoadingFrame implements ViewR
    public void refresh() {
       mCheckboxCommercial.refresh();
       mCheckboxOrderStatus.refresh();
+      mThreads.switchThreadIgnoreInterrupt(() -> {
+         GlobalErrorQueue.runLogError(getContext(), () -> {
+            boolean activated = isSwitchActivated();
+            mThreads.main(() -> updateView(activated));
+         });
+      });
    }
 }
