@@ -388,9 +388,9 @@ public class UIS_PartnerChoose extends AbsUISAppSetup
          @Override
          public void onCompleted(final GenericKeyaccountsResponse result)
          {
-            // Unlike initAsync, a null content is not checked here. When several partners match,
-            // the first one in the list is used.
-            if (result.getContent().getKeyaccounts() == null || result.getContent().getKeyaccounts().size() == 0)
+            // A null content counts as an invalid code. When several partners match, the first
+            // one in the list is used.
+            if (result.getContent() == null || result.getContent().getKeyaccounts() == null || result.getContent().getKeyaccounts().size() == 0)
             {
                showDialogInvalidCode();
             }
