@@ -310,7 +310,9 @@ public class ViewExpressCheckout extends RelativeLayout implements ViewTotalNTer
 					if (mModel.getCartState().getAvailablePayments().iterator().next().getMethod() == PaymentMethod.BILL
 							&& mController.getCEWE().getModule(CWMXTCIService.class).getXTCI().getUser().getContent().getDefaultingUser().isValue())
 					{
-						throw new RuntimeException();
+						editPayment(false, mDeliveryDialogStarted, changes);
+						mDeliveryDialogStarted = false;
+						return;
 					}
 				}
 				catch (final Exception e)
@@ -489,11 +491,11 @@ public class ViewExpressCheckout extends RelativeLayout implements ViewTotalNTer
 
 				Cart cart = mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart();
 				// A commit failure is only logged, and the update still runs.
-				for (Order o : cart.getOrders())
+				for (Order o : new ArrayList<>(cart.getOrders()))
 				{
 					if (orderIds.contains(o.getId()))
 					{
-						// This removes from the list while a for-each loop is walking it.
+						// This removes from the list while a for-each loop walks a copy of it.
 						cart.getOrders().remove(o);
 						try
 						{
