@@ -96,7 +96,7 @@ public class UtilUpload {
                             if (pool.canResolve(md.getVideoURI())) {
                                 id = DS.get(pool, md.getVideoURI()).assertOk().get().get(DTId.class).assertOk().get();
                             }
-                        } catch (Exception e) {
+                        } catch (Exception | Panic e) {
                             LoggerFactory.getLogger(UtilUpload.class).error("failed to resolve uri for export " + md.getVideoURI(), e);
                         }
                         if (id != null) {
