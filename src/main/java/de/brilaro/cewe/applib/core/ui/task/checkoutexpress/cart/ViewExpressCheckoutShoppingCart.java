@@ -169,12 +169,12 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 			//set ID or ShippingNumer text
 			boolean shippinGroupNotSet = true;
 			// Goes through every project for each group, so a project is shown only under its own
-			// group. A project with a null group would throw here, because equals is called on it.
+			// group. A project with a null group matches no group and is not shown.
 			for(int i = 0; i < modelProjects.size(); i++)
 			{
 				final ModelProject currentProject = modelProjects.get(i);
 				//loop projects
-				if(currentProject.getShippingGroup().equals(shippingGroup))
+				if(shippingGroup.equals(currentProject.getShippingGroup()))
 				{
 					// A single holder collects the sections of all groups. It is created lazily,
 					// so with no matching project it stays null.
@@ -289,6 +289,7 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 							tvSaved.setSingleLine(true);
 							tvSaved.setSelected(true);
 							tvSaved.setTextSize(16);
+							tvSaved.setText(photoSaved);
 							RelativeLayout.LayoutParams tvLabelParamsSaved = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							tvLabelParamsSaved.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 							tvLabelParamsSaved.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -363,6 +364,11 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 					params.bottomMargin = nHorizontalMarginSide;
 					ll.addView(rlShipTime, params);
 				}
+			}
+
+			if(model.getCalculatedCart().getShippingGroupCosts(shippingGroup) == null)
+			{
+				continue;
 			}
 
 			//Payment Fee
