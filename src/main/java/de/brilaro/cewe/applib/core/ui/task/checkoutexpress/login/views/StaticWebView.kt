@@ -67,7 +67,7 @@ open class StaticWebView @JvmOverloads constructor(context: Context, attrs: Attr
             removeView(currentWebView)
             addView(cachedWebView)
             webView = cachedWebView
-            webViewClient = nWebViewClient
+            if (nWebViewClient != null) webViewClient = nWebViewClient
         }
     }
 
