@@ -219,10 +219,11 @@ public class ViewLoyalty extends FrameLayout
          }
 
          // Child 0 is the "no program" button whenever at least one known partner exists; with an
-         // empty group this cast fails.
+         // empty group nothing is checked.
          if(!found)
          {
-            ((RadioButton) mOptionsGroup.getChildAt(0)).setChecked(true);
+            if(mOptionsGroup.getChildCount() > 0)
+               ((RadioButton) mOptionsGroup.getChildAt(0)).setChecked(true);
             mPin.setText("");
             mProgramId.setText("");
          }
@@ -231,7 +232,8 @@ public class ViewLoyalty extends FrameLayout
       {
          mPin.setText("");
          mProgramId.setText("");
-         ((RadioButton) mOptionsGroup.getChildAt(0)).setChecked(true);
+         if(mOptionsGroup.getChildCount() > 0)
+            ((RadioButton) mOptionsGroup.getChildAt(0)).setChecked(true);
       }
    }
 
@@ -280,6 +282,8 @@ public class ViewLoyalty extends FrameLayout
             }
             catch(Exception e)
             {
+               if(findProgram == null)
+                  return context.getResources().getString(R.string.no_loyalty_program);
                return context.getResources().getString(findProgram.getNoLoyaltyProgramStr());
             }
          }
@@ -288,6 +292,8 @@ public class ViewLoyalty extends FrameLayout
       for(LoyaltyPartner partner : loyaltyPartnerData.getSupportedLoyaltyPartners())
       {
          LoyaltyProgram findProgram = LoyaltyProgram.findProgram(0, partner.getName());
+         if(findProgram == null)
+            return context.getResources().getString(R.string.no_loyalty_program);
          return context.getResources().getString(findProgram.getNoLoyaltyProgramStr());
 
       }
