@@ -190,6 +190,17 @@ public class ViewEntry extends RelativeLayout
     */
    public void setTitle(String addr)
    {
+      if(mTitle != null && mTitle.getParent() instanceof ViewGroup && mTitle.getParent() != mContent)
+      {
+         // The title sits in the row with the inline image; swap it in place there.
+         ViewGroup row = (ViewGroup) mTitle.getParent();
+         ViewGroup.LayoutParams lp = mTitle.getLayoutParams();
+         int index = row.indexOfChild(mTitle);
+         row.removeView(mTitle);
+         mTitle = createTitle(addr, false);
+         row.addView(mTitle, index, lp);
+         return;
+      }
       if(mTitle != null)
          mContent.removeView(mTitle);
       mTitle = createTitle(addr, true);
