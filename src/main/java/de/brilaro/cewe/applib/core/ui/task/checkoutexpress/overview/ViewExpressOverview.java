@@ -333,12 +333,13 @@ public class ViewExpressOverview extends LinearLayout {
 						// Any non-null method other than STANDARD_DELIVERY takes this branch and
 						// shows the method name instead of the delivery type.
 						if (modelExpressCheckout.getCartState().getSettings().getShipmentMethod() != null && modelExpressCheckout.getCartState().getSettings().getShipmentMethod() != ShipmentMethod.STANDARD_DELIVERY) {
-							// Runs inside the async callback, so a missing pickup address can open
-							// the shipping dialog on its own, without a user click, once the
+							// Runs inside the async callback, so a missing pickup address for a
+							// method with pickup points is reported to the listener once the
 							// address has loaded.
-							if (modelExpressCheckout.getmModelPickupPoint().getFlatAddress() == null) {
+							if (modelExpressCheckout.getCartState().getSettings().getShipmentMethod().arePickupPointsAvailable()
+									&& modelExpressCheckout.getmModelPickupPoint().getFlatAddress() == null) {
 								if (mListener != null) {
-									mListener.onClickAddressShipping();
+									mListener.onInvalidPickupLocation();
 								}
 							}
 							address = (Formatter.formatShipmentMethod(getContext(), resources, modelExpressCheckout.getCartState()
