@@ -162,9 +162,8 @@ public class ThreadObserver2 {
 
     private static String traceToString(StackTraceElement[] elems) {
         StringBuilder sb = new StringBuilder();
-        // The first three frames are skipped, so a trace of three or fewer frames yields an empty
-        // string.
-        for (int i = 3; i < elems.length; i++) {
+        // Every frame is included, starting with the top of the stack.
+        for (int i = 0; i < elems.length; i++) {
             sb.append("\t");
             append(sb, elems[i]);
             sb.append('\n');
