@@ -1054,10 +1054,15 @@ public class ViewManagementConsole extends LinearLayout {
             }
         }));
         // Parses the argument after the code. For example, "pfc.threads 4" gives 4. The text after
-        // the code must be a plain integer, otherwise parseInt throws.
+        // the code must be a plain integer, otherwise a usage hint is shown.
         actions.add(new Action(SET_PFC_THREADS, "Set PFC threads", "Sets the max number of parallel PFC threads", s -> {
             // will handle: "pfc.threads 4"
-            int parallel = Integer.parseInt(s.substring(s.indexOf(SET_PFC_THREADS) + SET_PFC_THREADS.length()).trim());
+            final String arg = s == null ? "" : s.substring(s.indexOf(SET_PFC_THREADS) + SET_PFC_THREADS.length()).trim();
+            if (!arg.matches("\\d{1,9}")) {
+                Toast.makeText(context, "Usage: " + SET_PFC_THREADS + " <number>", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            int parallel = Integer.parseInt(arg);
             // The new permit count takes effect at once. Persisting it happens afterwards on a
             // forked thread.
             PFCSemaphore.setPermits(parallel);
