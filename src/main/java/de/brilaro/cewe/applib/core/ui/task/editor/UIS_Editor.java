@@ -2035,10 +2035,20 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 	 */
 	protected static <T> T doInitInBackgroundAndWait(Callable<T> r) {
 		TriggerValue<T> val = new TriggerValue<>();
+		Throwable[] failure = new Throwable[1];
 		Forked.forkIgnoreInterrupt(() -> {
-			val.set(r.call());
+			try {
+				val.set(r.call());
+			} catch (Throwable t) {
+				failure[0] = t;
+				val.set(null);
+			}
 		});
-		return val.getUninterruptibly();
+		T result = val.getUninterruptibly();
+		if (failure[0] != null) {
+			throw new RuntimeException(failure[0]);
+		}
+		return result;
 	}
 
 	public interface GroupIdChangeListener {
