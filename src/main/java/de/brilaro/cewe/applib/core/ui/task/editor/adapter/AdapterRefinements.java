@@ -44,10 +44,13 @@ public class AdapterRefinements extends BaseAdapter {
 
         // load the refinements in the background, then refresh on the main thread
         Forked.forkRun(() -> {
-            // The whole list reference is swapped in at once, and the notify is posted to the main
+            // The list is loaded here; the reference swap and the notify both run on the main
             // thread where adapter updates belong.
-            refinementDataList = UtilProductInfo.getAvailableRefinements(ctx, productArticleId);
-            main.runLater(()-> AdapterRefinements.this.notifyDataSetChanged());
+            final List<RefinementData> loaded = UtilProductInfo.getAvailableRefinements(ctx, productArticleId);
+            main.runLater(()-> {
+                refinementDataList = loaded;
+                AdapterRefinements.this.notifyDataSetChanged();
+            });
         });
     }
 
