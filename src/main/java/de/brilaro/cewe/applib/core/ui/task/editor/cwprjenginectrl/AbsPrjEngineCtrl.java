@@ -2013,9 +2013,10 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
 
         mAreaHelper.close();
 
-        // The alternative-DTO listener is not unregistered here, only these two.
+        // All three source manager listeners are unregistered here.
         SM.get().unregisterListener(mOnLoginStatusChangedListener);
         SM.get().unregisterListener(mOnErrFixedListener);
+        SM.get().unregisterListener(mOnAlternativeDTOFound);
 
         super.destroy();
     }
