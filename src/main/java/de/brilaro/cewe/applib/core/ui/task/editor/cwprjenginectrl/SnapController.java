@@ -658,10 +658,10 @@ public class SnapController
 		res.add(new SnapLineVer(getLines(cut), SnapLineType.Type.BOTH, cut.centerX())); // cut center
 		RectF cutSpannedRect = new RectF(cut);
 		cutSpannedRect.right = cut.centerX();
-		res.add(new SnapLineVer(getLines(cutSpannedRect), SnapLineType.Type.CENTER, cut.centerX() / 2)); // cut left center
+		res.add(new SnapLineVer(getLines(cutSpannedRect), SnapLineType.Type.CENTER, cutSpannedRect.centerX())); // cut left center
 		cutSpannedRect = new RectF(cut);
 		cutSpannedRect.left = cut.centerX();
-		res.add(new SnapLineVer(getLines(cutSpannedRect), SnapLineType.Type.CENTER, cut.centerX() * 1.5f)); // cut right center
+		res.add(new SnapLineVer(getLines(cutSpannedRect), SnapLineType.Type.CENTER, cutSpannedRect.centerX())); // cut right center
 
 		res.add(new SnapLineHor(getLines(cutSpannedRect), SnapLineType.Type.BOTH, cut.centerY())); // cut h center
 
