@@ -166,9 +166,11 @@ public class ViewBackground extends View implements DnDAbleView, IDataLazy {
 
             } else {
                 clip_w = mBitmapCurrent.getWidth();
-                // height/width times the view aspect is 1, so the whole bitmap height is used.
-                clip_h = (int) (mBitmapCurrent.getHeight() * (((float) height) / ((float) width)) * androidViewAspect);
+                // The bitmap is taller than the view, so it keeps full width and crops height.
+                clip_h = (int) (mBitmapCurrent.getHeight() * (androidBitmapAspect / androidViewAspect));
                 clip_h = Math.max(1, clip_h);
+
+                clip_yoff = -((clip_h / 2) - (mBitmapCurrent.getHeight() / 2));
             }
 
 
