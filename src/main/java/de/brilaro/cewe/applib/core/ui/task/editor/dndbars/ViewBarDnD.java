@@ -199,10 +199,8 @@ public class ViewBarDnD extends ViewGroup implements ASlidable, IBarDnD
       int x = 0;
       int y = 0;
 
-      // The filter button is laid out whenever it exists, even when GONE, but it then adds its
-      // stale measured width to x. This positioning relies on the button being measured only while
-      // visible.
-      if (mViewBtnFilter != null)
+      // The filter button is laid out and takes width only while visible, matching onMeasure.
+      if (mViewBtnFilter != null && mViewBtnFilter.getVisibility() == View.VISIBLE)
       {
          mViewBtnFilter.layout(x, y, x + mViewBtnFilter.getMeasuredWidth(), y + mViewBtnFilter.getMeasuredHeight());
          x += mViewBtnFilter.getMeasuredWidth();
