@@ -171,7 +171,7 @@ public class ViewLayout extends View implements DnDAbleView {
             // Normalises a negative angle, e.g. -90 becomes 270; the %180 below then gives 90, so
             // a half turn draws the same as no turn.
             while (rotation < 0) {rotation += 360;}
-            canvas.rotate(rotation % 180, a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
+            canvas.rotate(rotation % 180, mRectDst.centerX(), mRectDst.centerY());
             canvas.drawBitmap(
                     mBmpImageArea,
                     mRectSrc,
@@ -194,7 +194,7 @@ public class ViewLayout extends View implements DnDAbleView {
             canvas.save();
             int rotation = a.getRotation();
             while (rotation < 0) {rotation += 360;}
-            canvas.rotate(rotation % 180, a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
+            canvas.rotate(rotation % 180, mRectDst.centerX(), mRectDst.centerY());
             canvas.drawBitmap(
                     mBmpTextBox,
                     mRectSrc,
