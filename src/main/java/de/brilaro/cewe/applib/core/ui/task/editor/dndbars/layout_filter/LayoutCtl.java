@@ -112,12 +112,12 @@ public class LayoutCtl {
 
 
     /**
-     * Returns at once when the current filter equals the new one, so the runOnBarSetup callback is
-     * not run in that case.
+     * Returns at once when the current filter and count equal the new ones, so the runOnBarSetup
+     * callback is not run in that case.
      */
     public synchronized void setCurrent(FilterOption filter, int photocount, RunOnSetCurrent runOnBarSetup) {
         FilterOption currentFilter = getCurrent();
-        if (currentFilter != null && currentFilter.equals(filter)) {
+        if (currentFilter != null && currentFilter.equals(filter) && currentCount == photocount) {
             return; //nix zu tun!
         }
 
