@@ -262,7 +262,7 @@ public class ViewLayoutFilter extends FrameLayout {
 				try {
 					setInfoText(infoText);
 					setStylesLoading(false);
-					showStyleFrame(false);
+					showStyleFrame(true);
 				} catch (final InterruptedException ignored) {
 				}
 			});
@@ -363,7 +363,10 @@ public class ViewLayoutFilter extends FrameLayout {
 		mSelector = Forked.forkInto(mThreads, () -> {
 			try {
 				Interrupt.killThread(last);
-				mOnSelection.onSelection(option, count);
+				final ViewLayoutFilter.OnSelection onSelection = mOnSelection;
+				if (onSelection != null) {
+					onSelection.onSelection(option, count);
+				}
 			} catch (final InterruptedException e) {
 			}
 		});
