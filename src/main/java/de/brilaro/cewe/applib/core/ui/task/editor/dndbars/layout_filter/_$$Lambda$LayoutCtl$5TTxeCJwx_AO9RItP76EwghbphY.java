@@ -9,8 +9,8 @@ import java.io.IOException;
 import std.datasource.abstractions.dao.Id;
 
 /**
- * Single stateless instance; getRotImageSize runs the referenced LayoutCtl lambda for its side
- * effects.
+ * Single stateless instance; getRotImageSize returns the result of the referenced LayoutCtl
+ * lambda.
  */
 public final /* synthetic */ class _$$Lambda$LayoutCtl$5TTxeCJwx_AO9RItP76EwghbphY implements ImgDimProvider {
 
@@ -20,8 +20,7 @@ public final /* synthetic */ class _$$Lambda$LayoutCtl$5TTxeCJwx_AO9RItP76Ewghbp
 
     @Override // de.brilaro.cewe.wdyppm.v1.ImgDimProvider
     public final Dimension getRotImageSize(Id id) throws IOException {
-        LayoutCtl._lambda$applyTemplate$13(id);
-        // Always returns null, so callers get no dimension from this provider.
-        return null;
+        // Returns the dimension computed by the referenced lambda.
+        return LayoutCtl._lambda$applyTemplate$13(id);
     }
 }
