@@ -521,6 +521,11 @@ public class DrawController {
             return;
         }
 
+        // drawing needs a target area for its toolbar and placement
+        if (area == null) {
+            return;
+        }
+
         // block touches until the drawing ui is set up
         ((Activity) mEditor.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         mEditor.getPrjEngineCtrl().getEngineTouch().setIgnoreAllEvents(true);
@@ -743,6 +748,10 @@ public class DrawController {
 
                                             areaDrawing.getArea().getParentDocument().removeArea(areaDrawing.getArea().getId());
 
+                                            mEditor.showNavigation();
+                                            mEditor.getViewToolsBar().show();
+                                            mEditor.getController().unlockOrientation();
+                                            mEditor.setStateSwitchAllowed(true);
                                             disableDrawingMode();
                                             return;
                                         }
