@@ -285,6 +285,10 @@ public abstract class Repack {
 
             if (removeOld) {
                 for (File file : dirty) {
+                    // A source at the merged pack's path is the merged pack, so it stays.
+                    if (!outFiles.isEmpty() && file.getAbsoluteFile().equals(outFiles.get(0).getAbsoluteFile())) {
+                        continue;
+                    }
                     Repack.deletePackFile(options, file);
                     outFiles.add(file);
                 }
