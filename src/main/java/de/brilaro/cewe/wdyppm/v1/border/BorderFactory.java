@@ -83,7 +83,7 @@ public class BorderFactory {
      * @return
      */
     public static FactoryBorder getBorder(String borderId){
-        return getInstance().registeredBorders.get(borderId);
+        return getInstance().registeredBorders.get(borderId.toLowerCase());
     }
 
     /**
