@@ -3,6 +3,7 @@ package com.renreria.ink.willformat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * CorePropertiesBuilder represents a builder for CoreProperties objects.
@@ -48,7 +49,7 @@ public class CorePropertiesBuilder {
 	/**
 	 * This is an instance field, so it is shared by every call on one builder. SimpleDateFormat is
 	 * not thread-safe, so a single builder must not parse dates from several threads at once. It
-	 * uses the default time zone and treats the trailing 'Z' as a literal.
+	 * treats the trailing 'Z' as a literal and is set to UTC in the constructor, like the writer.
 	 */
 	final SimpleDateFormat ISO8601DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
@@ -264,5 +265,6 @@ public class CorePropertiesBuilder {
 	 */
 	public CorePropertiesBuilder() {
 		coreProperties = new CoreProperties();
+		ISO8601DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 }
