@@ -70,6 +70,10 @@ class DropboxIntentImporter {
                         if (!outFile.getCanonicalPath().startsWith(tmpDir.getCanonicalPath() + File.separator)) {
                             continue;
                         }
+                        if (ze.isDirectory()) {
+                            outFile.mkdirs();
+                            continue;
+                        }
                         InputStream in = null;
                         try {
                             in = zf.getInputStream(ze);
