@@ -232,11 +232,11 @@ class ImplSourceManager implements ISourceManager {
   public void notifyOnAlternativeDTOFound(Id id, List<DTO> dto) {
     Exec.assertMainThread();
     synchronized (mOnAlternativeDTOFoundListeners) {
-      Iterator<WeakReference<OnAlternativeDTOFoundListener>> it = mOnAlternativeDTOFoundListeners.iterator();
+      Iterator<WeakReference<OnAlternativeDTOFoundListener>> it = new ArrayList<>(mOnAlternativeDTOFoundListeners).iterator();
       while (it.hasNext()) {
         WeakReference<OnAlternativeDTOFoundListener> next = it.next();
         if (next.get() == null) {
-          it.remove();
+          mOnAlternativeDTOFoundListeners.remove(next);
         } else {
           next.get().onAlternativeDTOFound(id, dto);
         }
@@ -273,11 +273,11 @@ class ImplSourceManager implements ISourceManager {
   public void notifyOnErrFixed(Id id, DTO dto, Err err) {
     Exec.assertMainThread();
     synchronized (mOnDSErrFixedListeners) {
-      Iterator<WeakReference<OnErrFixedListener>> it = mOnDSErrFixedListeners.iterator();
+      Iterator<WeakReference<OnErrFixedListener>> it = new ArrayList<>(mOnDSErrFixedListeners).iterator();
       while (it.hasNext()) {
         WeakReference<OnErrFixedListener> next = it.next();
         if (next.get() == null) {
-          it.remove();
+          mOnDSErrFixedListeners.remove(next);
         } else {
           next.get().onErrFixed(id, dto, err);
         }
