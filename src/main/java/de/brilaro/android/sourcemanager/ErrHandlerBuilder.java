@@ -137,11 +137,11 @@ public class ErrHandlerBuilder {
                 if (onHandleErrorListener != null) {
                     onHandleErrorListener.onStart(id);
                 }
-                Dlg.fixShowError(mContextProvider.getContext(), err, Optional.some(new de.brilaro.android.sourcemanager.DefaultSourceNameProvider())).setOnDismissListener((dialog, cancelled) -> {
+                mContextProvider.post(() -> Dlg.fixShowError(mContextProvider.getContext(), err, Optional.some(new de.brilaro.android.sourcemanager.DefaultSourceNameProvider())).setOnDismissListener((dialog, cancelled) -> {
                     if (onHandleErrorListener != null) {
                         onHandleErrorListener.onFailed(id, err);
                     }
-                });
+                }));
             }
         };
     }
