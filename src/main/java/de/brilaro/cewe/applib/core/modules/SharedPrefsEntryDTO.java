@@ -95,6 +95,10 @@ public class SharedPrefsEntryDTO {
             return Integer.class;
         } else if (clazz.equals("boolean")) {
             return Boolean.class;
+        } else if (clazz.equals("long")) {
+            return Long.class;
+        } else if (clazz.equals("double")) {
+            return Double.class;
         } else {
             return Class.forName(clazz);
         }
