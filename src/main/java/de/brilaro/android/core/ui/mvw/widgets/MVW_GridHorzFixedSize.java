@@ -472,6 +472,8 @@ public class MVW_GridHorzFixedSize extends HorizontalScrollView implements MVW_B
             }
             left = opLeft.get();
         }
+        if (!force)
+            mForceScrollTo = null;
         if (force) {
             forceScrollTo(left, 0);
         } else if (smooth) {

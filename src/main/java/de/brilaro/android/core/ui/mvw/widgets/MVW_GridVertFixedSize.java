@@ -590,6 +590,8 @@ public class MVW_GridVertFixedSize<CustomAdapter extends Adapter> extends Scroll
             }
         }
         if (distanceAbsolute != null) {
+            if (!force)
+                mForceScrollTo = null;
             if (force) {
                 // force takes precedence over smooth. Force only records the target, which is
                 // applied on the next layout pass.

@@ -707,6 +707,10 @@ public class MVW_ScrollListHorz<CustomAdapter extends Adapter> extends Horizonta
                 return;
             }
         }
+        if (!force)
+        {
+            mForceScrollTo = null;
+        }
         if (force)
         {
             forceScrollTo(x, 0);
@@ -819,7 +823,7 @@ public class MVW_ScrollListHorz<CustomAdapter extends Adapter> extends Horizonta
     {
         // While a forced position is pending, every scrollTo, including the ones the scroll view
         // issues itself, is redirected to the clamped forced position. The forced point is cleared
-        // only on ACTION_DOWN, so a forced position persists until the user touches the view.
+        // on ACTION_DOWN or a non-forced scroll to an item.
         if (mForceScrollTo == null)
         {
             super.scrollTo(x, y);

@@ -523,6 +523,8 @@ public class MVW_ScrollListVert<CustomAdapter extends Adapter> extends ScrollVie
             }
         }
 
+        if(!forceScroll)
+            mForceScrollTo = null;
         if(forceScroll) {
             forceScrollTo(0, top);
         } else if(smoothScroll) {
@@ -620,7 +622,8 @@ public class MVW_ScrollListVert<CustomAdapter extends Adapter> extends ScrollVie
 
     /**
      * While a forced point is set, every scroll request, including the framework's own, is
-     * redirected to that clamped point. The point is cleared only on a new ACTION_DOWN.
+     * redirected to that clamped point. The point is cleared on a new ACTION_DOWN or a
+     * non-forced scroll to an item.
      */
     @Override public void scrollTo(int x, int y) {
         if(mForceScrollTo != null) {
