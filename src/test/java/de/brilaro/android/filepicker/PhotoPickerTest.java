@@ -100,7 +100,10 @@ public class PhotoPickerTest {
     private static void tap(View root, View child) {
         int[] at = new int[2];
         child.getLocationInWindow(at);
-        float x = at[0] + child.getWidth() / 2f, y = at[1] + child.getHeight() / 2f;
+        tap(root, at[0] + child.getWidth() / 2f, at[1] + child.getHeight() / 2f);
+    }
+
+    private static void tap(View root, float x, float y) {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -157,6 +160,15 @@ public class PhotoPickerTest {
         tap(screen.getWindow().getDecorView(), first);
         waitFor("the tapped photo is handed back", () -> handedBack.size() == 1);
         assertEquals(photo, handedBack.get(0));
+        assertEquals(1, picker.getSelection().getCountSelectedFiles());
+
+        // a tap on the empty space below the photos leaves the selection as it is
+        View listView = list.getThis();
+        int[] at = new int[2];
+        listView.getLocationInWindow(at);
+        tap(screen.getWindow().getDecorView(), at[0] + listView.getWidth() / 2f, at[1] + listView.getHeight() - 10);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(photo), handedBack);
         assertEquals(1, picker.getSelection().getCountSelectedFiles());
         picker.destroy();
     }
