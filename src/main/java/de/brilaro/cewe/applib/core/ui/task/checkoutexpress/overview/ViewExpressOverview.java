@@ -181,6 +181,10 @@ public class ViewExpressOverview extends LinearLayout {
 			if (modelLoyaltyProgram.getSupportedLoyaltyPartners().size() > 0) {
 				LoyaltyPartner partner = modelLoyaltyProgram.getSupportedLoyaltyPartners().get(0);
 				LoyaltyProgram program = LoyaltyProgram.findProgram(partner.getId(), null);
+				// A partner unknown to LoyaltyProgram gets no row, as ViewLoyalty offers it no choice.
+				if (program == null) {
+					return;
+				}
 				addEntry(modelLoyaltyProgram.getLoyaltyPartnerData() != null, true,
 						R.drawable.uis_checkout_icon_van, getContext().getResources()
 								.getString(program.getNameRes()),
