@@ -52,6 +52,8 @@ import std.datasource.abstractions.ds.DSQuery;
 class ProjectJobPull extends ProjectJob {
 	private final ProgressDelegator mProgressDelegator = new ProgressDelegator();
 
+	private boolean mLockRetried;
+
 	ProjectJobPull(ServiceProjects parent, String projectId) {
 		super(parent, projectId);
 	}
@@ -134,13 +136,18 @@ class ProjectJobPull extends ProjectJob {
 
 			// Without force-lock a held lock fails the job; with it the lock is removed and the
 			// whole job reruns from the start.
-			if (!isForceLock()) {
+			if (!isForceLock() || mLockRetried) {
 				throw new ProcessingException(e);
 			}
 
 			deleteLock(remoteId);
-			// Recursive retry; if deleting the lock does not clear it, this can keep recursing.
-			process(); // retry
+			// Retried once; if deleting the lock does not clear it, the exception is passed on.
+			mLockRetried = true;
+			try {
+				process(); // retry
+			} finally {
+				mLockRetried = false;
+			}
 		} catch (PullException | PushException e) {
 			throw new ProcessingException(e);
 		}
