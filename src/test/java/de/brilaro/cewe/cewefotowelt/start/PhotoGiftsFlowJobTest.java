@@ -1,6 +1,6 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.brilaro.cewe.applib.core.ui.task.editor_new.ActivityEditor;
@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The photo gifts tile: the gift shop, the mug's product page (its shipping days), its design choice
- * with its one design, the photo selection (a camera roll photo), the gift's overview (UIS_GiftsOverview: its
+ * with its one design (after Back, the choice opened again has Next off until the design is chosen), the photo selection (a camera roll photo), the gift's overview (UIS_GiftsOverview: its
  * page with the photo, drawn anew after a drag of the photo in its editor and Done) and its cart button into
  * the cart, whose row shows the mug's picture (its page as drawn with its SVG artwork: the order service's
  * light grey background and the photo through the print area mask), from the app's start (see {@link ProductFlows}).
@@ -25,7 +25,13 @@ public class PhotoGiftsFlowJobTest {
     public void photoGiftsLeadFromTheGiftShopThroughTheDesignAndAPhotoToTheOverviewAndTheCart() throws Exception {
         AppHost.addPhotos(1);
         int photo = AppHost.photoColour(1);
-        assertEquals("UIS_GiftsOverview", ProductFlows.flow(host -> {
+        ProductFlows.flow(host -> {
+            assertTrue("Next is not enabled with the design chosen", host.find("@id/next_button").isEnabled());
+            host.back(); // the mug's page: its design choice opens again with no design chosen
+            ProductFlows.steps(host, "Design now");
+            ProductFlows.waitFor(host, "No additional cost");
+            assertFalse("Next is enabled with no design chosen; screen: " + host.describe(), host.find("@id/next_button").isEnabled());
+            ProductFlows.steps(host, "No additional cost", "Next", "Camera roll", "@id/imageView", "@id/next_button", "UIS_GiftsOverview");
             android.view.View preview = host.find("@id/o_preview_render_view");
             assertTrue("the mug's overview does not show its page with the photo; screen: " + host.describe(),
                     ProductFlows.drawnShows(host, photo, preview) && ProductFlows.drawnShows(host, 0xFFDDDDDD, preview));
@@ -43,7 +49,6 @@ public class PhotoGiftsFlowJobTest {
             android.graphics.Bitmap picture = ProductFlows.cartPicture(host, "Photo mug");
             assertTrue("the mug's cart row shows no picture of its page; screen: " + host.describe(), ProductFlows.shows(picture, 0xFFDDDDDD));
             assertTrue("the mug's cart picture does not show the photo; screen: " + host.describe(), ProductFlows.shows(picture, photo));
-        }, "Overview", "Photo gifts", "Photo mug", "Delivery in 3-6 days", "Design now", "No additional cost", "Next",
-                "Camera roll", "@id/imageView", "@id/next_button", "UIS_GiftsOverview"));
+        }, "No additional cost", "Photo gifts", "Photo mug", "Delivery in 3-6 days", "Design now", "No additional cost");
     }
 }
