@@ -287,18 +287,6 @@ class SDK30MigrationWorker(context: Context, workerParameters: WorkerParameters)
                sSDK30MigrationProgress, shouldRunOnce
          )
       } catch (e: Throwable) {
-         if (e is SAFUtil.SAFFileNullException || e is SAFUtil.SAFFileNotValidException) {
-            logger.error("Bailing out of migration because of invalid SAF file")
-            sSDK30MigrationProgress.close()
-            notificationManager.cancel(R.id.notification_sdk_30_id)
-            synchronized(sLock) {
-               sSDK30MigrationTrigger.signal()
-               ViewProjectImportPrompt.signalMigrationDone()
-               sIsMigrationRunning = false
-            }
-            return Result.success()
-         }
-         logger.error("failed to run migration", e)
          sSDK30MigrationProgress.close()
          notificationManager.cancel(R.id.notification_sdk_30_id)
          synchronized(sLock) {
@@ -306,6 +294,11 @@ class SDK30MigrationWorker(context: Context, workerParameters: WorkerParameters)
             ViewProjectImportPrompt.signalMigrationDone()
             sIsMigrationRunning = false
          }
+         if (e is SAFUtil.SAFFileNullException || e is SAFUtil.SAFFileNotValidException) {
+            logger.error("Bailing out of migration because of invalid SAF file")
+            return Result.success()
+         }
+         logger.error("failed to run migration", e)
 
          // Ticket filing is skipped when the migration was escaped because storage was empty.
          if (!ESCAPE_FROM_MIGRATION_EMPTY_STORAGE) {
