@@ -155,7 +155,7 @@ public abstract class AbsEngineTask implements IAbsProjectEngineTask<GroupId>
     }
 
     /**
-     * Clears the cached rectangles and then rebuilds them at once. A document that fails
+     * Clears the cached rectangles and, once a project is set, rebuilds them at once. A document that fails
      * validation leaves the failed rectangle and the ones after it null, and a later getter
      * retries.
      */
@@ -165,6 +165,11 @@ public abstract class AbsEngineTask implements IAbsProjectEngineTask<GroupId>
         mFullRectBleed = null;
         mFullRectCut = null;
         mFullRectSafe = null;
+
+        if (mProject == null)
+        {
+            return;
+        }
 
         try
         {
@@ -272,6 +277,7 @@ public abstract class AbsEngineTask implements IAbsProjectEngineTask<GroupId>
         mViewMatrixS = mTmpMatrixValuesA[0];
         mViewMatrixX = mTmpMatrixValuesA[2];
         mViewMatrixY = mTmpMatrixValuesA[5];
+        isInitialized();
     }
 
     /**
@@ -288,11 +294,13 @@ public abstract class AbsEngineTask implements IAbsProjectEngineTask<GroupId>
 
         isInitialized();
 
-        // Passing the current id again returns at once through the identity check, because the id
-        // is unchanged.
+        // The current id is cleared first so the identity check lets it through and the group,
+        // bounds and selection are reset for the new project.
         if (mPrjGroupId != null)
         {
-            setProjectGroupId(mPrjGroupId);
+            GroupId grpId = mPrjGroupId;
+            mPrjGroupId = null;
+            setProjectGroupId(grpId);
         }
     }
 
