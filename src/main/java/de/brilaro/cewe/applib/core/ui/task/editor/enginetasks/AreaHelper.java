@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -719,9 +720,10 @@ public class AreaHelper implements Closeable {
             if (a.hasAbstraction(AreaHtml.class) || (a.hasAbstraction(AreaImage.class) && a.getAbstraction(AreaImage.class).isEmpty())) {
                 List<Area> entangled = getAllEntangledAreas(a);
                 for (Area e : entangled) {
-                    // Result unused; a drawing-less entangled area still reaches getAbstraction on
-                    // the next line.
-                    e.hasAbstraction(AreaDrawing.class);
+                    // Entangled areas without a drawing are skipped.
+                    if (!e.hasAbstraction(AreaDrawing.class)) {
+                        continue;
+                    }
                     Matrix m = getLeadAreaMatrix(e.getAbstraction(AreaDrawing.class), a);
                     m.invert(m);
                     DrawingAreaCenterInfo i = new DrawingAreaCenterInfo();
@@ -1085,7 +1087,7 @@ public class AreaHelper implements Closeable {
                         a.setWidth(inset.getWidth());
                         a.setHeight(inset.getHeight());
                         updateDrawingMatrix(a, lead);
-                    } catch (ProjectDocument.ValidationException | IllegalArgumentException ve) {
+                    } catch (ProjectDocument.ValidationException | IllegalArgumentException | NoSuchElementException ve) {
                         // remove the AreaDrawing, if there is no LeadArea
                         LoggerFactory.getLogger(AreaHelper.class).info("Removed drawing area without lead-area!");
                         prj.removeArea(a.getId());
@@ -1280,7 +1282,7 @@ public class AreaHelper implements Closeable {
      */
     private static boolean edgeDivision(float[] coords1, int[] crEdge1, float[] coords2, int[] crEdge2, float[] result, int resultOffset) {
         // this vector is used for edges and translating the cr.
-        Vector2f.sub(result, resultOffset + 0, coords1, (crEdge1[1] + 2) & 7, coords1, crEdge1[1]); //edge vector
+        Vector2f.sub(result, resultOffset + 0, coords1, (crEdge1[1] & ~7) + ((crEdge1[1] + 2) & 7), coords1, crEdge1[1]); //edge vector
         final int edgeVec = resultOffset + 0;
 
         final int crns = resultOffset + 2;
