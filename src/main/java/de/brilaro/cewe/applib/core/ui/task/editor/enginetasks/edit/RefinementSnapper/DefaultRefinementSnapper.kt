@@ -92,13 +92,13 @@ internal class DefaultRefinementSnapper : RefinementSnapper() {
                 for (j in 0..1) {
                     if (area_scale_parallel_diff[j] == 0f) continue
                     // Converts the on-screen reduction back to area units to compare it with the
-                    // allowed shrink; any excess is handed to the other side so the total
-                    // reduction is kept.
+                    // allowed shrink; any excess is handed to the other side, if that side scales
+                    // along this axis, so the total reduction is kept.
                     val size = area_scale_parallel_diff[j] / area_size_scaled[j]
                     if (size > area_max_shrink[j]) {
                         val overflow = (size - area_max_shrink[j]) * area_size_scaled[j]
                         area_scale_parallel_diff[j] = area_max_shrink[j] * area_size_scaled[j]
-                        area_scale_parallel_diff[1 - j] += overflow
+                        if (area_size_scaled[1 - j] != 0f) area_scale_parallel_diff[1 - j] += overflow
                     }
                 }
                 // Zurückrechnen in Area-Koordinaten
