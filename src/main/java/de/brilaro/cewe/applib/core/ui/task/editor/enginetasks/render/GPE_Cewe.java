@@ -134,6 +134,7 @@ public class GPE_Cewe<PrjDocument extends ProjectDocument> implements IGroupPrev
     private final static boolean DEBUG_DISABLE_CACHE = false;
 
     private IBitmap loadingBitmap;
+    private IBitmap mLoadingPreview;
     private IPaint mLoadingPaint;
     private IPaint mPreviewTextPaint;
 
@@ -145,9 +146,9 @@ public class GPE_Cewe<PrjDocument extends ProjectDocument> implements IGroupPrev
         // Nothing is drawn until createGroupPreviews has set the size, and nothing after destroy.
         if (mPreviewWidth == null || mDestroyed)
             return;
-        // Returns either a cached preview or a freshly drawn loading placeholder, so the bitmap is
+        // Returns either a cached preview or the reused loading placeholder, so the bitmap is
         // never null here.
-        IBitmap bmp = getPreview(null, grpId);
+        IBitmap bmp = getPreview(mLoadingPreview, grpId);
         int draw_x, draw_y;
         draw_x = 0;
         draw_y = 0;
@@ -160,6 +161,9 @@ public class GPE_Cewe<PrjDocument extends ProjectDocument> implements IGroupPrev
     public void createGroupPreviews(int previewWidth, int previewHeight) {
         // The size is set before rendering starts, because the background task and getPreview both
         // read these fields.
+        if (mLoadingPreview != null)
+            mLoadingPreview.destroy();
+        mLoadingPreview = mGraphics.createBitmap(previewWidth, previewHeight);
         this.mPreviewWidth = previewWidth;
         this.mPreviewHeight = previewHeight;
 
@@ -291,9 +295,10 @@ public class GPE_Cewe<PrjDocument extends ProjectDocument> implements IGroupPrev
                         // matched only by id.
                         Pair<GroupId, IBitmap> item = mRAMCache[i];
                         if (item != null) {
-                            // The bitmap is destroyed before its slot is cleared, since the slot
-                            // is its only holder here.
-                            item.second.destroy();
+                            // The bitmap is destroyed on the UI thread, after any draw that
+                            // already holds it has finished.
+                            final IBitmap old = item.second;
+                            mUiController.postDelayed(() -> old.destroy(), 0);
                         }
                         mRAMCache[i] = null;
                     }
@@ -384,6 +389,10 @@ public class GPE_Cewe<PrjDocument extends ProjectDocument> implements IGroupPrev
             if (mEngineRenderPreview != null) {
                 mEngineRenderPreview.destroy();
 
+            }
+
+            if (mLoadingPreview != null) {
+                mLoadingPreview.destroy();
             }
 
 
