@@ -2818,9 +2818,10 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
         }
 
         synchronized (mCacheElementsLock) {
-            mCacheElements
-                    .get(mSelectedArea)
-                    .setBorderSettingsPreview(bs);
+            IRenderElement re = mCacheElements.get(mSelectedArea);
+            if (re != null) {
+                re.setBorderSettingsPreview(bs);
+            }
         }
         if (mListenerOnInvalidated != null) {
             mListenerOnInvalidated.onInvalidated();
