@@ -720,7 +720,7 @@ public abstract class AbsRenderElement<RObj extends RObject> implements IRenderE
             boolean useCache = !mForceUpdate && isBufferingNeeded();
             mForceUpdate = false;
             doPrepare(pinned, useCache);
-            mPreparedKey = getPrepareKey(isAnimationRunning(), pinned.get());
+            mPreparedKey = mPreparationCanceled ? null : getPrepareKey(isAnimationRunning(), pinned.get());
             mHighResInvalid = true;
             if (!isDestroyingOrDestroyed() && !mPreparationCanceled) {
                 mState = State.RENDER_READY;
