@@ -92,6 +92,11 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
                     // An existing entry is fetched so its list of sizes can be extended and the
                     // new stream merged in, not replacing the others.
                     res = s.get(key);
+                    if (res != null && operationMeta != null
+                            && res.getLong("lastModified") != ((Long) operationMeta.get(DTLastMod.class).get()).longValue()) {
+                        // streams of other sizes belong to an older source, so they are dropped
+                        res = null;
+                    }
                     if (res != null) {
                         ArrayList<Dimension> dims;
                         Object oDims = res.getObject("dims");
@@ -125,8 +130,8 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
                 // the written bytes.
                 InputStream in = new ByteArrayInputStream(bos.getBackingBuffer(), 0, bos.getSize());
                 e.setBinaryStream(mipMapDimStr, in);
-                // res is only non-null when mipMapDim was given and the key existed, so a put
-                // without a size always replaces the entry.
+                // res is only non-null when mipMapDim was given and the key existed with the same
+                // stamp, so a put without a size always replaces the entry.
                 if (res != null) {
                     s.merge(key, e);
                 } else {
@@ -225,9 +230,11 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
                     StringBuilder sb = new StringBuilder();
                     boolean hadAnyMatch = false;
                     if (dim != null) {
-                        // Assumes the entry holds a "dims" list; it does whenever a size was ever
-                        // stored.
+                        // An entry stored without a size has no "dims" list and counts as a miss.
                         ArrayList<Dimension> dims = (ArrayList<Dimension>) e.getObject("dims");
+                        if (dims == null) {
+                            return null;
+                        }
                         for (Dimension d : dims) {
                             if (d.equals(dim)) {
                                 hadAnyMatch = true;
@@ -419,15 +426,19 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
     private void lockKey(String key) {
         // Each wait is bounded by LOCK_TIMEOUT, but the loop retries until the key is free.
         synchronized (lockedKeys) {
+            boolean interrupted = false;
             while (lockedKeys.contains(key)) {
                 try {
                     lockedKeys.wait(LOCK_TIMEOUT);
                 } catch (InterruptedException ex) {
-                    //give up without taking the lock
-                    return;
+                    //keep waiting; the interrupt flag is restored once the lock is held
+                    interrupted = true;
                 }
             }
             lockedKeys.add(key);
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
