@@ -176,8 +176,9 @@ public class RE_Drawing extends AbsRenderElement<RDrawing> {
 			return false;
 		}
 		if (mLeadArea != null) {
-			// This cast assumes a lead element exists whenever mLeadArea is set.
-			if (((AbsRenderElement) getLeadElement()).mForceDrawEmptyPlaceholder) {
+			// The lead element may not exist yet even though mLeadArea is set.
+			if (getLeadElement() != null
+					&& ((AbsRenderElement) getLeadElement()).mForceDrawEmptyPlaceholder) {
 				return false;
 			}
 		}
@@ -512,6 +513,7 @@ public class RE_Drawing extends AbsRenderElement<RDrawing> {
 		}
 		canvas.drawBitmap(renderBuffer, 0, 0, null);
 		canvas.restore();
+		renderBuffer.destroy();
 	}
 
 	/**
