@@ -531,12 +531,12 @@ public class RE_Html extends AbsRenderElement<RHTML> {
 	protected boolean hasAnimationStopped(RenderElementAnimation anim, ISwapElement prevElement) {
 		if (prevElement != null) {
 			if (mAnimInnerMatrixPrevElem == null) {
-				// This path instead assumes the previous holder is an RE_Html. A holder of another
-				// type throws a ClassCastException.
-				RE_Html elem = (RE_Html) prevElement.getSwapHolder();
-				if (elem != null) {
+				// Same fallback as in computeAnimationFrame. Here the previous holder is also
+				// assumed to be an RImage.
+				RImage image = (RImage) prevElement.getSwapHolder();
+				if (image != null) {
 					mAnimInnerMatrixPrevElem = new float[9];
-					elem.getInnerMatrix(mAnimInnerMatrixPrevElem);
+					image.getInnerImageMatrix(mAnimInnerMatrixPrevElem);
 				}
 			}
 			return anim.hasStopped(prevElement.getSwapLeft(), prevElement.getSwapTop(),
