@@ -336,8 +336,10 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
             } else {
                 if (!isEntangled) {
                     if (maskedplaceholder != null) {
+                        canvas.save();
                         canvas.scale(w / maskedplaceholder.maskedPlaceholderEmpty.getWidth(), h / maskedplaceholder.maskedPlaceholderEmpty.getHeight());
                         canvas.drawBitmap(maskedplaceholder.maskedPlaceholderEmpty, 0, 0, null);
+                        canvas.restore();
                     } else {
                         canvas.drawBitmap(mPlaceholderImage, sourceRect,
                                 destRect, paint);
@@ -721,7 +723,11 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
                 } finally {
                     mEffectPreviewStackLock.unlock();
                 }
+                IBitmap oldPreview = mEffectPreviewBitmapToRender;
                 mEffectPreviewBitmapToRender = preview;
+                if (oldPreview != null && oldPreview != preview) {
+                    oldPreview.destroy();
+                }
             }
         } catch (Throwable t) {
             // Errors are logged and swallowed; the previous preview bitmap stays published.
@@ -771,7 +777,11 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
 
     private void destroyEffectPreviewBitmaps() {
         mEffectPreviewStackLock.lock();
+        IBitmap oldPreview = mEffectPreviewBitmapToRender;
         mEffectPreviewBitmapToRender = null;
+        if (oldPreview != null) {
+            oldPreview.destroy();
+        }
         mEffectPreviewStackLock.unlock();
     }
 
@@ -2032,6 +2042,7 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
                         matrix.setScale(maskBuffer.maskSVG.getDocumentWidth() / (float) svgBitmap.getWidth(), maskBuffer.maskSVG.getDocumentHeight() / (float) svgBitmap.getHeight());
 
                         dstCanvas.drawBitmap(svgBitmap, matrix, inverter);
+                        svgBitmap.destroy();
                     }
 
                     // fill the still visible pixels with white
