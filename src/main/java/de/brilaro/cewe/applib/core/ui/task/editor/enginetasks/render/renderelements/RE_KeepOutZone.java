@@ -77,18 +77,18 @@ public class RE_KeepOutZone implements IRenderElement {
             float margin = mStipesMargin / viewScale;
             float w = mArea.getWidth();
             float h = mArea.getHeight();
-            // px is an int, so adding the float margin truncates it. For example, a margin of 0.7
-            // gives px += 0.7 and stays at 0 for ever, so viewScale must keep margin at least 1.
+            // px is a float, so a fractional margin such as 0.7 still advances it by the exact
+            // on-screen spacing at any viewScale.
             // Each stripe runs at 45 degrees from the top edge and is clipped to the shorter of
             // the remaining width and the height.
-            for (int px = 0; px < w; px += margin) {
+            for (float px = 0; px < w; px += margin) {
                 float wo = Math.min(h, w - px);
                 canvas.drawLine(px, 0, px + wo, wo, mPaintStripes);
             }
             // Second set of stripes starts on the left edge, so together with the first loop the
-            // 45-degree stripes cover the whole rectangle. The same int-truncation rule applies to
-            // py.
-            for (int py = 0; py < h; py += margin) {
+            // 45-degree stripes cover the whole rectangle. py is a float for the same reason as
+            // px.
+            for (float py = 0; py < h; py += margin) {
                 float ho = Math.min(w, h - py);
                 canvas.drawLine(0, py, ho, ho + py, mPaintStripes);
             }
