@@ -86,7 +86,7 @@ public class RE_Svg extends AbsRenderElementPinned<RSVG> {
     /**
      * Always returns null. The picture parameter is not used; output goes straight onto dst.
      */
-    private Picture render(ICanvas dst, float resScale, Picture picture) throws IOException, SVGParseException {
+    private synchronized Picture render(ICanvas dst, float resScale, Picture picture) throws IOException, SVGParseException {
         RSVG rsvg = getObject();
         if (rsvg.getFile() == null) {
             return null;
@@ -95,7 +95,7 @@ public class RE_Svg extends AbsRenderElementPinned<RSVG> {
         final String filePath = rsvg.getFile().toString();
         final String stylesheet = getStylesheet();
 
-        // The previous document is closed only when the path changes. The document is still read
+        // The previous document is closed before each new read. The document is still read
         // again below on every call, so a changed stylesheet or matrix is always picked up.
         if (!filePath.equals(mLastFilePath)) {
             if (mSvg != null) {
@@ -104,6 +104,10 @@ public class RE_Svg extends AbsRenderElementPinned<RSVG> {
             mSvg = null;
         }
         mLastFilePath = filePath;
+        if (mSvg != null) {
+            mSvg.close();
+            mSvg = null;
+        }
 
         mSvg = DS.read(mProject.getDSPool(), Id.parse(filePath).get(), in -> {
             return Result.ok(new SVGDocument(in));
