@@ -220,13 +220,13 @@ public class RenderElementAnimation {
     }
 
     rotation = normalizeAngle(rotation);
-    // The step is normalised, so the turn goes the short way round: from 170 to -170 the
+    // The difference is normalised, so the turn goes the short way round: from 170 to -170 the
     // difference is 340, which becomes -20.
     if (mRotation != rotation) {
-      dst = mRotation - rotation;
+      dst = normalizeAngle(mRotation - rotation);
 
       if (Math.abs(dst) > TOLERANCE_ROT) {
-        mRotation -= normalizeAngle(dst / d);
+        mRotation = normalizeAngle(mRotation - dst / d);
         hasChanged = true;
 
       } else {
