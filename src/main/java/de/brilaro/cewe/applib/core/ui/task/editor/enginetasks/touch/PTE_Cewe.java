@@ -1655,8 +1655,8 @@ public class PTE_Cewe extends AbsEngineTask implements IProjectTouchEngine<Area,
      * Only solid areas are corrected. If the rotated corners leave the safe rect or overlap
      * another solid area, this tries angles alternating around the requested one with growing
      * offsets: +0.1, then -0.1, then +0.2 and so on. It returns the first angle that leaves the
-     * plane clear and adds no new overlapping areas. The loop has no upper bound; it stops only
-     * when such an angle is found.
+     * plane clear and adds no new overlapping areas. The search stops after half a turn to each
+     * side; if no such angle is found, the area keeps its current rotation.
      */
     private float avoidSolidAreasByRotating(float rotation) {
 
@@ -1690,6 +1690,9 @@ public class PTE_Cewe extends AbsEngineTask implements IProjectTouchEngine<Area,
                 do {
                     // try alternately on both sides with growing offsets
                     currentRotation = currentRotation + dir;
+                    if (Math.abs(currentRotation - rotation) > 180) {
+                        return mObjSelected.getRotation();
+                    }
 
                     // Flips the sign and grows the magnitude by 0.1 each step, so the tested
                     // angles zig-zag outward around the start angle.
