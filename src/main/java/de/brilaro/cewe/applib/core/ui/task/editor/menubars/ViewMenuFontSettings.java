@@ -96,6 +96,7 @@ public class ViewMenuFontSettings extends ViewMenuBar {
     protected void onHide() {
         if (mLastAction != null) {
             mEditor.getPrjEngineCtrl().dispatchUndoSnapshot(mLastAction);
+            mLastAction = null;
         }
         mSelectedArea = null;
         mHtmlEditor = null;
