@@ -18,8 +18,7 @@ public class ViewBorderFactory
     {
         try
         {
-            // getType throws InternalError for unknown IDs, which the IllegalArgumentException
-            // catch does not intercept.
+            // getType throws InternalError for unknown IDs, which the catch below intercepts.
             switch (getType(borders))
             {
                 case BORDER_COLOR_STROKE:
@@ -28,9 +27,9 @@ public class ViewBorderFactory
                     throw new InternalError("unsupported " + borders.borderId().get());
             }
         }
-        catch (IllegalArgumentException e)
+        catch (IllegalArgumentException | InternalError e)
         {
-            // Only reached if resource lookup or the ID access throws IllegalArgumentException.
+            // Reached for unsupported border IDs, or if resource lookup or the ID access throws IllegalArgumentException.
             return "Failed to get name for border ID: " + borders.borderId().get();
         }
     }
