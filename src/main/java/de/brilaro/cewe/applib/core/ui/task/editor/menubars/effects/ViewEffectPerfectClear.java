@@ -114,6 +114,7 @@ public class ViewEffectPerfectClear extends AbsViewEffect
             if (getPropertySet().equalsPropertySet(PropertySet.create(templatePC), "value"))
             {
                mSpPreDefined.setSelection(i);
+               mPreDefinedSelection = i;
                break;
             }
          }
