@@ -152,9 +152,9 @@ public class ViewMenuEffect extends ViewMenuBar {
 
 		// A copy is kept, so removals in this bar leave the caller's list unchanged.
 		mListProperties = getCloneList(listKvEffects);
-		// The last entry becomes the selected effect, so an empty list throws here before the null
-		// check below is reached.
-		mProperties = mListProperties.get(mListProperties.size() - 1);
+		// The last entry becomes the selected effect; an empty list leaves no selection, which the
+		// null check below guards.
+		mProperties = mListProperties.isEmpty() ? null : mListProperties.get(mListProperties.size() - 1);
 
 		if (mListProperties != null && mProperties != null) {
 			mStackView.setListEffects(mListProperties, mProperties);
