@@ -88,17 +88,24 @@ public class ViewBarLoading extends View
 	protected void onDraw(Canvas pCanvas)
 	{
 		int w = getWidth();
-		mAnim.getTransformation(AnimationUtils.currentAnimationTimeMillis(),
-				mTransformation);
-		
-		// The animation's alpha is used directly as the 0 to 255 paint alpha, since the animation
-		// was built with that range.
-		mPaint.setAlpha((int) mTransformation.getAlpha());
-		
-		// Keeps redrawing each frame until the fade has ended.
-		if (!mAnim.hasEnded())
+		if (mPosition >= 1.0f)
 		{
-			invalidate();
+			mAnim.getTransformation(AnimationUtils.currentAnimationTimeMillis(),
+					mTransformation);
+			
+			// The animation's alpha is used directly as the 0 to 255 paint alpha, since the animation
+			// was built with that range.
+			mPaint.setAlpha((int) mTransformation.getAlpha());
+			
+			// Keeps redrawing each frame until the fade has ended.
+			if (!mAnim.hasEnded())
+			{
+				invalidate();
+			}
+		}
+		else
+		{
+			mPaint.setAlpha(255);
 		}
 		
 		Tileable.tileHorSloppyStretchVer(mBackground, pCanvas, 0, 0,
