@@ -143,7 +143,25 @@ public class ViewBitmapCenterInsideQuadratic extends View {
         }
 
         mBitmapFuture = bitmap;
-        mBitmapFuture.addCallback(mCallback);
+        final ListenableFuture<IBitmap> future = bitmap;
+        mBitmapFuture.addCallback(new FutureCallback<IBitmap>() {
+
+            @Override
+            public void onSuccess(IBitmap bmp) {
+                synchronized (ViewBitmapCenterInsideQuadratic.this) {
+                    // Only the load that is still current may set the bitmap.
+                    if (mBitmapFuture != future) {
+                        return;
+                    }
+                    mCallback.onSuccess(bmp);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                mCallback.onFailure(throwable);
+            }
+        });
 
         invalidate();
     }
