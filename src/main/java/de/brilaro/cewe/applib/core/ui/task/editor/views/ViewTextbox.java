@@ -116,8 +116,9 @@ public class ViewTextbox extends View implements DnDAbleView {
         setTheme(false);
 
         // shrink the title text until it fits into 90% of the view width
+        mPaintTitle.setTextSize(UIProperties.dipToPix(14));
         int dp = 12;
-        // The first check uses the current title size (14dp from the constructor), then steps down
+        // The first check uses the title size reset to 14dp above, then steps down
         // from 12dp; at dp 1 the loop ends even if the name still does not fit.
         while (dp > 0) {
             if (mPaintTitle.measureText(mFontSettings.name) <= VIEW_SIZE_WIDTH * 0.9f) {
