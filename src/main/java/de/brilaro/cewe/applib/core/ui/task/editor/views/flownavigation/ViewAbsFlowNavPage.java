@@ -295,7 +295,7 @@ public abstract class ViewAbsFlowNavPage extends View {
             return;
         }
         try {
-            if (mPrjNav.isGroupMovable(mPrjNav.getGroupIdsOrdered().get(groupIndexToRemove))) {
+            if (mPrjNav.isGroupRemovable(mPrjNav.getGroupIdsOrdered().get(groupIndexToRemove))) {
                 mListener.onRemoveGroup(mPrjNav.getGroupIdsOrdered().get(groupIndexToRemove));
                 // The local snapshot is shortened at once so the dot count below reflects the
                 // removal before the next load.
@@ -446,10 +446,12 @@ public abstract class ViewAbsFlowNavPage extends View {
                     return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted));
                 }
             } catch (Throwable e) {
+                mStateLock.unlock();
                 return AsyncErr.failed(new Err<>(e, e));
             }
 
             if (ret.size() == 0) {
+                mStateLock.unlock();
                 return AsyncErr.failed(new Err<>(Throwable.class, new Throwable()));
             }
             Log.d(this.getClass().getName(), "set count:" + ret.size());
