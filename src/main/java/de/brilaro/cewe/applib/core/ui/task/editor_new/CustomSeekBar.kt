@@ -116,7 +116,9 @@ class CustomSeekBar @JvmOverloads constructor(
                 // A touch and a fling can overlap; the counter keeps onStart and onDone to one
                 // call per editing session.
                 startEditing()
-            } else if (motionEvent.actionMasked == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.actionMasked == MotionEvent.ACTION_UP ||
+                motionEvent.actionMasked == MotionEvent.ACTION_CANCEL
+            ) {
                 endEditing()
             }
             gestureDetector.setIsLongpressEnabled(false)
