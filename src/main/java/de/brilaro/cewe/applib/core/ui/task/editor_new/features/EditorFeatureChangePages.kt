@@ -102,11 +102,11 @@ internal class EditorFeatureChangePages : IEditorFeature {
 
         // text
         val pageNameResource = getPageNameResource(projectModel.currentPage.group)
-        // The page label is only hidden on unnamed groups and never made visible again here, so
-        // once hidden it stays hidden.
+        // The page label is hidden on unnamed groups and shown again on named ones.
         mPageInfo?.run {
             if (pageNameResource != null) {
                 setText(pageNameResource)
+                visibility = View.VISIBLE
                 requestLayout()
             } else {
                 visibility = View.INVISIBLE
