@@ -29,9 +29,9 @@ class FeatureFactory {
         ): AbsProjectModel<T> {
             // nested classes of AbsProjectModel matching the project class
             val allClasses = AbsProjectModel::class.java.classes.filter {
-                // Only nested classes of AbsProjectModel with the same canonical name as
+                // Only nested classes of AbsProjectModel with the same simple name as
                 // projectClass match.
-                it.canonicalName == projectClass.canonicalName
+                it.simpleName == projectClass.simpleName
             }
 
             //  instantiate
