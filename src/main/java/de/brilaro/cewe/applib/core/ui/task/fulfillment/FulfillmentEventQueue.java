@@ -160,7 +160,9 @@ public class FulfillmentEventQueue implements Closeable{
                         synchronized (FulfillmentEventQueue.this) {
                             // add a thread object to allow repeating of events
                             ProcessingThread thread = new ProcessingThread(Thread.currentThread());
-                            mThreads.add(thread);
+                            synchronized (mThreads) {
+                                mThreads.add(thread);
+                            }
                             try {
                                 do {
                                     thread.repeatEvent = false;
@@ -170,7 +172,9 @@ public class FulfillmentEventQueue implements Closeable{
                                     }
                                 } while (true);
                             } finally {
-                                mThreads.remove(thread);
+                                synchronized (mThreads) {
+                                    mThreads.remove(thread);
+                                }
                             }
                         }
                     }
@@ -244,8 +248,10 @@ public class FulfillmentEventQueue implements Closeable{
     }
 
     @Override
-    public synchronized void close() {
+    public void close() {
         mSilentEventMap.clear();
-        for(ProcessingThread thread: mThreads) thread.thread.interrupt();
+        synchronized (mThreads) {
+            for(ProcessingThread thread: mThreads) thread.thread.interrupt();
+        }
     }
 }
