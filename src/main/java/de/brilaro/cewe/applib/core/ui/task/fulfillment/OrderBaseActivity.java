@@ -359,9 +359,11 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                     }, new Dialog.ListenerOnDismiss() {
                         @Override
                         public void onDismiss(Dialog dialog, boolean canceled) {
-                            // Reached on any dismissal, including after OK or Cancel; the future
-                            // is then already set, so only the first set decides the result.
-                            OrderBaseActivity.this.onDismiss(dialogSyncLoc);
+                            // Reached on any dismissal; after OK the retry stands and nothing is
+                            // cancelled here.
+                            if (!gotOkay.get()) {
+                                OrderBaseActivity.this.onDismiss(dialogSyncLoc);
+                            }
                         }
                     });
                 } else if (XTCIException.isException(throwable, 10)) {
@@ -458,7 +460,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                                         return None.NIL;
                                     }),
                                     Lang.is(XTCIFulfillmentProcessor.FulfillmentException.class, dse -> {
-                                        return onFulfillmentException(throwable, dialogSyncLoc);
+                                        return onFulfillmentException(dse, dialogSyncLoc);
                                     }),
                                     Lang.is(IOException.class, dse -> {
                                         // The IO failure often wraps a DSErr as its cause; that
@@ -476,7 +478,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                                     }),
                                     Lang.is(DSErr.class, dse -> {
 
-                                        if (handleDataSourceError(throwable.getCause(), dialogSyncLoc, true)) {
+                                        if (handleDataSourceError(throwable, dialogSyncLoc, true)) {
                                             return None.NIL;
                                         }
 
@@ -788,7 +790,9 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
         }, new Dialog.ListenerOnDismiss() {
             @Override
             public void onDismiss(Dialog dialog, boolean canceled) {
-                OrderBaseActivity.this.onDismiss(dialogSyncLoc);
+                if (!gotOkay.get()) {
+                    OrderBaseActivity.this.onDismiss(dialogSyncLoc);
+                }
             }
         });
         return None.NIL;
@@ -831,7 +835,9 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
             }, new Dialog.ListenerOnDismiss() {
                 @Override
                 public void onDismiss(Dialog dialog, boolean canceled) {
-                    OrderBaseActivity.this.onDismiss(dialogSyncLoc);
+                    if (!gotOkay.get()) {
+                        OrderBaseActivity.this.onDismiss(dialogSyncLoc);
+                    }
                 }
             });
         }
@@ -925,6 +931,8 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
     }
 
     protected void delayOrderFinish(boolean doDelay) {
+        if (mFulfillmentEventQueue == null)
+            return;
         for (String purchaseId : mFulfillmentEventQueue.getXTCIFulfillmentProcessor().getActivePurchases()) {
             mFulfillmentEventQueue.getXTCIFulfillmentProcessor().setDelayOrderFinishOf(purchaseId, doDelay);
         }
@@ -995,7 +1003,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                 if (resp != null) {
                     msg += "\n\n" + getString(R.string.fulfillment_msg_duplicate_order,
                             getFormattedDate(resp.getContent().getPreviousOrderTimeStamp().getValue()),
-                            resp.getContent().getPreviousOrderId());
+                            resp.getContent().getPreviousOrderId().getValue());
                 }
 
                 Id dtId = null;
@@ -1014,10 +1022,9 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                     DTOrderInformation.CWOrderInformations orderInformations = dto.get(DTOrderInformation.class, null);
                     if (orderInformations != null) {
                         for (DTOrderInformation.CWOrderInfomation orderInfomation : orderInformations.getOrderInformations()) {
-                            // resp is used here without a null check, so a missing response fails
-                            // at this point. The last workspace entry with a matching timestamp
-                            // and order id wins.
-                            if (orderInfomation.getTimestamp().equals(resp.getContent().getPreviousOrderTimeStamp().getValue())
+                            // Without a response nothing matches. The last workspace entry with a
+                            // matching timestamp and order id wins.
+                            if (resp != null && orderInfomation.getTimestamp().equals(resp.getContent().getPreviousOrderTimeStamp().getValue())
                                     && orderInfomation.getOrderId().equals(resp.getContent().getPreviousOrderId().getValue())) {
                                 dtId = dto.get(DTId.class, null);
                             }
