@@ -283,7 +283,7 @@ public class PPE_Fulfillment {
             String artName = idPair.artName;
             Id uri = mPreviews.get(idPair);
             IBitmap bmp = loadPreviewBitmap(idPair);
-            LoggerFactory.getLogger(PPE_Fulfillment.class).debug("#1234 returning preview for {} with uri {}", artName, uri.toString());
+            LoggerFactory.getLogger(PPE_Fulfillment.class).debug("#1234 returning preview for {} with uri {}", artName, uri);
             return new Pair<IBitmap, String>(bmp, artName);
         } else {
             return null;
