@@ -386,9 +386,9 @@ public class ViewPrepareProgress extends RelativeLayout {
 
 
         LoggerFactory.getLogger(ViewPrepareProgress.class).debug("#1234 Finished Upload, now waiting for Animations to end");
-        // This locks on the class object, while displayCurrentPreview and the animation callback
-        // lock on the instance. The two blocks therefore do not exclude each other.
-        synchronized (ViewPrepareProgress.class) {
+        // This locks on the instance, like displayCurrentPreview and the animation callback.
+        // The blocks therefore exclude each other.
+        synchronized (this) {
             // If all previews have already finished animating, the runnable runs immediately.
             // Otherwise it is stored until the last in-animation ends.
             if (mAnimationFinished) {
