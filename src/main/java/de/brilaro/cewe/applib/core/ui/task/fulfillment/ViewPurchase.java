@@ -98,7 +98,7 @@ public class ViewPurchase extends FrameLayout {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
-                e.printStackTrace();
+                syncLockNew.setException(e.getCause());
             }
         } else {
             mProviderResponse = syncLockNew;
