@@ -241,10 +241,9 @@ public class AdapterLicenses extends BaseExpandableListAdapter {
 
 
         // Only child 0 of a library shows the project URL, the source URL and the disclaimers.
-        // Info and title groups have a null model, so they reach this line only when their type is
-        // excluded. ENTRY_INFO is not excluded, so expanding it would pass null to
+        // Info and title groups have no GroupLibrary model, so only library groups reach
         // addLibraryLines.
-        if (i1 == 0 && getGroup(i).getType() != ViewObject.ENTRY_TITLE) {
+        if (i1 == 0 && getGroup(i).getType() == ViewObject.ENTRY_LIBRARY) {
             // Liste mit Details anlegen
             addLibraryLines(mContext, (GroupLibrary) getGroup(i).getModel(), mainContainer);
         }
