@@ -316,6 +316,9 @@ public abstract class AbsExtraBottomView extends LinearLayout {
                     // View changes must happen on the main thread. A null result leaves only an
                     // empty container once the wait indicator is hidden.
                     main.ran(() -> {
+                        if (location != mLastLocation) {
+                            return;
+                        }
                         mViewPleaseWait.setVisibility(View.GONE);
 
                         mExtraView = newExtraView;
