@@ -108,9 +108,9 @@ public final class AdapterLocationSearch extends BaseAdapter {
                 );
 
                 for (Address address : addressList) {
-                    // If no query has been set yet, the loop stops and the result is the "nothing
+                    // If no query was passed, the loop stops and the result is the "nothing
                     // found" error.
-                    if (mQuery == null) {
+                    if (query == null) {
                         // no query set
                         break;
                     }
@@ -168,6 +168,10 @@ public final class AdapterLocationSearch extends BaseAdapter {
                 // list that is still being filled.
                 main.runNow(() -> {
                     // update the data set and notify on the main thread
+                    if (query != mQuery || pointOfInterest != mLastPointOfInterest) {
+                        // a newer search has been started meanwhile
+                        return;
+                    }
                     mLocations = (ArrayList<ViewAddress.ViewAddressModel>) locations;
                     mHasFirstRequestFinished = true;
                     notifyDataSetChanged();
