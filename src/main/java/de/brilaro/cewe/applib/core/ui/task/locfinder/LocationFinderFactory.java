@@ -204,13 +204,14 @@ public final class LocationFinderFactory {
             fullscreenDialogBuilder.setFullScreenModeToWrapContent(false);
             fullscreenDialogBuilder.setCancelable(true);
             fullscreenDialogBuilder.setAutoDismiss(false);
-            // The apply button is added only when there is a callback to report to. It does not
-            // close the dialog itself, because auto dismiss is off.
+            // The apply button is added only when there is a callback to report to. It closes
+            // the dialog itself, because auto dismiss is off.
             if (showApplyInActionBar && dialogCallback != null) {
                 fullscreenDialogBuilder.setTextOk(R.string.button_apply);
                 fullscreenDialogBuilder.setNextButtonListener(new OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
+                        closeDialog(context);
                         dialogCallback.onClosed(finder.getSelectedStore(), false);
                     }
                 });
