@@ -195,6 +195,10 @@ public final class ViewLocationFinderGoogleMap extends CoordinatorLayout {
 		if (mGoogleMap.isPresent()) {
 			mGoogleMap.get().clear();
 		}
+		// The MapView is destroyed only after its map has been cleared.
+		if (mDelegateFragment != null) {
+			mDelegateFragment.setDelegate(null);
+		}
 	}
 
 
@@ -730,10 +734,17 @@ public final class ViewLocationFinderGoogleMap extends CoordinatorLayout {
 		// Each instance adds its own delegate fragment under a random tag so it never collides
 		// with another finder's fragment. The fragment forwards activity lifecycle events to the
 		// MapView.
-		activity.getSupportFragmentManager()
-				.beginTransaction()
-				.add(mDelegateFragment, UUID.randomUUID().toString())
-				.commitNowAllowingStateLoss();
+		if (mDelegateFragment.isDetached()) {
+			activity.getSupportFragmentManager()
+					.beginTransaction()
+					.attach(mDelegateFragment)
+					.commitNowAllowingStateLoss();
+		} else {
+			activity.getSupportFragmentManager()
+					.beginTransaction()
+					.add(mDelegateFragment, UUID.randomUUID().toString())
+					.commitNowAllowingStateLoss();
+		}
 
 	}
 
@@ -741,15 +752,13 @@ public final class ViewLocationFinderGoogleMap extends CoordinatorLayout {
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// Runs only if the fragment is still hosted. Calling onDestroy directly clears the
-		// delegate, which destroys the MapView; the fragment reference is then dropped.
+		// Runs only if the fragment is still hosted. Detaching pauses and stops the MapView; it
+		// is destroyed in destroy() or when the hosting activity is destroyed.
 		if (mDelegateFragment != null && mDelegateFragment.getHost() != null) {
 			((AppCompatActivity) UtilsAndroid.contextToActivity(getContext())).getSupportFragmentManager()
 					.beginTransaction()
 					.detach(mDelegateFragment)
 					.commitNowAllowingStateLoss();
-			mDelegateFragment.onDestroy();
-			mDelegateFragment = null;
 		}
 	}
 
@@ -1243,15 +1252,14 @@ public final class ViewLocationFinderGoogleMap extends CoordinatorLayout {
 		@Override
 		public void onDetach() {
 			super.onDetach();
-			// onDetach, onDestroyView and onDestroy all clear the delegate, and only the first of
-			// them destroys the MapView, since later calls see null.
+			// onDetach and onDestroy both clear the delegate, and only the first of them destroys
+			// the MapView, since later calls see null. onDestroyView keeps it for a later attach.
 			setDelegate(null);
 		}
 
 		@Override
 		public void onDestroyView() {
 			super.onDestroyView();
-			setDelegate(null);
 		}
 
 		@Override
