@@ -155,7 +155,9 @@ public class ViewLocationFinderSimpleList extends CoordinatorLayout {
         mListView.setOnItemClickListener((parent, view, position, id) -> {
             StoreLocation item = mAdapter.getItem(position).getStoreLocation();
             selectLocation(mSelectedMarkerLocation, item);
-            configureExtraBottomView(item);
+            if (mExtraBottomView != null) {
+                configureExtraBottomView(item);
+            }
         });
 
         mainLayout.addView(mListView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
