@@ -76,6 +76,11 @@ class WdyFragmentWrapper implements IFragmentDialogContent {
 		}
 
 		FragmentManager fm = ((Activity) dialog.getContext()).getFragmentManager();
+		fm.executePendingTransactions();
+		if (mFragment.isAdded()) {
+			fm.beginTransaction().remove(mFragment).commit();
+			fm.executePendingTransactions();
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(mContainer.getId(), mFragment);
 		// commit is asynchronous, so the fragment's view appears after the dialog is shown.
