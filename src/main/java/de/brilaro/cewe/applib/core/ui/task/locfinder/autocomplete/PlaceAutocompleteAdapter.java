@@ -141,11 +141,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
                 // does not stall the UI thread. A null constraint yields count 0.
                 if (constraint != null) {
                     // Retrieve the autocomplete results.
-                    mResultList = getAutocomplete(constraint);
+                    List<AutocompletePrediction> resultList = getAutocomplete(constraint);
                     // Assign the data to the FilterResults
-                    if (mResultList != null) {
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                    if (resultList != null) {
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     }
                 }
                 return filterResults;
@@ -153,6 +153,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    mResultList = (List<AutocompletePrediction>) results.values;
+                }
                 // No results, whether from failure, timeout or a null constraint, invalidate the
                 // data set. Otherwise observers refresh with the new list.
                 if (results != null && results.count > 0) {
