@@ -181,6 +181,7 @@ public class ViewMyAccountChangePassword extends FrameLayout
                             @Override
                             protected void onFailed(Throwable t)
                             {
+                                saveButton.setViewState(ButtonWithLoadingIndicator.ViewState.ENABLED);
                                 DefaultFutureManager.showExceptionDialog(ViewMyAccountChangePassword.this.getContext(), t, null, null, null);
                                 if (onError != null) {
                                     onError.run();
