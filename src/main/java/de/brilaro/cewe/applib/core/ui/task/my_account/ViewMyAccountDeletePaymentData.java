@@ -76,17 +76,22 @@ public class ViewMyAccountDeletePaymentData
 					{
 						showProgress(true);
 						// CodeException means handleErrors has already reported the error, and the
-						// catch block below ignores it. In that case refresh is skipped and the
-						// progress indicator stays visible.
+						// catch block below then refreshes the view so the progress indicator is
+						// hidden again.
 						UtilDSError.handleErrors(getContext(),
 								() -> mCewe.getModule(CWMXTCIService.class).getXTCI().updateUserAcknowledgePaymentData(
 										false));
 						refresh();
 
 					}
-					catch (InterruptedException | CodeException e)
+					catch (InterruptedException e)
 					{
-						// interrupted or handled
+						// interrupted
+					}
+					catch (CodeException e)
+					{
+						// handled; restore the view state
+						refresh();
 					}
 				}
 		);
