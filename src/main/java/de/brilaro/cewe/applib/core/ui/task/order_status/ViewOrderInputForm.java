@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,7 +125,7 @@ public class ViewOrderInputForm extends SwipeRefreshLayout {
 		mButtonRequest = new ViewImage(getContext());
 		// initialisieren der Views, die benötigt werden
 		mTvOrderNo = new TextView(getContext());
-		mTvOrderNo.setTextSize(mTextSizeRegular);
+		mTvOrderNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizeRegular);
 		mTvOrderNo.setTextColor(Color.BLACK);
 		mTvOrderNo.setText(R.string.uis_information_insert_ordernumber);
 		mTvOrderNo.setPadding(paddingTextLeftRight, paddingTopText, paddingTextLeftRight, 0);
@@ -134,7 +135,7 @@ public class ViewOrderInputForm extends SwipeRefreshLayout {
 		mEtOrderNo = new EditText(getContext());
 		// A fixed id, since the EditText is built in code and gets none from a layout.
 		mEtOrderNo.setId(7857348);
-		mEtOrderNo.setTextSize(mTextSizeHeader);
+		mEtOrderNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizeHeader);
 		mEtOrderNo.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// Limits typed characters to digits and the dash separator.
 		mEtOrderNo.setKeyListener(DigitsKeyListener.getInstance("0123456789-"));
@@ -175,7 +176,7 @@ public class ViewOrderInputForm extends SwipeRefreshLayout {
 			public void beforeTextChanged(CharSequence s, int start, int count,
 									  int after) {
 				markField(MODE_NORMAL);
-				mTvOrderNo.setTextSize(mTextSizeRegular);
+				mTvOrderNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizeRegular);
 				mTvOrderNo.setPadding(paddingOrderTV, paddingTopText, paddingOrderTV, 0);
 			}
 
@@ -203,7 +204,7 @@ public class ViewOrderInputForm extends SwipeRefreshLayout {
 
 				// At most six characters are kept after the dash; any extra one at the end is
 				// dropped.
-				if(index < 7 && s.toString().subSequence(index + 1, s.length()).length() > 6){
+				if(index != -1 && index < 7 && s.toString().subSequence(index + 1, s.length()).length() > 6){
 					s.delete(s.length() - 1, s.length());
 				}
 				// correction for deleted input in case that input mask bumps in
