@@ -103,10 +103,11 @@ class ViewXtciOrderStatus @JvmOverloads constructor(context: Context, attrs: Att
         }
 
 
-        // The button is only ever made visible here; an order without a tracking link leaves it as
-        // it was before.
+        // The button is made visible here; an order without a tracking link hides it.
         if (mTrackingLink != null) {
             binding.xosActionButton.visibility = View.VISIBLE
+        } else {
+            binding.xosActionButton.visibility = View.GONE
         }
 
     }
