@@ -257,12 +257,18 @@ public abstract class AbsViewPriceList extends FrameLayout {
 	 */
 	public void switchToPreviousSubView(Runnable runWhenOnFirstPage) {
 		UIDirection direction = UIDirection.Backward;
+		final AtomicBoolean ab = new AtomicBoolean(false);
 		UIController.asyncViewInit(() -> {
 			switch (mCurrentState.getCurrentState()) {
 				case PRICELIST:
 					mCurrentState.setCurrentState(CurrentState.COVER_OR_SIZE);
 					View covetOrSizeView = mViewCreator.createCoverOrSizeView(mCurrentState,
-							(v) -> switchToNextSubView());
+							(v) -> {
+								if (!ab.compareAndSet(false, true)) {
+									return;
+								}
+								switchToNextSubView();
+							});
 
 					if (covetOrSizeView != null) {
 						String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
@@ -278,7 +284,12 @@ public abstract class AbsViewPriceList extends FrameLayout {
 					 */
 				case COVER_OR_SIZE:
 					mCurrentState.setCurrentState(CurrentState.PAPER);
-					View paperView = mViewCreator.createPaperView(mCurrentState, (v) -> switchToNextSubView());
+					View paperView = mViewCreator.createPaperView(mCurrentState, (v) -> {
+						if (!ab.compareAndSet(false, true)) {
+							return;
+						}
+						switchToNextSubView();
+					});
 					if (paperView != null) {
 						String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
 						main.runNow(() -> {
@@ -295,7 +306,12 @@ public abstract class AbsViewPriceList extends FrameLayout {
 					mCurrentState.setCurrentState(CurrentState.FORMAT_OR_TYPE);
 
 					View formatOrTypeView = mViewCreator.createFormatOrTypeView(mCurrentState,
-							(v) -> switchToNextSubView());
+							(v) -> {
+								if (!ab.compareAndSet(false, true)) {
+									return;
+								}
+								switchToNextSubView();
+							});
 					if (formatOrTypeView != null) {
 						String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
 						main.runNow(() -> {
@@ -319,6 +335,9 @@ public abstract class AbsViewPriceList extends FrameLayout {
 						View categoriesView = mViewCreator.createCategoryView(
 								removeUnsupportedCategories(mCategories),
 								(category) -> {
+									if (!ab.compareAndSet(false, true)) {
+										return;
+									}
 									mCurrentState.setPriceListCategory(category);
 									switchToNextSubView();
 								});
