@@ -152,9 +152,9 @@ class ImageChecker(
     }
 
     private fun checkImageTooLargeIssue(imageDim: Dimension): ImageTooLargeIssue? {
-        // Bytes for a 32-bit decode, 4 per pixel; a 4000x3000 image gives 48,000,000. The Int
-        // product overflows past about 536 million pixels.
-        val px32 = imageDim.width * imageDim.height * 4
+        // Bytes for a 32-bit decode, 4 per pixel; a 4000x3000 image gives 48,000,000. The
+        // product is computed as Long, so very large images keep a positive size.
+        val px32 = imageDim.width.toLong() * imageDim.height * 4
         try {
             // Doubled to allow for a second copy of the bitmap, so 4000x3000 needs 96,000,000
             // bytes.
