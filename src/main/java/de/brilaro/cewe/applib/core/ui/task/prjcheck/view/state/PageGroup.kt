@@ -63,7 +63,7 @@ data class PageGroup(
      * This function defines the sorting of pages on which issues occur
      */
     override fun compareTo(other: PageGroup): Int {
-        // Selectors are applied in order: card product, book page, page type, then group id, so
+        // Selectors are applied in order: card product, book page, page type, group id, then plane, so
         // pages of one card product stay together before their type decides the order.
         return compareValuesBy(
             this,
@@ -71,7 +71,8 @@ data class PageGroup(
             { NonNullsComparable(it.cardProductNumber) },
             { NonNullsComparable(it.bookPageNumber) },
             { it.groupPageType },
-            { it.groupId }
+            { it.groupId },
+            { it.plane?.toString() }
         )
     }
 
