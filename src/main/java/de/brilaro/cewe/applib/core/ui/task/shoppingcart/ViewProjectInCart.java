@@ -303,12 +303,13 @@ public class ViewProjectInCart extends RelativeLayout {
 
     /**
      * Shows "N× " beside the title only for a positive count. For zero or less the label is set
-     * GONE and is never made visible again here, and the title then anchors to the parent start.
+     * GONE, and the title then anchors to the parent start.
      * The stepper text below is set for every count, e.g. 3 gives "3×".
      */
     public void setQuantity(int count) {
         if (count > 0) {
             mQuantity.setText(String.format("%d× ", count));
+            mQuantity.setVisibility(View.VISIBLE);
         } else {
             mQuantity.setVisibility(View.GONE);
         }
