@@ -294,7 +294,10 @@ public class ViewShoppingCartNew extends FrameLayout {
             // A single project has nothing extra to list, so only groups of two or more open the
             // project list dialog.
             if (groupedModels.size() > 1)
-                viewProjectInCart.setOnClickListener(v -> mRefDialog.get().show());
+                viewProjectInCart.setOnClickListener(v -> {
+                    initDialogView(groupedModels);
+                    mRefDialog.get().show();
+                });
         } else {
             for (ModelProject modelProject : groupedModels) {
                 ViewProjectInCart viewProjectInCart = createEntry(modelProject, true);
