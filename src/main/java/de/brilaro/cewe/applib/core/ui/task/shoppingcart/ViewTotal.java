@@ -126,8 +126,10 @@ public class ViewTotal extends LinearLayout {
     // Subtracts the lowest shipping cost computed by getLowestShippingCostOfCart, so the displayed
     // total leaves shipping out. If only the delivery type step above ran, dtPrice may already be
     // reduced by the difference between delivery type fees and the cheapest method.
-    Money price = dtPrice.subtract(getLowestShippingCostOfCart(res, model));
-    mTvPrice.setText("" + Formatter.formatMoney(getContext(), price));
+    if (dtPrice != null) {
+      Money price = dtPrice.subtract(getLowestShippingCostOfCart(res, model));
+      mTvPrice.setText("" + Formatter.formatMoney(getContext(), price));
+    }
   }
 
   public void setPrice(Money price) {
