@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import de.brilaro.android.core.concurrent.main;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.utils.UtilResources;
@@ -147,6 +148,7 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
                 throw new RuntimeException(e);
             }
             final Field fieldDef = fields.getField(shipMethode.getAdditionalFieldKey());
+            main.run(() -> {
             // Set before the field definition is looked at, so it applies even when the country
             // layout has no entry for the key.
             mEtAdditionalRequirementInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -169,6 +171,7 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
             // length limit.
             mEtAdditionalRequirementInput.setHint(getProvidedHint(shipMethode, fieldDef));
             mEtAdditionalRequirementInput.setText(getProvidedText(shipMethode, recent, requester));
+            });
         });
     }
 
