@@ -190,12 +190,12 @@ public class ViewControllerCoupon extends LinearLayout {
 
 					if (details.getContent().getAllowedCouponEntries() != null &&
 							"1".equals(details.getContent().getAllowedCouponEntries().getTotal())) {
-						setAddCouponEnabled(false);
+						main.run(() -> setAddCouponEnabled(false));
 					} else {
-						setAddCouponEnabled(true);
+						main.run(() -> setAddCouponEnabled(true));
 					}
 				} catch (XTCIException | XTCIServiceException e) {
-					setAddCouponEnabled(true);
+					main.run(() -> setAddCouponEnabled(true));
 					LoggerFactory.getLogger(getClass().getSimpleName()).error("Could not get orderingDetails!", e);
 				}
 			});
