@@ -105,6 +105,7 @@ public class ViewControllerDelivery extends RelativeLayout {
 
             @Override
             public void run() {
+                mAllShipmentMethods = new ArrayList<>();
                 try {
                     final ShipmentMethods xtcShipmentMethods = ((CWMXTCIService) controller.getCEWE().getModule(CWMXTCIService.class)).getXTCI
                             ().getOrderingDetails().getContent().getShipmentMethods();
