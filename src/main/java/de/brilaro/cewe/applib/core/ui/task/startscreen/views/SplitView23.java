@@ -120,7 +120,7 @@ public class SplitView23 extends FrameLayout {
 		
 		// Weights change only the params, so a new layout pass is needed before the split is
 		// shown.
-		this.invalidate();
+		mColumns.requestLayout();
 	}
 
 	@Override
