@@ -233,9 +233,9 @@ public class ViewItemAndList<ItemType> extends SplitView23
 
 	public ItemType getSelectedItem()
 	{
-		// getSelectedItemPosition reflects the keyboard/focus selection, not the checked item that
-		// clicks set, so this can return null after a touch choice.
-		Integer pos = (Integer) mList.getSelectedItemPosition();
+		// getCheckedItemPosition reflects the checked item that clicks set, which also holds in
+		// touch mode.
+		Integer pos = (Integer) mList.getCheckedItemPosition();
 		if (pos != null && pos >= 0 && pos < mAdapter.getCount())
 		{
 			return (ItemType) mAdapter.getItem((int) pos);
