@@ -109,11 +109,11 @@ public class ViewNavbarAndPager extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		int height = b - t;
-		int yOffset = t;
-		// Uses t as the top offset inside this view's own coordinates, so a nonzero top position
-		// shifts the children down by t.
+		int yOffset = 0;
+		// Children are placed from the top of this view's own coordinates, independent of its
+		// position inside the parent.
 		if (mNavbar.getVisibility() != GONE) {
-			mNavbar.layout(0, t, width, mNavbar.getMeasuredHeight() + t);
+			mNavbar.layout(0, 0, width, mNavbar.getMeasuredHeight());
 			yOffset += mNavbar.getMeasuredHeight();
 			height -= mNavbar.getMeasuredHeight();
 		}
@@ -175,7 +175,7 @@ public class ViewNavbarAndPager extends ViewGroup {
 		@Override
 		public void run() {
 			final ViewNavbarAndPager pager = pagerWeakReference.get();
-			if (pager == null) {
+			if (pager == null || pager.getWindowToken() != null) {
 				return;
 			}
 
