@@ -15,6 +15,7 @@ import de.brilaro.core.concurrent.PostFutureCallback;
 import de.brilaro.core.lang.NotYetImplementedException;
 import de.brilaro.core.math.UtilMath;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -144,9 +145,12 @@ public class ViewBackgroundiety extends View implements IViewBackgroundiety{
         HashMap<Integer, Tile> m = mTiles.get(i);
         if(m == null)return null;
 
-        // A y index past the column falls back to the highest stored y, assuming y keys start at 0
-        // and are contiguous; e.g. with 3 entries, j=5 reads key 2.
-        if(j>= m.size() && m.size() > 0) j = m.size() - 1; //fallback to last ressource
+        // A y index past the column falls back to the highest stored y; e.g. with keys 0..2,
+        // j=5 reads key 2.
+        if(!m.isEmpty()) {
+            int maxJ = Collections.max(m.keySet());
+            if(j > maxJ) j = maxJ; //fallback to last ressource
+        }
         return m.get(j);
     }
 
@@ -246,10 +250,9 @@ public class ViewBackgroundiety extends View implements IViewBackgroundiety{
         float scrollY = mScrollY + h * mTileOffsetY;
 
 
-        // Unlike drawFade and getBackgroundRect, the offset is added again here on top of the
-        // offset already in scrollX.
-        int i = mTileOffsetX + (int) (scrollX / (float)w);
-        int j = (int) (scrollY / (float)h) + mTileOffsetY;
+        // As in drawFade and getBackgroundRect, the offset is already contained in scrollX.
+        int i = (int) (scrollX / (float)w);
+        int j = (int) (scrollY / (float)h);
 
         // Translating by the scroll lets relocated tiles, placed at tilePos times the view size,
         // slide into view.
@@ -290,11 +293,11 @@ public class ViewBackgroundiety extends View implements IViewBackgroundiety{
             // With no customization or this customization, the crop is split between top and
             // bottom; otherwise only the top is cropped, keeping the bottom aligned.
             if(mCustomization==null || mCustomization.isCustKruidvat()){
-                srcRect.top = (int)(srcRect.top+scale*excessHeight/2);
-                srcRect.bottom = (int)(srcRect.bottom-scale*excessHeight/2);
+                srcRect.top = (int)(srcRect.top+excessHeight/scale/2);
+                srcRect.bottom = (int)(srcRect.bottom-excessHeight/scale/2);
                 r.top += excessHeight;
             }else {
-                srcRect.top = (int) (srcRect.top + scale * excessHeight);
+                srcRect.top = (int) (srcRect.top + excessHeight / scale);
                 r.top += excessHeight;
             }
         }
