@@ -49,5 +49,10 @@ internal class PreviewLoadCallback(
 	}
 
 	override fun onFailure(t: Throwable) {
+		main.runLater {
+			if (loadId == view.loadId.get()) {
+				view.setLoading(false)
+			}
+		}
 	}
 }
