@@ -259,10 +259,10 @@ open class StyleAdapter @JvmOverloads constructor(
     }
 
     override fun onViewRecycled(holder: StyleAdapter.ViewHolder) {
-        holder.styleBindingHolder?.let { it.previewView.currentStyle?.let {
+        holder.styleBindingHolder?.let { binding -> binding.previewView.currentStyle?.let {
             // Saved here as well because a recycled holder is rebound to another style, and its
             // state would otherwise be lost.
-            saveState.put(it.get(DTId::class.java).get().toString(), ViewState.save(holder.view))
+            saveState.put(it.get(DTId::class.java).get().toString(), ViewState.save(binding.previewView))
         }}
         super.onViewRecycled(holder)
     }
