@@ -2,6 +2,7 @@ package de.brilaro.cewe.applib.core.ui.task.workspace
 
 import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -62,9 +63,10 @@ class ProjectImportFragment : Fragment() {
             return
         }
 
-        // Only the last path segment is checked for the .cwx suffix, and the check is
-        // case-sensitive. A URI without path segments throws here.
-        if (uri.pathSegments.last().endsWith(CWX_FILE_EXTENSION).not()) {
+        // The display name from the provider (or else the last path segment) is checked for
+        // the .cwx suffix, and the check is case-sensitive. Without either, this throws.
+        val fileName = queryDisplayName(uri) ?: uri.pathSegments.last()
+        if (fileName.endsWith(CWX_FILE_EXTENSION).not()) {
             showFailureDialog()
             return
         }
@@ -74,6 +76,11 @@ class ProjectImportFragment : Fragment() {
             UtilServiceProjects.importProject(context, SAFFileImpl(uri))
         }
     }
+
+    private fun queryDisplayName(uri: Uri): String? =
+        requireContext().contentResolver
+            .query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
 
     private fun showFailureDialog() {
         isFailureDialogShowing = true
