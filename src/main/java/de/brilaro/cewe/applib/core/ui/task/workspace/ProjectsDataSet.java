@@ -434,9 +434,14 @@ public final class ProjectsDataSet {
                 listResult.get().addAll(damagedListResult.get());
             }
             return Result.ok(listResult.get());
-        }).assertOk()
+        })
                 .whenDone(Exec.inMain(), result -> {
-                    setLocal(tag, result.get());
+                    if (result.logErr().isOk()) {
+                        setLocal(tag, result.get());
+                    } else {
+                        // The local list stays as it was, but the tag is still completed.
+                        checkStop(tag);
+                    }
                     return Result.none();
                 });
     }
