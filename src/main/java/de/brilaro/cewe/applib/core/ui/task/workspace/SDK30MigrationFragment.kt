@@ -165,7 +165,7 @@ class SDK30MigrationFragment : Fragment() {
                 // again.
                 if (SDK30MigrationWorker.ESCAPE_FROM_MIGRATION_EMPTY_STORAGE) {
                     SDK30MigrationWorker.ESCAPE_FROM_MIGRATION_EMPTY_STORAGE = false
-                    SDK30MigrationWorker.showStorageEmptyMessage(requireContext())
+                    context?.let { SDK30MigrationWorker.showStorageEmptyMessage(it) }
                 } else {
                     // context may be null once the fragment is detached after the long wait, so
                     // nothing is shown then.
