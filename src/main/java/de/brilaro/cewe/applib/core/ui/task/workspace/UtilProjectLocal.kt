@@ -240,15 +240,15 @@ object UtilProjectLocal {
                             .asNullable()
                             ?.getResIdName()
                     // If any source has no display name, the whole prompt is abandoned.
-                    // settableTask is never set on this path, so the later steps and the export
-                    // never run.
+                    // settableTask is set to the error on this path, so the export does not run
+                    // and the error is shown.
                     if (resIdName == null) {
-                        return@whenDone Result.err(
-                            DSErr(
-                                DSErr.DSErrType.ResourceNotFound,
-                                "failed to find name for DS"
-                            )
+                        val nameErr = DSErr(
+                            DSErr.DSErrType.ResourceNotFound,
+                            "failed to find name for DS"
                         )
+                        settableTask.set(AsyncErr.failed(nameErr))
+                        return@whenDone Result.err(nameErr)
                     }
                     var name = context.getString(resIdName)
                     // Only the cwcloud source's label is upper-cased.
