@@ -374,6 +374,7 @@ abstract class ViewCmpLogin(context: Context) : LayoutAboveKeyboard(context),
                     // Clearing the listeners makes the following login() take the default path
                     // with the newly registered account.
                     resetListeners()
+                    mUILock.unlock()
                     login(this@ViewCmpLogin)
                 }
 
@@ -385,10 +386,9 @@ abstract class ViewCmpLogin(context: Context) : LayoutAboveKeyboard(context),
                     mUILock.unlock()
                 }
 
-                // onFinished also unlocks; the lock is released after every outcome, and after
-                // success the follow-up login() takes it again.
+                // Each outcome above releases the lock once; after success the follow-up
+                // login() takes it again.
                 override fun onFinished() {
-                    mUILock.unlock()
                 }
             })
         }
