@@ -246,6 +246,7 @@ public abstract class ViewProject extends ViewGroup implements Destroyable {
                 MessageBusFactory.getStandardBroadcastingBus().unsubscribe(handle);
             }
         }
+        mProgressHandles.clear();
 
         if (ids != null) {
             for (String id : ids) {
