@@ -231,16 +231,21 @@ public class ViewProjectDetails extends SplitView23
             mCurrent = null;
         }
         // The new task first waits for the previous one, so two loads never write to the views at
-        // the same time. If the previous task ended interrupted, the new one also ends as
-        // interrupted. As a result, a chain of quick selections collapses into interrupted results
-        // instead of stacking up view updates.
+        // the same time. Only an interruption of the new task itself ends it as interrupted. As a
+        // result, a chain of quick selections collapses into interrupted results for the
+        // superseded tasks instead of stacking up view updates, and the latest one still loads.
         final Task taskToCheck = mSetProject;
         mSetProject = Task.create(Exec.inBackground(), ()->{
            try {
                final Result taskResult = taskToCheck.await();
                if(taskResult.hasErr() && ((AsyncErr) taskResult.getErr()).getType() == AsyncErr.AsyncErrType.Interrupted) {
                    taskResult.logErr();
-                   return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted, (Err) taskResult.getErr()));
+               }
+               // An interruption of this task while it waits clears the thread's flag; await()
+               // then reports it with an InterruptedException as cause.
+               if(Thread.currentThread().isInterrupted() || (taskResult.hasErr()
+                       && ((AsyncErr) taskResult.getErr()).getCauseThrowable().asNullable() instanceof InterruptedException)) {
+                   return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted, new InterruptedException()));
                }
 
                try {
