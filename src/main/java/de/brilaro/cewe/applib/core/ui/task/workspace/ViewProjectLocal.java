@@ -336,6 +336,7 @@ public class ViewProjectLocal extends ViewProject {
                     }
                 }
             }
+            Lang.destroy(myDs);
         }
 
         // Sorts oldest first by timestamp, so list positions in the restore dialog match the order
@@ -476,10 +477,9 @@ public class ViewProjectLocal extends ViewProject {
 
             @Override
             public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
-                // Only the inserted range [start, start+count) is checked, not the whole text.
-                // Deleting a forbidden character keeps the button disabled until a later edit of
-                // at least 5 chars with no forbidden chars in its range.
-                if (!isCharSequenceAllowed(charSequence, start, count)) {
+                // The whole text is checked on every change, so the button stays disabled while
+                // any forbidden character remains.
+                if (!isCharSequenceAllowed(charSequence, 0, charSequence.length())) {
                     textView.setText(context.getString(R.string.export_error_character));
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 } else {
