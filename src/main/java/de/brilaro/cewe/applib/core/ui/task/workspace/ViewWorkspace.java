@@ -49,6 +49,7 @@ public class ViewWorkspace extends LayoutFrame implements IActionBarConfigurable
     private boolean mConstructed = false;
 
     private long mImportAllSubscription;
+    private boolean mPollScheduled = false;
 
     public ViewWorkspace(UIController controller, ServiceProjects serviceRemoteProjects, IBackButtonClickListener listener)
     {
@@ -93,6 +94,12 @@ public class ViewWorkspace extends LayoutFrame implements IActionBarConfigurable
     {
         super.onAttachedToWindow();
         mAttachedToWindow = true;
+        // After a detach, subscribe again once init has run; before that, init subscribes.
+        if (mProjectsDataSet != null)
+            mImportAllSubscription = MessageBusFactory.getStandardBroadcastingBus().subscribeWeakly(ServiceProjects.getBroadcastingId(ProjectJobImportAll.DUMMY_PROJECT_ID), ServiceProjectProgress.class, mImportAll);
+        // The poll stops while detached; it also tracks visibility for dispatchDraw after init.
+        if (!mPollScheduled)
+            checkVisibilityAndStartLoading();
     }
 
     @Override
@@ -128,8 +135,15 @@ public class ViewWorkspace extends LayoutFrame implements IActionBarConfigurable
         // dispatchDraw.
         if (!mVisible || mConstructed)
         {
-            // check visibility again later
-            mController.postDelayed(this::checkVisibilityAndStartLoading, 50);
+            // check visibility again later while attached; onAttachedToWindow starts the check again
+            if (mAttachedToWindow && !mPollScheduled)
+            {
+                mPollScheduled = true;
+                mController.postDelayed(() -> {
+                    mPollScheduled = false;
+                    checkVisibilityAndStartLoading();
+                }, 50);
+            }
         }
         else if (mAttachedToWindow)
         {
