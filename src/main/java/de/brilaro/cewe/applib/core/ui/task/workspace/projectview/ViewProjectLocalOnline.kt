@@ -136,6 +136,7 @@ class ViewProjectLocalOnline @JvmOverloads constructor(
         mThread.interrupt()
         mViewProjectPreview.setLoading()
         mViewProgressBar.progress = 0
+        mMostRecentJobStatus.set(-1)
         mViewProductName.text = ""
         mViewProjectName.text = ""
         mViewProjectSize.text = ""
