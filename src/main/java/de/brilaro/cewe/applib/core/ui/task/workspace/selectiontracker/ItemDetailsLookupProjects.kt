@@ -24,6 +24,7 @@ class ItemDetailsLookupProjects( private val recyclerView: RecyclerView,
             // The position comes from the adapter, so the key stays tied to the item even while
             // the layout is still catching up.
             val position = recyclerView.getChildAdapterPosition(view)
+            if (position == RecyclerView.NO_POSITION) return null
             val projectName = adapter.getItem(position)
             // Selection keys are the project names, so two projects with the same name would share
             // a selection state.
