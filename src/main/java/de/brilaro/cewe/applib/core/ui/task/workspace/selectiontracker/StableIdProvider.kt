@@ -23,12 +23,13 @@ class StableIdProvider(val adapter: RecyclerAdapterProjects)
     }
 
     /**
-     * Cached positions are never invalidated, so after items move or are removed this can return a
-     * stale position.
+     * Cached positions are checked against the adapter, so after items move or are removed a stale
+     * entry is looked up again.
      */
     override fun getPosition(key: String): Int {
-        if (key in positionMap.keys)
-            return positionMap[key]!!
+        val cached = positionMap[key]
+        if (cached != null && cached in 0 until adapter.itemCount && adapter.getItem(cached) == key)
+            return cached
         val position = adapter.getPosition(key)
         positionMap[key] = position
         return position
