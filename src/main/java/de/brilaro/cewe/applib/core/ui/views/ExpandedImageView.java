@@ -658,11 +658,14 @@ public class ExpandedImageView extends ViewGroup {
         Task<ViewSlideShow.FrameGetter.Frame> ret = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (context) -> {
             // konstruiere ein Task zum Dekodieren eines Frames
             // das Ergebnis wird in einer ViewImage2 gesetzt
-            return Result.ok(decodeVideoFrame(videoId, index, framePLusMinus, nImages));
+            ViewSlideShow.FrameGetter.Frame frame = decodeVideoFrame(videoId, index, framePLusMinus, nImages);
+            if (frame == null) {
+                return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Failed));
+            }
+            return Result.ok(frame);
         }).withProgress(Exec.inMain(), (interruptable, progress) -> Lang.println("{} ", progress)).whenDone(Exec.inMain(), (r) -> {
-            if (viewToSetImage != null) {
-                // r.get() is used without checking isOk. decodeVideoFrame returns null on
-                // ErrException, and reading .bitmap would then throw.
+            if (viewToSetImage != null && r.isOk() && r.get() != null) {
+                // The bitmap is read only when the decode succeeded and produced a frame.
                 viewToSetImage.setImage(r.get().bitmap);
                 viewToSetImage.setVisibility(VISIBLE);
             }
