@@ -123,6 +123,7 @@ open class FragmentView<FragmentClass : Fragment> @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         restoreOnAttach?.let { handleRestore(it) }
+        restoreOnAttach = null
     }
 
     private fun handleRestore(bundle: Bundle){
