@@ -61,6 +61,8 @@ public class FrameAllOrNothing extends FrameLayout
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
    {
+      int originalWidthMeasureSpec = widthMeasureSpec;
+      int originalHeightMeasureSpec = heightMeasureSpec;
       int availableWidth = View.MeasureSpec.getSize(widthMeasureSpec);
       int availableHeight = View.MeasureSpec.getSize(heightMeasureSpec);
       boolean fitInWidth = true;
@@ -106,6 +108,12 @@ public class FrameAllOrNothing extends FrameLayout
          }
 
          fitsPreviously = fitsPreviously && fitInHeight;
+      }
+
+      // Measure again with the given specs so the reported size respects them
+      if (hasWidthAllOrNothingFlag || hasHeightAllOrNothingFlag)
+      {
+         super.onMeasure(originalWidthMeasureSpec, originalHeightMeasureSpec);
       }
 
       if (fitsPreviously)
