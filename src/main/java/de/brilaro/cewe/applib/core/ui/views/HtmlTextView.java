@@ -46,6 +46,7 @@ public class HtmlTextView extends AppCompatTextView {
 
     public HtmlTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mUsingColorStateList = false;
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.HtmlTextView, defStyleAttr, 0);
@@ -60,6 +61,7 @@ public class HtmlTextView extends AppCompatTextView {
             // setEnabled(false) leaves the current color in place.
             if (a.hasValue(disabledIndex)) {
                 mDisabledTextColor = a.getColor(disabledIndex, 0);
+                mEnabledTextColor = getCurrentTextColor();
             }
 
         } finally {
