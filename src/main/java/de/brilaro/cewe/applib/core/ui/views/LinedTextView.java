@@ -105,7 +105,7 @@ public class LinedTextView extends AppCompatTextView {
                 // Horizontal positions are relative to the layout, so left padding is added to
                 // reach view coordinates.
                 float lineStartPosition = layout.getPrimaryHorizontal(lineStart) + getPaddingLeft();
-                float lineEndPosition = layout.getPrimaryHorizontal(lineEnd) + getPaddingLeft();
+                float lineEndPosition = layout.getLineRight(i) + getPaddingLeft();
                 // Offset by the stroke width so the centered stroke does not overlap the text.
                 float underlinePostion = baseline + getUnderlineWidth();
                 canvas.drawLine(lineStartPosition, underlinePostion, lineEndPosition, underlinePostion, mUnderlinePaint);
