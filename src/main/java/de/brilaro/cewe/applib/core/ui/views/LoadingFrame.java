@@ -161,8 +161,8 @@ public class LoadingFrame extends MaskedFrameLayout {
             if (mFadeInAnimation != null) {
                 onContentAlphaChanged.onContentAlphaChanged(0f);
                 mFadeInAnimation.setTarget(v);
-                // A new listener is added on every switch and never removed, so a reused animator
-                // calls back once for each earlier switch.
+                // A new listener is added on every switch and removes itself when the animation
+                // ends or is cancelled.
                 mFadeInAnimation.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -171,6 +171,10 @@ public class LoadingFrame extends MaskedFrameLayout {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        animation.removeListener(this);
+                        if (seq != mSequence.get()) {
+                            return;
+                        }
                         // When an animation exists, the view counts as reached only when the
                         // fade-in ends.
                         mChangedToView.set(v);
