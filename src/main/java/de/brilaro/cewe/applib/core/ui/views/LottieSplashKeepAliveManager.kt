@@ -91,22 +91,25 @@ object LottieSplashKeepAliveManager {
         val waiter = ConditionalValue<Float>()
         val d = drawable
         val needsWaiting = if (d != null) {
-            if (d.isAnimating) {
-                d.addAnimatorUpdateListener {
-                    // Releases the waiter only when the animation reaches its end; a looping
-                    // animation that never hits exactly 1 would block forever.
-                    if(it.animatedFraction == 1f){
-                        waiter.set(it.animatedFraction)
-                        mLogger.info("Set waiting-value to ${it.animatedFraction}")
-                    }
+            // The state check and the listener registration run together on the main thread,
+            // where the animation is updated.
+            main.runLater {
+                if (d.isAnimating) {
+                    d.addAnimatorUpdateListener {
+                        // Releases the waiter only when the animation reaches its end; a looping
+                        // animation that never hits exactly 1 would block forever.
+                        if(it.animatedFraction == 1f){
+                            waiter.set(it.animatedFraction)
+                            mLogger.info("Set waiting-value to ${it.animatedFraction}")
+                        }
 
+                    }
+                } else {
+                    // An idle drawable needs no wait, so the waiter is released at once.
+                    waiter.set(0f)
                 }
-                true
-            } else {
-                // An idle drawable needs no wait, so this returns at once.
-                waiter.set(0f)
-                return
             }
+            true
         } else {
             // Without a drawable there is no splash to wait for.
             false
