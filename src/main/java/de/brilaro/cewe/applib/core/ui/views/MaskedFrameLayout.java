@@ -183,6 +183,7 @@ public class MaskedFrameLayout extends ViewFixedAspectRatio {
         if (!update) {
             // Without visibility tracking the view is forced visible, or it would not be drawn.
             forceUpdateVisibility(true);
+            main.runNow(() -> setAlpha(1f));
         }
     }
 
