@@ -38,9 +38,9 @@ public class RecyclerView4to3 extends RecyclerView {
                 widthSpec = MeasureSpec.makeMeasureSpec(targetWidth, MeasureSpec.EXACTLY);
             } else {
                 // Half the surplus goes to each side as padding. For example, 2400 wide and a 1440
-                // target gives 480 px per side. If the width is narrower than the target, this
-                // value is negative.
-                int w = (currentWidth - targetWidth) / 2;
+                // target gives 480 px per side. If the width is narrower than the target, no
+                // side padding is added.
+                int w = Math.max(0, (currentWidth - targetWidth) / 2);
                 if(currentWidth > 0) {
                     setPadding(w, getPaddingTop(), w, getPaddingBottom());
                     widthSpec = MeasureSpec.makeMeasureSpec(currentWidth, MeasureSpec.EXACTLY);
