@@ -340,6 +340,8 @@ public class ViewBasicTile extends ViewGroup
 	protected void rebuildBackground()
 	{
 		// If width or height is zero, createBitmap throws.
+		if (getWidth() <= 0 || getHeight() <= 0)
+			return;
 		if (mBackground != null && (mBackground.getWidth() == getWidth() && mBackground.getHeight() == getHeight()))
 			return;
 
@@ -375,9 +377,9 @@ public class ViewBasicTile extends ViewGroup
 		{
 			if (API.SDK_CURRENT >= 11)
 				API11.View_setAlpha(this, 0.25f);
-			else if (API.SDK_CURRENT >= 11)
-				API11.View_setAlpha(this, 1.f);
 		}
+		else if (API.SDK_CURRENT >= 11)
+			API11.View_setAlpha(this, 1.f);
 	}
 
 	public double getmX()
