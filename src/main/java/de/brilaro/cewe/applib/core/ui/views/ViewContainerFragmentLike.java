@@ -194,9 +194,9 @@ public class ViewContainerFragmentLike extends LinearLayout
 		mRightContainer = new RelativeLayout(getContext());
 
 		android.widget.LinearLayout.LayoutParams leftGravity = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,
+				0,
 				LayoutParams.MATCH_PARENT);
-		// The weights with a full width split the row 62 to 38, with a 1 dp divider between the
+		// The weights with a zero width split the row 62 to 38, with a 1 dp divider between the
 		// two sides.
 		leftGravity.weight = 0.62f;
 		addView(mLeftContainer, leftGravity);
@@ -207,7 +207,7 @@ public class ViewContainerFragmentLike extends LinearLayout
 		addView(separator, layoutParams);
 
 		LinearLayout.LayoutParams rightGravity = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT,
+				0,
 				LayoutParams.MATCH_PARENT);
 		rightGravity.weight = 0.38f;
 		addView(mRightContainer, rightGravity);
