@@ -590,15 +590,16 @@ class FastScrollView @JvmOverloads constructor(
     }
 
     /**
-     * The label covering more items wins. On equal counts the smaller numeric text wins, which
-     * requires both texts to parse as integers, or toInt throws.
+     * The label covering more items wins. On equal counts the smaller numeric text wins; if either
+     * text is not an integer, the previous label is kept.
      */
     private fun priorityCheck(textView: TextView, lastCheckedTextView: TextView?): Boolean {
         lastCheckedTextView?.let {
             val values1 = prioritizedMap[textView.text.toString()]
             val values2 = prioritizedMap[it.text.toString()]
-            return (values1 ?: 0) > (values2 ?: 0) || ((values1 == values2) && (textView.text.toString()
-                .toInt() < it.text.toString().toInt()))
+            val number1 = textView.text.toString().toIntOrNull()
+            val number2 = it.text.toString().toIntOrNull()
+            return (values1 ?: 0) > (values2 ?: 0) || ((values1 == values2) && number1 != null && number2 != null && (number1 < number2))
         }
         Log.e(tag, "NullValue found in priorityCheck")
         return false
