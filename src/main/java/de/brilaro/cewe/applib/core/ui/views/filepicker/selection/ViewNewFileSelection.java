@@ -131,13 +131,13 @@ public class ViewNewFileSelection extends NavigableFrame implements IFileSelecti
 
     public void goToSourceSelection()
     {
+        // The toast is shown once if the current view changed the selection, and the old snapshot
+        // stack is dropped together with the back stack, keeping only the new view's snapshot.
+        boolean changed = mCurrentContentChangedSelection;
+        mUnchangedSelections.clear();
         forwardTo(mListView);
-        // Any remaining snapshot means the user navigated into a source before jumping back here,
-        // so the toast is shown once and the whole snapshot stack is dropped together with the
-        // back stack.
-        if (!mUnchangedSelections.isEmpty())
+        if (changed)
         {
-            mUnchangedSelections.clear();
             new ToastOverlay(getContext()).show(R.drawable.ic_check_grey, R
                     .string.selection_alert_short);
         }
