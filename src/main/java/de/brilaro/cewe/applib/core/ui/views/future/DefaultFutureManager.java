@@ -245,6 +245,7 @@ public class DefaultFutureManager implements FutureManager {
     public static void showPermissions(Context appCtx) {
         Intent i = new Intent();
         i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.fromParts("package", appCtx.getPackageName(), null));
         appCtx.startActivity(i);
     }
@@ -434,9 +435,10 @@ public class DefaultFutureManager implements FutureManager {
                             Task.create(Exec.inBackground(),()->{
                                 std.Result<None, AsyncErr> res = src.get().login(new AuthContextProvider(context)).await();
                                 if(res.isOk()){
-                                    // tryagain is assumed non null here; a null retry task would
-                                    // throw after a successful login.
-                                    tryagain.run();//the retry
+                                    // A null retry task is skipped after a successful login.
+                                    if(tryagain != null){
+                                        tryagain.run();//the retry
+                                    }
                                     if(fn != null){
                                         fn.onDismiss(null,false);
                                     }
