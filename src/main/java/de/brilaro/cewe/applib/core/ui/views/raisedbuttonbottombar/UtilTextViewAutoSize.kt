@@ -22,6 +22,7 @@ fun TextView.setAutoSizeMaxTextSizeInDp(value: Float) {
     // Converts dp to whole pixels. For example, 20dp at density 2.625 gives 52.5, which rounds to
     // 53px.
     val autoSizeMaxTextSizePx = (value * resources.displayMetrics.density).roundToInt()
+        .coerceAtLeast(minimumTextSize + 1)
     // The pixel unit matches both bounds, which are already in px. The step is 1px, and the
     // maximum should not be below the minimum.
     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
