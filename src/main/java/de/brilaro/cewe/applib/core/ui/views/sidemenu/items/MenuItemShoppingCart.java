@@ -42,8 +42,8 @@ public class MenuItemShoppingCart extends UISNavigationMenuItem {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // Without a bound view there is nothing to check, so enabling falls through and disables
-        // the item.
+        // Without a bound view there is nothing to check, so only the item flag is set and the
+        // later bind decides the view state.
         if (enabled && null != mView) {
             final ViewThreads threads = new ViewThreads(mView);
             threads.switchThreadIgnoreInterrupt(() -> {
@@ -58,7 +58,7 @@ public class MenuItemShoppingCart extends UISNavigationMenuItem {
                 });
             });
         } else {
-            super.setEnabled(false);
+            super.setEnabled(enabled);
         }
     }
 
