@@ -130,8 +130,11 @@ public class ViewWheelspinnerPicker<Model> extends EditText {
 				mSelected = (Model) adapter.getItem(position);
 
 				setText(mModelAdapter.getModelCaption(mSelected));
-				// The callback from setSelectionCallback is never invoked here.
+				// The callback from setSelectionCallback is told about the new selection.
 				mModelAdapter.setSelectedItem(mSelected);
+				if (mCallback != null) {
+					mCallback.onSelected(mSelected);
+				}
 			}
 		});
 
