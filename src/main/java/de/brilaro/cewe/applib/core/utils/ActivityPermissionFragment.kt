@@ -31,8 +31,8 @@ open class ActivityPermissionFragment : Fragment() {
   override fun onAttach(context: Context) {
     super.onAttach(context)
     // Runs on every attach, including re-attach after the activity is recreated; permissions is
-    // not saved in onSaveInstanceState, so it is null then and this throws.
-    requestPermissions(permissions!!,requestCode)
+    // not saved in onSaveInstanceState, so it is null then and no new request is made.
+    permissions?.let { requestPermissions(it, requestCode) }
 
   }
 
