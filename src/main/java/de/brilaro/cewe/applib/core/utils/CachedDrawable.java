@@ -141,16 +141,22 @@ public class CachedDrawable extends Drawable {
 
 			// Replaces the previous worker so that only the most recent hash is rendered; older
 			// results are never stored.
+			int width = bounds.width();
+			int height = bounds.height();
 			mWorker = ThreadUtils.switchThread(mThreads, mWorker, () -> {
 				CachedRenderable cachedRenderable = new CachedRenderable(mContext, hash, () -> {
-					// The bounds Rect is read again inside the worker thread.
-					return mDrawFuns.draw(bounds.width(), bounds.height());
+					// Uses the size captured together with the hash on the drawing thread.
+					return mDrawFuns.draw(width, height);
 				});
 				try {
 					Bitmap b = cachedRenderable.render();
 					// Publishing happens under the drawable's lock, the same lock draw() holds, so
 					// draw never sees a half-assigned bitmap.
 					synchronized (this) {
+						if (hash != mRendererHash) {
+							b.recycle();
+							return;
+						}
 						mBitmap = b;
 						main.run(() -> invalidateSelf());
 					}
