@@ -82,8 +82,10 @@ public class UtilDesignCategories {
             // a type.
             return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, "Article not found"));
          } catch (InterruptedException e) {
-            // On interruption the product type stays empty and the request still goes out.
+            // On interruption the interrupt flag is restored and the fetch ends with an error.
             Log.e(UtilDesignCategories.class, e);
+            Thread.currentThread().interrupt();
+            return Result.err(DSErr.auto(e));
          }
       }
 
