@@ -86,7 +86,7 @@ public class UtilDrawable {
    public static Drawable getPaddedDrawable(Context cx, int drawableRes, int contentSize, int drawableSize) {
       Drawable drawable = getSizedDrawable(cx, drawableRes, contentSize);
       int padding = drawableSize - contentSize;
-      return new InsetDrawable(drawable, padding);
+      return new InsetDrawable(drawable, padding / 2, padding / 2, padding - padding / 2, padding - padding / 2);
    }
 
    public static void drawClippedToMask(int width, int height, Drawable mask, Canvas onDrawCanvas, Runnable runnable) {
