@@ -26,15 +26,19 @@ class UtilTabLayout {
         var tabLayout: TabLayout
     ) {
 
+        private var selectingFromScroll = false
+
         private val scroll = object :RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val lm = recyclerView.layoutManager
                 if (lm is androidx.recyclerview.widget.LinearLayoutManager) {
-                    // Selecting the tab here also fires onTabSelected, which scrolls to the same
-                    // position. If no item is fully visible the position is -1, getTabAt returns
-                    // null, and nothing is selected.
+                    // Selecting the tab here also fires the tab listener, which skips scrolling
+                    // while selectingFromScroll is set. If no item is fully visible the position
+                    // is -1, getTabAt returns null, and nothing is selected.
                     tabLayout.getTabAt(lm.findFirstCompletelyVisibleItemPosition())?.apply {
+                        selectingFromScroll = true
                         select()
+                        selectingFromScroll = false
                     }
                 }
             }
@@ -44,7 +48,7 @@ class UtilTabLayout {
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 tab?.apply {
                     // Tapping the already selected tab scrolls back to its item.
-                    recyclerView.scrollToPosition(position)
+                    if (!selectingFromScroll) recyclerView.scrollToPosition(position)
                 }
             }
 
@@ -53,7 +57,7 @@ class UtilTabLayout {
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.apply {
-                    recyclerView.scrollToPosition(position)
+                    if (!selectingFromScroll) recyclerView.scrollToPosition(position)
                 }
             }
         }
