@@ -52,7 +52,8 @@ public class UtilWorkspaceMigration {
                     Id projectId = item.get(DTId.class).get();
                     project = workspace.load(projectId.getLastSegment()).get();
                 } catch (Throwable err) {
-                    // Projects that fail to load are skipped silently, even on interrupt.
+                    // Projects that fail to load are skipped silently unless the failure is an interrupt.
+                    Interrupt.rethrow(err);
                     continue;
                 }
                 try {
