@@ -249,8 +249,8 @@ public class UtilRect {
 		// TODO test this operation!!!
 		if (inner.width() < minWidth) {
 			// Each side grows in proportion to its free space toward the parent. Example: parent
-			// 0..10 and inner 2..6 with minWidth 6 give a factor of 2/6, so left moves by 2*(1/6)
-			// and right by 4*(1/6), making the new width 5.
+			// 0..10 and inner 2..6 with minWidth 6 give a factor of 2/6, so left moves by 2*(2/6)
+			// and right by 4*(2/6), making the new width 6.
 			float leftDiff = inner.left - parent.left;
 			float rightDiff = parent.right - inner.right;
 			// The delta in width that must be spent to match the requested dimensions
@@ -258,8 +258,8 @@ public class UtilRect {
 			// How many area can be distributed
 			float totalAvailableDelta = parent.width() - inner.width();
 			float rescaleFactor = widthDiffDelta / totalAvailableDelta;
-			inner.left -= leftDiff * (rescaleFactor / 2);
-			inner.right += rightDiff * (rescaleFactor / 2);
+			inner.left -= leftDiff * rescaleFactor;
+			inner.right += rightDiff * rescaleFactor;
 		}
 
 		if (inner.height() < minHeight) {
@@ -270,8 +270,8 @@ public class UtilRect {
 			// How many area can be distributed
 			float totalAvailableDelta = parent.height() - inner.height();
 			float rescaleFactor = heightDiffDelta / totalAvailableDelta;
-			inner.top -= topDiff * (rescaleFactor / 2);
-			inner.bottom += bottomDiff * (rescaleFactor / 2);
+			inner.top -= topDiff * rescaleFactor;
+			inner.bottom += bottomDiff * rescaleFactor;
 		}
 	}
 
