@@ -87,9 +87,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Icons may be given as "@type/name" or as a plain drawable name.
         val formatRegex = Regex("^@(.+?)/(.+)$")
         return if(!formatRegex.matches(iconDrawable)) {
-            // The plain-name branch returns 0 instead of null when lookup fails, and 0 is then
-            // used as the icon.
-            context.resources.getIdentifier(iconDrawable, "drawable", context.applicationContext.packageName)
+            // The plain-name branch returns null when lookup fails, so the default icon is
+            // used instead.
+            context.resources.getIdentifier(iconDrawable, "drawable", context.applicationContext.packageName).takeIf { it != 0 }
         } else {
             // For "@mipmap/ic_x" the type is "mipmap" and the name is "ic_x".
             val type = formatRegex.replaceFirst(iconDrawable, "\$1")
