@@ -62,7 +62,9 @@ public class TradingPartnerPushConfig {
 					}
 				} while (true);
                 // Cleared before the callback runs, so the callback can start a new query.
-                hpPushUpdater = null;
+                synchronized (TradingPartnerPushConfig.class) {
+                    hpPushUpdater = null;
+                }
                 if (null != onFinishedQueryCallback) {
                     onFinishedQueryCallback.onFinishedQuery(hpPushEnabled.get());
                 }
