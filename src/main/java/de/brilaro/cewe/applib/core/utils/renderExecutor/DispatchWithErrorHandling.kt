@@ -30,16 +30,16 @@ abstract class DispatchWithErrorHandling<KeyType, ValueType>(
         CanceledOrFixed
     }
 
-    private var errorHandlingState = ErrorHandlingState.None
+    internal var errorHandlingState = ErrorHandlingState.None
         private set
 
     abstract fun getErrorForHandling(value: ValueType): Throwable?
 
 
     private fun tryHandleError(key: KeyType, error: Throwable?) {
-        // A first error goes to the global queue and the key is requested again. After Finished or
-        // CanceledOrFixed, any further error just ends handling, which limits it to one retry
-        // round.
+        // A first error goes to the global queue and the key is requested again. After RetryAgain,
+        // Finished or CanceledOrFixed, any further error just ends handling, which limits it to one
+        // retry round.
         errorHandlingState = if (error != null && errorHandlingState !in ERROR_HANDLING_RUNNING) {
             try {
                 GlobalErrorQueue.handleErrorOrThrow(context, error)
@@ -73,6 +73,7 @@ abstract class DispatchWithErrorHandling<KeyType, ValueType>(
     private companion object {
         private val ERROR_HANDLING_RUNNING = arrayOf(
             ErrorHandlingState.Finished,
+            ErrorHandlingState.RetryAgain,
             ErrorHandlingState.CanceledOrFixed
         )
     }
