@@ -33,23 +33,35 @@ class LRURenderExecutor<KeyType, ValueType> private constructor(
             private fun isValid(): Boolean =
                 synchronized(dispatchByView) { dispatchByView[viewRef.get()] === this }
 
+            // After the result is delivered the entry is removed, so the map does not keep it; a
+            // dispatch that requested its key again for a retry stays until the view is gone.
+            private fun release() = synchronized(dispatchByView) {
+                val v = viewRef.get()
+                val state = (dispatch as? DispatchWithErrorHandling<*, *>)?.errorHandlingState
+                if (dispatchByView[v] === this && (state == null || state == DispatchWithErrorHandling.ErrorHandlingState.Finished)) {
+                    dispatchByView.remove(v)
+                }
+            }
+
             override fun onValue(key: KeyType, value: ValueType) {
                 if (isValid()) {
                     dispatch.onValue(key, value)
+                    release()
                 }
             }
 
             override fun onError(key: KeyType, error: Throwable) {
                 if (isValid()) {
                     dispatch.onError(key, error)
+                    release()
                 }
             }
         }
         synchronized(dispatchByView) {
             dispatchByView[view] = o
         }
-        // The executor holds it only weakly; the map entry keeps it alive for as long as the view
-        // is alive.
+        // The executor holds it only weakly; the map entry keeps it alive until its result is
+        // delivered or the view is gone.
         request(key, WeakReference(o))
     }
 
