@@ -184,7 +184,7 @@ public class UIS_EditorPostcard<Activity extends WDYActivity>
         AreaHtmlWithAddress areaAddress = ((ProjectDocumentPostcard) getProjectData()).
                 getArea(UID.ARTWORK_ADDRESS).getAbstraction(AreaHtmlWithAddress.class);
 
-        if (areaAddress.isPlaceholderAddress() || mOpenAddressDialog) {
+        if (areaAddress.isPlaceholderAddress()) {
             // overwrite placeholder address
             try {
                 areaAddress.setAddress(PostcardEditor.getAddressExample(mPostcardEditor.getResources()),
@@ -199,6 +199,7 @@ public class UIS_EditorPostcard<Activity extends WDYActivity>
         // With a saved bundle, the dialog is reopened and its state restored from that bundle;
         // otherwise it opens empty.
         if (mOpenAddressDialog) {
+            mOpenAddressDialog = false;
             if (mLastState != null) {
                 openAddressDialog(mLastState);
                 LoggerFactory.getLogger(UIS_EditorPostcard.class.getName()).info("Opening address dialog with last state");
