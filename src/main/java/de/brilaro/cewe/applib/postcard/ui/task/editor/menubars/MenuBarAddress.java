@@ -326,6 +326,12 @@ class MenuBarAddress extends AbsMenuBar<AreaHtmlWithAddress>
                             @Override
                             protected void onCompleted(AddressError error)
                             {
+                                // the dialog may have been closed while the check was running
+                                if(mDlgAddress == null)
+                                {
+                                    return;
+                                }
+
                                 // if no error is returned, the address is successfully verified
                                 if(error.getCode() == 0)
                                 {
