@@ -400,7 +400,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>,
         } else {
             if (mWorkingProject != null) {
                 // something was changed or a project was created
-                return GCD.submit("makeProject", Task.create(Exec.inBackground(), () -> {
+                Task<None> makeProject = Task.create(Exec.inBackground(), () -> {
                     try {
                         String createdAtText = getRString(R.string.sc_created_at, android.text.format.DateFormat.getDateFormat(mContext).format(new Date()));
                         // A full initialisation happens when no file set was recorded for this
@@ -451,9 +451,13 @@ public class UIS_Photoselection<UICtrl extends UIController<?>,
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     return Result.none();
-                })::await);
+                });
+                // get() throws on an error result, so a failed task fails the future and onSuccess
+                // does not run.
+                return GCD.submit("makeProject", () -> makeProject.await().get());
             }
             // Null means there was nothing to persist. updateProject(boolean, Runnable) then runs
             // onSuccess directly.
