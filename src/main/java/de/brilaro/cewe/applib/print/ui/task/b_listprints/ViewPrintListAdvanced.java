@@ -356,7 +356,7 @@ public class ViewPrintListAdvanced extends ViewGroup {
         } else {
             mRecyclerView.layout(0, 0, mRecyclerView.getMeasuredWidth(), mRecyclerView.getMeasuredHeight());
             mViewBottomActionBar.layout(0, height - mViewBottomActionBar.getMeasuredHeight(), mRecyclerView.getMeasuredWidth(),
-                    mRecyclerView.getMeasuredHeight() + height - mViewBottomActionBar.getMeasuredHeight());
+                    height);
         }
         // The expanded image view covers the whole view so the zoom animation can draw over the
         // list and the bars.
