@@ -47,9 +47,11 @@ public class UIS_EditPrint<UICtrl extends UIController<?>, Activity extends WDYA
     private boolean mNeedsSave = true;
     private DataSourcePool mDsp;
     private ImagePreviews mImagePreviews;
+    private Bundle mRestoreState;
 
     public UIS_EditPrint(UICtrl controller, Bundle state) throws SwitchingException {
         super(controller, UIS_EditPrint.class.getName());
+        mRestoreState = state;
 
         WaitingDialog.forRunnable(getContext(), false, null, () -> {
             try {
@@ -89,6 +91,15 @@ public class UIS_EditPrint<UICtrl extends UIController<?>, Activity extends WDYA
     @Override
     public Bundle onSaveInstanceState() {
         Bundle bundle = super.onSaveInstanceState();
+        if (mProject == null) {
+            // The restore is still pending, so the state it was started from is kept as is.
+            try {
+                UtilBundle.marshallInto(bundle, "state", UtilBundle.unmarshallFrom(mRestoreState, "state", State.class));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return bundle;
+        }
         State state = new State();
         // While the view is not yet built, position keeps its default of 0.
         if (mViewEditPrint != null) {
@@ -98,8 +109,7 @@ public class UIS_EditPrint<UICtrl extends UIController<?>, Activity extends WDYA
         // Only article ids are stored. They are resolved back to PrintType instances when the
         // state is restored.
         state.printTypes = Collections.map(mPrintTypes, printType -> printType.getArticleId());
-        // Assumes setup has run. If the restore is still pending, mProject and mPrintTypes are
-        // null here.
+        // Setup has run here. A pending restore was handled above.
         state.projectId = mProject.getId();
         UtilBundle.marshallInto(bundle, "state", state);
         return bundle;
