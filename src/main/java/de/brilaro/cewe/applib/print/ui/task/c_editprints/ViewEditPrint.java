@@ -303,7 +303,9 @@ public class ViewEditPrint extends CoordinatorLayout {
 			mViewPagerEditor.setCurrentItem(position, false);
 
 			// Update UI
-			showPrintPosition(position);
+			if(!mModelPrints.isEmpty()) {
+				showPrintPosition(position);
+			}
 
 		});
 	}
@@ -327,8 +329,7 @@ public class ViewEditPrint extends CoordinatorLayout {
 	}
 
 	private void showPrintPosition(int position) {
-		// Throws when the position is outside the model list, which happens for -1 when the list
-		// is empty.
+		// Throws when the position is outside the model list; setModel skips it for an empty list.
 		final Print print = mModelPrints.get(position);
 		setNavigationText((position + 1) + " / " + mModelPrints.size());
 		setAspectRatioText(UtilPrintInfo.getAspectRatioText(getContext(), print));
