@@ -340,6 +340,7 @@ public class DfmOrderManager
         if ( newLocalId == null && oldLocalId != null )
         {
             // the local id was set to null => remove the local representation
+            order.setLocalId( oldLocalId );
             removeLocalIdInternal( context, order );
 
         }
