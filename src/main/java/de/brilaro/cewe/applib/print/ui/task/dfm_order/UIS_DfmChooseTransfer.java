@@ -170,11 +170,15 @@ public class UIS_DfmChooseTransfer extends AbsUIS
     }
 
     /**
-     * Assumes initState has run; otherwise mProject is null.
+     * Before initState has run, mProject is null and only the base state is saved.
      */
     @Override
     public Bundle onSaveInstanceState()
     {
+        if ( mProject == null )
+        {
+            return super.onSaveInstanceState();
+        }
         AbsApplicationCewe.setWorkingProject( getContext(), mProject );
         return new UtilBundle.BundleBuilder( super.onSaveInstanceState() )
                 .putString( "projectId", mProject.getId() )
@@ -200,7 +204,7 @@ public class UIS_DfmChooseTransfer extends AbsUIS
     @Override
     protected boolean releasePriorStateChange( Runnable progress )
     {
-        if ( getController().getLastStateFromHistory().isAssignableFrom( AbsUIS_PrintList.class ) )
+        if ( AbsUIS_PrintList.class.isAssignableFrom( getController().getLastStateFromHistory() ) )
         {
             AbsApplicationCewe instance =
                     AbsApplicationCewe.getInstance( getContext() );
