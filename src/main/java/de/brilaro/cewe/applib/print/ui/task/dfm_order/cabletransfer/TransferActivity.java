@@ -115,11 +115,18 @@ public class TransferActivity extends AppCompatActivity implements DFMAccessoryC
 		super.onResume();
 		registerUsbReceiver();
 
-		// Interrupts a pending stop from the last pause; stopJetty sets jettyNotRunning, so
-		// startJetty below only starts a new server once the old one is flagged stopped.
+		// Interrupts a pending stop from the last pause and waits for it; stopJetty sets
+		// jettyNotRunning, so startJetty below only starts a new server once the old one is flagged stopped.
 		if (mCrappyJettyStopperThread != null)
 		{
 			mCrappyJettyStopperThread.interrupt();
+			try
+			{
+				mCrappyJettyStopperThread.join();
+			} catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 		}
 		startJetty();
 		openAccessory();
@@ -199,9 +206,10 @@ public class TransferActivity extends AppCompatActivity implements DFMAccessoryC
 	public void openAccessory()
 	{
 		// Opens when there is no accessory yet, or always once a permitted attach was seen; an
-		// existing instance is then replaced without being closed here.
+		// existing instance is then closed before being replaced.
 		if (dfmAccessory == null || accessoryAttached)
 		{
+			closeAccessory();
 			Log.d(LOG_TAG, "openAccessory() Creating new DFMAccessory");
 			dfmAccessory = new DFMAccessory(this);
 			DFMAccessory.OpenStatus status = dfmAccessory.open();
