@@ -40,7 +40,7 @@ public class DfmOrderList {
     }
 
     /**
-     * Rewrites the whole file from the current entries; the stream is not closed here.
+     * Rewrites the whole file from the current entries; the stream is closed after writing.
      */
     public synchronized void save() throws IOException {
         if (!mFile.exists()) {
@@ -49,7 +49,9 @@ public class DfmOrderList {
             mFile.getParentFile().mkdirs();
             mFile.createNewFile();
         }
-        writeXml(new FileOutputStream(mFile));
+        try (OutputStream os = new FileOutputStream(mFile)) {
+            writeXml(os);
+        }
     }
 
     private void writeXml(OutputStream os) throws IOException {
