@@ -92,9 +92,8 @@ public class UIS_ChooseMaicAutogeneratorEvent extends AbsUIS {
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Options are turned off here; onCreateOptionsMenu below runs only where the options
-            // menu is enabled elsewhere.
-            setHasOptionsMenu(false);
+            // Options are turned on here so that onCreateOptionsMenu below runs.
+            setHasOptionsMenu(true);
         }
 
         public void setOnEventSelected(ViewChooseMaicAutogeneratorEvent.OnEventSelected listener) {
