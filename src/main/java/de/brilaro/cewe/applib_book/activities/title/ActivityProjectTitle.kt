@@ -43,9 +43,9 @@ class ActivityProjectTitle : AppCompatActivity() {
         setTitle(R.string.as_timeline_title)
         toolbar.setNavigationOnClickListener { cancel() }
 
-        // The view always starts from the launch values in config, not from the restored
-        // infoAssistent.
-        pb.initRefinementView(config.infoAssistent)
+        // The view starts from infoAssistent, so restored edits are shown again after
+        // recreation.
+        pb.initRefinementView(infoAssistent)
         pb.bottomBar.setNextButtonClickListener { done() }
         pb.bottomBar.nextButtonText = resources.getString(R.string.button_apply)
         pb.bottomBar.nextButtonSubText = ""
