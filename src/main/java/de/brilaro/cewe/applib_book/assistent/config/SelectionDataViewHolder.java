@@ -20,7 +20,8 @@ import java.io.Serializable;
 public class SelectionDataViewHolder extends RecyclerView.ViewHolder {
 
     private SelectionDataInfo mData;
-    private boolean mNeedsPriceCalculation = false;
+    private volatile boolean mNeedsPriceCalculation = false;
+    private int mTitleMaxLines;
     private CoverAndPaperSelectionTileBinding mBinding;
     private AppCompatTextView mTitle;
     private TextView mDescription;
@@ -34,6 +35,7 @@ public class SelectionDataViewHolder extends RecyclerView.ViewHolder {
         super(CoverAndPaperSelectionTileBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false).getRoot());
         mBinding = CoverAndPaperSelectionTileBinding.bind(itemView);
         mTitle = mBinding.coverAndPaperSelectionText;
+        mTitleMaxLines = mTitle.getMaxLines();
         mDescription = mBinding.coverAndPaperSelectionDescription;
         mPrice = mBinding.coverAndPaperSelectionPrice;
         mImage = mBinding.coverAndPaperSelectionImage;
@@ -44,8 +46,8 @@ public class SelectionDataViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Holders are recycled, but views hidden here (description, selection icon) and the title
-     * gravity, max lines and clickability are not reset for later data.
+     * Holders are recycled, but views hidden here (selection icon) and the title
+     * gravity and clickability are not reset for later data.
      */
     public void bindData(SelectionDataInfo data) {
         mData = data;
@@ -61,6 +63,8 @@ public class SelectionDataViewHolder extends RecyclerView.ViewHolder {
 
         if (mData.getDescription() != null) {
             mDescription.setText(data.getDescription());
+            mDescription.setVisibility(View.VISIBLE);
+            mTitle.setMaxLines(mTitleMaxLines);
         } else {
             mDescription.setVisibility(View.GONE);
             mTitle.setMaxLines(2);
@@ -79,14 +83,17 @@ public class SelectionDataViewHolder extends RecyclerView.ViewHolder {
 
         // The price is calculated off the main thread, because it may be slow, and the text is set
         // back on the main thread.
+        mPrice.setText(null);
         mThreads.switchThreadIgnoreInterrupt(() -> {
-            if (mNeedsPriceCalculation && mData.getPriceCalculator() != null) {
-                final String formattedPrice = mData.getPriceCalculator().calculatePrice(itemView.getContext());
+            if (mNeedsPriceCalculation && data.getPriceCalculator() != null) {
+                final String formattedPrice = data.getPriceCalculator().calculatePrice(itemView.getContext());
                 mThreads.main(() -> {
-                    if (mPrice != null) {
-                        mPrice.setText(formattedPrice);
+                    if (mData == data) {
+                        if (mPrice != null) {
+                            mPrice.setText(formattedPrice);
+                        }
+                        mNeedsPriceCalculation = false;
                     }
-                    mNeedsPriceCalculation = false;
                 });
             }
         });
