@@ -341,8 +341,8 @@ class StyleSelectionFragmentPhotobook : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        infoAssistant?.let {
-            UtilBundle.marshallInto(outState, "infoAssistent", it)
+        if (::infoAssistant.isInitialized) {
+            UtilBundle.marshallInto(outState, "infoAssistent", infoAssistant)
         }
 
         adapter?.let { adapter ->
