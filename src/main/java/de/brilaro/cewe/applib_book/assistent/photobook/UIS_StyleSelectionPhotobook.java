@@ -172,7 +172,9 @@ public class UIS_StyleSelectionPhotobook extends AbsFragmentUIS<StyleSelectionFr
 					});
 				} catch (Throwable t) {
 					Log.e(UIS_StyleSelectionPhotobook.class, t);
-					progress.dismiss();
+					main.runLater(() -> {
+						progress.dismiss();
+					});
 				}
 			});
 		});
