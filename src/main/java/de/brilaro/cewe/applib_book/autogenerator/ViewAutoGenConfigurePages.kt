@@ -255,6 +255,7 @@ class ViewAutoGenConfigurePages @JvmOverloads constructor(context: Context,
                         newRenderExecutor.close()
                     } catch (ignored: Throwable) {
                     }
+                    renderExecutor = null
                 } else {
                     addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                         override fun onViewAttachedToWindow(p0: View) {
@@ -279,7 +280,7 @@ class ViewAutoGenConfigurePages @JvmOverloads constructor(context: Context,
             if (bindings is RenderExecutorPhotobook.BindingPhotobook) {
                 bindings.updateDocument(model)
             }
-            currentlyDisplayedDocument = model
+            currentlyDisplayedDocument = if (renderExecutor != null) model else null
 
             // The same group is shown twice: the flag selects the left or right half of the double
             // page.
