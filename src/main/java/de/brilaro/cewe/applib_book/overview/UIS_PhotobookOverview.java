@@ -121,6 +121,8 @@ public class UIS_PhotobookOverview extends AbsFragmentUIS<PhotobookOverviewFragm
         // this screen.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             actionbar.hide();
+        } else if (wasActionBarVisible) {
+            actionbar.show();
         }
 
         actionbar.setHierarchyUpAction(item -> {
