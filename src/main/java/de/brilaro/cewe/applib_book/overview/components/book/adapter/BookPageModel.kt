@@ -64,7 +64,7 @@ data class BookPageModel(
 
             val group = project.documentCopy.getGroup(firstKey.groupId)
             // The left page dithers its spawn plane except on the first double page.
-            val dontDitherSpawnPlane = GroupId.DoublePage0 != firstKey.groupId
+            val dontDitherSpawnPlane = GroupId.DoublePage0 == firstKey.groupId
             binding.photobookOverviewLeft.setModel(
                 group,
                 firstKey.rightSide,
