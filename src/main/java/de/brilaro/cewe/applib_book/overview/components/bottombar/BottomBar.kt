@@ -103,6 +103,9 @@ class BottomBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         addView(bottomBarView!!.view)
         SimpleEvent.register(bottomBarView!!.signals, WeakReference(bottomBarSignals))
+        priceProvider?.also {
+            updatePrice(it.price)
+        }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
