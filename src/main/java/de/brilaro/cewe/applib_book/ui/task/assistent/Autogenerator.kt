@@ -140,9 +140,10 @@ object Autogenerator {
             for (task in tasks) {
                 task.interrupt()
             }
+            executorService.shutdown()
             throw e
         }
-        // Only reached on success; on a failure the exception leaves before the pool is shut down.
+        // Only reached on success; on a failure the pool is shut down in the catch block above.
         executorService.shutdown()
         if (Thread.currentThread().isInterrupted) {
             throw InterruptedException()
