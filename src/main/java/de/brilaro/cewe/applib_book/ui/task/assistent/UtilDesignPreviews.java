@@ -76,7 +76,7 @@ public class UtilDesignPreviews {
             });
 
             // A style is skipped when it is not fully downloaded with its dependencies, has
-            // another color while a color is given, has no previews, is hidden, or names supported
+            // another color while a color is given, has no previews for this orientation, is hidden, or names supported
             // articles that leave out this one; an empty supported list means every article.
             for (DLCManager.DesignStyleMeta metaDescription : sortedStyles) {
                 if (!metaDescription.isCompletelyDownloadedWithDependencies(resources.getDlcManager())) {
@@ -87,7 +87,8 @@ public class UtilDesignPreviews {
                     continue;
                 }
 
-                if (metaDescription.getStylePreviews().isEmpty()) {
+                final List<Id> orientationPreviews = metaDescription.getStylePreviews().get(previewOrientation);
+                if (orientationPreviews == null || orientationPreviews.isEmpty()) {
                     continue;
                 }
 
