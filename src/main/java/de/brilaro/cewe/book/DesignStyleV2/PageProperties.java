@@ -216,7 +216,7 @@ public class PageProperties {
 
 
             List<LayoutProvider.Filter> filters = new ArrayList<>(3);
-            if(orientation.getArticleCategory() != null)
+            if(orientation != null && orientation.getArticleCategory() != null)
                 filters.add(new LayoutProvider.Filter(FilterEnum.Orientation, orientation.getArticleCategory().getStringId()));
             filters.add(new LayoutProvider.Filter(FilterEnum.Type, "fotobook"));
             filters.add(new LayoutProvider.Filter(FilterEnum.PageType, pageType.getTemplateFilterValue()));
@@ -397,6 +397,9 @@ public class PageProperties {
 		// The last group's left plane sets the reference, so offsetToLastPage is 0 for that page
 		// and grows toward the front of the book.
 		int lastPage = computeCewePageNumber(pagesList.get(pagesList.size()-1).getId(),PlaneType.LeftPageBleed);	
+		if (lastPage >= 4) {
+		    lastPage--;
+		}
 		int offsetToLastPage = lastPage -pageNumber;
 		
 		for (Page page : pages.getParticularPages()) {
