@@ -193,17 +193,17 @@ public class SVGUtil {
     }
 
     /**
-     * Returns channels 0..255 with alpha defaulting to 255. Short forms multiply each digit by 16,
-     * so "#fa0" gives r=240, g=160, b=0. Long forms put alpha first: "#80ff0000" gives a=128,
-     * r=255. Any other length throws IllegalArgumentException.
+     * Returns channels 0..255 with alpha defaulting to 255. The 3-digit form multiplies each digit
+     * by 17 and the 4-digit form by 16, so "#fa0" gives r=255, g=170, b=0. Long forms put alpha
+     * first: "#80ff0000" gives a=128, r=255. Any other length throws IllegalArgumentException.
      */
     static Vec4f translateHtmlColor(String data) {
         Vec4f color = new Vec4f(0, 0, 0, 255);
         switch (data.length()) {
             case 4:
-                color.r = Integer.parseInt(data.substring(1, 2), 16) * 16;
-                color.g = Integer.parseInt(data.substring(2, 3), 16) * 16;
-                color.b = Integer.parseInt(data.substring(3, 4), 16) * 16;
+                color.r = Integer.parseInt(data.substring(1, 2), 16) * 17;
+                color.g = Integer.parseInt(data.substring(2, 3), 16) * 17;
+                color.b = Integer.parseInt(data.substring(3, 4), 16) * 17;
                 break;
             case 5:
                 color.a = Integer.parseInt(data.substring(1, 2), 16) * 16;
