@@ -401,8 +401,7 @@ public class TemplateChooser
             return null;
         }
 
-        // Templates without exactly one image area are dropped; if none remain, the fallback in
-        // sortTemplatesByDegreeOfFitness throws on the empty list.
+        // Templates without exactly one image area are dropped; if none remain, null is returned.
         List<Template> oneImg = new ArrayList<>(templates.size());
         for (Template t : templates)
         {
@@ -411,6 +410,11 @@ public class TemplateChooser
             {
                 oneImg.add(t);
             }
+        }
+
+        if (oneImg.isEmpty())
+        {
+            return null;
         }
 
         PhotoEntry pe = new PhotoEntry(imageDim);
