@@ -49,10 +49,9 @@ public class Migrate_FixRefinementAddon extends BookMigration<None> {
 				}
 
 				Forms forms = addOn.getForms();
-				// An add-on without forms ends the search with no change, skipping later add-ons
-				// and the reset below.
+				// An add-on without forms is skipped and the search goes on with later add-ons.
 				if (forms == null) {
-					return Result.none();
+					continue;
 				}
 
 				for (Form form : forms.getForms()) {
