@@ -340,17 +340,25 @@ public class ArtworkDrawerPhotobook extends ArtworkDrawer {
 				IBitmap bmp = (IBitmap) UtilBitmap.decodeBitmap(graphics, mBookEditor.getDSPool(),
 						bgImgId, Scale.none()).get();
 
-				Interrupt.check();
-				// draw bitmap
+				IBitmap bitmapBuffer = null;
+				try {
+					Interrupt.check();
+					// draw bitmap
 
-				IPaint paint = graphics.createPaint();
-				paint.setFilterBitmap(true);
-				IBitmap bitmapBuffer = graphics.createBitmap((int) pageRectFullRect.width(), (int) pageRectFullRect.height());
-				ICanvas virtualCanvas = bitmapBuffer.getGraphics().createCanvas(bitmapBuffer);
-				virtualCanvas.translate(-pageRectFullRect.left,-pageRectFullRect.top);
-				virtualCanvas.drawBitmap(bmp, imageCompareRect, pageRectFullRect, paint);
-
-				bmp.destroy();
+					IPaint paint = graphics.createPaint();
+					paint.setFilterBitmap(true);
+					bitmapBuffer = graphics.createBitmap((int) pageRectFullRect.width(), (int) pageRectFullRect.height());
+					ICanvas virtualCanvas = bitmapBuffer.getGraphics().createCanvas(bitmapBuffer);
+					virtualCanvas.translate(-pageRectFullRect.left,-pageRectFullRect.top);
+					virtualCanvas.drawBitmap(bmp, imageCompareRect, pageRectFullRect, paint);
+				} catch (Throwable t) {
+					if (bitmapBuffer != null) {
+						bitmapBuffer.destroy();
+					}
+					throw t;
+				} finally {
+					bmp.destroy();
+				}
 
 				// A refcount of zero means the entry was dropped from the cache during decoding,
 				// so the new buffer is freed instead of attached.
