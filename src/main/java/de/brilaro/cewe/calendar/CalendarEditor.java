@@ -442,10 +442,11 @@ public class CalendarEditor implements Iterable<Group>, ModelEditor<ProjectDocum
 	}
 
 	private static void substCeweTextArea(Element element, String customPictureName) {
-		// The replacement inserts before and removes the current child inside the loop, so
-		// getNextSibling is read from a node already detached; the image keeps only the position,
+		// The replacement inserts before and removes the current child inside the loop, so the
+		// next sibling is read before the current child is replaced; the image keeps only the position,
 		// size and transform attributes of the text area.
-		for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+		for (Node node = element.getFirstChild(), next; node != null; node = next) {
+			next = node.getNextSibling();
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element child = (Element) node;
 				if (!child.getTagName().equals("cewe:textarea")) {
