@@ -41,6 +41,8 @@ public class ProjectDocumentCard extends ProjectDocument {
                 // them null.
                 designs.add(v.designs.get(i) == null ? new DesignEntry() : new DesignEntry(v.designs.get(i)));
             }
+
+            nonDefaultOrientation = v.isNonDefaultOrientation() ? new Boolean(true) : null;
         }
     }
 
