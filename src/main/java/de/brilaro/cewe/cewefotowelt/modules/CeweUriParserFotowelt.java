@@ -199,8 +199,16 @@ public class CeweUriParserFotowelt extends CeweUriParser {
 			}
 		}
 		else if (articleId != null) {
+			final Integer parsedArticleId;
+			try {
+				parsedArticleId = Integer.valueOf(articleId);
+			} catch (NumberFormatException e) {
+				mLogger.debug("invalid articleId: " + articleId, e);
+				controller.switchToUIStateStart(direction);
+				return;
+			}
 			Tracking.logAction(new TrackingAction(StartAction.EDITOR.name(), ActionType.LOG_ONLY));
-			ProjectSpecifics.switchToUIS(direction, controller, "Editor started by intent with articleId " + articleId, Integer.valueOf(articleId), false, additionalProjectContent);
+			ProjectSpecifics.switchToUIS(direction, controller, "Editor started by intent with articleId " + articleId, parsedArticleId, false, additionalProjectContent);
 		}
 	}
 
