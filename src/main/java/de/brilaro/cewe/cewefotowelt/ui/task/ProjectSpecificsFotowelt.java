@@ -938,9 +938,9 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
         if(project == null || context == null){
             return false;
         }
-        // Calls get() on the model without checking it is present first. Only the OMS branch below
-        // checks for presence.
-        if(project.getModel().get() instanceof ProjectDocumentCreativePrint){
+        // A creative print is only recognised when its model is present. The OMS branch below
+        // checks for presence as well.
+        if(project.getModel().isPresent() && project.getModel().get() instanceof ProjectDocumentCreativePrint){
             return UtilCreativePrintArticles.convertToSupportedArticles(context, project);
         }else if(project instanceof CWProjectXTCIPrints){
             return UtilXtciPrintArticles.convertToSupportedArticles(context, project);
