@@ -211,7 +211,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
       } else {
          TextViewWithHint sizes = new TextViewWithHint(getContext());
          sizes.setHint(getContext().getString(R.string.size));
-         sizes.setText(UtilArticles.getSizeStringForCategory(getContext(), selectedCategory));
+         sizes.setText(selectedCategory == null ? "" : UtilArticles.getSizeStringForCategory(getContext(), selectedCategory));
          viewConfiguration.addView(sizes);
 
          TextViewWithHint paper = new TextViewWithHint(getContext());
@@ -444,6 +444,9 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
     * Only the six poster papers have labels; any other paper yields an empty string.
     */
    private String getStringForPosterPapers(ArticlePaper paper) {
+      if (paper == null) {
+         return "";
+      }
       switch (paper) {
          case PPremiumGlossy:
             return mContext.getString(R.string.pl_product_premium_poster_glossy);
