@@ -561,7 +561,7 @@ public class AdapterPhotobookDesignStyleTexts
          */
         public synchronized void setItem(final TextItem textItem) {
             final Thread t = renderer;
-            Forked.forkInto(threads, () -> {
+            renderer = Forked.forkInto(threads, () -> {
                 try {
                     Interrupt.killThread(t);
 
