@@ -296,8 +296,9 @@ public class PTE_CewePhotobook extends PTE_Cewe {
     }
 
     private boolean currentGroupHasMainSubgroupOnTheRight() {
-        // A current group is required here, since getId is called on it directly.
+        // Without a current group there is no main subgroup, so false is returned.
         Group group = getGroup();
+        if (group == null) return false;
         switch (group.getId()) {
             case DoublePage0:
             case Cover:
