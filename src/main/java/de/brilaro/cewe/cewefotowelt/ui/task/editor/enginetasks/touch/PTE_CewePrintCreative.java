@@ -180,6 +180,7 @@ public class PTE_CewePrintCreative
       if( mToolModeTouchDown == ToolModePrintCreative.CANCEL && checkIfEditMode( mTouchDownX, mTouchDownY, xView, yView ) )
       {
          mToolModeTouchDown = ToolModePrintCreative.NONE;
+         mToolMode = ToolModePrintCreative.NONE;
          return false; // No further move actions till next TouchDOWN
       }
       // Sliding off the button that was pressed stops further move handling.
