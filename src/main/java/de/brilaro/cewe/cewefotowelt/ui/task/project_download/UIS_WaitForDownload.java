@@ -184,7 +184,9 @@ public class UIS_WaitForDownload<UICtrl extends UIController<?>, Activity extend
                 Log.e(getClass(), "DLing requisites failed - going to StartScreen: " + mDownloadURI.toString(), e);
                 // Any failure while fetching requisites leads to the start screen instead of the
                 // editor.
-                ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Forward, (UIController<?>) mController, "startAfterRequisites");
+                getController().post(()->{
+                    ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Forward, (UIController<?>) mController, "startAfterRequisites");
+                });
             }
         }
     };
@@ -253,10 +255,12 @@ public class UIS_WaitForDownload<UICtrl extends UIController<?>, Activity extend
      * Any running download is stopped and joined first, so at most one downloader thread belongs
      * to this state.
      */
-    protected synchronized void startDownload(URI downloadURI) {
+    protected void startDownload(URI downloadURI) {
         stopDownload();
-        mDownloader = new Thread(new MyDownloadRunnable(downloadURI, this::onDownloadResult, mProgress));
-        mDownloader.start();
+        synchronized (this) {
+            mDownloader = new Thread(new MyDownloadRunnable(downloadURI, this::onDownloadResult, mProgress));
+            mDownloader.start();
+        }
     }
 
     protected void stopDownload() {
@@ -374,8 +378,8 @@ public class UIS_WaitForDownload<UICtrl extends UIController<?>, Activity extend
     @Override
     public void activityOnPause() {
         super.activityOnPause();
-        // Pausing cancels and joins the download.
-        stopDownload();
+        // Pausing cancels the download; the join runs off the UI thread.
+        new Thread(this::stopDownload).start();
     }
 
     @Override
