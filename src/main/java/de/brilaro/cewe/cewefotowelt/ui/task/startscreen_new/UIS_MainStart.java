@@ -209,7 +209,9 @@ public class UIS_MainStart extends AbsUIS<UIController, ActivityCeweFotowelt> im
         // marker keeps the event from being sent twice.
         sendStartscreenVisitedAnalyticsEvent();
 
-        switchToProductFromAdjustDeeplink();
+        if (mViewContext != null) {
+            switchToProductFromAdjustDeeplink();
+        }
     }
 
 
