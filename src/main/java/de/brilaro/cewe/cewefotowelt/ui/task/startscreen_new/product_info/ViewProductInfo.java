@@ -247,8 +247,8 @@ public abstract class ViewProductInfo extends FrameLayout {
 
     public void setDisclaimerConfig(DisclaimerConfig cfg) throws InterruptedException {
         mLoaded.await();
-        // The disclaimer is changed right after the await, without posting to the main thread.
-        ViewChoicePageLayout.setDisclaimerConfig(mPriceDisclaimer, cfg);
+        // The disclaimer is changed on the main thread after the await.
+        post(() -> ViewChoicePageLayout.setDisclaimerConfig(mPriceDisclaimer, cfg));
         // Update the padding once the changed disclaimer has been measured
         main.runDelayed(this::updatePadding, 100);
     }
