@@ -160,9 +160,11 @@ public class ViewGenTeaserFooter extends FrameLayout implements IAsyncLoader {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measures the text at the full given width and at most 1000 px tall, so its natural
         // height can be compared in checkTextVisibility.
-        mHtmlText.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
-        mMeasuredTextHeight = mHtmlText.getMeasuredHeight();
+        if (mHtmlText != null) {
+            mHtmlText.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+            mMeasuredTextHeight = mHtmlText.getMeasuredHeight();
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
