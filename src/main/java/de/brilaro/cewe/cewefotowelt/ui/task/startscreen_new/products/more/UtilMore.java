@@ -123,7 +123,7 @@ public class UtilMore
     if (token != null) {
       // The key account id appears twice, in the campaign and in the creative. With id 42 the
       // creative is cew_redir_mps_x_42_x.
-      final String adjustTracker = "http://app.adjust.io/" + token + "?campaign=" + keyaccountId + "&adgroup=REDIR&creative=cew_redir_mps_x_" + keyaccountId + "_x&android_id=" + Settings.Secure.getString(context.getContentResolver(),
+      final String adjustTracker = "https://app.adjust.io/" + token + "?campaign=" + keyaccountId + "&adgroup=REDIR&creative=cew_redir_mps_x_" + keyaccountId + "_x&android_id=" + Settings.Secure.getString(context.getContentResolver(),
                                                                                                                                                                                           Settings.Secure.ANDROID_ID) + "&s2s=1";
       org.slf4j.LoggerFactory.getLogger(UtilMore.class).debug("##### adjust URL: " + adjustTracker);
 
