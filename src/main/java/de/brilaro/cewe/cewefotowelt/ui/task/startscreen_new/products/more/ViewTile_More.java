@@ -61,8 +61,8 @@ public class ViewTile_More extends AbsViewSelStateTile<SelectionStateMore>
 				subtitle += "<br/>";
 		} else
 			subtitle = "";
-		// A null info text is still formatted as "null" here.
-		setText(String.format("%s%s", subtitle, more.getInfoText()));
+		// A null info text is formatted as empty here.
+		setText(String.format("%s%s", subtitle, more.getInfoText() != null ? more.getInfoText() : ""));
 		setLinkText(more.getActionText());
 		// meh, to bad, that this hack is required: we disable the view as long as our action is not known.
 		// no fancy spinner here until now ...
