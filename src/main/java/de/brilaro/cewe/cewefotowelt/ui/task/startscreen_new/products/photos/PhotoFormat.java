@@ -31,6 +31,8 @@ public class PhotoFormat {
 
     private String mPrice;
 
+    private String mArticlePrice;
+
     private Article mLowestPricedArticle;
 
 
@@ -86,9 +88,8 @@ public class PhotoFormat {
     }
 
     /**
-     * Caches the first result in mPrice, and getPriceWithArticle uses the same cache. If this
-     * method runs first, the later pair carries a null article, because mLowestPricedArticle is
-     * set only by getPriceWithArticle. Synchronized so both methods fill the cache only once.
+     * Caches the first result in mPrice; getPriceWithArticle keeps its own cache in mArticlePrice
+     * and mLowestPricedArticle. Synchronized so both methods fill their caches only once.
      */
     public synchronized String getPrice() {
         // Instant print shows no price, so it returns an empty string without any article lookup.
@@ -106,16 +107,16 @@ public class PhotoFormat {
         if (mConfig == Config.INSTANT_PRINT) {
             return Pair.create("", null);
         }
-        if (mPrice == null) {
+        if (mArticlePrice == null) {
             final ArticleCategory articleCategory = mConfig.mArticleCategory;
             // Unlike getPrice, a resource flag decides the last argument of the lowest-price
             // lookup here, so the two methods can compute different prices.
             Pair<String, Article> result = UtilProductInfo.getLowestPriceWithArticle(ProjectSpecifics.getSupportedArticles(mViewContext.getContext(), articleCategory), mViewContext.getArticleProvider(), mViewContext.getContext(),
                     mViewContext.getContext().getResources().getBoolean(R.bool.startscreen_show_lowest_price_for_prints));
             mLowestPricedArticle = result.second;
-            mPrice = result.first;
+            mArticlePrice = result.first;
         }
-        return Pair.create(mPrice, mLowestPricedArticle);
+        return Pair.create(mArticlePrice, mLowestPricedArticle);
     }
 
     /**
