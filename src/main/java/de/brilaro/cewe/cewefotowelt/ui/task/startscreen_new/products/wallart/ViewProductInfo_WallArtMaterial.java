@@ -38,9 +38,13 @@ public class ViewProductInfo_WallArtMaterial extends ViewProductInfo
         Forked.fork(() -> {
             try
             {
-                // getByConfig returns null when the material is no longer offered, and setMaterial
-                // does not check for null.
-                setMaterial(viewContext, WallArtMaterial.getByConfig(viewContext, config));
+                // getByConfig returns null when the material is no longer offered; then the view is
+                // not filled.
+                WallArtMaterial material = WallArtMaterial.getByConfig(viewContext, config);
+                if (material != null)
+                {
+                    setMaterial(viewContext, material);
+                }
             } catch (InterruptedException e)
             {
                 // dont care;
