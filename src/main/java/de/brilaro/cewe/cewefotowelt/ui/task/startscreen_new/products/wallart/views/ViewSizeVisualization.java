@@ -277,12 +277,15 @@ public class ViewSizeVisualization extends View {
         if (width_in_meters <= 0) { // reset -> hide
             mProductDrawable = null;
             mProductSizeMeters = new Vec2f(-1, -1);
+            mLeftHandPos = null;
+            mRightHandPos = null;
         } else {
             mProductDrawable = createProductDrawable(width_in_meters, height_in_meters, optionalText);
             mProductSizeMeters = new Vec2f(width_in_meters, height_in_meters);
         }
-        // Only invalidate is called, not requestLayout, so new product bounds are computed only at
-        // the next measure pass.
+        // A layout is requested, because new product bounds are computed only in the measure
+        // pass.
+        requestLayout();
         invalidate();
     }
 
