@@ -563,12 +563,11 @@ public class ViewResourceImage extends FrameLayout {
             invalidate();
         }
         mVisible = vis;
-        // Starts only the small loader. The big one follows through the callback. The field is
-        // cleared so the same thread is never started twice.
-        if (mLoaderSmall != null && vis && mAttachedToWindow) {
+        // Starts only the small loader. The big one follows through the callback. Only a loader
+        // that has not been started yet is started, so the same thread is never started twice.
+        if (mLoaderSmall != null && mLoaderSmall.getState() == Thread.State.NEW && vis && mAttachedToWindow) {
             Thread loader = mLoaderSmall;
             startLoaderThread(loader);
-            mLoaderSmall = null;
         }
 
         boolean rmImage = !mVisible || mImageRemovable;
