@@ -493,6 +493,8 @@ public class ViewSelStateChoicePage extends AbsViewSelState<ISelectionState> imp
     @Override
     public void setup() {
         removeAllViews();
+        mAddedTiles.clear();
+        mLastRow = null;
         // Rebuilds from scratch with scroll position 0, so the persisted position is used instead
         // of a restored one.
         init(0);
