@@ -1,9 +1,11 @@
 package de.brilaro.cewe.cewefotowelt.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start screen's Open tab from the app's start (see {@link AppHost}): a postcard made from a
  * template is listed with its name, product and preview; its overlay renames it, after refusing
- * an empty name.
+ * an empty name, and its export refuses a name that keeps a forbidden character while the user
+ * types on.
  */
 @RunWith(AppHost.StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,14 @@ public class ProjectsListJobTest {
             assertEquals(name, text(host, "@id/project_name"));
             rename(host, "Holiday card");
             ProductFlows.waitUntil(host, "the list shows no \"Holiday card\"", () -> "Holiday card".equals(text(host, "@id/project_name")));
+
+            host.tap(onScreen(host, "@id/project_preview"));
+            ProductFlows.waitFor(host, "Export");
+            host.tap("Export");
+            ProductFlows.waitFor(host, host.activity().getString(R.string.export_error_not_name));
+            host.type("@class/EditText", "Holiday/card");
+            ((EditText) host.find("@class/EditText")).append("s"); // one more letter typed
+            assertFalse("export is offered for \"Holiday/cards\"", host.find("Export").isEnabled());
         } finally {
             host.stop();
         }
