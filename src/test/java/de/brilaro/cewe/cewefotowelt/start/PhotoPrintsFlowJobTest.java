@@ -8,6 +8,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Context;
+import android.view.View;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.modules.CWMCart;
@@ -33,6 +34,8 @@ public class PhotoPrintsFlowJobTest {
     public void photoPrintsOfTheCameraRollAreEditedInTheListAndReachTheCart() throws Exception {
         AppHost.addPhotos(3);
         assertEquals("UIS_XTCIPrintList", ProductFlows.flow(host -> {
+            View bar = host.find("@class/ViewButtonNavigationBottomBar"); // the list's bottom bar, at its own height
+            assertEquals(bar.getMeasuredHeight(), bar.getHeight());
             ProductFlows.steps(host, "@id/format_textview", "UIS_EditPrint", "Classic", "Original");
             host.back();
             ProductFlows.steps(host, "UIS_XTCIPrintList");
