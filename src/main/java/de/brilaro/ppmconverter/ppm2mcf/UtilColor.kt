@@ -202,12 +202,11 @@ private fun translateHtmlColor(str: String): Vec4f {
     val color = Vec4f(0f, 0f, 0f, 255f)
 
     when (str.length) {
-        // A single hex digit is scaled by 16, not 17, so "#fff" gives 240 per channel and will not
-        // equal a mapping source of 255.
+        // A single hex digit is scaled by 17, so "#fff" gives 255 per channel, as in SVGUtil.
         4 -> {
-            color.r = (str.substring(1, 2).toInt(16) * 0x10).toFloat()
-            color.g = (str.substring(2, 3).toInt(16) * 0x10).toFloat()
-            color.b = (str.substring(3, 4).toInt(16) * 0x10).toFloat()
+            color.r = (str.substring(1, 2).toInt(16) * 0x11).toFloat()
+            color.g = (str.substring(2, 3).toInt(16) * 0x11).toFloat()
+            color.b = (str.substring(3, 4).toInt(16) * 0x11).toFloat()
         }
 
         // Four digits carry alpha first, then red, green, blue.
