@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import de.brilaro.cewe.applib.book.R;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.maic.views.ViewMaicEvent;
 import de.brilaro.cewe.book.CWProjectBook;
@@ -96,6 +97,10 @@ public class SmartEventBookJobTest {
             host.tap("Create photo book");
             host.settle(3000);
             assertEquals("UIS_ChooseMaicAutogeneratorEvent", stateName(host));
+            // the event choice's action bar offers the toggle to all events
+            androidx.appcompat.widget.Toolbar bar = first(decor, androidx.appcompat.widget.Toolbar.class);
+            assertTrue("the event choice has no toggle to all events: " + host.describe(),
+                    bar != null && bar.getMenu().findItem(R.id.menuitem_show_all) != null);
             host.tap(PHOTOS + " photos");
             host.settle(3000);
             ProductFlows.waitForState(host, "UIS_PhotobookOverview");
