@@ -38,7 +38,10 @@ public class ViewProductInfo_CardFormat extends ViewProductInfo {
 		// update.
 		Forked.fork(() -> {
 			try {
-				setCardFormat(viewContext, CardFormat.getByConfig(viewContext, cardConfig));
+				CardFormat cardFormat = CardFormat.getByConfig(viewContext, cardConfig);
+				if (cardFormat != null) {
+					setCardFormat(viewContext, cardFormat);
+				}
 			} catch (InterruptedException ignored) {
 			}
 		});

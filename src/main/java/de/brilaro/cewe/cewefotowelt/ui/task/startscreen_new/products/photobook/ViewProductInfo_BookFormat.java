@@ -44,7 +44,11 @@ public class ViewProductInfo_BookFormat extends ViewProductInfo
 		Forked.fork(() -> {
 			try
 			{
-				setBookFormat(viewContext, BookFormat.getByConfig(config, viewContext));
+				BookFormat bookFormat = BookFormat.getByConfig(config, viewContext);
+				if (bookFormat != null)
+				{
+					setBookFormat(viewContext, bookFormat);
+				}
 			}
 			catch (InterruptedException e)
 			{ /* ignore */ }

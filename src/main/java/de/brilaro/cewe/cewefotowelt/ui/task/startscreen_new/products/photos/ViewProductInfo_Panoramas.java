@@ -31,7 +31,10 @@ public class ViewProductInfo_Panoramas extends ViewProductInfo_Photo {
         // drops the update.
         Forked.fork(() -> {
             try {
-                setPhotoFormat(viewContext, PhotoFormat.getByConfig(viewContext, config));
+                PhotoFormat photoFormat = PhotoFormat.getByConfig(viewContext, config);
+                if (photoFormat != null) {
+                    setPhotoFormat(viewContext, photoFormat);
+                }
             } catch (InterruptedException e) {
             }
         });

@@ -51,7 +51,10 @@ public class ViewProductInfo_Photo extends ViewProductInfo
          try
          {
             PhotoFormat format = PhotoFormat.getByConfig(targetContext, config);
-            setPhotoFormat(targetContext, format);
+            if (format != null)
+            {
+               setPhotoFormat(targetContext, format);
+            }
          }
          catch (InterruptedException e)
          { /* we were canceled, thats fine */ }
