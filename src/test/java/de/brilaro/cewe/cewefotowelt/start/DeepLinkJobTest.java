@@ -10,6 +10,7 @@ import de.brilaro.cewe.applib.core.ui.task.editor.views.flownavigation.ViewFlowV
 import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.book.ProjectDocumentBook;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.UIS_MainStart;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 
 import java.io.OutputStream;
@@ -94,6 +95,10 @@ public class DeepLinkJobTest {
             ProductFlows.waitUntil(host, "the navigation did not learn the card's pages", () -> ReflectionHelpers.<Integer>getField(pages, "mDotCount") == 2);
             pages.switchToNextGroup();
             ProductFlows.waitUntil(host, "the navigation's next did not turn the card back", () -> ((UIS_EditorPostcard<?>) host.state()).getPrjEngineCtrl().getCurrentPrjGrpId() == GroupId.ImageSide);
+
+            // an editor link whose article is no number (a mistyped link) goes to the start screen, not into a crash
+            host.openLink("photoworld://editor/abc?content=%7B%7D");
+            ProductFlows.waitUntil(host, "a link without an article number did not go to the start screen", () -> host.state() instanceof UIS_MainStart);
         } finally {
             host.stop();
         }
