@@ -43,6 +43,7 @@ public class PhotoPrintsFlowJobTest {
             assertEquals(PrintAspectRatio.ORIGINAL, prints.getPrints().get(0).aspectRatio().get());
             ProductFlows.steps(host, "@id/next_button_icon", "UIS_Shoppingcart");
             ProductFlows.waitFor(host, "0.57 €"); // three prints 10x15 at the order service's 0.19 € each
+            ProductFlows.waitFor(host, "1×#2"); // the count beside the title, as on the stepper
             Context context = host.activity();
             Cart cart = ((CWMCart) UIController.getInstance(context).getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
             assertEquals(3, ProductFlows.await(host, () -> UtilUpload.getMegaBytesToUpload(AbsApplicationCewe.getWorkspace(context), cart)).numberOfFiles);
