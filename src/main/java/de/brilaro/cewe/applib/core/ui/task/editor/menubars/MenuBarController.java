@@ -413,9 +413,9 @@ public class MenuBarController {
                     } else {
                         //look up all addon categories for videos
                         try {
-                            // A null rImage or the stamp user area id leaves buttons enabled. Any
-                            // other area disables the category buttons, although it is still
-                            // dereferenced later in this block.
+                            // The stamp user area gets no video storage (see PEE_Cewe), so its
+                            // category buttons are disabled; a null rImage or any other area leaves
+                            // them enabled.
                             boolean isDialogAlreadyShownForThisApplication = rImage == null || !rImage.getArea().getId().equals(UID.STAMP_USERAREA);
 
                             CWResources res2 = ((CWMResources) mEditor.getCEWE().getModule(CWMResources.class)).getFactory();
