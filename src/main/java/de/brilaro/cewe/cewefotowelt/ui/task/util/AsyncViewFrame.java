@@ -34,12 +34,13 @@ public class AsyncViewFrame extends FrameLayout {
                     addView(view);
                 });
                 // Signalled right after posting addView, so getContent can return before the view
-                // is attached. If content.call throws, this never runs and getContent blocks
-                // forever.
+                // is attached. If content.call throws, the catch block signals instead so
+                // getContent does not block.
                 mLoaded.signal();
             } catch (Exception e) {
                 Log.e(getClass(), "Error in init", e);
                 e.printStackTrace();
+                mLoaded.signal();
             }
         });
     }
