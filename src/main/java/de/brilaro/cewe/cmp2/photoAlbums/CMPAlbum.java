@@ -178,14 +178,14 @@ public class CMPAlbum {
         builder.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Directory));
 
         if (getStartDate() != null) {
-            // Converting through the default time zone gives back the original epoch milliseconds,
+            // Converting through UTC gives back the original epoch milliseconds,
             // since forInstant used UTC.
-            builder.put(DTLastMod.class, new DTLastMod(getStartDateAsDateTime().getMilliseconds(TimeZone.getDefault())));
+            builder.put(DTLastMod.class, new DTLastMod(getStartDateAsDateTime().getMilliseconds(API.UTC)));
         } else {
-            builder.put(DTLastMod.class, new DTLastMod(getTsCreatedAsDateTime().getMilliseconds(TimeZone.getDefault())));
+            builder.put(DTLastMod.class, new DTLastMod(getTsCreatedAsDateTime().getMilliseconds(API.UTC)));
         }
         // The revision is always the creation time, even when the last-mod uses the start date.
-        builder.put(DTRevision.class, new DTRevision(String.valueOf(getTsCreatedAsDateTime().getMilliseconds(TimeZone.getDefault()))));
+        builder.put(DTRevision.class, new DTRevision(String.valueOf(getTsCreatedAsDateTime().getMilliseconds(API.UTC))));
 
         if (getName() != null) {
             builder.put(DTDisplayName.class, new DTDisplayName(getName()));
