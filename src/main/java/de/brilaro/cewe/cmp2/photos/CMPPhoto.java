@@ -192,11 +192,11 @@ public class CMPPhoto {
         // String.valueOf means a null id becomes the text "null" in the Id.
         builder.put(DTId.class, new DTId(Id.create("cwcloud", DataSourceCeweMyPhotos.PHOTO_ID.getLastSegment(), String.valueOf(getId()))));
         builder.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular));
-        // Both instants are read as UTC and converted back to epoch milliseconds, so the default
-        // zone cancels out, e.g. 1000 stays 1000.
-        builder.put(DTLastMod.class, new DTLastMod(getTsChangedAsDateTime().getMilliseconds(TimeZone.getDefault())));
+        // Both instants are read as UTC and converted back to epoch milliseconds in UTC, so the
+        // default zone plays no part, e.g. 1000 stays 1000.
+        builder.put(DTLastMod.class, new DTLastMod(getTsChangedAsDateTime().getMilliseconds(API.UTC)));
         //Time the photo was taken at
-        builder.put(DTTakenAt.class, new DTTakenAt(getTimestampAsDateTime().getMilliseconds(TimeZone.getDefault())));
+        builder.put(DTTakenAt.class, new DTTakenAt(getTimestampAsDateTime().getMilliseconds(API.UTC)));
 
         builder.put(DTDisplayName.class, new DTDisplayName(getName()));
         //Set md5 hash if available
@@ -215,7 +215,7 @@ public class CMPPhoto {
             builder.put(DTParentId.class, new DTParentId(DataSourceCeweMyPhotos.TIMELINE_ID));
         }
         //The Version of the current photo object
-        builder.put(DTRevision.class, new DTRevision(String.valueOf(getTsChangedAsDateTime().getMilliseconds(TimeZone.getDefault()))));
+        builder.put(DTRevision.class, new DTRevision(String.valueOf(getTsChangedAsDateTime().getMilliseconds(API.UTC))));
         //Photo or Video
         if (getMimeType().startsWith("video")) {
             builder.put(DTMimeType.class, new DTMimeType(DTMimeType.MimeType.Video));
