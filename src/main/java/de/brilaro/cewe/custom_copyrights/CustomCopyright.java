@@ -211,13 +211,13 @@ public class CustomCopyright {
 
       private static CustomCopyrightAttributes parseFromElement(String nsUri, Element element) {
          CustomCopyrightAttributes result = new CustomCopyrightAttributes();
-         // Unparseable numbers are silently skipped, leaving the field at 0; e.g. x="12.5" fails
-         // the integer parse, so x stays 0.
+         // Unparseable numbers are silently skipped, leaving the field at 0; fractional x and y
+         // values are rounded to the nearest integer, e.g. x="12.5" becomes 13.
          if (element.hasAttribute(X_ATTRIB)) {
-            parseIntSafe(element.getAttribute(X_ATTRIB)).map(integer -> result.x = integer);
+            parseFloatSafe(element.getAttribute(X_ATTRIB)).map(aFloat -> result.x = Math.round(aFloat));
          }
          if (element.hasAttribute(Y_ATTRIB)) {
-            parseIntSafe(element.getAttribute(Y_ATTRIB)).map(integer -> result.y = integer);
+            parseFloatSafe(element.getAttribute(Y_ATTRIB)).map(aFloat -> result.y = Math.round(aFloat));
          }
          if (element.hasAttribute(WIDTH_ATTRIB)) {
             parseFloatSafe(element.getAttribute(WIDTH_ATTRIB)).map(aFloat -> result.width = aFloat);
