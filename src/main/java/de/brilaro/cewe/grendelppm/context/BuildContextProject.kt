@@ -15,6 +15,7 @@ import de.brilaro.cewe.grendelppm.util.useStyledAttributes
 import de.brilaro.cewe.grendelppm.widget.state.WidgetStateResource
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument
 
+import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.WeakHashMap
 
@@ -26,7 +27,7 @@ class BuildContextProject(
 
     companion object {
         // themes are cached per context, keyed by document type and render modes
-        private val renderThemeCache = WeakHashMap<Context, HashMap<Any, Pair<ContextThemeWrapper, RenderTheme>>>()
+        private val renderThemeCache = WeakHashMap<Context, HashMap<Any, WeakReference<Pair<ContextThemeWrapper, RenderTheme>>>>()
     }
 
     private fun getRenderThemeAttr(document: ProjectDocument?): Int {
@@ -67,8 +68,11 @@ class BuildContextProject(
      * different instances.
      */
     private fun getOrLoadRenderThemeCache(document: ProjectDocument? = null): Pair<ContextThemeWrapper, RenderTheme> =
-        renderThemeCache.getOrPut(context, { hashMapOf() })
-            .getOrPut(document?.javaClass?.simpleName to mode.modes, { loadThemeContext(document).let { it to loadTheme(it) } })
+        renderThemeCache.getOrPut(context, { hashMapOf() }).let { themes ->
+            val key = document?.javaClass?.simpleName to mode.modes
+            themes[key]?.get()
+                ?: loadThemeContext(document).let { it to loadTheme(it) }.also { themes[key] = WeakReference(it) }
+        }
 
     override fun getTheme(document: ProjectDocument?): RenderTheme =
         getOrLoadRenderThemeCache(document).second
