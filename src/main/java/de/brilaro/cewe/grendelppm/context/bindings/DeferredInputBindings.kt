@@ -151,6 +151,13 @@ class DeferredInputBindings(
                 cacheEntry.lastUse = useCycle
                 return cacheEntry.state()
             }
+            if (cacheEntry.isLoading()) {
+                try {
+                    checkNotNull(cacheEntry.loader).await()
+                } catch (e: Throwable) {
+                    //the stale load's outcome is not needed
+                }
+            }
             cacheEntry.delete()
         }
         return CacheEntry(loadingContexts, id, revision).let { cacheEntry ->
