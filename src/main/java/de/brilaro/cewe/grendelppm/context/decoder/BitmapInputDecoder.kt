@@ -42,7 +42,9 @@ open class BitmapInputDecoder(
         val dsId = Id.parse(id).get()
         // with a crop the requested size applies to the cropped part
         val targetSize = crop?.let {
-            val full = vec2i(originalSize.x, originalSize.y)
+            val dim = UtilBitmap.getRotatedDimension(AndroidGraphics.getInstance(), dsp, dsId, dsp.cache.asNullable() ?: VFS.getCache(), verifyInput)
+                .getOrThrowCause<Throwable> { it }
+            val full = vec2i(dim.width, dim.height)
             val factor = maxOf(size.x.toDouble() / full.x, size.y.toDouble() / full.y)
             vec2i(maxOf(1, (factor * full.x).toInt()), maxOf(1, (factor * full.y).toInt()))
         } ?: size
