@@ -154,7 +154,7 @@ open class WidgetGrid(private val area: Area, private val rect: WidgetStateRect 
             try {
                 val ir = R.styleable.widgetGrid_numCellsX
                 numRectsX = array.getInt(ir, 0)
-                numRectsY = array.getInt(ir, 0)
+                numRectsY = array.getInt(R.styleable.widgetGrid_numCellsY, 0)
                 val lineWidth = array.getDimensionPixelSize(R.styleable.widgetGrid_lineWidth, 0)
                 // Pixels are converted to points as px * 72 / dpi. For example, 4 px at 288 dpi
                 // gives 1 pt.
