@@ -41,7 +41,7 @@ class WidgetImageProductionBackground(private val areaProductionBackground: Area
         grendelMatrix.bounds = areaRect.bounds
         // Translate by the alignment shift, then rotate about the area's centre, so the rotation
         // never moves the area's midpoint.
-        grendelMatrix.setTransform(mat3d().translate(vec2d(areaRect.alignmentTranslationX,0)).rotate(areaRect.backgroundRotation.toDouble(), areaRect.bounds.rectCenter()))
+        grendelMatrix.setTransform(mat3d().translate(vec2d(areaRect.alignmentTranslationX,0.0)).rotate(areaRect.backgroundRotation.toDouble(), areaRect.bounds.rectCenter()))
 
         container.add(grendelMatrix)
 
