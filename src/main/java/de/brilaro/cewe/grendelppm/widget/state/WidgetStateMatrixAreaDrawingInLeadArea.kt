@@ -41,8 +41,8 @@ class WidgetStateMatrixAreaDrawingInLeadArea(
             // The drawing's area may be null, in which case only the other two objects are locked.
             synchronizedIfNotNull(areaInteract) {
                 synchronizedIfNotNull(areaDrawing) {
-                    // offset of the drawing's area inside the lead area
-                    val translation = areaDrawing.area.position2d() - leadArea.position2d()
+                    // offset of the drawing's area inside the lead area (none without an area)
+                    val translation = (areaInteract ?: leadArea).position2d() - leadArea.position2d()
                     // Negated below so the drawing is expressed in the lead area's unrotated
                     // frame.
                     val angle = leadArea.rotation
