@@ -11,6 +11,7 @@ import de.brilaro.core.text.UtilText;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.LoggerFactory;
 
@@ -273,10 +274,9 @@ public class TxTDocument
                               while (iterator.hasNext())
                                  {
                                     OrderPositionPart part2 = iterator.next();
-                                    // getPositionPage() on the candidate is unboxed for equals, so
-                                    // every candidate carrying a unique id tag must have a page
-                                    // position set.
-                                    if (part2.getUniqueIdTag() != null && part.getReferenceOrderPartId().equals(part2.getUniqueIdTag()) && part2.getPositionPage().equals(part.getPositionPage()))
+                                    // Page positions are compared null-safely, because parts in
+                                    // this variant carry no page position.
+                                    if (part2.getUniqueIdTag() != null && part.getReferenceOrderPartId().equals(part2.getUniqueIdTag()) && Objects.equals(part2.getPositionPage(), part.getPositionPage()))
                                        {
                                           part.setReferenceOrderPartId(part2.getOrderPartId());
                                           fixed = true;
