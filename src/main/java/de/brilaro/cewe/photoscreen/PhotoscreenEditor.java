@@ -499,7 +499,7 @@ public class PhotoscreenEditor implements Iterable<Group>,
 								// Every template area is kept, whichever plane it lies in.
 								return true;
 							}
-						}, sheetBleed, sheetSafe, sheetCut, UtilWDYPPM.Orientation.DEFAULT,
+						}, sheetBleed, sheetSafe, sheetCut, orientation,
 									   new UtilEditor.MatrixOperations() {
 
 										   @Override
