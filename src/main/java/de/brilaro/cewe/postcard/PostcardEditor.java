@@ -335,10 +335,9 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
             }
             // the placeholder in the SVG is logo.title
             String svgo = rresult.get();
-            // Every occurrence of the literal "logo.title" is replaced with the heading as raw
-            // text. Characters that are special in XML are not escaped before XML.load parses the
-            // result.
-            String svgt = svgo.replace("logo.title", heading);
+            // Every occurrence of the literal "logo.title" is replaced with the heading. Characters
+            // that are special in XML are escaped before XML.load parses the result.
+            String svgt = svgo.replace("logo.title", escapeXml(heading));
             // A failed write is rethrown from inside the ifErr callback, so the area never
             // references an SVG without the heading.
             DS.writeText(tx, imgLoc, "UTF-8", svgt).ifErr(e -> {
@@ -385,6 +384,11 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
         } catch (Exception e) {
             throw new PostcardEditorException(e);
         }
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**
