@@ -358,7 +358,7 @@ public class PosterEditor implements Iterable<Group>, ModelEditor<ProjectDocumen
                     public boolean isAreaInPlane(Area area, RectF box) {
                         return true;
                     }
-                }, oldP, oldS, oldB, UtilWDYPPM.Orientation.DEFAULT, new UtilEditor.MatrixOperations() {
+                }, oldP, oldS, oldB, orientation, new UtilEditor.MatrixOperations() {
                     @Override
                     public void resetMatrix(Area a) {
                     }
