@@ -54,10 +54,11 @@ public class ProjectDocumentWallDeco extends ProjectDocument {
     }
 
     /**
-     * Copies only the base state; mWallHolder is left as it is.
+     * Copies the base state and the wall holder.
      */
     public void set(ProjectDocumentWallDeco other) {
         super.set(other);
+        mWallHolder = other.mWallHolder;
     }
 
     /**
