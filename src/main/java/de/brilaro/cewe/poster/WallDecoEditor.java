@@ -214,7 +214,7 @@ public class WallDecoEditor implements Iterable<Group>, ModelEditor<ProjectDocum
 
 								return true;
 							}
-						}, cutSize, safeSize, bleedSize, UtilWDYPPM.Orientation.DEFAULT, new UtilEditor.MatrixOperations() {
+						}, cutSize, safeSize, bleedSize, orientation, new UtilEditor.MatrixOperations() {
 
 							// Left empty, so image matrices set by the template are kept.
 							@Override
