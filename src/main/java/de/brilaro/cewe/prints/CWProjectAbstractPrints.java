@@ -285,7 +285,9 @@ public abstract class CWProjectAbstractPrints extends CWProject<PrintCollection>
     // resource id is replaced by the id returned by transferVDO.
     return targetProject.getData().execute(DataSource.IsolationLevel.Best, tx -> {
       for (Print print : model.prints()) {
-        print.resource().set(transferVDO(print.resource().get(), srcCodeVFS, srcResVFS, tarVFS, tx, targetDataSources, srcIdMapper));
+        if (print.resource().isPresent()) {
+          print.resource().set(transferVDO(print.resource().get(), srcCodeVFS, srcResVFS, tarVFS, tx, targetDataSources, srcIdMapper));
+        }
       }
       return Result.none();
     });
