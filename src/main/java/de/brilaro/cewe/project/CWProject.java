@@ -333,14 +333,18 @@ public abstract class CWProject<Type> implements Destroyable {
 
             case User: {
                 Result<None, DSErr> res2 = mProject.run(new CWPPSaveNormal(action, mParent.getDeviceId()), true);
-                // The hash is stored even when the save returned an error, so a following Auto
+                // The hash is stored only when the save succeeded, so a following Auto
                 // save of the same model is skipped.
-                mLastPersistedHash = getCurrentHash();
+                if (res2.isOk()) {
+                    mLastPersistedHash = getCurrentHash();
+                }
                 return res2;
             }
             case Snapshot: {
                 Result<None, DSErr> res2 = mProject.run(new CWPPSaveSnapshot(action, mParent.getDeviceId()), true);
-                mLastPersistedHash = getCurrentHash();
+                if (res2.isOk()) {
+                    mLastPersistedHash = getCurrentHash();
+                }
                 return res2;
             }
             case Auto: {
@@ -350,7 +354,9 @@ public abstract class CWProject<Type> implements Destroyable {
                     return Result.none();
                 }
                 Result<None, DSErr> res = mProject.run(new CWPPSaveAuto(action, mParent.getDeviceId()), true);
-                mLastPersistedHash = getCurrentHash();
+                if (res.isOk()) {
+                    mLastPersistedHash = getCurrentHash();
+                }
                 return res;
             }
             case Crash: {
