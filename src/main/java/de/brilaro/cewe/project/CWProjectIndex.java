@@ -369,7 +369,7 @@ public class CWProjectIndex {
 
 		@Override
 		public void write(T src, JSONObject dst) {
-			dst.put(getFieldName(), (Object) src.getValue());
+			dst.put(getFieldName(), src.getValue() == null ? null : src.getValue().toJSON());
 		}
 	}
 }
