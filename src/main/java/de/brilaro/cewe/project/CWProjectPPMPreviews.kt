@@ -125,7 +125,7 @@ class CWProjectPPMPreviews {
                 // The per-request semaphore serializes renders of the same project and key, so a
                 // second caller waits instead of rendering the same preview in parallel.
                 lock.withLock {
-                    renderPreview(project, previewRequest)
+                    loadPreview(project, previewRequest) ?: renderPreview(project, previewRequest)
                 }
             }
         }
