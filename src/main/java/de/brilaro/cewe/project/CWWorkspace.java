@@ -648,18 +648,21 @@ public final class CWWorkspace {
                     @SuppressWarnings("unchecked") Result<? extends CWProject<?>, DSErr> prjRes1 = this.load(projectId);
                     if (prjRes1.isOk()) {
                         logger.debug("Starting Step 4.5");
+                        try {
+                            Result<None, DSErr> subRes = prjRes1.get().exportProjectDocument(prjRes.get(), pgDispatcher.interval(0.2f, 1), additionalBackends);
+                            if (subRes == null) {
+                                throw new Panic(prjRes1.get() + ".exportProjectDocument has violated it's contract and returned 'null'");
+                            }
+                            if (subRes.hasErr()) {
+                                return Result.castErr(subRes);
+                            }
 
-                        Result<None, DSErr> subRes = prjRes1.get().exportProjectDocument(prjRes.get(), pgDispatcher.interval(0.2f, 1), additionalBackends);
-                        if (subRes == null) {
-                            throw new Panic(prjRes1.get() + ".exportProjectDocument has violated it's contract and returned 'null'");
-                        }
-                        if (subRes.hasErr()) {
-                            return Result.castErr(subRes);
-                        }
-
-                        //remove tags
-                        for (String tag : tags) {
-                            ds.getWiz().removeTag(tag);
+                            //remove tags
+                            for (String tag : tags) {
+                                ds.getWiz().removeTag(tag);
+                            }
+                        } finally {
+                            prjRes1.get().destroy();
                         }
                     }
 
@@ -942,11 +945,13 @@ public final class CWWorkspace {
                         // either way.
                         t.getProject().run(new Migrate_RewriteVirtualFileSystemToDataSource(p1.get()));
                         t.getProject().run(new Migrate_RewriteUrisInVideoProperties(p1.get()));
+                        t.destroy();
                         return load(t.getId());
                     });
                     if (p2.isOk()) {
                         ps.add(p2.get().getId());
                         p2.get().touch();
+                        p2.get().destroy();
                     }
                 }
 
@@ -968,11 +973,13 @@ public final class CWWorkspace {
                 Result<? extends CWProject<?>, DSErr> p2 = p1.ifOk(t -> {
                     t.getProject().run(new Migrate_RewriteVirtualFileSystemToDataSource(p1.get()));
                     t.getProject().run(new Migrate_RewriteUrisInVideoProperties(p1.get()));
+                    t.destroy();
                     return load(t.getId());
                 });
                 if (p2.isOk()) {
                     ps.add(p2.get().getId());
                     p2.get().touch();
+                    p2.get().destroy();
                 }
                 return ps;
             } catch (IOException e) {
