@@ -123,7 +123,7 @@ class MemHistory implements History {
 		HistoryDescriptor descriptor = createDescriptor(description);
 
 		// Trimming happens before adding, so the list can hold up to numSteps plus one items.
-		if (mHistoryItems.size() > mAvailableSteps) {
+		if (mHistoryItems.size() > mAvailableSteps && mHistoryItems.getFirst() != mCurrent) {
 			mHistoryItems.removeFirst();
 		}
 
