@@ -67,11 +67,32 @@ public abstract class AbsRenderElementProduction<RObj extends RObject> {
 		}
 		// The buffer is created once and reused; a later call with a different scale keeps the
 		// first size.
-		IBitmap renderBuffer=createRenderBuffer(maxScale);
-		ICanvas canvas=mContext.createCanvas(renderBuffer);
-		render(canvas,maxScale);
+		startRendering();
+		boolean ok=false;
+		try{
+			IBitmap renderBuffer=createRenderBuffer(maxScale);
+			ICanvas canvas=mContext.createCanvas(renderBuffer);
+			render(canvas,maxScale);
+			ok=true;
+		}finally{
+			finishRendering(ok);
+		}
 		
 		if (isDestroyingOrDestroyed()){
+			destroy();
+		}
+	}
+	
+	private void startRendering(){
+		if (mState==State.READY_OK||mState==State.READY_ERROR){
+			mState=State.RENDERING;
+		}
+	}
+	
+	private void finishRendering(boolean ok){
+		if (mState==State.RENDERING){
+			mState=ok?State.READY_OK:State.READY_ERROR;
+		}else if (mState==State.DESTROYING){
 			destroy();
 		}
 	}
@@ -84,7 +105,14 @@ public abstract class AbsRenderElementProduction<RObj extends RObject> {
 			destroy();
 			return;
 		}
-		render(canvas,maxScale);
+		startRendering();
+		boolean ok=false;
+		try{
+			render(canvas,maxScale);
+			ok=true;
+		}finally{
+			finishRendering(ok);
+		}
 		
 		if (isDestroyingOrDestroyed()){
 			destroy();
