@@ -569,6 +569,8 @@ public class AddressLayout
                }
                catch(Throwable ex)
                {
+                   // A failed import leaves the cache invalid but lets timestamp readers proceed.
+                   mTimestamp.set(-1L);
                    if(Interrupt.traceContainsInterrupt(ex)){
                        throw new InterruptedException();
                    }
