@@ -156,7 +156,7 @@ public class Layout
        */
       public synchronized void redefineFields(Field.Fields redefinition, Country country)
       {
-         List<Field> orgFields = fields;
+         List<Field> orgFields = getFields();
          fields = new ArrayList<Field>();
          for (Field f : orgFields)
          {
