@@ -169,7 +169,7 @@ public class LayoutFilter {
           lower = upper = pageNumberConstant(parts[0]);
         }
       } else {
-        lower = pageNumberConstant(parts[0]);
+        lower = parts[0].isEmpty() ? Integer.MIN_VALUE : pageNumberConstant(parts[0]);
         upper = pageNumberConstant(parts[1]);
       }
       // Filters are ORed; the first matching range wins.
