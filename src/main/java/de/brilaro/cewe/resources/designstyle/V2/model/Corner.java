@@ -38,7 +38,7 @@ public class Corner implements CustomUnmarshalling {
 			mPosition = CornerPositionEnum.fromXML(xml.position);
 			mLength = PositiveLength.fromXML(xml.length);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException("Invalid corner element", ex);
 		}
 	}
 
