@@ -1,6 +1,8 @@
 package de.brilaro.cewe.resources.dlp;
 
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import std.None;
 import std.Result;
@@ -28,10 +30,9 @@ public class DLPDSCache implements DLPCache {
 	@Override
 	public Result<None, DSErr> write(String id, String data) {
 		return DS.write(mDs, createId(id), os -> {
-			// The PrintWriter uses the platform default charset while read decodes UTF-8, so
-			// non-ASCII data can change across a round trip if those differ. It is flushed, not
+			// The PrintWriter encodes UTF-8, matching how read decodes. It is flushed, not
 			// closed, which leaves os open.
-			PrintWriter pw = new PrintWriter(os);
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
 			pw.print(data);
 			pw.flush();
 			return Result.none();
