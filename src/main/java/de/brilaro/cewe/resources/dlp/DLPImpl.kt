@@ -39,7 +39,7 @@ class DLPImpl(cwClient: CWClient, private val cache: DLPCache?) : DLCManager.DLP
         try {
             // The value is stored as a JSON string inside a CacheEntry, so the write time travels
             // with the payload whatever type T is.
-            Json.encodeToString(strategy, value).let { Json.encodeToString(CacheEntry(it)) }.let {
+            Json.encodeToString(strategy, value).let { Json { encodeDefaults = true }.encodeToString(CacheEntry(it)) }.let {
                 return cache.write(id, it)
             }
         } catch (t: Throwable) {
