@@ -186,7 +186,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
     protected boolean mUseLayoutMetas = true;
 
     LayoutRefs.LoadedLayouts mLoadedLayouts;
-    private EntityCache cache;
+    private volatile EntityCache cache;
     private ConnectionPool pool;
 
 
@@ -372,11 +372,11 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
         List<Integer> result = new ArrayList<>();
         try {
             // The articleId of every production definition is returned; an SQL error is logged and
-            // yields a partial or empty list, not an exception. The pooled connection is never
-            // closed here.
-            PreparedStatement stmt = pool.getConnection().prepareStatement("SELECT * FROM production_definitions");
+            // thrown as EntityNotFoundException. The pooled connection is closed here.
+            Connection conn = pool.getConnection();
             ResultSet rs = null;
             try {
+                PreparedStatement stmt = conn.prepareStatement("SELECT * FROM production_definitions");
                 rs = stmt.executeQuery();
                 while (rs.next()) {
                     int articleId = rs.getInt("articleId");
@@ -386,9 +386,11 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                 if (rs != null) {
                     rs.close();
                 }
+                conn.close();
             }
         } catch (SQLException e) {
             LoggerFactory.getLogger(this.getClass()).error("failed executing SQL", e);
+            throw new EntityNotFoundException("failed reading production definitions", e);
         }
         return result;
     }
@@ -479,21 +481,30 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
         XtciParameters params = new XtciParameters(true, 0.19d, keyaccount, xtci.getServerData().getUrl().toString(), requestedDiscountTypes, requestedTransferModels, requestedShippingGroups, deliveryTypes, xtci.getClientData().getInputSource(), deactivated);
 
         Result ok = vfsArticles.execute(Id.createEmpty("cw"), transaction -> {
-            ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathPricelist, stream -> {
+            Result written = ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathPricelist, stream -> {
                 Streams.transfer(ImplUtil.marshall(pricelistResponse, "pricelist"), stream);
                 return Result.none();
             });
+            if (written.hasErr()) {
+                return written;
+            }
 
 
-            ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathOrderDetails, stream -> {
+            written = ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathOrderDetails, stream -> {
                 Streams.transfer(ImplUtil.marshall(orderingDetails, "orderdetails"), stream);
                 return Result.none();
             });
+            if (written.hasErr()) {
+                return written;
+            }
 
-            ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathParams, stream -> {
+            written = ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathParams, stream -> {
                 Streams.transfer(ImplUtil.marshall(params, "params"), stream);
                 return Result.none();
             });
+            if (written.hasErr()) {
+                return written;
+            }
 
             return Result.none();
         });
@@ -808,6 +819,11 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
         stmt.setString(3, "orderdetails");
         stmt.execute();
 
+        synchronized (this) {
+            // clear cache
+            cache = null;
+        }
+
     }
 
     private void giftShopRemoveArticles(Connection connection, List<Integer> asInteger) throws SQLException {
@@ -887,11 +903,14 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
             Path transientPath = Path.create("cw", "xtci_blobs_article", article.getId() + "");
 
-            ((DSPathWrite) tx.getAbstraction(DSPathWrite.class).get()).write(transientPath, stream -> {
+            Result written = ((DSPathWrite) tx.getAbstraction(DSPathWrite.class).get()).write(transientPath, stream -> {
                 Streams.transfer(ImplUtil.marshall(article,"article"),stream);
 
                 return  Result.none();
             });
+            if (written.hasErr()) {
+                throw new SQLException(((DSErr) written.getErr()).asException());
+            }
 
             if(delete){
                 delStmnt.setInt(1, article.getId());
@@ -986,15 +1005,18 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
     private EntityCache getCache() {
         // Double-checked lazy init; update methods set cache to null inside synchronized(this) to
-        // force a rebuild. The field is not volatile.
-        if (cache == null) {
+        // force a rebuild. The field is volatile and is read once into a local.
+        EntityCache current = cache;
+        if (current == null) {
             synchronized (this) {
-                if (cache == null) {
-                    cache = new EntityCache(pool, vfsArticles);
+                current = cache;
+                if (current == null) {
+                    current = new EntityCache(pool, vfsArticles);
+                    cache = current;
                 }
             }
         }
-        return cache;
+        return current;
     }
 
     @Override
@@ -1049,8 +1071,13 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                 if (loadIfMissing) {
                     try {
                         if (xtci != null) {
-                            // The pooled connection taken here is never closed.
-                            updateKeyaccountLogos(dataSource, xtci.getXTCI(), this.pool.getConnection(), xtci.getReloadableResourceCache());
+                            // The pooled connection taken here is closed once the refresh returns.
+                            Connection logoConnection = this.pool.getConnection();
+                            try {
+                                updateKeyaccountLogos(dataSource, xtci.getXTCI(), logoConnection, xtci.getReloadableResourceCache());
+                            } finally {
+                                logoConnection.close();
+                            }
                         }
                         getRes = DS.get(dataSource, keyaccountLogoIdentifier);
                         if (getRes.isOk()) {
@@ -1350,7 +1377,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                         inputSourceId,
                         deliveryType.getId());
 
-                if (forceQuantity) {
+                if (forceQuantity && basePrice != null) {
                     basePrice = new Price(basePrice);
                     basePrice.setPrice(basePrice.getPrice() * quantity);
                 }
@@ -2632,6 +2659,9 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
             return Result.none();
         }).assertOk();
 
+        if (cnt != null) {
+            cnt.set(res.size());
+        }
         return res;
     }
 
