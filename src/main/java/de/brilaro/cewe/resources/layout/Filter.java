@@ -194,7 +194,9 @@ public class Filter implements Serializable{
 	 * 
 	 * @param filter
 	 */
-	public synchronized void join(Filter filter){
+	public void join(Filter filter){
+		synchronized (Filter.class) {
+		synchronized (this) {
 		synchronized (filter) {
 			// A null list in the source leaves the target list as it was; an empty source list
 			// still turns a null target into an empty list.
@@ -316,6 +318,8 @@ public class Filter implements Serializable{
           ratios.add(new InnerElementString(ratio.getValue()));
         }
 			}
+		}
+		}
 		}
 
 	}
