@@ -147,8 +147,8 @@ public class ImplAssetProvider implements AssetProvider
 
 
     /**
-     * Zips every direct child of root into toZip and feeds the uncompressed bytes of those
-     * children into md. Children whose name contains the zip name are skipped, so an archive
+     * Zips every direct child of root into toZip and feeds the names, sizes and uncompressed bytes
+     * of those children into md. Children whose name contains the zip name are skipped, so an archive
      * inside root is not included in itself.
      */
     private void zipChildrenGenerateHash(File toZip, File root, MessageDigest md, boolean deleteRootChildrenAfterZip) throws IOException, NoSuchAlgorithmException
@@ -173,6 +173,11 @@ public class ImplAssetProvider implements AssetProvider
                     ZipEntry entry = new ZipEntry(f.getName());
                     entry.setMethod(ZipEntry.DEFLATED);
                     out.putNextEntry(entry);
+
+                    if (md != null)
+                    {
+                        md.update((f.getName() + "\0" + f.length() + "\0").getBytes("UTF-8"));
+                    }
 
                     FileInputStream fi = new FileInputStream(f);
                     try
@@ -218,7 +223,7 @@ public class ImplAssetProvider implements AssetProvider
         try
         {
             // The zip is written under the directory name first and renamed to its content hash
-            // afterwards. The hash is taken over the raw child bytes, not the zip bytes, so it
+            // afterwards. The hash is taken over the child names, sizes and raw bytes, not the zip bytes, so it
             // depends on the order listFiles returns them.
             File zipTarget = new File(zipRoot, root.getName() + ".zip");
 
@@ -255,9 +260,10 @@ public class ImplAssetProvider implements AssetProvider
         }
         catch (IOException e)
         {
-            // Failures are only logged, so the index entry may already be added while no file
-            // exists for it.
+            // Failures are logged and abort the import, since the index entry may already be added
+            // while no file exists for it.
             LoggerFactory.getLogger(ImplAssetProvider.class).warn("failed to create zip", e);
+            throw new RuntimeException("failed to create zip", e);
         }
         catch (NoSuchAlgorithmException e)
         {
