@@ -199,12 +199,9 @@ public class VFSReadZipResources implements DataSource {
                     }
                 }
                 if (!changeInPath) {
-                    if (params.length > 1) {
-                        name = params[params.length - 1];
-                    }
-                    // The descriptor's entryName is only the last segment, and the readers look it
-                    // up with ZipFile.getEntry. An entry nested in a folder inside the zip is
-                    // therefore looked up by its bare name.
+                    // The descriptor's entryName is the path below the index path, which is the
+                    // full entry name inside the zip that the readers look up with ZipFile.getEntry.
+                    name = pathString.substring(indexPath.length() + 1);
                     return Result.ok(ZipEntryDescriptor.of(zipFile, pathString, name, false));
                 }
             }
@@ -237,6 +234,14 @@ public class VFSReadZipResources implements DataSource {
                     }
                 } catch (IOException e) {
                     Lang.print("failed to parse zipfile" + zipFile.getPath(), e);
+                } finally {
+                    if (file != null) {
+                        try {
+                            file.close();
+                        } catch (IOException e) {
+                            Lang.print("failed to close zipfile" + zipFile.getPath(), e);
+                        }
+                    }
                 }
             }
             // substring(1) assumes the index path starts with "/". For "/a/b", params is
@@ -537,26 +542,33 @@ public class VFSReadZipResources implements DataSource {
                             if (descr.isDirectory) {
                                 return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
                             }
-                            // The ZipFile is never closed here. Only the returned stream is closed
-                            // in the finally block.
+                            // The ZipFile is closed after the returned stream, in the outer
+                            // finally block.
                             ZipFile zipFile = new ZipFile(descr.zipFile);
-                            // getEntry returns null when the name is missing. Passing null to
-                            // getInputStream then throws, rather than reaching the null check
-                            // below.
-                            InputStream is = zipFile.getInputStream(zipFile.getEntry(descr.entryName));
-                            if (is != null) {
-                                BufferedInputStream bin = new BufferedInputStream(is);
-                                try {
-                                    return op.apply(bin);
-                                } catch (IOException e) {
-                                    return Result.err(DSErr.channelIoErr("the consumer failed to apply", e));
-                                } finally {
-                                    // The stream is closed after op returns, so op must not keep
-                                    // the stream for later use.
-                                    bin.close();
+                            try {
+                                // getEntry returns null when the name is missing, which is
+                                // reported as ResourceNotFound.
+                                ZipEntry entry = zipFile.getEntry(descr.entryName);
+                                if (entry == null) {
+                                    return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
                                 }
-                            } else {
-                                return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "failed to read data: " + path));
+                                InputStream is = zipFile.getInputStream(entry);
+                                if (is != null) {
+                                    BufferedInputStream bin = new BufferedInputStream(is);
+                                    try {
+                                        return op.apply(bin);
+                                    } catch (IOException e) {
+                                        return Result.err(DSErr.channelIoErr("the consumer failed to apply", e));
+                                    } finally {
+                                        // The stream is closed after op returns, so op must not keep
+                                        // the stream for later use.
+                                        bin.close();
+                                    }
+                                } else {
+                                    return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "failed to read data: " + path));
+                                }
+                            } finally {
+                                zipFile.close();
                             }
                         } catch (IOException e) {
                             return Result.err(new DSErr(DSErr.DSErrType.ChannelError, e));
@@ -581,18 +593,22 @@ public class VFSReadZipResources implements DataSource {
                             // This mirrors the path reader. It resolves the Id through its path
                             // and opens the zip named by the matching index row.
                             ZipFile zipFile = new ZipFile(descr.zipFile);
-                            InputStream is = zipFile.getInputStream(zipFile.getEntry(descr.entryName));
-                            if (is != null) {
-                                BufferedInputStream iStream = new BufferedInputStream(is);
-                                try {
-                                    return op.apply(iStream);
-                                } catch (IOException e) {
-                                    return Result.err(DSErr.channelIoErr("the consumer failed to apply", e));
-                                } finally {
-                                    iStream.close();
+                            try {
+                                InputStream is = zipFile.getInputStream(zipFile.getEntry(descr.entryName));
+                                if (is != null) {
+                                    BufferedInputStream iStream = new BufferedInputStream(is);
+                                    try {
+                                        return op.apply(iStream);
+                                    } catch (IOException e) {
+                                        return Result.err(DSErr.channelIoErr("the consumer failed to apply", e));
+                                    } finally {
+                                        iStream.close();
+                                    }
+                                } else {
+                                    return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "failed to read data: " + id));
                                 }
-                            } else {
-                                return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "failed to read data: " + id));
+                            } finally {
+                                zipFile.close();
                             }
                         } catch (IOException e) {
                             return Result.err(new DSErr(DSErr.DSErrType.ChannelError, e));
