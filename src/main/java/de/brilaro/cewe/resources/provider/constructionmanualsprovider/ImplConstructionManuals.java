@@ -78,10 +78,10 @@ public class ImplConstructionManuals implements ConstructionManualsProvider {
 	 */
 	private final Map<Integer, ConstructionManualJustDensity> cache2 = new HashMap<>();
 	/**
-	 * Not guarded by a lock of its own; getProductArticle is reached from inside getGeneric and
+	 * Guarded by its own map lock; getProductArticle is reached from inside getGeneric and
 	 * from getConstructionManualGift, which holds no lock.
 	 */
-	private final Map<Integer, ProductArticle> productCache = new HashMap<>();
+	private final Map<Integer, ProductArticle> productCache = Collections.synchronizedMap(new HashMap<>());
 	private final CWResourcesFactory resources;
 	private final XtciCache xtciCache;
 
@@ -341,7 +341,8 @@ public class ImplConstructionManuals implements ConstructionManualsProvider {
 		try {
 			giftManual.updateWith(getProductArticle(articleId));
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new EntityNotFoundException(e);
 		}
 		return giftManual;
 	}
