@@ -125,7 +125,7 @@ public class Cover {
 		int sp = minPages;
 		CoverPages up = null;
 		CoverPages down = null;
-		// If pageStep is zero or negative, sp never exceeds maxPages and this loop does not end.
+		// If pageStep is zero or negative, only the entry for minPages is built.
 		while (sp <= maxPages) {
 			// Scans the old entries in list order, so they must be sorted by ascending
 			// singlePages. When the scan stops, down is the last entry with singlePages <= sp and
@@ -150,6 +150,9 @@ public class Cover {
 			// This assignment is overwritten by the next scan, which reassigns down from the old
 			// list.
 			down = up;
+			if (pageStep <= 0) {
+				break;
+			}
 			sp += pageStep;
 		}
 	}
