@@ -87,7 +87,7 @@ public class ImplKeyaccountGroupProvider implements KeyaccountGroupProvider {
     public List<Group> getGroups() {
         try {
 
-            final Statement statement= connection.createStatement();
+            try (final Statement statement= connection.createStatement()) {
             // Groups are collapsed by groupid; the generic flag comes from whichever row the
             // database picks per group.
             ResultSet resultSet= statement.executeQuery("select groupid,generic from xtci_keyaccountgroups group by groupid");
@@ -105,6 +105,7 @@ public class ImplKeyaccountGroupProvider implements KeyaccountGroupProvider {
                 resultSet.close();
             }
             return result;
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
