@@ -9,13 +9,17 @@ import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 import de.brilaro.cewe.wdyppm.v1.SubGroupId;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import std.Result;
 import std.datasource.DS;
@@ -106,7 +110,9 @@ public class Design {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
-                return Result.ok(factory.newDocumentBuilder().parse(in));
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+                return Result.ok(builder.parse(in));
             } catch (Exception e) {
                 return Result.err(DSErr.auto(e));
             }
