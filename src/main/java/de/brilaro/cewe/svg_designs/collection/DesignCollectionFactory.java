@@ -84,9 +84,10 @@ public final class DesignCollectionFactory {
         for (DesignDocument document : design.getDesignDocs()) {
             (isCover(document) ? cover : normal).addAlternative(document);
         }
+        DesignCollectionPart empty = cover.getAlternatives().isEmpty() ? cover : normal.getAlternatives().isEmpty() ? normal : null;
         for (DesignDocument document : design.getDesignDocs()) {
-            if (cover.getAlternatives().isEmpty() || normal.getAlternatives().isEmpty()) {
-                (cover.getAlternatives().isEmpty() ? cover : normal).addAlternative(document);
+            if (empty != null) {
+                empty.addAlternative(document);
             }
         }
 
