@@ -116,7 +116,7 @@ public class Image extends ElementBase {
         final String contentRef = contentClasses[0];
         final String classId = contentClasses[1];
         final String language = contentClasses[2];
-        // mPriceClass may be null and would then appear as the text "null" in the path.
+        // addAsArea calls this only when a price class was parsed.
         return "$CONTENT/" + mPriceClass + "/" + classId + "/" + language + "/" + contentRef + "_" + mPriceClass + "_" + classId + "_" + language + "_" + mProductionImage;
     }
 
@@ -164,10 +164,10 @@ public class Image extends ElementBase {
                     image.setImageMatrix( mat );
 
                 }
-                if( mProductionImage != null ) {
+                if( mProductionImage != null && mPriceClass != null ) {
                     //
                     //
-                    // production image (optional)
+                    // production image (optional; without a price class it has no content path)
                     //
                     final PropertiesReferencedContent scrollContentRef;
                     try {
