@@ -153,8 +153,8 @@ public class Layer implements DesignLayer {
 
             String attribute = ((Element) childNode).getAttributeNS(ceweNamespace, LAYER_TYPE_ATTR);
             // getAttributeNS returns an empty string rather than null for a missing attribute, so
-            // the search normally stops at the direct parent element.
-            if (attribute != null) {
+            // an empty value means no layertype and the search goes on upward.
+            if (attribute != null && !attribute.isEmpty()) {
                 return LayerType.getByRepresentation(attribute);
             }
         }
@@ -206,17 +206,17 @@ public class Layer implements DesignLayer {
                         && childElem.hasAttributeNS(ceweNamespace, "custom_fill")) {
                         ElementBase elem = new Rect(this);
                         elem.parseXML(childElem, curMatrix);
-                        elements.add(elem);
                         // Each extracted element first closes the pending inline run, so the run
-                        // is added after the element just parsed.
+                        // is added before the element just parsed.
                         flushInlines(ceweNamespace).map(elements::add);
+                        elements.add(elem);
                     } else {
                         switch (childName) {
                             case "textarea":
                                 DesignElement text = (DesignElement) new Text(this);
                                 ((ElementBase) text).parseXML(childElem, curMatrix);
-                                elements.add(text);
                                 flushInlines(ceweNamespace).map(elements::add);
+                                elements.add(text);
                                 break;
                             case "image":
 
@@ -224,8 +224,8 @@ public class Layer implements DesignLayer {
                                 if (shouldExtractImage(childElem, ceweNamespace)) {
                                     DesignElement imageElem = (DesignElement) new Image(this);
                                     ((ElementBase) imageElem).parseXML(childElem, curMatrix);
-                                    elements.add(imageElem);
                                     flushInlines(ceweNamespace).map(elements::add);
+                                    elements.add(imageElem);
                                 } else {
                                     toInline.add(childElem);
                                     continue;
@@ -247,9 +247,10 @@ public class Layer implements DesignLayer {
                                     // elements.
                                     flushInlines(ceweNamespace).map(elements::add);
                                     elements.addAll(nextTmpElements);
+                                    hasElements = true;
                                 }
-                                // continue skips setting hasElements here, so a group alone never
-                                // marks its parent as having elements.
+                                // continue skips the common hasElements assignment below; a group
+                                // marks its parent only when it produced elements.
                                 continue;
                             default:
                                 toInline.add(childElem);
