@@ -403,10 +403,9 @@ public class Address
    }
 
    @Override
-   public synchronized boolean equals(Object o)
+   public boolean equals(Object o)
    {
-      // Short-circuit for the same instance, which also avoids locking the same monitor twice in
-      // the nested block below.
+      // Short-circuit for the same instance.
       if (this == o)
       {
          return true;
@@ -417,13 +416,12 @@ public class Address
       {
          return false;
       }
-      // Nested lock: holds this object's monitor and then the other's. Two threads calling
-      // a.equals(b) and b.equals(a) at the same time take the locks in opposite order, so field
-      // reads here see a consistent snapshot of both objects only while both monitors are held.
-      synchronized (o)
+      // Takes a snapshot of the other object under its own monitor first, then compares it under
+      // this object's monitor, so no thread ever holds both monitors at once.
+      Address address = createCopy((Address) o);
+      synchronized (this)
       {
 
-         Address address = (Address) o;
 
          if (status != null ? !status.equals(address.status) : address.status != null)
          {
