@@ -337,7 +337,7 @@ public class Area implements Comparable<Area>, UnmarshalledObject, MarshalledObj
     // parent. Example: "g1.s2.a3".
     String name = "";
     ProjectDocument parentDocument = getParentDocument();
-    synchronized (parentDocument) {
+    synchronized (parentDocument != null ? parentDocument : new Object()) {
       Group parentGroup = getParentGroup();
 
       synchronized (parentGroup != null ? parentGroup : new Object()) {
@@ -544,11 +544,11 @@ public class Area implements Comparable<Area>, UnmarshalledObject, MarshalledObj
 
     // Both areas are synchronised before comparison so their markers are compared in serialized
     // form. Only the other area is locked here.
+    beforeMarshal();
     synchronized (o) {
 
       Area area = (Area) o;
 
-      beforeMarshal();
       area.beforeMarshal();
 
       if(z != area.z){
