@@ -395,13 +395,12 @@ public final class DTDependencies extends ImmutableDataTransfer<DTDependencies.C
         }
 
         /**
-         * binarySearch gives a correct answer only if the array is sorted in natural String order.
-         * Arrays set via setX keep the caller's order, so a hit is guaranteed only when the array
-         * is sorted.
+         * This scans the whole array, so the answer does not depend on the element order.
+         * Arrays set via setX keep the caller's order, so the search does not rely on sorting.
          */
         public boolean contain(CWDependencies cwDependencies, String ref){
             final String[] strings = get(cwDependencies);
-            return java.util.Arrays.binarySearch(strings, ref) >= 0;
+            return java.util.Arrays.asList(strings).contains(ref);
         }
 
         public void add(CCWDependencies cwDependencies, String ... ids){
