@@ -47,6 +47,11 @@ public class Data implements AreaDecoration, AreaHtml,
 	 * explicit identity compare and hash alike.
 	 */
 	private static String identityMatrix = sFlatten(matrixCreateIdentity());
+	/**
+	 * Taken by equals before the monitors of both compared instances, so two instances are
+	 * always locked under the same outer lock.
+	 */
+	private static final Object EQUALS_LOCK = new Object();
 	@Attribute
 	private boolean automaticallyManageTextSize;
 	@Attribute
@@ -595,7 +600,8 @@ public class Data implements AreaDecoration, AreaHtml,
 
 	@Override
 	public synchronized boolean isEmpty() {
-		if (getArea().getType() == AreaType.Html) {
+		if (getArea().getType() == AreaType.Html
+				|| (getArea().getType() == AreaType.HtmlWithAddress && isPlaceholderAddress())) {
 			if (getArea().getType() == AreaType.HtmlWithAddress && isPlaceholderAddress()) {
 				return true;
 			}
@@ -691,7 +697,7 @@ public class Data implements AreaDecoration, AreaHtml,
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public synchronized boolean equals(Object o) {
+	public boolean equals(Object o) {
 		if (this == o) {
 			return true;
 		}
@@ -699,6 +705,8 @@ public class Data implements AreaDecoration, AreaHtml,
 			return false;
 		}
 
+		synchronized (EQUALS_LOCK) {
+		synchronized (this) {
 		synchronized (o) {
 			Data data = (Data) o;
 
@@ -808,6 +816,8 @@ public class Data implements AreaDecoration, AreaHtml,
 			}
 
 			return true;
+		}
+		}
 		}
 
 
