@@ -81,7 +81,9 @@ public class DataBorder implements MarshalledObject, UnmarshalledObject, Hashabl
     @Override
     public synchronized void beforeMarshal() {
         if(mSettings==null){
-            properties = null;
+            if(id==null){
+                properties = null;
+            }
             return;
         }
         // Uses the first interface the settings class implements as the property schema. Changing
