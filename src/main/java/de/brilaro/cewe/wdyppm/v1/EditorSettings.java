@@ -173,14 +173,17 @@ public class EditorSettings implements Hashable{
    }
 
    @Override
-   public synchronized boolean equals(Object o) {
+   public boolean equals(Object o) {
       if (this == o) return true;
       if (o == null || getClass() != o.getClass()) return false;
 
-      // Locks the other instance as well so that its fields are read consistently; two threads
-      // comparing a and b in opposite order each hold one lock and wait for the other.
+      // Copies the other instance under its own lock so that its fields are read consistently,
+      // then compares under this lock; only one lock is held at a time.
+      EditorSettings that;
       synchronized (o) {
-         EditorSettings that = (EditorSettings) o;
+         that = createCopy((EditorSettings) o);
+      }
+      synchronized (this) {
 
          if (filePickerScrollPositionHorizontal != that.filePickerScrollPositionHorizontal) return false;
          if (activeGroupId != null ? !activeGroupId.equals(that.activeGroupId) : that.activeGroupId != null)
