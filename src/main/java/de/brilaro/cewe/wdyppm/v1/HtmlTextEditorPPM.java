@@ -411,9 +411,9 @@ public class HtmlTextEditorPPM implements IHtmlTextEditorPPM {
      * engine
      */
     private String escapeHtml(String newText) {
-        // Only text between "<" and a later ">" is escaped, non-greedily. For example, "a<b>c"
-        // becomes "a&lt;b&gt;c". A lone "<" or "&" is left as it is.
-        return newText.replaceAll("\\<(.*?)\\>", "&lt;$1&gt;");
+        // Every "&", "<" and ">" is escaped, "&" first. For example, "a<b>&c" becomes
+        // "a&lt;b&gt;&amp;c".
+        return newText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     @Override
@@ -571,13 +571,14 @@ public class HtmlTextEditorPPM implements IHtmlTextEditorPPM {
     public Integer getFirstColor() {
         List<InlineElementText> tokens = getTextElements();
 
-        // An empty text yields colour 0. Otherwise the first token is assumed to carry a render
-        // style, since no null check is made here.
-        if (tokens.isEmpty()) {
-            return 0;
+        // An empty text, or one without a styled token, yields colour 0. Otherwise the colour of
+        // the first token that carries a render style is returned.
+        for (InlineElementText token : tokens) {
+            if (token.getRenderStyle() != null) {
+                return token.getRenderStyle().getFont().getColor().getColor();
+            }
         }
-        InlineElementText token = tokens.get(0);
-        return token.getRenderStyle().getFont().getColor().getColor();
+        return 0;
     }
 
 
