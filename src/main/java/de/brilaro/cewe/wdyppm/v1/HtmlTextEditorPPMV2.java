@@ -392,8 +392,10 @@ public class HtmlTextEditorPPMV2 implements IHtmlTextEditorPPM {
 		properties.setAutoFitSize(mTextArea.isAutomaticallyManagedTextSize());
 		properties.setAutoFitTextSizes(mTextArea.getMinAutoTextSize(), mTextArea.getMaxAutoTextSize());
 
-		// Requires a stored alignment; with none, getAlignments() is empty and get(0) throws.
-		switch (getAlignments().get(0).getMode()) {
+		// With no stored alignment, getAlignments() is empty and the properties keep their own
+		// default alignment.
+		final List<Alignment> alignments = getAlignments();
+		if (!alignments.isEmpty()) switch (alignments.get(0).getMode()) {
 			case CENTER:
 				properties.setHorizontalAlignment(BlockLayoutProperties.Alignment.CENTER);
 				properties.setVerticalAlignment(BlockLayoutProperties.Alignment.CENTER);
