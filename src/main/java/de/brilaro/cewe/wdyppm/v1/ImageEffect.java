@@ -53,6 +53,8 @@ class ImageEffect implements MarshalledObject, UnmarshalledObject, Hashable, Ser
 		synchronized (ie) {
 			ImageEffect clone = new ImageEffect();
 			clone.id = ie.id;
+			// A deep copy, as in Data.createCopy, so the two share no settings object.
+			clone.mSettings = de.brilaro.property.Properties.mixedCopy(ie.mSettings);
 			if (ie.properties != null) {
 				clone.properties = new ArrayList<>(ie.properties.size());
 				for (InnerElementString s : ie.properties) {
