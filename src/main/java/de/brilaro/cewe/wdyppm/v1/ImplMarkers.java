@@ -65,34 +65,35 @@ class ImplMarkers implements Markers {
     }
 
     @Override
-    public synchronized boolean equals(Object o) {
+    public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        // Locks this object and then the other one. Two threads comparing a and b in opposite
-        // order can deadlock.
-        synchronized (o) {
-            ImplMarkers left = this;
-            ImplMarkers right = (ImplMarkers) o;
-            ArrayList<ImplMarkerSet> ml = left.mMarkerSets;
-            ArrayList<ImplMarkerSet> mr = right.mMarkerSets;
-            // Null, empty, and lists that hold only empty sets are all meant to compare equal.
-            // hashCode mirrors this by skipping empty sets.
-            if ((ml == null || ml.size() == 0) && (mr == null || mr.size() == 0)) {
-                return true;
-            }
-            if (ml == null && mr != null) return false;
-            if (ml != null && mr == null) return false;
-            // Only namespaces are compared here, not the markers inside them. {"A":["x"]} equals
-            // {"A":["y"]}, even though their hashCode values differ.
-            if (!allNamespacesFromXinY(ml, mr)) return false;
-            return allNamespacesFromXinY(mr, ml);
+        // Each list reference is read under its own object's lock, one lock at a time, so two
+        // threads comparing a and b in opposite order never hold both locks.
+        ArrayList<ImplMarkerSet> ml;
+        synchronized (this) {
+            ml = mMarkerSets;
         }
+        ArrayList<ImplMarkerSet> mr;
+        synchronized (o) {
+            mr = ((ImplMarkers) o).mMarkerSets;
+        }
+        // Null, empty, and lists that hold only empty sets are all meant to compare equal.
+        // hashCode mirrors this by skipping empty sets.
+        if ((ml == null || ml.size() == 0) && (mr == null || mr.size() == 0)) {
+            return true;
+        }
+        if (ml == null) ml = new ArrayList<ImplMarkerSet>();
+        if (mr == null) mr = new ArrayList<ImplMarkerSet>();
+        // Namespaces and the markers inside them are compared, matching hashCode.
+        if (!allNamespacesFromXinY(ml, mr)) return false;
+        return allNamespacesFromXinY(mr, ml);
     }
 
     /**
-     * Returns true if every non-empty set in the first list has a non-empty set with the same
-     * namespace in the second list.
+     * Returns true if every non-empty set in the first list has an equal non-empty set (same
+     * namespace and markers) in the second list.
      */
     private synchronized boolean allNamespacesFromXinY(ArrayList<ImplMarkerSet> ml, ArrayList<ImplMarkerSet> mr) {
         // This label lets the inner loop move on to the next left set as soon as a match is found.
@@ -107,7 +108,7 @@ class ImplMarkers implements Markers {
                     continue;
                 }
                 //test if we find something
-                if (mr.get(mri).getNamespace().equals(a.getNamespace())) {
+                if (mr.get(mri).equals(a)) {
                     //found something, everything ok so far
                     continue nextMLSet;
                 }
@@ -347,10 +348,13 @@ class ImplMarkers implements Markers {
 
         @Override
         public synchronized boolean remove(String elem) {
-            // This remove changes the list in place, unlike put, which swaps in a copy.
-            boolean result = mList != null && mList.remove(elem);
+            // Like put, this remove swaps in a changed copy instead of changing the list in place.
+            boolean result = mList != null && mList.contains(elem);
             if (result) {
-                Collections.sort(mList);
+                ArrayList<String> newMList = new ArrayList<String>(mList);
+                newMList.remove(elem);
+                Collections.sort(newMList);
+                mList = newMList;
             }
             return result;
         }
@@ -516,25 +520,27 @@ class ImplMarkers implements Markers {
             if (elem == null) {
                 return false;
             }
-            ArrayList<String> list = mParent.mList;
-            if (list == null) {
-                list = new ArrayList<String>();
-            }
-            //check if elem is already in
-            for (int i = 0; i < list.size(); i++) {
-                String tmp = list.get(i);
-                if (elem.name().equals(tmp)) {
-                    return false;
+            synchronized (mParent) {
+                ArrayList<String> list = mParent.mList;
+                if (list == null) {
+                    list = new ArrayList<String>();
                 }
-            }
+                //check if elem is already in
+                for (int i = 0; i < list.size(); i++) {
+                    String tmp = list.get(i);
+                    if (elem.name().equals(tmp)) {
+                        return false;
+                    }
+                }
 
-            ArrayList<String> newCopyList = new ArrayList<String>(list.size() + 1);
-            addAll(list, newCopyList);
-            newCopyList.add(elem.name());
-            // A sorted copy replaces the parent list, so the parent's order rule holds.
-            Collections.sort(newCopyList);
-            mParent.mList = newCopyList;
-            return true;
+                ArrayList<String> newCopyList = new ArrayList<String>(list.size() + 1);
+                addAll(list, newCopyList);
+                newCopyList.add(elem.name());
+                // A sorted copy replaces the parent list, so the parent's order rule holds.
+                Collections.sort(newCopyList);
+                mParent.mList = newCopyList;
+                return true;
+            }
         }
 
         @Override
