@@ -48,9 +48,12 @@ public class MarkerHelper {
         if (state == getState()) {
             return false;
         }
-        // All stored states are cleared and the new state is never written. Only an absent state
-        // reads back as ALL_OK.
+        // All stored states are cleared and the new state is written in their place. ALL_OK is
+        // stored as an absent state, which reads back as ALL_OK.
         mMarkers.remove(mNamespaceStates);
+        if (state != Markers.AreaState.ALL_OK) {
+            mMarkers.get(mNamespaceStates, Markers.AreaState.class).put(state);
+        }
 
         // Only ALL_OK has side effects: it drops the four error flags. Other states leave the
         // flags as they are.
