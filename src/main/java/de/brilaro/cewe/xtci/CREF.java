@@ -83,8 +83,12 @@ public class CREF {
 
         if (s.contains(UTM_TERM + "=")) {
             // Drops everything up to and including "utm_term=", so "x?utm_term=a_b_c_d_5" becomes
-            // "a_b_c_d_5". Any trailing query parameters are kept.
+            // "a_b_c_d_5". Any trailing query parameters are dropped.
             s = s.substring(s.indexOf(UTM_TERM + "=") + UTM_TERM.length() + 1);
+            int amp = s.indexOf('&');
+            if (amp >= 0) {
+                s = s.substring(0, amp);
+            }
         }
         return new CREF(s);
     }
@@ -251,9 +255,8 @@ public class CREF {
                 // Input is the URL-encoded JSON that toString writes.
                 String decoded = URLDecoder.decode(overridesString, StandardCharsets.UTF_8.name());
                 JSONObject json = new JSONObject(decoded);
-                // An absent land becomes an empty string, not null, so equals differs from a
-                // default Overrides.
-                this.land = json.optString("land");
+                // An absent land stays null, as in a default Overrides.
+                this.land = json.optString("land", null);
                 // -1337 marks an absent key; a real key account of -1337 is read as absent.
                 int ka = json.optInt("keyAccount", -1337);
                 if (ka != -1337) {
