@@ -216,10 +216,10 @@ public class CWCXTCIService extends AbsCWConfigAbstraction
 		// Unboxing here throws if the stored value cannot be read as an integer, which the catch
 		// below turns into null.
 		int keyaccount = getKeyaccount();
-		getSpecialCustomerId();
+		String specialCustomerId = getSpecialCustomerId();
 		return XTCIClientData.createFully(
 				keyaccount, 
-				null,
+				specialCustomerId,
 				getEntry(XTCI_CLIENT_ID).getInteger(),
 				getEntry(XTCI_CLIENT_NAME).getDerivedValue(),
 				getEntry(XTCI_CLIENT_VERSION).getDerivedValue(),
