@@ -813,7 +813,7 @@ public class XTCIImpl implements XTCI {
 	public Document getSitemap(String host, ReloadableResourcesCache cache, int maxHit, Date ifModifiedSince) throws XTCIException {
 		String xml = cache == null || ifModifiedSince == null ? null : cache.getValueIfStillValid(ReloadableResourcesCache.SITEMAP, ifModifiedSince, 0);
 		if (xml == null) {
-			byte[] bytes = get(host, ifModifiedSince);
+			byte[] bytes = get(host, null);
 			int length = maxHit > 0 ? Math.min(maxHit, bytes.length) : bytes.length;
 			xml = new String(bytes, 0, length, StandardCharsets.UTF_8);
 			if (cache != null) {
