@@ -41,15 +41,17 @@ public class OnSitePrinter implements Serializable {
 	}
 
 	/**
-	 * Throws NullPointerException when conditions is null, which happens when the object was
+	 * Yields an empty condition array when conditions is null, which happens when the object was
 	 * deserialized without any condition element.
 	 */
 	public JSONObject toJSON() {
 		JSONObject json = new JSONObject();
 
 		JSONArray array = new JSONArray();
-		for (PrinterCondition condition : conditions) {
-			array.put(condition.toJSON());
+		if (conditions != null) {
+			for (PrinterCondition condition : conditions) {
+				array.put(condition.toJSON());
+			}
 		}
 		json.put("condition", array);
 		json.put("wlan_enabled", wlanEnabled);
