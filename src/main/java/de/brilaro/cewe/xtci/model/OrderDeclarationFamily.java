@@ -60,8 +60,7 @@ public class OrderDeclarationFamily {
 	}
 
 	/**
-	 * Unboxes each Integer, so it throws NullPointerException when any of the four counts is null;
-	 * id alone is null-safe.
+	 * Treats a null count or a null id as 0, so it is null-safe for every field.
 	 */
 	@Override
 	public int hashCode() {
@@ -69,10 +68,10 @@ public class OrderDeclarationFamily {
 		int result = 1;
 		// hashCode is overridden without equals, so equal field values do not make two instances
 		// equal in hash collections.
-		result = prime * result + currentPart;
-		result = prime * result + totalParts;
-		result = prime * result + totalProductsSum;
-		result = prime * result + totalProductsQuantity;
+		result = prime * result + ((currentPart == null) ? 0 : currentPart.hashCode());
+		result = prime * result + ((totalParts == null) ? 0 : totalParts.hashCode());
+		result = prime * result + ((totalProductsSum == null) ? 0 : totalProductsSum.hashCode());
+		result = prime * result + ((totalProductsQuantity == null) ? 0 : totalProductsQuantity.hashCode());
 		result = prime * result + ((id == null) ? 0 : id.hashCode());
 		return result;
 	}
