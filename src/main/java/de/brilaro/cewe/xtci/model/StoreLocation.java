@@ -194,6 +194,9 @@ public class StoreLocation implements Serializable
         // This is a shallow copy through set(): inner elements are shared, not duplicated.
         StoreLocation store = new StoreLocation();
         store.set(this);
+        store.latitude = latitude;
+        store.longitude = longitude;
+        store.distance = distance;
         return store;
     }
 
