@@ -438,6 +438,12 @@ public class UserResponseContent implements Cloneable, Serializable, User{
 		} else {
 			photopacks = null;
 		}
+		defaultingUser = other.defaultingUser != null ? other.defaultingUser.clone() : null;
+		lastPayMethodId = other.lastPayMethodId != null ? other.lastPayMethodId.clone() : null;
+		lastOnlineTransferId = other.lastOnlineTransferId != null ? other.lastOnlineTransferId.clone() : null;
+		lastCreditCardId = other.lastCreditCardId != null ? other.lastCreditCardId.clone() : null;
+		lastLocationId = other.lastLocationId != null ? other.lastLocationId.clone() : null;
+		lastShippingAddressId = other.lastShippingAddressId != null ? other.lastShippingAddressId.clone() : null;
 		
 		// Goes through the accessor pair, which reads and writes the acknowledged_payment_datas
 		// field directly.
