@@ -18,10 +18,11 @@ public class IdentityHashSet<K> implements Set<K>
 	@Override
 	public boolean add(K e)
 	{
-		// add always reports true, even if the element was already present, unlike the Set
-		// contract.
+		// The check is needed because the map stores null values, so put()'s return cannot tell
+		// presence apart.
+		boolean ret = !mMap.containsKey(e);
 		mMap.put(e, null);
-		return true;
+		return ret;
 	}
 
 	@Override
