@@ -52,7 +52,8 @@ public class TypedMap implements Map<String, String>, Serializable
 
 		public Entry(Entry e)
 		{
-			this(e.name, e.value, e.description, e.defaultValue, e.type, e.list, e.immutable);
+			this(e.name, e.value, e.description, e.defaultValue, e.type, e.list == null ? null : new ArrayList<String>(e.list),
+					e.immutable);
 		}
 
 		public Entry(String name, String value, String description, String defaultValue, String type, List<String> list,
@@ -320,11 +321,12 @@ public class TypedMap implements Map<String, String>, Serializable
 			if (immutable)
 				throw new RuntimeException("This instance is immutable.");
 			this.value = value;
+			this.list = null;
 		}
 
 		private void setValueAsString(String value)
 		{
-			this.value = value;
+			setValue(value);
 			setType(String.class);
 		}
 
@@ -366,6 +368,12 @@ public class TypedMap implements Map<String, String>, Serializable
 		{
 		 if(getTypeName()==null)
 			 return null;
+			if ("int".equals(getTypeName()))
+				return int.class;
+			if ("long".equals(getTypeName()))
+				return long.class;
+			if ("boolean".equals(getTypeName()))
+				return boolean.class;
 			return Class.forName(getTypeName());
 		}
 
@@ -551,16 +559,18 @@ public class TypedMap implements Map<String, String>, Serializable
 			tmpFile = dstFile;
 		}
 		FileOutputStream fout = new FileOutputStream(tmpFile);
+		boolean ok = false;
 		try
 		{
 			save(fout);
+			ok = true;
 		}
 		finally
 		{
 			if (safe)
 				fout.getFD().sync();
 			fout.close();
-			if (safe)
+			if (safe && ok)
 			{
 				dstFile.delete();
 				tmpFile.renameTo(dstFile);
@@ -739,6 +749,8 @@ public class TypedMap implements Map<String, String>, Serializable
 	{
 		TypedMap c = copy(src);
 		c.immutable = true;
+		for (Entry e : c.entries.values())
+			e.immutable = true;
 		return c;
 	}
 
