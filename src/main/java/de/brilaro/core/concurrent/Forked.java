@@ -121,6 +121,9 @@ public class Forked
             runningThreads.incrementAndGet();
 
         }
+        // A daemon group is removed from its parent once its last thread has exited. Set only
+        // now, so the group cannot be removed while threads are still being forked into it.
+        localThreadGroup.setDaemon(true);
 
         boolean wasInterrupted = false;
         synchronized(runningThreads)
@@ -148,6 +151,9 @@ public class Forked
                 }
             }
         }
+        // Without any started thread the daemon group is never removed automatically.
+        if(nativeThreadHint == 0 || threads[0] == null)
+            localThreadGroup.destroy();
         if(wasInterrupted)
             throw new InterruptedException();
         // Interruption takes precedence over a recorded job error.
