@@ -180,10 +180,11 @@ public class ForkedExecutorService extends ForkedExecutor implements ExecutorSer
 				return futures;
 			}
 			long time = System.currentTimeMillis();
-			// It wakes only when a forked thread ends, which notifies this monitor.
-			wait();
+			// It wakes when a forked thread ends, which notifies this monitor, or when the time runs out.
+			wait(remaining);
 			remaining -= System.currentTimeMillis() - time;
 		}
+		cancelUnfinished(futures);
 		return futures;
 	}
 
@@ -192,12 +193,25 @@ public class ForkedExecutorService extends ForkedExecutor implements ExecutorSer
 			throws InterruptedException, ExecutionException {
 		List<java.util.concurrent.Future<T>> futures = submitAll(pTasks);
 		while (true) {
+			ExecutionException failure = null;
+			boolean allDone = true;
 			for (java.util.concurrent.Future<T> f : futures) {
 				if (f.isDone()) {
-					// The first future found done wins, and a cancelled one throws
+					// The first future found done with a result wins, and a cancelled one throws
 					// CancellationException from get.
-					return f.get();
+					try {
+						T result = f.get();
+						cancelUnfinished(futures);
+						return result;
+					} catch (ExecutionException e) {
+						failure = e;
+					}
+				} else {
+					allDone = false;
 				}
+			}
+			if (allDone && failure != null) {
+				throw failure;
 			}
 			wait();
 		}
@@ -220,10 +234,18 @@ public class ForkedExecutorService extends ForkedExecutor implements ExecutorSer
 			}
 
 			long time = System.currentTimeMillis();
-			wait();
+			wait(remaining);
 			remaining -= System.currentTimeMillis() - time;
 		}
 		throw new TimeoutException();
+	}
+
+	private static <T> void cancelUnfinished(List<java.util.concurrent.Future<T>> pFutures) {
+		for (java.util.concurrent.Future<T> f : pFutures) {
+			if (!f.isDone()) {
+				f.cancel(true);
+			}
+		}
 	}
 
 	public static class Future<V> implements java.util.concurrent.Future<V> {
@@ -249,6 +271,7 @@ public class ForkedExecutorService extends ForkedExecutor implements ExecutorSer
 					pWorker.interrupt();
 				}
 			}
+			notifyAll();
 			// Returns true as long as no result has been stored, even for a second cancel.
 			return !bFinished;
 		}
@@ -269,6 +292,9 @@ public class ForkedExecutorService extends ForkedExecutor implements ExecutorSer
 			// already has a result still returns it.
 			if (bFinished || !isCancelled()) {
 				while (!bFinished) {
+					if (bCancelled) {
+						throw new CancellationException();
+					}
 					wait();
 				}
 				if (pError != null) {
@@ -290,6 +316,9 @@ public class ForkedExecutorService extends ForkedExecutor implements ExecutorSer
 						throw new ExecutionException(pError);
 					}
 					return v;
+				}
+				if (bCancelled) {
+					throw new CancellationException();
 				}
 				// Zero or a negative timeout fails right away unless the result is already there.
 				if (pTimeout_ <= 0) {
