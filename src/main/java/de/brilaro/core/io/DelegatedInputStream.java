@@ -103,6 +103,14 @@ public abstract class DelegatedInputStream extends InputStream {
 	}
 
 	/**
+	 * @throws java.io.IOException
+	 * @see java.io.InputStream#close()
+	 */
+	public void close() throws java.io.IOException {
+		in.close();
+	}
+
+	/**
 	 * @param arg0
 	 * @return
 	 * @see java.lang.Object#equals(java.lang.Object)
