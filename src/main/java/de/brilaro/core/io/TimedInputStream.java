@@ -94,9 +94,10 @@ public class TimedInputStream extends InputStream {
 
     @Override
     public void close() throws java.io.IOException {
-        // When the executor is not owned, close returns at once and the inner stream is also left
-        // open.
+        // When the executor is not owned, close only closes the inner stream and leaves the executor
+        // running.
         if (!destroyPool) {
+            stream.close();
             return;
         }
 
