@@ -84,9 +84,29 @@ public class TimedOutputStream extends OutputStream {
     }
 
     @Override
+    public void flush() throws java.io.IOException {
+        try {
+            exec.submit(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    stream.flush();
+                    return null;
+                }
+            }).get(toWrite, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            throw new TimeoutException(e);
+        } catch (ExecutionException e) {
+            throw new java.io.IOException(e);
+        } catch (java.util.concurrent.TimeoutException e) {
+            throw new TimeoutException(e);
+        }
+    }
+
+    @Override
     public void close() throws java.io.IOException {
-        // Without executor ownership close does nothing, not even closing the inner stream.
+        // Without executor ownership close only flushes and does not close the inner stream.
         if (!destroyPool) {
+            flush();
             return;
         }
         exec.shutdown();
