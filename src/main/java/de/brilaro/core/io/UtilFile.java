@@ -281,8 +281,10 @@ public class UtilFile {
 							+ entry.getName());
 				}
 				// create the parent directory structure if needed
-				if (entry.isDirectory() && !destFile.exists()) {
-					destFile.mkdirs();
+				if (entry.isDirectory()) {
+					if (!destFile.exists()) {
+						destFile.mkdirs();
+					}
 					continue;
 				}
 
