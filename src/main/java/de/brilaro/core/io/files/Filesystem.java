@@ -71,20 +71,22 @@ public class Filesystem extends ReentrantReadWriteLockManager <File> {
     }
 
     /**
-     * Locks source then target; two renames in opposite directions on the same pair take the locks
-     * in reverse order.
+     * Locks the two files in path order, so two renames in opposite directions on the same pair
+     * take the locks in the same order.
      */
     public boolean rename(File fromFile, File toFile) {
-        lockWrite(fromFile);
+        File first = fromFile.compareTo(toFile) <= 0 ? fromFile : toFile;
+        File second = first == fromFile ? toFile : fromFile;
+        lockWrite(first);
         try {
-            lockWrite(toFile);
+            lockWrite(second);
             try {
                 return fromFile.renameTo(toFile);
             } finally {
-                unlockWrite(toFile);
+                unlockWrite(second);
             }
         } finally {
-            unlockWrite(fromFile);
+            unlockWrite(first);
         }
     }
 
