@@ -99,8 +99,8 @@ public class QueuedConnection implements Connection {
         check();
         // Repeating the same value is a no-op, so repeated calls never stack extra lock holds.
         if (mLastAutocommit == autoCommit) return;
-        // true to false begins a transaction: this thread holds the lock until commit, rollback,
-        // close or auto-commit is turned back on.
+        // true to false begins a transaction: this thread holds the lock until close or
+        // auto-commit is turned back on.
         if (mLastAutocommit) {
             mLastAutocommit = autoCommit;
             mExec.startTransaction();
@@ -132,31 +132,46 @@ public class QueuedConnection implements Connection {
     }
 
     /**
-     * Only releases the executor lock; no commit is sent to the delegate.
+     * Commits on the delegate; the executor lock stays held while auto-commit is off.
      */
     @Override
     public void commit() throws SQLException {
         check();
-        mExec.endTransaction();
+        mExec.executeSQL(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                mDelegate.commit();
+                return null;
+            }
+        });
     }
 
     /**
-     * Only releases the executor lock; no rollback is sent to the delegate.
+     * Rolls back on the delegate; the executor lock stays held while auto-commit is off.
      */
     @Override
     public void rollback() throws SQLException {
         check();
-        mExec.endTransaction();
+        mExec.executeSQL(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                mDelegate.rollback();
+                return null;
+            }
+        });
     }
 
     /**
-     * The shared physical connection stays open; closing just releases this thread's lock hold.
+     * The shared physical connection stays open; closing just returns an open transaction to
+     * auto-commit, which releases this thread's lock hold.
      * The pool's dispose closes the connection itself.
      */
     @Override
     public void close() throws SQLException {
 
-        mExec.endTransaction();
+        if (!mLastAutocommit) {
+            setAutoCommit(true);
+        }
     }
 
     @Override
