@@ -147,14 +147,24 @@ public final class Objects {
      * @return a non-null string
      */
     public static String getHash(Hashable h) {
-        // With the thread-local option on, this calculator is shared per thread. Any nested
-        // getHashCalculator call on the same thread, including a nested getHash, resets the hash
-        // being built.
+        // With the thread-local option on, this calculator is shared per thread. It is detached
+        // from the thread while in use, so a nested getHash on the same thread gets its own one.
         HashCalculator calculator = getHashCalculator();
-        if (h != null) {
-            h.hash(calculator);
+        DefaultHashCalculator shared = sHashProvider.get();
+        boolean detached = shared != null && shared == calculator;
+        if (detached) {
+            sHashProvider.set(null);
         }
-        return calculator.getHash();
+        try {
+            if (h != null) {
+                h.hash(calculator);
+            }
+            return calculator.getHash();
+        } finally {
+            if (detached) {
+                sHashProvider.set(shared);
+            }
+        }
     }
 
     /**
