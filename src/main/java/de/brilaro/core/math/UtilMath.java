@@ -42,9 +42,8 @@ public class UtilMath
 			angle = 180 - angle;
 		}
 
-		// The sign comes from this expression, which divides by y0; with y0 == 0 it does not give
-		// a reliable sign.
-		boolean positiv = (x0 * x1 + (-x0 * x0 / y0) * y1) > 0;
+		// The sign comes from the cross product of the two vectors.
+		boolean positiv = (y0 * x1 - x0 * y1) > 0;
 		if (positiv)
 			return -angle;
 		else
@@ -62,11 +61,11 @@ public class UtilMath
 		// these are the edge axes
 		float e1_x = in1[2] - in1[0];
 		float e1_y = in1[3] - in1[1];
-		float e2_x = in1[2] - in1[6];
-		float e2_y = in1[3] - in1[7];
+		float e2_x = in1[2] - in1[4];
+		float e2_y = in1[3] - in1[5];
 
-		float e3_x = in2[0] - in2[4];
-		float e3_y = in2[1] - in2[5];
+		float e3_x = in2[0] - in2[6];
+		float e3_y = in2[1] - in2[7];
 		float e4_x = in2[0] - in2[2];
 		float e4_y = in2[1] - in2[3];
 
