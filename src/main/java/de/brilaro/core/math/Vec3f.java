@@ -58,18 +58,32 @@ public final class Vec3f
 	}
 	
 	/**
-	 * Any non-Vec3f argument throws ClassCastException instead of returning false. Float values
-	 * are compared exactly. hashCode is not overridden to match.
+	 * Any non-Vec3f argument returns false. Float values
+	 * are compared exactly. hashCode is overridden to match.
 	 */
 	@Override
 	public boolean equals(Object o)
 	{
+		if(!(o instanceof Vec3f)) return false;
 		Vec3f v = (Vec3f)o;
 		if(v == null) return false;
 		if(this.x != v.x) return false; 
 		if(this.y != v.y) return false; 
 		if(this.z != v.z) return false;
 		return true;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		int h = hashOf(this.x);
+		h = 31 * h + hashOf(this.y);
+		return 31 * h + hashOf(this.z);
+	}
+	
+	private static int hashOf(float f)
+	{
+		return f == 0.0f ? 0 : Float.floatToIntBits(f);
 	}
 	
 	/**
