@@ -101,6 +101,16 @@ public class MBusImpl implements MessageBus {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            String name = method.getName();
+                            if ("equals".equals(name)) {
+                                return proxy == args[0];
+                            }
+                            if ("hashCode".equals(name)) {
+                                return System.identityHashCode(proxy);
+                            }
+                            return type.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                        }
 
                         String s = method.toString();
 
