@@ -27,6 +27,7 @@ import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -40,7 +41,9 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -422,6 +425,11 @@ public class HTTPClient {
 
     public <T> T postMultipart(URL url, MultiPartEntity multiPart, ProgressCallback<ProgressBytes> progressCallback,
                                de.brilaro.core.lang.Function<InputStream, T> consumer) throws Exception {
+        return postMultipart(url, multiPart, progressCallback, consumer, false);
+    }
+
+    private <T> T postMultipart(URL url, MultiPartEntity multiPart, ProgressCallback<ProgressBytes> progressCallback,
+                                de.brilaro.core.lang.Function<InputStream, T> consumer, boolean retried) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection(getProxy()));
 
         try {
@@ -480,13 +488,13 @@ public class HTTPClient {
             try {
                 is = conn.getInputStream();
             } catch (SSLException e) {
-                if (e.getMessage() != null && e.getMessage().endsWith("Connection reset by peer")) {
+                if (!retried && e.getMessage() != null && e.getMessage().endsWith("Connection reset by peer")) {
                     e.printStackTrace();
                     logD(getClass(), "detected ssl-timeout bug in multipart, retrying again...");
                     // Retries by recursion with the same arguments, which reopens the connection
-                    // and resends the whole entity. There is no retry limit, so a peer that keeps
-                    // resetting causes repeated retries.
-                    return postMultipart(url, multiPart, progressCallback, consumer);
+                    // and resends the whole entity. Only one retry is made; a second reset is
+                    // rethrown.
+                    return postMultipart(url, multiPart, progressCallback, consumer, true);
                 }
                 throw e;
             }
@@ -547,6 +555,10 @@ public class HTTPClient {
      * not disconnected here.
      */
     private InputStream commStringStream(RequestMethod method, URL url, String contentType, String outputString) throws IOException {
+        return commStringStream(method, url, contentType, outputString, false);
+    }
+
+    private InputStream commStringStream(RequestMethod method, URL url, String contentType, String outputString, boolean retried) throws IOException {
         if (mDebug) {
             logD(HTTPClient.class, "openConnection to " + url + " ...");
         }
@@ -598,12 +610,13 @@ public class HTTPClient {
         try {
             is = conn.getInputStream();
         } catch (SSLException e) {
-            if (e.getMessage() != null && e.getMessage().endsWith("Connection reset by peer")) {
+            if (!retried && e.getMessage() != null && e.getMessage().endsWith("Connection reset by peer")) {
                 e.printStackTrace();
                 logD(HTTPClient.class, "detected ssl-timeout bug, retrying again...");
-                // Retries by recursion with a fresh connection and resends the body. There is no
-                // retry limit, and this connection is not disconnected before the retry.
-                return commStringStream(method, url, contentType, outputString);
+                // Retries once by recursion with a fresh connection and resends the body. This
+                // connection is disconnected before the retry.
+                conn.disconnect();
+                return commStringStream(method, url, contentType, outputString, true);
             }
             throw e;
         }
@@ -653,8 +666,8 @@ public class HTTPClient {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
 
-            // Outside Android the new store starts empty, so only the given certificates are
-            // trusted by connections that use the default factory.
+            // Outside Android the new store starts with the runtime's default trusted
+            // certificates, so the given certificates are trusted in addition.
             if (Environment.getInstance().getPlatform().getType() == Environment.PlatformType.ANDROID) {
                 // start with the system CA certificates
                 KeyStore defaultCAStore = KeyStore.getInstance("AndroidCAStore");
@@ -667,6 +680,17 @@ public class HTTPClient {
                     }
                 }
 
+            } else {
+                // start with the default trusted certificates of the runtime
+                TrustManagerFactory defaultTmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                defaultTmf.init((KeyStore) null);
+                for (TrustManager tm : defaultTmf.getTrustManagers()) {
+                    if (tm instanceof X509TrustManager) {
+                        for (X509Certificate c : ((X509TrustManager) tm).getAcceptedIssuers()) {
+                            keyStore.setCertificateEntry("default-" + c.hashCode(), c);
+                        }
+                    }
+                }
             }
 
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
