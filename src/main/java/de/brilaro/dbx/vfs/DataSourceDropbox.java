@@ -115,8 +115,8 @@ public class DataSourceDropbox implements DataSource {
             if (result.isOk()) {
                 return result.get();
             } else {
-                //any download failure is reported as not found
-                return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
+                //download failures are mapped through mapDbxErr
+                return Result.castErr(mapDbxErr(result));
             }
 
         }
@@ -171,7 +171,7 @@ public class DataSourceDropbox implements DataSource {
             if (result.isOk()) {
                 return result.get();
             } else {
-                return Result.err(mapDbxErr(result));
+                return Result.castErr(mapDbxErr(result));
             }
         }
     };
@@ -417,6 +417,11 @@ public class DataSourceDropbox implements DataSource {
         public Result<List<DTO>, DSErr> locate(DTO metaHint, int numResults) {
             // Searches Dropbox by the readable name of the hint. Entries that fail to convert are
             // skipped, so the list can hold fewer than numResults items.
+            if (mSession == null) {
+                DSErr err = new DSErr(DSErr.DSErrType.AuthenticationDenied);
+                err.setDataSourceId(DataSourceDropbox.this.getId());
+                return Result.err(err);
+            }
             String name = DS.getReadableName(metaHint);
 
             Result<DbxEntryPager, DBXErr> res = getSession().searchFor("", name, numResults);
