@@ -63,8 +63,11 @@ class DbxIterator implements Iterator<DTO> {
         }
         long index = -1;
         // Walks the pager from the start on every call, so the cost grows with the current index;
-        // page errors fail through assertOk.
+        // page errors are returned as mapped errors.
         for (Result<DbxEntryPager.DbxPage, DBXErr> pageResult : mPager) {
+            if (pageResult.hasErr()) {
+                return Result.err(DataSourceDropbox.mapDbxErr(pageResult));
+            }
             final DbxEntryPager.DbxPage page = pageResult.assertOk().get();
             for (DbxEntry entry : page.getEntries()) {
                 index++;
@@ -74,9 +77,9 @@ class DbxIterator implements Iterator<DTO> {
             }
         }
 
-        // Entries existed but none matched mIndex, meaning the index points past the data; only an
-        // empty pager yields NoData.
-        if (index != -1) {
+        // Entries existed but none matched mIndex, meaning the index points past the data; an
+        // empty pager or the start position yields NoData.
+        if (index != -1 && mIndex != -1) {
             throw new Panic();
         }
         return Result.err(new DSErr(DSErr.DSErrType.NoData));
@@ -107,6 +110,9 @@ class DbxIterator implements Iterator<DTO> {
             }
             final DbxEntryPager.DbxPage page = pageResult.assertOk().get();
             for (DbxEntry entry : page.getEntries()) {
+                if (found == target) {
+                    break pages;
+                }
                 found++;
 
                 if (found == target) {
