@@ -26,7 +26,7 @@ public class SupportedDevices {
         new Thread(() -> {
             try {
                 readDevices(context);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 // On failure an empty list is set together with the error, so that waiting callers
                 // wake up and see the error.
                 synchronized (this) {
@@ -52,7 +52,7 @@ public class SupportedDevices {
         List<Device> tmp = new ArrayList<>();
         CSVParser.parse(out.toByteArray(), columns -> {
             // A row that does not have four columns throws IllegalArgumentException, which is not
-            // caught here, so devices stays null and getDevices blocks.
+            // caught here; the loader thread records it as the error and sets an empty list.
             tmp.add(new Device(columns));
         });
 
