@@ -75,10 +75,10 @@ public class DataSourceACD implements DataSource {
 			}
 			String nodeId = id.getLastSegment();
 			Result<Node, ACDErr> nodeRes = acdSession.getNode(nodeId);
-			// Any failure to look up the node is reported as ResourceNotFound, so auth and network
-			// errors at this step are not told apart.
+			// A failure to look up the node is mapped through mapErr, so auth and network
+			// errors at this step keep their type.
 			if (nodeRes.isOk() == false) {
-				return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
+				return Result.err(mapErr(nodeRes));
 			}
 			if (nodeRes.get().getKind() == Node.NodeKind.FILE) {
 				File nodeAsFile = (File) nodeRes.get();
@@ -163,11 +163,14 @@ public class DataSourceACD implements DataSource {
 				throw new Panic("not implemented: " + mapping);
 			}
 			String nodeId = id.getLastSegment();
-			// Unlike mDSIdRead, the ACD error is mapped through mapErr, so auth and throttle
-			// failures keep their type. The node is cast to File without checking its kind.
+			// As in mDSIdRead, the ACD error is mapped through mapErr, so auth and throttle
+			// failures keep their type. A node that is not a file gives ResourceNotFound.
 			Result<Node, DSErr> nodeRes = mapErr(acdSession.getNode(nodeId));
 			if (nodeRes.isOk() == false) {
 				return Result.err(nodeRes);
+			}
+			if (nodeRes.get().getKind() != Node.NodeKind.FILE) {
+				return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
 			}
 			File nodeAsFile = (File) nodeRes.get();
 			Result<Result<Res, DSErr>, ACDErr> transfer = nodeAsFile.transferThumbnail(File.ViewBox.SCALE, thumbMappingSize,
@@ -221,6 +224,9 @@ public class DataSourceACD implements DataSource {
 					Result<Node, ACDErr> nodeByIdReq = session.getNode(id);
 					// An unknown id gives an empty result, not an error.
 					if(!nodeByIdReq.isOk()){
+						if (nodeByIdReq.getErr().getType() != ACDErrorType.ResourceNotFound) {
+							return Result.err(mapErr(nodeByIdReq));
+						}
 						return f.apply(new DSStatic00PublicDeclarations.ListIterator<>(new ArrayList()));
 					}
 
