@@ -347,8 +347,9 @@ public class DataSourceCeweMyPhotos implements DataSource {
         // The stored AUTH_TOKEN has the form "username|refreshTokenId", as written by the password
         // login; the pipe is quoted because split takes a regex, and a bare "|" would split
         // between every character. A token without a pipe, or a null AUTH_TOKEN as stored by the
-        // session-JSON login, fails here with an exception instead of a DSErr.
-        String[] split = tokenValue.split(Pattern.quote("|"));
+        // session-JSON login, gives AuthenticationDenied.
+        String[] split = tokenValue == null ? new String[0] : tokenValue.split(Pattern.quote("|"));
+        if (split.length < 2) return Result.err(new DSErr(DSErr.DSErrType.AuthenticationDenied, "AUTH_TOKEN invalid."));
 
         String username = split[0];
         String refreshTokenString = split[1];
@@ -376,9 +377,9 @@ public class DataSourceCeweMyPhotos implements DataSource {
 
     public <Res> Result<Res, DSErr> download(Id id, ExceptionalFunction<Result<Res, Err>, InputStream, IOException> inputStreamClosure) {
         if (id.startsWith(PHOTO_ID)) {
-            // The result of ensureSession is not checked; on failure the call below runs on
-            // whatever API is held, which may be null.
-            ensureSession();
+            // If no session can be obtained, the error from ensureSession is returned.
+            Result<CMPSession, DSErr> r = ensureSession();
+            if (r.hasErr()) return Result.err(r.getErr());
             return (Result<Res, DSErr>) api.photos.get(id.getLastSegment(), "jpg", PhotosEndpoint.PhotoSize.SizeDownload, inputStreamClosure).let(CompatSession::mapErr);
         } else {
             return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
