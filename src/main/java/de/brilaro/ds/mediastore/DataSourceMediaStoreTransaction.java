@@ -113,8 +113,8 @@ public class DataSourceMediaStoreTransaction implements DataSourceTransaction {
                  Optional<QueryByFilterIdChildren.QueryByFilterIdChildrenAccess> queryIdChildrenaccess = Queries.getMaster(QueryByFilterIdChildren.class).apply(q);
                  if(queryIdChildrenaccess.isPresent()){
                      List projections = q.getProjection().getProjections();
-                     // The two booleans are passed as false, false for the unsorted children query
-                     // and true, false for the display-name sorted ones.
+                     // The two booleans are passed as false, false for the unsorted children query,
+                     // true, false for display-name ascending and true, true for display-name descending.
                      Result<Iterator<DTO>, MediaStoreError> result = dataSource.getMediaStore().getMediaEntriesForParentId(queryIdChildrenaccess.get().getParentId(),projections,null,false, false);
                      if(result.isOk()){
                              try {
@@ -146,9 +146,9 @@ public class DataSourceMediaStoreTransaction implements DataSourceTransaction {
                  Optional<QueryByFilterIdChildren.QueryByFilterIdChildrenAccess> queryOrderDsc = Queries.getMaster(QueryByFilterIdChildrenSortDisplayNameDsc.class).apply(q);
                  if(queryOrderDsc.isPresent()){
                     List projections = q.getProjection().getProjections();
-                    // The descending query passes the same arguments as the ascending one, so both
-                    // reach getMediaEntriesForParentId identically.
-                    Result<Iterator<DTO>, MediaStoreError> result = dataSource.getMediaStore().getMediaEntriesForParentId(queryOrderDsc.get().getParentId(),projections,null,true, false);
+                    // The descending query sets the second boolean, which the ascending one leaves
+                    // false.
+                    Result<Iterator<DTO>, MediaStoreError> result = dataSource.getMediaStore().getMediaEntriesForParentId(queryOrderDsc.get().getParentId(),projections,null,true, true);
                     if(result.isOk()){
                             try {
                                 return func.apply(result.get());
