@@ -119,11 +119,11 @@ public class DataSourceOnlineAssets implements DataSource {
                             // optString may return an empty string for a missing key, so blank
                             // counts as missing.
                             if (baseUrl == null || baseUrl.trim().isEmpty()) {
-                                return Result.err(new DSErr(DSErr.DSErrType.ChannelError, result.getErr()));
+                                return Result.err(new DSErr(DSErr.DSErrType.ChannelError, response.toString()));
                             }
                             return Result.ok(baseUrl);
                         } else {
-                            return Result.err(new DSErr(DSErr.DSErrType.ChannelError, result.getErr()));
+                            return Result.err(new DSErr(DSErr.DSErrType.ChannelError, response.toString()));
                         }
 
                     } catch (JSONException e) {
