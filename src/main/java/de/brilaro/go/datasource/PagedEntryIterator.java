@@ -84,7 +84,7 @@ public class PagedEntryIterator implements Iterator<Entry> {
         if (nextIdx >= this.cache.size()) {
             movement = movement + ((this.cache.size() - 1) - this.currentIndex);
             nextIdx = this.cache.size() - 1;
-        } else {
+        } else if (this.currentIndex + amount >= 0) {
             movement = Math.abs(amount);
         }
 
