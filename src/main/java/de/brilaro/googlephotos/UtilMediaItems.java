@@ -6,6 +6,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class UtilMediaItems {
@@ -16,6 +17,10 @@ public class UtilMediaItems {
      * of getDate.
      */
     protected static DateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+
+    static {
+        sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
 
     public static String getDownloadUrl(String baseUrl, int width, int height) {
