@@ -4,6 +4,9 @@ import de.brilaro.core.collections.Arrays;
 import de.brilaro.google.exceptions.GoogleException;
 import de.brilaro.googlephotos.PhotosClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class Albums
 {
     public static class ListAlbumsResponse {
@@ -28,11 +31,11 @@ public class Albums
 
     public static ListAlbumsResponse list(PhotosClient client, int pageSize, String pageToken, boolean excludeNonAppCreated) throws InterruptedException, GoogleException
     {
-        // The page token is inserted into the query string unencoded.
+        // The page token is URL-encoded before it is inserted into the query string.
         ListAlbumsResponse nextResponse = client.request(String.format("v1/albums?pageSize=%d&excludeNonAppCreatedData=%s%s"
                 , pageSize
                 , excludeNonAppCreated ? "true" : "false"
-                , pageToken == null ? "" : String.format("&pageToken=%s", pageToken)
+                , pageToken == null ? "" : String.format("&pageToken=%s", encodeQueryValue(pageToken))
                 ), ListAlbumsResponse.class);
         // A null album array is replaced with an empty one, so callers and merge can iterate
         // without null checks.
@@ -41,6 +44,14 @@ public class Albums
         }
 
         return nextResponse;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
