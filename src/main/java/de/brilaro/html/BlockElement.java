@@ -137,14 +137,14 @@ public class BlockElement implements FormatableElement
 					// Bottom alignment: the blocks are stacked starting at the leftover height,
 					// minus the last line's descent overshoot. For example, height 100, children
 					// total 60 and overshoot 4 gives a start at 36.
-					currentY = remainSpace - getLineOuterFontMarginBottom();
+					currentY = inlineRect.top + remainSpace - getLineOuterFontMarginBottom();
 
 					for (BlockElement elem : blockElements)
 					{
 						RectF bounds = elem.getBounds();
 						// Each child is first moved so that its top is at 0, then shifted to
-						// currentY. The final position is therefore relative to 0, not to
-						// inlineRect.top.
+						// currentY. Since currentY includes inlineRect.top, the final position is
+						// relative to the box.
 						elem.move(0, -bounds.top);
 						elem.move(0, currentY);
 						currentY += elem.getHeight() + elem.getMarginTop() + elem.getMarginBottom();
@@ -161,7 +161,7 @@ public class BlockElement implements FormatableElement
 					// Vertical centring starts at half the leftover space, corrected by the top
 					// and bottom font overshoots. For example, leftover 40, top 3 and bottom 1
 					// give 2 + 20 = 22.
-					currentY = getLineOuterFontMarginTop() - getLineOuterFontMarginBottom();
+					currentY = inlineRect.top + getLineOuterFontMarginTop() - getLineOuterFontMarginBottom();
 
 					currentY += (remainSpace / 2);
 
@@ -1217,9 +1217,9 @@ public class BlockElement implements FormatableElement
 				}
 				float freeWidth = boundWidth - totalWidth;
 				// The leftover width is spread across the gaps between visible elements. A line
-				// with one visible element gets no spacing. For example, with width 100 and three
-				// elements totalling 70, each gap is 15.
-				float freeSpacing = (line.size() - 1 - invisibleElements) > 0 ? freeWidth / (line.size() - 1 - invisibleElements) : 0;
+				// with one visible element, or the last line, gets no spacing. For example, with
+				// width 100 and three elements totalling 70, each gap is 15.
+				float freeSpacing = (i < lines.size() - 1 && (line.size() - 1 - invisibleElements) > 0) ? freeWidth / (line.size() - 1 - invisibleElements) : 0;
 				float x = bounds.left;
 				for (int j = 0; j < line.size(); j++)
 				{
