@@ -84,6 +84,8 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
       HttpURLConnection con = null;
       // bytes already handed to the consumer; once non-zero a retry is not possible
       long readBytes = 0;
+      // set once the response body is being handed to the consumer
+      boolean bodyConsumed = false;
       try
       {
          long t = getTime(request);
@@ -194,9 +196,9 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
          // Status and stream retrieval block on the network, so both go through exec to honour the
          // forced timeout.
          int code = exec(request, con::getResponseCode, true);
-         // Any status other than 200, including other 2xx codes, is read from the error stream.
+         // Any 2xx status is read from the input stream, other statuses from the error stream.
          // That stream may be null, which leads to the empty-body branch.
-         InputStream in = exec(request, () -> (code == 200) ? finalCon.getInputStream() : finalCon.getErrorStream(), true);
+         InputStream in = exec(request, () -> (code >= 200 && code < 300) ? finalCon.getInputStream() : finalCon.getErrorStream(), true);
          if (in != null && request.isForceTimeout())
          {
             in = new TimedInputStream(Executors.newSingleThreadExecutor(), in, request.getConnectionTimeoutTU().toMillis(request.getConnectionTimeout()), false);
@@ -207,6 +209,7 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
          {
 
             AvailableInputStream tmp = null;
+            bodyConsumed = true;
             try
             {
 
@@ -249,6 +252,7 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
             // endpoint returned no body
             HTTPResponse<None> resp = HTTPResponse.create(request, code, headers, None.NIL);
             t = getTime(request);
+            bodyConsumed = true;
             T content = consumer.onConsume(resp, new ByteArrayInputStream(new byte[0]));
             stop(request, t, "consume: empty");
             return Result.ok(resp.setContent(content));
@@ -315,9 +319,9 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
                // Interruptions are excluded so that no further blocking call is made on an
                // interrupted thread. getResponseCode may itself throw; that case is swallowed
                // below and falls through to the generic Io error.
-               if (!isInterruption(e) && con != null)
+               if (!isInterruption(e) && con != null && !bodyConsumed)
                {
-                  HTTPResponse<None> resp = HTTPResponse.create(request, con.getResponseCode(), new TreeMap<>(), None.NIL);
+                  HTTPResponse<None> resp = HTTPResponse.create(request, exec(request, con::getResponseCode, true), new TreeMap<>(), None.NIL);
                   try
                   {
                      return Result.ok(resp.setContent(consumer.onConsume(resp, new ByteArrayInputStream(new byte[0]))));
