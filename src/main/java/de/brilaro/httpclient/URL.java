@@ -65,11 +65,11 @@ public class URL implements CharSequence {
                 int idx = pair.indexOf("=");
                 if (idx == -1) {
                     // key without a value
-                    params.put(URLDecoder.decode(pair, "UTF-8"), "");
+                    params.put(decode(pair), "");
                     continue;
                 }
                 // URLDecoder also turns '+' into a space.
-                params.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+                params.put(decode(pair.substring(0, idx)), decode(pair.substring(idx + 1)));
             }
             return params;
         } catch (UnsupportedEncodingException e) {
@@ -90,14 +90,22 @@ public class URL implements CharSequence {
                 int idx = pair.indexOf("=");
                 if (idx == -1) {
                     // key without a value
-                    params.put(URLDecoder.decode(pair, "UTF-8"), "");
+                    params.put(decode(pair), "");
                     continue;
                 }
-                params.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+                params.put(decode(pair.substring(0, idx)), decode(pair.substring(idx + 1)));
             }
             return params;
         } catch (UnsupportedEncodingException e) {
             throw new Panic(e);
+        }
+    }
+
+    private static String decode(String s) throws UnsupportedEncodingException {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            return s;
         }
     }
 
