@@ -68,7 +68,7 @@ public class URLBuilder implements CharSequence {
                 mUrl.deleteCharAt(mUrl.length() - 1);
             }
         } else {
-            if (mUrl.charAt(off - 1) == '/') {
+            if (off > 0 && mUrl.charAt(off - 1) == '/') {
                 mUrl.deleteCharAt(off - 1);
             }
         }
@@ -85,9 +85,9 @@ public class URLBuilder implements CharSequence {
                 }
                 String segment;
                 if (precentEnc) {
-                    // URLEncoder does form encoding, so a space becomes '+' and '/' becomes "%2F"
-                    // inside a segment.
-                    segment = URLEncoder.encode(obj.toString(), mEnc);
+                    // URLEncoder does form encoding, so its '+' for a space is turned into "%20";
+                    // '/' becomes "%2F" inside a segment.
+                    segment = URLEncoder.encode(obj.toString(), mEnc).replace("+", "%20");
                 } else {
                     segment = obj.toString();
                 }
