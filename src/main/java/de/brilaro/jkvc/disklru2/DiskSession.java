@@ -104,11 +104,11 @@ public class DiskSession implements Session {
 							byteArrayOutputStream);
 						Object obj = ((Entry.FObject) field.getValue()).getValue();
 
-						// Returning here skips both commit and abort, so the editor stays open and
-						// later edits of this key get a null editor.
+						// Throwing here reaches the abort below, so the editor is closed and the
+						// caller sees the failure.
 						if (obj == null) {
 							LoggerFactory.getLogger(getClass()).error("It is not possible add null objects in the session");
-							return;
+							throw new IllegalArgumentException("It is not possible add null objects in the session");
 						}
 						oos.writeObject(obj);
 						oos.close();
