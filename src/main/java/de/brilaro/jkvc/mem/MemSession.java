@@ -54,9 +54,13 @@ public class MemSession implements Session {
 
 		synchronized (map) {
 			for (Field field : entry.getValues()) {
-				// Unlike put, null values are stored directly; ConcurrentHashMap rejects null
-				// values with NullPointerException.
-				map.put(field.getName(), field.getGenericValue());
+				// As in put, a null value clears the field, since ConcurrentHashMap rejects null
+				// values.
+				if (field.getGenericValue() == null) {
+					map.remove(field.getName());
+				} else {
+					map.put(field.getName(), field.getGenericValue());
+				}
 			}
 			data.put(key, map);
 		}
