@@ -16,9 +16,14 @@ public class JNIObject {
 
     @Override
     public boolean equals(Object obj) {
-        // hashCode is not overridden, so equal objects can still land in different hash buckets.
+        // hashCode is derived from mId as well, so equal objects land in the same hash bucket.
         if(obj instanceof JNIObject && ((JNIObject)obj).mId == this.mId)
             return true;
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int)(mId ^ (mId >>> 32));
     }
 }
