@@ -301,8 +301,8 @@ open class LRUExecutor<KeyType, ValueType>(
      * @param key the key of the entry to be invalidated
      */
     fun invalidate(key: KeyType) {
-        cache.invalidate(key)
         synchronized(queue) {
+            cache.invalidate(key)
             val entry = queue.firstOrNull { key == it.key }
             // Only a running entry needs the flag. A pending entry reads the cache when it starts,
             // and that cache entry was already invalidated above.
@@ -381,6 +381,9 @@ open class LRUExecutor<KeyType, ValueType>(
                 // Interrupts skip the error dispatch; any other failure is reported to all of the
                 // entry's dispatchers.
                 Interrupt.rethrow(e)
+                synchronized(queue) {
+                    queue.removeAll { it === entry }
+                }
                 entry.dispatchError(e)
             }
         }
