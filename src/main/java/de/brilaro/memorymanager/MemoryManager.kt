@@ -52,6 +52,7 @@ class MemoryManager {
      */
     fun checkAvailableHeap(context: Context, width: Int, height: Int): Boolean {
         lock.lock()
+        try {
         var tmpMemoryInfo = ActivityManager.MemoryInfo()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
@@ -71,7 +72,6 @@ class MemoryManager {
             // if we do not have a chance to get required memory even if all previously allocated
             // memory is free again, we do not want to wait for anything and throw an OoM-Error
             if (required > tmpMemoryInfo.availMem - mbToKeepFree) {
-                lock.unlock()
                 this.info(tmpMemoryInfo, required)
                 throw OutOfMemoryError()
             }
@@ -87,14 +87,16 @@ class MemoryManager {
             tmpActivityManager.getMemoryInfo(tmpMemoryInfo)
         }
 
-        lock.unlock()
         return true
+        } finally {
+            lock.unlock()
+        }
     }
 
     fun releaseAllocation(width: Int, height: Int) {
-        // Subtracts width * height * 8 bytes, which is not the amount reserved in
-        // checkAvailableHeap for the same width and height.
-        val required = width * height * 2L * 4
+        // Subtracts the same amount that checkAvailableHeap reserved for the same
+        // width and height.
+        val required = ((width * height * 4L * 11) / 10)
         lock.withLock {
             allocSpace.addAndGet(-required)
             // Wakes one waiter, which rechecks its request against fresh memory info.
