@@ -286,9 +286,10 @@ public class NodeList {
         String folderId = jsonObject.getString("folderId");
         JSONArray pages = jsonObject.getJSONArray("pages");
         NodePage[] nodePages = new NodePage[jsonObject.getInt("num_pages")];
-        // Stored pages are placed from index 0 onward.
+        // Each stored page is placed in the slot given by its nextId.
         for (int i = 0;i<pages.length();i++) {
-            nodePages[i] = NodePage.fromJson(session, pages.getJSONObject(i));
+            NodePage p = NodePage.fromJson(session, pages.getJSONObject(i));
+            nodePages[(p.mNextId - 1) / 50 - 1] = p;
         }
         return new NodeList(session, count, nodePages, pageSize, folderId);
     }
