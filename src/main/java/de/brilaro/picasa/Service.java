@@ -166,6 +166,9 @@ public class Service {
 
 	    // Only text bodies are parsed for a message; any other body gives an Other error carrying
 	    // just the status code.
+	    if ( !response.getResponseContent().isPresent() ) {
+	        return new PicasaErr(type, code + "");
+	    }
 	    if ( response.getResponseContent().get() instanceof String ) {
 	        return new PicasaErr(type, code + ": " + getErrMessage( (HTTPResponse<String>)response) );
         } else {
