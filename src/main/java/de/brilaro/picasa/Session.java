@@ -66,8 +66,8 @@ public class Session {
                     Node.NodeKind kind = Node.NodeKind.fromId(
                             json.getJSONObject("feed").getJSONArray("category").getJSONObject(0).getString("term"));
 
-                    // A PHOTO that was not requested falls through to the folder check, whose type
-                    // test then fails and ends in the unknown-kind error.
+                    // A PHOTO that was not requested leaves the switch and ends in the unknown-kind
+                    // error.
                     switch (kind) {
                         case PHOTO:
                             if ((type == null) || (type == Node.NodeKind.PHOTO)) {
@@ -75,7 +75,7 @@ public class Session {
                                 f.setMetaData(new MetaData(this, json));
                                 return ok(f);
                             }
-                            // falls through to the folder check
+                            break;
                         case ROOT:
                         case ALBUM:
                             if ((type == null) || (type == Node.NodeKind.ALBUM) || (type == Node.NodeKind.ROOT)) {
