@@ -30,9 +30,9 @@ fun getBorderXMLString(area: Area): String {
         val colorString = "#ff" + String.format("%02x", red) +
                 String.format("%02x", green) + String.format("%02x", blue)
 
-        // Width is rounded before multiplying by ten, so 1.6 becomes 20, not 16.
-        return """<border enabled="1" position="$pos" width="${bssColorStroke.width()
-                .get().roundToInt() * 10}" color="$colorString" applySpotColor="0" />"""
+        // Width is multiplied by ten before rounding, so 1.6 becomes 16.
+        return """<border enabled="1" position="$pos" width="${(bssColorStroke.width()
+                .get() * 10).roundToInt()}" color="$colorString" applySpotColor="0" />"""
     }
     return ""
 }
