@@ -772,7 +772,7 @@ public class Properties
 
                     // Only names of the form "child.rest" reach the nested level, as "rest"; e.g.
                     // "nested2.nested1.item2" becomes "nested1.item2" for nested2.
-                    if (!equalsInternal(descriptor.getReturnType(), wA, wB, enterScope(ignoreMethods))) {
+                    if (!(wA == null && wB == null) && !equalsInternal(descriptor.getReturnType(), wA, wB, enterScope(ignoreMethods))) {
                         return false;
                     }
                 } else {
@@ -1202,9 +1202,9 @@ public class Properties
             //but also consider super interface annotations if they are not already found
             Type[] superTypes = mMethod.getDeclaringClass().getGenericInterfaces();
             for (Type superType : superTypes) {
-                // Each super interface is cast to Class, so a parameterized super interface fails
-                // here with a ClassCastException.
-                Class<?> superClass = (Class<?>) superType;
+                // Generic super interfaces are reduced to their raw class before their methods
+                // are scanned.
+                Class<?> superClass = (Class<?>) (superType instanceof ParameterizedType ? ((ParameterizedType) superType).getRawType() : superType);
                 for (Method superMethod : superClass.getMethods()) {
                     if (superMethod.getName().equals(mName)) {
                         if (superMethod.getParameterTypes().length == 0) {
@@ -2012,6 +2012,9 @@ public class Properties
             // Equality is delegated to the deep structural comparison of the contract, so two
             // distinct proxies with equal property values compare equal.
             if ("equals".equals(method.getName()) && strings != null && strings.length == 1) {
+                if (!(strings[0] instanceof AutoPropertiesProxy)) {
+                    return false;
+                }
                 return Properties.equals((Class) mContract, mCycledProxy, strings[0]);
             }
 
