@@ -256,8 +256,9 @@ public final class PropertiesContext {
                     for (CapturedChange change : firstChange.values()) {
                         ((Property) change.propertyHandler.property).set((Object) change.oldValue);
                     }
-                    // The queued restore changes are left in the list and are evaluated at the end
-                    // of the next execute.
+                    // The queued restore changes are discarded, so the next execute starts with an
+                    // empty list.
+                    capturedChanges.clear();
                     capturePostconditionChecks = false;
                     throw e;
                 }
