@@ -66,7 +66,7 @@ class SerializerJSON implements Serializer<JSONObject> {
             Object v = pd.getValueFromInstance(o);
             Object d = pd.getInitialValueFactory().createObject();
             // values equal to the initial default are not written
-            if (v == d || v.equals(d)) {
+            if (v == d || (v != null && v.equals(d))) {
                 continue;
             }
 
@@ -264,6 +264,15 @@ class SerializerJSON implements Serializer<JSONObject> {
         }
         if (type == Integer.class) {
             return arr.optInt(x);
+        }
+        if (type == Long.class) {
+            return Long.valueOf(arr.optString(x));
+        }
+        if (type == Boolean.class) {
+            return Boolean.valueOf(arr.optString(x));
+        }
+        if (type == Double.class) {
+            return Double.valueOf(arr.optString(x));
         }
 
         if (type.isEnum()) {
