@@ -60,7 +60,10 @@ public class ServiceProperties implements PropertiesContainer {
                     try {
                         JSONObject obj = JSONObject.read(fin);
                         Result<T, SerializerErr> res = Properties.read(type, obj);
-                        return res.get();
+                        if (res.isOk()) {
+                            return res.get();
+                        }
+                        LoggerFactory.getLogger(getClass()).error("failed to load properties ", res.getErr().asException());
                     } finally {
                         fin.close();
                     }
@@ -91,17 +94,17 @@ public class ServiceProperties implements PropertiesContainer {
             File file = new File(mDir, cls.getName());
             try {
 
-                // The file is opened, and so truncated, before serializing; a serializer error
-                // leaves it empty.
+                // The instance is serialized before the file is opened, so a serializer error
+                // leaves the stored file untouched.
+                Result<JSONObject, SerializerErr> obj = Properties.write(cls, oldinstance, JSONObject.class);
+                if (!obj.isOk()) {
+                    LoggerFactory.getLogger(getClass()).error("failed to save properties ", obj.getErr
+                            ().asException());
+                    return;
+                }
                 FileOutputStream fout = new FileOutputStream(file);
                 try {
-                    Result<JSONObject, SerializerErr> obj = Properties.write(cls, oldinstance, JSONObject.class);
-                    if (obj.isOk()) {
-                        obj.get().write(fout);
-                    } else {
-                        LoggerFactory.getLogger(getClass()).error("failed to save properties ", obj.getErr
-                                ().asException());
-                    }
+                    obj.get().write(fout);
                 } finally {
                     fout.close();
                 }
