@@ -21,7 +21,7 @@ public final class WeakReferenceObserver<T> implements PropertyObserver<T>, Dest
     private WeakReferenceObserver(PropertyWrite<? extends T> prop, PropertyObserver<T> real) {
         mReference = new WeakReference<>(real);
         mProp = prop;
-        // Registers itself here, and create registers it again.
+        // Registers itself here, and only here.
         prop.addObserver(this);
     }
 
@@ -31,7 +31,7 @@ public final class WeakReferenceObserver<T> implements PropertyObserver<T>, Dest
     public static <T> PropertyObserver<T> create(PropertyWrite<T> write, PropertyObserver<T> observer) {
         // Returns the real observer; callers must keep a strong reference to it, or the
         // registration lapses after collection.
-        write.addObserver(new WeakReferenceObserver<T>(write, observer));
+        new WeakReferenceObserver<T>(write, observer);
         return observer;
     }
 
