@@ -4,6 +4,7 @@ import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.IMatrix;
 import com.brilaro.wdg.IPath;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,9 +77,7 @@ public class Stroke
 			throws Exception
 	{
 		byte[] header = new byte[8];
-		if (in.read(header, 0, 8) != 8) {
-			throw new IOException("Unexpected EOF");
-		}
+		new DataInputStream(in).readFully(header);
 		ByteBuffer buf = ByteBuffer.wrap(header);
 		buf.order(ByteOrder.BIG_ENDIAN);
 		if (buf.getInt() != STROKE_HEADER_V1) {
