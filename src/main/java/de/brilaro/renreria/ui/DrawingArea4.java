@@ -190,6 +190,9 @@ class DrawingArea4 implements IDrawingArea {
 			// for it to finish; a fresh single-thread executor replaces the stopped one so that a
 			// later surface can still submit work.
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+				if (executor == null || executor.isShutdown()) {
+					return true;
+				}
 				executor.submit(new Runnable() {
 					@Override
 					public void run() {
@@ -371,7 +374,9 @@ class DrawingArea4 implements IDrawingArea {
 				strokeRenderer.reset();
 
 				//set per stroke specific properties:
-				currentPen = drawingToolbar.getCurrentSettings();
+				if (drawingToolbar != null) {
+					currentPen = drawingToolbar.getCurrentSettings();
+				}
 				float pw = currentPen.getWidth();
 				if(currentPen.isVariableWidth()) {
 					// With variable width the range is width/5 to width*2, for example 1 to 10 for
