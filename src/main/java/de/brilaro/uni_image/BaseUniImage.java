@@ -83,7 +83,10 @@ public class BaseUniImage extends AppCompatImageView {
             // The preview factor defaults to 0.25 when the attribute is absent.
             mImageLoader.setPreviewImageSizeFactor(a.getFloat(R.styleable.BaseUniImage_previewScale, 0.25f));
             // Runs after both binding and loader are set, since setImageURI dereferences both.
-            setImageURI(a.getString(R.styleable.BaseUniImage_uri));
+            String uri = a.getString(R.styleable.BaseUniImage_uri);
+            if (uri != null) {
+                setImageURI(uri);
+            }
         } finally {
             a.recycle();
         }
@@ -164,6 +167,7 @@ public class BaseUniImage extends AppCompatImageView {
             return false;
         } else {
             // ask the native way
+            mImageLoader.setImageURI(null);
             onBitmap(null);
             super.setImageURI(Uri.parse(uri)); // maybe file:// scheme etc.
             return true;
