@@ -61,12 +61,17 @@ public interface IOBinding {
         public boolean equals(Object obj) {
             if (obj instanceof UriAndHeaders) {
                 UriAndHeaders o = (UriAndHeaders) obj;
-                // Header order matters. hashCode is not overridden, so two equal instances can
-                // still hash differently.
+                // Header order matters. hashCode is overridden to match, so equal instances hash
+                // the same.
                 return uri.equals(o.uri) && Arrays.deepEquals(o.headers, headers);
             }
             // Other types go to Object.equals, which is reference identity and so false here.
             return super.equals(obj);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (uri == null ? 0 : uri.hashCode()) + Arrays.deepHashCode(headers);
         }
     }
 }
