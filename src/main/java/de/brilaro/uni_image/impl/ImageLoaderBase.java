@@ -444,7 +444,7 @@ public abstract class ImageLoaderBase implements ImageLoader {
 
 
    protected StateChangeListener getStateChangeListener() {
-      return mStateChangeListener.get();
+      return mStateChangeListener == null ? null : mStateChangeListener.get();
    }
 
    /**
