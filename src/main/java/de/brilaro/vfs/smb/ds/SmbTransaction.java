@@ -267,7 +267,7 @@ public class SmbTransaction implements DataSourceTransaction, DSIdRead, DSPathRe
             if (!dir && file.isDirectory()) {
                 return openExisting(ctx, id, true);
             }
-        } catch (CIFSException | MalformedURLException ex) {
+        } catch (MalformedURLException ex) {
             return null;
         }
         if (file.exists()) {
@@ -308,15 +308,14 @@ public class SmbTransaction implements DataSourceTransaction, DSIdRead, DSPathRe
     }
 
     /**
-     * Cuts the path at its last slash, but only if that slash lies past index 6. For example,
-     * /share/dir/f.txt has its last slash at 10 and gives /share/dir. /share/dir has its last
-     * slash at 6 and gives null.
+     * Cuts the path at its last slash, but only if that slash lies past index 0. For example,
+     * /share/dir/f.txt gives /share/dir, /share/dir gives /share, and /share gives null.
      */
     protected static String getParentPath(final SmbFile file) {
         final String path = getPath(file);
 
         int slashIdx = path.lastIndexOf('/');
-        if (slashIdx > 6) { //smb://
+        if (slashIdx > 0) { //the share itself has no parent
             return path.substring(0, slashIdx);
         }
         return null;
@@ -363,7 +362,7 @@ public class SmbTransaction implements DataSourceTransaction, DSIdRead, DSPathRe
                     .put(DTLastMod.class, new DTLastMod(lastModified))
                     .put(DTEntryType.class, new DTEntryType(type))
                     .put(DTRevision.class, new DTRevision("" + lastModified))
-                    .put(DTBlobSize.class, new DTBlobSize((long) file.getContentLength()))
+                    .put(DTBlobSize.class, new DTBlobSize(file.getContentLengthLong()))
                     .put(DTDisplayName.class, new DTDisplayName(getName(file)));
 
             // A parent id is set only when the entry has its own path. A null parent path becomes
