@@ -69,11 +69,11 @@ public class ViewBackstackImpl implements IViewBackstack {
             mState = in.readSparseArray(Node.class.getClassLoader());
         }
 
-        /** Builds the view again and restores its state; parent gives the context's class loader. */
+        /** Builds the view again and restores its state; the context gives the class loader. */
         public View recreateView(Context context, ViewGroup parent) {
             View view;
             try {
-                Class<? extends View> cls = Class.forName(mViewClass, true, parent.getClass().getClassLoader()).asSubclass(View.class);
+                Class<? extends View> cls = Class.forName(mViewClass, true, context.getClassLoader()).asSubclass(View.class);
                 Constructor<? extends View> ctor;
                 try {
                     ctor = cls.getConstructor(Context.class);
