@@ -264,28 +264,30 @@ public class AndroidBitmap implements IBitmap, DestroyableInterceptor {
 	 * one unlockData. On failure the lock is released before rethrowing.
 	 */
 	@Override
-	public synchronized ByteBuffer lockData() {
+	public ByteBuffer lockData() {
 		try {
 			mThreadLock.lock();
-			checkDestroyed();
-			mCount++;
+			synchronized (this) {
+				checkDestroyed();
+				mCount++;
 
-			if (mPixelBuffer != null) {
-				// The buffer is reused, but the native pixels are still locked once per call to
-				// keep the native lock count in step with mCount.
-				nativeLockPixelsAPI8(mBitmap);
+				if (mPixelBuffer != null) {
+					// The buffer is reused, but the native pixels are still locked once per call to
+					// keep the native lock count in step with mCount.
+					nativeLockPixelsAPI8(mBitmap);
+					return mPixelBuffer;
+				}
+
+				// Size in bytes is width times height times bits per pixel over 8, done in long; e.g.
+				// 100x50 at 32 bits gives 20000.
+				mPixelBuffer = MemoryManager
+						.getByteBufferFromAddress(
+								nativeLockPixelsAPI8(mBitmap),
+								(int) ((long) mBitmap.getWidth()
+										* mBitmap.getHeight()
+										* getPixelFormat().getBitsPerPixel() / 8));
 				return mPixelBuffer;
 			}
-
-			// Size in bytes is width times height times bits per pixel over 8, done in long; e.g.
-			// 100x50 at 32 bits gives 20000.
-			mPixelBuffer = MemoryManager
-					.getByteBufferFromAddress(
-							nativeLockPixelsAPI8(mBitmap),
-							(int) ((long) mBitmap.getWidth()
-									* mBitmap.getHeight()
-									* getPixelFormat().getBitsPerPixel() / 8));
-			return mPixelBuffer;
 		} catch (Throwable t) {
 			mThreadLock.unlock();
 			throw t;
