@@ -173,10 +173,12 @@ public class AndroidGraphics implements IGraphics {
 
 
     public IBitmap decodeFile(File targetFile, ImageDecoderOptions options) throws DecodingException {
-        try {
-            return decodeStream(new FileInputStream(targetFile), options);
+        try (FileInputStream in = new FileInputStream(targetFile)) {
+            return decodeStream(in, options);
         } catch (FileNotFoundException e) {
             throw new DecodingException(DSErr.auto(e).asException());
+        } catch (IOException e) {
+            throw new DecodingException(e);
         }
     }
 
