@@ -435,7 +435,7 @@ public class XMLHelper {
                     ser.comment(node.getNodeValue());
                     break;
                 case Node.ENTITY_REFERENCE_NODE:
-                    ser.entityRef(node.getNodeValue());
+                    ser.entityRef(node.getNodeName());
                     break;
                 case Node.TEXT_NODE:
                     ser.text(node.getNodeValue());
