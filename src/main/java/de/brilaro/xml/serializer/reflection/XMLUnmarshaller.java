@@ -398,12 +398,14 @@ public class XMLUnmarshaller {
 				pattern = "";
 			}
 			// we want to support empty patterns
-			mSdf.applyPattern(pattern);
-			try {
-				return mSdf.parse(xml);
-			} catch (ParseException e) {
-				// Unparseable dates become the epoch, new Date(0), instead of failing.
-				return new Date(0);
+			synchronized (mSdf) {
+				mSdf.applyPattern(pattern);
+				try {
+					return mSdf.parse(xml);
+				} catch (ParseException e) {
+					// Unparseable dates become the epoch, new Date(0), instead of failing.
+					return new Date(0);
+				}
 			}
 		}
 	}
