@@ -90,7 +90,7 @@ public class XperienceManager extends RecyclerView.LayoutManager {
         setInitialHeights(context);
 
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Xperience_Layout);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RecyclerView);
 
             try {
                 mSpacingHorizontal = ta.getDimensionPixelSize(R.styleable.RecyclerView_spacing_horizontal, 0);
@@ -132,7 +132,7 @@ public class XperienceManager extends RecyclerView.LayoutManager {
      */
     public void setProvider(@Nullable ViewAspectRatioProvider provider) {
         mProvider = provider;
-        mUseProvider = true;
+        mUseProvider = provider != null;
     }
 
 
@@ -263,6 +263,7 @@ public class XperienceManager extends RecyclerView.LayoutManager {
         // height per item. For example, 30 items below at 50 px each scrolls 1500 px. Steps repeat
         // until pos lies between mFirstIndex and mLastIndex, then the final scroll aligns its top
         // with the top padding.
+        pos = Math.min(pos, state.getItemCount() - 1);
         while (pos < mFirstIndex || mLastIndex < pos) {
             int heightPerItem = getCalculatedAverageHeightPerItem();
             if (pos > mLastIndex) {
