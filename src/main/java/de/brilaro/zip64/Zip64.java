@@ -12,6 +12,7 @@ import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 import std.ExceptionalFunction;
 import std.None;
@@ -133,14 +134,13 @@ public class Zip64
         }
         else {
             parent = Id.create(DataSourceZip64.ID,
-                    Strings.split(parentFilePath,'/'));
+                    Strings.split(parentFilePath,File.separatorChar));
         }
         builder.put(DTParentId.class, new DTParentId(parent));
         builder.put(DTParentPath.class, new DTParentPath(idToPath(parent)));
 
-        // The header time is multiplied by 1000 as seconds to milliseconds, e.g. 1500000000
-        // becomes 1500000000000.
-        builder.put(DTLastMod.class, new DTLastMod(fileHeader.getLastModFileTime()*1000L));
+        // The header time is a packed DOS date-time and is converted to epoch milliseconds.
+        builder.put(DTLastMod.class, new DTLastMod(Zip4jUtil.dosToJavaTme(fileHeader.getLastModFileTime())));
         // The CRC32 serves as revision, so rewriting an entry with identical bytes keeps the same
         // revision.
         builder.put(DTRevision.class, new DTRevision(String.valueOf(fileHeader.getCrc32())));
