@@ -69,6 +69,7 @@ public class ZipEngineExtension extends ZipEngine {
         if(parameters.getFileNameInZip().endsWith("/") || parameters.getFileNameInZip().endsWith("\\")) return Result.err(DSErr.auto(new IOException("Trying to write directory, use mkdir")));
 
         ZipOutputStream outputStream = null;
+        boolean finished = false;
         try
         {
             checkParametersPriv(parameters);
@@ -93,10 +94,12 @@ public class ZipEngineExtension extends ZipEngine {
             outputStream.putNextEntry(null, parameters);
 
             final Result<Res, DSErr> result = writeFn.apply(outputStream);
-            // The entry is only closed when writeFn succeeds; finish and close still run in the
-            // finally block, so the central directory is always rewritten.
+            // The entry is only closed when writeFn succeeds; finish runs here, or in the finally
+            // block if an earlier step fails, so the central directory is always rewritten.
             if(result.isOk()) outputStream.closeEntry();
 
+            finished = true;
+            outputStream.finish();
             return result;
         }
         catch (Exception e)
@@ -107,7 +110,7 @@ public class ZipEngineExtension extends ZipEngine {
         {
             if(outputStream != null)
             {
-                try { outputStream.finish(); } catch (ZipException e) { e.printStackTrace(); } catch (IOException e) { e.printStackTrace(); }
+                if(!finished) try { outputStream.finish(); } catch (ZipException e) { e.printStackTrace(); } catch (IOException e) { e.printStackTrace(); }
                 try { outputStream.close(); } catch (IOException e) { }
             }
         }
@@ -123,6 +126,7 @@ public class ZipEngineExtension extends ZipEngine {
         }
 
         ZipOutputStream outputStream = null;
+        boolean finished = false;
         try
         {
             checkParametersPriv(parameters);
@@ -143,6 +147,8 @@ public class ZipEngineExtension extends ZipEngine {
             // A directory entry has no content, so it is closed right after being opened.
             outputStream.closeEntry();
 
+            finished = true;
+            outputStream.finish();
             return Result.none();
         }
         catch (Exception e)
@@ -152,7 +158,7 @@ public class ZipEngineExtension extends ZipEngine {
         finally
         {
             if(outputStream != null) {
-                try { outputStream.finish(); } catch (IOException e) { e.printStackTrace(); } catch (ZipException e) { e.printStackTrace(); }
+                if(!finished) try { outputStream.finish(); } catch (IOException e) { e.printStackTrace(); } catch (ZipException e) { e.printStackTrace(); }
                 try { outputStream.close(); } catch (IOException e) { }
             }
         }
