@@ -15,7 +15,7 @@ internal fun <T : Any> T.repeat(times: Int?): Sequence<T> = sequence {
  */
 internal fun <T> List<T>.combinations(r: Int, replace: Boolean = false): Sequence<List<T>> {
     val n = size
-    if (r > n) return emptySequence()
+    if (r > n && (!replace || n == 0)) return emptySequence()
 
     return sequence {
         var indices = if (replace) 0.repeat(r).toMutableList() else (0 until r).toMutableList()
