@@ -25,6 +25,7 @@ class WeightedDistanceModel(items: List<MediaItem>) {
             .map { it.metadata.timestamp / 1000.0 }
             .zipWithNext { a, b -> (b - a).absoluteValue }
             .filter { it > 5.000 }
+            .ifEmpty { listOf(5.000) }
             .average()
 
         goodCoordinates = GPSOutlierDetector().filterOutliers(itemsSorted)
@@ -35,6 +36,7 @@ class WeightedDistanceModel(items: List<MediaItem>) {
             .zipWithNext { a, b -> a.metadata.coordinate?.distanceTo(b.metadata.coordinate) }
             .filterNotNull()
             .filter { it > 0.02 }
+            .ifEmpty { listOf(0.02) }
             .average()
 
         // With the mean as 1/lambda, a gap equal to the mean maps to a cdf of about 0.63.
