@@ -29,7 +29,7 @@ internal class GeolocationCache(sqlDriver: SqlDriver, private val language: Reve
 
     private val database = ReverseGeocoderCache(
         driver = sqlDriver,
-        geolocationCacheEntryAdapter = createAdapter()
+        GeolocationCacheEntryAdapter = createAdapter()
     )
 
     private val queries: ReverseGeocoderCacheQueries get() = database.reverseGeocoderCacheQueries
