@@ -70,10 +70,10 @@ internal fun calculateOpenEyesProbability(
 ) = when {
     (left > 0f).and(rotY in Face.EULER_RANGE_LEFT_EYE) &&
         (right > 0f) &&
-        (right in Face.EULER_RANGE_RIGHT_EYE) -> (left + right) / 2f
+        (rotY in Face.EULER_RANGE_RIGHT_EYE) -> (left + right) / 2f
 
     ((left > 0f).and(rotY in Face.EULER_RANGE_LEFT_EYE)).not() && (right > 0f) &&
-        (right in Face.EULER_RANGE_RIGHT_EYE) -> right
+        (rotY in Face.EULER_RANGE_RIGHT_EYE) -> right
 
     (left > 0f) && (rotY in Face.EULER_RANGE_LEFT_EYE) -> left
 
