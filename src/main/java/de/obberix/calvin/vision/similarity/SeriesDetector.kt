@@ -33,8 +33,10 @@ class SeriesDetector<T>(
 
         similarNeighBours.forEach { (member1, member2) ->
             val seriesId = member1.seriesId ?: member2.seriesId ?: generateSeriesId(member1, member2)
+            val previousId = member2.seriesId
             member1.seriesId = seriesId
             member2.seriesId = seriesId
+            if (previousId != null) clusterItems.filter { it.seriesId == previousId }.forEach { it.seriesId = seriesId }
         }
 
         /**
@@ -48,7 +50,7 @@ class SeriesDetector<T>(
         list.sortedBy { timestampProvider(it.value) }
             .groupBy { timestampProvider(it.value) }
             .values
-            .zipWithNext { current, next -> current + next }
+            .let { groups -> if (groups.size == 1) groups.toList() else groups.zipWithNext { current, next -> current + next } }
             .map { it.combinations(2).map { (a, b) -> a to b }.toList() }
             .flatten()
 
