@@ -25,11 +25,11 @@ public class DefaultPoint implements Point, Cloneable, Serializable{
     private double y;
 
     public int hashCode() {
-        long tempX = Double.doubleToLongBits(x);
-        long tempY = Double.doubleToLongBits(y);
-        // Combines the high and low halves of each double's bits, matching equals for equal
+        int tempX = Float.floatToIntBits(getX());
+        int tempY = Float.floatToIntBits(getY());
+        // Combines the bits of each float coordinate, matching equals for equal
         // coordinates.
-        return (int) (tempY ^ (tempY >>> 32)) ^ (int) (tempX ^ (tempX >>> 32));
+        return (31 * tempY) ^ tempX;
     }
 
     public DefaultPoint(double x, double y) {
@@ -47,9 +47,8 @@ public class DefaultPoint implements Point, Cloneable, Serializable{
         if (!(obj instanceof Point)) return false;
 
         Point point = (Point) obj;
-        // Compares stored doubles with getX and getY of the other point, which may return floats,
-        // so precision can differ across Point types.
-        return this.x == point.getX() && this.y == point.getY();
+        // Compares getX and getY of both points, so both sides use the same float precision.
+        return getX() == point.getX() && getY() == point.getY();
     }
 
     public float getX() {
