@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -38,6 +39,14 @@ public final class DOMFactory {
 		try (InputStream in = sResolver.open(uri)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			// These feature names belong to Xerces; other parsers reject them, so they are set
+			// only when that factory was chosen.
+			if (factory.getClass().getName().contains("xerces")) {
+				factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			}
 			Document document = factory.newDocumentBuilder().parse(in);
 			document.setDocumentURI(uri.toString());
 			return document;
