@@ -61,7 +61,7 @@ public class BufferedRandomAccess extends AbsRandomAccess implements RandomAcces
 
             // The last page may be short. Example: length 10000, idx 2 gives 10000 - 8192 = 1808
             // bytes.
-            long pageLen = Math.min( (int)(length - (idx * pageSize)), pageSize );
+            long pageLen = Math.min( length - ((long)idx * pageSize), pageSize );
             if( page == null ) {
                 page = new Page( pageSize, (int)pageLen );
             } else {
@@ -69,7 +69,7 @@ public class BufferedRandomAccess extends AbsRandomAccess implements RandomAcces
             }
 
             //page in
-            delegate.setPosition( idx * pageSize );
+            delegate.setPosition( (long)idx * pageSize );
             delegate.readFully( page.data, 0, page.len );
 
             pages[idx] = page;
