@@ -55,6 +55,7 @@ public class RandomAccessArray extends AbsRandomAccessMemory {
     @Override
     void setSize(int size) {
         if (size > mBuffer.length) {
+            Arrays.fill(mBuffer, mSize, mBuffer.length, (byte) 0);
             mBuffer = Arrays.copyOf(mBuffer, Math.max(size, mBuffer.length + mBuffer.length / 2));
         } else if (size > mSize) {
             Arrays.fill(mBuffer, mSize, size, (byte) 0);
