@@ -95,6 +95,7 @@ public class Streams {
             R value;
             try {
                 value = op.apply(output);
+                output.getFD().sync();
             } catch (IOException e) {
                 safeClose(output);
                 cowFile.delete();
@@ -232,7 +233,9 @@ public class Streams {
                 byte[] buffer = new byte[Math.max(size / 2 + size, 8192)];
                 FileInputStream input = new FileInputStream(file);
                 try {
-                    input.read(buffer, 0, size);
+                    int off = 0, n;
+                    while (off < size && (n = input.read(buffer, off, size - off)) > 0)
+                        off += n;
                 } finally {
                     input.close();
                 }
@@ -367,7 +370,7 @@ public class Streams {
 
         /**
          * The channel is truncated to the logical size only when something changed, which removes
-         * the growth left by mapping. It is also closed only in that case.
+         * the growth left by mapping. It is closed in every case.
          */
         @Override
         public void close()
@@ -376,8 +379,8 @@ public class Streams {
             if (isChanged()) {
                 setChangedFlag(false);
                 channel.truncate(getBufferSize());
-                channel.close();
             }
+            channel.close();
 
             closed = true;
         }
@@ -1313,6 +1316,12 @@ public class Streams {
 
         public DelegatedOutputStream(OutputStream delegate) {
             mDelegate = delegate;
+        }
+
+        @Override
+        public void close()
+        throws IOException {
+            mDelegate.close();
         }
 
         @Override
