@@ -257,7 +257,7 @@ public class Lang extends LangCasts {
             if(Err.class.isAssignableFrom(type) && val instanceof Err.ErrException){
                 val = ((Err.ErrException) val).getErrCause();
             }
-            if (type.isAssignableFrom(val.getClass())) {
+            if (val != null && type.isAssignableFrom(val.getClass())) {
                 return cons.apply((Type) val);
             }
             return null;
@@ -267,13 +267,13 @@ public class Lang extends LangCasts {
     @SuppressWarnings("unchecked")
     public static <Res, E extends Err<En>, En extends Enum<En>> TypeMatcher<Res> is(Class<E> type, En errType, Function<Res, E> cons) {
         return val -> {
-            // Unlike the class-only variant, this one has no null guard before val.getClass().
+            // Unlike the class-only variant, the null check here sits in the match condition below.
             if(val instanceof Err.ErrException){
                 val = ((Err.ErrException) val).getErrCause();
             }
             // Both the Err class and its enum type must match; the cast is only reached after the
             // class check passes.
-            if (type.isAssignableFrom(val.getClass()) && ((E)val).getType() == errType) {
+            if (val != null && type.isAssignableFrom(val.getClass()) && ((E)val).getType() == errType) {
                 return cons.apply((E)val);
             }
             return null;
@@ -626,7 +626,7 @@ public class Lang extends LangCasts {
         if(obj instanceof Throwable){
             Throwable thr = (Throwable)obj;
             Throwable inner = thr.getCause();
-            if(obj instanceof Err.ErrException){
+            if(obj instanceof Err.ErrException && ((Err.ErrException) obj).getErrCause() != null){
                 return __firstInTrace(((Err.ErrException) obj).getErrCause(), types);
             }
             // Stops when the cause is the throwable itself, preventing endless recursion on
