@@ -31,6 +31,7 @@ public class DeferredExecutionList {
         synchronized (mQueue) {
             if (!mHasExecuted) {
                 mQueue.add(new Entry(executor, action));
+                return;
             }
         }
         // Read outside the lock; once true it never resets, so a direct submit here only happens
