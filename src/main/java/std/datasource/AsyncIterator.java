@@ -294,9 +294,10 @@ public final class AsyncIterator implements Destroyable {
                     case ProvideIndex: {
                       // Index already loaded: report NoChanges instead of reading more.
                       if (mResultCache.size() - 1 >= operation.accessibleIndex) {
+                        final List<DTO> loadedDTOs = new ArrayList<>(mResultCache);
                         post(() -> {
                           long currentToken = ++mToken;
-                          DataSetChangedEvent e = new DataSetChangedEvent(mParent, DataSetChangedSignal.NoChanges, currentToken, Result.ok(new ArrayList<>(mResultCache)));
+                          DataSetChangedEvent e = new DataSetChangedEvent(mParent, DataSetChangedSignal.NoChanges, currentToken, Result.ok(loadedDTOs));
                           for (DataSetObserver observer : mParent.mObservers) {
                             observer.onDataSetChanged(e);
                           }
@@ -321,9 +322,10 @@ public final class AsyncIterator implements Destroyable {
                       // A changed iterator reference means a revalidation happened during reading,
                       // so observers must discard their list.
                       final boolean invalidated = iStart != iterator;
+                      final List<DTO> providedDTOs = new ArrayList<>(mResultCache);
                       post(() -> {
                         long currentToken = ++mToken;
-                        DataSetChangedEvent e = new DataSetChangedEvent(mParent, (invalidated ? AsyncIterator.DataSetChangedSignal.Invalidated : AsyncIterator.DataSetChangedSignal.Appended), currentToken, Result.ok(new ArrayList<>(mResultCache)));
+                        DataSetChangedEvent e = new DataSetChangedEvent(mParent, (invalidated ? AsyncIterator.DataSetChangedSignal.Invalidated : AsyncIterator.DataSetChangedSignal.Appended), currentToken, Result.ok(providedDTOs));
                         for (DataSetObserver observer : mParent.mObservers) {
                           observer.onDataSetChanged(e);
                         }
@@ -495,9 +497,10 @@ public final class AsyncIterator implements Destroyable {
         }
         mParent.mLatestValues = Collections.unmodifiableList(new ArrayList<>(mResultCache));
 
+        final List<DTO> emulatedDTOs = new ArrayList<>(mResultCache);
         post(() -> {
           long currentToken = ++mToken;
-          DataSetChangedEvent e = new DataSetChangedEvent(mParent, (invalidated ? DataSetChangedSignal.Invalidated : DataSetChangedSignal.Appended), currentToken, Result.ok(new ArrayList<>(mResultCache)));
+          DataSetChangedEvent e = new DataSetChangedEvent(mParent, (invalidated ? DataSetChangedSignal.Invalidated : DataSetChangedSignal.Appended), currentToken, Result.ok(emulatedDTOs));
           for (DataSetObserver observer : mParent.mObservers) {
             observer.onDataSetChanged(e);
           }
@@ -603,9 +606,9 @@ public final class AsyncIterator implements Destroyable {
 
               mResultCache.clear();
             } else {
-              // The loop keeps running after this error without consuming page size, so a move
-              // that fails every time repeats indefinitely.
+              // Any other move error is reported and ends the page read.
               dispatchErr(iMove.getErr());
+              return readIterator;
             }
           }
         }
