@@ -289,7 +289,6 @@ public class DS extends DSStatic13Backoff {
 		});
 	}
 
-	@SuppressWarnings("fallthrough")
 	private static List<DTO> applyFilter(List<DTO> unfiltered, DSQuery.Filter filter) {
 		List<DTO> result = new ArrayList<>();
 
@@ -353,6 +352,7 @@ public class DS extends DSStatic13Backoff {
 							if (matchMask[i] == null) {
 								continue outer;
 							}
+							break;
 						case AndNot:
 							// or this directive does match
 							if (matchMask[i] != null) {
