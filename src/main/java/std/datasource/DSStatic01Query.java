@@ -14,14 +14,17 @@ class DSStatic01Query extends DSStatic00PublicDeclarations {
 
 
     /**
-     * Collects all rows by stepping forward until move fails or reports no progress. A move error
-     * therefore ends the list silently, while a getCurrent error aborts the whole query.
+     * Collects all rows by stepping forward until move reports no progress. A move error or a
+     * getCurrent error aborts the whole query.
      */
     public static Result<List<DTO>,DSErr> query(DataSourceTransaction tx, DSQuery.Query query) {
         return query(tx, query, (it) -> {
             List<DTO> res = new ArrayList<>();
             while (true) {
                 Result<Long, DSErr> moveRes = it.move(1);
+                if (!moveRes.isOk()) {
+                    return Result.castErr(moveRes);
+                }
                 if (moveRes.isOk() && moveRes.get() > 0) {
                     Result<DTO, DSErr> current = it.getCurrent();
                     if (current.isOk()) {
