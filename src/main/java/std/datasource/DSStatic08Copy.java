@@ -192,7 +192,11 @@ class DSStatic08Copy extends DSStatic07Write {
         }
 
         // copy the blob into the cache
-        var result = DS.executeTransaction(pool.getDataSource(id).get(), DataSource.IsolationLevel.Default, tx -> {
+        var srcDataSource = pool.getDataSource(id);
+        if (!srcDataSource.isPresent()) {
+            throw new IOException("expected to have a data source for the id");
+        }
+        var result = DS.executeTransaction(srcDataSource.get(), DataSource.IsolationLevel.Default, tx -> {
             return cacheRes.get().execute(DataSource.IsolationLevel.Default, cacheTx -> {
                 return copyBlob(tx, id, cacheTx, path);
             });
