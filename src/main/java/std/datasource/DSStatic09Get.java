@@ -39,12 +39,13 @@ class DSStatic09Get extends DSStatic08Copy {
     }
 
     /**
-     * Maps only ResourceNotFound to false. Every other error is still returned as an error.
+     * Maps only ResourceNotFound and NoData to false. Every other error is still returned as an error.
      */
     public static Result<Boolean, DSErr> exists(DataSourceTransaction tx, Path path) {
         return get(tx, path)
                 .map(it -> Boolean.TRUE)
-                .recoverIf(it -> it.getType() == DSErr.DSErrType.ResourceNotFound, Boolean.FALSE);
+                .recoverIf(it -> it.getType() == DSErr.DSErrType.ResourceNotFound
+                        || it.getType() == DSErr.DSErrType.NoData, Boolean.FALSE);
     }
 
     public static Result<Boolean, DSErr> exists(DataSource ds, Path path) {
