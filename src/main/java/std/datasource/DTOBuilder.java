@@ -8,7 +8,7 @@ import std.datasource.abstractions.dao.Field;
 
 public class DTOBuilder {
     /**
-     * Stays null until the first put or putAll, so the map is allocated lazily.
+     * Stays null until the first put, putAll or create, so the map is allocated lazily.
      */
     private Map<Class<? extends Field>, Result<? extends Field, DSErr>> mTypes;
     private final String mId;
@@ -56,6 +56,7 @@ public class DTOBuilder {
     }
 
     public DTO create() {
+        ensureMap();
         DTO dto = new DTO(mId, mTypes);
         // The map now belongs to the DTO. Clearing the field keeps later puts on this builder from
         // changing a DTO that was already created.
