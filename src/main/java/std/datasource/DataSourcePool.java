@@ -35,7 +35,7 @@ public class DataSourcePool implements AccessId, DSHandle {
 
     /**
      * Duplicates by id keep the first occurrence, in argument order. The cache comes from the last
-     * pool that has one. If no pool has a cache, Optional.some(null) is stored, not none.
+     * pool that has one. If no pool has a cache, the merged pool has none.
      */
     public static DataSourcePool merge(DataSourcePool... dataSourcePools) {
         List<DataSource> all = new ArrayList<>();
