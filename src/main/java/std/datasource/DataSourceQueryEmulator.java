@@ -152,7 +152,7 @@ public class DataSourceQueryEmulator {
 		Query createFallbackQuery(Query query) {
 			// The filter is kept for applyEmulation, so createFallbackQuery must run before
 			// applyEmulation on the same instance. Instances are shared static entries, so
-			// concurrent emulators overwrite each other's filter.
+			// callers set the filter and apply the emulation under a lock on the instance.
 			mFilter = query.getFilter();
 			return getFallbackMaster().create(
 					query.getProjection(),
@@ -178,7 +178,7 @@ public class DataSourceQueryEmulator {
 			for (DTO dto : result) {
 				// Directories are kept separately and put back in front, so they show first
 				// whatever their mime type.
-				if (dto.get(DTEntryType.class).get() == EntryType.Directory)
+				if (dto.get(DTEntryType.class, null) == EntryType.Directory)
 					dirs.add(dto);
 				if (dto.get(DTEntryType.class).isOk()) {
 					MimeType t = getMimeType(dto);
@@ -189,9 +189,10 @@ public class DataSourceQueryEmulator {
 				}
 			}
 
-			// Directories that fail the mime test are removed here and then re-added at the front
-			// in the order they were found.
+			// Entries that fail the test and all directories are removed here, and directories are
+			// then re-added at the front in the order they were found.
 			result.removeAll(toRemove);
+			result.removeAll(dirs);
 			result.addAll(0, dirs);
 			return result;
 		}
@@ -819,16 +820,17 @@ public class DataSourceQueryEmulator {
 											if (Thread.currentThread().isInterrupted() || destroyed.get() ||
 													cIterator.hasErr() && Lang.traceContains(cIterator.getErr(), InterruptedException.class))
 												return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted));
-											// The refresh walks the cache iterator without
+											// The refresh walks the revalidated iterator (the
+											// cache iterator when revalidation fails) without
 											// progress and with isCached false, so the walked
 											// iterator is stored back into the cache; the caller
 											// gets its result only through redefine, already
 											// filtered by the emulation.
-											Result<List<DTO>, DSErr> data = iterFunction(myIterator.get(), null, query, false);
+											Result<List<DTO>, DSErr> data = iterFunction(cIterator.isOk() ? cIterator.get() : myIterator.get(), null, query, false);
 											if (data.hasErr())
 												quickUpdateRunnable.redefine(data);
 											else
-												quickUpdateRunnable.redefine(Result.ok(mEmulatedQuery.applyEmulation(data.get())));
+												quickUpdateRunnable.redefine(Result.ok(emulate(data.get())));
 
 											return Result.none();
 										});
@@ -861,13 +863,20 @@ public class DataSourceQueryEmulator {
 		if (transaction.isOk()) {
 			// Filtering and sorting run after the transaction, then progress reports 1 for
 			// completion.
-			final List<DTO> r = mEmulatedQuery.applyEmulation(transaction.get());
+			final List<DTO> r = emulate(transaction.get());
 			progress.publishProgress(new AsyncIterator.DataSourceQueryEmulationEvent(1f, r.size()));
 			return Result.ok(r);
 		}
 		return transaction;
 	}
 
+
+	private List<DTO> emulate(final List<DTO> list) {
+		synchronized (mEmulatedQuery) {
+			mEmulatedQuery.createFallbackQuery(query);
+			return mEmulatedQuery.applyEmulation(list);
+		}
+	}
 
 	private Result<List<DTO>, DSErr> interrupted() {
 		return Result.err(new DSErr(
