@@ -182,7 +182,7 @@ public interface DSQuery {
 					pageSize = paro2;
 				}
 
-				// Absent values are wrapped as some(null), not none.
+				// Absent values are wrapped as none.
 				Query q = new Query(Projection.parse(src.getJSONObject("projection")).get(),
 						Filter.parse(src.getJSONObject("filter")).get(),
 						Sorting.parse(src.getJSONObject("sorting")).get(),
