@@ -57,7 +57,7 @@ public class QueryByFilterTimeIntervalSortTakenAt
 
         public long getIntervalStop() {
             DSQuery.FilterDirective<Long> directive = (DSQuery.FilterDirective<Long>)
-                    getQuery().getFilter().getDirectives().get(0);
+                    getQuery().getFilter().getDirectives().get(1);
             return directive.getValue();
         }
 
