@@ -109,6 +109,7 @@ public class DSZipFileRead implements DataSource, Destroyable {
 				// later entries find it in mDTOs.
 				ensureParent(dto);
 
+				mDTOs.removeIf(p -> path.equals(p.get(DTPath.class, null)));
 				mDTOs.add(dto);
 			}
 
