@@ -48,13 +48,12 @@ public class VFSSubId implements DataSource {
         this.mRoot = root;
         final PipedDataSourceBuilder dsBuilder = PipedDataSourceBuilder.createPipe(subPathDelegate);
 
-        // Incoming ids are merged with this source's id and root; outgoing ids are made relative
-        // to them again.
-        dsBuilder.pipeInField(DTId.class, path -> Id.merge(mId, mRoot, path));
+        // Incoming ids are merged with the delegate's id and root; outgoing ids are made relative
+        // to this source's id and root again.
+        dsBuilder.pipeInField(DTId.class, path -> Id.merge(mDelegateId, mRoot, path));
         dsBuilder.pipeOutField(DTId.class, path -> path.relativeTo(mId, mRoot));
 
-        // Parent ids are merged against the delegate's id, whereas DTId is merged against this
-        // source's id, so the two directions are not symmetric.
+        // Parent ids are merged against the delegate's id, in the same way as DTId.
         dsBuilder.pipeInField(DTParentId.class, path -> Id.merge(mDelegateId, mRoot, path));
         dsBuilder.pipeOutField(DTParentId.class, path -> path.relativeTo(mId, mRoot));
 
