@@ -264,10 +264,13 @@ class VFSUnixSerializableVFSTransaction implements DataSourceTransaction {
                         return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, e));
                     }
                     synchronized (lockManager.getRootLockDir()) {
+                        // A failed lock returns its error without recording a transaction or
+                        // releasing anything.
+                        var res = lockManager.lockRootDir();
+                        if (!res.isOk()) {
+                            return Result.err(res);
+                        }
                         try {
-                            // The lock result is ignored here, so the write proceeds even if
-                            // locking fails.
-                            lockManager.lockRootDir();
                             // An existing file is reused and truncated by FileOutputStream; a new
                             // file is created only if absent, and a false from createNewFile means
                             // PermissionDenied.
