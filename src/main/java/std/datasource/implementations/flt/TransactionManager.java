@@ -99,8 +99,9 @@ public class TransactionManager extends FLTManager {
             e.printStackTrace();
             b = false;
         } catch (Throwable throwable) {
-            // Errors other than IOException are printed but still return true.
+            // Errors other than IOException are printed and return false.
             throwable.printStackTrace();
+            b = false;
         }
         return b;
     }
