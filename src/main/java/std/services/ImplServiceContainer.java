@@ -265,7 +265,7 @@ class ImplServiceContainer implements ServiceContainer {
                         case Stopping:
                             throw new InternalError("starting a module blocks this thread, this state cannot be reached");
                         case Running:
-                            takeDown(child, true);
+                            takeDown(child, actAlongModuleDependencies || child == declaredService);
                             break;
                         case Failed:
                         case Stopped:
