@@ -46,11 +46,13 @@ class DSStatic04List extends DSStatic03Delete {
 		return DS.query(dataSource, Queries.getMaster(QueryByFilterIdChildren.class).create(DSQuery.ProjectionBuilder.all(), folder), (cursor) -> {
 			List<DTO> list = new ArrayList<DTO>();
 
-			// Reads the cursor one row at a time until move reports zero rows or fails. A failed
-			// move ends the loop and returns the rows read so far rather than an error, while a
+			// Reads the cursor one row at a time until move reports zero rows. A failed move or a
 			// failed getCurrent returns its error.
 			while (true) {
 				Result<Long, DSErr> movedRefs = cursor.move(1);
+				if (!movedRefs.isOk()) {
+					return Result.castErr(movedRefs);
+				}
 
 				if (movedRefs.isOk() && movedRefs.get() > 0) {
 					Result<DTO, DSErr> dto = cursor.getCurrent();
@@ -96,6 +98,9 @@ class DSStatic04List extends DSStatic03Delete {
 
 			while (true) {
 				Result<Long, DSErr> movedRefs = cursor.move(1);
+				if (!movedRefs.isOk()) {
+					return Result.castErr(movedRefs);
+				}
 
 				if (movedRefs.isOk() && movedRefs.get() > 0) {
 					Result<DTO, DSErr> dto = cursor.getCurrent();
@@ -132,6 +137,9 @@ class DSStatic04List extends DSStatic03Delete {
 
 			while (true) {
 				Result<Long, DSErr> movedRefs = cursor.move(1);
+				if (!movedRefs.isOk()) {
+					return Result.castErr(movedRefs);
+				}
 
 				if (movedRefs.isOk() && movedRefs.get() > 0) {
 					Result<DTO, DSErr> dto = cursor.getCurrent();
@@ -163,6 +171,9 @@ class DSStatic04List extends DSStatic03Delete {
 		return DS.query(transaction, Queries.getMaster(QueryByFilterPathChildren.class).create(DSQuery.ProjectionBuilder.all(), folder), (cursor) -> {
 			while (true) {
 				Result<Long, DSErr> movedRefs = cursor.move(1);
+				if (!movedRefs.isOk()) {
+					return Result.castErr(movedRefs);
+				}
 
 				if (movedRefs.isOk() && movedRefs.get() > 0) {
 					Result<DTO, DSErr> dto = cursor.getCurrent();
