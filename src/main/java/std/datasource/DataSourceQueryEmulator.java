@@ -238,7 +238,7 @@ public class DataSourceQueryEmulator {
 			}
 
 			for (DTO dto : result) {
-				if (dto.get(DTEntryType.class).get() == type)
+				if (dto.get(DTEntryType.class, null) == type)
 					entries.add(dto);
 			}
 
@@ -298,7 +298,7 @@ public class DataSourceQueryEmulator {
 			AtomicBoolean revision = new AtomicBoolean(true);
 			AtomicBoolean lastMod = new AtomicBoolean(true);
 			for (DTO dto : result) {
-				if (dto.get(DTEntryType.class).get() == EntryType.Directory)
+				if (dto.get(DTEntryType.class, null) == EntryType.Directory)
 					dirs.add(dto);
 				MimeType t = getMimeType(dto);
 				boolean matches = MimeType.supports(mimeType, t) && dto.get(DTParentId.class).isOk();
@@ -321,6 +321,7 @@ public class DataSourceQueryEmulator {
 			}
 
 			result.removeAll(toRemove);
+			result.removeAll(dirs);
 			Collections.sort(result, (a, b) -> {
 				// Negated comparison gives newest first; display name alone is not negated, so
 				// names sort ascending.
@@ -395,7 +396,7 @@ public class DataSourceQueryEmulator {
 			AtomicBoolean revision = new AtomicBoolean(true);
 			AtomicBoolean lastMod = new AtomicBoolean(true);
 			for (DTO dto : result) {
-				if (dto.get(DTEntryType.class).get() == EntryType.Directory)
+				if (dto.get(DTEntryType.class, null) == EntryType.Directory)
 					dirs.add(dto);
 				// The parent check here uses equalsParentId and not plain equals as in the other
 				// mime variants.
@@ -417,6 +418,7 @@ public class DataSourceQueryEmulator {
 			}
 
 			result.removeAll(toRemove);
+			result.removeAll(dirs);
 			// Ascending counterpart of the descending sort, but with no id tie-break, so equal
 			// keys keep the order the stable sort found them in; names and revisions compare
 			// without regard to case.
