@@ -48,10 +48,10 @@ public class RandomAccessByteBuffer extends AbsRandomAccessMemory {
     @Override
     void setSize(int size) throws IOException {
         int position = mBuffer.position();
+        int oldLimit = mBuffer.limit();
         if (size > mBuffer.capacity()) {
             mBuffer = mReallocator.reallocate(mBuffer, Math.max(size, mBuffer.capacity() + mBuffer.capacity() / 2));
         }
-        int oldLimit = mBuffer.limit();
         mBuffer.limit(size);
         for (int i = oldLimit; i < size; i++) {
             mBuffer.put(i, (byte) 0);
