@@ -44,9 +44,9 @@ public class PhotosClient
     }
 
     public String makeUrl(String clientPath, Object... args) {
-        // The base URL becomes part of the format string, so a '%' in it or in clientPath is read
-        // as a format specifier.
-        return String.format(apiBaseUrl + "/" + clientPath, args);
+        // Without args the path is used as given, so a '%' escape in it is not read as a format
+        // specifier.
+        return args.length == 0 ? apiBaseUrl + "/" + clientPath : String.format(apiBaseUrl + "/" + clientPath, args);
     }
 
     public <T> T request(String method, Class<T> responseType) throws GoogleException, InterruptedException {
