@@ -14,10 +14,12 @@ import de.brilaro.cewe.cmp2.server.CmpServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.TimeZone;
 
 import io.Streams;
 import std.Result;
 import std.datasource.DSErr;
+import std.datasource.abstractions.dao.DTLastMod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,14 @@ public class CmpAPITest {
         assertEquals(3, photos.size());
         assertEquals("beach.png", photos.get(0).getName());
         assertEquals(64, photos.get(0).getWidth());
+        // on a device outside UTC the photo's change time stays the same instant
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals(photos.get(0).getTsChanged(), (long) photos.get(0).asDTO(null).get().get(DTLastMod.class).get());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
