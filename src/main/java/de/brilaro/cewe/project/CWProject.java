@@ -385,7 +385,9 @@ public abstract class CWProject<Type> implements Destroyable {
 
     public Result<None, DSErr> touch() {
         Result<None, DSErr> res2 = mProject.run(new CWPPSaveAuto(null, mParent.getDeviceId()), true);
-        mLastPersistedHash = getCurrentHash();
+        if (res2.isOk()) {
+            mLastPersistedHash = getCurrentHash();
+        }
 
         return res2;
     }
