@@ -594,7 +594,11 @@ public class VFSReadZipResources implements DataSource {
                             // and opens the zip named by the matching index row.
                             ZipFile zipFile = new ZipFile(descr.zipFile);
                             try {
-                                InputStream is = zipFile.getInputStream(zipFile.getEntry(descr.entryName));
+                                ZipEntry entry = zipFile.getEntry(descr.entryName);
+                                if (entry == null) {
+                                    return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
+                                }
+                                InputStream is = zipFile.getInputStream(entry);
                                 if (is != null) {
                                     BufferedInputStream iStream = new BufferedInputStream(is);
                                     try {
