@@ -28,11 +28,12 @@ public class IdentityHashSet<K> implements Set<K>
 	@Override
 	public boolean addAll(Collection<? extends K> collection)
 	{
+		boolean ret = false;
 		for(K k : collection)
 		{
-			add(k);
+			ret |= add(k);
 		}
-		return true;
+		return ret;
 	}
 
 	@Override
