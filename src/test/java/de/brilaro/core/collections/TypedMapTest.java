@@ -57,6 +57,12 @@ public class TypedMapTest {
         map.getEntry("count").setInteger(3);
         assertEquals(1, snapshot.getEntry("count").getInteger(0));
         try {
+            snapshot.getEntry("count").setInteger(2);
+            fail("an entry copied into the snapshot must refuse values");
+        } catch (RuntimeException expected) {
+            assertEquals(1, snapshot.getEntry("count").getInteger(0));
+        }
+        try {
             snapshot.getEntry("added later").setValue("x");
             fail("an entry that the snapshot adds must refuse values");
         } catch (RuntimeException expected) {
