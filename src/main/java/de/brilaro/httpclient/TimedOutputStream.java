@@ -92,13 +92,32 @@ public class TimedOutputStream extends OutputStream {
         }
     }
 
+    @Override
+    public void flush() throws IOException {
+        try {
+            Callable<Object> callable = () -> {
+                stream.flush();
+                return null;
+            };
+
+            exec.submit(callable).get(toWrite, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
+        } catch (ExecutionException e) {
+            throw new IOException(e);
+        } catch (TimeoutException e) {
+            throw new SocketTimeoutException();
+        }
+    }
+
     /**
-     * Closes nothing unless destroyPool is set; buffered data in the wrapped stream is not flushed
-     * here.
+     * Without destroyPool, close only flushes and does not close the wrapped stream.
      */
     @Override
     public void close() throws IOException {
         if (!destroyPool) {
+            flush();
             return;
         }
         exec.shutdown();
