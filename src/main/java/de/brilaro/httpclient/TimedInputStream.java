@@ -90,11 +90,12 @@ public class TimedInputStream extends InputStream {
     }
 
     /**
-     * Without destroyPool, close does nothing, and the wrapped stream is left open as well.
+     * Without destroyPool, close only closes the wrapped stream and leaves the executor running.
      */
     @Override
     public void close() throws IOException {
         if (!destroyPool) {
+            stream.close();
             return;
         }
         exec.shutdown();
