@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import std.concurrent.Task;
 import std.datasource.DS;
 import std.datasource.DSErr;
+import std.datasource.DTO;
+import std.datasource.DataSource;
+import std.datasource.abstractions.dao.DTDisplayName;
+import std.datasource.abstractions.ds.DSBlobLocator;
 
 /**
  * The Dropbox photo source from the app's start (see {@link AppHost}): the order service's offer
@@ -35,6 +39,11 @@ public class DropboxSourceJobTest {
             assertFalse(online.await().get());
             DSErr refused = DS.list(dropbox.getDataSource(), dropbox.getRootDirectory()).getErr();
             assertEquals(DSErr.DSErrType.AuthenticationDenied, refused.getType());
+            // finding a photo by name is refused the same way, as the other abstractions do
+            DTO hint = DTO.define("dropbox").put(DTDisplayName.class, new DTDisplayName("a.jpg")).create();
+            DSErr located = dropbox.getDataSource().execute(DataSource.IsolationLevel.None,
+                    tx -> tx.getAbstraction(DSBlobLocator.class).get().locate(hint, 1)).getErr();
+            assertEquals(DSErr.DSErrType.AuthenticationDenied, located.getType());
         } finally {
             host.stop();
         }
