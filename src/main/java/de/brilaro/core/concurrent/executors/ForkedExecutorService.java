@@ -227,16 +227,30 @@ public class ForkedExecutorService extends ForkedExecutor implements ExecutorSer
 		List<java.util.concurrent.Future<T>> futures = submitAll(pTasks);
 
 		while (remaining > 0) {
+			ExecutionException failure = null;
+			boolean allDone = true;
 			for (java.util.concurrent.Future<T> f : futures) {
 				if (f.isDone()) {
-					return f.get();
+					try {
+						T result = f.get();
+						cancelUnfinished(futures);
+						return result;
+					} catch (ExecutionException e) {
+						failure = e;
+					}
+				} else {
+					allDone = false;
 				}
+			}
+			if (allDone && failure != null) {
+				throw failure;
 			}
 
 			long time = System.currentTimeMillis();
 			wait(remaining);
 			remaining -= System.currentTimeMillis() - time;
 		}
+		cancelUnfinished(futures);
 		throw new TimeoutException();
 	}
 
