@@ -11,147 +11,147 @@ import org.robolectric.annotation.Implements;
 public class Shadow_mat2d {
 
     @Implementation
-    protected void mat2dplusmat2d(double[] p0, double[] p1, double[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2dplusmat2d(double[] dst, double[] lhs, double[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dplusmat2dAssign(double[] p0, double[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2dplusmat2dAssign(double[] dst, double[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dplusmat2f(double[] p0, double[] p1, float[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2dplusmat2f(double[] dst, double[] lhs, float[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dplusmat2fAssign(double[] p0, float[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2dplusmat2fAssign(double[] dst, float[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dplusmat2l(double[] p0, double[] p1, long[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2dplusmat2l(double[] dst, double[] lhs, long[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dplusmat2lAssign(double[] p0, long[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2dplusmat2lAssign(double[] dst, long[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dplusmat2i(double[] p0, double[] p1, int[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2dplusmat2i(double[] dst, double[] lhs, int[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dplusmat2iAssign(double[] p0, int[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2dplusmat2iAssign(double[] dst, int[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2d(double[] p0, double[] p1, double[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2dminusmat2d(double[] dst, double[] lhs, double[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2dAssign(double[] p0, double[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2dminusmat2dAssign(double[] dst, double[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2f(double[] p0, double[] p1, float[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2dminusmat2f(double[] dst, double[] lhs, float[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2fAssign(double[] p0, float[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2dminusmat2fAssign(double[] dst, float[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2l(double[] p0, double[] p1, long[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2dminusmat2l(double[] dst, double[] lhs, long[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2lAssign(double[] p0, long[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2dminusmat2lAssign(double[] dst, long[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2i(double[] p0, double[] p1, int[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2dminusmat2i(double[] dst, double[] lhs, int[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dminusmat2iAssign(double[] p0, int[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2dminusmat2iAssign(double[] dst, int[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2d(double[] p0, double[] p1, double[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2dtimesmat2d(double[] dst, double[] lhs, double[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2dAssign(double[] p0, double[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2dtimesmat2dAssign(double[] dst, double[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2f(double[] p0, double[] p1, float[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2dtimesmat2f(double[] dst, double[] lhs, float[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2fAssign(double[] p0, float[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2dtimesmat2fAssign(double[] dst, float[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2l(double[] p0, double[] p1, long[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2dtimesmat2l(double[] dst, double[] lhs, long[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2lAssign(double[] p0, long[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2dtimesmat2lAssign(double[] dst, long[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2i(double[] p0, double[] p1, int[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2dtimesmat2i(double[] dst, double[] lhs, int[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesmat2iAssign(double[] p0, int[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2dtimesmat2iAssign(double[] dst, int[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2dtimesvec2d(double[] p0, double[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2dtimesvec2d(double[] result, double[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2dtimesvec2f(double[] p0, double[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2dtimesvec2f(double[] result, double[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2dtimesvec2l(double[] p0, double[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2dtimesvec2l(double[] result, double[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2dtimesvec2i(double[] p0, double[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2dtimesvec2i(double[] result, double[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected double[] mat2dinvert(double[] p0) {
-        return MatrixMath.invertD(p0, 2);
+    protected double[] mat2dinvert(double[] matrix) {
+        return MatrixMath.invertD(matrix, 2);
     }
 }

@@ -11,147 +11,147 @@ import org.robolectric.annotation.Implements;
 public class Shadow_mat2f {
 
     @Implementation
-    protected float[] mat2finvert(float[] p0) {
-        return MatrixMath.invertF(p0, 2);
+    protected float[] mat2finvert(float[] matrix) {
+        return MatrixMath.invertF(matrix, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2fminusmat2d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2dAssign(float[] p0, double[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2fminusmat2dAssign(float[] dst, double[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2fminusmat2f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2fAssign(float[] p0, float[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2fminusmat2fAssign(float[] dst, float[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2fminusmat2i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2iAssign(float[] p0, int[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2fminusmat2iAssign(float[] dst, int[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2fminusmat2l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fminusmat2lAssign(float[] p0, long[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2fminusmat2lAssign(float[] dst, long[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2fplusmat2d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2dAssign(float[] p0, double[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2fplusmat2dAssign(float[] dst, double[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2fplusmat2f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2fAssign(float[] p0, float[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2fplusmat2fAssign(float[] dst, float[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2fplusmat2i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2iAssign(float[] p0, int[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2fplusmat2iAssign(float[] dst, int[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2fplusmat2l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2fplusmat2lAssign(float[] p0, long[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2fplusmat2lAssign(float[] dst, long[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2ftimesmat2d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2dAssign(float[] p0, double[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2ftimesmat2dAssign(float[] dst, double[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2ftimesmat2f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2fAssign(float[] p0, float[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2ftimesmat2fAssign(float[] dst, float[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2ftimesmat2i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2iAssign(float[] p0, int[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2ftimesmat2iAssign(float[] dst, int[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2ftimesmat2l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesmat2lAssign(float[] p0, long[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2ftimesmat2lAssign(float[] dst, long[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2ftimesvec2d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2ftimesvec2d(double[] result, float[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2ftimesvec2f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2ftimesvec2f(float[] result, float[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2ftimesvec2i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2ftimesvec2i(float[] result, float[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2ftimesvec2l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2ftimesvec2l(float[] result, float[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 }

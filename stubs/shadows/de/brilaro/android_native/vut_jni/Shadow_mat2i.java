@@ -11,142 +11,142 @@ import org.robolectric.annotation.Implements;
 public class Shadow_mat2i {
 
     @Implementation
-    protected void mat2iminusmat2d(double[] p0, int[] p1, double[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2iminusmat2d(double[] dst, int[] lhs, double[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iminusmat2dAssign(int[] p0, double[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2iminusmat2dAssign(int[] dst, double[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iminusmat2f(float[] p0, int[] p1, float[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2iminusmat2f(float[] dst, int[] lhs, float[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iminusmat2fAssign(int[] p0, float[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2iminusmat2fAssign(int[] dst, float[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iminusmat2i(int[] p0, int[] p1, int[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2iminusmat2i(int[] dst, int[] lhs, int[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iminusmat2iAssign(int[] p0, int[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2iminusmat2iAssign(int[] dst, int[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iminusmat2l(long[] p0, int[] p1, long[] p2) {
-        MatrixMath.minus(p0, p1, p2, 2);
+    protected void mat2iminusmat2l(long[] dst, int[] lhs, long[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iminusmat2lAssign(int[] p0, long[] p1) {
-        MatrixMath.minus(p0, p0, p1, 2);
+    protected void mat2iminusmat2lAssign(int[] dst, long[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2d(double[] p0, int[] p1, double[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2iplusmat2d(double[] dst, int[] lhs, double[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2dAssign(int[] p0, double[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2iplusmat2dAssign(int[] dst, double[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2f(float[] p0, int[] p1, float[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2iplusmat2f(float[] dst, int[] lhs, float[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2fAssign(int[] p0, float[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2iplusmat2fAssign(int[] dst, float[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2i(int[] p0, int[] p1, int[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2iplusmat2i(int[] dst, int[] lhs, int[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2iAssign(int[] p0, int[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2iplusmat2iAssign(int[] dst, int[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2l(long[] p0, int[] p1, long[] p2) {
-        MatrixMath.plus(p0, p1, p2, 2);
+    protected void mat2iplusmat2l(long[] dst, int[] lhs, long[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2iplusmat2lAssign(int[] p0, long[] p1) {
-        MatrixMath.plus(p0, p0, p1, 2);
+    protected void mat2iplusmat2lAssign(int[] dst, long[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2d(double[] p0, int[] p1, double[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2itimesmat2d(double[] dst, int[] lhs, double[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2dAssign(int[] p0, double[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2itimesmat2dAssign(int[] dst, double[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2f(float[] p0, int[] p1, float[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2itimesmat2f(float[] dst, int[] lhs, float[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2fAssign(int[] p0, float[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2itimesmat2fAssign(int[] dst, float[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2i(int[] p0, int[] p1, int[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2itimesmat2i(int[] dst, int[] lhs, int[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2iAssign(int[] p0, int[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2itimesmat2iAssign(int[] dst, int[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2l(long[] p0, int[] p1, long[] p2) {
-        MatrixMath.times(p0, p1, p2, 2);
+    protected void mat2itimesmat2l(long[] dst, int[] lhs, long[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesmat2lAssign(int[] p0, long[] p1) {
-        MatrixMath.times(p0, p0, p1, 2);
+    protected void mat2itimesmat2lAssign(int[] dst, long[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 2);
     }
 
     @Implementation
-    protected void mat2itimesvec2d(double[] p0, int[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2itimesvec2d(double[] result, int[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2itimesvec2f(float[] p0, int[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2itimesvec2f(float[] result, int[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2itimesvec2i(int[] p0, int[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2itimesvec2i(int[] result, int[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 
     @Implementation
-    protected void mat2itimesvec2l(long[] p0, int[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 2);
+    protected void mat2itimesvec2l(long[] result, int[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 2);
     }
 }

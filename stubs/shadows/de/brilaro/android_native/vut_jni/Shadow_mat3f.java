@@ -11,187 +11,187 @@ import org.robolectric.annotation.Implements;
 public class Shadow_mat3f {
 
     @Implementation
-    protected void mat3fplusmat3d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.plus(p0, p1, p2, 3);
+    protected void mat3fplusmat3d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fplusmat3dAssign(float[] p0, double[] p1) {
-        MatrixMath.plus(p0, p0, p1, 3);
+    protected void mat3fplusmat3dAssign(float[] dst, double[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.minus(p0, p1, p2, 3);
+    protected void mat3fminusmat3d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3dAssign(float[] p0, double[] p1) {
-        MatrixMath.minus(p0, p0, p1, 3);
+    protected void mat3fminusmat3dAssign(float[] dst, double[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.times(p0, p1, p2, 3);
+    protected void mat3ftimesmat3d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3dAssign(float[] p0, double[] p1) {
-        MatrixMath.times(p0, p0, p1, 3);
+    protected void mat3ftimesmat3dAssign(float[] dst, double[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fplusmat3f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.plus(p0, p1, p2, 3);
+    protected void mat3fplusmat3f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fplusmat3fAssign(float[] p0, float[] p1) {
-        MatrixMath.plus(p0, p0, p1, 3);
+    protected void mat3fplusmat3fAssign(float[] dst, float[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.minus(p0, p1, p2, 3);
+    protected void mat3fminusmat3f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3fAssign(float[] p0, float[] p1) {
-        MatrixMath.minus(p0, p0, p1, 3);
+    protected void mat3fminusmat3fAssign(float[] dst, float[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.times(p0, p1, p2, 3);
+    protected void mat3ftimesmat3f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3fAssign(float[] p0, float[] p1) {
-        MatrixMath.times(p0, p0, p1, 3);
+    protected void mat3ftimesmat3fAssign(float[] dst, float[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fplusmat3l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.plus(p0, p1, p2, 3);
+    protected void mat3fplusmat3l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fplusmat3lAssign(float[] p0, long[] p1) {
-        MatrixMath.plus(p0, p0, p1, 3);
+    protected void mat3fplusmat3lAssign(float[] dst, long[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.minus(p0, p1, p2, 3);
+    protected void mat3fminusmat3l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3lAssign(float[] p0, long[] p1) {
-        MatrixMath.minus(p0, p0, p1, 3);
+    protected void mat3fminusmat3lAssign(float[] dst, long[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.times(p0, p1, p2, 3);
+    protected void mat3ftimesmat3l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3lAssign(float[] p0, long[] p1) {
-        MatrixMath.times(p0, p0, p1, 3);
+    protected void mat3ftimesmat3lAssign(float[] dst, long[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fplusmat3i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.plus(p0, p1, p2, 3);
+    protected void mat3fplusmat3i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fplusmat3iAssign(float[] p0, int[] p1) {
-        MatrixMath.plus(p0, p0, p1, 3);
+    protected void mat3fplusmat3iAssign(float[] dst, int[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.minus(p0, p1, p2, 3);
+    protected void mat3fminusmat3i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3fminusmat3iAssign(float[] p0, int[] p1) {
-        MatrixMath.minus(p0, p0, p1, 3);
+    protected void mat3fminusmat3iAssign(float[] dst, int[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.times(p0, p1, p2, 3);
+    protected void mat3ftimesmat3i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesmat3iAssign(float[] p0, int[] p1) {
-        MatrixMath.times(p0, p0, p1, 3);
+    protected void mat3ftimesmat3iAssign(float[] dst, int[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec3d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec3d(double[] result, float[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec3f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec3f(float[] result, float[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec3l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec3l(float[] result, float[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec3i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec3i(float[] result, float[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec2d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec2d(double[] result, float[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec2f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec2f(float[] result, float[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec2l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec2l(float[] result, float[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mat3ftimesvec2i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 3);
+    protected void mat3ftimesvec2i(float[] result, float[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 3);
     }
 
     @Implementation
-    protected void mapRect(float[] p0, float[] p1, float[] p2, int p3, int p4, int p5) {
-        MatrixMath.mapRect(p0, p1, p2, p3, p4, p5);
+    protected void mapRect(float[] values, float[] target, float[] source, int fitMode, int gravityX, int gravityY) {
+        MatrixMath.mapRect(values, target, source, fitMode, gravityX, gravityY);
     }
 
     @Implementation
-    protected void Nscale(float[] p0, float p1, float p2, float p3, float p4) {
-        MatrixMath.scale(p0, p1, p2, p3, p4);
+    protected void Nscale(float[] values, float sx, float sy, float px, float py) {
+        MatrixMath.scale(values, sx, sy, px, py);
     }
 
     @Implementation
-    protected void Nrotate(float[] p0, float p1, float p2, float p3) {
-        MatrixMath.rotate(p0, p1, p2, p3);
+    protected void Nrotate(float[] values, float rad, float px, float py) {
+        MatrixMath.rotate(values, rad, px, py);
     }
 
     @Implementation
-    protected void Ntranslate(float[] p0, float p1, float p2) {
-        MatrixMath.translate(p0, p1, p2);
+    protected void Ntranslate(float[] values, float dx, float dy) {
+        MatrixMath.translate(values, dx, dy);
     }
 
     @Implementation
-    protected float[] mat3finvert(float[] p0) {
-        return MatrixMath.invertF(p0, 3);
+    protected float[] mat3finvert(float[] matrix) {
+        return MatrixMath.invertF(matrix, 3);
     }
 }

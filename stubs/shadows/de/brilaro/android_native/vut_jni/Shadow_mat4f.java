@@ -11,167 +11,167 @@ import org.robolectric.annotation.Implements;
 public class Shadow_mat4f {
 
     @Implementation
-    protected void mat4fplusmat4d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4fplusmat4d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fplusmat4dAssign(float[] p0, double[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4fplusmat4dAssign(float[] dst, double[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4fminusmat4d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4dAssign(float[] p0, double[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4fminusmat4dAssign(float[] dst, double[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ftimesmat4d(double[] dst, float[] lhs, double[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4dAssign(float[] p0, double[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ftimesmat4dAssign(float[] dst, double[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fplusmat4f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4fplusmat4f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fplusmat4fAssign(float[] p0, float[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4fplusmat4fAssign(float[] dst, float[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4fminusmat4f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4fAssign(float[] p0, float[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4fminusmat4fAssign(float[] dst, float[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ftimesmat4f(float[] dst, float[] lhs, float[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4fAssign(float[] p0, float[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ftimesmat4fAssign(float[] dst, float[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fplusmat4l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4fplusmat4l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fplusmat4lAssign(float[] p0, long[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4fplusmat4lAssign(float[] dst, long[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4fminusmat4l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4lAssign(float[] p0, long[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4fminusmat4lAssign(float[] dst, long[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ftimesmat4l(float[] dst, float[] lhs, long[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4lAssign(float[] p0, long[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ftimesmat4lAssign(float[] dst, long[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fplusmat4i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4fplusmat4i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fplusmat4iAssign(float[] p0, int[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4fplusmat4iAssign(float[] dst, int[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4fminusmat4i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4fminusmat4iAssign(float[] p0, int[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4fminusmat4iAssign(float[] dst, int[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ftimesmat4i(float[] dst, float[] lhs, int[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesmat4iAssign(float[] p0, int[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ftimesmat4iAssign(float[] dst, int[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec4d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec4d(double[] result, float[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec4f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec4f(float[] result, float[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec4l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec4l(float[] result, float[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec4i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec4i(float[] result, float[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec3d(double[] p0, float[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec3d(double[] result, float[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec3f(float[] p0, float[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec3f(float[] result, float[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec3l(float[] p0, float[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec3l(float[] result, float[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ftimesvec3i(float[] p0, float[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ftimesvec3i(float[] result, float[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected float[] mat4finvert(float[] p0) {
-        return MatrixMath.invertF(p0, 4);
+    protected float[] mat4finvert(float[] matrix) {
+        return MatrixMath.invertF(matrix, 4);
     }
 }

@@ -11,162 +11,162 @@ import org.robolectric.annotation.Implements;
 public class Shadow_mat4l {
 
     @Implementation
-    protected void mat4lplusmat4d(double[] p0, long[] p1, double[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4lplusmat4d(double[] dst, long[] lhs, double[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lplusmat4dAssign(long[] p0, double[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4lplusmat4dAssign(long[] dst, double[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4d(double[] p0, long[] p1, double[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4lminusmat4d(double[] dst, long[] lhs, double[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4dAssign(long[] p0, double[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4lminusmat4dAssign(long[] dst, double[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4d(double[] p0, long[] p1, double[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ltimesmat4d(double[] dst, long[] lhs, double[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4dAssign(long[] p0, double[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ltimesmat4dAssign(long[] dst, double[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lplusmat4f(float[] p0, long[] p1, float[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4lplusmat4f(float[] dst, long[] lhs, float[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lplusmat4fAssign(long[] p0, float[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4lplusmat4fAssign(long[] dst, float[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4f(float[] p0, long[] p1, float[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4lminusmat4f(float[] dst, long[] lhs, float[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4fAssign(long[] p0, float[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4lminusmat4fAssign(long[] dst, float[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4f(float[] p0, long[] p1, float[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ltimesmat4f(float[] dst, long[] lhs, float[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4fAssign(long[] p0, float[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ltimesmat4fAssign(long[] dst, float[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lplusmat4l(float[] p0, long[] p1, long[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4lplusmat4l(float[] dst, long[] lhs, long[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lplusmat4lAssign(long[] p0, long[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4lplusmat4lAssign(long[] dst, long[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4l(float[] p0, long[] p1, long[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4lminusmat4l(float[] dst, long[] lhs, long[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4lAssign(long[] p0, long[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4lminusmat4lAssign(long[] dst, long[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4l(float[] p0, long[] p1, long[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ltimesmat4l(float[] dst, long[] lhs, long[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4lAssign(long[] p0, long[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ltimesmat4lAssign(long[] dst, long[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lplusmat4i(float[] p0, long[] p1, int[] p2) {
-        MatrixMath.plus(p0, p1, p2, 4);
+    protected void mat4lplusmat4i(float[] dst, long[] lhs, int[] rhs) {
+        MatrixMath.plus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lplusmat4iAssign(long[] p0, int[] p1) {
-        MatrixMath.plus(p0, p0, p1, 4);
+    protected void mat4lplusmat4iAssign(long[] dst, int[] rhs) {
+        MatrixMath.plus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4i(float[] p0, long[] p1, int[] p2) {
-        MatrixMath.minus(p0, p1, p2, 4);
+    protected void mat4lminusmat4i(float[] dst, long[] lhs, int[] rhs) {
+        MatrixMath.minus(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4lminusmat4iAssign(long[] p0, int[] p1) {
-        MatrixMath.minus(p0, p0, p1, 4);
+    protected void mat4lminusmat4iAssign(long[] dst, int[] rhs) {
+        MatrixMath.minus(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4i(float[] p0, long[] p1, int[] p2) {
-        MatrixMath.times(p0, p1, p2, 4);
+    protected void mat4ltimesmat4i(float[] dst, long[] lhs, int[] rhs) {
+        MatrixMath.times(dst, lhs, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesmat4iAssign(long[] p0, int[] p1) {
-        MatrixMath.times(p0, p0, p1, 4);
+    protected void mat4ltimesmat4iAssign(long[] dst, int[] rhs) {
+        MatrixMath.times(dst, dst, rhs, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec4d(double[] p0, long[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec4d(double[] result, long[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec4f(float[] p0, long[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec4f(float[] result, long[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec4l(long[] p0, long[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec4l(long[] result, long[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec4i(long[] p0, long[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec4i(long[] result, long[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec3d(double[] p0, long[] p1, double[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec3d(double[] result, long[] matrix, double[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec3f(float[] p0, long[] p1, float[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec3f(float[] result, long[] matrix, float[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec3l(long[] p0, long[] p1, long[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec3l(long[] result, long[] matrix, long[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 
     @Implementation
-    protected void mat4ltimesvec3i(long[] p0, long[] p1, int[] p2) {
-        MatrixMath.timesVector(p0, p1, p2, 4);
+    protected void mat4ltimesvec3i(long[] result, long[] matrix, int[] vector) {
+        MatrixMath.timesVector(result, matrix, vector, 4);
     }
 }
