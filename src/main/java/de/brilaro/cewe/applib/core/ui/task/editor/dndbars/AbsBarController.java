@@ -949,7 +949,7 @@ public abstract class AbsBarController
                 mRunOnOpenLayouts);
         // The layouts bar runs its init again after an orientation change, because the layouts
         // depend on orientation.
-        mBarLayouts.setReinitAfterOrientationChangedEdnabled(true);
+        mBarLayouts.setReinitAfterOrientationChangedEnabled(true);
 
         initDnDExport(TT_Layouts.class,
                 mBarLayouts.getDraggableView(),

@@ -370,7 +370,7 @@ public class ViewBarDnD extends ViewGroup implements ASlidable, IBarDnD
       });
    }
 
-   public void setReinitAfterOrientationChangedEdnabled(boolean enabled)
+   public void setReinitAfterOrientationChangedEnabled(boolean enabled)
    {
       mReinitAfterOrientationChangeEnabled = enabled;
    }
