@@ -36,7 +36,7 @@ public class CWColor {
    * Adds 128 to each channel modulo 256, e.g. red 200 becomes 72 and red 10 becomes 138; alpha is
    * forced to 255.
    */
-  public int getColorShiftet() {
+  public int getColorShifted() {
     int alpha = 255;
     return Color.argb(alpha, (Color.red(color) + 128) % 256, (Color.green(color) + 128) % 256, (Color.blue(color) + 128) % 256);
   }

@@ -146,7 +146,7 @@ public class AdapterBackgrounds extends AbsAdapterBackgrounds {
             paint.setDither(true);
             paint.setFilterBitmap(true);
             String[] words = this.mContext.getResources().getString(R.string.other_choose_color).split(" ");
-            paint.setColor(this.mColorPickerColor.getColorShiftet());
+            paint.setColor(this.mColorPickerColor.getColorShifted());
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(this.mColorPickerColor.getColor());
             float textSize = UIProperties.dipToPix(15.0F);
