@@ -213,17 +213,17 @@ public class DynamicHelpInfoView extends ViewGroup
         invalidate();
     }
 
-    protected DrawableContainer createStateDrawable(Context paramContext, int resIDicon, int resIDenabledBG, int resIDpressedBG, int paddingPx)
+    protected DrawableContainer createStateDrawable(Context context, int resIDicon, int resIDenabledBG, int resIDpressedBG, int paddingPx)
     {
         StateListDrawable sld = new StateListDrawable();
-        Drawable icon = paramContext.getDrawable(resIDicon);
+        Drawable icon = context.getDrawable(resIDicon);
 
         // Both layers share one icon drawable, and the inset on layer 1 sets the gap between icon
         // and tile edge.
-        LayerDrawable layerPressed = new LayerDrawable(new Drawable[] { paramContext.getResources().getDrawable(resIDpressedBG), icon });
+        LayerDrawable layerPressed = new LayerDrawable(new Drawable[] { context.getResources().getDrawable(resIDpressedBG), icon });
         layerPressed.setLayerInset(1, paddingPx, paddingPx, paddingPx, paddingPx);
 
-        LayerDrawable layerNormal = new LayerDrawable(new Drawable[] { paramContext.getResources().getDrawable(resIDenabledBG), icon });
+        LayerDrawable layerNormal = new LayerDrawable(new Drawable[] { context.getResources().getDrawable(resIDenabledBG), icon });
         layerNormal.setLayerInset(1, paddingPx, paddingPx, paddingPx, paddingPx);
 
         // Pressed is added before enabled because a StateListDrawable takes the first matching

@@ -45,7 +45,7 @@ public class DynamicHelpView extends ViewGroup implements CustomSwitchingAnimati
     private DynamicHelp.DynamicHelpPageInfoProvider mInfoProvider;
     private DynamicHelpInfoView mInfoView;
     private View mArrowView;
-    private Paint mHightlightPaint;
+    private Paint mHighlightPaint;
     private Paint mBackgroundPaint;
     private Transformation mHighlightTransformation;
 
@@ -99,9 +99,9 @@ public class DynamicHelpView extends ViewGroup implements CustomSwitchingAnimati
         }
 
 
-        mHightlightPaint = new Paint();
-        mHightlightPaint.setColor(0xFFFFFFFF);
-        mHightlightPaint.setAntiAlias(true);
+        mHighlightPaint = new Paint();
+        mHighlightPaint.setColor(0xFFFFFFFF);
+        mHighlightPaint.setAntiAlias(true);
         mBackgroundPaint = new Paint();
         mBackgroundPaint.setColor(0xFF000000);
         // The dim layer never gets more opaque than 200 of 255; onDraw caps the fade-in at the
@@ -279,8 +279,8 @@ public class DynamicHelpView extends ViewGroup implements CustomSwitchingAnimati
         } else {
             // CLEAR wipes the reused bitmap to transparent before redrawing; the paint is reset
             // afterwards so later draws are not cleared as well.
-            mHightlightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            drawingCanvas.drawRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), mHightlightPaint);
+            mHighlightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            drawingCanvas.drawRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), mHighlightPaint);
             resetHighlightPaint();
         }
 
@@ -299,7 +299,7 @@ public class DynamicHelpView extends ViewGroup implements CustomSwitchingAnimati
             // change.
             drawHighlight(pageInfos.get(i), mHighlightAnimations.get(i));
         }
-        canvas.drawBitmap(drawingBitmap, 0, 0, mHightlightPaint);
+        canvas.drawBitmap(drawingBitmap, 0, 0, mHighlightPaint);
 
         if (!mLastAnimationFinished) {
             // Keeps redrawing every frame until the last highlight fade has ended.
@@ -319,9 +319,9 @@ public class DynamicHelpView extends ViewGroup implements CustomSwitchingAnimati
         drawingCanvas.translate(0, getPaddingTop());
         anim.getTransformation(AnimationUtils.currentAnimationTimeMillis(), mHighlightTransformation);
 
-        mHightlightPaint.setAlpha((int) mHighlightTransformation.getAlpha());
+        mHighlightPaint.setAlpha((int) mHighlightTransformation.getAlpha());
 
-        ip.drawHighlight(drawingCanvas, mHightlightPaint);
+        ip.drawHighlight(drawingCanvas, mHighlightPaint);
 
         resetHighlightPaint();
         drawingCanvas.restore();
@@ -355,15 +355,15 @@ public class DynamicHelpView extends ViewGroup implements CustomSwitchingAnimati
                 path.lineTo(mInfoProvider.getPageInfo().getHighlightBoundaries().right + UIProperties.dipToPix(1), mInfoView.getTop() - getPaddingTop() + offset);
             }
 
-            canvas.drawPath(path, mHightlightPaint);
+            canvas.drawPath(path, mHighlightPaint);
         }
     }
 
 
     private void resetHighlightPaint() {
-        mHightlightPaint.reset();
-        mHightlightPaint.setColor(0xFFFFFFFF);
-        mHightlightPaint.setAntiAlias(true);
+        mHighlightPaint.reset();
+        mHighlightPaint.setColor(0xFFFFFFFF);
+        mHighlightPaint.setAntiAlias(true);
     }
 
     @Override

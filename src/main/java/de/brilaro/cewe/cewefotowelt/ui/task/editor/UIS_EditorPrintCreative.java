@@ -411,15 +411,15 @@ PrjEngineCtrlPrintCreative> {
 
 	@Override
 	protected void addSpecificsToConfigView(final ViewConfiguration mViewConfig) {
-		Map<ArticleCategory, Integer> articleQuqntities = mModelEditor.getArticleQuantites();
+		Map<ArticleCategory, Integer> articleQuantities = mModelEditor.getArticleQuantites();
 
-		for (final ArticleCategory cat : articleQuqntities.keySet()) {
+		for (final ArticleCategory cat : articleQuantities.keySet()) {
 			TextView textView = new TextView(mContext);
 			textView.setText(UtilProductInfo.getReadablePrintSize(mContext,
 					cat, mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider()));
 			TextView textView2 = new TextView(mContext);
 
-			int qty = articleQuqntities.get(cat);
+			int qty = articleQuantities.get(cat);
 			// A zero quantity shows an empty price; otherwise the price is the first article's
 			// base price for the category times the quantity.
 			if (qty != 0) {

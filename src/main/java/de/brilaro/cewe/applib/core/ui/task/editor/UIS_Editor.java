@@ -1705,8 +1705,8 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 			mDrawController.getView().layout(0, top, 0 + mDrawController.getView().getMeasuredWidth(), top + mDrawController.getView().getMeasuredHeight());
 		}
 		// bottom menu: dnd bar
-		int l2 = mDnDBarController.onLayout(top);
-		mViewBarLoading.layout(0, l2, 0 + mViewBarLoading.getMeasuredWidth(), l2 + mViewBarLoading.getMeasuredHeight());
+		int barsBottom = mDnDBarController.onLayout(top);
+		mViewBarLoading.layout(0, barsBottom, 0 + mViewBarLoading.getMeasuredWidth(), barsBottom + mViewBarLoading.getMeasuredHeight());
 		if(mDnDBarController.needMoreLayout()){
 			((UIController)mController).postRequestLayout();
 		}

@@ -271,10 +271,10 @@ class FastScrollView @JvmOverloads constructor(
         trackLabelValues.clear()
         // Labels with equal text are dropped, keeping the first. prioritizedMap is keyed by text,
         // so each text may appear only once.
-        val labeltmp = labeler.trackLabels.distinctBy {
+        val uniqueLabels = labeler.trackLabels.distinctBy {
             it.label
         }.toMutableList()
-        trackLabelValues.addAll(labeltmp)
+        trackLabelValues.addAll(uniqueLabels)
         createPrioritizedMap()
         recyclerView.addOnScrollListener(scrollListener)
         binding.handle.setOnTouchListener(touchListener)

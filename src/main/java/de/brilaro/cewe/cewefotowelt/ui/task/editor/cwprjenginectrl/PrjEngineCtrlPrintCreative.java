@@ -97,13 +97,13 @@ public class PrjEngineCtrlPrintCreative extends AbsPrjEngineCtrl<ProjectDocument
    @Override
    protected PEE_CewePrintCreative createProjectEditEngine(
          final UIController uiController,
-         final ImageController thumbnailController, final int pEdgeThreshholdPx,
+         final ImageController thumbnailController, final int pEdgeThresholdPx,
          float pSnapGuidesDistPx, SnapController pSnapController) {
       // The edit engine is created once and reused, so the touch engine and the rest of the
       // controller share the same instance.
       if (mPrjEditEngine == null) {
          mPrjEditEngine = new PEE_CewePrintCreative(
-               uiController, thumbnailController, pEdgeThreshholdPx, pSnapGuidesDistPx,
+               uiController, thumbnailController, pEdgeThresholdPx, pSnapGuidesDistPx,
                mAreaHelper,
                mModelEditor,
                pSnapController,
@@ -253,14 +253,14 @@ public class PrjEngineCtrlPrintCreative extends AbsPrjEngineCtrl<ProjectDocument
 
    @Override
    protected PTE_Cewe createProjectTouchEngine(Context ctx,
-                                               ImageController thumbnailController, int pEdgeThreshholdPx,
+                                               ImageController thumbnailController, int pEdgeThresholdPx,
                                                float pSnapGuidesDistPx, SnapController pSnapController) {
       final PEE_CewePrintCreative pee = createProjectEditEngine(mController,
-            thumbnailController, pEdgeThreshholdPx,
+            thumbnailController, pEdgeThresholdPx,
             pSnapGuidesDistPx, pSnapController);
       mPrjTouchEngine = new PTE_CewePrintCreative(
             ctx,
-            pEdgeThreshholdPx, pSnapGuidesDistPx, pee,
+            pEdgeThresholdPx, pSnapGuidesDistPx, pee,
             mAreaHelper,
             mModelEditor,
             pSnapController,

@@ -202,7 +202,7 @@ public abstract class AbsBarController
     protected ViewBarDnD mBarTextboxes;
     protected ViewBarDnD mBarDesignDocuments;
     protected ViewBarDnD mBarDesignStylesheets;
-    private AbsAdapterBackgrounds mAdapterBackgroud;
+    private AbsAdapterBackgrounds mAdapterBackground;
     // The thread currently applying the layout filter toggle. Each toggle hands it to
     // ThreadUtils.switchThread together with the new runnable.
     Thread mSetFilterOption;
@@ -647,9 +647,9 @@ public abstract class AbsBarController
                 () ->
                 {
                     if (mBarBackgrounds != null &&
-                            mAdapterBackgroud != null)
+                            mAdapterBackground != null)
                     {
-                        mAdapterBackgroud.setPageAspectRatio(getAspectRatio(mPrjGrpId));
+                        mAdapterBackground.setPageAspectRatio(getAspectRatio(mPrjGrpId));
                     }
                 }
         );
@@ -685,12 +685,12 @@ public abstract class AbsBarController
     {
         if (mBarBackgrounds != null)
         {
-            mAdapterBackgroud = createAdapterBackground();
-            mAdapterBackgroud.setPageAspectRatio(getAspectRatio(mPrjGrpId));
-            mAdapterBackgroud.setBackgroundOrientation(
+            mAdapterBackground = createAdapterBackground();
+            mAdapterBackground.setPageAspectRatio(getAspectRatio(mPrjGrpId));
+            mAdapterBackground.setBackgroundOrientation(
                     mEditor.getPrjEngineCtrl().getProjectOrientation()
             );
-            mBarBackgrounds.setAdapter(mAdapterBackgroud);
+            mBarBackgrounds.setAdapter(mAdapterBackground);
         }
     }
 
@@ -702,9 +702,9 @@ public abstract class AbsBarController
             mAdapterLayouts.setPageAspectRatio(aspectRatio);
         }
 
-        if (mBarBackgrounds != null && mAdapterBackgroud != null)
+        if (mBarBackgrounds != null && mAdapterBackground != null)
         {
-            mAdapterBackgroud.setPageAspectRatio(aspectRatio);
+            mAdapterBackground.setPageAspectRatio(aspectRatio);
         }
     }
 
@@ -1877,9 +1877,9 @@ public abstract class AbsBarController
         {
         }
 
-        if (mAdapterBackgroud != null)
+        if (mAdapterBackground != null)
         {
-            mAdapterBackgroud.setPageAspectRatio(getAspectRatio(grpId));
+            mAdapterBackground.setPageAspectRatio(getAspectRatio(grpId));
         }
 
         if (mAdapterTextboxes != null)
@@ -1892,12 +1892,12 @@ public abstract class AbsBarController
     public
     AbsAdapterBackgrounds getAdapterBackground()
     {
-        if (mAdapterBackgroud == null)
+        if (mAdapterBackground == null)
         {
             initAdapterBackground();
         }
 
-        return mAdapterBackgroud;
+        return mAdapterBackground;
     }
 
 

@@ -218,7 +218,7 @@ public class ViewBackground extends View implements DnDAbleView, IDataLazy {
         }
     }
 
-    public void setBitmapSize(int width, int heigth) {
+    public void setBitmapSize(int width, int height) {
 
 
     }

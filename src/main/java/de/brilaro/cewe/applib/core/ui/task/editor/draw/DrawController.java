@@ -103,7 +103,7 @@ public class DrawController {
     }
 
     //initialize Stuff needed for Drawing or maybe saving the drawing
-    private AreaDrawing accquireAreaDrawing() {
+    private AreaDrawing acquireAreaDrawing() {
         AreaDrawing drawing;
         drawing = getEntangledDrawingArea();
 
@@ -173,7 +173,7 @@ public class DrawController {
     }
 
     protected Matrix getDrawingAreaInnerMatrix() {
-        AreaDrawing dr = accquireAreaDrawing();
+        AreaDrawing dr = acquireAreaDrawing();
 
         Matrix mapTargetAreaIntoOuter = AreaHelper.convertTransform(mTargetArea, dr.getArea());
         Matrix mapIntoOuter_container_self_1 = new Matrix();
@@ -287,7 +287,7 @@ public class DrawController {
         // The AreaDrawing is acquired on the calling thread before the background task starts.
         // Without a target area or drawing area, the task only runs the ui teardown.
         if (mTargetArea != null && mDrawingArea != null) {
-            drawing = accquireAreaDrawing();
+            drawing = acquireAreaDrawing();
         } else {
             drawing = null;
         }
@@ -648,9 +648,9 @@ public class DrawController {
 
                     // After the loop, recentPenSettings and recentEraserSettings hold copies of
                     // the last non-eraser pen and the last eraser used in the strokes.
-                    for (Stroke strxoxoke : drawing.getStrokes()) {
+                    for (Stroke stroke : drawing.getStrokes()) {
 
-                        PenSettings pen = strxoxoke.pen();
+                        PenSettings pen = stroke.pen();
 
                         if (pen.isEraser()) {
                             recentEraserSettings = new PenSettings(pen);
@@ -734,7 +734,7 @@ public class DrawController {
                         @Override
                         public void run() {
                             try {
-                                AreaDrawing areaDrawing = accquireAreaDrawing();
+                                AreaDrawing areaDrawing = acquireAreaDrawing();
                                 // A new empty drawing is saved at once so the AreaDrawing has a
                                 // stored drawing id. If saving fails outside debug builds, the new
                                 // area is removed and draw mode is left again.
@@ -841,17 +841,17 @@ public class DrawController {
 
                                 Canvas canvas = new Canvas(toShow);
 
-                                Paint paintba = new Paint();
-                                paintba.setAntiAlias(false);
-                                paintba.setFilterBitmap(false);
+                                Paint paint = new Paint();
+                                paint.setAntiAlias(false);
+                                paint.setFilterBitmap(false);
 
                                 Bitmap bmp = androidBitmap.getDelegate();
                                 // The screenshot is copied 1 px left and 2 px up, and a second
                                 // copy fills the bottom 2 rows. For a height of 100, rows 0 to 97
                                 // take source rows 2 to 99 and rows 98 to 99 take source rows 0 to
                                 // 1. The rightmost column stays transparent.
-                                canvas.drawBitmap(bmp, -1, -2, paintba);
-                                canvas.drawBitmap(bmp, -1, androidBitmap.getHeight() - 2, paintba);
+                                canvas.drawBitmap(bmp, -1, -2, paint);
+                                canvas.drawBitmap(bmp, -1, androidBitmap.getHeight() - 2, paint);
 
 
                                 mDrawingArea.setBackgroundBitmap(toShow);

@@ -1707,12 +1707,12 @@ public class AreaHelper implements Closeable {
 
     }
 
-    public static void fixRefinedArea(Area area, Vec2f axisAdjustment, RefinementSnapper refinementSnaper){
-        if(refinementSnaper == null){
-            refinementSnaper = RefinementSnapper.createForDocument(area.getParentDocument());
+    public static void fixRefinedArea(Area area, Vec2f axisAdjustment, RefinementSnapper refinementSnapper){
+        if(refinementSnapper == null){
+            refinementSnapper = RefinementSnapper.createForDocument(area.getParentDocument());
         }
 
-        boolean updated = refinementSnaper.constrainArea(area);
+        boolean updated = refinementSnapper.constrainArea(area);
         if(updated){
             updateEntangledDrawingMatrices(area);
         }

@@ -960,9 +960,9 @@ public abstract class AbsProjectEngineController<ProjectType, ObjType, PrjGrpId>
 		mListenerViewMatrix = l;
 	}
 
-	protected abstract PrjGrpId getGroupIdPrev(PrjGrpId currentIndx, ProjectType data);
+	protected abstract PrjGrpId getGroupIdPrev(PrjGrpId currentId, ProjectType data);
 
-	protected abstract PrjGrpId getGroupIdNext(PrjGrpId currentIndx, ProjectType data);
+	protected abstract PrjGrpId getGroupIdNext(PrjGrpId currentId, ProjectType data);
 
 	public void setListenerOnClickObjSel(ListenerOnClickObjSel objClicked) {
 		this.mListenerOnClickObjSel = objClicked;

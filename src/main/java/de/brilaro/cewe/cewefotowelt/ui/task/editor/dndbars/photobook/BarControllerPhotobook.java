@@ -569,7 +569,7 @@ public class BarControllerPhotobook extends AbsBarController{
 						mBarBackgrounds.setListenerBtnFilter(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								if (!adapter.isShowingOptionalBackgrounds()) {
 									adapter.showOptionalBackgrounds(true);
 									mBarBackgrounds.setFilterButtonRes(iconSwB);

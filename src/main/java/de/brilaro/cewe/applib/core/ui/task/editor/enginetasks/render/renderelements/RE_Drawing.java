@@ -77,10 +77,10 @@ public class RE_Drawing extends AbsRenderElement<RDrawing> {
 	}
 
 	private Matrix getCombinedLeadAreaMatrix(
-			Matrix mOrignlLeadAreaMatrix
+			Matrix originalLeadAreaMatrix
 	) {
 		Matrix leadMatrix = AreaHelper.getOuterMatrix(mLeadArea);
-		leadMatrix.preConcat(mOrignlLeadAreaMatrix);
+		leadMatrix.preConcat(originalLeadAreaMatrix);
 		return leadMatrix;
 	}
 
