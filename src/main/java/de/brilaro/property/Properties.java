@@ -662,9 +662,9 @@ public class Properties
             }
             // The map is replaced rather than mutated, so readers holding the old reference never
             // see a partly updated map.
-            Map<Class<?>, PropertyStringSerializer> test = new HashMap<>(mSerializers);
-            test.put(serializer.getType(), serializer);
-            mSerializers = test;
+            Map<Class<?>, PropertyStringSerializer> serializers = new HashMap<>(mSerializers);
+            serializers.put(serializer.getType(), serializer);
+            mSerializers = serializers;
         }
 
         /**
@@ -677,21 +677,21 @@ public class Properties
                 throw new IllegalArgumentException("can only autoImplement interfaces, the type is invalid: " + clazz);
             }
 
-            ClassDescriptor lukup;
+            ClassDescriptor descriptor;
             // Lookup and insert are locked separately, so two threads may build a descriptor for
             // the same class at once; the later put wins and both are valid.
             synchronized (mCache) {
-                lukup = mCache.get(clazz);
+                descriptor = mCache.get(clazz);
             }
-            if (lukup == null) {
+            if (descriptor == null) {
                 // Delegate and ignore list are baked into the cached descriptor, so later calls
                 // with different ones get the first caller's values.
-                lukup = new ClassDescriptor(this, clazz, delegate, ignoreMethods);
+                descriptor = new ClassDescriptor(this, clazz, delegate, ignoreMethods);
                 synchronized (mCache) {
-                    mCache.put(clazz, lukup);
+                    mCache.put(clazz, descriptor);
                 }
             }
-            return lukup;
+            return descriptor;
         }
 
         /**
@@ -1719,14 +1719,14 @@ public class Properties
             @Override
             public AutoObjectProperty<List<Obj>> createCopy() {
                 List<Obj> list = cpy();
-                List<Obj> ncpy = new ArrayList<>(list.size());
+                List<Obj> copy = new ArrayList<>(list.size());
                 for (Obj o : list) {
                     // Auto elements are deep copied; proxies with another handler are dropped from
                     // the copy.
                     if (o != null && Proxy.isProxyClass(o.getClass())) {
                         InvocationHandler handler = Proxy.getInvocationHandler(o);
                         if (handler instanceof RuntimeImplementation) {
-                            ncpy.add((Obj) ((RuntimeImplementation) handler).createCopy());
+                            copy.add((Obj) ((RuntimeImplementation) handler).createCopy());
                         }
                         continue;
                     }
@@ -1742,9 +1742,9 @@ public class Properties
                         }
                     }
 
-                    ncpy.add(o);
+                    copy.add(o);
                 }
-                return new AutoObjectPropertyList<>(getDesc(), mSpecialReturnType, getParent(), getName(), ncpy, isImmutable());
+                return new AutoObjectPropertyList<>(getDesc(), mSpecialReturnType, getParent(), getName(), copy, isImmutable());
             }
         }
 

@@ -131,7 +131,7 @@ public class UnionStage {
      * Flags the union as changed, which also schedules the merge; delete counts as a change even
      * if nothing was at the path.
      */
-    private void modifed() {
+    private void modified() {
         needTreeMerge = true;
         modified = true;
 
@@ -147,7 +147,7 @@ public class UnionStage {
      * will operate on this.
      */
     public <R> BlobWriter.StreamInfo<R> write(NamePath path, ExceptionalFunction<R, OutputStream, IOException> writeFun) throws IOException {
-        modifed();
+        modified();
         return stage.putBlob(path, writeFun);
     }
 
@@ -155,7 +155,7 @@ public class UnionStage {
      * Removes the entire file or directory.
      */
     public void delete(NamePath path) throws IOException {
-        modifed();
+        modified();
         stage.remove(path);
     }
 
@@ -163,7 +163,7 @@ public class UnionStage {
      * Ensuring to create the given subpath if necessary
      */
     public void mkDirs(NamePath path) throws IOException {
-        modifed();
+        modified();
         stage.putDir(path);
     }
 
@@ -179,7 +179,7 @@ public class UnionStage {
     public void move(NamePath src, NamePath dst, boolean overwrite) throws IOException {
         // Passes the merged tree, so the source may be an entry staged earlier through this union.
         stage.move(getCurrentTree(), src, dst, overwrite);
-        modifed();
+        modified();
         // Merges right away so that the moved entries show up in the current tree without waiting
         // for a lazy merge.
         mergeStageTreeIntoCurrentTree();

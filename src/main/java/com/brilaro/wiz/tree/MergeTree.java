@@ -63,8 +63,8 @@ public final class MergeTree {
 		return new MergeTree(new TreeNodeDirEager(Name.empty()), true);
 	}
 
-	public Hash writeNodeTree(VolumeWriteable voumeWriteable) throws IOException {
-		return mRoot.writeNodeTree(voumeWriteable);
+	public Hash writeNodeTree(VolumeWriteable volumeWriteable) throws IOException {
+		return mRoot.writeNodeTree(volumeWriteable);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class CWFonts {
     // Jobs are only collected while listing; they all run in the finally block, so a listing
     // failure still runs the jobs gathered so far.
     ArrayList<Forked.Job> jobs = new ArrayList<>(8);
-    long l = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
     try {
       Result<List<DTO>, DSErr> fonts = DS.list(res.getResources(), Path.create("fonts"));
       if (fonts.isOk()) {
@@ -55,9 +55,9 @@ public class CWFonts {
         Log.e(CWFonts.class, fonts.getErr().asException());
       }
     } finally {
-      long l2 = System.currentTimeMillis() - l;
-      Log.d(CWFonts.class, "iteration took " + l2);
-      l2 = System.currentTimeMillis();
+      long millis = System.currentTimeMillis() - start;
+      Log.d(CWFonts.class, "iteration took " + millis);
+      millis = System.currentTimeMillis();
       try {
         // Runs the jobs with at most 8 in parallel and blocks until they finish.
         Forked.forked(jobs, 8);
@@ -65,8 +65,8 @@ public class CWFonts {
         // Interruption is rethrown unchecked because the method declares no checked exceptions.
         throw new InterruptedRuntimeException(e);
       } finally {
-        l2 = System.currentTimeMillis() - l2;
-        Log.d(CWFonts.class, "import took " + l2);
+        millis = System.currentTimeMillis() - millis;
+        Log.d(CWFonts.class, "import took " + millis);
       }
     }
   }

@@ -1695,18 +1695,18 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
     @Override
     public List<Integer> getPreferredArticles(ArticleCategory preferred, ArticleCategory... category) {
         List<Integer> articles = getArticles(category);
-        List<Integer> taListe = new ArrayList<>(articles.size());
-        for (Integer artlkelId : articles) {
+        List<Integer> preferredArticles = new ArrayList<>(articles.size());
+        for (Integer articleId : articles) {
             try {
-                if (getArticleCategories(artlkelId).contains(preferred)) {
-                    taListe.add(artlkelId);
+                if (getArticleCategories(articleId).contains(preferred)) {
+                    preferredArticles.add(articleId);
                 }
             } catch (Throwable t) {
                 throw new RuntimeException(t);
             }
         }
-        if (!taListe.isEmpty()) {
-            return taListe;
+        if (!preferredArticles.isEmpty()) {
+            return preferredArticles;
         }
         return articles;
     }

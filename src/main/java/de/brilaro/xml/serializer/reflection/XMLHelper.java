@@ -384,16 +384,16 @@ public class XMLHelper {
      * keeps its own prefix.
      */
     private static String resolveNamespace(Node n, Map<String, String> ns1) {
-        String namepspace = ns1.get(n.getNamespaceURI());
+        String namespace = ns1.get(n.getNamespaceURI());
 
-        if(namepspace == null && n.getLocalName() != null) {
+        if(namespace == null && n.getLocalName() != null) {
             return n.getPrefix();
         }
         // The document element is always started without a namespace.
         if(n == n.getOwnerDocument().getDocumentElement()) {
             return null;
         }
-        return namepspace;
+        return namespace;
     }
 
     /**
@@ -410,18 +410,18 @@ public class XMLHelper {
     private static void serialize(XmlSerializer ser, Node n, Map<String, String> ns1, Map<String, String> ns2) throws
             Exception {
         // namespace handling!
-        String namepspace = resolveNamespace(n, ns1);
+        String namespace = resolveNamespace(n, ns1);
         String name = resolveName(n);
-        ser.startTag(namepspace, name);
+        ser.startTag(namespace, name);
         NamedNodeMap attributes = n.getAttributes();
         int cnt_attributes = attributes.getLength();
         for(int i = 0; i < cnt_attributes; i++) {
             // namespace handling!
             Node node = attributes.item(i);
-            String namepspace1 = resolveNamespace(node, ns1);
-            String name1 = resolveName(node);
+            String attributeNamespace = resolveNamespace(node, ns1);
+            String attributeName = resolveName(node);
             String value = node.getNodeValue();
-            ser.attribute(namepspace1, name1, value);
+            ser.attribute(attributeNamespace, attributeName, value);
         }
         NodeList nl = n.getChildNodes();
         int cnt = nl.getLength();
@@ -457,7 +457,7 @@ public class XMLHelper {
                     // we do not support them -->
             }
         }
-        ser.endTag(namepspace, name);
+        ser.endTag(namespace, name);
     }
 
     /**
