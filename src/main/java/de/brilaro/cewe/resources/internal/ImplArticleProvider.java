@@ -1617,8 +1617,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
     @Override
     public Date getLastUpdated() throws EntityNotFoundException {
         OrderingDetailsResponse res = getCache().getOrderingDetails();
-        Date r = new Date(res.getServerTimestamp().getTime());
-        return r;
+        return new Date(res.getServerTimestamp().getTime());
     }
 
     @Override

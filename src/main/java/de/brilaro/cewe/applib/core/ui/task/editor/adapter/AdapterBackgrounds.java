@@ -47,7 +47,7 @@ public class AdapterBackgrounds extends AbsAdapterBackgrounds {
    public AdapterBackgrounds(UIController controller, float aspectRatio, int backgroundHeight) {
       super(controller, aspectRatio, backgroundHeight);
       // Index 86 must exist in the multicolor list, or construction throws.
-      this.mColorPickerColor = (CWColor)this.mColors.get(86);
+      this.mColorPickerColor = this.mColors.get(86);
       this.mBackgroundSource = this.mCWMResources.getFactory().getVFSPool();
       this.mEnableReducedBackgrounds = this.mContext.getResources().getBoolean(R.bool.enable_reduced_backgrounds);
       this.setModel(this.mCWMResources.getFactory().getBackgroundProvider().getDefaultEditorBackgrounds());
@@ -244,7 +244,7 @@ public class AdapterBackgrounds extends AbsAdapterBackgrounds {
       while(iterator.hasNext()) {
          id = (Id)iterator.next();
          if (id == null) {
-            this.mBackgrounds.add((Object)null);
+            this.mBackgrounds.add(null);
          } else {
             this.mBackgrounds.add(new AdapterBackgrounds.BackgroundFile(id));
          }
@@ -269,7 +269,7 @@ public class AdapterBackgrounds extends AbsAdapterBackgrounds {
             id = (Id)iterator.next();
             // Null ids stay as spacers, so callers can use them as separators.
             if (id == null) {
-               this.mBackgrounds.add((Object)null);
+               this.mBackgrounds.add(null);
             } else if (!this.mMandatoryBackgrounds.contains(id)) {
                this.mBackgrounds.add(new AdapterBackgrounds.BackgroundFile(id));
             }

@@ -432,8 +432,7 @@ public class PTE_Cewe extends AbsEngineTask implements IProjectTouchEngine<Area,
 
 
     private boolean hasToolModeFilter() {
-        boolean r = mAllowedToolsFilter != null && !mAllowedToolsFilter.isEmpty();
-        return r;
+        return mAllowedToolsFilter != null && !mAllowedToolsFilter.isEmpty();
     }
 
 

@@ -182,8 +182,7 @@ public class ViewEffectWhiteBalance extends AbsViewEffect
             }
             // Because set() truncates to int, get() can differ slightly from the value set; 41
             // stores 30 and reads back 40.
-            float result = (float) ((c * 100F)/(TOTAL-mMinimum));
-            return result;
+            return (c * 100F)/(TOTAL-mMinimum);
         }
 
         @Override
