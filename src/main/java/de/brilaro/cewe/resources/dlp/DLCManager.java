@@ -594,7 +594,7 @@ public interface DLCManager {
 
 		DTDependencies.CWDependencies getDependencies();
 
-		boolean isCompletelyDownloadedWithDependencies(DLCManager dmlc);
+		boolean isCompletelyDownloadedWithDependencies(DLCManager manager);
 
 		String getName();
 
