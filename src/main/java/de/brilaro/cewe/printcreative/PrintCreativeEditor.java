@@ -267,7 +267,7 @@ public class PrintCreativeEditor implements ModelEditor<ProjectDocumentCreativeP
     /**
      * The number of prints ordered per height, every offered height listed, lowest first.
      */
-    public Map<ArticleCategory, Integer> getArticleQuantites() {
+    public Map<ArticleCategory, Integer> getArticleQuantities() {
         Map<ArticleCategory, Integer> res = new LinkedHashMap<>();
         for (ArticleCategory height : getHeightCategories().values()) {
             res.put(height, 0);

@@ -411,7 +411,7 @@ PrjEngineCtrlPrintCreative> {
 
 	@Override
 	protected void addSpecificsToConfigView(final ViewConfiguration mViewConfig) {
-		Map<ArticleCategory, Integer> articleQuantities = mModelEditor.getArticleQuantites();
+		Map<ArticleCategory, Integer> articleQuantities = mModelEditor.getArticleQuantities();
 
 		for (final ArticleCategory cat : articleQuantities.keySet()) {
 			TextView textView = new TextView(mContext);
