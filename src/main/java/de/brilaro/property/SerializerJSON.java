@@ -343,26 +343,26 @@ class SerializerJSON implements Serializer<JSONObject> {
                 }
             }
         }
-        Constructor<?> usicstr = null;
+        Constructor<?> unmarshallerConstructor = null;
         for (Constructor<?> c : type.getDeclaredConstructors()) {
             if (c.getAnnotation(CustomPrimitiveUnmarshaller.class) != null) {
                 // Annotated members may be private, so access is opened before reflective calls.
                 c.setAccessible(true);
-                usicstr = c;
+                unmarshallerConstructor = c;
                 break;
             }
         }
-        Method mscustom = null;
+        Method marshallerMethod = null;
         for (Method m : type.getDeclaredMethods()) {
             if (m.getAnnotation(CustomPrimitiveMarshaller.class) != null) {
                 m.setAccessible(true);
-                mscustom = m;
+                marshallerMethod = m;
                 break;
             }
         }
-        if (usicstr != null && mscustom != null) {
+        if (unmarshallerConstructor != null && marshallerMethod != null) {
             synchronized (sPrimitives) {
-                CustomPrimitiveJsonImplAnnotations impl = new CustomPrimitiveJsonImplAnnotations(type, usicstr, mscustom);
+                CustomPrimitiveJsonImplAnnotations impl = new CustomPrimitiveJsonImplAnnotations(type, unmarshallerConstructor, marshallerMethod);
                 sPrimitives.put(type, impl);
                 return impl;
             }

@@ -102,24 +102,24 @@ public class XMLHelper {
     public static String getCDATAContent(Node item) {
         NodeList nodes = item.getChildNodes();
         int cnt = nodes.getLength();
-        boolean cdatahas = false;
+        boolean hasContent = false;
         StringBuilder sb = new StringBuilder();
         for(int i = 0; i < cnt; i++) {
             Node n = nodes.item(i);
             if(n.getNodeType() == Node.CDATA_SECTION_NODE) {
                 CDATASection cdata = (CDATASection)n;
                 sb.append(cdata.getNodeValue());
-                cdatahas = true;
+                hasContent = true;
                 continue;
             }
             if(n.getNodeType() == Node.TEXT_NODE) {
                 sb.append(n.getTextContent().trim());
-                cdatahas = true;
+                hasContent = true;
                 continue;
             }
         }
 
-        if(cdatahas) {
+        if(hasContent) {
             return sb.toString();
         }
         return null;
