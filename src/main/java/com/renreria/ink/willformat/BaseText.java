@@ -585,7 +585,7 @@ public abstract class BaseText<T extends BaseText<?>> extends BaseElement<BaseTe
      * @return ArrayList of child text nodes found
      */
     public ArrayList<BaseText> getTextNodesRecursively() {
-        return findChildrenRecursivlyT(13);
+        return findChildrenRecursivlyT(TYPE_TEXTNODE);
     }
 
     @Override

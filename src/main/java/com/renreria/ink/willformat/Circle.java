@@ -111,7 +111,7 @@ public class Circle extends BaseShape<Circle> {
 
     @Override
     public int getType() {
-        return 10;
+        return TYPE_CIRCLE;
     }
 
     @Override

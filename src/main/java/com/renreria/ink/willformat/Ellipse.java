@@ -139,7 +139,7 @@ public class Ellipse extends BaseShape<Ellipse> {
 
     public int getType() {
         // A fixed type code for this shape class.
-        return 11;
+        return TYPE_ELLIPSE;
     }
     
     /**

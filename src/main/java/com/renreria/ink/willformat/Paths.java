@@ -237,6 +237,6 @@ public class Paths extends Group
     @Override
     public int getType()
     {
-        return 6;
+        return TYPE_PATHS;
     }
 }

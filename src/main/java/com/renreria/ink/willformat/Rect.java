@@ -197,7 +197,7 @@ public class Rect extends BaseShape<Rect> implements Measurable, Positionable
     @Override
     public int getType()
     {
-        return 9;
+        return TYPE_RECT;
     }
 
     @Override

@@ -207,10 +207,10 @@ public class Section extends BaseNode implements PartContent, Measurable
             XMLUtils.setAttributeValue(dom, rect, "y", "0");
             XMLUtils.setAttributeValue(dom, rect, "width",
                     XMLUtils.getLengthValue(getWidth(), document.density));
-            // The rect height is the section height times the number of findChildren(8) results,
+            // The rect height is the section height times the number of findChildren(TYPE_VIEW) results,
             // e.g. 1000 with 3 gives 3000; with none it is 0.
             XMLUtils.setAttributeValue(dom, rect, "height",
-                    XMLUtils.getLengthValue(getHeight() * findChildren(8).size(), document.density));
+                    XMLUtils.getLengthValue(getHeight() * findChildren(TYPE_VIEW).size(), document.density));
             XMLUtils.setAttributeValue(dom, rect, "fill", "url(#background)");
 
             e.appendChild(rect);
@@ -349,7 +349,7 @@ public class Section extends BaseNode implements PartContent, Measurable
     @Override
     public int getType()
     {
-        return 0;
+        return TYPE_SECTION;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Text extends BaseText<Text>
     public int getType()
     {
         // Fixed type code for text; tspan returns 4.
-        return 3;
+        return TYPE_TEXT;
     }
 
     @Override

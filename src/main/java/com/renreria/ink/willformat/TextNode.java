@@ -204,7 +204,7 @@ public class TextNode extends BaseNode
     @Override
     public int getType()
     {
-        return 13;
+        return TYPE_TEXTNODE;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TextSpan extends BaseText<TextSpan>
     public int getType()
     {
         // Fixed type code for tspan; text returns 3.
-        return 4;
+        return TYPE_TEXTSPAN;
     }
 
     @Override

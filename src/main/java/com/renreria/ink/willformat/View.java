@@ -84,7 +84,7 @@ public class View extends BaseElement<View> {
 
 	@Override
 	public int getType() {
-		return 8;
+		return TYPE_VIEW;
 	}
 	
 	@Override

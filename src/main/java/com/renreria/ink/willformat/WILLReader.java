@@ -112,14 +112,14 @@ public class WILLReader {
 							// Bind the section object to the part object
 							part.setPartContent(wd);
 							// Handle view's target property
-							Collection<BaseNode> views = wd.findChildren(8);
+							Collection<BaseNode> views = wd.findChildren(BaseNode.TYPE_VIEW);
 							Iterator<BaseNode> iterator = views.iterator();
 							while (iterator.hasNext()) {
 								View view = (View) iterator.next();
 								ArrayList<BaseNode> findChildById = wd.findChildrenById(view.viewTargetId);
 								if (findChildById.size() == 1) {
 									BaseNode baseNode = findChildById.get(0);
-									if (baseNode.getType() == 2) {
+									if (baseNode.getType() == BaseNode.TYPE_GROUP) {
 										view.viewTarget = (Group)findChildById.get(0);
 									} else {
 										throw new WILLFormatException("The only currently supported view target is the group element.");

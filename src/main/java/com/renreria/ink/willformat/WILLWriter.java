@@ -45,7 +45,7 @@ public class WILLWriter {
 			contentPart.addPart(sectionPart);
 			
 			// Create image data relationship
-			Collection<BaseNode> images = section.findChildrenRecursivly(1);
+			Collection<BaseNode> images = section.findChildrenRecursivly(BaseNode.TYPE_IMAGE);
 			Iterator<BaseNode> itImages = images.iterator();
 			while (itImages.hasNext()){
 				BaseNode image = itImages.next();
@@ -53,7 +53,7 @@ public class WILLWriter {
 			}
 			
 			// Create paths data relationships
-			Collection<BaseNode> paths = section.findChildrenRecursivly(6);
+			Collection<BaseNode> paths = section.findChildrenRecursivly(BaseNode.TYPE_PATHS);
 			Iterator<BaseNode> itPaths = paths.iterator();
 			while (itPaths.hasNext()){
 				BaseNode path = itPaths.next();
@@ -66,7 +66,7 @@ public class WILLWriter {
 			}
 			
 			// Bookmarks need an id and view targets need a group id; both are created here
-			Collection<BaseNode> views = section.findChildren(8);
+			Collection<BaseNode> views = section.findChildren(BaseNode.TYPE_VIEW);
 			Iterator<BaseNode> idViews = views.iterator();
 			while (idViews.hasNext()) {
 				BaseNode baseNode = idViews.next();
