@@ -862,7 +862,7 @@ public class BlockElement implements FormatableElement
 					break;
 
 				case CENTER:
-					lines = alignCenterHorizintal(elements, bounds);
+					lines = alignCenterHorizontal(elements, bounds);
 					alignCenterVertical(lines, bounds);
 					break;
 
@@ -882,7 +882,7 @@ public class BlockElement implements FormatableElement
 					break;
 
 				case BOTTOM:
-					lines = alignCenterHorizintal(elements, bounds);
+					lines = alignCenterHorizontal(elements, bounds);
 					alignBottomToTop(lines, bounds);
 					break;
 
@@ -897,7 +897,7 @@ public class BlockElement implements FormatableElement
 					break;
 
 				case TOP:
-					lines = alignCenterHorizintal(elements, bounds);
+					lines = alignCenterHorizontal(elements, bounds);
 					alignTopToBottom(lines, bounds);
 					break;
 
@@ -1235,7 +1235,7 @@ public class BlockElement implements FormatableElement
 			return lines;
 		}
 
-		private ArrayList<ArrayList<InlineElement>> alignCenterHorizintal(List<InlineElement> elements, RectF bounds)
+		private ArrayList<ArrayList<InlineElement>> alignCenterHorizontal(List<InlineElement> elements, RectF bounds)
 		{
 			float boundWidth = bounds.width();
 

@@ -468,9 +468,9 @@ public class Zip64
 
     private Path idToPath(Id id)
     {
-        String[] sgemnts = new String[id.getSegmentCount()];
-        for(int i=0;i<id.getSegmentCount();i++) sgemnts[i] = id.getSegment(i);
-        return Path.create(sgemnts);
+        String[] segments = new String[id.getSegmentCount()];
+        for(int i=0;i<id.getSegmentCount();i++) segments[i] = id.getSegment(i);
+        return Path.create(segments);
     }
     private Id pathToId(Path path)
     {

@@ -294,9 +294,9 @@ public class FilterStack {
 
     // Example: a 400x300 buffer gives 1.333; a 4000x3000 origin also gives 1.333 and passes, while
     // a 3000x3000 origin gives 1.0, differs by more than 0.05 and throws.
-    float horizonstaltVerticalDiff = (float) srcDst.getWidth() / (float) srcDst.getHeight();
+    float horizontalVerticalRatio = (float) srcDst.getWidth() / (float) srcDst.getHeight();
     float horizontalOrigin = (float) mOriginDimensions.getRotatedSize().getWidth() / (float) mOriginDimensions.getRotatedSize().getHeight();
-    if (Math.abs(horizonstaltVerticalDiff - horizontalOrigin) > 0.05f) {
+    if (Math.abs(horizontalVerticalRatio - horizontalOrigin) > 0.05f) {
       throw new IllegalArgumentException("A filter is accessing the origin which has a different aspect ratio then the srcDst-buffer which violates the contract. Src: "
           + mOriginDimensions.getRotatedSize() + " Dst:" + srcDst.getWidth() + "x" + srcDst.getHeight());
     }

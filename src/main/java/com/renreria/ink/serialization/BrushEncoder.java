@@ -111,7 +111,7 @@ public class BrushEncoder {
    
    private native void nativeFinalize(long jniObject);
     
-   private native void nativeAddParticlesPaint(long jniObject, byte[][] stampTexture, float spacing, float scattering, byte rotation, byte[][] fillArray, float flllWidth, float fillHeight, boolean randomizeFill, byte blendMode);
+   private native void nativeAddParticlesPaint(long jniObject, byte[][] stampTexture, float spacing, float scattering, byte rotation, byte[][] fillArray, float fillWidth, float fillHeight, boolean randomizeFill, byte blendMode);
    
    private native ByteBuffer nativeGetEncodedData(long jniObject);
    

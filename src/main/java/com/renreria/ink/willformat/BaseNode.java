@@ -716,8 +716,8 @@ public abstract class BaseNode {
 		boolean validType = false;
 		
 		// check if the element can be added as a child
-		for (Class<? extends BaseNode> clizz : getSupportedChildNodes()) {
-            if (clizz.isInstance(element)) {				
+		for (Class<? extends BaseNode> nodeClass : getSupportedChildNodes()) {
+            if (nodeClass.isInstance(element)) {				
             	validType = true;
             	break;
 		     }

@@ -597,9 +597,9 @@ public class WDYPPM2OrderTxT {
 		Markers.MarkerSet<String> addonMarkers = a.getMarkers().get(Markers.Namespace.ADDONS);
 		// Each ADDONS marker must be a numeric article id; any other value makes parseInt throw.
 		for (String addon : addonMarkers) {
-			int adddonId = Integer.parseInt(addon);
+			int addonId = Integer.parseInt(addon);
 			TxTSupplement txTArtwork = new TxTSupplement();
-			txTArtwork.setArticleId(adddonId);
+			txTArtwork.setArticleId(addonId);
 			txTArtwork.setQuantity(1);
 			res.add(txTArtwork);
 		}
@@ -1577,19 +1577,19 @@ public class WDYPPM2OrderTxT {
 		// The reuse key is the SVG id, the rect size and, for SVG areas, the stylesheet hash, with
 		// "__" marking no stylesheet. The rotation and position are not part of it, so the same
 		// file serves every placement.
-		String hashish = fileSVG.toJson() + String.format("---%fx%f", rect.getWidth(), rect.getHeight());
+		String reuseKey = fileSVG.toJson() + String.format("---%fx%f", rect.getWidth(), rect.getHeight());
 		if (areaWithStylesheet.hasAbstraction(AreaSVG.class)) {
-			hashish += "-";
+			reuseKey += "-";
 			final Id stylesheet = areaWithStylesheet.getAbstraction(AreaSVG.class).getStyleSheet();
 			if (stylesheet != null) {
-				hashish += stylesheet.hashCode();
+				reuseKey += stylesheet.hashCode();
 			} else {
-				hashish += "__";
+				reuseKey += "__";
 			}
 		}
 
 		LoggerFactory.getLogger(getClass()).info("produceSVGRect: {} {}", fileSVG, rect.toString());
-		File pdf = c.reuseFile(hashish, ProducerContext.FileType.PDF);
+		File pdf = c.reuseFile(reuseKey, ProducerContext.FileType.PDF);
 
 		if (!pdf.exists()) {
 			convertSvgToPdf(pdf, c.getVFSPool(), fileSVG, (int) rect.getWidth(), (int) rect.getHeight(), areaWithStylesheet);

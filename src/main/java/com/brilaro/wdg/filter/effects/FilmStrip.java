@@ -142,16 +142,16 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
 
         targetPaint.destroy();
 
-        IPaint tubaPaint = g.createPaint();
-        tubaPaint.setColor(0xff000000);
-        tubaPaint.setStyle(IPaint.Style.FILL);
-        drawHorizontalBar(c, tubaPaint, 0, 0, rgbBitmap.getWidth(), w * scale);
-        drawHorizontalBar(c, tubaPaint, 0, rgbBitmap.getHeight() - w * scale, rgbBitmap.getWidth(), w * scale);
+        IPaint barPaint = g.createPaint();
+        barPaint.setColor(0xff000000);
+        barPaint.setStyle(IPaint.Style.FILL);
+        drawHorizontalBar(c, barPaint, 0, 0, rgbBitmap.getWidth(), w * scale);
+        drawHorizontalBar(c, barPaint, 0, rgbBitmap.getHeight() - w * scale, rgbBitmap.getWidth(), w * scale);
         c.destroy();
 
     }
 
-    private void drawHorizontalBar(ICanvas c, IPaint tubaPaint, float tubaLeft, float tubaTop, float width, float height) {
+    private void drawHorizontalBar(ICanvas c, IPaint barPaint, float barLeft, float barTop, float width, float height) {
         // For example, width 1000 and height 32 give 1000 / 16 = 62.5, which becomes 61 holes
         // spaced about 16.4 apart; a bar height of at least twice the width gives 0 holes and a
         // division by zero.
@@ -161,18 +161,18 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
         float hx = holeDistance / 2;
 
         float strokeHeight = height / 4;
-        c.drawRect(tubaLeft, tubaTop, tubaLeft + width, tubaTop + strokeHeight, tubaPaint);
+        c.drawRect(barLeft, barTop, barLeft + width, barTop + strokeHeight, barPaint);
 
         // Only every other slot is drawn in black, so the gaps between the black blocks form the
         // transparent sprocket holes.
         for (int i = 0; i < holeCount / 2 + 1; i++) {
-            // The x position starts at hx, not at tubaLeft, which is correct here only because
+            // The x position starts at hx, not at barLeft, which is correct here only because
             // horizontal bars always start at x 0.
-            c.drawRect(hx, tubaTop + strokeHeight, hx + holeDistance, tubaTop + 3 * strokeHeight, tubaPaint); //draw next black
+            c.drawRect(hx, barTop + strokeHeight, hx + holeDistance, barTop + 3 * strokeHeight, barPaint); //draw next black
             hx += holeDistance * 2;
         }
 
-        c.drawRect(tubaLeft, tubaTop + strokeHeight * 3, tubaLeft + width, tubaTop + height, tubaPaint);
+        c.drawRect(barLeft, barTop + strokeHeight * 3, barLeft + width, barTop + height, barPaint);
     }
 
     private void applyFilm(IBitmap rgbBitmap, float stripWidth, float bitmapScale, SettingsFilmStrip settingsFilmStrip) {
@@ -197,15 +197,15 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
 
         targetPaint.destroy();
 
-        IPaint tubaPaint = g.createPaint();
-        tubaPaint.setColor(0xff000000);
-        tubaPaint.setStyle(IPaint.Style.FILL);
-        drawVerticalBar(c, tubaPaint, 0, 0, w * scale, rgbBitmap.getHeight());
-        drawVerticalBar(c, tubaPaint, rgbBitmap.getWidth() - w * scale, 0, w * scale, rgbBitmap.getHeight());
+        IPaint barPaint = g.createPaint();
+        barPaint.setColor(0xff000000);
+        barPaint.setStyle(IPaint.Style.FILL);
+        drawVerticalBar(c, barPaint, 0, 0, w * scale, rgbBitmap.getHeight());
+        drawVerticalBar(c, barPaint, rgbBitmap.getWidth() - w * scale, 0, w * scale, rgbBitmap.getHeight());
         c.destroy();
     }
 
-    private void drawVerticalBar(ICanvas c, IPaint tubaPaint, float tubaLeft, float tubaTop, float width, float height) {
+    private void drawVerticalBar(ICanvas c, IPaint barPaint, float barLeft, float barTop, float width, float height) {
         // This mirrors drawHorizontalBar along the height; for example, height 800 and width 32
         // give 49 holes about 16.3 apart.
         float holeDistance = height / (width / 2); //we want to have in twice width distance
@@ -214,16 +214,16 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
         float hy = holeDistance / 2;
 
         float strokeWidth = width / 4;
-        c.drawRect(tubaLeft, tubaTop, tubaLeft + strokeWidth, tubaTop + height, tubaPaint);
+        c.drawRect(barLeft, barTop, barLeft + strokeWidth, barTop + height, barPaint);
 
         for (int i = 0; i < holeCount / 2 + 1; i++) {
-            // The y position starts at hy, not at tubaTop, which is correct here only because both
+            // The y position starts at hy, not at barTop, which is correct here only because both
             // vertical bars start at y 0.
-            c.drawRect(tubaLeft + strokeWidth, hy, tubaLeft + 3 * strokeWidth, hy + holeDistance, tubaPaint);
+            c.drawRect(barLeft + strokeWidth, hy, barLeft + 3 * strokeWidth, hy + holeDistance, barPaint);
             hy += holeDistance * 2;
         }
 
-        c.drawRect(tubaLeft + strokeWidth * 3, tubaTop, tubaLeft + width, tubaTop + height, tubaPaint);
+        c.drawRect(barLeft + strokeWidth * 3, barTop, barLeft + width, barTop + height, barPaint);
     }
 
     @Override

@@ -558,7 +558,7 @@ class ImplMarkers implements Markers {
             if (list == null) {
                 return new ArrayList<E>(0);
             }
-            ArrayList<E> mork = new ArrayList<E>(list.size());
+            ArrayList<E> markers = new ArrayList<E>(list.size());
             for (int i = 0; i < list.size(); i++) {
                 String tmp = list.get(i);
                 // Strings that match no constant are skipped, so getSize() counts only the markers
@@ -568,11 +568,11 @@ class ImplMarkers implements Markers {
                     if (constant.name().equals(tmp)) {
                         Enum<?> constant1 = constant;
                         E value = (E) constant1;
-                        mork.add(value);
+                        markers.add(value);
                     }
                 }
             }
-            return mork;
+            return markers;
         }
 
         Class<Enum<?>> getEnumType() {

@@ -505,9 +505,9 @@ public class UtilWDYPPM
 		target.setWidth(target.getWidth() - shrinkw);
 		target.setHeight(target.getHeight() - shrinkh);
 
-		float[] aector = new float[9];
-		m.getValues(aector);
-		area.setImageMatrix(aector);
+		float[] values = new float[9];
+		m.getValues(values);
+		area.setImageMatrix(values);
 	}
 
 	public static void updateEffectMatrices(AreaImage area)

@@ -56,16 +56,16 @@ public class Rect extends ElementBase {
                 newArea.getMarkerHelper().getRestrictions().put(Markers.AreaRestrictionFlag.FIXED_CONTENT_VARIABLE_BACKGROUND);
 
                 //Area auf die Größe der Seite inklusive Bleed begrenzen
-                RectF sinlgePageBleed = pd.getPlaneBounds(targetGroup.getId(), PlaneType.SinglePageBleed);
+                RectF singlePageBleed = pd.getPlaneBounds(targetGroup.getId(), PlaneType.SinglePageBleed);
 
                 // Clamps width and height only; the position is not adjusted, so the area may
                 // still extend past the bleed bounds.
-                if (newArea.getWidth() > sinlgePageBleed.width()) {
-                    newArea.setWidth(sinlgePageBleed.width());
+                if (newArea.getWidth() > singlePageBleed.width()) {
+                    newArea.setWidth(singlePageBleed.width());
                 }
 
-                if (newArea.getHeight() > sinlgePageBleed.height()) {
-                    newArea.setHeight(sinlgePageBleed.height());
+                if (newArea.getHeight() > singlePageBleed.height()) {
+                    newArea.setHeight(singlePageBleed.height());
                 }
 
                 AreaHtml areaHtml = (AreaHtml) newArea.getAbstraction(AreaHtml.class);
