@@ -566,8 +566,7 @@ class ImplMarkers implements Markers {
                 Enum[] constants = mEnumType.getEnumConstants();
                 for (Enum constant : constants) {
                     if (constant.name().equals(tmp)) {
-                        Enum<?> constant1 = constant;
-                        E value = (E) constant1;
+                        E value = (E) constant;
                         markers.add(value);
                     }
                 }
