@@ -368,9 +368,9 @@ public class Zip64
         }
         else return Result.none();
     }
-    public Result<None, DSErr> moveByPath(Path sourcePath, Path aimsPath)
+    public Result<None, DSErr> moveByPath(Path sourcePath, Path targetPath)
     {
-        return moveById(pathToId(sourcePath), pathToId(aimsPath));
+        return moveById(pathToId(sourcePath), pathToId(targetPath));
     }
     public Result<None, DSErr> moveById(Id id, Id newId)
     {

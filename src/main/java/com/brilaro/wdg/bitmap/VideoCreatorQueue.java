@@ -682,7 +682,7 @@ public class VideoCreatorQueue<Settings extends Hashable> {
       private final List<Future<?>> mFutures;
 
       private final Object mLock = new Object();
-      private boolean mCancled;
+      private boolean mCanceled;
       private AccessId mSource;
       private final DTO mVDO;
       private Result<VideoInfo, DecErr> mInfoResult;
@@ -712,7 +712,7 @@ public class VideoCreatorQueue<Settings extends Hashable> {
       void trackFuture(Future<?> f) {
          synchronized (mLock) {
             mFutures.add(f);
-            if (mCancled) {
+            if (mCanceled) {
                // cancel(false) does not interrupt a decode that is already running.
                f.cancel(false);
             }

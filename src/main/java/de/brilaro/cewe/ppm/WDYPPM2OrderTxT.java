@@ -473,9 +473,9 @@ public class WDYPPM2OrderTxT {
 		paint.setFilterBitmap(true);
 		paint.setXfermode(paint.getGraphics().createXfermode(IXfermode.Mode.MULTIPLY));
 
-		IBitmap[] ldrawer = new IBitmap[]{x, y};
+		IBitmap[] bitmaps = new IBitmap[]{x, y};
 		for (int i = 0; i < 2; i++) {
-			IBitmap src = ldrawer[i];
+			IBitmap src = bitmaps[i];
 			canvas.drawBitmap(src, new Rect(0, 0, src.getWidth(), src.getHeight()), new Rect(0, 0, t.getWidth(), t.getHeight()), paint);
 		}
 		canvas.destroy();
