@@ -152,8 +152,7 @@ open class WidgetGrid(private val area: Area, private val rect: WidgetStateRect 
         init {
             val array = context.obtainStyledAttributes(attr, R.styleable.widgetGrid, R.attr.widgetGridStyle, styleRes)
             try {
-                val ir = R.styleable.widgetGrid_numCellsX
-                numRectsX = array.getInt(ir, 0)
+                numRectsX = array.getInt(R.styleable.widgetGrid_numCellsX, 0)
                 numRectsY = array.getInt(R.styleable.widgetGrid_numCellsY, 0)
                 val lineWidth = array.getDimensionPixelSize(R.styleable.widgetGrid_lineWidth, 0)
                 // Pixels are converted to points as px * 72 / dpi. For example, 4 px at 288 dpi
