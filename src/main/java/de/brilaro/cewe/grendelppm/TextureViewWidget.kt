@@ -17,7 +17,6 @@ import de.brilaro.android_native.vut_jni.vec2d
 import de.brilaro.android_native.vut_jni.vec4d
 import de.brilaro.cewe.grendelppm.context.BuildContextWidgetTree
 import de.brilaro.cewe.grendelppm.context.bindings.cache.RenderError
-import de.brilaro.cewe.grendelppm.context.scope.BuildScopeTouchable
 import de.brilaro.cewe.grendelppm.touch.TouchEvent
 import de.brilaro.cewe.grendelppm.touch.TouchEventSynthetic
 import de.brilaro.cewe.grendelppm.touch.TouchedElement
@@ -334,7 +333,7 @@ open class TextureViewWidget @JvmOverloads constructor(context: Context, attrs: 
         postJob(object : Runnable {
             override fun run() {
                 touchEvents.add(touchEvent)
-                (buildContextWidgetTree as BuildScopeTouchable?)?.let {
+                buildContextWidgetTree?.let {
                     it.touchPoints?.add(touchEvent.touchPoint)
                 }
                 needsRebuild = true
