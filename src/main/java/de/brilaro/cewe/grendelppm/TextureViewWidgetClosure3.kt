@@ -13,8 +13,8 @@ internal class TextureViewWidgetClosure3(private val widget: TextureViewWidget) 
         }
         // The copy lets the event outlive this callback, since the platform may reuse the original
         // once onTouch returns.
-        val event2 = MotionEvent.obtain(event)
-        val touchEvent = TouchEventAuthentic(event2, widget.touchListeners)
+        val eventCopy = MotionEvent.obtain(event)
+        val touchEvent = TouchEventAuthentic(eventCopy, widget.touchListeners)
 
         widget.postJob(object : Runnable {
             override fun run() {
