@@ -2249,16 +2249,16 @@ public class WDYPPM2OrderTxT {
 		rootElement.setAttribute("height", height + "px");
 
 		//create image tag and appending it to the svg tag
-		Element imageElemente = svgDocument.createElement("image");
-		rootElement.appendChild(imageElemente);
+		Element imageElement = svgDocument.createElement("image");
+		rootElement.appendChild(imageElement);
 
 		Attr widthImg = svgDocument.createAttribute("width");
 		widthImg.setValue(width.toString());
-		imageElemente.setAttributeNode(widthImg);
+		imageElement.setAttributeNode(widthImg);
 
 		Attr heightImg = svgDocument.createAttribute("height");
 		heightImg.setValue(height.toString());
-		imageElemente.setAttributeNode(heightImg);
+		imageElement.setAttributeNode(heightImg);
 
 		byte[] imageBytes = new byte[(int) imageFile.length()];
 
@@ -2273,7 +2273,7 @@ public class WDYPPM2OrderTxT {
 		Attr data = svgDocument.createAttribute("xlink:href");
 
 		data.setValue("data:image/png;base64," + encodedImage);//TODO getting out the image format
-		imageElemente.setAttributeNode(data);
+		imageElement.setAttributeNode(data);
 
 
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
