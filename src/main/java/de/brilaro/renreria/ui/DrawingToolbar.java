@@ -224,7 +224,7 @@ public class DrawingToolbar {
     penColor.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // The current color is read each time the dialog opens. Cancel leaves the pen unchanged
         // and only refreshes the view.
         final int color = penSettings.getColor();
@@ -328,7 +328,7 @@ public class DrawingToolbar {
     toolsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
       @Override
-      public void onNothingSelected(AdapterView<?> arg0) {
+      public void onNothingSelected(AdapterView<?> parent) {
       }
 
       @Override
@@ -361,7 +361,7 @@ public class DrawingToolbar {
     btnRedo.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // Locks the same monitor as setStrokeModifierInterface so the handler cannot be swapped
         // between the null check and the call. updateView runs after the lock is released.
         synchronized(DrawingToolbar.this) {
@@ -377,7 +377,7 @@ public class DrawingToolbar {
     });
     btnUndo.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         synchronized(DrawingToolbar.this) {
           StrokeModifierInterface handler = strokeModifierInterface;
           if(handler != null) {
