@@ -207,10 +207,10 @@ public class BufferedRandomAccess extends AbsRandomAccess implements RandomAcces
         while( copied < count ) {
             Page page = pageIn( pos );
 
-            int poffet = (int)(pos % (long)pageSize);
+            int poffset = (int)(pos % (long)pageSize);
 
-            int copy = Math.min( avail, Math.min( page.len - poffet, count - copied ) );
-            System.arraycopy( page.data, poffet, buffer, offset, copy );
+            int copy = Math.min( avail, Math.min( page.len - poffset, count - copied ) );
+            System.arraycopy( page.data, poffset, buffer, offset, copy );
 
             pos += copy;
             avail -= copy;

@@ -139,10 +139,10 @@ public class Streams {
      * Every HashAlgorithm is expected to be present in the JVM, so a missing one is treated as a
      * Panic instead of a checked error.
      */
-    public static HashingOutputStream createHashingOutputStream(HashCalculator.HashAlgorithm algroithm,
+    public static HashingOutputStream createHashingOutputStream(HashCalculator.HashAlgorithm algorithm,
         OutputStream output) {
         try {
-            return new HashingOutputStream(algroithm.getAlgorithmName(), output);
+            return new HashingOutputStream(algorithm.getAlgorithmName(), output);
         } catch (NoSuchAlgorithmException e) {
             throw new Panic(e);
         }

@@ -117,11 +117,11 @@ public final class ProgressEstimation implements Progress<Float> {
 			// Infinity (or NaN when no time passed). That entry then skews the average.
 			double progress = value - mLastProgress;
 			
-			double ellapsed = newTime - mLastProgressTime;
+			double elapsed = newTime - mLastProgressTime;
 			
 			mLastProgressTime = newTime;
 			
-			double newNormalized = (ellapsed / progress);
+			double newNormalized = (elapsed / progress);
 			
 			// The oldest duration is evicted so the estimate follows the recent rate rather than
 			// the whole history.
@@ -242,8 +242,8 @@ public final class ProgressEstimation implements Progress<Float> {
 		synchronized (mBuffer) {
 			mBuffer.setLength(0);
 
-			long ellapsed = getDuration();
-			long minutes = getMinutes(ellapsed);
+			long elapsed = getDuration();
+			long minutes = getMinutes(elapsed);
 
 			if (minutes < 10) {
 				mBuffer.append('0');
@@ -252,7 +252,7 @@ public final class ProgressEstimation implements Progress<Float> {
 			mBuffer.append(minutes);
 			mBuffer.append(':');
 
-			long secondsRest = getSecondsRest(ellapsed);
+			long secondsRest = getSecondsRest(elapsed);
 
 			if (secondsRest < 10) {
 				mBuffer.append('0');
@@ -314,8 +314,8 @@ public final class ProgressEstimation implements Progress<Float> {
 	 * Callers must hold the mBuffer lock, since this appends to the shared buffer.
 	 */
 	private void putTotal() {
-		long ellapsed = getDuration();
-		long minutes = getMinutes(ellapsed);
+		long elapsed = getDuration();
+		long minutes = getMinutes(elapsed);
 
 		if (minutes < 10) {
 			mBuffer.append('0');
@@ -324,7 +324,7 @@ public final class ProgressEstimation implements Progress<Float> {
 		mBuffer.append(minutes);
 		mBuffer.append(':');
 
-		long secondsRest = getSecondsRest(ellapsed);
+		long secondsRest = getSecondsRest(elapsed);
 
 		if (secondsRest < 10) {
 			mBuffer.append('0');
@@ -333,13 +333,13 @@ public final class ProgressEstimation implements Progress<Float> {
 		mBuffer.append(secondsRest);
 	}
 
-	private long getMinutes(long ellapsed) {
+	private long getMinutes(long elapsed) {
 		// Minutes are not capped, so 3725000 ms gives 62 and the result prints as "62:05".
-		return (long) (ellapsed / 1000.0f / 60.0f);
+		return (long) (elapsed / 1000.0f / 60.0f);
 	}
 	
-	private long getSecondsRest(long ellapsed) {
+	private long getSecondsRest(long elapsed) {
 		// Seconds are taken modulo 60, so 3725000 ms gives 5.
-		return (long) ((ellapsed / 1000.0f) % 60.0f);
+		return (long) ((elapsed / 1000.0f) % 60.0f);
 	}
 }

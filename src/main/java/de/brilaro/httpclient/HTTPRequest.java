@@ -68,7 +68,7 @@ public class HTTPRequest {
         return mRequestTimeout;
     }
 
-    public TimeUnit getRequestTimoutTU() {
+    public TimeUnit getRequestTimeoutTU() {
         return mRequestTimeoutTU;
     }
 

@@ -47,7 +47,7 @@ public class HTTPRequestBuilder {
      */
     private TimeUnit mConnectionTimeoutTU = mConnectionTimeout >= 0 ? TimeUnit.MILLISECONDS : null;
     private long mRequestTimeout = DEFAULT_REQUEST_TIMEOUT_MS;
-    private TimeUnit mRequestTimoutTU = DEFAULT_REQUEST_TIMEOUT_MS >= 0 ? TimeUnit.MILLISECONDS : null;
+    private TimeUnit mRequestTimeoutTU = DEFAULT_REQUEST_TIMEOUT_MS >= 0 ? TimeUnit.MILLISECONDS : null;
     /**
      * The defaults are copied when the builder is constructed, so later calls to
      * setDefaultTimeouts or setForceTimeoutDefault only affect builders created afterwards.
@@ -151,7 +151,7 @@ public class HTTPRequestBuilder {
                 mConnectionTimeout,
                 mConnectionTimeoutTU,
                 mRequestTimeout,
-                mRequestTimoutTU,
+                mRequestTimeoutTU,
                 mForceTimeout, sForcedTimeoutExecutor, mUrl,
                 mMethod, mMetrics, httpEngine
                 );
@@ -175,7 +175,7 @@ public class HTTPRequestBuilder {
 
     public HTTPRequestBuilder setReadWriteTimeout(long timeout, TimeUnit tu) {
         mRequestTimeout = timeout;
-        mRequestTimoutTU = tu;
+        mRequestTimeoutTU = tu;
         return this;
     }
 

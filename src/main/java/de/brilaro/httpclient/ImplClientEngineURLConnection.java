@@ -113,7 +113,7 @@ class ImplClientEngineURLConnection implements HTTPClientEngine
 
          if (request.getReadWriteTimeout() != -1)
          {
-            con.setReadTimeout((int) request.getRequestTimoutTU().toMillis(request.getReadWriteTimeout()));
+            con.setReadTimeout((int) request.getRequestTimeoutTU().toMillis(request.getReadWriteTimeout()));
          }
 
          con.setRequestMethod(request.getMethod());

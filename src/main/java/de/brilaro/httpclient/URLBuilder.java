@@ -75,7 +75,7 @@ public class URLBuilder implements CharSequence {
         return this;
     }
 
-    public URLBuilder addPath(boolean precentEnc, Object... segments) {
+    public URLBuilder addPath(boolean percentEnc, Object... segments) {
         addSeparator();
 
         try {
@@ -84,7 +84,7 @@ public class URLBuilder implements CharSequence {
                     continue;
                 }
                 String segment;
-                if (precentEnc) {
+                if (percentEnc) {
                     // URLEncoder does form encoding, so its '+' for a space is turned into "%20";
                     // '/' becomes "%2F" inside a segment.
                     segment = URLEncoder.encode(obj.toString(), mEnc).replace("+", "%20");

@@ -10,14 +10,14 @@ public class CalledHereCallback implements FutureCallback<Object>
 {
 
     private String mCalledHere;
-    private boolean mPrintOnSucces;
+    private boolean mPrintOnSuccess;
     private boolean mPrintOnFail;
 
-    public CalledHereCallback(final String callerId, final boolean printOnSucces, final boolean printOnFail)
+    public CalledHereCallback(final String callerId, final boolean printOnSuccess, final boolean printOnFail)
     {
-        mPrintOnSucces = printOnSucces;
+        mPrintOnSuccess = printOnSuccess;
         mPrintOnFail = printOnFail;
-        if(mPrintOnFail || mPrintOnSucces)
+        if(mPrintOnFail || mPrintOnSuccess)
         {
             // The stack is captured only if it may be printed, since building it costs time.
             mCalledHere = UtilLog.getCurrentCallStack(callerId);
@@ -27,7 +27,7 @@ public class CalledHereCallback implements FutureCallback<Object>
     @Override
     public void onSuccess(Object result)
     {
-        if(mPrintOnSucces)
+        if(mPrintOnSuccess)
         {
             System.out.println(mCalledHere);
         }

@@ -43,8 +43,8 @@ public class UtilMath
 		}
 
 		// The sign comes from the cross product of the two vectors.
-		boolean positiv = (y0 * x1 - x0 * y1) > 0;
-		if (positiv)
+		boolean positive = (y0 * x1 - x0 * y1) > 0;
+		if (positive)
 			return -angle;
 		else
 			return angle;

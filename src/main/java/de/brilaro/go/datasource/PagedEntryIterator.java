@@ -20,7 +20,7 @@ import std.datasource.Iterator;
 public class PagedEntryIterator implements Iterator<Entry> {
     private final Context context;
     private final ResultSet page;
-    private final String dataSoucreId;
+    private final String dataSourceId;
     private final List<Entry> cache = new ArrayList<>();
     private boolean isEOF;
     private long currentIndex = -1;
@@ -28,7 +28,7 @@ public class PagedEntryIterator implements Iterator<Entry> {
     public PagedEntryIterator(Context context, ResultSet page, String dataSourceId) {
         this.context = context;
         this.page = page;
-        this.dataSoucreId = dataSourceId;
+        this.dataSourceId = dataSourceId;
     }
 
 
@@ -114,7 +114,7 @@ public class PagedEntryIterator implements Iterator<Entry> {
             } catch (Exception e) {
                 // error 248 marks that there are no further pages
                 if (!Vfs.isErr(e, 248L)) {
-                    return Result.err(FileSystemDataSource.auto(e, this.dataSoucreId));
+                    return Result.err(FileSystemDataSource.auto(e, this.dataSourceId));
                 }
 
                 this.isEOF = true;

@@ -79,8 +79,8 @@ public class OnSitePrinter implements Serializable {
 		if (conditionArray != null) {
 
 			for (int i = 0; i < conditionArray.length(); i++) {
-				JSONObject printerConitionJson = conditionArray.getJSONObject(i);
-				conditions.add(PrinterCondition.fromJSON(printerConitionJson));
+				JSONObject printerConditionJson = conditionArray.getJSONObject(i);
+				conditions.add(PrinterCondition.fromJSON(printerConditionJson));
 			}
 
 		}

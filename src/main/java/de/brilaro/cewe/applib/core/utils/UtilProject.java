@@ -307,7 +307,7 @@ public class UtilProject {
      * @return the DTO or null on any failure
      */
 
-    public static DTO getProjectMetaData(Context context, final String projetId) throws InterruptedException {
+    public static DTO getProjectMetaData(Context context, final String projectId) throws InterruptedException {
         final AbsApplicationCewe app = AbsApplicationCewe.getInstance(context);
         // The value is set inside the service callback and read back after runOnce; it stays null
         // on any error.
@@ -321,7 +321,7 @@ public class UtilProject {
                     try {
                         Result<DataSource, DSErr> cacheSrcResult = service.getIndex();
                         DataSource cachePrjSrc = cacheSrcResult.get();
-                        Id id = Id.create(cachePrjSrc.getId(), projetId);
+                        Id id = Id.create(cachePrjSrc.getId(), projectId);
                         Result<DTO, DSErr> file = DS.get(cachePrjSrc, id);
                         mError.set(file.get());
                     } catch (Throwable ex) {

@@ -29,12 +29,12 @@ public class ProjectFilesEndpoint extends APIEndpoint {
      * before a request is built.
      */
     public Result<List<CMPFile>, Err> get() {
-        Result<URLBuilder, Err> bulderR = api.getServiceURL();
-        if (bulderR.hasErr()) {
-            return Result.err(bulderR.getErr());
+        Result<URLBuilder, Err> builderR = api.getServiceURL();
+        if (builderR.hasErr()) {
+            return Result.err(builderR.getErr());
         }
 
-        URLBuilder builder = bulderR.get();
+        URLBuilder builder = builderR.get();
         builder.addPath(getFullPath());
 
 
@@ -52,12 +52,12 @@ public class ProjectFilesEndpoint extends APIEndpoint {
     }
 
     public Result<CMPFile, Err> get(String fileId) {
-        Result<URLBuilder, Err> bulderR = api.getServiceURL();
-        if (bulderR.hasErr()) {
-            return Result.err(bulderR.getErr());
+        Result<URLBuilder, Err> builderR = api.getServiceURL();
+        if (builderR.hasErr()) {
+            return Result.err(builderR.getErr());
         }
 
-        URLBuilder builder = bulderR.get();
+        URLBuilder builder = builderR.get();
         builder.addPath(getFullPath());
         // The file id becomes its own path segment below the collection path.
         builder.addPath(fileId);
@@ -90,12 +90,12 @@ public class ProjectFilesEndpoint extends APIEndpoint {
      * containing a comma would be split.
      */
     public Result<None, Err> delete(String lockId, List<String> fileIds) {
-        Result<URLBuilder, Err> bulderR = api.getServiceURL();
-        if (bulderR.hasErr()) {
-            return Result.err(bulderR.getErr());
+        Result<URLBuilder, Err> builderR = api.getServiceURL();
+        if (builderR.hasErr()) {
+            return Result.err(builderR.getErr());
         }
 
-        URLBuilder builder = bulderR.get();
+        URLBuilder builder = builderR.get();
         builder.addPath(getFullPath());
         builder.addQuery("ids", UtilText.join(fileIds, ','));
 
@@ -119,12 +119,12 @@ public class ProjectFilesEndpoint extends APIEndpoint {
      * the stream supplied by streamProducer.
      */
     public <T> Result<CMPFile, Err> post(String lockId, CMPNewFile newFile, HTTPBody.MultipartStreamProducer<T> streamProducer, String uploadId) {
-        Result<URLBuilder, Err> bulderR = api.getServiceURL();
-        if (bulderR.hasErr()) {
-            return Result.err(bulderR.getErr());
+        Result<URLBuilder, Err> builderR = api.getServiceURL();
+        if (builderR.hasErr()) {
+            return Result.err(builderR.getErr());
         }
 
-        URLBuilder builder = bulderR.get();
+        URLBuilder builder = builderR.get();
         builder.addPath(getFullPath());
 
         Result<HTTPRequestBuilder, Err> requestBuilderR = api.getAuthenticatedServiceRequest();
