@@ -11,10 +11,10 @@ public class UtilMath
 	 * 
 	 * @return The angle in degrees
 	 */
-	public final static double getAgle(float x0, float y0, float x1, float y1, float x2, float y2)
+	public final static double getAngle(float x0, float y0, float x1, float y1, float x2, float y2)
 	{
 		// Converts the three points into two vectors from p0 and compares them.
-		return getAgle(x1-x0, y1-y0, x2-x0, y2-y0);
+		return getAngle(x1-x0, y1-y0, x2-x0, y2-y0);
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class UtilMath
 	 * 
 	 * @return the angle in degrees
 	 */
-	public final static double getAgle(float x0, float y0, float x1, float y1)
+	public final static double getAngle(float x0, float y0, float x1, float y1)
 	{
 		// Taking the absolute value of the dot product limits the acos result to 0..90 degrees.
 		// The clamp guards against float rounding just above 1. A zero-length vector gives NaN.

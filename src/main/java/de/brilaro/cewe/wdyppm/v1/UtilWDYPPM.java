@@ -612,7 +612,7 @@ public class UtilWDYPPM
 					m.mapPoints(mZ);
 					mZ[0] -= mA[0];
 					mZ[1] -= mA[1];
-					appliedCorrectionRotation = (int) UtilMath.getAgle(0, 1, mZ[0], mZ[1]);
+					appliedCorrectionRotation = (int) UtilMath.getAngle(0, 1, mZ[0], mZ[1]);
 				}
 			}
 			Orientation o = Orientation.getOrientation(area.getRotation() - appliedCorrectionRotation);

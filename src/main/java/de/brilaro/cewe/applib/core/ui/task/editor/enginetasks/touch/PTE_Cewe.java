@@ -1572,7 +1572,7 @@ public class PTE_Cewe extends AbsEngineTask implements IProjectTouchEngine<Area,
                 // The angle is measured at the area centre, from the touch-down point to the
                 // current point. Its sign is flipped in the top-right and bottom-left quadrants so
                 // the area follows the finger.
-                float rotOffset = (float) UtilMath.getAgle(mTouchDownPivotX, mTouchDownPivotY, mTouchDownXView, mTouchDownYView, xView, yView);
+                float rotOffset = (float) UtilMath.getAngle(mTouchDownPivotX, mTouchDownPivotY, mTouchDownXView, mTouchDownYView, xView, yView);
 
                 final float rotationRaw = mLastRotation + (mInvertRotation ? rotOffset : -rotOffset);
 
