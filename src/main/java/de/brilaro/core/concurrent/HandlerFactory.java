@@ -125,9 +125,9 @@ public class HandlerFactory
 			return true;
 		}
 		@Override
-		public boolean postDelayed(Runnable r, long delayMilis)
+		public boolean postDelayed(Runnable r, long delayMillis)
 		{
-			service.schedule(r, delayMilis, TimeUnit.MILLISECONDS);
+			service.schedule(r, delayMillis, TimeUnit.MILLISECONDS);
 			return true;
 		}
 

@@ -6,6 +6,6 @@ package de.brilaro.core.concurrent;
 public interface IHandler
 {
 	boolean post(Runnable r);
-	boolean postDelayed(Runnable r, long delayMilis);
+	boolean postDelayed(Runnable r, long delayMillis);
     void removeCallbacks(Runnable r);
 }

@@ -27,9 +27,9 @@ public class ActivityModuleManager extends AbsModuleManager<AbsModule>
 	}
 
 	@Override
-	public boolean postDelayed(final Runnable r, final long delayMilis)
+	public boolean postDelayed(final Runnable r, final long delayMillis)
 	{
-		return mHandler.postDelayed(r, delayMilis);
+		return mHandler.postDelayed(r, delayMillis);
 	}
 
 	@Override
