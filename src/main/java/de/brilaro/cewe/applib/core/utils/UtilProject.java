@@ -311,8 +311,8 @@ public class UtilProject {
         final AbsApplicationCewe app = AbsApplicationCewe.getInstance(context);
         // The value is set inside the service callback and read back after runOnce; it stays null
         // on any error.
-        final ConditionalValue<DTO> mError = new ConditionalValue<>();
-        // If the workspace service is not running, the callback may never run, and mError.get()
+        final ConditionalValue<DTO> metaData = new ConditionalValue<>();
+        // If the workspace service is not running, the callback may never run, and metaData.get()
         // then decides the result.
         Services.runOnce(app,
                 ServiceDSL.ifExport(CWWorkspace.class, ServiceContainer.ServiceStatus.Running),
@@ -323,14 +323,13 @@ public class UtilProject {
                         DataSource cachePrjSrc = cacheSrcResult.get();
                         Id id = Id.create(cachePrjSrc.getId(), projectId);
                         Result<DTO, DSErr> file = DS.get(cachePrjSrc, id);
-                        mError.set(file.get());
+                        metaData.set(file.get());
                     } catch (Throwable ex) {
                         Log.d(UtilProject.class, "Error fetching meta-data", ex);
-                        mError.set(null);
+                        metaData.set(null);
                     }
                 });
-        DTO metaData = mError.get();
-        return metaData;
+        return metaData.get();
     }
 
     /**
