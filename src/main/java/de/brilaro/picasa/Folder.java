@@ -23,8 +23,7 @@ public class Folder extends Node {
 
         final JSONArray feeds = jsonFolder.optJSONArray("entry");
         // A missing "entry" list is passed on as null.
-        Result<NodeList, PicasaErr> result = NodeList.create(getSession(), feeds, photoNum, getId());
-        return result;
+        return NodeList.create(getSession(), feeds, photoNum, getId());
     }
 
     public JSONArray getEntries(){

@@ -650,8 +650,7 @@ public class TypedMap implements Map<String, String>, Serializable
 		FileInputStream fin = new FileInputStream(src);
 		try
 		{
-			Map<String, Entry> m = read(fin);
-			return m;
+			return read(fin);
 		}
 		finally
 		{
@@ -717,8 +716,7 @@ public class TypedMap implements Map<String, String>, Serializable
 	 */
 	public static TypedMap createEmpty()
 	{
-		TypedMap m = new TypedMap(new TreeMap<String, Entry>());
-		return m;
+		return new TypedMap(new TreeMap<String, Entry>());
 	}
 
 	public static TypedMap createEmpty(File f, boolean canCommit)

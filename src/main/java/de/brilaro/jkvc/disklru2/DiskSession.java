@@ -223,8 +223,7 @@ public class DiskSession implements Session {
 	}
 
 	private String hashEntryKey(String id) {
-		String newId = UtilHash.getMD5(id);
-		return newId;
+		return UtilHash.getMD5(id);
 	}
 
 	private class ImplResult implements Result {

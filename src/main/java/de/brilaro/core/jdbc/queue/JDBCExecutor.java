@@ -37,8 +37,7 @@ public class JDBCExecutor {
 			return mExecutor.submit(new Callable<E>() {
 				@Override
 				public E call() throws Exception {
-					E ret = func.apply(input);
-					return ret;
+					return func.apply(input);
 				}
 			}).get();
 		} catch (Exception e) {
@@ -58,8 +57,7 @@ public class JDBCExecutor {
 	public <E> E executeSQL(final Callable<E> callable) throws SQLException{
 		startTransaction();
 		try {
-			E ret = mExecutor.submit(callable).get();
-			return ret;
+			return mExecutor.submit(callable).get();
 		} catch (Exception e) {
 			throw new SQLException(e);
 		} finally {
@@ -70,8 +68,7 @@ public class JDBCExecutor {
 	public <E> E execute(final Callable<E> callable) throws InterruptedException, ExecutionException{
 		startTransaction();
 		try {
-			E ret = mExecutor.submit(callable).get();
-			return ret;
+			return mExecutor.submit(callable).get();
 		} finally {
 			endTransaction();
 		}
