@@ -426,12 +426,12 @@ public abstract class AbsModuleManager<Module extends IModule> implements IHandl
 		for (Module module : getModules()) {
 			if (module instanceof IDebugInformationProvider) {
 				IDebugInformationProvider idiProv = (IDebugInformationProvider) module;
-				Map<String, String> mymap = new HashMap<String, String>();
-				idiProv.pullDebugInformation(mymap);
-				for (String key : mymap.keySet()) {
+				Map<String, String> moduleInfo = new HashMap<String, String>();
+				idiProv.pullDebugInformation(moduleInfo);
+				for (String key : moduleInfo.keySet()) {
 					// Keys are prefixed with the module id, e.g. "net" and "state" give
 					// "net_state", so modules cannot overwrite each other.
-					map.put(module.getId() + "_" + key, mymap.get(key));
+					map.put(module.getId() + "_" + key, moduleInfo.get(key));
 				}
 			}
 

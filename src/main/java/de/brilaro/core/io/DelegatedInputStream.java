@@ -111,14 +111,14 @@ public abstract class DelegatedInputStream extends InputStream {
 	}
 
 	/**
-	 * @param arg0
+	 * @param obj
 	 * @return
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
-	public boolean equals(Object arg0) {
+	public boolean equals(Object obj) {
 		// equals, hashCode and toString act on the wrapped stream, so a wrapper equals its own
 		// inner stream but not another wrapper of it.
-		return in.equals(arg0);
+		return in.equals(obj);
 	}
 
 	/**

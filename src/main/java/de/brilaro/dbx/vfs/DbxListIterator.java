@@ -60,12 +60,12 @@ class DbxListIterator extends DSStatic00PublicDeclarations.ListIterator<DTO> {
         obj.put("entries", arr);
 
         for (DTO dto : mList) {
-            JSONObject obj2 = DTOFactory.getFactory().toJson(dto);
+            JSONObject entryJson = DTOFactory.getFactory().toJson(dto);
             if (interceptor != null) {
                 // The interceptor may change each entry's JSON before it is added to the array.
-                interceptor.onIntercept(dto, obj2);
+                interceptor.onIntercept(dto, entryJson);
             }
-            arr.put(obj2);
+            arr.put(entryJson);
         }
         return obj;
     }
