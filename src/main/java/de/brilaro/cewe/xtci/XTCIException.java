@@ -141,9 +141,9 @@ public class XTCIException extends CodeException {
 	public static boolean isNetworkException(Throwable t) {
 		// Negative codes are client-side. -1 counts as a network error only when a
 		// TimeoutException also appears in the trace, so other unknown failures stay excluded.
-		return isException(t, -10006)
-				|| isException(t, -10004)
-				|| isException(t, -10002)
+		return isException(t, CodeException.WDY_NETWORK_GARBAGE)
+				|| isException(t, CodeException.WDY_NETWORKUNREACHABLE)
+				|| isException(t, CodeException.WDY_UNKOWNHOST)
 				|| isException(t, XTCIException.XTCI_32_CURRENTLY_ALREADY_UPLOADING_POSITION)
 				|| isException(t, XTCIException.XTCI_26_ERROR_RECEIVING_UPLOAD)
 				|| isException(t, -1) && Objects.traceContains(t, TimeoutException.class)
