@@ -322,23 +322,23 @@ public class PicasaPath {
         //a matching item title dominates, a matching album title comes next,
         //the closeness of the taken time only adds up to a million points
 
-        long score2 = 1000000;
+        long score = 1000000;
         long m = Math.abs(a.takenAt - b.takenAt);
         // The time difference is capped at 1000000, so this part of the score stays between 0 and
         // 1000000 and can never outweigh a title match.
-        score2 = score2 - Math.min(m, 1000000);
+        score = score - Math.min(m, 1000000);
 
 
         if (Objects.equals(a.albumTitle, b.albumTitle)) {
-            score2 += 500000000;
+            score += 500000000;
         }
 
         if (Objects.equals(b.itemTitle, a.itemTitle)) {
-            score2 += 1000000000;
+            score += 1000000000;
         }
         // The largest possible sum is 1000000 + 500000000 + 1000000000 = 1501000000, which still
         // fits in an int, so the cast does not overflow.
-        return (int) score2;
+        return (int) score;
 
     }
 

@@ -57,11 +57,11 @@ class DbxDSAuthenticationOAuth2 implements DSAuthenticationOAuth2 {
 
     @Override
     public URL oauthStart(Client client) {
-        DbxService client1 = DbxService.create(convert(client));
+        DbxService dbxService = DbxService.create(convert(client));
         try {
             // The service returns the authorization address as a string; a malformed one is
             // treated as unrecoverable and escalates to a Panic.
-            return new URL(client1.oauthStart());
+            return new URL(dbxService.oauthStart());
         } catch (MalformedURLException e) {
             throw new Panic(e);
         }
@@ -84,11 +84,11 @@ class DbxDSAuthenticationOAuth2 implements DSAuthenticationOAuth2 {
 
     @Override
     public Result<None, DSErr> oauthUpdateAuthentication(Client client, Token token, boolean test) {
-        final DbxClient client1 = convert(client);
+        final DbxClient dbxClient = convert(client);
         // convert back the uid to the normal java value, because the extra value is a parse hack for the datasource abstraction inevitable dto thing
         // since our token does not store our dbx specific class (which is not a dto, just somehow like a dto)
-        final DbxToken token1 = convert(token);
-        Result<DbxSession, DBXErr> sessionResult = DbxService.create(client1).createSession(token1, test);
+        final DbxToken dbxToken = convert(token);
+        Result<DbxSession, DBXErr> sessionResult = DbxService.create(dbxClient).createSession(dbxToken, test);
         if (sessionResult.isOk()) {
             // The session is installed before the result is mapped, so the parent already uses it
             // when success is reported.
