@@ -146,7 +146,7 @@ public class XTCIException extends CodeException {
 				|| isException(t, CodeException.WDY_UNKOWNHOST)
 				|| isException(t, XTCIException.XTCI_32_CURRENTLY_ALREADY_UPLOADING_POSITION)
 				|| isException(t, XTCIException.XTCI_26_ERROR_RECEIVING_UPLOAD)
-				|| isException(t, -1) && Objects.traceContains(t, TimeoutException.class)
+				|| isException(t, CodeException.WDY_UNKOWN) && Objects.traceContains(t, TimeoutException.class)
 		;
 	}
 
