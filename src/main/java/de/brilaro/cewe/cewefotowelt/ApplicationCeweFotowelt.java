@@ -53,35 +53,35 @@ public class ApplicationCeweFotowelt
     * Builds the module list for the module manager. Order in the list does not replace the
     * declared ModuleDependency entries, which state what each module waits for.
     */
-   @Override protected List<CWModule> configureCEWE(final ServiceCacheObserver cacheObservewr, CWConfigAbstraction delegate) {
+   @Override protected List<CWModule> configureCEWE(final ServiceCacheObserver cacheObserver, CWConfigAbstraction delegate) {
 
       final File configurationFile = getConfigurationFile();
 
-      List<CWModule> wecewe = new ArrayList<>();
-      wecewe.add(new CWMConfiguration(this, configurationFile, delegate));
+      List<CWModule> modules = new ArrayList<>();
+      modules.add(new CWMConfiguration(this, configurationFile, delegate));
 
-      wecewe.add(new CWMCache(cacheObservewr, new ModuleDependency(de.brilaro.cewe.app.modules.CWMConfiguration.ID)));
+      modules.add(new CWMCache(cacheObserver, new ModuleDependency(de.brilaro.cewe.app.modules.CWMConfiguration.ID)));
 
       // The resource database is described entirely by the Version constants: zip and database
       // names, MD5, download id, and plain and compressed sizes.
-      wecewe.add(new CWMResources(this, new de.brilaro.cewe.resources.module.CWMResources.ResourceDatabase(Version.getZipFilename(), Version.getDatabaseFilename(),
+      modules.add(new CWMResources(this, new de.brilaro.cewe.resources.module.CWMResources.ResourceDatabase(Version.getZipFilename(), Version.getDatabaseFilename(),
             Version.getDatabaseMD5(), Version.getDatabaseDownloadId(), Version.getDatabaseSize(), Version.getDatabaseCompressedSize()),
             null));
 
-      wecewe.add(new CWMResourcesPrefetch(this,
+      modules.add(new CWMResourcesPrefetch(this,
             new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID),
             new ModuleDependency(CWMFonts.ID)));
 
-      wecewe.add(new CWMCustomization(getApplicationContext(), new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID)));
+      modules.add(new CWMCustomization(getApplicationContext(), new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID)));
 
-      wecewe.add(new CWMFonts(this, new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID)));
+      modules.add(new CWMFonts(this, new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID)));
 
-      wecewe.add(new CWMSetup(this, ShippingGroup.PHOTOBOOK.getId(), new ModuleDependency(de.brilaro.cewe.app.modules.CWMConfiguration.ID), new ModuleDependency(CWMCustomization.ID)));
+      modules.add(new CWMSetup(this, ShippingGroup.PHOTOBOOK.getId(), new ModuleDependency(de.brilaro.cewe.app.modules.CWMConfiguration.ID), new ModuleDependency(CWMCustomization.ID)));
 
       // The cart is tied to the workspace module by class and by the workspace ID.
-      wecewe.add(new CWMCart(this, CWMWorkspace.class, AbsCWMWorkspace.ID));
+      modules.add(new CWMCart(this, CWMWorkspace.class, AbsCWMWorkspace.ID));
 
-      wecewe.add(new CWMXTCIService(getReloadableResourceCache(), new ModuleDependency(CWMSetup.ID), new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID)) {
+      modules.add(new CWMXTCIService(getReloadableResourceCache(), new ModuleDependency(CWMSetup.ID), new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID)) {
 
          ServiceContainer.DeclaredModule mService = null;
 
@@ -146,26 +146,26 @@ public class ApplicationCeweFotowelt
          }
       });
 
-      wecewe.add(new CWMWorkspace(this,
+      modules.add(new CWMWorkspace(this,
             new ModuleDependency(de.brilaro.cewe.resources.module.CWMResources.ID),
             new ModuleDependency(CWMCustomization.ID),
             new ModuleDependency(CWMXTCIService.ID)));
 
       // Refreshes resource data from XTCI. Start-screen categories in the activity wait for this
       // module.
-      wecewe.add(new CWMResourcesUpdateXTCIData());
+      modules.add(new CWMResourcesUpdateXTCIData());
 
-      wecewe.add(new CWMFulfillment(this));
+      modules.add(new CWMFulfillment(this));
 
       // Finish depends on fonts, cart and fulfillment, so the activity's CWMFinish callbacks run
       // only after all of these are ready.
-      wecewe.add(new CWMFinish(this,
+      modules.add(new CWMFinish(this,
             new ModuleDependency(CWMFonts.ID),
             new ModuleDependency(CWMCart.ID),
             new ModuleDependency(CWMFulfillment.ID)));
 
 
-      return wecewe;
+      return modules;
    }
 
    @Override protected JSONObject describeBuildConfig() {

@@ -90,8 +90,8 @@ public class CWMCustomization extends CWModule {
     }
 
     @Override
-    public void reset(CWModuleManager mduleManager) {
-        super.reset(mduleManager);
+    public void reset(CWModuleManager moduleManager) {
+        super.reset(moduleManager);
 
         // Removes the registered service on reset, so that a later create can register it again.
         if(mRef != null){
@@ -161,9 +161,9 @@ public class CWMCustomization extends CWModule {
     }
 
     @Override
-    protected void cwModuleCreate(CWModuleManager mduleManager) throws CriticalModuleException {
+    protected void cwModuleCreate(CWModuleManager moduleManager) throws CriticalModuleException {
         try {
-            CWMConfiguration configModule = mduleManager.getModule(CWMConfiguration.class);
+            CWMConfiguration configModule = moduleManager.getModule(CWMConfiguration.class);
             CWMSetup.CWCSetup setup = new CWMSetup.CWCSetup(configModule.getConfiguration());
             mConfig = new CWCCustomization(configModule.getConfiguration());
             mCustomization = createActiveCustomization(configModule.getConfiguration());
@@ -227,7 +227,7 @@ public class CWMCustomization extends CWModule {
                 // setup is still incomplete, try to recover without user interaction
 
                 // look at the resources to see if we have something
-                CWMResources resourcesModule = mduleManager.getModule(CWMResources.class);
+                CWMResources resourcesModule = moduleManager.getModule(CWMResources.class);
                 // Used only when exactly one specific, non-generic keyaccount is available for the
                 // group. Otherwise the legacy data is tried next.
                 KeyaccountGroupProvider.Entry legacyEntry = hasAlreadyEverythingForSetup(resourcesModule);
@@ -245,14 +245,14 @@ public class CWMCustomization extends CWModule {
                         }
 
                         CountryCode countryCode = CountryCode.getByCode(appSetup.getCountryISOCode());
-                        CWMSetup.finishSetup(mContext, mduleManager, keyaccountPartner, null, countryCode);
+                        CWMSetup.finishSetup(mContext, moduleManager, keyaccountPartner, null, countryCode);
                         // Deleted only after finishSetup has returned, so a failure leaves the
                         // legacy data in place for the next start.
                         RewritingObjectInputStream.deleteLegacy(mContext);
                     }
                 } else {
                     mLogger.warn("yeah, found out that I can already complete the whole setup thingy");
-                    CWMSetup.finishSetup(getContext(), mduleManager, legacyEntry.getKeyaccountId(), null, CountryCode.getByCode(legacyEntry.getLocale().getCountry()));
+                    CWMSetup.finishSetup(getContext(), moduleManager, legacyEntry.getKeyaccountId(), null, CountryCode.getByCode(legacyEntry.getLocale().getCountry()));
                 }
             }
         } catch (Exception e) {
@@ -483,7 +483,7 @@ public class CWMCustomization extends CWModule {
     }
 
     @Override
-    protected void cwModuleDestroy(CWModuleManager mduleManager) {
+    protected void cwModuleDestroy(CWModuleManager moduleManager) {
 
         if(mRef != null){
             mRef.remove();

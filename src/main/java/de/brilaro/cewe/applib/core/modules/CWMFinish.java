@@ -73,7 +73,7 @@ public class CWMFinish extends CWModule {
      * Each logo has its own lock so loading one logo never waits on decoding the other.
      */
     private Object mMenubarLogoLock = new Object();
-    private Object mLsndscapeLogoLock = new Object();
+    private Object mLandscapeLogoLock = new Object();
 
     public CWMFinish(IApplicationCewe app, ModuleDependency... deps) {
         super(ID, deps);
@@ -289,7 +289,7 @@ public class CWMFinish extends CWModule {
      * Same as getMenubarPartnerLogo, for the landscape logo, with its own lock and cache.
      */
     public Bitmap getLandscapePartnerLogo() throws InterruptedException {
-        synchronized (mLsndscapeLogoLock) {
+        synchronized (mLandscapeLogoLock) {
             if (mLandscapePartnerLogo == null) {
                 try {
                     Result<IBitmap, DecErr> bmp = UtilBitmap.decodeBitmap(AndroidGraphics.getInstance(), mResources.get().getFactory().getResources(), mResources.get().getFactory().getServiceProvider().getKeyaccountLogo(ServiceProvider.LogoType.Landscape), Scale.none());

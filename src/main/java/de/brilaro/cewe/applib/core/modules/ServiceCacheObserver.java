@@ -147,19 +147,19 @@ public class ServiceCacheObserver implements Destroyable {
 		// one branch.
 		if( !SessionManager.hasSessionProvider( CACHE_GLOBALBITMAP_ALIAS ) ){
 			// global bitmap cache
-			File globelBitmapCache = new File( cacheRoot, CACHE_GLOBALBITMAP_ALIAS );
-			if( globelBitmapCache.isFile() ){
+			File globalBitmapCache = new File( cacheRoot, CACHE_GLOBALBITMAP_ALIAS );
+			if( globalBitmapCache.isFile() ){
 				// a plain file with that name would block the directory
-				globelBitmapCache.delete();
+				globalBitmapCache.delete();
 			}
 			if( clearCache ) {
-				UtilFile.deleteRecursive(globelBitmapCache);
+				UtilFile.deleteRecursive(globalBitmapCache);
 			}
-			globelBitmapCache.mkdirs();
+			globalBitmapCache.mkdirs();
 
 			// Capacity is 128 MiB (134217728 bytes) per provider, and the same value is used for
 			// every cache below.
-			new DiskSessionProviderBuilder().setDirectory( globelBitmapCache ).setCapacity( 128l * 1024L * 1024L ).register( CACHE_GLOBALBITMAP_ALIAS );
+			new DiskSessionProviderBuilder().setDirectory( globalBitmapCache ).setCapacity( 128l * 1024L * 1024L ).register( CACHE_GLOBALBITMAP_ALIAS );
 
 			// render engine cache
 			File renderCache = new File( cacheRoot, CACHE_RENDERENGINE_ALIAS );

@@ -66,8 +66,8 @@ public class ManagementTools {
      * already exists.
      */
     public void backupMyCeweProjects() {
-        final File protject_dir = getProjectDir();
-        final File target_zip = new File(protject_dir.getParentFile(), BACKUP_NAME);
+        final File project_dir = getProjectDir();
+        final File target_zip = new File(project_dir.getParentFile(), BACKUP_NAME);
         if (target_zip.exists()) {
             DialogBuilderFactory.showYesNoDialog(mController.getContext(),
                     TextRes.from("Warning"),
@@ -83,7 +83,7 @@ public class ManagementTools {
                             DialogBuilderFactory.showProgressDialog(mController.getContext(),
                                     TextRes.from("Backup"),
                                     TextRes.from("Zip to " + String.valueOf(target_zip)),
-                                    zipFolder(protject_dir, target_zip));
+                                    zipFolder(project_dir, target_zip));
                         }
                     }, new OnClickListener() {
                         @Override
@@ -95,7 +95,7 @@ public class ManagementTools {
             DialogBuilderFactory.showProgressDialog(mController.getContext(),
                     TextRes.from("Backup"),
                     TextRes.from("Zip to " + target_zip),
-                    zipFolder(protject_dir, target_zip));
+                    zipFolder(project_dir, target_zip));
         }
     }
 
@@ -140,27 +140,27 @@ public class ManagementTools {
                 .info("===========================================");
         LoggerFactory.getLogger(ManagementTools.class).info("PROJECT_ID: " + PROJECT_ID);
 
-        final File protject_dir;
+        final File project_dir;
         final File target_zip;
 
         if ((PROJECT_ID == null) || (PROJECT_ID.isEmpty())) {
-            protject_dir = getProjectDir();
+            project_dir = getProjectDir();
             // The sibling folder is a second source, not an output file. It is only zipped when it
             // exists.
             target_zip = new File(getProjectDir().getParentFile(), "My CEWE Projects");
         } else {
-            protject_dir = new File(getProjectDir(), "wiz/" + PROJECT_ID);
+            project_dir = new File(getProjectDir(), "wiz/" + PROJECT_ID);
             target_zip = new File(new File(getProjectDir().getParentFile(), "My CEWE Projects"), "wiz/" + PROJECT_ID);
         }
 
         LoggerFactory.getLogger(ManagementTools.class)
                 .info("===========================================");
         LoggerFactory.getLogger(ManagementTools.class)
-                .info("New File Dir existing?: " + protject_dir.exists());
+                .info("New File Dir existing?: " + project_dir.exists());
         LoggerFactory.getLogger(ManagementTools.class)
                 .info("Old File Dir existing?: " + target_zip.exists());
         LoggerFactory.getLogger(ManagementTools.class)
-                .info("New File path: " + protject_dir.getAbsolutePath());
+                .info("New File path: " + project_dir.getAbsolutePath());
         LoggerFactory.getLogger(ManagementTools.class)
                 .info("Old File path: " + target_zip.getAbsolutePath());
 
@@ -170,7 +170,7 @@ public class ManagementTools {
                         // Archives end in "0.zip" for the first source and "1.zip" for the second.
                         // Both are written into the parent of the project folder.
                         Future<Void> f =
-                                prepareProjectDirZipForCrashReport(protject_dir,
+                                prepareProjectDirZipForCrashReport(project_dir,
                                         "cewe_crash_log_projects" + (0) + ".zip");
                         ListenableFutureTask<Float, Void> task = (ListenableFutureTask<Float, Void>) f;
                         // The shared progress bar is split. With two sources the first covers 0 to
@@ -256,8 +256,8 @@ public class ManagementTools {
      * the zip is missing, it shows a message and does nothing.
      */
     public void restoreMyCeweProjects() {
-        final File protject_dir = getProjectDir();
-        final File target_zip = new File(protject_dir.getParentFile(), BACKUP_NAME);
+        final File project_dir = getProjectDir();
+        final File target_zip = new File(project_dir.getParentFile(), BACKUP_NAME);
         if (!target_zip.exists()) {
             DialogBuilderFactory.showMessageDialog(mController.getContext(), TextRes.from("Fail"),
                     TextRes.from("The backup zip does not exist: " + target_zip));
@@ -266,7 +266,7 @@ public class ManagementTools {
         DialogBuilderFactory.showYesNoDialog(mController.getContext(),
                 TextRes.from("Question?"),
                 TextRes.from(
-                        "The content of " + protject_dir + " will get lost. Sure?"),
+                        "The content of " + project_dir + " will get lost. Sure?"),
                 new OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
@@ -275,7 +275,7 @@ public class ManagementTools {
                         DialogBuilderFactory.showProgressDialog(mController.getContext(),
                                 TextRes.from("Backup"),
                                 TextRes.from("Zip to " + String.valueOf(target_zip)),
-                                unzip(target_zip, protject_dir));
+                                unzip(target_zip, project_dir));
                     }
                 }, new OnClickListener() {
                     @Override
@@ -311,10 +311,10 @@ public class ManagementTools {
     }
 
     public File getProjectDir() {
-        File protject_dir = ((CWMConfiguration) mController.getCEWE()
+        File project_dir = ((CWMConfiguration) mController.getCEWE()
                 .getModule(CWMConfiguration.class))
                 .getPhotoworldConfiguration().getProjectFolder();
-        return protject_dir;
+        return project_dir;
     }
 
     /**

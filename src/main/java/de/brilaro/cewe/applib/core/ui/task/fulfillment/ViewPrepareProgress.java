@@ -37,7 +37,7 @@ import std.datasource.DataSourcePool;
 import std.datasource.abstractions.dao.Id;
 
 public class ViewPrepareProgress extends RelativeLayout {
-    ExecutorService mPreviewaExec = Exec.newFixedThreadPool(1, getClass().getName(), 1);
+    ExecutorService mPreviewExec = Exec.newFixedThreadPool(1, getClass().getName(), 1);
     private FrameLayout mAnimOuterFrame;
     private TextView mProductDescription;
     private TextView mProgressDescription;
@@ -441,7 +441,7 @@ public class ViewPrepareProgress extends RelativeLayout {
 
                     // The bitmap is loaded on the single-thread preview executor, so loads run one
                     // at a time in request order. The result is handed back on the main thread.
-                    Task.create(mPreviewaExec, () -> {
+                    Task.create(mPreviewExec, () -> {
 
 
                         return Result.ok(mPPEFulfillment.getNextBitmapWithProjectId());

@@ -210,8 +210,8 @@ public class UIS_Info extends AbsUISInfo {
                 // A fresh row is built for each call and the recycled view is ignored.
                 ViewPriceListEntry item1 = new ViewPriceListEntry(mController.getContext());
 
-                int paddo = UIProperties.GetMargin() * 2;
-                item1.setPadding(paddo, paddo, paddo, paddo);
+                int padding = UIProperties.GetMargin() * 2;
+                item1.setPadding(padding, padding, padding, padding);
 
                 item1.setTitle(getItem(i));
                 return item1;

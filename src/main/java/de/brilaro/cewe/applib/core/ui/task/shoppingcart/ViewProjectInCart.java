@@ -44,7 +44,7 @@ public class ViewProjectInCart extends RelativeLayout {
     private ImageView mIncreaseQuantity;
     private ImageView mDecreaseQuantity;
     private TextView mQuantityText;
-    private QuantityListener mQuantitiyListener;
+    private QuantityListener mQuantityListener;
     protected FrameLayout mDescription;  // we need a layout to put preview or plain text inside
 
     protected ViewMode mViewMode;
@@ -98,8 +98,8 @@ public class ViewProjectInCart extends RelativeLayout {
         // Every button forwards the current model to the listener. Clicks are ignored until a
         // listener is set.
         mEditButton.setOnClickListener(v -> {
-            if (mQuantitiyListener != null) {
-                mQuantitiyListener.editModel(getModel());
+            if (mQuantityListener != null) {
+                mQuantityListener.editModel(getModel());
             }
         });
 
@@ -188,8 +188,8 @@ public class ViewProjectInCart extends RelativeLayout {
                 getContext().getResources().getDimensionPixelSize(R.dimen.defaultPadding),
                 getContext().getResources().getDimensionPixelSize(R.dimen.defaultPadding));
         mIncreaseQuantity.setOnClickListener(v -> {
-            if (mQuantitiyListener != null) {
-                mQuantitiyListener.increaseQuantity(getModel());
+            if (mQuantityListener != null) {
+                mQuantityListener.increaseQuantity(getModel());
             }
         });
         mDecreaseQuantity = new AppCompatImageView(getContext());
@@ -203,8 +203,8 @@ public class ViewProjectInCart extends RelativeLayout {
                 getContext().getResources().getDimensionPixelSize(R.dimen.defaultPadding),
                 getContext().getResources().getDimensionPixelSize(R.dimen.defaultPadding));
         mDecreaseQuantity.setOnClickListener(v -> {
-            if (mQuantitiyListener != null) {
-                mQuantitiyListener.decreaseQuantity(getModel());
+            if (mQuantityListener != null) {
+                mQuantityListener.decreaseQuantity(getModel());
             }
         });
 
@@ -402,7 +402,7 @@ public class ViewProjectInCart extends RelativeLayout {
     }
 
     public void setQuantitiyListener(QuantityListener listener){
-        mQuantitiyListener=listener;
+        mQuantityListener=listener;
     }
 
 

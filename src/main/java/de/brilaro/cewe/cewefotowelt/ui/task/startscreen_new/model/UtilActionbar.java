@@ -56,34 +56,34 @@ public class UtilActionbar {
 
 
     /** Sets the main custom view of the Actionbar. */
-    public static void setMain(ViewContext ctx, boolean split) {
+    public static void setMain(ViewContext ctx, boolean summarizeCart) {
         UIController uic = UIController.getInstance(ctx.getContext());
         ctx.getActionbarConfigurator()
-                .setCustomView(ViewActionbarStartScreen.createMain(uic, split))
+                .setCustomView(ViewActionbarStartScreen.createMain(uic, summarizeCart))
                 .apply();
     }
 
     /** Sets a custom view with a title text. */
-    private static void setTitle(ViewContext ctx, boolean summereizeCart, String text) {
+    private static void setTitle(ViewContext ctx, boolean summarizeCart, String text) {
         UIController uic = UIController.getInstance(ctx.getContext());
         ctx.getActionbarConfigurator()
-                .setCustomView(ViewActionbarStartScreen.createWithTitle(uic, summereizeCart, text))
+                .setCustomView(ViewActionbarStartScreen.createWithTitle(uic, summarizeCart, text))
                 .apply();
     }
 
 
-    public static void configureMain(ViewContext ctx, boolean summereizeCart, Runnable onConfig, Runnable onClickBackButton) {
+    public static void configureMain(ViewContext ctx, boolean summarizeCart, Runnable onConfig, Runnable onClickBackButton) {
         // setMain runs inside onConfig, so the custom view survives the clear() in
         // configureActionbar. The caller's onConfig runs after it and may override it.
         configureActionbar(ctx, () -> {
-            setMain(ctx, summereizeCart);
+            setMain(ctx, summarizeCart);
             if (onConfig != null) onConfig.run();
         }, onClickBackButton);
     }
 
-    public static void configureWithTitle(ViewContext ctx, boolean summereizeCart, String title, Runnable onConfig, Runnable onClickBackButton) {
+    public static void configureWithTitle(ViewContext ctx, boolean summarizeCart, String title, Runnable onConfig, Runnable onClickBackButton) {
         configureActionbar(ctx, () -> {
-            setTitle(ctx, summereizeCart, title);
+            setTitle(ctx, summarizeCart, title);
             if (onConfig != null) onConfig.run();
         }, onClickBackButton);
     }

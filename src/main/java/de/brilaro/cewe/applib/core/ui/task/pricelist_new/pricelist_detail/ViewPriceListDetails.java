@@ -569,8 +569,8 @@ public class ViewPriceListDetails extends ScrollView {
                                 AddonCategory.getAddonPagesForPageStep(article.getPageStep())));
 
 
-                List<RefinementData> availabeRefinements = UtilProductInfo.getAvailableRefinements(getContext(), article.getId());
-                for (RefinementData data : availabeRefinements) {
+                List<RefinementData> availableRefinements = UtilProductInfo.getAvailableRefinements(getContext(), article.getId());
+                for (RefinementData data : availableRefinements) {
                     if (data.getRefinementType() != RefinementType.NONE) {
                         AddOn addOnById = artProv.getAddOnById(data.getAddOnId());
                         addons.add(addOnById);

@@ -294,10 +294,10 @@ public class ViewControllerCoupon extends LinearLayout {
 							// exception message and falls back to 1 if none is found. The plural
 							// resource receives the count both for choosing the plural form and as
 							// its format argument, for example 2 gives the form for 2.
-							final Integer allowdCoupons = CouponRecommendation.getMaxAllowedDiscountCoupons(t.getMessage());
+							final Integer allowedCoupons = CouponRecommendation.getMaxAllowedDiscountCoupons(t.getMessage());
 							int cAllowed = 1;
-							if (allowdCoupons != null) {
-								cAllowed = allowdCoupons;
+							if (allowedCoupons != null) {
+								cAllowed = allowedCoupons;
 							}
 							final Resources resources = getContext().getResources();
 							final String allowedDiscount = resources.getQuantityString(

@@ -367,10 +367,10 @@ public class ViewControllerDelivery extends RelativeLayout {
      * Any failure while building the buttons is rethrown unchecked, so a bad model map stops the
      * caller instead of leaving a half-built list.
      */
-    public void update(Map<DeliveryType, ModelCart> allAvaliableModels) {
+    public void update(Map<DeliveryType, ModelCart> allAvailableModels) {
         try {
 
-            mAllAvailableModels = allAvaliableModels;
+            mAllAvailableModels = allAvailableModels;
 
             createRadioOptions();
             checkDefaultRadioButton();

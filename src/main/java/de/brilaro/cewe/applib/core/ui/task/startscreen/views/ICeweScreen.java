@@ -90,7 +90,7 @@ public interface ICeweScreen {
 	/**
 	 * Navigates to the page selected by the given page type.
 	 */
-	void goToPage(PageType transistionType);
+	void goToPage(PageType transitionType);
 
 	void onGoingDown();
 

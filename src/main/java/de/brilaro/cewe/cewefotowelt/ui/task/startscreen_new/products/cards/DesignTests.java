@@ -43,7 +43,7 @@ public class DesignTests
 {
 
     // Tries to render a design up to three times; errors and failures are collected in the given lists.
-    private static void checkDesign(AtomicInteger started, UIController controller, DTO dto, ArrayList errors, DLCManager dlcManager, int article,DesignCategory dc, ArrayList failuers, AtomicInteger failed) throws InterruptedException{
+    private static void checkDesign(AtomicInteger started, UIController controller, DTO dto, ArrayList errors, DLCManager dlcManager, int article,DesignCategory dc, ArrayList failures, AtomicInteger failed) throws InterruptedException{
 
         // Counted once per design, not per attempt, so started and failed can be compared
         // directly.
@@ -118,9 +118,9 @@ public class DesignTests
                 try
                 {
                     Log.e(DesignTests.class, "PLUMBRUM: " + dc.getName() + " " + dd.getDesignId() + " fmt: " + article, e);
-                    synchronized (failuers)
+                    synchronized (failures)
                     {
-                        failuers.add(new Throwable("Design failed: " + dd.getDesignId() + " " + dd.getDesignPath(), e));
+                        failures.add(new Throwable("Design failed: " + dd.getDesignId() + " " + dd.getDesignPath(), e));
                     }
                     // Thrown only to be caught below, so the recorded failure becomes the wrapping
                     // exception.
@@ -137,8 +137,8 @@ public class DesignTests
                     failed.incrementAndGet();
 
                     Log.e(DesignTests.class, "PLUMBRUM: " + dc.getName() + " " + dto.get(DTId.class).get().getLastSegment() + " fmt: " + article, failure);
-                    synchronized(failuers){
-                       failuers.add(new Throwable("DTO failed: " + dto.get(DTId.class).get(), failure));
+                    synchronized(failures){
+                       failures.add(new Throwable("DTO failed: " + dto.get(DTId.class).get(), failure));
                     }
                 }
             }

@@ -157,12 +157,12 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
         }
         // retrieve detected device name
         String detectedDevice = null;
-        boolean hasSuccessfulyDetectedDevice = true;
+        boolean hasSuccessfullyDetectedDevice = true;
         Device device = DeviceDetector.getInstance(context).detectDevice();
         if (device != null) {
             detectedDevice = device.getMarketingName();
         } else {
-            hasSuccessfulyDetectedDevice = false;
+            hasSuccessfullyDetectedDevice = false;
         }
         // determine model
         String[] deviceModels = WCIFactory.createWCI(context).getDeviceNames(detectedDevice);
@@ -172,7 +172,7 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
             // fallback
             return new Pair<>(WCIFactory.createWCI(context).getDeviceNames(null)[0], false);
         }
-        Pair<String, Boolean> pair = new Pair<>(deviceModels[0], hasSuccessfulyDetectedDevice);
+        Pair<String, Boolean> pair = new Pair<>(deviceModels[0], hasSuccessfullyDetectedDevice);
 
         Log.d(ViewMobileCaseProductList.class, pair.toString());
         return pair;

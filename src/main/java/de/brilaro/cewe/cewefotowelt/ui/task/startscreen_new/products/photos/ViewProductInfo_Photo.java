@@ -92,9 +92,9 @@ public class ViewProductInfo_Photo extends ViewProductInfo
       // earlier values stay.
       if (timeSpanString != null)
       {
-         String deliveryInWeeksSting = targetContext.getContext()
+         String deliveryInWeeksString = targetContext.getContext()
                .getString(R.string.st_tile_delivery_in_days, timeSpanString);
-         setDeliveryText(deliveryInWeeksSting);
+         setDeliveryText(deliveryInWeeksString);
          DisclaimerConfig config = new DisclaimerConfig(PriceDisclaimer.DisclaimerType.NORMAL, category, PriceListCategories.allCategories());
          setDisclaimerConfig(config);
       }

@@ -66,7 +66,7 @@ public class ViewProductInfo_WallArtMaterial extends ViewProductInfo
         String title = material.getTitle();
         String subTitle = material.getSubtitle();
         String infoText = material.getInfoText();
-        String teasserText = material.getInfoTeaser();
+        String teaserText = material.getInfoTeaser();
         String deliver = UtilProductInfo.getFromToShippingTime(material.getArticleCategory(), articleProvider);
         // The delivery text is formatted only when a shipping range exists; otherwise null is
         // passed on as is.
@@ -85,7 +85,7 @@ public class ViewProductInfo_WallArtMaterial extends ViewProductInfo
 
         setTitle(title);
         setSubtitle(subTitle);
-        setTeaserText(teasserText);
+        setTeaserText(teaserText);
         setMainText(infoText);
         setDeliveryText(deliver);
         setPrice(price);
