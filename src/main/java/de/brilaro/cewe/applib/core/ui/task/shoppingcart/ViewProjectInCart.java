@@ -401,7 +401,7 @@ public class ViewProjectInCart extends RelativeLayout {
         return mModel;
     }
 
-    public void setQuantitiyListener(QuantityListener listener){
+    public void setQuantityListener(QuantityListener listener){
         mQuantityListener=listener;
     }
 

@@ -377,7 +377,7 @@ public class ViewShoppingCartNew extends FrameLayout {
         viewProjectInCart.setPriceVisible(!UtilArticleSummaries.needsSummarizePrices(mp));
         viewProjectInCart.setProjectActionCallback(mProjectActionCallback);
         viewProjectInCart.setBackground(getContext().getResources().getDrawable(R.drawable.button_project_in_cart_background));
-        viewProjectInCart.setQuantitiyListener(new ViewProjectInCart.QuantityListener() {
+        viewProjectInCart.setQuantityListener(new ViewProjectInCart.QuantityListener() {
             @Override
             public void editModel(ModelProject modelProject) {
 
