@@ -1092,7 +1092,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
         return new CWModuleWaiter<CWMFulfillment>(manager, CWMFulfillment.class).await();
     }
 
-    public static CWMFulfillment getMFullfillment(Context context) throws InterruptedException {
+    public static CWMFulfillment getMFulfillment(Context context) throws InterruptedException {
         return getInstance(context).getMFulfillment();
     }
 

@@ -118,7 +118,7 @@ class OrderTransferForegroundService : Service() {
             // Each start command creates and registers a new set of handlers and replaces the
             // reference held here.
             fulfillmentEvents = FulfillmentEventHandlers(
-                AbsApplicationCewe.getMFullfillment(this).eventQueue
+                AbsApplicationCewe.getMFulfillment(this).eventQueue
             ).apply {
                 setOnProgressListener(::onProgress)
                 setOnAwaitDisableDuplicateCheck(::onAwaitDisableDuplicateCheck)
