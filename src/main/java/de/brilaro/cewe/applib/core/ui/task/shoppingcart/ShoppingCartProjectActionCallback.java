@@ -110,14 +110,14 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
 
    @Override
    public void onAddRecipient(ModelProject order) {
-      Task builtTwo = TaskWithProgress.create(Exec.inBackground(), Float.class, (c) -> {
+      Task build = TaskWithProgress.create(Exec.inBackground(), Float.class, (c) -> {
          // Unlike duplicating, the copy for a new recipient keeps its name and opens in the
          // postcard editor.
-         Result<CWProject<?>, DSErr> twoEdits = mWorkspace.createCopy(order.getProjectId());
-         return twoEdits;
+         Result<CWProject<?>, DSErr> copyResult = mWorkspace.createCopy(order.getProjectId());
+         return copyResult;
       });
 
-      builtTwo.whenDone(Exec.inMain(), (Function<Result, Result>) (r) -> {
+      build.whenDone(Exec.inMain(), (Function<Result, Result>) (r) -> {
          if (r.isOk()){
             CWProject<?> project = (CWProject<?>) r.get();
             ProjectSpecifics.switchToUISPostcard(UIStates.UIDirection.Forward, mController, "open cloned postcard", project, false, true);
@@ -131,7 +131,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
          return Result.none();
       });
 
-      Dlg.showTask(mController.getContext(), Optional.none(), ViewProgressTaskList.TaskType.NOT_CANCELABLE, builtTwo);
+      Dlg.showTask(mController.getContext(), Optional.none(), ViewProgressTaskList.TaskType.NOT_CANCELABLE, build);
    }
 
    @Override
