@@ -212,8 +212,7 @@ public class CWMCart extends CWModule {
     public int getNrOfProjectsInCart() {
         CartManager cm = getCartmanager();
         Cart cart = cm.getCart();
-        int count = cart.getOrders().size();
-        return count;
+        return cart.getOrders().size();
     }
 
     public boolean isCartEmpty() {

@@ -670,8 +670,7 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
     protected final String getProjectName(Context context) {
         java.text.DateFormat dateFormat = DateFormat.getDateFormat(context);
         String date = dateFormat.format(new Date());
-        String name = context.getString(R.string.sc_created_at, date);
-        return name;
+        return context.getString(R.string.sc_created_at, date);
     }
 
     @Override

@@ -419,8 +419,7 @@ public class ViewSelStateChoicePage extends AbsViewSelState<ISelectionState> imp
     }
 
     protected View initFooterView() {
-        View footerView = getState().createFooter(getViewContext());
-        return footerView;
+        return getState().createFooter(getViewContext());
     }
 
     protected DisclaimerConfig getDisclaimerConfig() {

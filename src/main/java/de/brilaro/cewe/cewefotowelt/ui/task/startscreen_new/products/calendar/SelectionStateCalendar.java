@@ -427,8 +427,7 @@ public class SelectionStateCalendar implements ISelectionState
 	
 	public Option getOptionSelectedLast()
 	{
-		Option mOption = SelectionStateCalendar.sPossibleFlows.getLastMatchedOption(mChoicesMade);
-		return mOption;
+		return SelectionStateCalendar.sPossibleFlows.getLastMatchedOption(mChoicesMade);
 	}
 	@Root(name = "option")
 	static class Option
