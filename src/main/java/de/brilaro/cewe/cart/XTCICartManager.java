@@ -206,9 +206,9 @@ public class XTCICartManager extends AbstractCartManager {
                     if (order.getPaymethodFee() != null) {
                         paymentFee+=order.getPaymethodFee().getPrice().intValue();
                     }
-                    long salexTaxFed=0;
+                    long salesTaxFed=0;
                     if (order.getSalesTax() != null)
-                        salexTaxFed+=order.getSalesTax().getValue();
+                        salesTaxFed+=order.getSalesTax().getValue();
 
                     long salesTaxPro=0;
                     if (order.getProvincialSalesTax() != null)
@@ -253,7 +253,7 @@ public class XTCICartManager extends AbstractCartManager {
                         // Sales taxes are passed with a VAT share of 0, so their net and gross
                         // amounts are equal.
                         caList.add(new CostAggregated(CostNetGross.costOfGross(
-                                Money.moneyOf(currency, salexTaxFed), 0), CostType.SALES_TAX));
+                                Money.moneyOf(currency, salesTaxFed), 0), CostType.SALES_TAX));
                         //TODO provinicial steur
                         caList.add(new CostAggregated(CostNetGross.costOfGross(
                                 Money.moneyOf(currency, salesTaxPro), 0), CostType.PROVINCIAL_SALES_TAX));

@@ -1208,8 +1208,8 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
     public static ServerMode getServerMode(Context context) throws InterruptedException {
         main.assertNotInMain();
         CWConfigAbstraction configuration = getConfiguration(context);
-        CWCXTCIService cXTCISercice = new CWCXTCIService(configuration);
-        XTCIServerData serverData = cXTCISercice.getXTCIServerData();
+        CWCXTCIService xtciService = new CWCXTCIService(configuration);
+        XTCIServerData serverData = xtciService.getXTCIServerData();
         if (serverData.isLive()) {
             return ServerMode.Live;
         }

@@ -85,8 +85,8 @@ public class CWMFonts extends CWModule implements DLCManagerImpl.FontManagerBind
 	}
 
 	@Override
-	public void addFontFamily(String serfieldid, CWResources resourc) throws IOException {
-		CWFonts.addFontFamily(resourc, serfieldid, SkiaGraphics.getInstance(), AndroidGraphics.getInstance());
+	public void addFontFamily(String serfieldid, CWResources resources) throws IOException {
+		CWFonts.addFontFamily(resources, serfieldid, SkiaGraphics.getInstance(), AndroidGraphics.getInstance());
 
 	}
 

@@ -904,10 +904,10 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
             return this;
         }
 
-        public CWActionbarConfigurator addTimeLine(int[] itens) {
+        public CWActionbarConfigurator addTimeLine(int[] items) {
             mTimeLine = new ViewTimeLine(UIController.this.mContext);
             mTimeLine.setTextColor(Color.WHITE);
-            mTimeLine.setDots(itens);
+            mTimeLine.setDots(items);
             setCustomView(mTimeLine);
             return this;
         }

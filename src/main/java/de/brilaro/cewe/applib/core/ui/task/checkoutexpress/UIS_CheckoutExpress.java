@@ -363,7 +363,7 @@ public class UIS_CheckoutExpress<UICtrl extends UIController<?>, Act extends Abs
     }
 
     @Override
-    protected boolean releasePriorStateChange(Runnable callbackOnSucess) {
+    protected boolean releasePriorStateChange(Runnable callbackOnSuccess) {
         // nothing to release
         return false;
     }

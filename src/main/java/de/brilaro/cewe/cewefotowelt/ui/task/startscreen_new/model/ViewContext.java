@@ -23,11 +23,11 @@ public class ViewContext {
 
 
     /**
-     * logoExpended is passed through unchanged from ViewContext.getStandardSideMenu, whose
+     * logoExpanded is passed through unchanged from ViewContext.getStandardSideMenu, whose
      * parameter is named logoSmall.
      */
     public interface StandardSideMenuProvider {
-        View getStandardSideMenu(boolean logoExpended);
+        View getStandardSideMenu(boolean logoExpanded);
     }
 
 

@@ -518,7 +518,7 @@ public class ViewResourceImage extends FrameLayout {
         mTrashRect.top -= MAX_PREFETCH_DISTANCE;
         mTrashRect.left -= MAX_PREFETCH_DISTANCE;
         boolean vis = mTrashRect.intersect(mDisplayRect);
-        boolean visiblityChanged = false;
+        boolean visibilityChanged = false;
         if (vis != mVisible) {
             if (mCurrentImage != null) {
                 if (vis) {
@@ -557,7 +557,7 @@ public class ViewResourceImage extends FrameLayout {
                     invalidateImage();
                     // The visibility changed and an image is being loaded now.
                     // This loop ends here; invalidateImage() starts a new visibility check.
-                    visiblityChanged = true;
+                    visibilityChanged = true;
                 }
             }
             invalidate();
@@ -574,7 +574,7 @@ public class ViewResourceImage extends FrameLayout {
 
         // Keeps polling every VISIBILITY_CHECK_INTERVAL ms while attached, unless the view is
         // visible and its image must stay. In that case nothing can change, so polling stops.
-        if (mAttachedToWindow && rmImage && !visiblityChanged) {
+        if (mAttachedToWindow && rmImage && !visibilityChanged) {
             mVisibilityCheckerRunning = true;
             postDelayed(this::checkVisibilityAndStartLoading, VISIBILITY_CHECK_INTERVAL2);
         } else {

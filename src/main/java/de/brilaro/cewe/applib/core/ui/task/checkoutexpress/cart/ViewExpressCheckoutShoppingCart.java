@@ -109,7 +109,7 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 	 * without the coupon or total views, so getViewTotal and enableBtnBuy keep returning the views
 	 * from an earlier call, or null.
 	 */
-	public void setModel(ModelCart model, ViewTotalNTerms.TermsAndBuyListener aLstener)
+	public void setModel(ModelCart model, ViewTotalNTerms.TermsAndBuyListener aListener)
 	{
 		// Views from an earlier call are removed first, so calling this again replaces the content
 		// instead of adding to it.
@@ -167,7 +167,7 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 			String shippingGroup = shippingGroups.get(nGr);
 
 			//set ID or ShippingNumer text
-			boolean shippinGroupNotSet = true;
+			boolean shippingGroupNotSet = true;
 			// Goes through every project for each group, so a project is shown only under its own
 			// group. A project with a null group matches no group and is not shown.
 			for(int i = 0; i < modelProjects.size(); i++)
@@ -185,7 +185,7 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 					}
 
 					// The heading is added only before the first project of the group.
-					if(shippinGroupNotSet)
+					if(shippingGroupNotSet)
 					{
 						//show title of shippingGroup:
 						RelativeLayout previewHolder = new RelativeLayout(this.mController.getContext());
@@ -215,15 +215,15 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 
 						llProjectHolder.addView(previewHolder, params);
 
-						shippinGroupNotSet = false;
+						shippingGroupNotSet = false;
 					}
 
 
 					final View view = createEntry(currentProject);
 					view.setBackgroundColor(getContext().getResources().getColor(R.color.light_background));
 					int nHorizontalMargin = nHorizontalMarginSide;
-					int nVertucalMargin = UIProperties.GetMargin();
-					view.setPadding(nHorizontalMargin, nVertucalMargin, nHorizontalMargin, nVertucalMargin);
+					int nVerticalMargin = UIProperties.GetMargin();
+					view.setPadding(nHorizontalMargin, nVerticalMargin, nHorizontalMargin, nVerticalMargin);
 
 					LinearLayout.LayoutParams paramsProject = createListParams(MARGIN.SMALL);
 					llProjectHolder.addView(view, paramsProject);
@@ -472,7 +472,7 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 			mViewTotal.disableTerms(false);
 		}
 
-		mViewTotal.setListener(aLstener);
+		mViewTotal.setListener(aListener);
 		this.addView(mViewTotal, createListParams(ViewExpressCheckoutShoppingCart.MARGIN.NONE));
 
 	}

@@ -267,9 +267,9 @@ public class ViewControllerCoupon extends LinearLayout {
 						} else if (XTCIException.isException(t, 70)) {
 							Result res = UtilPartnerSelection.getPartnerNameAndCountry(getContext());
 							if (res.isOk()) {
-								final Object parnerName = ((Pair) res.get()).first;
+								final Object partnerName = ((Pair) res.get()).first;
 								final Object country = ((Pair) res.get()).second;
-								errorMsg = TextRes.from(getResources().getString(R.string.libcewe_error_xtci_70_new, parnerName, country));
+								errorMsg = TextRes.from(getResources().getString(R.string.libcewe_error_xtci_70_new, partnerName, country));
 							} else {
 								errorMsg = TextRes.from(R.string.libcewe_error_xtci_70);
 							}

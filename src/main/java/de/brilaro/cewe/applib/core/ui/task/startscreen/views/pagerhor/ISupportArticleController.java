@@ -28,7 +28,7 @@ public interface ISupportArticleController {
      * The flags are passed explicitly so the callable can be built from values already queried
      * through the has methods.
      */
-    Callable<Result<List<SubProductInfo>,? extends Err<?>>> getSubProductInfo(Context context, ArticleCategory category, boolean hasAdventCalendars, boolean hasCalendar, boolean hasCAlendarA3Q, boolean hasCalendarA4Q, boolean hasGreetingCards);
+    Callable<Result<List<SubProductInfo>,? extends Err<?>>> getSubProductInfo(Context context, ArticleCategory category, boolean hasAdventCalendars, boolean hasCalendar, boolean hasCalendarA3Q, boolean hasCalendarA4Q, boolean hasGreetingCards);
 
     ArticleProvider getArticleProvider();
 
