@@ -425,7 +425,7 @@ public class UIS_PartnerChoose extends AbsUISAppSetup
          // isAccountLimitEnabled restores it only for the same entry. Nothing is stored when the
          // country chooser is reached with no list shown.
          UtilJKVC.getInstance().saveDataTransient("keyaccountGroupEntry", UIS_PartnerChoose.class, mKeyaccountGroupEntry);
-         UtilJKVC.getInstance().saveDataTransient("keyaccountLimitEnabled", UIS_PartnerChoose.class, mViewPartnerChooseByList.getAccoutLimitEnabled());
+         UtilJKVC.getInstance().saveDataTransient("keyaccountLimitEnabled", UIS_PartnerChoose.class, mViewPartnerChooseByList.getAccountLimitEnabled());
       }
       setGoingForward(() -> new UIS_CountryChooser(getController(), mKeyaccountGroupEntry, mKeyaccountGroup, mDeactivatedCountries));
    }

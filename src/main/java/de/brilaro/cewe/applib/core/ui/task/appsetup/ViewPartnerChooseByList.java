@@ -157,7 +157,7 @@ public class ViewPartnerChooseByList extends
 		return hasAccountsLimited() ? mAccounts.subList(0, mAccountLimit) : mAccounts;
 	}
 
-	public boolean getAccoutLimitEnabled() {
+	public boolean getAccountLimitEnabled() {
 		return mAccountLimitEnabled;
 	}
 
