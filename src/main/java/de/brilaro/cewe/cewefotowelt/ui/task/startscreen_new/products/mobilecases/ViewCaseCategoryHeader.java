@@ -50,7 +50,7 @@ public class ViewCaseCategoryHeader extends MaskedFrameLayout {
     /**
      * Always treats the device as recognized, so the not-recognized hint is hidden.
      */
-    public void setDeviceMarketinnName(String marketingName){
+    public void setDeviceMarketingName(String marketingName){
         setDeviceMarketingName(marketingName, true);
     }
 
