@@ -85,8 +85,8 @@ public class CWMFonts extends CWModule implements DLCManagerImpl.FontManagerBind
 	}
 
 	@Override
-	public void addFontFamily(String serfieldid, CWResources resources) throws IOException {
-		CWFonts.addFontFamily(resources, serfieldid, SkiaGraphics.getInstance(), AndroidGraphics.getInstance());
+	public void addFontFamily(String family, CWResources resources) throws IOException {
+		CWFonts.addFontFamily(resources, family, SkiaGraphics.getInstance(), AndroidGraphics.getInstance());
 
 	}
 

@@ -14,13 +14,13 @@ object UtilMyAccount {
     @JvmStatic
     @Throws(InterruptedException::class, CodeException::class)
     private fun getClientStrategyExceptions(context: Context): List<ClientStrategyException>? {
-        val clientStrategyExpections: ClientStrategyExceptions? =
+        val clientStrategyExceptions: ClientStrategyExceptions? =
             AbsApplicationCewe.getXtciService(context)
                 .orderingDetails
                 .content
                 .clientStrategyExceptions
 
-        return clientStrategyExpections?.clientStrategyExceptions?.let {
+        return clientStrategyExceptions?.clientStrategyExceptions?.let {
             it
         }
     }

@@ -249,8 +249,8 @@ public class ViewExpressOverview extends LinearLayout {
 	 * Unlike onlyPostcards, this checks the cart's project types, not the order parts of the cart
 	 * state.
 	 */
-	private boolean containsPostcards(ModelExpressCheckout modelExpressmodelCart) {
-		for (ModelProject modelProject : modelExpressmodelCart.getModelCart().getProjects()) {
+	private boolean containsPostcards(ModelExpressCheckout modelExpressCheckout) {
+		for (ModelProject modelProject : modelExpressCheckout.getModelCart().getProjects()) {
 			if (modelProject.getType() == PhotoworldProjectType.POSTCARD) {
 				return true;
 			}

@@ -38,7 +38,7 @@ public class ViewPriceListSpinnerAndroidStyle extends LinearLayout{
      * shown only where label[i] exists and is non-null, so label may be null or shorter than
      * arrays.
      */
-    public void setMultipleAdapters(final AdapterArray[] arrays, String[] label, boolean hideUnnecassarySpinners) {
+    public void setMultipleAdapters(final AdapterArray[] arrays, String[] label, boolean hideUnnecessarySpinners) {
 
         for (int i = 0; i < arrays.length; i++) {
             final AdapterArray adapter = arrays[i];
@@ -68,7 +68,7 @@ public class ViewPriceListSpinnerAndroidStyle extends LinearLayout{
             spinner.setTag(adapter.getClass());
             // A row whose adapter offers at most one item is hidden, so an adapter with 0 or 1
             // entries shows no choice.
-            if (hideUnnecassarySpinners) {
+            if (hideUnnecessarySpinners) {
                 if (adapter.getCount() <= 1) {
                     textAndSpinnerLayout.setVisibility(View.GONE);
                 } else {
