@@ -435,14 +435,14 @@ public class CWMCustomization extends CWModule {
             Locale primaryLocale = new Locale(odr.getContent().getLanguages()
                     .getLanguages().get(0).getId(), odr.getContent()
                     .getCountries().getCountries().get(0).getId());
-            KeyaccountGroupProvider.Entry localizedeEntry = AbsApplicationCewe.getCWMResources(getContext()).getFactory().getKeyaccountGroupProvider().getEntry(mConfig.getKeyaccountGroup(),primaryLocale);
-            if(localizedeEntry == null){
+            KeyaccountGroupProvider.Entry localizedEntry = AbsApplicationCewe.getCWMResources(getContext()).getFactory().getKeyaccountGroupProvider().getEntry(mConfig.getKeyaccountGroup(),primaryLocale);
+            if(localizedEntry == null){
                 mLogger.warn("CREF primary locale not found in supported client (generic) keyaccounts");
                 return null;
-            }else if(localizedeEntry.isGeneric()){
+            }else if(localizedEntry.isGeneric()){
                 // For a generic entry, the CREF keyaccount must appear among the keyaccounts
                 // listed under the generic one. Otherwise it is rejected.
-                Keyaccount kw = CollectionsKt.firstOrNull(mService.getKeyaccounts(serverData,clientData,localizedeEntry.getKeyaccountId(),1,null, KeyaccountsVisibility.ALL).getContent().getKeyaccounts(),  e -> e.getId() == KW_GRUPPE);
+                Keyaccount kw = CollectionsKt.firstOrNull(mService.getKeyaccounts(serverData,clientData,localizedEntry.getKeyaccountId(),1,null, KeyaccountsVisibility.ALL).getContent().getKeyaccounts(),  e -> e.getId() == KW_GRUPPE);
                 if(kw == null){
                     mLogger.warn("CREF does not match with any supported MKV keyaccount of same primary locale " + KW_GRUPPE);
                     return null;
@@ -453,15 +453,15 @@ public class CWMCustomization extends CWModule {
             }else{
                 // A specific entry is accepted only when its own keyaccount id equals the CREF
                 // keyaccount.
-                if(localizedeEntry.getKeyaccountId() != KW_GRUPPE){
+                if(localizedEntry.getKeyaccountId() != KW_GRUPPE){
                     mLogger.warn("CREF does not match with supported EKV keyaccount of same primary locale");
                     return null;
                 }else{
-                    mLogger.info("got EKV keyaccount {} and verified it to {}",localizedeEntry,primaryLocale);
+                    mLogger.info("got EKV keyaccount {} and verified it to {}",localizedEntry,primaryLocale);
                 }
             }
 
-            return new CREFResult(localizedeEntry.getKeyaccountId(),primaryLocale.getCountry());
+            return new CREFResult(localizedEntry.getKeyaccountId(),primaryLocale.getCountry());
 
 
         } catch (Throwable t) {

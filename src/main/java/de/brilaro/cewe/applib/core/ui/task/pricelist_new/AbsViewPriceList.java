@@ -216,14 +216,14 @@ public abstract class AbsViewPriceList extends FrameLayout {
 					 */
 				case PAPER:
 					mCurrentState.setCurrentState(CurrentState.COVER_OR_SIZE);
-					View covetOrSizeView = mViewCreator.createCoverOrSizeView(mCurrentState, (v) -> {
+					View coverOrSizeView = mViewCreator.createCoverOrSizeView(mCurrentState, (v) -> {
 						if (!ab.compareAndSet(false, true)) {
 							return;
 						}
 						switchToNextSubView();
 					});
-					if (covetOrSizeView != null) {
-						showView(animate, covetOrSizeView, direction, getTitleResId(mViewCreator.getTitleForState(mCurrentState)));
+					if (coverOrSizeView != null) {
+						showView(animate, coverOrSizeView, direction, getTitleResId(mViewCreator.getTitleForState(mCurrentState)));
 						return;
 					}
 					/**
@@ -262,7 +262,7 @@ public abstract class AbsViewPriceList extends FrameLayout {
 			switch (mCurrentState.getCurrentState()) {
 				case PRICELIST:
 					mCurrentState.setCurrentState(CurrentState.COVER_OR_SIZE);
-					View covetOrSizeView = mViewCreator.createCoverOrSizeView(mCurrentState,
+					View coverOrSizeView = mViewCreator.createCoverOrSizeView(mCurrentState,
 							(v) -> {
 								if (!ab.compareAndSet(false, true)) {
 									return;
@@ -270,10 +270,10 @@ public abstract class AbsViewPriceList extends FrameLayout {
 								switchToNextSubView();
 							});
 
-					if (covetOrSizeView != null) {
+					if (coverOrSizeView != null) {
 						String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
 						main.runNow(() -> {
-							mMainLayout.addSubView(covetOrSizeView, direction);
+							mMainLayout.addSubView(coverOrSizeView, direction);
 							configureActionBar(title);
 						});
 						return;

@@ -51,7 +51,7 @@ public class ViewTileArticle extends MaskedFrameLayout implements IAsyncLoader
    private TextView              mSubtitleText;
    private TextView              mSubtitlePrice;
    protected Runnable            mInfoAction;
-   private final String          deviderString;
+   private final String          dividerString;
 
    public ViewTileArticle(Context context)
    {
@@ -66,7 +66,7 @@ public class ViewTileArticle extends MaskedFrameLayout implements IAsyncLoader
    public ViewTileArticle(final Context context, AttributeSet attrs, int defStyle)
    {
       super(context, attrs, defStyle);
-      deviderString = getResources().getString(R.string.devider_with_spaces);
+      dividerString = getResources().getString(R.string.devider_with_spaces);
       // The constructing thread's priority is captured here and reapplied inside the async init
       // job.
       final int mProjectIndex = Thread.currentThread().getPriority();
@@ -181,7 +181,7 @@ public class ViewTileArticle extends MaskedFrameLayout implements IAsyncLoader
    {
       // The divider resource is always put before the price, even when the price is empty or null;
       // a null price appears as "null".
-      final String streamlinedPrice =  deviderString + price;
+      final String streamlinedPrice =  dividerString + price;
       mLoaded.awaitUninterruptibly();
       final CharSequence html = WDYHtml.fromHtml(streamlinedPrice, 63, null,
                                                  new CustomTagHandler());

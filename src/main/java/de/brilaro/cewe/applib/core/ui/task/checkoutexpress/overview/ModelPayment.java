@@ -9,20 +9,20 @@ import de.brilaro.core.i18n.Money;
  */
 public class ModelPayment
 {
-   private final boolean      modifable;
+   private final boolean      modifiable;
    private final Payment method;
    private final Money fee;
    private final String name;
 
-   public ModelPayment(final Payment method, final Money fee,final boolean modifable, final String name)
+   public ModelPayment(final Payment method, final Money fee,final boolean modifiable, final String name)
    {
-      this.modifable = modifable;
+      this.modifiable = modifiable;
       this.method = method;
       this.fee = fee;
       this.name = name;
    }
 
-   public boolean isModifiable(){return this.modifable;}
+   public boolean isModifiable(){return this.modifiable;}
 
    public Payment getPayment()
    {

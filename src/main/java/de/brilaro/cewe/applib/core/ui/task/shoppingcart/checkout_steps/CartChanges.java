@@ -123,17 +123,17 @@ public class CartChanges {
   public void applyChanges() {
     // Copies the current cart properties and overwrites every checkout field, including null
     // values. It then commits the cart module.
-    CEWECartProperties newProperites = new CEWECartProperties(controller.getCEWE().getModule(CWMCart.class).getProperties().getProperties());
-    newProperites.setDeliveryType(deliveryType);
-    newProperites.setPaymentMethod(paymentMethod);
-    newProperites.setCreditCardType(creditCard);
-    newProperites.setOnlineTransferMethod(onlineTransferMethod);
-    newProperites.setShippingAddress(address);
-    newProperites.setPointOfSalesLocationId(posId);
-    newProperites.setShipmentMethod(shipmentMethod);
-    newProperites.setShipmentMethodUserId(userId);
-    newProperites.setShipmentMethodMobilePhone(mobilePhone);
-    newProperites.setShipmentMethodPickupPointId(shipmentMethodPickupPointId);
+    CEWECartProperties newProperties = new CEWECartProperties(controller.getCEWE().getModule(CWMCart.class).getProperties().getProperties());
+    newProperties.setDeliveryType(deliveryType);
+    newProperties.setPaymentMethod(paymentMethod);
+    newProperties.setCreditCardType(creditCard);
+    newProperties.setOnlineTransferMethod(onlineTransferMethod);
+    newProperties.setShippingAddress(address);
+    newProperties.setPointOfSalesLocationId(posId);
+    newProperties.setShipmentMethod(shipmentMethod);
+    newProperties.setShipmentMethodUserId(userId);
+    newProperties.setShipmentMethodMobilePhone(mobilePhone);
+    newProperties.setShipmentMethodPickupPointId(shipmentMethodPickupPointId);
     controller.getCEWE().getModule(CWMCart.class).commit();
 
     // Copied to a local variable so that the forked task keeps the value read here, even if

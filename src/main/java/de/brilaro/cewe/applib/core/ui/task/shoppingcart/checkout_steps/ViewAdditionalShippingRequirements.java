@@ -46,11 +46,11 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
 
 
     /**
-     * Builds the form for the extra field that shipMethode.getAdditionalFieldKey() names. Only
+     * Builds the form for the extra field that shipMethod.getAdditionalFieldKey() names. Only
      * "mobile_phone" and "user_id" get an info text; any other key leaves the layout's default
      * text in place.
      */
-    public ViewAdditionalShippingRequirements(UIController controller, ShipmentMethod shipMethode,
+    public ViewAdditionalShippingRequirements(UIController controller, ShipmentMethod shipMethod,
                                               CartChanges recent, Address requester,
                                               final ListenerShipmentRequirements listenerShipmentRequirements) {
         super(controller.getContext());
@@ -59,19 +59,19 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
 
         initWidgetsOnView();
 
-        if (shipMethode.getAdditionalFieldKey().equals("mobile_phone")) {
-            mTvRequirementInfo.setText(getResources().getString(R.string.checkout_additional_shipping_provider_infos_phone, shipMethode.getName()));
+        if (shipMethod.getAdditionalFieldKey().equals("mobile_phone")) {
+            mTvRequirementInfo.setText(getResources().getString(R.string.checkout_additional_shipping_provider_infos_phone, shipMethod.getName()));
         }
-        if (shipMethode.getAdditionalFieldKey().equals("user_id")) {
-            mTvRequirementInfo.setText(getResources().getString(R.string.checkout_additional_shipping_provider_infos_user, shipMethode.getName()));
+        if (shipMethod.getAdditionalFieldKey().equals("user_id")) {
+            mTvRequirementInfo.setText(getResources().getString(R.string.checkout_additional_shipping_provider_infos_user, shipMethod.getName()));
         }
 
-        setHint(controller, shipMethode, recent, requester);
+        setHint(controller, shipMethod, recent, requester);
 
         // The register link is set up only when a registration URL exists.
-        if (shipMethode.getRegistrationUrl() != null) {
+        if (shipMethod.getRegistrationUrl() != null) {
             mTvRegisterLink.setTextColor(getContext().getResources().getColor(R.color.href));
-            SpannableString spannableStringRegister = new SpannableString(getResources().getString(R.string.button_register_at, shipMethode.getName()));
+            SpannableString spannableStringRegister = new SpannableString(getResources().getString(R.string.button_register_at, shipMethod.getName()));
             spannableStringRegister.setSpan(new UnderlineSpan(), 0, spannableStringRegister.length(), 0);
             mTvRegisterLink.setText(spannableStringRegister);
 
@@ -79,7 +79,7 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (listenerShipmentRequirements != null) {
-                        listenerShipmentRequirements.onClickRegister(shipMethode.getRegistrationUrl());
+                        listenerShipmentRequirements.onClickRegister(shipMethod.getRegistrationUrl());
                     }
                 }
             });
@@ -132,7 +132,7 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
      * input type, length limits, hint and prefilled text to the input.
      * @param requester the requester of shipping-methods -> in our example the billing-address
      */
-    private void setHint(final UIController controller, final ShipmentMethod shipMethode, final CartChanges recent,
+    private void setHint(final UIController controller, final ShipmentMethod shipMethod, final CartChanges recent,
                          final Address requester) {
         // Runs off the calling thread because loading the field layout may do I/O. Widgets are
         // filled only after loading succeeds; on interruption they keep their layout defaults.
@@ -147,7 +147,7 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
                 // Rethrown unchecked because the lambda cannot declare checked exceptions.
                 throw new RuntimeException(e);
             }
-            final Field fieldDef = fields.getField(shipMethode.getAdditionalFieldKey());
+            final Field fieldDef = fields.getField(shipMethod.getAdditionalFieldKey());
             main.run(() -> {
             // Set before the field definition is looked at, so it applies even when the country
             // layout has no entry for the key.
@@ -169,8 +169,8 @@ public class ViewAdditionalShippingRequirements extends LinearLayout {
             }
             // Hint and text are set last, after the filters, so prefilled text passes through the
             // length limit.
-            mEtAdditionalRequirementInput.setHint(getProvidedHint(shipMethode, fieldDef));
-            mEtAdditionalRequirementInput.setText(getProvidedText(shipMethode, recent, requester));
+            mEtAdditionalRequirementInput.setHint(getProvidedHint(shipMethod, fieldDef));
+            mEtAdditionalRequirementInput.setText(getProvidedText(shipMethod, recent, requester));
             });
         });
     }

@@ -256,7 +256,7 @@ public class UtilCartModel {
 		return DS.get(index, Id.create(index.getId(), projectId)).assertOk().get();
 	}
 
-	private static String createDescriptionPhotos(Context context, CWResources resouces, OrderWithPartsCalculation order, MODEL_DESCRIPTION_TYPE type, String projectName) throws EntityNotFoundException {
+	private static String createDescriptionPhotos(Context context, CWResources resources, OrderWithPartsCalculation order, MODEL_DESCRIPTION_TYPE type, String projectName) throws EntityNotFoundException {
 		StringBuilder b = new StringBuilder();
 
 		// NAME ignores the order and always returns the fixed photos label.
@@ -280,9 +280,9 @@ public class UtilCartModel {
 			OrderPartCalculation part = parts.get(i);
 			// Part content ids must parse as integers here; a non-numeric id throws
 			// NumberFormatException.
-			String name = resouces.getArticleProvider().getName(Integer.valueOf(part.getContentId()));
+			String name = resources.getArticleProvider().getName(Integer.valueOf(part.getContentId()));
 			// Rebuilds the price in the provider's currency from the part's gross value.
-			String price = Formatter.formatMoney(context, Money.moneyOf(resouces.getArticleProvider().getCurrency(),
+			String price = Formatter.formatMoney(context, Money.moneyOf(resources.getArticleProvider().getCurrency(),
 					part.getCost().getGross().getValue()), Asterisks.LEVEL_NONE);
 			String result = part.isAllowedToBeMultiplied() ?
 					context.getString(R.string.basic_price_addon, part.getQuantity(), name, price) :
@@ -296,7 +296,7 @@ public class UtilCartModel {
 		return b.toString();
 	}
 
-	private static String createDescriptionPrintCreative(Context context, CWResources resouces, OrderWithPartsCalculation order, MODEL_DESCRIPTION_TYPE type, String projectName) throws EntityNotFoundException {
+	private static String createDescriptionPrintCreative(Context context, CWResources resources, OrderWithPartsCalculation order, MODEL_DESCRIPTION_TYPE type, String projectName) throws EntityNotFoundException {
         StringBuilder b = new StringBuilder();
 
         if (type == MODEL_DESCRIPTION_TYPE.NAME) {
@@ -336,7 +336,7 @@ public class UtilCartModel {
         int i = 0;
         for (String contentId : simplifiedMap.keySet()) {
             int intContentId = Integer.parseInt(contentId);
-            String name = resouces.getArticleProvider().getName(intContentId);
+            String name = resources.getArticleProvider().getName(intContentId);
             Pair<Integer, Money> info = simplifiedMap.get(contentId);
 
             // Quantities were summed over all parts of the article, so dividing by the order count
@@ -368,7 +368,7 @@ public class UtilCartModel {
 		return projectName;
 	}
 
-	private static String createDescriptionOther(Context context, CWResources resouces, OrderWithPartsCalculation order, boolean preferPagesAsQuantity, MODEL_DESCRIPTION_TYPE type, String projectname) throws EntityNotFoundException {
+	private static String createDescriptionOther(Context context, CWResources resources, OrderWithPartsCalculation order, boolean preferPagesAsQuantity, MODEL_DESCRIPTION_TYPE type, String projectname) throws EntityNotFoundException {
 		StringBuilder b = new StringBuilder();
 
 		// Only a LONG description of an order with more than one part lists each part. Every other
@@ -380,9 +380,9 @@ public class UtilCartModel {
 
 		for (OrderPartCalculation part : parts) {
 			int intContentId = Integer.parseInt(part.getContentId());
-			String name = resouces.getArticleProvider().getName(intContentId);
-			boolean article = resouces.getArticleProvider().hasArticle(intContentId);
-			boolean addon = resouces.getArticleProvider().hasAddon(intContentId);
+			String name = resources.getArticleProvider().getName(intContentId);
+			boolean article = resources.getArticleProvider().hasArticle(intContentId);
+			boolean addon = resources.getArticleProvider().hasAddon(intContentId);
 
 			// A content id must be exactly one of article or addon; being both, or neither, throws
 			// InternalError.
