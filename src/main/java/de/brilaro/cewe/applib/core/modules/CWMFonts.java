@@ -55,9 +55,9 @@ public class CWMFonts extends CWModule implements DLCManagerImpl.FontManagerBind
 					cwModuleManager.getModule(de.brilaro.cewe.resources.module.CWMResources.class);
 			CWFonts.setupFonts(
 					module_resources.getFactory(), AndroidGraphics.getInstance());
-		} catch (Exception backupScheisse) {
-			LoggerFactory.getLogger(getClass()).debug("super exception setupfonts", backupScheisse);
-			throw new CriticalModuleException(backupScheisse);
+		} catch (Exception e) {
+			LoggerFactory.getLogger(getClass()).debug("super exception setupfonts", e);
+			throw new CriticalModuleException(e);
 		}
 		LoggerFactory.getLogger(getClass()).debug("nach setupfonts");
 
