@@ -38,7 +38,7 @@ public class RetryExecutor {
             }
 
             // determine if there is a specific time to be sleep for the next retry
-            long stwp = Lang.matchTrace(
+            long throttleSleepMs = Lang.matchTrace(
                     result.getErr(),
                     Lang.unmatched(err -> -1L),
                     Lang.is(DSErr.DSDownErr.class, DSErr.DSDownErrType.Throttle,
@@ -48,9 +48,9 @@ public class RetryExecutor {
 
             // A throttle error's own retry hint is slept in addition to the BackOff delay, not
             // instead of it; other errors map to -1 and skip this sleep.
-            if (stwp > 0) {
+            if (throttleSleepMs > 0) {
                 try {
-                    Thread.sleep(stwp);
+                    Thread.sleep(throttleSleepMs);
                 } catch (InterruptedException ie) {
                     // Interruption ends retrying with the failed result; the interrupt flag is not
                     // restored.

@@ -302,20 +302,20 @@ import std.datasource.abstractions.dao.Id;
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 
 		int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
-		int heighytSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
+		int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
 
-		mViewTextMore.measure(widthSpec, heighytSpec);
+		mViewTextMore.measure(widthSpec, heightSpec);
 		widthSpec = MeasureSpec.makeMeasureSpec(width - UIProperties.GetPadding() * 7 - mViewTextMore.getMeasuredWidth(), MeasureSpec.AT_MOST);
-		heighytSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
-		mViewTextTitle.measure(widthSpec, heighytSpec);
+		heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
+		mViewTextTitle.measure(widthSpec, heightSpec);
 
 		widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-		heighytSpec = MeasureSpec.makeMeasureSpec(mHeightScrollViewPx, MeasureSpec.EXACTLY);
-		mViewScrollListHorz.measure(widthSpec, heighytSpec);
+		heightSpec = MeasureSpec.makeMeasureSpec(mHeightScrollViewPx, MeasureSpec.EXACTLY);
+		mViewScrollListHorz.measure(widthSpec, heightSpec);
 
 		// The loading overlay reuses the scroll list's exact specs so that it covers the list
 		// precisely.
-		mLoadingView.measure(widthSpec, heighytSpec);
+		mLoadingView.measure(widthSpec, heightSpec);
 
 		// Total height is margin plus min margin above the title, then the title, then min margin,
 		// then the list; this matches the offsets used in onLayout.

@@ -176,10 +176,10 @@ public class ViewColorPicker extends ViewGroup implements FavoriteColorsListView
         int availableSatValHeight = availableHeight;
         // The saturation/value field is square: its side is the smaller of the remaining width and
         // the available height. This side also sets the height of the whole view.
-        int sitahHeight = Math.min(satValWidth, availableSatValHeight);
+        int satValSide = Math.min(satValWidth, availableSatValHeight);
 
-        int satValWidthSpec = MeasureSpec.makeMeasureSpec(sitahHeight, MeasureSpec.EXACTLY);
-        int satValHeightSpec = MeasureSpec.makeMeasureSpec(sitahHeight, MeasureSpec.EXACTLY);
+        int satValWidthSpec = MeasureSpec.makeMeasureSpec(satValSide, MeasureSpec.EXACTLY);
+        int satValHeightSpec = MeasureSpec.makeMeasureSpec(satValSide, MeasureSpec.EXACTLY);
         mSatValView.measure(satValWidthSpec, satValHeightSpec);
 
         // Cursors, opacity slider and hue strip are measured again with the field's exact height
@@ -196,7 +196,7 @@ public class ViewColorPicker extends ViewGroup implements FavoriteColorsListView
 
         // The favourites list gets the field height less the swatch height and one margin,
         // matching the placement in onLayout.
-        int availableFavSpaceHeight = sitahHeight - mNewCurrentColor.getMeasuredHeight()
+        int availableFavSpaceHeight = satValSide - mNewCurrentColor.getMeasuredHeight()
                 - minMargin;
         int favWidthSpec = MeasureSpec.makeMeasureSpec(availableFavSpaceHeight,
                 MeasureSpec.EXACTLY);
@@ -212,7 +212,7 @@ public class ViewColorPicker extends ViewGroup implements FavoriteColorsListView
         // The reported width is the sum of the parts rather than the offered width, so the view
         // may be narrower than its parent.
         setMeasuredDimension(neededWidth
-                + getPaddingLeft() + getPaddingRight(), sitahHeight + getPaddingTop()
+                + getPaddingLeft() + getPaddingRight(), satValSide + getPaddingTop()
                 + getPaddingBottom());
 
     }

@@ -67,7 +67,7 @@ public abstract class AbsUserInterfaceState<Controller extends UIController<?>> 
         mIsExecutingStateSwitch = true;
         // The controller's return value decides whether open fullscreen dialogs get 250 ms to
         // close before the switch work starts.
-        boolean closeFullscrenDialog = mController.setGoingForward();
+        boolean closeFullscreenDialog = mController.setGoingForward();
 
         Runnable runTillSwitch = () -> {
             mController.setEnabled(false);
@@ -117,7 +117,7 @@ public abstract class AbsUserInterfaceState<Controller extends UIController<?>> 
             }
         };
 
-        if (closeFullscrenDialog) {
+        if (closeFullscreenDialog) {
             // The 250 ms delay gives fullscreen dialogs time to close before the UI is disabled
             // and replaced.
             mController.postDelayed(runTillSwitch, 250);
@@ -147,7 +147,7 @@ public abstract class AbsUserInterfaceState<Controller extends UIController<?>> 
             return;
         }
         mIsExecutingStateSwitch = true;
-        boolean closeFullscrenDialog = mController.setGoingReverse();
+        boolean closeFullscreenDialog = mController.setGoingReverse();
         Runnable runTillSwitch = () -> {
             mController.setEnabled(false);
             // schließe alle offenen Fullscreendialoge
@@ -174,7 +174,7 @@ public abstract class AbsUserInterfaceState<Controller extends UIController<?>> 
             }
         };
 
-        if (closeFullscrenDialog) {
+        if (closeFullscreenDialog) {
             mController.postDelayed(runTillSwitch, 250);
         } else {
             if (Looper.getMainLooper() == Looper.myLooper()) {

@@ -392,15 +392,15 @@ public class MVW_ExperienceVert<CustomAdapter extends Adapter> extends ScrollVie
      * <p/>
      * See {@link MCSHLongPressed} for more information about long-pressing.
      *
-     * @param mlongPressable
+     * @param longPressable
      */
     @Override
-    public void setChildrenLongPressable(boolean mlongPressable) {
+    public void setChildrenLongPressable(boolean longPressable) {
         if (mPressedHandler == null) {
             setChildrenPressable(true);
         }
 
-        if (mlongPressable) {
+        if (longPressable) {
             if (mLongPressedHandler == null) {
                 mLongPressedHandler = new MCSHLongPressed(mMVG, mPressedHandler);
                 mMVG.addChildrenStateHandler(mLongPressedHandler);

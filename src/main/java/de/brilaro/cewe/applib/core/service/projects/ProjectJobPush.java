@@ -1486,11 +1486,11 @@ class ProjectJobPush extends ProjectJob {
             int index = 0;
             for (PreviewElement previewElement : productPreview.getProductPreviewElements()) {
                 IBitmap preview = CWProjectPPMPreviews.getOrRenderPreview((CWProjectPPM) project, new CWProjectPPMPreviews.PreviewRequest(previewElement));
-                ByteArrayOutputStream boos = new ByteArrayOutputStream();
-                UtilBitmap.encodeBitmap(preview, boos, IGraphics.IImageFormat.PNG, 100);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                UtilBitmap.encodeBitmap(preview, baos, IGraphics.IImageFormat.PNG, 100);
 
 
-                ByteArrayInputStream bais = new ByteArrayInputStream(boos.toByteArray());
+                ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
                 {
                     CMPProject pa = rp;
                     // The lock is taken and released once per image, so each post carries its own
@@ -1502,7 +1502,7 @@ class ProjectJobPush extends ProjectJob {
                                 lockRef.getNonNullLockId(),
                                 index == 0 ? CMPPreview.PreviewType.COVER_FRONT : CMPPreview.PreviewType.SINGLE_PAGE,
                                 index,
-                                boos.size(),
+                                baos.size(),
                                 o -> {
                                     Streams.transfer(bais, o);
                                     return null;

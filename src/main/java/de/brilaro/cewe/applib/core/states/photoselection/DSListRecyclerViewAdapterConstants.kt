@@ -25,9 +25,9 @@ object DSListRecyclerViewAdapterConstants {
         return null
     }
 
-    private val skipFolderQueery = hashSetOf(googlePhotosAutoBackup()).filterNotNull().toHashSet()
+    private val skipFolderQueryIds = hashSetOf(googlePhotosAutoBackup()).filterNotNull().toHashSet()
 
-    fun skipFolderQuery(): Set<Id> = skipFolderQueery
+    fun skipFolderQuery(): Set<Id> = skipFolderQueryIds
 
     /**
      * Only lists from these data sources are merged with the pool's DTO cache.

@@ -26,9 +26,9 @@ class DTOPhotoSelectionFilter {
         }
 
         private fun mimeType(dto: DTO): DTMimeType.MimeType {
-            val mimtTypeUnwrapResult = dto.get(DTMimeType::class.java)
-            if (mimtTypeUnwrapResult.isOk) {
-                return mimtTypeUnwrapResult.get()
+            val mimeTypeUnwrapResult = dto.get(DTMimeType::class.java)
+            if (mimeTypeUnwrapResult.isOk) {
+                return mimeTypeUnwrapResult.get()
             }
 
             // guess from the display name, falling back to the last id segment

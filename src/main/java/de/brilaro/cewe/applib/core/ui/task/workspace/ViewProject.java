@@ -1090,9 +1090,9 @@ public abstract class ViewProject extends ViewGroup implements Destroyable {
         }
 
         String description = "";
-        PhotoworldProjectType projectype = PhotoworldProjectType.fromId(dto.get(DTProjectType.class, ""));
-        String typeName = UtilProject.getLocalizedProjectType(context, projectype);
-        if (projectype.equals(PhotoworldProjectType.GIFT)) {
+        PhotoworldProjectType projectType = PhotoworldProjectType.fromId(dto.get(DTProjectType.class, ""));
+        String typeName = UtilProject.getLocalizedProjectType(context, projectType);
+        if (projectType.equals(PhotoworldProjectType.GIFT)) {
             if (!cwArticles.getArticles().isEmpty()) {
                 int articleID = Integer.parseInt(cwArticles.getArticles().get(0).getId());
                 try {
@@ -1104,7 +1104,7 @@ public abstract class ViewProject extends ViewGroup implements Destroyable {
             }
             description = dto.get(DTDisplayName.class, "not specified");
 
-        } else if (projectype.equals(PhotoworldProjectType.PHOTODESK_XTCI)) {
+        } else if (projectType.equals(PhotoworldProjectType.PHOTODESK_XTCI)) {
             description = typeName;
             // Photo prints add the paper finish unless the type name equals the default photoprint
             // name. A missing paper type counts as glossy.

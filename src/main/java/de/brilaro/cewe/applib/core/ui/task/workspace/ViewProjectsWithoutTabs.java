@@ -347,16 +347,16 @@ public class ViewProjectsWithoutTabs extends FrameLayout {
         mMenuParams.setItemVisibility(R.id.action_filter, true);
     }
 
-    public void toggleActionMode(boolean currentlyToogled) {
+    public void toggleActionMode(boolean currentlyToggled) {
         // Repeated calls with the same state do nothing. Without this check,
         // mSavedVisibilityFilter would be overwritten with the already hidden state.
-        if (currentlyToogled == mActionModeActive) {
+        if (currentlyToggled == mActionModeActive) {
             return;
         }
 
-        mActionModeActive = currentlyToogled;
+        mActionModeActive = currentlyToggled;
 
-        if (currentlyToogled) {
+        if (currentlyToggled) {
             // Whether a filter is active is kept here as !mSavedVisibilityFilter, and it is
             // restored when action mode ends.
             mSavedVisibilityFilter = mMenuParams.getItemVisibility().get(R.id.action_filter);
@@ -376,7 +376,7 @@ public class ViewProjectsWithoutTabs extends FrameLayout {
             mMenuParams.setItemVisibility(R.id.action_download, false);
             mMenuParams.setItemVisibility(R.id.action_upload, false);
         }
-        mMenuParams.setItemVisibility(R.id.action_import_projects, !currentlyToogled);
+        mMenuParams.setItemVisibility(R.id.action_import_projects, !currentlyToggled);
         // The menu is pushed to the host only while it is added. Otherwise the parameters are used
         // the next time addMenu runs.
         if (mMenuCurrentlyShown) {
