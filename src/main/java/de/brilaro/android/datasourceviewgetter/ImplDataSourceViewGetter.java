@@ -221,7 +221,7 @@ public class ImplDataSourceViewGetter<ViewImage extends ViewImage2> implements I
                 }
             }
             view.setSelectionAnimationEnabled(true);
-            view.setBackgrondVisibleWithImage(false);
+            view.setBackgroundVisibleWithImage(false);
             view.addBitmapInfoProvider(mCustomInfoProviders);
             view.setSourceNameProvider(mSourceNameProvider);
             dispatchCreatedViewImage((ViewImage) view, itemPosition, item.getDto(), scrolling);

@@ -1678,7 +1678,7 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
         mScaleType = ScaleType.NONE;
     }
 
-    public void setBackgrondVisibleWithImage(boolean mIsBgVisibleWithImage) {
+    public void setBackgroundVisibleWithImage(boolean mIsBgVisibleWithImage) {
         this.mIsBgVisibleWithImage = mIsBgVisibleWithImage;
     }
 
