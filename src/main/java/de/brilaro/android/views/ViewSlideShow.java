@@ -680,7 +680,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 			}
 		}
 		
-		private boolean accquireNextFrame(Thread myIssuer) throws InterruptedException {
+		private boolean acquireNextFrame(Thread myIssuer) throws InterruptedException {
 			ViewSlideShow viewSlideShow = mViewSlideShow.get();
 			
 			if(viewSlideShow == null) {
@@ -718,7 +718,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 			boolean result = false;
 			long frameTime = System.currentTimeMillis();
 			
-			result = accquireNextFrame(myIssuer);
+			result = acquireNextFrame(myIssuer);
 			
 			if(!result) {
 				return result;
