@@ -705,7 +705,7 @@ public abstract class MVBasic<CustomAdapter extends Adapter> extends ViewGroup i
       return mListChildrenStateHandler.remove(handler);
    }
    
-   public void clearAllChilrdenStates()
+   public void clearAllChildrenStates()
    {
       for(ModularChildrenStateHandler handler:mListChildrenStateHandler)
       {

@@ -86,7 +86,7 @@ public class MVW_ExperienceVert<CustomAdapter extends Adapter> extends ScrollVie
 
         // Clearing the group also resets every child's press, select and click state so stale
         // states do not survive an adapter change.
-        mMVG.setOnClearListener(() -> MVW_ExperienceVert.this.mMVG.clearAllChilrdenStates());
+        mMVG.setOnClearListener(() -> MVW_ExperienceVert.this.mMVG.clearAllChildrenStates());
 
         /**
          * Implements the method to block the layout until a scroll to item has happened.

@@ -89,7 +89,7 @@ public class MVW_GridHorzFixedSize extends HorizontalScrollView implements MVW_B
         this.addView(new ViewCenter(mMVG.getViewGroup()));
 
         mMVG.setOnClearListener(() -> {
-            mMVG.clearAllChilrdenStates();
+            mMVG.clearAllChildrenStates();
         });
 
         // observe for layout

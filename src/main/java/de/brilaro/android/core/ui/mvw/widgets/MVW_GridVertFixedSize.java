@@ -161,7 +161,7 @@ public class MVW_GridVertFixedSize<CustomAdapter extends Adapter> extends Scroll
         mMVG.setOnClearListener(new MVBasic.OnClearListener() {
             @Override
             public void onClear() {
-                mMVG.clearAllChilrdenStates();
+                mMVG.clearAllChildrenStates();
             }
         });
 

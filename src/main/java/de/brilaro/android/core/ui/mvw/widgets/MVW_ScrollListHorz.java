@@ -102,7 +102,7 @@ public class MVW_ScrollListHorz<CustomAdapter extends Adapter> extends Horizonta
             public void onClear()
             {
                 // unselect all
-                mMVG.clearAllChilrdenStates();
+                mMVG.clearAllChildrenStates();
             }
         });
 

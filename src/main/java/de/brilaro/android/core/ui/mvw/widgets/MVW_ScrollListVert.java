@@ -92,7 +92,7 @@ public class MVW_ScrollListVert<CustomAdapter extends Adapter> extends ScrollVie
         mMVG = createMVList(getContext());
         addView(mMVG.getViewGroup());
         // Clearing the content also resets all child states, such as pressed or selected.
-        mMVG.setOnClearListener(() -> mMVG.clearAllChilrdenStates());
+        mMVG.setOnClearListener(() -> mMVG.clearAllChildrenStates());
 
         mMVG.setOnLayoutListener(new MVBasic.OnLayoutListener() {
             // Blocks the content layout while a pending scroll target is not yet reached. A
