@@ -21,10 +21,10 @@ public class DTOBuilder {
         return new DTOBuilder(id);
     }
 
-    public static DTOBuilder define(DTO origine) {
-        DTOBuilder builder = new DTOBuilder(origine.getDataSourceId());
+    public static DTOBuilder define(DTO origin) {
+        DTOBuilder builder = new DTOBuilder(origin.getDataSourceId());
         builder.ensureMap();
-        builder.mTypes.putAll(origine.getInternalFields());
+        builder.mTypes.putAll(origin.getInternalFields());
         return builder;
     }
 

@@ -19,7 +19,7 @@ import std.datasource.DSErr;
  */
 public class ProviderLocalChildrenSDCard implements IProviderLocalChildren {
 
-    private static final Pattern DIR_SEPORATOR = Pattern.compile("/");
+    private static final Pattern DIR_SEPARATOR = Pattern.compile("/");
 
     @Override
     public Result<List<File>, DSErr> getLocalPathChildren(String path, final boolean[]storageRoot /* nullable */) {
@@ -154,7 +154,7 @@ public class ProviderLocalChildrenSDCard implements IProviderLocalChildren {
                 rawUserId = "";
             } else {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                String[] folders = DIR_SEPORATOR.split(path);
+                String[] folders = DIR_SEPARATOR.split(path);
                 // The last path segment is taken as the user id only when it parses as an integer;
                 // for "/storage/emulated/0" the id is "0".
                 String lastFolder = folders[folders.length - 1];

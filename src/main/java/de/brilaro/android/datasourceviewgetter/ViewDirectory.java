@@ -749,7 +749,7 @@ public class ViewDirectory
 
       final Result<List<DTO>, DSErr> next = ds
           .execute(DataSource.IsolationLevel.None,
-              new AccquireListing(folder, dsp, ds, cacheServiceIsAvailable));
+              new AcquireListing(folder, dsp, ds, cacheServiceIsAvailable));
 
       return next;
     }
@@ -761,7 +761,7 @@ public class ViewDirectory
    * is tried first and is used only when it revalidates and gives a non-empty result.
    */
   @SuppressWarnings("unchecked")
-  private class AccquireListing
+  private class AcquireListing
       implements Function<Result<List<DTO>, DSErr>, DataSourceTransaction>
   {
     private final Id folder;
@@ -769,7 +769,7 @@ public class ViewDirectory
     private final DataSource ds;
     private final boolean useCache;
 
-    public AccquireListing(final Id folder, final DataSourcePool dsp,
+    public AcquireListing(final Id folder, final DataSourcePool dsp,
         final DataSource ds, boolean useCache)
     {
 
@@ -794,10 +794,10 @@ public class ViewDirectory
               List<DTO> entries = new ArrayList<>();
               DTO folderEntry = null;
 
-              Result<Long, ?> hasMorech;
-              while ((hasMorech = iterator.move(1)).isOk())
+              Result<Long, ?> hasMoreChildren;
+              while ((hasMoreChildren = iterator.move(1)).isOk())
               {
-                if (hasMorech.get() > 0)
+                if (hasMoreChildren.get() > 0)
                 {
                   Result<DTO, DSErr> ch = iterator.getCurrent();
                   if (ch.isOk())

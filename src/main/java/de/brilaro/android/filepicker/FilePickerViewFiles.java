@@ -734,14 +734,14 @@ public class FilePickerViewFiles implements ImplFilePickerBasic.IFilePickerView 
      * whichever one is set is used, or null when there is none.
      */
     private DTMimeType.MimeType.Filter redefineFilter(DTMimeType.MimeType.Filter mime) {
-        DTMimeType.MimeType.Filter contraint = mMimeTypeFilter;
-        if (contraint == null) {
+        DTMimeType.MimeType.Filter constraint = mMimeTypeFilter;
+        if (constraint == null) {
             return mime == null ? null : mime;
         } else {
             if (mime == null) {
-                return contraint;
+                return constraint;
             }
-            return contraint.and(mime);
+            return constraint.and(mime);
         }
     }
 

@@ -18,9 +18,9 @@ public class JoinedErrorQueue
         mQueue = new ArrayList<>();
     }
 
-    public synchronized void enqueue(final Throwable t, final Runnable r, final OnRetry runOnRety)
+    public synchronized void enqueue(final Throwable t, final Runnable r, final OnRetry runOnRetry)
     {
-        mQueue.add(new Entry(t, runOnRety));
+        mQueue.add(new Entry(t, runOnRetry));
         // Only the entry that makes the queue non-empty runs r, so errors arriving while a prompt
         // is open add no second prompt.
         if (mQueue.size() == 1) // first elem
@@ -39,12 +39,12 @@ public class JoinedErrorQueue
             boolean first = true;
             for (Entry e : q)
             {
-                OnRetry runOnRety = e.runOnRety;
-                if (runOnRety != null)
+                OnRetry runOnRetry = e.runOnRetry;
+                if (runOnRetry != null)
                 {
                     // The flag is true for the first entry only, even when that entry has no
                     // callback.
-                    runOnRety.run(e.error, first);
+                    runOnRetry.run(e.error, first);
                 }
                 first = false;
             }
@@ -55,12 +55,12 @@ public class JoinedErrorQueue
     private static class Entry
     {
         Throwable error;
-        OnRetry runOnRety;
+        OnRetry runOnRetry;
 
-        public Entry(Throwable error, OnRetry runOnRety)
+        public Entry(Throwable error, OnRetry runOnRetry)
         {
             this.error = error;
-            this.runOnRety = runOnRety;
+            this.runOnRetry = runOnRetry;
         }
     }
 

@@ -329,7 +329,7 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
     private Bitmap mBitmapCurrent; // contains the bitmap for current Id
     private int mBmpWidth; // re-usable to set pix for bitmap within the desired aspect ratio if the bitmap could not be loaded
     private int mBmpHeight; // re-usable to set pix for bitmap within the desired aspect ratio if the bitmap could not be loaded
-    private Size mPrefferedViewSize; // set by computePreferredViewSize
+    private Size mPreferredViewSize; // set by computePreferredViewSize
     private ImageInfo mImgInfo;
     private Rect mSrc = new Rect();
     private Rect mDst = new Rect();
@@ -1147,15 +1147,15 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
     private Size computePreferredBitmapSize() {
 
         int targetw = 0, targeth = 0;
-        if (mPrefferedViewSize != null && mImgInfo == null) {
-            targetw = mPrefferedViewSize.w - getPaddingLeft() - getPaddingRight();
-            targeth = mPrefferedViewSize.h - getPaddingTop() - getPaddingBottom();
+        if (mPreferredViewSize != null && mImgInfo == null) {
+            targetw = mPreferredViewSize.w - getPaddingLeft() - getPaddingRight();
+            targeth = mPreferredViewSize.h - getPaddingTop() - getPaddingBottom();
             // For cover scaling an unbounded axis cannot be filled, so it borrows the other axis
             // and asks for a square.
             if (mScaleType == ScaleType.FIT_OUTSIDE) {
-                if (mPrefferedViewSize.w == Integer.MAX_VALUE) {
+                if (mPreferredViewSize.w == Integer.MAX_VALUE) {
                     targetw = targeth;
-                } else if (mPrefferedViewSize.h == Integer.MAX_VALUE) {
+                } else if (mPreferredViewSize.h == Integer.MAX_VALUE) {
                     targeth = targetw;
                 }
             }
@@ -1244,7 +1244,7 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
             return;
         }
         Size prefSize = computePreferredViewSize(widthMeasureSpec, heightMeasureSpec);
-        mPrefferedViewSize = prefSize;
+        mPreferredViewSize = prefSize;
         int w, h;
         // Before a bitmap arrives, the ImageInfo size (rotated) drives measurement, so the view
         // reserves the final aspect ratio while loading.

@@ -566,8 +566,8 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 		}
 
 		
-		private void updateView(Thread myIssuer, WeakReference<ViewSlideShow> viewSLideShowRef) throws InterruptedException {	
-			ViewSlideShow viewSlideShow = viewSLideShowRef.get();
+		private void updateView(Thread myIssuer, WeakReference<ViewSlideShow> viewSlideShowRef) throws InterruptedException {	
+			ViewSlideShow viewSlideShow = viewSlideShowRef.get();
 			
 			// A worker that is no longer the view's mWorker, or whose view was collected, ends
 			// itself; a new worker is started for every attach or visibility change.
@@ -648,8 +648,8 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 		}
 
 
-		private boolean checkFrameCondition(WeakReference<ViewSlideShow> viewSLideShowRef, long frameTime) throws InterruptedException {
-			ViewSlideShow viewSlideShow = viewSLideShowRef.get();
+		private boolean checkFrameCondition(WeakReference<ViewSlideShow> viewSlideShowRef, long frameTime) throws InterruptedException {
+			ViewSlideShow viewSlideShow = viewSlideShowRef.get();
 			
 			if(viewSlideShow == null) {
 				throw new InterruptedException();
@@ -671,9 +671,9 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 			return !viewSlideShow.isShown() || frameTime - viewSlideShow.mLastDraw > 20000 || (frameTime + sleepForMillis > System.currentTimeMillis());
 		}
 
-		private void waitFrameDuration(WeakReference<ViewSlideShow> viewSLideShowRef,long frameTime) throws InterruptedException {			
+		private void waitFrameDuration(WeakReference<ViewSlideShow> viewSlideShowRef,long frameTime) throws InterruptedException {			
 			
-			while (checkFrameCondition(viewSLideShowRef, frameTime)) {
+			while (checkFrameCondition(viewSlideShowRef, frameTime)) {
 				// Polls in 500 ms steps, so a frame may stay up to about half a second longer than
 				// its duration.
 				Thread.sleep(500);
@@ -714,7 +714,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 			throw new InterruptedException();
 		}
 
-		private boolean setNextFrame(WeakReference<ViewSlideShow> viewSLideShowRef,  Thread myIssuer) throws InterruptedException {
+		private boolean setNextFrame(WeakReference<ViewSlideShow> viewSlideShowRef,  Thread myIssuer) throws InterruptedException {
 			boolean result = false;
 			long frameTime = System.currentTimeMillis();
 			
@@ -724,7 +724,7 @@ public class ViewSlideShow extends RelativeLayout implements DnDAbleView {
 				return result;
 			}
 			
-			waitFrameDuration(viewSLideShowRef, frameTime);
+			waitFrameDuration(viewSlideShowRef, frameTime);
 			
 			return true;
 		}

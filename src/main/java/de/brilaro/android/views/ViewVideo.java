@@ -74,7 +74,7 @@ public class ViewVideo extends ViewSlideShow {
 
 	volatile Id mVideo;
 
-	public ViewVideo(Context context, ListeningExecutorService viewVideoExcecutor) {
+	public ViewVideo(Context context, ListeningExecutorService viewVideoExecutor) {
 		super(context);
 
 		// Decoded once per process and used as the default icon for each new view.
@@ -82,7 +82,7 @@ public class ViewVideo extends ViewSlideShow {
 			mVideoNotLoading = AndroidBitmap.decodeResource(context, R.drawable.ic_movie_white_48dp);
 
 		//Set loading icon
-		mViewVideoExecutor = viewVideoExcecutor;
+		mViewVideoExecutor = viewVideoExecutor;
 		setLoadingDrawable(context.getResources().getDrawable(R.drawable.rotating_progress_ring));
 
 		//Inflate video info view

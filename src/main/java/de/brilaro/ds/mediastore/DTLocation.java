@@ -63,11 +63,11 @@ public class DTLocation implements Field<DTLocation.ILocation> {
             // A missing or non-object field yields null instead of a location, so callers must
             // handle a null DTLocation; a present object lacking "lat" or "lng" makes getDouble
             // fail.
-            JSONObject jsonLocaction = src.optJSONObject(getFieldName());
-            if (jsonLocaction == null){
+            JSONObject jsonLocation = src.optJSONObject(getFieldName());
+            if (jsonLocation == null){
                 return null;
             }
-            CLocation location = new CLocation(jsonLocaction.getDouble("lat"), jsonLocaction.getDouble("lng"));
+            CLocation location = new CLocation(jsonLocation.getDouble("lat"), jsonLocation.getDouble("lng"));
             return new DTLocation(location);
         }
 

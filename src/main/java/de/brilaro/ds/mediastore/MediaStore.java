@@ -159,12 +159,12 @@ public class MediaStore
 					{
 						// The first underscore splits it, so a bucket id such as "123" and name
 						// "a_b.jpg" give "123" and "%a_b.jpg".
-						int seperator = holder.id.indexOf('_');
-						if (seperator >= 0)
+						int separator = holder.id.indexOf('_');
+						if (separator >= 0)
 						{
-							args.add(holder.id.substring(0, seperator));
+							args.add(holder.id.substring(0, separator));
 							// match files whose path ends with the given name
-							args.add("%" + holder.id.substring(seperator + 1));
+							args.add("%" + holder.id.substring(separator + 1));
 							query = "bucket_id = ? AND _data like (?)";
 						}
 						else

@@ -421,11 +421,11 @@ class AdapterExifData extends BaseAdapter {
 	private Float convertToDegree(String stringDMS) {
 		Float result = null;
 		String[] DMS = null;
-		String trimedDMS = stringDMS.trim();
-		if (trimedDMS.contains(",")) {
-			DMS = trimedDMS.split(",", 3);
+		String trimmedDMS = stringDMS.trim();
+		if (trimmedDMS.contains(",")) {
+			DMS = trimmedDMS.split(",", 3);
 		} else {
-			DMS = trimedDMS.split(" ", 3);
+			DMS = trimmedDMS.split(" ", 3);
 		}
 
 		String[] stringD = DMS[0].split("/", 2);

@@ -585,8 +585,8 @@ public class StandardActionbarConfigurator<AB extends StandardActionbarConfigura
         return getThis();
     }
 
-    public AB setActionMode(View compontent) {
-        mActionModeCustomView = compontent;
+    public AB setActionMode(View component) {
+        mActionModeCustomView = component;
         return getThis();
     }
 

@@ -51,7 +51,7 @@ public class UIViewGroup<CustomActivity extends AppCompatActivity> extends ViewG
     private List<IFragmentDialog> mFragmentDialogs = new ArrayList<>();
     private UIViewGroupListener mListener;
     private boolean mIsGoingReverse = false;
-    private int mUnlockedOrienation = ActivityInfo.SCREEN_ORIENTATION_USER;
+    private int mUnlockedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER;
 
     protected List<View> mExtraViews = new ArrayList<>();
 
@@ -727,12 +727,12 @@ public class UIViewGroup<CustomActivity extends AppCompatActivity> extends ViewG
         final Activity activity = (Activity) getContext();
         // The previously requested orientation is kept so unlockOrientation can restore it;
         // calling lock twice without unlock overwrites it with the locked value.
-        mUnlockedOrienation = activity.getRequestedOrientation();
+        mUnlockedOrientation = activity.getRequestedOrientation();
         activity.setRequestedOrientation(getCurrentOrientation());
     }
 
     public void unlockOrientation() {
-        ((Activity) getContext()).setRequestedOrientation(mUnlockedOrienation);
+        ((Activity) getContext()).setRequestedOrientation(mUnlockedOrientation);
     }
 
     @Override

@@ -338,7 +338,7 @@ public class SourceSmb extends BaseSource<DataSourceSmb> {
         synchronized (mHostSearchMap) {
             mHostSearchMap.clear();
         }
-        ListenableFuture<List<String>> hosts = getHostAddressInBackgroud(adapter);
+        ListenableFuture<List<String>> hosts = getHostAddressInBackground(adapter);
         hosts.addCallback(new PostFutureCallback<List<String>>() {
             @Override
             protected void onCompleted(List<String> result) {
@@ -425,7 +425,7 @@ public class SourceSmb extends BaseSource<DataSourceSmb> {
         return hosts;
     }
 
-    private ListenableFuture<List<String>> getHostAddressInBackgroud(final ArrayAdapter adapter) throws ExecutionException, SocketException {
+    private ListenableFuture<List<String>> getHostAddressInBackground(final ArrayAdapter adapter) throws ExecutionException, SocketException {
         return GCD.submit("smbSearch", () -> SourceSmb.this.getHostAddress(adapter));
     }
 

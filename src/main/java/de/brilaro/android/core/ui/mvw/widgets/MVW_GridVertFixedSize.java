@@ -656,14 +656,14 @@ public class MVW_GridVertFixedSize<CustomAdapter extends Adapter> extends Scroll
             int y = getScrollY();
             int h = getMeasuredHeight();
             // The background is drawn aligned to its intrinsic-height tile so it scrolls with the
-            // content. Example: scrollY 1050 and tile height 400 give sstart 250, and the canvas
+            // content. Example: scrollY 1050 and tile height 400 give tileOffset 250, and the canvas
             // shifts by 800. An intrinsic height of 0 would cause a division by zero.
-            int sstart = y % mFixedBackground.getIntrinsicHeight();
-            mFixedBackground.setBounds(0, sstart, getMeasuredWidth(), sstart + h);
+            int tileOffset = y % mFixedBackground.getIntrinsicHeight();
+            mFixedBackground.setBounds(0, tileOffset, getMeasuredWidth(), tileOffset + h);
 
             canvas.save();
 
-            canvas.translate(0, y - sstart);
+            canvas.translate(0, y - tileOffset);
 
             mFixedBackground.draw(canvas);
             canvas.restore();

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class DebuggingHelperService : Service() {
 
     val mThread = Thread()
-    val mInterruped = AtomicBoolean(false)
+    val mInterrupted = AtomicBoolean(false)
 
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -46,16 +46,16 @@ class DebuggingHelperService : Service() {
 
 
     /**
-     * Once canceled, this instance ignores every later start, because mInterruped is never reset.
+     * Once canceled, this instance ignores every later start, because mInterrupted is never reset.
      */
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        if (mInterruped.get()) {
+        if (mInterrupted.get()) {
             return START_NOT_STICKY
         }
 
         // The cancel intent comes from the notification action built below.
         if (intent.getBooleanExtra("cancel", false)) {
-            mInterruped.set(true)
+            mInterrupted.set(true)
             mThread.interrupt() // still/already sleeping
             stopSelf()
             return START_NOT_STICKY
@@ -83,10 +83,10 @@ class DebuggingHelperService : Service() {
                 notificationBuilder.setProgress(10, startId % 10, false)
                         .build())
         // The loop re-posts the same notification id about every 300 ms, with progress cycling
-        // 1..9 then 0, until cancel sets mInterruped.
+        // 1..9 then 0, until cancel sets mInterrupted.
         ThreadUtils.switchThreadIgnoreInterrupt(mThread) {
             var i = 1
-            while (!mInterruped.get()) {
+            while (!mInterrupted.get()) {
                 startForeground(R.id.notification_cmp_upload_progress,
                         notificationBuilder.setProgress(10, i % 10, false).build())
                 i++

@@ -212,7 +212,7 @@ class ProjectJobPush extends ProjectJob {
 
     static Optional<ProjectJobPush> parse(ServiceProjects parent, JSONObject json) {
         if (json.optString(_KEY_JOB_TYPE, "").equals(QueueJobKind.PUSH.name())) {
-            JSONObject opsOrcerData = json.optJSONObject(_KEY_OPS_ORDER_DATA);
+            JSONObject opsOrderData = json.optJSONObject(_KEY_OPS_ORDER_DATA);
             JSONObject uploadSession = json.optJSONObject(_KEY_UPLOAD_SESSION);
             JSONArray requiredSources = json.optJSONArray(_KEY_REQUIRED_SOURCES);
             Collection<String> requiredSourceCollection = null;
@@ -233,7 +233,7 @@ class ProjectJobPush extends ProjectJob {
                     json.getString(_KEY_LOCAL_PROJECT_ID),
                     json.getInt(_KEY_XTCI_CLIENT_ID),
                     json.getString(_KEY_XTCI_VERSION_NAME),
-                    CMPNewProject.OpsOrderData.fromJson(opsOrcerData), uploadSessionObj, requiredSourceCollection);
+                    CMPNewProject.OpsOrderData.fromJson(opsOrderData), uploadSessionObj, requiredSourceCollection);
 
             job.setForceLock(json.optBoolean("forceLock", false));
             return Optional.some(job);

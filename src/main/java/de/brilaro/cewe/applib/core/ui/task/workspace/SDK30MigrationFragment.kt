@@ -86,8 +86,8 @@ class SDK30MigrationFragment : Fragment() {
         // picker and a second toast.
         if (savedInstanceState == null) {
             openSAFPicker()
-            val stringRessource = requireContext().getString(R.string.sdk_30_migration_manual_prompt)
-            val message = String.format(stringRessource, AppLibSpecificsFactory.getAppSpecifics().projectsFolder)
+            val stringResource = requireContext().getString(R.string.sdk_30_migration_manual_prompt)
+            val message = String.format(stringResource, AppLibSpecificsFactory.getAppSpecifics().projectsFolder)
 
             Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
         }
