@@ -261,7 +261,7 @@ public abstract class AbsUserInterfaceState<Controller extends UIController<?>> 
         mColorBackground = color;
         // The color is stored first, so a call made before appearing still takes effect:
         // dispatchOnAppear reapplies it. A null color clears the background drawable.
-        if (onlyIfAppeared && !isAppearead()) {
+        if (onlyIfAppeared && !isAppeared()) {
             return;
         }
         if (color == null) {
@@ -381,7 +381,7 @@ public abstract class AbsUserInterfaceState<Controller extends UIController<?>> 
      *
      * @return
      */
-    public boolean isAppearead() {
+    public boolean isAppeared() {
         return mThisStateAppeared;
     }
 

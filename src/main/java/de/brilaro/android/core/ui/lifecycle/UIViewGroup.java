@@ -180,7 +180,7 @@ public class UIViewGroup<CustomActivity extends AppCompatActivity> extends ViewG
      */
     public boolean isSwitching() {
         if ((mCurrentState != null) && ((mLastState != null) && mLastState.areAnimationsRunning()
-                || mCurrentState.areAnimationsRunning() || !mCurrentState.isAppearead())) {
+                || mCurrentState.areAnimationsRunning() || !mCurrentState.isAppeared())) {
             return true;
         }
         return false;
