@@ -453,7 +453,7 @@ public class ViewDirectory
       mEntries=newEntries;
 
       boolean noErr = true;
-      clearrAllIcons();
+      clearAllIcons();
       for (DTO newEntry : mEntries)
       {
         try

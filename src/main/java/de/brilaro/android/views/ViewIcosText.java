@@ -460,7 +460,7 @@ public abstract class ViewIcosText<Ico extends View> extends FrameLayout impleme
 	 * Removes the icons both from the view tree and from the list, so later getIco calls recreate
 	 * them starting at stack index 0.
 	 */
-	protected void clearrAllIcons(){
+	protected void clearAllIcons(){
 		for(Ico ico:mIcos){
 			removeView(ico);
 		}
