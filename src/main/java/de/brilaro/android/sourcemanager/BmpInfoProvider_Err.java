@@ -36,8 +36,8 @@ public class BmpInfoProvider_Err implements IBitmapInfoProvider {
         mOnFix = onFix;
     }
 
-    public void setSimialarFailsProvider(SimilarFailsProvider simialarFailsProvider) {
-        mSimilarFailsProvider = simialarFailsProvider;
+    public void setSimilarFailsProvider(SimilarFailsProvider similarFailsProvider) {
+        mSimilarFailsProvider = similarFailsProvider;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class UtilBmpInfoProvider {
         bmpInfoErr.setOnFix(
                 (old, newId) -> knownErrors.remove(old)
         );
-        bmpInfoErr.setSimialarFailsProvider(new BmpInfoProvider_Err.SimilarFailsProvider() {
+        bmpInfoErr.setSimilarFailsProvider(new BmpInfoProvider_Err.SimilarFailsProvider() {
             @Override
             public List<Id> getSimilarFails(Id id, Err err) {
                 // if we have a general problem with a data source, e.g. a local file has vanished, than we
