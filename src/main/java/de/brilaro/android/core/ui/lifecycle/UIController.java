@@ -60,7 +60,7 @@ import std.concurrent.Exec;
 public abstract class UIController<CustomActivity extends AppCompatActivity> implements
     UIViewGroup.UIViewGroupListener {
 
-    public static String UICONTRLLER_SIDE_MENU_STATES_DEFAULT_MESSAGE_BUS = "UIController_SideMenuStates";
+    public static String UICONTROLLER_SIDE_MENU_STATES_DEFAULT_MESSAGE_BUS = "UIController_SideMenuStates";
 
 
     private float mLastTranslate = 0.0f;
@@ -82,7 +82,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity> imp
     /**
      * The proxy may be null. Every drawer callback checks it before signalling.
      */
-    private SideMenuStates mSideMenuStatesProxy = MessageBusFactory.getStandardBus().getService(UICONTRLLER_SIDE_MENU_STATES_DEFAULT_MESSAGE_BUS, SideMenuStates.class);
+    private SideMenuStates mSideMenuStatesProxy = MessageBusFactory.getStandardBus().getService(UICONTROLLER_SIDE_MENU_STATES_DEFAULT_MESSAGE_BUS, SideMenuStates.class);
 
     private Runnable mRunRequestLayout = new Runnable() {
         @Override public void run() {
