@@ -119,7 +119,7 @@ public class FilePickerViewFiles implements ImplFilePickerBasic.IFilePickerView 
         switch (viewType.getType()) {
             case ScrollListHorz:
                 MVW_ScrollListHorz<DTOAdapter> scrollListHorz = new MVW_ScrollListHorz<>(context);
-                scrollListHorz.setPaddingBetweenChildreen(UIProperties.dipToPix(1f));
+                scrollListHorz.setPaddingBetweenChildren(UIProperties.dipToPix(1f));
                 scrollListHorz.setBackgroundColor(context.getResources().getColor(R.color.filepicker_background_color));
                 scrollListHorz.setPaddingLayout(UIProperties.dipToPix(1f), 0, UIProperties.dipToPix(1f), 0);
                 // Up to 100 child views are kept for recycling, to make scrolling back cheaper.
@@ -140,7 +140,7 @@ public class FilePickerViewFiles implements ImplFilePickerBasic.IFilePickerView 
                 VTF_GridVertFixedSize vtgvfs = (VTF_GridVertFixedSize) viewType;
                 MVW_GridVertFixedSize<DTOAdapter> gridVertFixedSize = new MVW_GridVertFixedSize<>(context);
                 gridVertFixedSize.setDesiredColumnWidthAndAspectRatio(vtgvfs.mDesiredSize, 1f);
-                gridVertFixedSize.setPaddingBetweenChildreen(UIProperties.dipToPix(1f));
+                gridVertFixedSize.setPaddingBetweenChildren(UIProperties.dipToPix(1f));
                 gridVertFixedSize.setBackgroundColor(context.getResources().getColor(R.color.filepicker_background_color));
                 gridVertFixedSize.getModview().setNumberOfViewsToKeepInRecycler(100);
                 gridVertFixedSize.setGravity(Gravity.FILL_HORIZONTAL);
@@ -152,7 +152,7 @@ public class FilePickerViewFiles implements ImplFilePickerBasic.IFilePickerView 
             case ExperienceVert:
                 final VTF_ExperienceVert vf = (VTF_ExperienceVert) viewType;
                 final MVW_ExperienceVert<DTOAdapter> ev = new MVW_ExperienceVert<>(context);
-                ev.setPaddingBetweenChildreen(UIProperties.dipToPix(2f));
+                ev.setPaddingBetweenChildren(UIProperties.dipToPix(2f));
                 ev.setBackgroundColor(context.getResources().getColor(R.color.filepicker_background_color));
                 ev.getModview().setNumberOfViewsToKeepInRecycler(100);
                 mFPView = ev;

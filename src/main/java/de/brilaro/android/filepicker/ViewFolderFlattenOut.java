@@ -84,7 +84,7 @@ import std.datasource.abstractions.dao.Id;
 		mFileSelection = fileSelection;
 		mViewType = viewType;
 		mViewScrollListHorz = new MVW_ScrollListHorz<DTOAdapter>(contextProvider.getContext());
-		mViewScrollListHorz.setPaddingBetweenChildreen(UIProperties.dipToPix(1));
+		mViewScrollListHorz.setPaddingBetweenChildren(UIProperties.dipToPix(1));
 		mViewScrollListHorz.setBackgroundColor(contextProvider.getContext().getResources().getColor(R.color.filepicker_background_color));
 		mViewScrollListHorz.setPadding(0, UIProperties.dipToPix(1), 0, UIProperties.dipToPix(1));
 		mViewScrollListHorz.setGravity(Gravity.FILL);

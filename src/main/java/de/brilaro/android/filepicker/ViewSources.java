@@ -66,7 +66,7 @@ public class ViewSources extends LayoutFrame implements IViewSources {
 				int w = UIProperties.dipToPix(155f, 100f);
 				int h = w;
 				gridview.setDesiredSizeAndColumnCount((int) (w * .8), h, 3);
-				gridview.setPaddingBetweenChildreen(UIProperties.dipToPix(50.f,
+				gridview.setPaddingBetweenChildren(UIProperties.dipToPix(50.f,
 						50.f, 15.f));
 				gridview.getModview().setNumberOfViewsToKeepInRecycler(100);
 				int padding = UIProperties.GetPadding();
@@ -82,7 +82,7 @@ public class ViewSources extends LayoutFrame implements IViewSources {
 						context);
 				sl.setBackgroundColor(context.getResources().getColor(
 						R.color.filepicker_background_color));
-				sl.setPaddingBetweenChildreen(UIProperties.dipToPix(1f));
+				sl.setPaddingBetweenChildren(UIProperties.dipToPix(1f));
 				sl.setGravity(Gravity.FILL);
 				mViewScrollList = sl;
 				addView(mViewScrollList.getThis(), new ViewGroup.LayoutParams(

@@ -127,7 +127,7 @@ public class MVW_ExperienceVert<CustomAdapter extends Adapter> extends ScrollVie
      *
      * @param pad
      */
-    public void setPaddingBetweenChildreen(int pad) {
+    public void setPaddingBetweenChildren(int pad) {
         mMVG.setPaddingBetweenChildren(pad);
     }
 

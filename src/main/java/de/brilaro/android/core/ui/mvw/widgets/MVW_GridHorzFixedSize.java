@@ -133,7 +133,7 @@ public class MVW_GridHorzFixedSize extends HorizontalScrollView implements MVW_B
         super.setLayoutParams(data);
     }
 
-    public void setPaddingBetweenChildreen(int pix) {
+    public void setPaddingBetweenChildren(int pix) {
         mMVG.setPaddingBetweenChildren(pix);
     }
 

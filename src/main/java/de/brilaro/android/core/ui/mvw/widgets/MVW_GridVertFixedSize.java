@@ -225,7 +225,7 @@ public class MVW_GridVertFixedSize<CustomAdapter extends Adapter> extends Scroll
         super.setLayoutParams(params);
     }
 
-    public void setPaddingBetweenChildreen(int padding) {
+    public void setPaddingBetweenChildren(int padding) {
         mMVG.setPaddingBetweenChildren(padding);
     }
 

@@ -148,7 +148,7 @@ public class MVW_ScrollListHorz<CustomAdapter extends Adapter> extends Horizonta
     }
 
     @SuppressWarnings("unused")
-    public void setPaddingBetweenChildreen(int paddingToNextItem)
+    public void setPaddingBetweenChildren(int paddingToNextItem)
     {
         mMVG.setPaddingBetweenChildren(paddingToNextItem);
     }

@@ -130,7 +130,7 @@ public class MVW_ScrollListVert<CustomAdapter extends Adapter> extends ScrollVie
         super.setLayoutParams(params);
     }
 
-    public void setPaddingBetweenChildreen(int padding) {
+    public void setPaddingBetweenChildren(int padding) {
         mMVG.setPaddingBetweenChildren(padding);
     }
 

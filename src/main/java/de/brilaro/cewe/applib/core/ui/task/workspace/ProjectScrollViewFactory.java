@@ -56,7 +56,7 @@ public interface ProjectScrollViewFactory {
 
         View getSelectedView();
 
-        void setPaddingBetweenChildreen(int paddingBetweenChildreen);
+        void setPaddingBetweenChildren(int paddingBetweenChildren);
 
         @Override
         void setAdapter(Adapter newAdapter);

@@ -53,7 +53,7 @@ public class ViewBarDnD extends ViewGroup implements ASlidable, IBarDnD
       mScrollList = new MVW_ScrollListHorz(context);
       mScrollList.setChildrenPressable(true);
       mScrollList.setGravity(Gravity.CENTER);
-      mScrollList.setPaddingBetweenChildreen(4);
+      mScrollList.setPaddingBetweenChildren(4);
       mScrollList.setPaddingLayout(4, 0, 4, 0);
       mScrollList.getClickedHandler().registerListner(new MCSHClicked.MCSHClickedListener()
       {
