@@ -166,20 +166,20 @@ public interface DSQuery {
 			try {
 				// A missing or negative limit is read as -1 and becomes absent, so limit -5 and no
 				// limit parse the same way.
-				final long paro = src.optLong("limit",-1);
+				final long rawLimit = src.optLong("limit",-1);
 				Long limit;
-				if(paro < 0){
+				if(rawLimit < 0){
 					limit = null;
 				}else{
-					limit = paro;
+					limit = rawLimit;
 				}
 
-				final long paro2 = src.optLong("pagesize",-1);
+				final long rawPageSize = src.optLong("pagesize",-1);
 				Long pageSize;
-				if(paro2 < 0){
+				if(rawPageSize < 0){
 					pageSize = null;
 				}else{
-					pageSize = paro2;
+					pageSize = rawPageSize;
 				}
 
 				// Absent values are wrapped as none.
