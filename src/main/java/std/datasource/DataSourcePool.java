@@ -77,8 +77,7 @@ public class DataSourcePool implements AccessId, DSHandle {
         for (DataSource dataSource1 : dataSources) {
             sources.add(dataSource1);
         }
-        DataSourcePool pool = new DataSourcePool(sources);
-        return pool;
+        return new DataSourcePool(sources);
     }
 
     public static DataSourcePool create(DataSourcePool pool, DataSource... dataSources) {

@@ -1163,8 +1163,7 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
             targetw = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
             targeth = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         }
-        Size size = new Size(targetw, targeth);
-        return size;
+        return new Size(targetw, targeth);
     }
 
     /**

@@ -205,8 +205,7 @@ public class DTMimeType extends ImmutableDataTransfer<DTMimeType.MimeType> imple
           @Override
           public Boolean apply(MimeType mimeType) {
             if (mt == VImage) {
-              boolean supports = MimeType.supports(mt, mimeType);
-              return supports;
+              return MimeType.supports(mt, mimeType);
             } else {
               return mt == null || mt.equals(mimeType);
             }

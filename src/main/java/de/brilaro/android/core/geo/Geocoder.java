@@ -63,8 +63,7 @@ public class Geocoder {
 		
 		String s = UtilsString.loadTextFromFile(FirebasePerfUrlConnection.openStream(url));
 		
-		List<Address> addresses = convert2(s);
-		return addresses;
+		return convert2(s);
 	}
 	
 

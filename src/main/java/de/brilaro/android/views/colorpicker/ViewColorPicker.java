@@ -388,8 +388,7 @@ public class ViewColorPicker extends ViewGroup implements FavoriteColorsListView
     }
 
     public int getColorWithAlpha() {
-        int color = getColor();
-        return color;
+        return getColor();
     }
 
     /**

@@ -277,8 +277,7 @@ public class MLExperienceVert extends MLBasic<MLListLayoutParams> {
 
 	@Override
 	public MLListLayoutParams createLayoutParams() {
-		final MLListLayoutParams lp = new MLListLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		return lp;
+		return new MLListLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override

@@ -1640,8 +1640,7 @@ class ProjectJobPush extends ProjectJob {
                 "</body>" +
                 "</html>";
 
-        AreaHtmlExportData areaHtmlExportData = new AreaHtmlExportData(html, a.toString(), fontName, String.valueOf((int) Math.floor(fontSize)), fontStyleCss);
-        return areaHtmlExportData;
+        return new AreaHtmlExportData(html, a.toString(), fontName, String.valueOf((int) Math.floor(fontSize)), fontStyleCss);
     }
 
     private CMPPartialUpload uploadFile(Map<String, String> cmpIdCache, File image) {
