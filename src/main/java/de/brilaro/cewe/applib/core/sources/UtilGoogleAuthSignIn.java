@@ -80,7 +80,7 @@ public class UtilGoogleAuthSignIn {
       Intent accountIntent = client.getSignInIntent();
 
       try {
-         return UtilGoogleTask.getApiResult(GoogleSignIn.getSignedInAccountFromIntent(UtilsAndroid.waitForActivity(context, accountIntent, 9005)));
+         return UtilGoogleTask.getApiResult(GoogleSignIn.getSignedInAccountFromIntent(UtilsAndroid.waitForActivity(context, accountIntent, REQUEST_AUTH_SIGN_IN)));
       } catch (ActivityLaunchFailedException e) {
          LoggerFactory.getLogger(UtilGoogleAuthSignIn.class).warn("Activity launch canceled by user or failed.", e);
          return UtilGoogleTask.getApiResult(GoogleSignIn.getSignedInAccountFromIntent(e.getData()));
