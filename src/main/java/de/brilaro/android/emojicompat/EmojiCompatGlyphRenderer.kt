@@ -62,7 +62,7 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
          * The scale must be undone even if drawText throws, so the save count is kept and restored
          * in finally.
          */
-        val ups = temporaryCanvas.save()
+        val saveCount = temporaryCanvas.save()
         temporaryCanvas.scale(upscaleFactor, upscaleFactor, 0f, 0f)
         try {
             // Baseline sits at -top so the tallest glyph part starts at the bitmap's top edge.
@@ -75,7 +75,7 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
                 paint
             )
         } finally {
-            temporaryCanvas.restoreToCount(ups)
+            temporaryCanvas.restoreToCount(saveCount)
         }
         val downscaleFactor = 1f / upscaleFactor
 

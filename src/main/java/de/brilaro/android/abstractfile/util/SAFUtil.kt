@@ -52,11 +52,11 @@ object SAFUtil {
         // Actually we want to have this: content://authority/{scheme}/{treeId}/{documentScheme}/{documentId}
         // as pathSegments, but the documentId should stay the same as the SAF documentId,
         // so we rebuild the uri by hand with the tree id cut at the first '/'
-        val silly = treeId.substringBefore('/')
+        val treeIdHead = treeId.substringBefore('/')
         val newTmpChild = Uri.parse(
                 "${treeUri.scheme}://${treeUri.host}/" +
                         "$scheme/" +
-                        "${Uri.encode(silly)}/" +  // the segments come back decoded, so we have to encode them again
+                        "${Uri.encode(treeIdHead)}/" +  // the segments come back decoded, so we have to encode them again
                         "${documentScheme}/" +
                         "${Uri.encode(documentId)}",
             )
@@ -104,11 +104,11 @@ object SAFUtil {
         // Actually we want to have this: content://authority/{scheme}/{treeId}/{documentScheme}/{parentDocumentId}
         // as pathSegments, but the documentId should stay the same as the SAF documentId,
         // so we rebuild the uri by hand with the tree id cut at the first '/'
-        val silly = treeId.substringBefore('/')
+        val treeIdHead = treeId.substringBefore('/')
         val parentUri =  Uri.parse(
                 "${sanitizedUri.scheme}://${sanitizedUri.host}/" +
                         "$scheme/" +
-                        "${Uri.encode(silly)}/" +  // the segments come back decoded, so we have to encode them again
+                        "${Uri.encode(treeIdHead)}/" +  // the segments come back decoded, so we have to encode them again
                         "${documentScheme}/" +
                         "${Uri.encode(parentDocumentId)}",
             )
