@@ -192,7 +192,7 @@ public final class PipedDataSourceBuilder {
 			if (anyAbstraction == DSQuery.class) {
 				// Calls get() without checking for an error, so a delegate lacking DSQuery fails
 				// here rather than returning an error result.
-				DSQuery superQuery = (DSQuery) mTransaction.getAbstraction(DSQuery.class).get();
+				DSQuery superQuery = mTransaction.getAbstraction(DSQuery.class).get();
 
 				return Result.ok((T) new DSQuery() {
 					@Override

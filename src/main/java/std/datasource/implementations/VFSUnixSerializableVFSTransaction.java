@@ -88,13 +88,13 @@ class VFSUnixSerializableVFSTransaction implements DataSourceTransaction {
                     // single id; the first match wins.
                     var path = Queries.getMaster(QueryByFilterPathChildren.class).apply(query);
                     if (path.isPresent()) {
-                        String p = ((QueryByFilterPathChildren.QueryByFilterPathChildrenAccess) path.get())
+                        String p = path.get()
                                 .getParentPath().join(File.separator);
                         return getLocalPathChildren(p, stream);
                     } else {
                         var filePath = Queries.getMaster(QueryByFilterPath.class).apply(query);
                         if (filePath.isPresent()) {
-                            Path potentialFile = ((QueryByFilterPath.QueryByFilterPathAccess) filePath.get()).getPath();
+                            Path potentialFile = filePath.get().getPath();
                             // The file is not checked for existence; the DTO adapter sees it as it
                             // is on disk.
                             File f = new File(potentialFile.join(File.separator));
@@ -106,13 +106,13 @@ class VFSUnixSerializableVFSTransaction implements DataSourceTransaction {
                         var id_query = Queries.getMaster(QueryByFilterIdChildren.class).apply(query);
                         if (id_query.isPresent()) {
                             // a kind of emulated id, it stringify the Id like a path
-                            String p = ((QueryByFilterIdChildren.QueryByFilterIdChildrenAccess) id_query.get())
+                            String p = id_query.get()
                                     .getParentId().join("/");
                             return getLocalPathChildren(p, stream);
                         } else {
                             var single_id_query = Queries.getMaster(QueryByFilterId.class).apply(query);
                             if (single_id_query.isPresent()) {
-                                File f = new File(((QueryByFilterId.QueryByFilterIdAccess) single_id_query.get())
+                                File f = new File(single_id_query.get()
                                         .getId().join("/"));
                                 ArrayList<File> fakeList = new ArrayList<>(1);
                                 fakeList.add(f);

@@ -284,7 +284,7 @@ public class ImplDataSourceViewGetter<ViewImage extends ViewImage2> implements I
         ViewVideo view;
         if (convertView == null) {
             if(mViewCreator!=null) {
-                view = (ViewVideo) mViewCreator.createViewVideo(parent.getContext(), executorService);
+                view = mViewCreator.createViewVideo(parent.getContext(), executorService);
             } else {
                 view=null;
             }

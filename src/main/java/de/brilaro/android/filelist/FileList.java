@@ -40,7 +40,7 @@ public class FileList {
       // When the source manager reports a replacement for an id, the first replacement DTO takes
       // over that entry.
       this.mOnAlternativeDTOFoundListener = SM.get().registerOnAlternativeDTOFoundListener((oldDTOId, dtos) -> {
-         this.updateItem(oldDTOId, (DTO)dtos.get(0));
+         this.updateItem(oldDTOId, dtos.get(0));
       });
    }
 

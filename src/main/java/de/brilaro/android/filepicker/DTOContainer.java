@@ -27,7 +27,7 @@ public class DTOContainer {
       this.dto = Optional.some(dto);
       this.err = Optional.none();
       // The id is taken from the DTO itself, so the DTO must carry a DTId.
-      this.id = (Id)dto.get(DTId.class).get();
+      this.id = dto.get(DTId.class).get();
    }
 
    private DTOContainer(Id id, Optional<Err> err) {

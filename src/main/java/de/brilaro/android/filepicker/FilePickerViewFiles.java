@@ -267,13 +267,13 @@ public class FilePickerViewFiles implements ImplFilePickerBasic.IFilePickerView 
                     case NONE:
                     case SINGLE_CLICK:
                         if (listener != null) {
-                            DTOAdapter adapter = (DTOAdapter) mFPView.getAdapter();
+                            DTOAdapter adapter = mFPView.getAdapter();
                             listener.onHasLongPressed(adapter.getSourceOfParentId(), adapter.getItem(i), view);
                         }
                         break;
                     case LONG_PRESS:
                         if (mSelection.isEmpty()) {
-                            DTOAdapter adapter = (DTOAdapter) mFPView.getAdapter();
+                            DTOAdapter adapter = mFPView.getAdapter();
                             doSelect(adapter.getItem(i).get(DTId.class).get());
                         }
                         break;
@@ -288,7 +288,7 @@ public class FilePickerViewFiles implements ImplFilePickerBasic.IFilePickerView 
                     case NONE:
                     case SINGLE_CLICK:
                         if (listener != null) {
-                            DTOAdapter adapter = (DTOAdapter) mFPView.getAdapter();
+                            DTOAdapter adapter = mFPView.getAdapter();
                             listener.onUpAfterLongPress(adapter.getSourceOfParentId(), adapter.getItem(i), view);
                         }
                         break;
@@ -549,7 +549,7 @@ public class FilePickerViewFiles implements ImplFilePickerBasic.IFilePickerView 
                         if (result.hasErr()) {
                             result.logErr();
                             // report the locationTag error
-                            done.set(Result.err((AsyncErr) result.getErr()));
+                            done.set(Result.err(result.getErr()));
                             return Result.none();
                         } else {
                             // wir setzen mal nicht prefect das eigentliche location tag sondern um eine ebene hoch

@@ -361,12 +361,12 @@ import std.datasource.abstractions.dao.Id;
 		mViewScrollListHorz.getLongPressedHandler().clearListener();
 		mViewScrollListHorz.getLongPressedHandler().registerListner(new MCSHLongPressed.MCSHLongPressedAndRelasedListener() {
 			@Override public void onLongPressRelease(View v, int index) {
-				DTO iDTO = ((DTOAdapter) mViewScrollListHorz.getAdapter()).getItem(index);
+				DTO iDTO = mViewScrollListHorz.getAdapter().getItem(index);
 				listener.onLongPressReleaseFile(v, iDTO);
 			}
 
 			@Override public void onLongPressed(View v, int index) {
-				DTO iDTO = ((DTOAdapter) mViewScrollListHorz.getAdapter()).getItem(index);
+				DTO iDTO = mViewScrollListHorz.getAdapter().getItem(index);
 				listener.onLongPressedFile(v, iDTO);
 			}
 		});

@@ -369,7 +369,7 @@ public abstract class ViewIcosText<Ico extends View> extends FrameLayout impleme
 			// capped so it is at most 48dp tall.
 			float scale = UtilMath.fitInside(bitmapWidth, bitmapHeight, heightSize - getPaddingLeft() - getPaddingRight(), heightSize - getPaddingTop() - getPaddingBottom()) * 0.5f;
 			float sizeFixed = UIProperties.dipToPix(48.0f);
-			scale = (float) Math.min(scale, sizeFixed / bitmapHeight);
+			scale = Math.min(scale, sizeFixed / bitmapHeight);
 			mSrcLoading.set(0, 0, bitmapWidth, bitmapHeight);
 			int scaledWidth = (int) (bitmapWidth * scale);
 			int scaledHeight = (int) (bitmapHeight * scale);

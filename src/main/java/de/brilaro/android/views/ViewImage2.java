@@ -854,7 +854,7 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
     }
 
     public boolean setImageAsync(DataSourcePool datasourcePool, DTO imgId) {
-        return setImageAsync(datasourcePool, mImgIdCurrent, (Id) imgId.get(DTId.class).get());
+        return setImageAsync(datasourcePool, mImgIdCurrent, imgId.get(DTId.class).get());
     }
 
     public void setLoading() {
@@ -1213,7 +1213,7 @@ public class ViewImage2 extends ViewGroup implements DnDAbleView, Destroyable, I
                     targeth = bitmapheight;
                     scale = 1;
                 } else {
-                    scale = (float) UtilMath.fitInside(bitmapwidth, bitmapheight, targetw, targeth, minx, miny);
+                    scale = UtilMath.fitInside(bitmapwidth, bitmapheight, targetw, targeth, minx, miny);
                 }
                 break;
 

@@ -288,7 +288,7 @@ public class ViewVideo extends ViewSlideShow {
 
 					// Used only when the cached revision matches. The value is in milliseconds,
 					// e.g. 90500 becomes 90.5 seconds.
-					Long videoLength = (Long) dto.get(DTVideoLength.class).get();
+					Long videoLength = dto.get(DTVideoLength.class).get();
 					return Result.ok(videoLength.longValue()/1000f);
 				} else {
 					// if files is non-local do not load
@@ -298,7 +298,7 @@ public class ViewVideo extends ViewSlideShow {
 						throw new Exception("Video is non-local");
 					}
 					// otherwise load the video decoder, if the video is not cached localy
-					VideoInfo videoInfo = (VideoInfo) VideoCreatorQueue.decodeVideoInfo(dsp, video).get();
+					VideoInfo videoInfo = VideoCreatorQueue.decodeVideoInfo(dsp, video).get();
 					
 					//If there exists videoinfo, the videoduration has to exist
 					return Result.ok(new Float(videoInfo.getNumberOfFrames()/videoInfo.getFramesPerSecond()));

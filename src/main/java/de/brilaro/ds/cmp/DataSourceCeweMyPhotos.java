@@ -357,7 +357,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
         api = new API(c.getApiAccessKey(), c.getVersion().toString());
         api.setClient(c);
         CMPLoginWithToken login = new CMPLoginWithToken(username, c.getDeviceName(), refreshTokenString);
-        return (Result<CMPSession, DSErr>) api.account.session.post(login).let(this::updateSession);
+        return api.account.session.post(login).let(this::updateSession);
     }
 
     public Result<None, DSErr> logout() {
@@ -380,7 +380,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
             // If no session can be obtained, the error from ensureSession is returned.
             Result<CMPSession, DSErr> r = ensureSession();
             if (r.hasErr()) return Result.err(r.getErr());
-            return (Result<Res, DSErr>) api.photos.get(id.getLastSegment(), "jpg", PhotosEndpoint.PhotoSize.SizeDownload, inputStreamClosure).let(CompatSession::mapErr);
+            return api.photos.get(id.getLastSegment(), "jpg", PhotosEndpoint.PhotoSize.SizeDownload, inputStreamClosure).let(CompatSession::mapErr);
         } else {
             return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound));
         }
@@ -403,7 +403,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
         // This uses the API already held by this instance, which is created only by a password
         // login or ensureSession; the client data is checked above but no new API is built from it
         // here.
-        api.setSession((CMPSession) CMPSession.factory().instance(sessionJson.toString()));
+        api.setSession(CMPSession.factory().instance(sessionJson.toString()));
 
         DSAuthenticationToken.AuthDataTokenBuilder b = new DSAuthenticationToken.AuthDataTokenBuilder();
         // AUTH_TOKEN is stored as null, so once this session is lost, ensureSession cannot log in

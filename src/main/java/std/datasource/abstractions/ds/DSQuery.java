@@ -248,7 +248,7 @@ public interface DSQuery {
 			JSONArray arr = new JSONArray();
 			
 			for(Class<? extends Field> clazz : mProjections) {
-				Optional<DTOFactory.DTOJSONSerializer> opSerializer = (Optional) factory.getSerializer((Class) clazz);
+				Optional<DTOFactory.DTOJSONSerializer> opSerializer = factory.getSerializer((Class) clazz);
 				if (!opSerializer.isPresent()) {
 					return null;
 				}else{
@@ -530,7 +530,7 @@ public interface DSQuery {
 				for(DTOFactory.DTOJSONSerializer s : DTOFactory.getFactory().getSerializers()) {
 					// Serializers are tried in the factory's order, so when formats overlap the
 					// first one wins.
-					Field f = (Field) s.read(fieldObject);
+					Field f = s.read(fieldObject);
 					if(f != null){
 						field = f;
 						clazz = s.getType();

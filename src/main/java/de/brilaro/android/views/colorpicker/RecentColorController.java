@@ -81,7 +81,7 @@ public class RecentColorController {
                 // Colors added before then were persisted without the loaded ones, so the merged
                 // list is persisted again.
                 boolean addedBeforeLoad = !mRecentColors.isEmpty();
-                for (Integer loaded : ((CFGRecentColors) result.get()).recentColors().get()) {
+                for (Integer loaded : result.get().recentColors().get()) {
                     if (!mRecentColors.contains(loaded) && mRecentColors.size() < MAX_ENTRIES) {
                         mRecentColors.add(loaded);
                     }

@@ -137,8 +137,8 @@ class AdapterExifData extends BaseAdapter {
 		try {
 			// If reading the image info fails, the error is logged and exifData stays null. The
 			// file name, path and size entries are still built.
-			exifData = ((ImageInfo)UtilBitmap.getImageInfo(AndroidGraphics.getInstance(), pool, dto
-					.get(DTId.class).get(), false).get()).getExif();
+			exifData = UtilBitmap.getImageInfo(AndroidGraphics.getInstance(), pool, dto
+					.get(DTId.class).get(), false).get().getExif();
 		} catch (Exception e1) {
 			Log.e(AdapterExifData.class, e1);
 		}

@@ -802,7 +802,7 @@ public final class DataSourceHashResources implements DataSource {
         // Looks up the CMP source under the pool id "cwcloud" and casts it to
         // DataSourceCeweMyPhotos. A source registered under that id with another type throws
         // ClassCastException.
-        final DataSource ds = (DataSource) mPool.getDataSource("cwcloud").asNullable();
+        final DataSource ds = mPool.getDataSource("cwcloud").asNullable();
         if (ds == null) {
             return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, "the entire CMP datasource is missing"));
         }

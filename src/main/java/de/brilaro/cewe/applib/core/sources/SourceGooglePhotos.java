@@ -117,7 +117,7 @@ public class SourceGooglePhotos extends BaseSource<DataSourceGooglePhotos> {
      * failure any cached token is removed so a stale one is not reused.
      */
     private Result<None, DSErr> updateToken(DataSourceTransaction tx, AuthCacheProvider cacheProvider, GoogleSignInAccount acc) {
-        DSAuthenticationOAuth2 ds = (DSAuthenticationOAuth2) tx.getAbstraction(DSAuthenticationOAuth2.class).get();
+        DSAuthenticationOAuth2 ds = tx.getAbstraction(DSAuthenticationOAuth2.class).get();
         DSAuthenticationOAuth2.Client client = getClient(DSAuthenticationOAuth2.AuthorizationFlow.Code);
         URL authCodeURL = de.brilaro.cewe.applib.core.sources.UtilGoogleCompatSignIn.createAuthCodeURL((acc.getServerAuthCode()));
         TokenCacheOAuth2 cache = getTokenCache(cacheProvider);

@@ -89,7 +89,7 @@ public class UtilGoogleAuthSignIn {
 
    public static GoogleSignInAccount silentAuthSignInWithBackoff(final Context context, DSAuthenticationOAuth2.Client client, final String permission) throws InterruptedException, ApiException {
       GoogleSignInClient gcl = getAuthClient(context, client, permission);
-      return Interrupt.withExponentialBackoff(3, () -> (GoogleSignInAccount)UtilGoogleTask.getApiResult(gcl.silentSignIn()));
+      return Interrupt.withExponentialBackoff(3, () -> UtilGoogleTask.getApiResult(gcl.silentSignIn()));
    }
 
    public static DSErr mapException(final ApiException exception) {

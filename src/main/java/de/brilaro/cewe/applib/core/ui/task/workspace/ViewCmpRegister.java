@@ -328,7 +328,7 @@ public class ViewCmpRegister extends LinearLayout
 	private void fillSpinners(Map<CMPLocale, List<CMPTextResourceSalutation>> localeCMPSalutationMap)
 	{
 		int selectedIndex = 0;
-		CWMXTCIService cwmxtciService = (CWMXTCIService)UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
+		CWMXTCIService cwmxtciService = UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
 
 		// the locale of the client data is preselected
 		String xtciLocale = cwmxtciService.getXTCI().getClientData().getLocale().toString();

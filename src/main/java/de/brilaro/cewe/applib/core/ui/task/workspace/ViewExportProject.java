@@ -41,7 +41,7 @@ public class ViewExportProject extends LinearLayout
 		mEtFilename.setHint(R.string.export_enter_name);
 		// Slashes would be read as path separators in the export file name, so each one becomes
 		// "-"; for example "A/B" becomes "A-B". A missing display name yields an empty field.
-		mEtFilename.setText(((String)mProject.get(DTDisplayName.class, "")).replaceAll("/", "-"));
+		mEtFilename.setText(mProject.get(DTDisplayName.class, "").replaceAll("/", "-"));
 		addView(mEtFilename);
 
 		mTvErrorName = new TextView(context);

@@ -418,7 +418,7 @@ public abstract class ViewProject extends ViewGroup implements Destroyable {
             return null;
         }
 
-        return ((Id) getModel().getDTO().get(DTId.class).assertOk().get()).getLastSegment();
+        return getModel().getDTO().get(DTId.class).assertOk().get().getLastSegment();
 
     }
 
@@ -1061,7 +1061,7 @@ public abstract class ViewProject extends ViewGroup implements Destroyable {
         //check for hard foam, resin-glass and metal project
         if (!cwArticles.getArticles().isEmpty()) {
             AbsActivityCewe absActivity = (AbsActivityCewe) context;
-            CWMResources module = (CWMResources) absActivity.getWDYApplication().getCEWEModuleManager().getModule(CWMResources.class);
+            CWMResources module = absActivity.getWDYApplication().getCEWEModuleManager().getModule(CWMResources.class);
             CWResources ceweResources = module.getFactory();
             try {
                 int articleID = Integer.parseInt(cwArticles.getArticles().get(0).getId());

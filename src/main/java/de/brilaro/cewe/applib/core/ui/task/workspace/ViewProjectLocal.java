@@ -316,7 +316,7 @@ public class ViewProjectLocal extends ViewProject {
                 for (final DTO dto : result.get()) {
                     // The message is parsed as JSON; a non-JSON message fails here and aborts
                     // building the whole list.
-                    final Snapshot snapshot = (Snapshot) dto.get(DTSnapshot.class).assertOk().get();
+                    final Snapshot snapshot = dto.get(DTSnapshot.class).assertOk().get();
 
                     final JSONObject jsonObject = new JSONObject(snapshot.getMessage());
                     String type = jsonObject.optString("type", "");
