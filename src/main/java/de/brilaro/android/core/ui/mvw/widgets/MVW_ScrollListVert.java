@@ -645,8 +645,8 @@ public class MVW_ScrollListVert<CustomAdapter extends Adapter> extends ScrollVie
             if(relayout) {
                 if(mKeepScrollPositionDuringNextMeasure) {
                     mKeepScrollPositionDuringNextMeasure = false;
-                    int neueBreite = mMVG.getMeasuredWidth() - mLastMeasuredWidth;
-                    int neueHoehe = mMVG.getMeasuredHeight() - mLastMeasuredHeight;
+                    int widthDelta = mMVG.getMeasuredWidth() - mLastMeasuredWidth;
+                    int heightDelta = mMVG.getMeasuredHeight() - mLastMeasuredHeight;
 
                     // A synthetic cancel ends any gesture in progress, so a drag or fling does not
                     // fight the forced scroll position set below.
@@ -662,7 +662,7 @@ public class MVW_ScrollListVert<CustomAdapter extends Adapter> extends ScrollVie
                         // Shifts the scroll by the size change so the visible content stays in
                         // place. For example, 300 px added above at scrollY 100 gives a forced
                         // scroll to 400.
-                        forceScrollTo(getScrollX() + neueBreite, getScrollY() + neueHoehe);
+                        forceScrollTo(getScrollX() + widthDelta, getScrollY() + heightDelta);
                     }
                 } else {
                     if(mScrollToItemByPosition != null) {

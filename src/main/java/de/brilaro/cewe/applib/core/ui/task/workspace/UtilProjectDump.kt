@@ -73,13 +73,13 @@ object UtilProjectDump {
                 return@attr
             }
 
-            val optSDKUVId = Id.parse(idStr)
-            if (optSDKUVId.isEmpty) {
+            val optAttrId = Id.parse(idStr)
+            if (optAttrId.isEmpty) {
                 log("Id empty for $attr")
                 return@attr
             }
             
-            val id = optSDKUVId.get()
+            val id = optAttrId.get()
 
             // Only ids whose data source starts with "data" and whose last segment ends in ".svg"
             // are loaded; others are logged and skipped.
@@ -94,8 +94,8 @@ object UtilProjectDump {
             }
 
             // Keeps the referenced path but reads it from the document's own data source.
-            val sdkuvId = Id.create(documentId.dataSourceId, id.toPath())
-            val xml = DS.read(dst, sdkuvId) { stream ->
+            val svgId = Id.create(documentId.dataSourceId, id.toPath())
+            val xml = DS.read(dst, svgId) { stream ->
                 try {
                     // runCatching turns a failed load into an error result; the outer catch covers
                     // anything thrown outside it.
