@@ -122,7 +122,7 @@ public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
         mBottomBar.setInfoClickListener(view -> {onClickChangeFrontpicture(); });
 
         CWMConfiguration    configuration   =
-                        (CWMConfiguration) ((UIController) mController).getCEWE().getModule(CWMConfiguration.class);
+                        ((UIController) mController).getCEWE().getModule(CWMConfiguration.class);
 
         // without a configured DLP server the designs are filtered by the article's whitelist
         boolean useHardFilter   =   (configuration.getPhotoworldConfiguration().getDlpServer() == null);

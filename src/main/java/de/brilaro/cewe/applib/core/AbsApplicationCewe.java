@@ -641,7 +641,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
 
     @Deprecated
     public CWResourcesFactory getCeweResourcesInMain() {
-        return ((CWMResources) getCEWEModuleManager().getModule(CWMResources.class)).getFactory();
+        return getCEWEModuleManager().getModule(CWMResources.class).getFactory();
     }
 
     @Deprecated
@@ -781,7 +781,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
 
     @Deprecated
     public CWWorkspace getWorkspaceInMain() {
-        return ((CWMWorkspace) getCEWEModuleManager().getModule(CWMWorkspace.class)).getWorkspace();
+        return getCEWEModuleManager().getModule(CWMWorkspace.class).getWorkspace();
     }
 
     public CWWorkspace getWorkspace() throws InterruptedException {
@@ -935,7 +935,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
      */
     public CWConfigAbstraction getConfiguration() {
         if (getCEWEModuleManager() != null) {
-            return ((CWMConfiguration) getCEWEModuleManager().getModule(CWMConfiguration.class)).getConfigurationDelegate();
+            return getCEWEModuleManager().getModule(CWMConfiguration.class).getConfigurationDelegate();
         }
         return null;
     }

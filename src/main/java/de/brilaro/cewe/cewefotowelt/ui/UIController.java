@@ -191,7 +191,7 @@ public class UIController extends de.brilaro.cewe.applib.core.ui.UIController<Ab
 
     @Override
     public CWWorkspace getWorkspace() {
-        return ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+        return getCEWE().getModule(CWMWorkspace.class).getWorkspace();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class UIController extends de.brilaro.cewe.applib.core.ui.UIController<Ab
 
     public CartManager getShoppingcart()
     {
-        return ((CWMCart) getCEWE().getModule(CWMCart.class)).getCartmanager( );
+        return getCEWE().getModule(CWMCart.class).getCartmanager( );
     }
 
     public class CWActConfig extends de.brilaro.cewe.applib.core.ui.UIController<AbsActivityCewe>.CWActionbarConfigurator

@@ -312,7 +312,7 @@ public class CWMFinish extends CWModule {
      * Maps the customization id to a resource id; only "multicustomer" is renamed, to "mps".
      */
     private String getResId(CWModuleManager cwModuleManager) {
-        String customizerId = ((CWMCustomization) (cwModuleManager.getModule(CWMCustomization.class))).getCustomization().getId();
+        String customizerId = cwModuleManager.getModule(CWMCustomization.class).getCustomization().getId();
         if ("multicustomer".equals(customizerId)) {
             return "mps";
         }

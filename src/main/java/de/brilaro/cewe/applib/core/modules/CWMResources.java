@@ -26,8 +26,8 @@ public class CWMResources extends de.brilaro.cewe.resources.module.CWMResources 
     @Override
     public ModuleLifecycle onModuleCreate(CWModuleManager cwModuleManager ) {
         // we want to set the lock timeout for the database by default
-        CWCResources cr = new CWCResources(((CWMConfiguration) mApp.getCEWEModuleManager()
-                .getModule(CWMConfiguration.class)).getConfiguration());
+        CWCResources cr = new CWCResources(mApp.getCEWEModuleManager()
+                .getModule(CWMConfiguration.class).getConfiguration());
 
 
         // A LOCK_TIMEOUT already present in the tweaks is left untouched; otherwise it is

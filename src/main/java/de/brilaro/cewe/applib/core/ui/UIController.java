@@ -461,7 +461,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
      */
     public int getScreenOrientationDefault() {
         try {
-            if (((CWMCustomization) getCEWE().getModule(CWMCustomization.class)).getConfiguration().isScreenRotatable()) {
+            if (getCEWE().getModule(CWMCustomization.class).getConfiguration().isScreenRotatable()) {
                 return ActivityInfo.SCREEN_ORIENTATION_USER;
             }
 
@@ -850,7 +850,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
          * Function shows the Shoppingcar Action on the actionbar only, if there is something in the shopping cart
          */
         public CWActionbarConfigurator showShoppingcartIfNeeded(final Runnable runAction) {
-            if (!((CWMCart) getCEWE().getModule(CWMCart.class)).isCartEmpty()) {
+            if (!getCEWE().getModule(CWMCart.class).isCartEmpty()) {
                 return showShoppingcart(runAction);
             } else {
                 return this;

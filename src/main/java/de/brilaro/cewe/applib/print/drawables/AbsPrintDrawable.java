@@ -71,7 +71,7 @@ public abstract class AbsPrintDrawable extends Drawable
     {
         mContext = context;
 
-        mCwResources = ((CWMResources) UIController.getInstance(context).getCEWE().getModule(CWMResources.class)).getFactory();
+        mCwResources = UIController.getInstance(context).getCEWE().getModule(CWMResources.class).getFactory();
     }
 
     public Throwable getError()

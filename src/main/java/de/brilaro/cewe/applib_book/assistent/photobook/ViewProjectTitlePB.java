@@ -161,7 +161,7 @@ public class ViewProjectTitlePB extends ViewProjectTitle {
 		UIController.asyncViewInit(()->{
 			long measureStart=PerfCtr.startMeasure();
 			try {
-				RectF coverSize=((CWMResources) UIController.getInstance(getContext()).getCEWE().getModule(CWMResources.class)).getFactory().getConstructionManualsProvider().getConstructionManualPhotobook(iA.getIdArticle()).getPPMManual().getBoundsCover(PlaneType.SinglePageCut, 26);
+				RectF coverSize=UIController.getInstance(getContext()).getCEWE().getModule(CWMResources.class).getFactory().getConstructionManualsProvider().getConstructionManualPhotobook(iA.getIdArticle()).getPPMManual().getBoundsCover(PlaneType.SinglePageCut, 26);
 				PerfCtr.stopMeasure("ViewProjectTitlePB::initRefinementView: retrieved cover constraints",measureStart);
 				// The cover bounds span both halves of the cover, so the width is halved to get
 				// one page. For example, bounds 600 wide and 300 high give the ratio "300:300".

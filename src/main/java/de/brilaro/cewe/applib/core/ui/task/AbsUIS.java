@@ -111,7 +111,7 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
 	}
 
 	public CWConfigAbstraction getCEWEConfiguration() {
-		return ((CWMConfiguration) getCEWE().getModule(CWMConfiguration.class)).getConfigurationDelegate();
+		return getCEWE().getModule(CWMConfiguration.class).getConfigurationDelegate();
 	}
 
 	/**
@@ -161,7 +161,7 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
 
 		// Projects the workspace service reports as unsafe to modify are not loaded; the user only
 		// gets a message and the callback.
-		if (((AbsCWMWorkspace) getCEWE().getModule(AbsCWMWorkspace.class))
+		if (getCEWE().getModule(AbsCWMWorkspace.class)
 				.getServiceWorkspace().isSafeToModify(prjId)) {
 			final AbsUIS uis = this;
 			// Loading, migration and the state switch run inside a waiting dialog, off the main

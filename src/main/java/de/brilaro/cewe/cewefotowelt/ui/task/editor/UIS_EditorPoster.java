@@ -72,7 +72,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
       // Builds the poster editor off the UI thread and blocks until it exists, because
       // createPrjEngineCtrl and onChangedConfigurations both use mModelEditor.
       mModelEditor = doInitInBackgroundAndWait(() -> {
-         CWMResources resources = (CWMResources) controller.getCEWE().getModule(CWMResources.class);
+         CWMResources resources = controller.getCEWE().getModule(CWMResources.class);
          PosterEditor editor = PosterEditor.edit(resources.getFactory(), getProjectData());
          return editor;
       });
@@ -84,7 +84,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
       // Same background setup as the restore constructor, so both paths leave mModelEditor ready
       // before the engine controller is created.
       mModelEditor = doInitInBackgroundAndWait(() -> {
-         CWMResources resources = (CWMResources) controller.getCEWE().getModule(CWMResources.class);
+         CWMResources resources = controller.getCEWE().getModule(CWMResources.class);
          PosterEditor editor = PosterEditor.edit(resources.getFactory(), getProjectData());
          return editor;
       });
@@ -96,7 +96,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
       // it for null because this may never run.
       this.viewConfiguration = viewConfiguration;
       int currentArtId = getProjectData().getArticleIdAsInt();
-      final ArticleProvider p = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+      final ArticleProvider p = mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
       viewConfiguration.setProductName(getContext().getString(R.string.pl_product_premium_poster));
 
       ArticleCategory selectedCategory = null;
@@ -288,7 +288,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
 
    private int getNewArticleId(ArticlePaper curPaper, ArticleCategory curCategory, int oldArtId) {
       Map<ArticlePaper, Integer> paperMap = null;
-      final ArticleProvider p = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+      final ArticleProvider p = mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
       try {
          // Same paper and the old id already in the chosen size category means nothing changes, so
          // the old id is returned without a lookup.

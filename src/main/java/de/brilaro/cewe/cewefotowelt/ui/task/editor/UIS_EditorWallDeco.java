@@ -66,7 +66,7 @@ public class UIS_EditorWallDeco extends UIS_Editor<UIController, ActivityCeweFot
 			excludeFromHiding) throws SwitchingException {
 		super(uiController, projId, prj, willShowGuide, excludeFromHiding);
 		mModelEditor = doInitInBackgroundAndWait(() -> {
-			CWMResources res = (CWMResources) uiController.getCEWE().getModule(CWMResources.class);
+			CWMResources res = uiController.getCEWE().getModule(CWMResources.class);
 			return WallDecoEditor.edit(res.getFactory(), getProjectData());
 		});
 	}
@@ -74,7 +74,7 @@ public class UIS_EditorWallDeco extends UIS_Editor<UIController, ActivityCeweFot
 	public UIS_EditorWallDeco(UIController controller, Bundle state) throws SwitchingException, InterruptedException {
 		super(controller, state);
 		mModelEditor = doInitInBackgroundAndWait(() -> {
-			CWMResources res = (CWMResources) controller.getCEWE().getModule(CWMResources.class);
+			CWMResources res = controller.getCEWE().getModule(CWMResources.class);
 			return WallDecoEditor.edit(res.getFactory(), getProjectData());
 		});
 	}
@@ -85,7 +85,7 @@ public class UIS_EditorWallDeco extends UIS_Editor<UIController, ActivityCeweFot
 
 		final int artId = getProjectData().getArticleIdAsInt();
 
-		final CWMResources res = (CWMResources) mController.getCEWE().getModule(CWMResources.class);
+		final CWMResources res = mController.getCEWE().getModule(CWMResources.class);
 		ArticleProvider articleProvider = res.getFactory().getArticleProvider();
 		List<ArticleCategory> artCat = null;
 		try {
@@ -418,7 +418,7 @@ public class UIS_EditorWallDeco extends UIS_Editor<UIController, ActivityCeweFot
 	protected void onChangedConfigurations() {
 		ArticleCategory cat = (ArticleCategory) mSizesSpinner.getSelectedItem();
 		AddonCategory holder = (AddonCategory) mHolderSpinner.getSelectedItem();
-		final CWMResources res = (CWMResources) getController().getCEWE().getModule(CWMResources.class);
+		final CWMResources res = getController().getCEWE().getModule(CWMResources.class);
 		ArticleProvider articleProvider = res.getFactory().getArticleProvider();
 		ArticleCategory material = null;
 		try {
@@ -562,7 +562,7 @@ public class UIS_EditorWallDeco extends UIS_Editor<UIController, ActivityCeweFot
 	 */
 	@Override
 	protected ArticleCategory getPriceListSelectedCategory() {
-		final CWMResources res = (CWMResources) mController.getCEWE().getModule(CWMResources.class);
+		final CWMResources res = mController.getCEWE().getModule(CWMResources.class);
 		try {
 			return getMaterialCategory(res.getFactory().getArticleProvider().getArticleCategories(getProjectData().getArticleIdAsInt()));
 		} catch (EntityNotFoundException e) {

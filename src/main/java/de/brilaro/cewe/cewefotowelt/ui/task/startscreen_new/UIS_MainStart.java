@@ -226,7 +226,7 @@ public class UIS_MainStart extends AbsUIS<UIController, ActivityCeweFotowelt> im
 
         // Chooses between the test and the regular version-check sources; index 0 is tried first
         // and index 1 only after an error.
-        boolean boolUsedTestVersionCheck = ((CWMCustomization) mController.getCEWE().getModule(CWMCustomization.class)).
+        boolean boolUsedTestVersionCheck = mController.getCEWE().getModule(CWMCustomization.class).
                 getConfiguration().isUseTestVersionCheck();
 
         String[] versionCheckUrlArray = new String[2];

@@ -245,7 +245,7 @@ public abstract class AbsUISAssistent<UICtrl extends UIController<?>, Activity e
 		setBackgroundColor(Color.WHITE, false);
 
 		mSettings = settings;
-		mCWResources = ((CWMResources) getController().getCEWE().getModule(CWMResources.class)).getFactory();
+		mCWResources = getController().getCEWE().getModule(CWMResources.class).getFactory();
 		// mViewContent and isBottomBarVisible must be set before createContentView, because the
 		// subclass calls setContentView, which uses both.
 		addView(mViewContent = new LayoutFrame(mContext));

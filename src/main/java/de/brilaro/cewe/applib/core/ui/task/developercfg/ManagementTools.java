@@ -292,8 +292,8 @@ public class ManagementTools {
         return GCD.submit("removing all cart..", new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                CartManager cartmanager = ((CWMCart) mController.getCEWE()
-                        .getModule(CWMCart.class)).getCartmanager();
+                CartManager cartmanager = mController.getCEWE()
+                        .getModule(CWMCart.class).getCartmanager();
                 List<Order> orders = cartmanager.getCart().getOrders();
                 // Iterates from the end so each removal does not shift the indices of orders not
                 // yet visited.
@@ -311,8 +311,8 @@ public class ManagementTools {
     }
 
     public File getProjectDir() {
-        File project_dir = ((CWMConfiguration) mController.getCEWE()
-                .getModule(CWMConfiguration.class))
+        File project_dir = mController.getCEWE()
+                .getModule(CWMConfiguration.class)
                 .getPhotoworldConfiguration().getProjectFolder();
         return project_dir;
     }
@@ -432,8 +432,8 @@ public class ManagementTools {
 
         CWCCustomization customization =
                 new CWCCustomization(
-                        ((CWMConfiguration) mController.getCEWE()
-                                .getModule(CWMConfiguration.class))
+                        mController.getCEWE()
+                                .getModule(CWMConfiguration.class)
                                 .getConfiguration());
         CREF cref = customization.getCREF();
         if (cref != null) {

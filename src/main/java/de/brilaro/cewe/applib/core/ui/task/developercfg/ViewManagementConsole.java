@@ -407,7 +407,7 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(CODE_ROTATE_SCREEN, "ROTATE_SCREEN", "Enables screen rotation.", new Action.ActionRunnable() {
             @Override
             public void run(final String ignored) {
-                CWCCustomization customization = ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration();
+                CWCCustomization customization = controller.getCEWE().getModule(CWMCustomization.class).getConfiguration();
                 boolean isScreenRotatable = !customization.isScreenRotatable();
                 customization.setScreenRotatable(isScreenRotatable);
                 Toast.makeText(controller.getContext(), (isScreenRotatable ? "switched to rotatable orientation" : "switched to fixed orientation"), Toast.LENGTH_SHORT).show();
@@ -416,7 +416,7 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(CODE_CUSTOM_COPYRIGHT, "COPY_CUSTOM_COPYRIGHT", "Enables custom copyright svg.", new Action.ActionRunnable() {
             @Override
             public void run(final String ignored) {
-                CWCCustomization customization = ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration();
+                CWCCustomization customization = controller.getCEWE().getModule(CWMCustomization.class).getConfiguration();
                 boolean copyCustomCopyright = !customization.isCopyCustomCopyright();
                 customization.setCopyCustomCopyright(copyCustomCopyright);
                 Toast.makeText(controller.getContext(), (copyCustomCopyright ? "switched to custom copyright" : "switched to default copyright"), Toast.LENGTH_SHORT).show();
@@ -675,7 +675,7 @@ public class ViewManagementConsole extends LinearLayout {
 
                 TaskWithProgress<Stats, Float> progress = TaskWithProgress.create(Exec.inBackground(), Float.class, ctx -> {
 
-                    Wiz resources = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory().getResources().getWiz();
+                    Wiz resources = controller.getCEWE().getModule(CWMResources.class).getFactory().getResources().getWiz();
                     long time = System.currentTimeMillis();
                     try {
                         resources.truncpack(ctx);
@@ -703,13 +703,13 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(CODE_FULFILLMENT_PREVIEW_ON, "FULFILLMENT_PREVIEW_ON", "Enables the Fulfillment Preview", new Action.ActionRunnable() {
             @Override
             public void run(final String ignored) {
-                ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration().setFulFillmentPreviewEnabled(true);
+                controller.getCEWE().getModule(CWMCustomization.class).getConfiguration().setFulFillmentPreviewEnabled(true);
             }
         }));
         actions.add(new Action(CODE_FULFILLMENT_PREVIEW_OFF, "FULFILLMENT_PREVIEW_OFF", "Disables the Fulfillment Preview", new Action.ActionRunnable() {
             @Override
             public void run(final String ignored) {
-                ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration().setFulFillmentPreviewEnabled(false);
+                controller.getCEWE().getModule(CWMCustomization.class).getConfiguration().setFulFillmentPreviewEnabled(false);
             }
         }));
         actions.add(new Action(CODE_PUSH_ON, "PUSH_ON", "Register app on Push Service by sending Push-ID per XTCI Session Request", new Action.ActionRunnable() {
@@ -754,8 +754,8 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(CODE_BLACKLIST_ON, "BLACKLIST_ON", "Enables the Blacklist, blocking the default Articles", new Action.ActionRunnable() {
             @Override
             public void run(final String ignored) {
-                final CWConfigAbstraction cfg = ((CWMConfiguration) controller.getCEWE().getModule(CWMConfiguration.class)).getConfigurationAbstraction();
-                final String deactivatedArticles = ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getCustomization().getDefaultDeactivatedArticles();
+                final CWConfigAbstraction cfg = controller.getCEWE().getModule(CWMConfiguration.class).getConfigurationAbstraction();
+                final String deactivatedArticles = controller.getCEWE().getModule(CWMCustomization.class).getCustomization().getDefaultDeactivatedArticles();
                 // If the customization has no default list, nothing changes and the app is not
                 // reset.
                 if (deactivatedArticles != null) {
@@ -769,7 +769,7 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(CODE_BLACKLIST_OFF, "BLACKLIST_OFF", "Removes all currently blocked Articles from the Blacklist", new Action.ActionRunnable() {
             @Override
             public void run(final String ignored) {
-                final CWConfigAbstraction cfg = ((CWMConfiguration) controller.getCEWE().getModule(CWMConfiguration.class)).getConfigurationAbstraction();
+                final CWConfigAbstraction cfg = controller.getCEWE().getModule(CWMConfiguration.class).getConfigurationAbstraction();
                 // The value "0" is written to clear the list, and it is committed before the
                 // reset.
                 cfg.getEntry("deactivatedArticles").setValue("0");
@@ -880,7 +880,7 @@ public class ViewManagementConsole extends LinearLayout {
                 controller.setGoingForward(() -> new UIS_WorkspaceMigrate(
                         controller,
                         controller.getCEWE().getModule(CWMSetup.class),
-                        ((AbsCWMWorkspace) controller.getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace(),
+                        controller.getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace(),
                         refs));
             }
         }));
@@ -888,7 +888,7 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(CODE_PHOTOKINA, "Photokina Setup", "Does a lot of stuff to setup a photokina configuration, e.g. restores projects, set keyaccount, user, coupon code, clears cache, clears cart, sSPENJustScreenRes = true", new Action.ActionRunnable() {
             @Override
             public void run(final String ignored) {
-                CWConfigAbstraction config = ((CWMConfiguration) controller.getCEWE().getModule(CWMConfiguration.class)).getConfiguration();
+                CWConfigAbstraction config = controller.getCEWE().getModule(CWMConfiguration.class).getConfiguration();
 
                 config.remove("PHOTOKINA_GREENBOX_URI");
                 config.remove("PHOTOKINA_GREENBOX_PWD");
@@ -957,14 +957,14 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(ENABLE_NEW_STORYBOARD, "Enable fancy storyboard", "Enable fancy storyboard", new Runnable() {
             @Override
             public void run() {
-                ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration().setFancyStoryboardEnabled(true);
+                controller.getCEWE().getModule(CWMCustomization.class).getConfiguration().setFancyStoryboardEnabled(true);
                 Toast.makeText(controller.getContext(), "Storyboard enabled", Toast.LENGTH_SHORT).show();
             }
         }));
         actions.add(new Action(DISABLE_NEW_STORYBOARD, "Disable fancy storyboard", "Disable fancy storyboard", new Runnable() {
             @Override
             public void run() {
-                ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration().setFancyStoryboardEnabled(false);
+                controller.getCEWE().getModule(CWMCustomization.class).getConfiguration().setFancyStoryboardEnabled(false);
                 Toast.makeText(controller.getContext(), "Storyboard disabled", Toast.LENGTH_SHORT).show();
             }
         }));
@@ -1001,14 +1001,14 @@ public class ViewManagementConsole extends LinearLayout {
         actions.add(new Action(USE_STORE_TEST_VERSION_CHECK, "Use test_version_check.json for StoreVersionCheck", "Use test_version_check.json for StoreVersionCheck", new Runnable() {
             @Override
             public void run() {
-                ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration().setUseTestVersionCheck(true);
+                controller.getCEWE().getModule(CWMCustomization.class).getConfiguration().setUseTestVersionCheck(true);
                 Toast.makeText(controller.getContext(), "Using test_version_check.json", Toast.LENGTH_SHORT).show();
             }
         }));
         actions.add(new Action(USE_STORE_CEWE_VERSION_CHECK, "Use cewe_version_check.json for StoreVersionCheck", "Use cewe_version_check.json for StoreVersionCheck", new Runnable() {
             @Override
             public void run() {
-                ((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration().setUseTestVersionCheck(false);
+                controller.getCEWE().getModule(CWMCustomization.class).getConfiguration().setUseTestVersionCheck(false);
                 Toast.makeText(controller.getContext(), "Using cewe_version_check.json", Toast.LENGTH_SHORT).show();
             }
         }));
@@ -1420,7 +1420,7 @@ public class ViewManagementConsole extends LinearLayout {
                 throw new RuntimeException(e);
             }
             tools.restoreMyCeweProjects();
-            final CWConfigAbstraction config = ((CWMConfiguration) controller.getCEWE().getModule(CWMConfiguration.class)).getConfiguration();
+            final CWConfigAbstraction config = controller.getCEWE().getModule(CWMConfiguration.class).getConfiguration();
 
             controller.getCEWE().getModule(CWMConfiguration.class).getPhotoworldConfiguration().setSPENJustScreenResolution(true);
 

@@ -105,7 +105,7 @@ class ViewManagementConsoleClosure58 implements ViewManagementConsole.Action.Act
         }
 
         DUR[] dataSources = new DUR[] {
-                new DUR(((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory().getResources(), ""),
+                new DUR(controller.getCEWE().getModule(CWMResources.class).getFactory().getResources(), ""),
                 new DUR(VFS.getDefault(), controller.getContext().getFilesDir().getAbsolutePath()),
         };
 

@@ -213,7 +213,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 		View background = new View(getContext());
 		background.setBackgroundDrawable(controller.getContext().getResources().getDrawable(R.drawable.default_structured_background));
 
-		mLayoutFilterRef = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory().getLayoutProvider().loadLayoutFilters();
+		mLayoutFilterRef = controller.getCEWE().getModule(CWMResources.class).getFactory().getLayoutProvider().loadLayoutFilters();
 		((UIController) mController).getActivity().getWindow().getDecorView().setBackgroundDrawable(controller.getContext().getResources().getDrawable(R
 				.drawable.default_structured_background));
 		// A missing project or model stops construction early, before any further setup runs.
@@ -368,7 +368,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 		for (View view : mMenuBarController.getViews()) {
 			addView(view);
 		}
-		if (((CWMCustomization) controller.getCEWE().getModule(CWMCustomization.class)).getConfiguration().isFancyStoryboardEnabled()){
+		if (controller.getCEWE().getModule(CWMCustomization.class).getConfiguration().isFancyStoryboardEnabled()){
 			mViewNavigation = new ViewFlowNavigation(controller, getPrjNavigation(), new ViewFlowNavigation.ViewFlowNavigationProvider() {
 				@Override
 				public boolean isTouchEventHandledByViewEngine(MotionEvent me, int topPadding) {
@@ -594,7 +594,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 	 * @param controller
 	 */
 	protected void enableOrDisableVideo(UICtrl controller) {
-		CWResourcesFactory factory = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+		CWResourcesFactory factory = controller.getCEWE().getModule(CWMResources.class).getFactory();
 		try {
 			int numberOfVideoAddons = factory.getArticleProvider().getAddonCategories(getProject().getModel().get().getArticleIdAsInt(),
 					PEE_Cewe.ADDONS_VIDEO_STORAGE).size();
@@ -904,7 +904,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 		// The storyboard preview engine is created after 3 s, and tool drawing is turned on after
 		// 2 s, which delays work beyond the first render.
 		final int maxStoryBoardHeight = UIProperties.dipToPix(60);
-		if(((CWMCustomization) ((UIController) mController).getCEWE().getModule(CWMCustomization.class)).getConfiguration().isFancyStoryboardEnabled()) {
+		if(((UIController) mController).getCEWE().getModule(CWMCustomization.class).getConfiguration().isFancyStoryboardEnabled()) {
 			((UIController) mController).postDelayed(() -> {
 				mPrevEngine = mProjectEngineController.createPreviewEngine(maxStoryBoardHeight, maxStoryBoardHeight);
 				mViewNavigation.setPreviewEngine(mPrevEngine);
@@ -2012,7 +2012,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 
 	@Override
 	public int getScreenOrientation() {
-		if (((CWMCustomization) getCEWE().getModule(CWMCustomization.class)).getConfiguration().isScreenRotatable()) {
+		if (getCEWE().getModule(CWMCustomization.class).getConfiguration().isScreenRotatable()) {
 			return ActivityInfo.SCREEN_ORIENTATION_USER;
 		}
 		return ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;

@@ -98,7 +98,7 @@ public class DialogWebsiteFormPayment extends Dialog {
         // "&template=torviria_default". A URL without it, or one with it as the first query
         // parameter after "?", is loaded unchanged.
         String url = mPurchaseContext.getFormData().getFormBasedPaymentURL();
-        CWMConfiguration mCWMConfiguration = (CWMConfiguration) mController.getCEWE().getModule(CWMConfiguration.class);
+        CWMConfiguration mCWMConfiguration = mController.getCEWE().getModule(CWMConfiguration.class);
 
         String paymentTemplate = mCWMConfiguration.getPhotoworldConfiguration().getPaymentTemplate();
         if (paymentTemplate != null && !paymentTemplate.equals("torviria_default")) {

@@ -123,7 +123,7 @@ public class FulfillmentEventQueue implements Closeable{
     }
 
     public FulfillmentEventQueue(Context context, XTCIFulfillmentFrontendService frontendInitial) {
-        this(((CWMFulfillment) UIController.getInstance(context).getCEWE().getModule(CWMFulfillment.class))
+        this(UIController.getInstance(context).getCEWE().getModule(CWMFulfillment.class)
                 .getFulfillmentProcessor(), frontendInitial);
     }
 

@@ -214,7 +214,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
      */
     protected void init() {
         Forked.forkRun(() -> {
-            mFulfillmentEventQueue = ((CWMFulfillment) AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(CWMFulfillment.class))
+            mFulfillmentEventQueue = AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(CWMFulfillment.class)
                     .getEventQueue();
             // The trigger is set before registering, which releases the threads waiting in
             // getEventQueue. The queue field is assigned before it.
@@ -254,7 +254,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
         }
 
         final AbsApplicationCewe application = AbsApplicationCewe.getInstance(this);
-        CWMCart cart = ((CWMCart) application.getCEWEModuleManager().getModule(CWMCart.class));
+        CWMCart cart = application.getCEWEModuleManager().getModule(CWMCart.class);
         cart.clear();
 
         Tracking.logAction(new TrackingAction(OrderAction.SUCCESSFUL.name(), ActionType.LOG_ONLY));
@@ -864,10 +864,9 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                                     GroupCheck.getAreaPlanes(pe.getArea()),
                                     pe)));
 
-                    CWWorkspace ws = ((AbsCWMWorkspace)
-                            AbsApplicationCewe.getInstance(this)
+                    CWWorkspace ws = AbsApplicationCewe.getInstance(this)
                                     .getCEWEModuleManager()
-                                    .getModule(AbsCWMWorkspace.class))
+                                    .getModule(AbsCWMWorkspace.class)
                             .getWorkspace();
                     openWorkspaceProject(ws, pe.getProjectId());
                 })
@@ -1009,7 +1008,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                 Id dtId = null;
 
                 DataSource ds =
-                        (DataSource) ((AbsCWMWorkspace) AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class)).getWorkspace()
+                        (DataSource) AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class).getWorkspace()
                                 .getIndex().get();
                 List<DTO> dtos = (List<DTO>) (List) DS.list(
                         ds,
@@ -1096,7 +1095,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
      */
     private LinearLayout getProjectLayout(Id dtProjectId) {
         int padding = UIProperties.dipToPix(10);
-        CWProject<?> prj = (CWProject<?>) ((AbsCWMWorkspace) AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class)).getWorkspace().load(dtProjectId.getLastSegment()).get();
+        CWProject<?> prj = (CWProject<?>) AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class).getWorkspace().load(dtProjectId.getLastSegment()).get();
 
         DataSourcePool cachepool = DataSourcePool.create(prj.getData());
         Id teaserId = Id.create(prj.getData().getId(),
@@ -1150,7 +1149,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
     private String createDescriptionOther(CWProject<?> prj) throws EntityNotFoundException {
         StringBuilder description = new StringBuilder();
 
-        CWResources resources = ((CWMResources) AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(CWMResources.class)).getFactory();
+        CWResources resources = AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(CWMResources.class).getFactory();
 
         for (int articleId : prj.getArticleIds()) {
             String articleTitle = resources.getArticleProvider().getName(articleId);

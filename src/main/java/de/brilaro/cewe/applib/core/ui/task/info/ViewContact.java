@@ -37,7 +37,7 @@ public class ViewContact extends AbsInfoShareableView {
             @Override
             public void run() {
                 final CWMXTCIService mXtciService =
-                        (CWMXTCIService) UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
+                        UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
 
                 // The notice HTML is parsed off the main thread, and its URL spans are replaced
                 // with SafeURLSpan before display.
@@ -61,7 +61,7 @@ public class ViewContact extends AbsInfoShareableView {
             @Override
             public void run() {
                 final CWMXTCIService mXtciService =
-                        (CWMXTCIService) UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
+                        UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
 
                 // Fetched again on every share instead of reusing the displayed text.
                 final String legalNotice = TimedCacheTerms.getLegalNotice(mXtciService.getXTCI());

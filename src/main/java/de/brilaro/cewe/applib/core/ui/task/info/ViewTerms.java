@@ -40,9 +40,9 @@ public class ViewTerms extends AbsInfoShareableView
       // The terms are loaded through the XTCI module, off the main thread. The cast assumes that
       // module is registered under CWMXTCIService.
       Forked.fork(() -> {
-         final Spanned spanned = Html.fromHtml(TimedCacheTerms.getTermsAndConditions(((CWMXTCIService) UIController
+         final Spanned spanned = Html.fromHtml(TimedCacheTerms.getTermsAndConditions(UIController
                .getInstance(getContext()).getCEWE()
-               .getModule(CWMXTCIService.class)).getXTCI()));
+               .getModule(CWMXTCIService.class).getXTCI()));
          // post runs on the UI thread only once the view is attached. Before that, the text is set
          // when attachment happens.
          post(() -> {
@@ -62,9 +62,9 @@ public class ViewTerms extends AbsInfoShareableView
       // Shares the terms as HTML fetched again at share time. The mail intent is started on the
       // main thread.
       Forked.fork(() -> {
-               String termsAndConditions = TimedCacheTerms.getTermsAndConditions(((CWMXTCIService) UIController.getInstance(getContext())
+               String termsAndConditions = TimedCacheTerms.getTermsAndConditions(UIController.getInstance(getContext())
                        .getCEWE()
-                       .getModule(CWMXTCIService.class)).getXTCI());
+                       .getModule(CWMXTCIService.class).getXTCI());
 
                main.run(() -> AbsUISInfo.sendHtml(getContext(), termsAndConditions, getContext().getString(R.string.tabs_agb)));
             });

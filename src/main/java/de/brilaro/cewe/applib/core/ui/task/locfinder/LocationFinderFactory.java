@@ -252,7 +252,7 @@ public final class LocationFinderFactory {
      */
     private void requestGPSPermission(Context context, Runnable onDone){
         ServicePermissions<?> permissions = UIController.getInstance(context).getServicePermissions();
-        CWMXTCIService module = (CWMXTCIService)UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class);
+        CWMXTCIService module = UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class);
         module.getConfigurationAbstraction();
 
         permissions.request(ServicePermissions.Feature.AccessFineLocation, new ServicePermissions.ShowRationaleForFeature() {

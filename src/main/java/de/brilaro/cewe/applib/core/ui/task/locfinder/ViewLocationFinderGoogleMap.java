@@ -164,7 +164,7 @@ public final class ViewLocationFinderGoogleMap extends CoordinatorLayout {
 		if (restrictToPartnerCountry) {
 			// With partner-country restriction, the client locale's country limits autocomplete
 			// predictions. Otherwise no country filter is passed.
-			CWMXTCIService xtciService = (CWMXTCIService) AbsApplicationCewe.getInstance(context).getCEWEModuleManager()
+			CWMXTCIService xtciService = AbsApplicationCewe.getInstance(context).getCEWEModuleManager()
 					.getModule(CWMXTCIService.class);
 			mFilterLocale = xtciService.getConfigurationAbstraction().getXTCIClientData().getLocale();
 		}

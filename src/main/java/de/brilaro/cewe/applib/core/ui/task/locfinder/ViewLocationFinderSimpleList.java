@@ -76,7 +76,7 @@ public class ViewLocationFinderSimpleList extends CoordinatorLayout {
         // When restricted, the partner locale's country limits autocomplete predictions; otherwise
         // mFilterLocale stays null and predictions are not country-limited.
         if (restrictToPartnerCountry) {
-            mFilterLocale = ((CWMXTCIService) ((AbsApplicationCewe) getContext().getApplicationContext()).getCEWEModuleManager().getModule(CWMXTCIService.class)).getConfigurationAbstraction().getXTCIClientData().getLocale();
+            mFilterLocale = ((AbsApplicationCewe) getContext().getApplicationContext()).getCEWEModuleManager().getModule(CWMXTCIService.class).getConfigurationAbstraction().getXTCIClientData().getLocale();
         }
 
         mAdapter = new AdapterLocationSearch(context, locale);

@@ -66,8 +66,8 @@ public class ViewMyAccountDeleteAccount extends FrameLayout {
                             protected void onCompleted(Void result)
                             {
                                 // clear password and remembered login
-                                ((CWMCart) UIController.getInstance(context).getCEWE().getModule(CWMCart.class)).clearPassword();
-                                ((CWMCart) UIController.getInstance(context).getCEWE().getModule(CWMCart.class)).rememberLogin(null);
+                                UIController.getInstance(context).getCEWE().getModule(CWMCart.class).clearPassword();
+                                UIController.getInstance(context).getCEWE().getModule(CWMCart.class).rememberLogin(null);
 
                                 indicator.setViewState(ButtonWithLoadingIndicator.ViewState.ENABLED);
 

@@ -41,7 +41,7 @@ public class ViewMyAccountLogout extends FrameLayout
 		indicator.setText(getContext().getString(R.string.my_account_logout_button_text));
 		indicator.setOnClickListener(view1 -> {
 
-			CWMCart cart=(CWMCart) UIController.getInstance(ctx).getCEWE().getModule(CWMCart.class);
+			CWMCart cart=UIController.getInstance(ctx).getCEWE().getModule(CWMCart.class);
 			// The password is cleared before the request is sent, so it is gone even when the
 			// logout later fails.
 			cart.clearPassword();

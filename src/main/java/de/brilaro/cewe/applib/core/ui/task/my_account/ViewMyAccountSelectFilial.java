@@ -36,7 +36,7 @@ public class ViewMyAccountSelectFilial extends View
 	{
 		super(ctx);
 		LocationFinderFactory.getInstance().showDialog(ctx, true, R.string.my_account_change_last_store_button_text, R.string.my_account_overview_change_last_shop, result -> {
-					CWMXTCIService cwmXtciService = ((CWMXTCIService) UIController.getInstance(ctx).getCEWE().getModule(CWMXTCIService.class));
+					CWMXTCIService cwmXtciService = UIController.getInstance(ctx).getCEWE().getModule(CWMXTCIService.class);
 					result.search(LocationQuery.queryStores(cwmXtciService.getConfigurationAbstraction()));
 				}, (opHandle, cancelled) -> {
 				//den gewählten locId sozusagen in die Kundendaten schreiben

@@ -32,7 +32,7 @@ public class StringProviderPriceList implements AbsViewPriceList.IStringProvider
         mController = pController;
         // Looks up the article factory once through the module manager; every price and name
         // lookup goes through it.
-        mCWResources = ((CWMResources) AbsApplicationCewe.getInstance(pController).getCEWEModuleManager().getModule(CWMResources.class)).getFactory();
+        mCWResources = AbsApplicationCewe.getInstance(pController).getCEWEModuleManager().getModule(CWMResources.class).getFactory();
     }
 
     @Override

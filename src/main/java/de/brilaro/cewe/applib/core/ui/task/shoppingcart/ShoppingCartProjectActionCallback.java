@@ -190,7 +190,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
          throw new IllegalArgumentException("null order not allowed");
       }
 
-      Cart cart = ((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
+      Cart cart = mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart();
       // The order is only re-added when removal returned the same instance, so an order no longer
       // in the cart is never re-added.
       Order orderToChangePre = ModelHelper.removeOrder(orderToChange, mController);

@@ -148,7 +148,7 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
      */
     public void update() {
         mViewShoppingCart.init(mController, mWorkspace,
-                ((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart(),
+                mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart(),
                 getCartNavigationListener()
         );
     }
@@ -321,7 +321,7 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
     }
 
     private void goToCheckOut() {
-        ((CWMCart) this.getCEWE().getModule(CWMCart.class)).commit();
+        this.getCEWE().getModule(CWMCart.class).commit();
         setGoingForward(() -> new UIS_CheckoutExpress<>(this.getController(), true));
     }
 

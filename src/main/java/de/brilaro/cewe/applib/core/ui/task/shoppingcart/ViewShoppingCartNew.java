@@ -384,7 +384,7 @@ public class ViewShoppingCartNew extends FrameLayout {
                 // A holder is needed because the details view closes the dialog, but the dialog is
                 // created only after the view it shows.
                 final RefObject<Dialog> rDialog = new RefObject<>();
-                mViewProductDetails = new ViewProductDetails(mController, ((AbsCWMWorkspace) mController.getCEWE().getModule(AbsCWMWorkspace.class)).getServiceWorkspace(), mProjectActionCallback, ViewShoppingCartNew.this) {
+                mViewProductDetails = new ViewProductDetails(mController, mController.getCEWE().getModule(AbsCWMWorkspace.class).getServiceWorkspace(), mProjectActionCallback, ViewShoppingCartNew.this) {
 
                     @Override
                     public void parentCloseView() {

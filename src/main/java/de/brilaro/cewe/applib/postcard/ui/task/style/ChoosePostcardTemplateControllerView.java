@@ -61,7 +61,7 @@ public class ChoosePostcardTemplateControllerView extends ScrollView {
     }
 
     private static CWResources getCWResources(UIController<?> controller) {
-        return ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+        return controller.getCEWE().getModule(CWMResources.class).getFactory();
     }
 
     private TextView createTile(final String template) {
@@ -92,7 +92,7 @@ public class ChoosePostcardTemplateControllerView extends ScrollView {
             CWProjectPostcard postcard = null;
             Throwable error = null;
             try {
-                AbsCWMWorkspace workspace = (AbsCWMWorkspace) mController.getCEWE().getModule(AbsCWMWorkspace.class);
+                AbsCWMWorkspace workspace = mController.getCEWE().getModule(AbsCWMWorkspace.class);
                 postcard = (CWProjectPostcard) getCWResources(mController).getTemplateProvider().getTemplate(template)
                         .ifOk(project -> workspace.getWorkspace().importProject(project).map(clone -> (Object) clone)).get();
                 postcard.applyTemplate(new TemplateWorkerPostcard(mController, true), UtilProject.getProjectName(getContext())).get();

@@ -118,7 +118,7 @@ public class UIS_Style extends AbsUIS<UIController<AbsActivityCewe<? extends Abs
 
     private void readStyles()
     {
-        CWMResources mResourceModule = (CWMResources) getController().getCEWE().getModule(CWMResources.class);
+        CWMResources mResourceModule = getController().getCEWE().getModule(CWMResources.class);
 
         CWResources factory = mResourceModule.getFactory();
 
@@ -274,7 +274,7 @@ public class UIS_Style extends AbsUIS<UIController<AbsActivityCewe<? extends Abs
 
         ctrl.getContext().getResources().getDimensionPixelSize(de.brilaro.cewe.applib.postcard.R.dimen.defaultPadding);
 
-        CWResources factory = ((CWMResources) ctrl.getCEWE().getModule(CWMResources.class)).getFactory();
+        CWResources factory = ctrl.getCEWE().getModule(CWMResources.class).getFactory();
         for (int articleId : factory.getArticleProvider().getArticles(ArticleCategory.Postcards))
         {
 

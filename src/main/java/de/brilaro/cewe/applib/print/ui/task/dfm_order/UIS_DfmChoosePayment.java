@@ -186,7 +186,7 @@ public class UIS_DfmChoosePayment extends AbsUIS
             cwmCart.getProperties().setPaymentMethod( paymentMethod );
             cwmCart.commit();
 
-            CWMXTCIService xtci = (CWMXTCIService) getCEWE().getModule( CWMXTCIService.class );
+            CWMXTCIService xtci = getCEWE().getModule( CWMXTCIService.class );
             boolean isTransferPossible = UIS_DfmChooseTransfer.isInternetTransferPossible( cwmCart,
                                                                                            xtci.getXTCI() );
             if ( isTransferPossible )

@@ -161,8 +161,8 @@ public class LocationFinderDialog
     */
    private void initMapView(final Context context)
    {
-      mXtciService = ((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getXTCI();
-      mArticleProvider = ((CWMResources) UIController.getInstance(context).getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+      mXtciService = UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class).getXTCI();
+      mArticleProvider = UIController.getInstance(context).getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
 
       final LocationFinderFactory locationFinderFactory = LocationFinderFactory.getInstance();
 
@@ -174,7 +174,7 @@ public class LocationFinderDialog
             locationFinder -> {
                locationFinder.search(
                      LocationQuery.queryPrinters(
-                           ((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction()
+                           UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class).getConfigurationAbstraction()
                      )
                );
             },

@@ -118,7 +118,7 @@ public class PrjEngineCtrlPhotobook extends AbsPrjEngineCtrl<ProjectDocumentBook
         // The drawer is built once and reused; fullViewpointScale only takes effect on that first
         // call, so the 0.4 from the edit engine wins if it comes first.
         if(mArtworkDrawerPhotobook == null) {
-            mArtworkDrawerPhotobook = new ArtworkDrawerPhotobook(mGraphics,  ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory(), mModelEditor, fullViewpointScale);
+            mArtworkDrawerPhotobook = new ArtworkDrawerPhotobook(mGraphics,  mController.getCEWE().getModule(CWMResources.class).getFactory(), mModelEditor, fullViewpointScale);
             mArtworkDrawerPhotobook.setOnBackgroundPreparationFinished(() ->{
                getView(getController().getContext()).postInvalidate();
             });

@@ -116,7 +116,7 @@ public class PrjEngineCtrlPrintCreative extends AbsPrjEngineCtrl<ProjectDocument
    protected IArtworkDrawer createArtworkDrawer(float pCorrectionFactor) {
 
       return new ArtworkDrawer(mGraphics,
-            ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory(),
+            mController.getCEWE().getModule(CWMResources.class).getFactory(),
             pCorrectionFactor);
    }
 

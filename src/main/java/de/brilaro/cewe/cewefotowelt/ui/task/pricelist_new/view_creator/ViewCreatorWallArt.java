@@ -198,8 +198,8 @@ public class ViewCreatorWallArt implements IViewCreator {
             data.setPaper(stateProduct.getPaper());
         // The size choices come from the application's resource module, not from the provider
         // passed to the constructor.
-        final ViewChooseSize.SizeChoice[] choices = new ViewChooseSize(mContext, ((CWMResources) AbsApplicationCewe.getInstance(mContext)
-                .getCEWEModuleManager().getModule(CWMResources.class)).getFactory().getArticleProvider(), data).getChoices();
+        final ViewChooseSize.SizeChoice[] choices = new ViewChooseSize(mContext, AbsApplicationCewe.getInstance(mContext)
+                .getCEWEModuleManager().getModule(CWMResources.class).getFactory().getArticleProvider(), data).getChoices();
 
         ListView view = new ListView(mContext);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {

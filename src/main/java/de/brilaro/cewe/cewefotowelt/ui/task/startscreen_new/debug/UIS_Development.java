@@ -460,7 +460,7 @@ public class UIS_Development extends AbsUISDevelopment {
                     if (result.isOk()) {
                         CWProjectBook project = result.get();
                         try {
-                            CWResourcesFactory resFactory = ((CWMResources) getCEWE().getModule(CWMResources.class)).getFactory();
+                            CWResourcesFactory resFactory = getCEWE().getModule(CWMResources.class).getFactory();
 
                             DLCManager manager = resFactory.getDlcManager();
                             // The design style is fetched by the fixed id "125105". The same id is
@@ -727,7 +727,7 @@ public class UIS_Development extends AbsUISDevelopment {
                         try {
                             // Cards are initialized through createEmpty with the resources
                             // factory, unlike the initEmpty calls used by the other product types.
-                            project.createEmpty(((CWMResources) getCEWE().getModule(CWMResources.class)).getFactory(), 7235, "testKarte");
+                            project.createEmpty(getCEWE().getModule(CWMResources.class).getFactory(), 7235, "testKarte");
                             return Result.ok(project);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -790,11 +790,11 @@ public class UIS_Development extends AbsUISDevelopment {
                             // project, makes sure every font the design needs is available, and
                             // then builds the card from that design definition.
                             return (definition, callback) -> {
-                                Result<CWProjectCard, DSErr> res = ((CWMWorkspace) getController().getCEWE().getModule(CWMWorkspace.class)).getWorkspace().create(CWProjectCard.class, "testKarte", DTProjectStatus.ProjectStatus.Normal);
+                                Result<CWProjectCard, DSErr> res = getController().getCEWE().getModule(CWMWorkspace.class).getWorkspace().create(CWProjectCard.class, "testKarte", DTProjectStatus.ProjectStatus.Normal);
                                 if (res.isOk()) {
                                     final CWProjectCard pCard = res.get();
                                     try {
-                                        final CWResourcesFactory factory = ((CWMResources) getController().getCEWE().getModule(CWMResources.class)).getFactory();
+                                        final CWResourcesFactory factory = getController().getCEWE().getModule(CWMResources.class).getFactory();
 
                                         CardDesign cardDesign = new CardDesign(definition);
 

@@ -518,7 +518,7 @@ public class ViewBastel extends FrameLayout {
         btnWizTrash.setOnClickListener(v -> {
             // This assumes the CWMResources module is registered. The cast follows from getModule
             // being asked for that class.
-            fillWizResourcesWithTrash(((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getResources());
+            fillWizResourcesWithTrash(mController.getCEWE().getModule(CWMResources.class).getFactory().getResources());
         });
         mMainLl.addView(btnWizTrash);
 

@@ -144,7 +144,7 @@ public class UIS_AssistentTitleCAL extends AbsUISAssistent<UIController<?>, WDYA
 			calendarium.setStartMonth(configurations.getStartMonth());
 			calendarium.setStartYear(configurations.getStartYear());
 			calendarium.setHolidays(configurations.isHolidays());
-			calendarium.setLocale(((CWMSetup) ((UIController<?>) mController).getCEWE().getModule(CWMSetup.class)).getConfiguration().getLocale());
+			calendarium.setLocale(((UIController<?>) mController).getCEWE().getModule(CWMSetup.class).getConfiguration().getLocale());
 			calendarium.setDesignId(mSettings.getStyle());
 			calendarium.setDesignElementId(mSettings.getDesignElementId());
 			calendarium.setHasCopyright(mContext.getResources().getBoolean(R.bool.calendar_has_copyright));

@@ -274,7 +274,7 @@ public class BarControllerCard extends AbsBarController
          ISourceManager.ISource source = SourceManager.get().guessSourceByDataSourceId("onlineassets").get();
          try
          {
-            Article a = ((CWMResources)mEditor.getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider().getArticleById(((UIS_EditorCard)mEditor).getCardEditor().getDocument().getArticleIdAsInt());
+            Article a = mEditor.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider().getArticleById(((UIS_EditorCard)mEditor).getCardEditor().getDocument().getArticleIdAsInt());
             // The id has the form "onlineassets", "x", article type, design element id. The
             // design's parent id is used as its category.
             Id designId = Id.create("onlineassets", "x", a.getType(), d.getDesignElementId());
@@ -379,7 +379,7 @@ public class BarControllerCard extends AbsBarController
     	  Design design = cardEditor.getDesign((GroupId)mEditor.getPrjEngineCtrl().getCurrentPrjGrpId());
     	  if (design != null) {
     		  
-	  		CWResources cwFactory = ((CWMResources)(mEditor.getCEWE().getModule(CWMResources.class))).getFactory();
+	  		CWResources cwFactory = mEditor.getCEWE().getModule(CWMResources.class).getFactory();
 			try {
 				ISourceManager.ISource source2 = SourceManager.get().guessSourceByDataSourceId("onlineassets").get();
 				IFilePicker.LocationSettings locationSettings2 = fp.getFilePicker().getLocationSettings().get();

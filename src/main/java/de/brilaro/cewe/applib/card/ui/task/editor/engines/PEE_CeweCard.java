@@ -461,7 +461,7 @@ public class PEE_CeweCard extends PEE_Cewe {
          */
         AButton[] mButtons = new AButton[PTE_CeweCard.ExtraButtons.Button.values().length];
         MyExtraButtons() {
-            CWResources res = ((CWMResources)mController.getCEWE().getModule(CWMResources.class)).getFactory();
+            CWResources res = mController.getCEWE().getModule(CWMResources.class).getFactory();
             try {
                 // Entry 0 is a label with no symbol and no drawable. It shows the duplex price
                 // difference: duplex base price minus the current article's base price, or an

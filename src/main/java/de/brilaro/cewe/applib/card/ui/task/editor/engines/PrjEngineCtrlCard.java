@@ -175,7 +175,7 @@ public class PrjEngineCtrlCard extends AbsPrjEngineCtrl<ProjectDocumentCard> {
 	}
 	@Override
 	protected IArtworkDrawer createArtworkDrawer(float mFullViewportScale) {
-		return new ArtworkDrawerCard(getController().getGraphicsForEngines(), ((CWMResources) getController().getCEWE().getModule(CWMResources.class)).getFactory(),
+		return new ArtworkDrawerCard(getController().getGraphicsForEngines(), getController().getCEWE().getModule(CWMResources.class).getFactory(),
 				mFullViewportScale, getData(), getCurrentPrjGrpId());
 	}
 

@@ -50,7 +50,7 @@ public class ViewProjectCheckCard extends ViewProjectCheckWithLegacyRenderer
     // one is built for this project.
     if (mCardEditor == null || mCardEditor.getDocument() != prjDoc)
     {
-      mCardEditor = new CardEditor(((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory(), prjDoc);
+      mCardEditor = new CardEditor(controller.getCEWE().getModule(CWMResources.class).getFactory(), prjDoc);
     }
     return mCardEditor;
   }

@@ -65,7 +65,7 @@ public class DialogAddress {
      */
     public static Task<String> getFlatAddress(final UIController ctrl, Address address, AddressType addressType) {
         return Task.create(Exec.inBackground(), () -> {
-            CWResources factory = ((CWMResources) ctrl.getCEWE().getModule(CWMResources.class)).getFactory();
+            CWResources factory = ctrl.getCEWE().getModule(CWMResources.class).getFactory();
 
             try {
                 return Result.ok(UtilAddress.makeFlatAddress(factory.getAddressLayoutProvider(), address, addressType,
@@ -120,7 +120,7 @@ public class DialogAddress {
         view.setListener(id -> {
             // The billing id is written to the cart before the null check, so a failed save also
             // stores null as the billing address.
-            CEWECartProperties cartProperties = ((CWMCart) UIController.getInstance(ctx).getCEWE().getModule(CWMCart.class)).getProperties();
+            CEWECartProperties cartProperties = UIController.getInstance(ctx).getCEWE().getModule(CWMCart.class).getProperties();
 
             cartProperties.setBillingAddress(id);
 

@@ -423,7 +423,7 @@ public class ViewExpressCheckoutShoppingCart extends LinearLayout
 			{
 				// Removes only the first coupon whose campaign code matches, then stops. Breaking
 				// out right away also avoids changing the list while it is being iterated.
-				CWMCart mModuleCart = (CWMCart) mController.getCEWE().getModule(CWMCart.class);
+				CWMCart mModuleCart = mController.getCEWE().getModule(CWMCart.class);
 				CEWECartProperties prop = mModuleCart.getProperties();
 
 				if(prop.getCouponData() != null)

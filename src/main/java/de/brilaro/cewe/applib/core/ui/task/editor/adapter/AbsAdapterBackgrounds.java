@@ -41,7 +41,7 @@ public abstract class AbsAdapterBackgrounds<Type> extends BaseAdapter {
     * getCount must not run before then.
     */
    public AbsAdapterBackgrounds(UIController controller, float pageAspectRatio, int backgroundHeight) {
-      this.mCWMResources = (CWMResources)controller.getCEWE().getModule(CWMResources.class);
+      this.mCWMResources = controller.getCEWE().getModule(CWMResources.class);
       this.mContext = controller.getContext();
       this.mController = controller;
       this.mBackgroundHeight = backgroundHeight;

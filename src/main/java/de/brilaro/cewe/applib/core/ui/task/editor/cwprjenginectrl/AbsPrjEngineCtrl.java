@@ -267,7 +267,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
             dispatchUndoSnapshot(HistoryAction.LOAD);
         }
 
-        mShowSnappingMessage = ((CWMConfiguration) mController.getCEWE().getModule(CWMConfiguration.class)).getConfiguration().getEntry("SHOW_DLG_SNAP_BORDER").getBoolean(true);
+        mShowSnappingMessage = mController.getCEWE().getModule(CWMConfiguration.class).getConfiguration().getEntry("SHOW_DLG_SNAP_BORDER").getBoolean(true);
 
         mSnapController = new SnapController(getData(), gfx);
 
@@ -829,8 +829,8 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
                         public void onCloseDialog(boolean cbxChecked) {
                             // if no longer show info message..
                             if (cbxChecked) {
-                                ((CWMConfiguration) mController.getCEWE().getModule(CWMConfiguration.class)).getConfiguration().getEntry("SHOW_DLG_SNAP_BORDER").setBoolean(false);
-                                ((CWMConfiguration) mController.getCEWE().getModule(CWMConfiguration.class)).getConfiguration().commit();
+                                mController.getCEWE().getModule(CWMConfiguration.class).getConfiguration().getEntry("SHOW_DLG_SNAP_BORDER").setBoolean(false);
+                                mController.getCEWE().getModule(CWMConfiguration.class).getConfiguration().commit();
 
                                 mShowSnappingMessage = false;
                             }
@@ -868,7 +868,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
             Log.e(getClass(), e);
         }
 
-        boolean outsideToolRotateEnabled = ((CWMConfiguration) mController.getCEWE().getModule(CWMConfiguration.class)).getPhotoworldConfiguration().isOutsideToolRotateEnabled();
+        boolean outsideToolRotateEnabled = mController.getCEWE().getModule(CWMConfiguration.class).getPhotoworldConfiguration().isOutsideToolRotateEnabled();
         mEngineTouch.setOutsideToolRotateEnabled(outsideToolRotateEnabled);
         mEngineEdit.setOutsideToolRotateEnabled(outsideToolRotateEnabled);
 
@@ -1271,7 +1271,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
 
         try {
 
-            Area qrArea = UtilArea.setVideoStorage(((CWMResources)this.getController().getCEWE().getModule(CWMResources.class)).getFactory(), grp, propVideo, cat);
+            Area qrArea = UtilArea.setVideoStorage(this.getController().getCEWE().getModule(CWMResources.class).getFactory(), grp, propVideo, cat);
 
             if (qrArea != null) {
                 mEngineEdit.moveQRAreaIfNeeded(qrArea);

@@ -351,7 +351,7 @@ public class MenuBarController {
 
             @Override
             public void onAreaDraw(final AreaImage area) {
-                ((CWMCustomization) mEditor.getController().getCEWE().getModule(CWMCustomization.class)).getConfiguration();
+                mEditor.getController().getCEWE().getModule(CWMCustomization.class).getConfiguration();
                 mEditor.getPrjEngineCtrl().getEngineEdit().disableSideButtons();
                 mEditor.getDrawController().enableDrawMode(area.getArea());
             }
@@ -418,7 +418,7 @@ public class MenuBarController {
                             // them enabled.
                             boolean isDialogAlreadyShownForThisApplication = rImage == null || !rImage.getArea().getId().equals(UID.STAMP_USERAREA);
 
-                            CWResources res2 = ((CWMResources) mEditor.getCEWE().getModule(CWMResources.class)).getFactory();
+                            CWResources res2 = mEditor.getCEWE().getModule(CWMResources.class).getFactory();
                             AddonCategory selectedCategory = UtilArea.getVideoStorage(res2, mainGroup, propVideo);
 
                             int articleId = mProject.getModel().get().getArticleIdAsInt();

@@ -83,7 +83,7 @@ public class ViewMenuFontSettings extends ViewMenuBar {
         this.mEditor = editor;
 
         mContentView = new FontSettingsView(getContext());
-        mAllFontsEnabled = ((CWMConfiguration) UIController.getInstance(getContext()).getCEWE().getModule(CWMConfiguration.class)).getPhotoworldConfiguration().isRefinementFontTestEnabled();
+        mAllFontsEnabled = UIController.getInstance(getContext()).getCEWE().getModule(CWMConfiguration.class).getPhotoworldConfiguration().isRefinementFontTestEnabled();
         addView(mContentView);
 
     }
@@ -339,7 +339,7 @@ public class ViewMenuFontSettings extends ViewMenuBar {
                 originalIcon = BitmapFactoryCompat.decodeResource(context, R.drawable.ic_format_color_fill_white_48dp);
                 setScaleType(ScaleType.FIT_CENTER);
 
-                final List cwColors = ((CWMResources) mEditor.getController().getCEWE().getModule(CWMResources.class)).getFactory().getBackgroundProvider().getMultiColorBackgrounds();
+                final List cwColors = mEditor.getController().getCEWE().getModule(CWMResources.class).getFactory().getBackgroundProvider().getMultiColorBackgrounds();
 
                 setOnClickListener(new OnClickListener() {
                     @Override

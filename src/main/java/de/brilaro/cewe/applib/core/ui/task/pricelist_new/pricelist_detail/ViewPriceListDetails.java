@@ -104,7 +104,7 @@ public class ViewPriceListDetails extends ScrollView {
         mController = controller;
         mStringProvider = stringProvider;
 
-        mCWResources = ((CWMResources) AbsApplicationCewe.getInstance(getContext()).getCEWEModuleManager().getModule(CWMResources.class)).getFactory();
+        mCWResources = AbsApplicationCewe.getInstance(getContext()).getCEWEModuleManager().getModule(CWMResources.class).getFactory();
         mFootnoteManager = priceListFootnoteManager;
 
         mPriceCalculatorPhotos = new PriceCalculatorPhotos(mCWResources.getArticleProvider(), getContext());

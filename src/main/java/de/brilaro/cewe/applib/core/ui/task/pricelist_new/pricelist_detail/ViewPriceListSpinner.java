@@ -71,8 +71,8 @@ public class ViewPriceListSpinner extends LinearLayout {
     /** Builds the rows; the spinners then report their first selection. */
     public void initLazy() {
         Context context = getContext();
-        CWResources resources = ((CWMResources) AbsApplicationCewe.getInstance(context).getCEWEModuleManager()
-                .getModule(CWMResources.class)).getFactory();
+        CWResources resources = AbsApplicationCewe.getInstance(context).getCEWEModuleManager()
+                .getModule(CWMResources.class).getFactory();
 
         List<Pair<String, DeliverySpinnerType>> deliveries = new ArrayList<>();
         try {

@@ -93,7 +93,7 @@ public class ViewControllerCoupon extends LinearLayout {
 		int padding = UIProperties.GetPadding();
 		setPadding(padding, 0, padding, 0);
 
-		CWMXTCIService xtciModule = (CWMXTCIService) this.mController.getCEWE().getModule(CWMXTCIService.class);
+		CWMXTCIService xtciModule = this.mController.getCEWE().getModule(CWMXTCIService.class);
 		mXTCI = xtciModule.getXTCI();
 
 		mCouponLink = new TextView(new ContextThemeWrapper(getContext(), R.style.href_flat_button_style));
@@ -317,7 +317,7 @@ public class ViewControllerCoupon extends LinearLayout {
 						}
 
 					} else {
-						((CWMCart) this.mController.getCEWE().getModule(CWMCart.class)).getProperties().setCouponData(null);
+						this.mController.getCEWE().getModule(CWMCart.class).getProperties().setCouponData(null);
 					}
 					return false;
 				})
@@ -334,7 +334,7 @@ public class ViewControllerCoupon extends LinearLayout {
 				Coupon coupon = coupons.get(0);
 				CouponCampaign campaign = new CouponCampaign(coupon.getCampaignNo(), codeCoupon);
 				CouponData data = new CouponData(coupon, campaign);
-				ArrayList<CouponData> list = ((CWMCart) ViewControllerCoupon.this.mController.getCEWE().getModule(CWMCart.class)).getProperties().getCouponData();
+				ArrayList<CouponData> list = ViewControllerCoupon.this.mController.getCEWE().getModule(CWMCart.class).getProperties().getCouponData();
 				if (list == null) {
 					list = new ArrayList<CouponData>();
 				}
@@ -353,7 +353,7 @@ public class ViewControllerCoupon extends LinearLayout {
 				// list when it recomputes prices.
 				if (!couponCodeExists) {
 					list.add(data);
-					((CWMCart) ViewControllerCoupon.this.mController.getCEWE().getModule(CWMCart.class)).getProperties().setCouponData(list);
+					ViewControllerCoupon.this.mController.getCEWE().getModule(CWMCart.class).getProperties().setCouponData(list);
 					if (dlg != null) {
 						dlg.dismiss();
 					}

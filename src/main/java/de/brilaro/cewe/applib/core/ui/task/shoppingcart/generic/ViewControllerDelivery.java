@@ -96,8 +96,8 @@ public class ViewControllerDelivery extends RelativeLayout {
 
         mContext = controller.getContext();
         mController = controller;
-        resources = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory();
-        nrOfArticlesInCart = ((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart().getOrders().size();
+        resources = mController.getCEWE().getModule(CWMResources.class).getFactory();
+        nrOfArticlesInCart = mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart().getOrders().size();
 
         // Ordering details are fetched off the main thread; initUI is then posted to the main
         // thread whether or not the fetch failed, so the layout is always built.
@@ -107,7 +107,7 @@ public class ViewControllerDelivery extends RelativeLayout {
             public void run() {
                 mAllShipmentMethods = new ArrayList<>();
                 try {
-                    final ShipmentMethods xtcShipmentMethods = ((CWMXTCIService) controller.getCEWE().getModule(CWMXTCIService.class)).getXTCI
+                    final ShipmentMethods xtcShipmentMethods = controller.getCEWE().getModule(CWMXTCIService.class).getXTCI
                             ().getOrderingDetails().getContent().getShipmentMethods();
                     // The list is assigned inside the background task; update() reads it in
                     // createRadioOptions, so update() must not run before this task has finished,
@@ -188,8 +188,8 @@ public class ViewControllerDelivery extends RelativeLayout {
      * encoded ids; with no buttons it returns at once.
      */
     private void checkDefaultRadioButton() {
-        DeliveryType selectedDeliveryType = ((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getProperties().getDeliveryType();
-        de.brilaro.cewe.xtci.enums.ShipmentMethod selectedShipmentMethod = ((CWMCart) mController.getCEWE().getModule(CWMCart.class))
+        DeliveryType selectedDeliveryType = mController.getCEWE().getModule(CWMCart.class).getProperties().getDeliveryType();
+        de.brilaro.cewe.xtci.enums.ShipmentMethod selectedShipmentMethod = mController.getCEWE().getModule(CWMCart.class)
                 .getProperties().getShipmentMethod();
 
         // First, search for RadioButton that match to the selected ShipmentMethod or DeliveryType
@@ -239,14 +239,14 @@ public class ViewControllerDelivery extends RelativeLayout {
     }
 
     private void createRadioOptions() {
-        DeliveryType selectedDeliveryType = ((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getProperties().getDeliveryType();
+        DeliveryType selectedDeliveryType = mController.getCEWE().getModule(CWMCart.class).getProperties().getDeliveryType();
 
         // Buttons are rebuilt from scratch on every update, so ids can be reused without
         // duplicates inside the group.
         mRadioGroup.removeAllViews();
         List<DeliveryType> allDeliveryTypes = new ArrayList<>();
         try {
-            allDeliveryTypes = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider()
+            allDeliveryTypes = mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider()
                     .getDeliveryTypes();
         } catch (EntityNotFoundException e) {
             e.printStackTrace();

@@ -89,9 +89,9 @@ public class ViewDelivery extends LinearLayout implements DeliveryUpdatedConsume
         setOrientation(LinearLayout.VERTICAL);
         int padding = UIProperties.GetPadding();
 
-        mCartManager = new CEWECartManager(((AbsCWMWorkspace) controller.getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace(), ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory());
-        mWorkspace = ((AbsCWMWorkspace) controller.getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace();
-        mResources = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+        mCartManager = new CEWECartManager(controller.getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace(), controller.getCEWE().getModule(CWMResources.class).getFactory());
+        mWorkspace = controller.getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace();
+        mResources = controller.getCEWE().getModule(CWMResources.class).getFactory();
         // All model building runs through this one executor; once it is shut down, update and
         // refreshDeliveryView return without doing anything.
         mExecutor = MoreExecutors.listeningDecorator(new SingleTaskExecutor(new NamedThreadFactory("shoppingCart", 5)));
@@ -187,7 +187,7 @@ public class ViewDelivery extends LinearLayout implements DeliveryUpdatedConsume
         // Must be called on the UI thread. The cart is copied so the background model build works
         // on a snapshot that is not touched by later edits.
         ModelHelper.checkThread();
-        final Cart copy = new Cart(((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart());
+        final Cart copy = new Cart(mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart());
 
         if (mExecutor.isShutdown()) {
             LoggerFactory.getLogger(getClass()).warn("cannot update, already shutdown");
@@ -276,7 +276,7 @@ public class ViewDelivery extends LinearLayout implements DeliveryUpdatedConsume
 
         CWMXTCIService xtciModule = mController.getCEWE().getModule(CWMXTCIService.class);
         Set<DeliveryType> allAvailableDeliveryTypes = modelShoppingCart.getCartState().getAvailableDeliveryTypes();
-        Cart cartWorkingCopy = new Cart(((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart());
+        Cart cartWorkingCopy = new Cart(mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart());
         CEWECartProperties shoppingCartOneProps = new CEWECartProperties(cartWorkingCopy.getProperties());
 
         // The properties wrapper writes into the working copy, so each pass switches the copy's
@@ -331,7 +331,7 @@ public class ViewDelivery extends LinearLayout implements DeliveryUpdatedConsume
      * model is then built with a null user response.
      */
     private ModelCart createModelOnline(DeliveryType devType, Cart cartWorkingCopy) throws Exception {
-        XTCIService xtciService = ((CWMXTCIService) mController.getCEWE().getModule(CWMXTCIService.class)).getXTCI();
+        XTCIService xtciService = mController.getCEWE().getModule(CWMXTCIService.class).getXTCI();
         CEWECartProperties ceweCartProperties = new CEWECartProperties(cartWorkingCopy.getProperties());
         ceweCartProperties.setDeliveryType(devType);
         CartOrderpartsCalculations cartOrderparts = mCartManager.calculate(cartWorkingCopy, xtciService).get();

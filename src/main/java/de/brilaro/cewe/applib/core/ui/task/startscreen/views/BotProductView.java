@@ -101,7 +101,7 @@ public class BotProductView extends BotView {
 		// The title is created only on larger screens that are not full height; every other use of
 		// mTxtTitle must allow null.
 		if (!UIProperties.IsScreenSmarphone() && !mFullHeightView) {
-			boolean custKruidvat = ((CWMCustomization) mCeweScreen.getUIController().getCEWE().getModule(CWMCustomization.class)).isCustKruidvat();
+			boolean custKruidvat = mCeweScreen.getUIController().getCEWE().getModule(CWMCustomization.class).isCustKruidvat();
 
 			//TitleText
 			mTxtTitle = new TextView(mContext);

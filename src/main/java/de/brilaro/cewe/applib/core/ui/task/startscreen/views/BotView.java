@@ -51,7 +51,7 @@ public class BotView extends RelativeLayout {
 			Bitmap bm;
 			// The arrow is tinted with a different colour depending on the customization flag,
 			// which also changes the button background below.
-			boolean customization = ((CWMCustomization) ceweScreen.getUIController().getCEWE().getModule(CWMCustomization.class)).isCustPixum();
+			boolean customization = ceweScreen.getUIController().getCEWE().getModule(CWMCustomization.class).isCustPixum();
 			if(!customization) {
 				bm = Utils.colorBitmap(mContext, R.drawable.uis_start_ico_arrow_up, mContext.getResources().getColor(R.color.cd_main));
 			}

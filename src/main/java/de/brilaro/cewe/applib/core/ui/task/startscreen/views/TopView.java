@@ -77,8 +77,8 @@ public class TopView extends RelativeLayout {
 
 		// Customer flavour flags; they change image placement, button styling and text colours
 		// below.
-		boolean isPix = ((CWMCustomization) ceweScreen.getUIController().getCEWE().getModule(CWMCustomization.class)).isCustPixum();
-		boolean isKruidvat = ((CWMCustomization) ceweScreen.getUIController().getCEWE().getModule(CWMCustomization.class)).isCustKruidvat();
+		boolean isPix = ceweScreen.getUIController().getCEWE().getModule(CWMCustomization.class).isCustPixum();
+		boolean isKruidvat = ceweScreen.getUIController().getCEWE().getModule(CWMCustomization.class).isCustKruidvat();
 
 		if (catImgId != null) {
 			// Fades the image in each time a bitmap is set.

@@ -301,7 +301,7 @@ public class BarControllerPhotobook extends AbsBarController{
 	FilterOptionPhotobook getFilterOptionForCurrentPage(String pdDesignName) throws InterruptedException {
 		DesignStyleV2 designStyle;
 		try {
-			designStyle = ((CWMResources)mEditor.getCEWE().getModule(CWMResources.class)).getFactory().getDlcManager().getDesignStyle(pdDesignName);
+			designStyle = mEditor.getCEWE().getModule(CWMResources.class).getFactory().getDlcManager().getDesignStyle(pdDesignName);
 			FilterOptionPhotobook ret= new FilterOptionPhotobook(this,
 					designStyle.getDisplayName(), 
 					pdDesignName, 
@@ -415,13 +415,13 @@ public class BarControllerPhotobook extends AbsBarController{
 			
 			final ArrayList<Text> texts=new ArrayList<Text>();
 			Orientation orientation=null;
-			orientation = PageProperties.findMatchingOrientation(mBookEditor.getDesignStyle(), mBookEditor.getDocument(), ((CWMResources)getEditor().getCEWE().getModule(CWMResources.class)).getFactory(),this.getPrjGrpId(), PlaneType.LeftPageBleed);
+			orientation = PageProperties.findMatchingOrientation(mBookEditor.getDesignStyle(), mBookEditor.getDocument(), getEditor().getCEWE().getModule(CWMResources.class).getFactory(),this.getPrjGrpId(), PlaneType.LeftPageBleed);
 
 			
 			if(orientation!=null&&orientation.getEffectiveRuleset().getTexts()!=null)
 				texts.addAll(orientation.getEffectiveRuleset().getTexts().getTexts());
 			
-			orientation = PageProperties.findMatchingOrientation(mBookEditor.getDesignStyle(), mBookEditor.getDocument(), ((CWMResources)getEditor().getCEWE().getModule(CWMResources.class)).getFactory(),this.getPrjGrpId(), PlaneType.RightPageBleed);
+			orientation = PageProperties.findMatchingOrientation(mBookEditor.getDesignStyle(), mBookEditor.getDocument(), getEditor().getCEWE().getModule(CWMResources.class).getFactory(),this.getPrjGrpId(), PlaneType.RightPageBleed);
 			if(orientation!=null&&orientation.getEffectiveRuleset().getTexts()!=null) {
 				for(Text text:orientation.getEffectiveRuleset().getTexts().getTexts()) {
 					boolean addToList=true;

@@ -38,7 +38,7 @@ public class FilterOptionPhotobook implements FilterOption {
 	 * or null (all collections) where the orientation cannot be told
 	 */
 	public String[] getLayoutCollectionsForCurrentPage(String designName) throws DLCManager.DLCManagerException, InterruptedException {
-		CWResourcesFactory factory = ((CWMResources) mBarController.getEditor().getCEWE().getModule(CWMResources.class)).getFactory();
+		CWResourcesFactory factory = mBarController.getEditor().getCEWE().getModule(CWMResources.class).getFactory();
 		ProjectDocumentBook book = (ProjectDocumentBook) mBarController.getEditor().getProject().getModel().get();
 		try {
 			return factory.getDlcManager().getDesignStyle(designName).gatherRequiredLayoutCollections(PageProperties.getOrientationEnum(factory, book));

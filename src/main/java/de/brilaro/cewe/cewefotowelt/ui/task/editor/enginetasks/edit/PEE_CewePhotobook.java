@@ -182,11 +182,11 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 
 		// When this flag is on, refinement checks are bypassed: requirements report 0 and marking
 		// an area skips text adjustments.
-		mRefinementCheatActive = ((CWMConfiguration) controller.getCEWE()
-				.getModule(CWMConfiguration.class)).getPhotoworldConfiguration()
+		mRefinementCheatActive = controller.getCEWE()
+				.getModule(CWMConfiguration.class).getPhotoworldConfiguration()
 				.isRefinementFontTestEnabled();
 
-		mBackgroundProvider = ((CWMResources) controller.getCEWE().getModule(CWMResources.class))
+		mBackgroundProvider = controller.getCEWE().getModule(CWMResources.class)
 				.getFactory().getBackgroundProvider();
 
 		Money money = null;
@@ -195,8 +195,8 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 		// a count.
 		int additionalPageStep = 8;
 		try {
-			ArticleProvider artProvider = ((CWMResources) controller.getCEWE()
-					.getModule(CWMResources.class)).getFactory()
+			ArticleProvider artProvider = controller.getCEWE()
+					.getModule(CWMResources.class).getFactory()
 					.getArticleProvider();
 			// The page step from the article overrides the default before the add-on lookup uses
 			// it, so the price matches that step.

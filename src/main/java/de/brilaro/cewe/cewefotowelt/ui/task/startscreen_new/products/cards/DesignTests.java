@@ -90,7 +90,7 @@ public class DesignTests
                 cardEditor.initEmpty(article);
                 projectDocument.setDesign(0, design.getDesignElementId());
                 Utils.downloadRequirements(controller, projectDocument, false);
-                ((CWMResources)controller.getCEWE().getModule(CWMResources.class)).getFactory();
+                controller.getCEWE().getModule(CWMResources.class).getFactory();
                VFSUnix scrapVFS = new VFSUnix( new ProviderLocalChildrenVFSUnix());
                Result<None, DSErr> mkdirs = DS.mkdirs(scrapVFS, Path.create(".svg-current"));
                if(mkdirs.hasErr()){
@@ -159,7 +159,7 @@ public class DesignTests
             Forked.forkRunIgnoreInterrupt(()-> {
                 try
                 {
-                    CWResources cewe = ((CWMResources)controller.getCEWE().getModule(CWMResources.class)).getFactory();
+                    CWResources cewe = controller.getCEWE().getModule(CWMResources.class).getFactory();
                     // Downloadable resources are cleared first so every design has to fetch its
                     // requirements again during the run.
                     UtilDependencies.clearDownloadableResources(controller.getContext());

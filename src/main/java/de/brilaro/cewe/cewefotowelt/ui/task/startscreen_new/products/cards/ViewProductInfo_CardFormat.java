@@ -55,7 +55,7 @@ public class ViewProductInfo_CardFormat extends ViewProductInfo {
 		setSubtitle(cardFormat.getSubtitle());
 		setMainText(cardFormat.getInfoText());
 		setPrice(cardFormat.getPrice());
-		CWResources factory = ((CWMResources) UIController.getInstance(getContext()).getCEWE().getModule(CWMResources.class)).getFactory();
+		CWResources factory = UIController.getInstance(getContext()).getCEWE().getModule(CWMResources.class).getFactory();
 		ArticleCategory articleCategory = ArticleCategory.GreetingCard;
 		String fromToShippingTime = UtilProductInfo.getFromToShippingTime(articleCategory, factory.getArticleProvider());
 		// Delivery text and disclaimer are only set when a shipping time range is known.

@@ -74,7 +74,7 @@ public class ViewTile_CardEventBlank extends AbsViewSelStateTile<SelectionStateC
 		UIController uiController = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(getContext());
 		String resStringProjectTitle = UtilProject.getProjectName(getContext());
 		UtilProject.goToEditor(projectClass, getContext(), resStringProjectTitle,
-				project -> project.createEmpty(((CWMResources) uiController.getCEWE().getModule(CWMResources.class))
+				project -> project.createEmpty(uiController.getCEWE().getModule(CWMResources.class)
 						.getFactory(), getState().getFormat().getArticleId(), resStringProjectTitle));
 	}
 }

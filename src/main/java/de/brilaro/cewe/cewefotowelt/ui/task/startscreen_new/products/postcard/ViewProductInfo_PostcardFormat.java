@@ -53,7 +53,7 @@ public class ViewProductInfo_PostcardFormat extends ViewProductInfo
         setPrice(format.getPrice(getContext(), ap));
         // Shipping time is read from the module's article provider, not the one in the view
         // context.
-        ArticleProvider dispatch = ((CWMResources)UIController.getInstance(getContext()).getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+        ArticleProvider dispatch = UIController.getInstance(getContext()).getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
         String fromToShippingTime = UtilProductInfo.getFromToShippingTime(ArticleCategory.Postcards, dispatch, DeliveryType.MAIL_ORDER);
 
         // Delivery text and the normal price disclaimer are set only when a shipping time range is

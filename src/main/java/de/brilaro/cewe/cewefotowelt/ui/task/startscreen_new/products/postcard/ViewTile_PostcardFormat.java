@@ -191,7 +191,7 @@ public class ViewTile_PostcardFormat extends AbsViewSelStateTile<SelectionStateP
     {
         return GCD.submit("createproject", () ->
         {
-            CWMResources cwmResources = (CWMResources)controller.getCEWE().getModule(CWMResources.class);
+            CWMResources cwmResources = controller.getCEWE().getModule(CWMResources.class);
 
             CWResources cwResources = cwmResources.getFactory();
 
@@ -201,7 +201,7 @@ public class ViewTile_PostcardFormat extends AbsViewSelStateTile<SelectionStateP
             // template stays unchanged.
             CWProjectPostcard postcardProject = (CWProjectPostcard)cwResources.getTemplateProvider().getTemplate(templateId).ifOk(project ->
             {
-                AbsCWMWorkspace workspace = (AbsCWMWorkspace)controller.getCEWE().getModule(AbsCWMWorkspace.class);
+                AbsCWMWorkspace workspace = controller.getCEWE().getModule(AbsCWMWorkspace.class);
 
                 return workspace.getWorkspace().importProject(project).map(projectClone -> (Object) projectClone);
             }).get();

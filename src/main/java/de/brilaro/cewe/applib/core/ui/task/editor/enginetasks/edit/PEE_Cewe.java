@@ -320,7 +320,7 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
         mImagePreviewsCallbacks = imagePreviewsCallbacks;
         mSnapController = snapController;
 
-        CWResourcesFactory modBkg = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+        CWResourcesFactory modBkg = controller.getCEWE().getModule(CWMResources.class).getFactory();
         mBackgroundProvider = modBkg.getBackgroundProvider();
 
         mAreaInfos = new AreaInfosEdit(this, radiusTool);
@@ -1878,7 +1878,7 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
                 isNewArea = false;
             }
             area.getMarkerHelper().putAreaFlag(Markers.AreaFlag.LOADING);
-            CWResourcesFactory resFac = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory();
+            CWResourcesFactory resFac = mController.getCEWE().getModule(CWMResources.class).getFactory();
 
             VideoCreatorQueue.VideoFrameIndex frameIndex = VideoCreatorQueue.VideoFrameIndex.fromFraction(vdo.getFrameToShow());
             ArrayList<VideoCreatorQueue.VideoFrameIndex> toShow = new ArrayList<>();
@@ -2060,7 +2060,7 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
         ProjectDocument mPpm = getData();
         Group sourceGroup = mPpm.getGroup(oldArea.getParentGroup().getId());
         Group targetGroup = mPpm.getGroup(newArea.getParentGroup().getId());
-        CWResourcesFactory resFac = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory();
+        CWResourcesFactory resFac = mController.getCEWE().getModule(CWMResources.class).getFactory();
         // Categories are read before any QR area is rebuilt, because setVideoStorage changes the
         // markers.
         String newCategory = (newVideoProperties != null) ? getVideoAddonIdFromArea(sourceGroup.collectAreasByMarker(Markers.Namespace.AREA_SET_META, newVideoProperties.getAreaSetMeta())) : null;
