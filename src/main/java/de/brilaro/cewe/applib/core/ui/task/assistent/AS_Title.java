@@ -11,7 +11,7 @@ import de.brilaro.cewe.applib.core.R;
 
 public abstract class AS_Title extends LinearLayout {
 
-	protected IListernerAssistent mListernerAssistent;
+	protected IListernerAssistent mListenerAssistent;
 
 	public AS_Title(Context context) {
 		this(context, null);
@@ -37,12 +37,12 @@ public abstract class AS_Title extends LinearLayout {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		// A disabled title swallows all touches, so neither it nor its children react.
 		if (!this.isEnabled())
 			return false;
 
-		return super.dispatchTouchEvent(paramMotionEvent);
+		return super.dispatchTouchEvent(event);
 	}
 
 	public interface IListernerAssistent {
@@ -51,8 +51,8 @@ public abstract class AS_Title extends LinearLayout {
 
 	}
 
-	public void setListernerAssistent(IListernerAssistent listerner) {
-		mListernerAssistent = listerner;
+	public void setListenerAssistent(IListernerAssistent listener) {
+		mListenerAssistent = listener;
 	}
 
 }

@@ -38,36 +38,36 @@ public class AS_ViewTileSmall extends ViewBasicTile {
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onLayout(boolean changed, int l, int t,
+			int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 
 		// Centers the title horizontally; e.g. width 200 and title width 80 give left 60.
-		int i = getWidth() / 2 - mTvTitle.getMeasuredWidth() / 2;
-		int j;
+		int x = getWidth() / 2 - mTvTitle.getMeasuredWidth() / 2;
+		int y;
 
 		if (mSingleLine) {
-			j = getHeight() - mMarginText
+			y = getHeight() - mMarginText
 					- mTvTitle.getMeasuredHeight();
 		} else {
 			// A single-line title in multi-line mode is raised by one extra title height, keeping
 			// its baseline level with two-line titles.
 			if (mTvTitle.getLineCount() > 1) {
-				j = getHeight() - mMarginText
+				y = getHeight() - mMarginText
 						- mTvTitle.getMeasuredHeight();
 			} else {
-				j = getHeight() - mMarginText
+				y = getHeight() - mMarginText
 						- (mTvTitle.getMeasuredHeight() * 2);
 			}
 		}
-		mTvTitle.layout(i, j, i + mTvTitle.getMeasuredWidth(),
-				j + mTvTitle.getMeasuredHeight());
+		mTvTitle.layout(x, y, x + mTvTitle.getMeasuredWidth(),
+				y + mTvTitle.getMeasuredHeight());
 
-		i = getMeasuredWidth() - mTvPrice.getMeasuredWidth()
+		x = getMeasuredWidth() - mTvPrice.getMeasuredWidth()
 				- mPadding - mPadding;
-		j = mPadding + mPadding;
-		mTvPrice.layout(i, j, i + mTvPrice.getMeasuredWidth(),
-				j + mTvPrice.getMeasuredHeight());
+		y = mPadding + mPadding;
+		mTvPrice.layout(x, y, x + mTvPrice.getMeasuredWidth(),
+				y + mTvPrice.getMeasuredHeight());
 
 		if (mUseBackground) {
 			mImage.layout(0, 0, getWidth(), getHeight());
@@ -98,18 +98,18 @@ public class AS_ViewTileSmall extends ViewBasicTile {
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		int k = MeasureSpec.getSize(paramInt1);
-		int l = MeasureSpec.getSize(paramInt2);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The tile itself always takes the full offered size, whatever the spec mode.
-		super.onMeasure(MeasureSpec.makeMeasureSpec(k, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(l, MeasureSpec.EXACTLY));
-		int j = MeasureSpec.makeMeasureSpec(l, MeasureSpec.AT_MOST);
+		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		int titleHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
 		// The title may use at most the width minus four paddings; e.g. 200 wide with padding 10
 		// leaves 160.
-		int i = MeasureSpec
-				.makeMeasureSpec(k - (mPadding * 4), MeasureSpec.AT_MOST);
-		mTvTitle.measure(i, j);
+		int titleWidthSpec = MeasureSpec
+				.makeMeasureSpec(width - (mPadding * 4), MeasureSpec.AT_MOST);
+		mTvTitle.measure(titleWidthSpec, titleHeightSpec);
 
 	}
 
