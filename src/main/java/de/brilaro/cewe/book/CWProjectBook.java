@@ -467,9 +467,9 @@ public class CWProjectBook extends CWProjectPPM<ProjectDocumentBook>
         /**
          * Setting this to true skips photo layout even when a distribution is given.
          */
-        public AutoGeneratorParams setEmptyPages(boolean empyPages)
+        public AutoGeneratorParams setEmptyPages(boolean emptyPages)
         {
-            this.emptyPages = empyPages;
+            this.emptyPages = emptyPages;
             return this;
         }
 

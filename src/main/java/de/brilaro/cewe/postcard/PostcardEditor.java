@@ -524,7 +524,7 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
         final RectF pSafeRectF = this.ppm.getPlaneBounds(null, PlaneType.SinglePageSafe);
         final RectF pSafeBleed = this.ppm.getPlaneBounds(null, PlaneType.SinglePageBleed);
 
-        UtilEditor.MatrixOperations matrixModifer = new EmptyPostcardOperations(tmpImageSizeProvider);
+        UtilEditor.MatrixOperations matrixModifier = new EmptyPostcardOperations(tmpImageSizeProvider);
         // On the image side every template area counts as inside the plane; the address side below
         // uses false for all of them.
         String[] frontAreaUids = UtilEditor.setTemplate(this.ppm, GroupId.ImageSide, tmpImageSizeProvider, frontTemplate, null, new UtilEditor.TemplateProvider() {
@@ -532,7 +532,7 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
             public boolean isAreaInPlane(Area foregroundArea, RectF planeAreaInclInset) {
                 return true;
             }
-        }, pPage, pSafeRectF, pSafeBleed, UtilWDYPPM.Orientation.DEFAULT, matrixModifer);
+        }, pPage, pSafeRectF, pSafeBleed, UtilWDYPPM.Orientation.DEFAULT, matrixModifier);
 
         // now fill the texts and images (we assume the text and image order in the xml hopefully matches)
         int pos = 0;

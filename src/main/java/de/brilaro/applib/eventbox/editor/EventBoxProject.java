@@ -71,7 +71,7 @@ public class EventBoxProject {
      * Returns the slip case for the first event-box category in list order that has an entry in
      * sSlipCaseResources; throws when none matches, including on an empty list.
      */
-    static SlipCaseRes getSclipCaseRes(List<ArticleCategory> articleCategoryList) {
+    static SlipCaseRes getSlipCaseRes(List<ArticleCategory> articleCategoryList) {
 	    for (ArticleCategory articleCategory : articleCategoryList) {
             if (ArticleCategory.isEventBoxCategory(articleCategory)) {
                 for (SlipCaseRes slipCaseRes: sSlipCaseResources) {
@@ -88,7 +88,7 @@ public class EventBoxProject {
 	 */
 	public static SlipCaseRes getSlipCaseRes(CWResourcesFactory resourcesFactory, int articleId) {
 		try {
-			return getSclipCaseRes(resourcesFactory.getArticleProvider().getArticleCategories(articleId));
+			return getSlipCaseRes(resourcesFactory.getArticleProvider().getArticleCategories(articleId));
 		} catch (EntityNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -138,7 +138,7 @@ public class EventBoxProject {
 		EventBoxEditor eventBoxEditor = new EventBoxEditor(doc);
 		AreaSVGArtwork svgInnerGroup = eventBoxEditor.getMaskArea(GroupId.OuterCover);
         List<ArticleCategory> articleCategories = resourcesFactory.getArticleProvider().getArticleCategories(articleId);
-        SlipCaseRes slipCaseRes = getSclipCaseRes(articleCategories);
+        SlipCaseRes slipCaseRes = getSlipCaseRes(articleCategories);
 		// The raw SVG is stored in the target data source and used as the overlay of the outer
 		// cover mask area.
 		InputStream inputStream = context.getResources().openRawResource(slipCaseRes.svgResId);

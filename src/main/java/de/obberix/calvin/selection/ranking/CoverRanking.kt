@@ -75,12 +75,12 @@ class CoverRanking {
     }
 
     private fun applyLabelScore(items: List<CoverRankingItem>) {
-        val eligableItems = items
+        val eligibleItems = items
             .filterNot { it.mediaItem.value.visionAttributes?.labels.isNullOrEmpty() }
             // Only use primary media items
             .filter { it.mediaItem.value.isPrimaryMediaItem(it.mediaItem.representsSeries) }
 
-        val labels = eligableItems.map {
+        val labels = eligibleItems.map {
             (it.mediaItem.value.visionAttributes?.labels ?: emptyList())
                 .filter { label -> label.confidence > 0.6f }
                 .filterNot { label -> label.label in LABEL_BLACKLIST }
@@ -95,7 +95,7 @@ class CoverRanking {
         val itemSets = apriori.findItemSets(labels, minSupport)
 
         val selectedItems = itemSets.map { itemSet ->
-            eligableItems.filter {
+            eligibleItems.filter {
                 // The full label list is used here, so blacklisted or low-confidence labels can
                 // still match an item set.
                 val labels = it

@@ -142,12 +142,12 @@ public class CalendariumSettings implements Hashable {
      * is missing. Comparing with == relies on GroupId values being unique instances.
      */
     void swapDesignStyleGroupsInternal(GroupId groupA, GroupId groupB) {
-        for (PageDesignStyle pageDesignStylyleA : designStyles) {
-            if(pageDesignStylyleA.getGroupId() == groupA) {
-                for (PageDesignStyle pageDesignStylyleB : designStyles) {
-                    if(pageDesignStylyleB.getGroupId() == groupB ) {
-                        pageDesignStylyleA.groupId = groupB.toString();
-                        pageDesignStylyleB.groupId = groupA.toString();
+        for (PageDesignStyle pageDesignStyleA : designStyles) {
+            if(pageDesignStyleA.getGroupId() == groupA) {
+                for (PageDesignStyle pageDesignStyleB : designStyles) {
+                    if(pageDesignStyleB.getGroupId() == groupB ) {
+                        pageDesignStyleA.groupId = groupB.toString();
+                        pageDesignStyleB.groupId = groupA.toString();
                         return;
                     }
                 }

@@ -405,16 +405,16 @@ object AutogeneratorCAL {
 
         // Starting at 0 lets the first design always pass, since placeholder counts are not
         // negative.
-        var lastLaywoutImageCount = 0
+        var lastLayoutImageCount = 0
 
         // Keeps designs while the placeholder count does not fall; with counts 1, 2, 2, 3, 1 in
         // sorted order the first four are kept and the loop stops at the final 1.
         for (design in designs.sortedWith(AutogeneratorCALFilterOutDesignsWithoutPaddingBetweenImagesInlinedSortedByClosure())) {
-            if (lastLaywoutImageCount > design.imagePlaceholderCount) {
+            if (lastLayoutImageCount > design.imagePlaceholderCount) {
                 break
             }
             filteredDesigns.add(design)
-            lastLaywoutImageCount = design.imagePlaceholderCount
+            lastLayoutImageCount = design.imagePlaceholderCount
         }
         return filteredDesigns
     }
@@ -435,15 +435,15 @@ object AutogeneratorCAL {
 
 
     private fun selectTheTotallyBestImageForTheCoverWhichIsDefinitelyNotJustPickingARandomPhotoOutOfAllTheSelectedOnesButAsLongAsThereIsNoGoodAlternativeWeWillDoSoNonetheless(mappedSelection: Map<GroupId, Collection<Id>>): Id? {
-        val testNummerPhotoZwei = ArrayList<Id>()
+        val pooledIds = ArrayList<Id>()
         // All Ids of every group, the cover included, are pooled, so an Id in several groups is
         // more likely to be picked.
         mappedSelection.values.forEach {
-            testNummerPhotoZwei.addAll(it)
+            pooledIds.addAll(it)
         }
-        return if(testNummerPhotoZwei.size > 0) {
+        return if(pooledIds.size > 0) {
             // The index lies in 0 until size minus 1, so any pooled Id can be chosen.
-            testNummerPhotoZwei[(testNummerPhotoZwei.size * Math.random()).toInt()]
+            pooledIds[(pooledIds.size * Math.random()).toInt()]
         } else {
             null
         }
