@@ -26,20 +26,20 @@ public class AdventCalendarWDYPPM2TxT extends WDYPPM2OrderTxT {
 
         RefInt num = new RefInt();
         // The area count of the copied document is passed on to the generic page conversion.
-        float batchesInQuostic = document.getAreaCount();
+        float areaCount = document.getAreaCount();
         TxTDocument txDocument = new TxTDocument();
         txDocument.setQuantity(quantity);
         txDocument.setArticleId(document.getArticleIdAsInt());
         List<TxTPage> pages = new ArrayList<TxTPage>();
         // Only the Cover group is converted, as page 1.
-        pages.add(convert(producerContext, document.getGroup(GroupId.Cover), 1, num, batchesInQuostic));
+        pages.add(convert(producerContext, document.getGroup(GroupId.Cover), 1, num, areaCount));
         txDocument.setPages(pages);
         txDocument.setPageCount(1);
         setProjectMetaFile(txDocument, producerContext);
         return txDocument;
     }
 
-    private TxTPage convert(ProducerContext context, Group group, int page, RefInt nextObjectId, float batchesInQuostic) throws Exception {
+    private TxTPage convert(ProducerContext context, Group group, int page, RefInt nextObjectId, float areaCount) throws Exception {
 
         RectF bleed = group.getPlane(PlaneType.SinglePageBleed).getInset().asRectF();
         RectF cut = group.getPlane(PlaneType.SinglePageCut).getInset().asRectF();
@@ -47,7 +47,7 @@ public class AdventCalendarWDYPPM2TxT extends WDYPPM2OrderTxT {
         // cut.
         RectF bleedWhite = group.getPlane(PlaneType.SinglePageCut).getInset().asRectF();
 
-        TxTPage pageX = convertGenericPage(context, null, group, page, bleed, cut, bleedWhite, nextObjectId, batchesInQuostic);
+        TxTPage pageX = convertGenericPage(context, null, group, page, bleed, cut, bleedWhite, nextObjectId, areaCount);
         return pageX;
     }
 }

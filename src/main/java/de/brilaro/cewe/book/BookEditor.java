@@ -1342,8 +1342,8 @@ public class BookEditor implements Iterable<Group>, ModelEditor<ProjectDocumentB
 	{
 		// updated die planes fuer cover
 		for (PlaneType type : getConstructionManual().getPPMManual().getPlaneTypesCover()) {
-			RectF wtbr = getConstructionManual().getPPMManual().getBoundsCover(type, countCoverPages);
-			this.ppm.putPlane(coverGroup.getId(), type, new Plane(wtbr));
+			RectF bounds = getConstructionManual().getPPMManual().getBoundsCover(type, countCoverPages);
+			this.ppm.putPlane(coverGroup.getId(), type, new Plane(bounds));
 		}
 
 		if (addUserSubGroups) {
@@ -1353,8 +1353,8 @@ public class BookEditor implements Iterable<Group>, ModelEditor<ProjectDocumentB
 		}
 
 		for (PlaneType type : getConstructionManual().getPPMManual().getPlaneTypesDoublePage()) {
-			RectF wtbr = getConstructionManual().getPPMManual().getBoundsDoublePage(type);
-			this.ppm.putPlane(null, type, new Plane(wtbr));
+			RectF bounds = getConstructionManual().getPPMManual().getBoundsDoublePage(type);
+			this.ppm.putPlane(null, type, new Plane(bounds));
 		}
 	}
 
@@ -2426,9 +2426,9 @@ public class BookEditor implements Iterable<Group>, ModelEditor<ProjectDocumentB
 
 
 		for (PlaneType type : getConstructionManual().getPPMManual().getPlaneTypesCover()) {
-			RectF wtbr = getConstructionManual().getPPMManual()
+			RectF bounds = getConstructionManual().getPPMManual()
 					.getBoundsCover(type, countingPagesNew);
-			this.ppm.getPlane(GroupId.Cover, type).getInset().set(wtbr);
+			this.ppm.getPlane(GroupId.Cover, type).getInset().set(bounds);
 		}
 
 

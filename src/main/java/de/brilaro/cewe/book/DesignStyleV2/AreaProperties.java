@@ -324,12 +324,12 @@ public class AreaProperties {
             areaSVG.setInnerMatrix(nativeMat);
 
             // finally apply restrictions
-            Markers.MarkerSet<Markers.AreaRestrictionFlag> iarf = areaSVG.getArea().getMarkerHelper().getRestrictions();
+            Markers.MarkerSet<Markers.AreaRestrictionFlag> restrictions = areaSVG.getArea().getMarkerHelper().getRestrictions();
             // Clipart content may never be removed; a fixed aspect ratio is added only when the
             // clipart keeps it, matching the area resize above.
-            iarf.put(Markers.AreaRestrictionFlag.FIXED_REMOVAL_CONTENT);
+            restrictions.put(Markers.AreaRestrictionFlag.FIXED_REMOVAL_CONTENT);
             if (clipart.isKeepAspectRatio()) {
-                iarf.put(Markers.AreaRestrictionFlag.FIXED_ASPECT_RATIO);
+                restrictions.put(Markers.AreaRestrictionFlag.FIXED_ASPECT_RATIO);
             }
         } finally {
             profiler.stop();

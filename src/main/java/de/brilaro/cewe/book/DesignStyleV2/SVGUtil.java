@@ -281,7 +281,7 @@ public class SVGUtil {
                     continue;
                 }
                 // Files that cannot be read or parsed as XML are skipped in the same way.
-                Result<Document, DSErr> cpml = DS.read(pool, candidate, (InputStream is) -> {
+                Result<Document, DSErr> parsed = DS.read(pool, candidate, (InputStream is) -> {
                     try {
                         Document doc = XMLHelper.load(is);
                         return Result.ok(doc);
@@ -289,10 +289,10 @@ public class SVGUtil {
                         return Result.err(DSErr.auto(e));
                     }
                 });
-                if (cpml.hasErr()) {
+                if (parsed.hasErr()) {
                     continue;
                 }
-                recurseXMLElements(cpml.get().getDocumentElement(), new xmlProcessor() {
+                recurseXMLElements(parsed.get().getDocumentElement(), new xmlProcessor() {
                     @Override
                     public boolean process(Element element) {
                         String elementType = element.getAttribute("designElementType");

@@ -329,21 +329,21 @@ public abstract class EditorSettingsCalendar {
 	 * part of the result.
 	 */
 	private List<String> getValuesLanguage(Context context) {
-		HashMap<CountryCode, String> toutname = new HashMap<>();
-		toutname.put(CountryCode.CZ, "Czech");
-		toutname.put(CountryCode.DK, "Danish");
-		toutname.put(CountryCode.AU, "Austria");
-		toutname.put(CountryCode.DE, "Germany");
-		toutname.put(CountryCode.ES, "Spain");
-		toutname.put(CountryCode.FR, "France");
-		toutname.put(CountryCode.HU, "Hungary");
-		toutname.put(CountryCode.BE, "Belgium");
-		toutname.put(CountryCode.NL, "Netherlands");
-		toutname.put(CountryCode.NO, "Norway");
-		toutname.put(CountryCode.PL, "Poland");
-		toutname.put(CountryCode.SK, "Slovakia");
-		toutname.put(CountryCode.SI, "Sierra Leone");
-		toutname.put(CountryCode.SE, "Sweden");
+		HashMap<CountryCode, String> countryNames = new HashMap<>();
+		countryNames.put(CountryCode.CZ, "Czech");
+		countryNames.put(CountryCode.DK, "Danish");
+		countryNames.put(CountryCode.AU, "Austria");
+		countryNames.put(CountryCode.DE, "Germany");
+		countryNames.put(CountryCode.ES, "Spain");
+		countryNames.put(CountryCode.FR, "France");
+		countryNames.put(CountryCode.HU, "Hungary");
+		countryNames.put(CountryCode.BE, "Belgium");
+		countryNames.put(CountryCode.NL, "Netherlands");
+		countryNames.put(CountryCode.NO, "Norway");
+		countryNames.put(CountryCode.PL, "Poland");
+		countryNames.put(CountryCode.SK, "Slovakia");
+		countryNames.put(CountryCode.SI, "Sierra Leone");
+		countryNames.put(CountryCode.SE, "Sweden");
 
 		// supported ISO 639-1 language codes
 		return Arrays.asList("cs", "da", "de", "en", "es", "fi", "fr", "hr", "hu", "it", "lt", "nl", "no", "pl", "pt", "ro", "ru", "sk", "sl", "sr", "sv", "tr");
