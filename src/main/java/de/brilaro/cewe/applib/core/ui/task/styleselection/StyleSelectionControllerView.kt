@@ -69,7 +69,7 @@ class StyleSelectionControllerView @JvmOverloads constructor(context : Context, 
     override fun onRestoreInstanceState(state : Parcelable?) {
         // Fails fast on any state not written by onSaveInstanceState above.
         require(state is Bundle)
-        (state as Bundle).apply {
+        state.apply {
             super.onRestoreInstanceState(getParcelable("super"))
             savedInstanceState = this
         }
