@@ -15,7 +15,6 @@ public class WCIFactory {
     AbsApplicationCewe.ServerMode mode = AbsApplicationCewe.getServerMode(context);
     // Only Dev counts as development; every other server mode builds a non-dev WCI.
     boolean dev = mode == AbsApplicationCewe.ServerMode.Dev;
-    WCI wci = new WCI(dev);
-    return wci;
+    return new WCI(dev);
   }
 }

@@ -47,7 +47,6 @@ public class AdventCalendarWDYPPM2TxT extends WDYPPM2OrderTxT {
         // cut.
         RectF bleedWhite = group.getPlane(PlaneType.SinglePageCut).getInset().asRectF();
 
-        TxTPage pageX = convertGenericPage(context, null, group, page, bleed, cut, bleedWhite, nextObjectId, areaCount);
-        return pageX;
+        return convertGenericPage(context, null, group, page, bleed, cut, bleedWhite, nextObjectId, areaCount);
     }
 }

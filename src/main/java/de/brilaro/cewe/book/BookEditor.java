@@ -1939,8 +1939,7 @@ public class BookEditor implements Iterable<Group>, ModelEditor<ProjectDocumentB
 					.getArticleId());
 		}
 		// The smaller of the article limit and the manual limit.
-		int maxPages = Math.min(poductionMaxPages, cmp.getProduction().getPages().getMaxSinglePages());
-		return maxPages;
+		return Math.min(poductionMaxPages, cmp.getProduction().getPages().getMaxSinglePages());
 	}
 
 	public boolean canRemovePages()

@@ -39,8 +39,7 @@ public class CaseOrderTxtGenerator implements OrderTxTModelGenerator {
 
     private List<TxTSupplement> getSupplements(ProjectDocument document) throws EntityNotFoundException, ProjectDocument.ValidationException {
         // Always empty, so produceDocument adds no supplements.
-        List<TxTSupplement> supplements = new ArrayList<>(0);
-        return supplements;
+        return new ArrayList<>(0);
     }
 
     public TxTDocument produceDocument(final ProducerContext ctx, final int quantity) throws Exception {

@@ -60,8 +60,7 @@ public class PhotoscreenOrderTxTModelGenerator implements OrderTxTModelGenerator
 			throws EntityNotFoundException, ProjectDocument.ValidationException {
 
 		// Always empty; nothing is added to the document by this method.
-		List<TxTSupplement> supplements = new ArrayList<>(0);
-		return supplements;
+		return new ArrayList<>(0);
 	}
 
 	@Override

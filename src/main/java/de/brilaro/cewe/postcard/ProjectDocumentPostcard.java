@@ -11,8 +11,7 @@ import de.brilaro.xml.serializer.reflection.Root;
 public class ProjectDocumentPostcard extends ProjectDocument {
 
     public static ProjectDocumentPostcard createEmpty() {
-        ProjectDocumentPostcard projectDocumentPostcard = new ProjectDocumentPostcard();
-        return projectDocumentPostcard;
+        return new ProjectDocumentPostcard();
     }
 
     /**

@@ -11,8 +11,7 @@ public class ProjectDocumentPoster extends ProjectDocument {
      * Document with no groups; callers such as PosterEditor.create must add the cover and planes.
      */
     public static ProjectDocumentPoster createEmpty() {
-        ProjectDocumentPoster ppm = new ProjectDocumentPoster();
-        return ppm;
+        return new ProjectDocumentPoster();
     }
 
     /**

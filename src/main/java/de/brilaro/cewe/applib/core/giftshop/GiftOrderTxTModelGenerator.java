@@ -44,8 +44,7 @@ public class GiftOrderTxTModelGenerator implements OrderTxTModelGenerator{
 
 	private List<TxTSupplement> getSupplements(ProjectDocument pDoc) throws EntityNotFoundException, ProjectDocument.ValidationException{
 		// Always returns an empty, mutable list.
-		List<TxTSupplement> supps = new ArrayList<>(0);
-		return supps;
+		return new ArrayList<>(0);
 	}
 
 	@Override

@@ -641,8 +641,7 @@ public class MaicService {
 
     public synchronized String getHomeLocationName() {
         SharedPreferences prefs = getSharedPrefs();
-        String name = prefs.getString(PREF_HOME_NAME, null);
-        return name;
+        return prefs.getString(PREF_HOME_NAME, null);
     }
 
     public synchronized void setHomeLocation(String name, LatLng latLng) {

@@ -127,8 +127,7 @@ public class DataSourceMaicEventsTransaction implements DataSourceTransaction {
             if (res.isOk()) {
                 Iterator<DTO> it = res.get();
                 try {
-                    Result<T, DSErr> t = accessor.apply(it);
-                    return t;
+                    return accessor.apply(it);
 
                 } finally {
                     // The iterator is destroyed even if the accessor throws. Mediastore-backed
@@ -164,8 +163,7 @@ public class DataSourceMaicEventsTransaction implements DataSourceTransaction {
             if (res.isOk()) {
                 Iterator<DTO> it = res.get();
                 try {
-                    Result<T, DSErr> t = accessor.apply(it);
-                    return t;
+                    return accessor.apply(it);
 
                 } finally {
                     if (res.isOk()) {

@@ -511,8 +511,7 @@ public class BarControllerCard extends AbsBarController
                        // itself as draggable.
                        if (v != null && v instanceof DnDAbleView)
                        {
-                          boolean f = ((DnDAbleView)v).isDragable();
-                          return f;
+                          return ((DnDAbleView)v).isDragable();
                        }
 
                        return false;
@@ -809,8 +808,7 @@ public class BarControllerCard extends AbsBarController
 
          aspectRatio = p.getWidth() / p.getHeight();
       }
-      AdapterBackgrounds result = new AdapterBackgrounds(mEditor.getController(), aspectRatio, mBarHeight);
-      return result;
+      return new AdapterBackgrounds(mEditor.getController(), aspectRatio, mBarHeight);
    }
 
    private Drawable createDrawableOuterPages(final Context context, boolean isUnfold)
