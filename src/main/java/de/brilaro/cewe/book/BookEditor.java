@@ -1930,16 +1930,16 @@ public class BookEditor implements Iterable<Group>, ModelEditor<ProjectDocumentB
 
 	public static int getMaxSinglePages(CWResources resources, ConstructionManualPhotobook cmp)
 	{
-		int poductionMaxPages = Integer.MAX_VALUE;
+		int productionMaxPages = Integer.MAX_VALUE;
 		try {
 			Article article = resources.getArticleProvider().getArticleById(cmp.getArticleId());
-			poductionMaxPages = article.getMaxPages();
+			productionMaxPages = article.getMaxPages();
 		} catch (EntityNotFoundException e) {
 			LoggerFactory.getLogger(BookEditor.class).info("Could not find maxPages for Article: " + cmp
 					.getArticleId());
 		}
 		// The smaller of the article limit and the manual limit.
-		return Math.min(poductionMaxPages, cmp.getProduction().getPages().getMaxSinglePages());
+		return Math.min(productionMaxPages, cmp.getProduction().getPages().getMaxSinglePages());
 	}
 
 	public boolean canRemovePages()

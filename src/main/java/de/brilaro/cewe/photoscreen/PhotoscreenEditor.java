@@ -201,11 +201,11 @@ public class PhotoscreenEditor implements Iterable<Group>,
 	 * Switches to another photoscreen article; when both articles map to the same dimension,
 	 * nothing changes, not even the stored article id.
 	 */
-	public void changeArticleId(int articeId, boolean scaleAreas) throws PhotoscreenEditorException {
+	public void changeArticleId(int articleId, boolean scaleAreas) throws PhotoscreenEditorException {
 		// Check Category to make sure that it is a PhotoScreen
 		try {
 			List<ArticleCategory> articleCategories = resources.getArticleProvider()
-															   .getArticleCategories(articeId);
+															   .getArticleCategories(articleId);
 			if (!articleCategories.contains(ArticleCategory.Photoscreen)) {
 				throw new PhotoscreenEditorException("New Article has to be a Photoscreen");
 			}
@@ -214,17 +214,17 @@ public class PhotoscreenEditor implements Iterable<Group>,
 		}
 
 		PhotoscreenDimension currentDim = PhotoscreenDimension.getDimensionForId(ppm.getArticleIdAsInt());
-		PhotoscreenDimension newDim = PhotoscreenDimension.getDimensionForId(articeId);
+		PhotoscreenDimension newDim = PhotoscreenDimension.getDimensionForId(articleId);
 
 		if (currentDim != newDim) {
 			ConstructionManualPhotoscreen cmp;
 			try {
 				cmp = resources.getConstructionManualsProvider()
-							   .getConstructionManualsPhotoscreen(articeId);
+							   .getConstructionManualsPhotoscreen(articleId);
 				this.applyNewParams(cmp, scaleAreas);
 				// The article id is updated only after the new parameters were applied, so a
 				// lookup failure leaves the document unchanged.
-				ppm.setArticleId("" + articeId);
+				ppm.setArticleId("" + articleId);
 			} catch (EntityNotFoundException e) {
 				throw new PhotoscreenEditorException(e);
 			}

@@ -165,7 +165,7 @@ public class WallDecoEditor implements Iterable<Group>, ModelEditor<ProjectDocum
 
 			boolean is5075 = resources.getArticleProvider().getArticleCategories(Integer.valueOf(ppm.getArticleId())).contains(ArticleCategory.Size50x75);
 
-			boolean isLanscape = is5075 ||
+			boolean isLandscape = is5075 ||
 					resources.getArticleProvider().getArticleCategories(Integer.valueOf(ppm.getArticleId())).contains(ArticleCategory.Size40x60) ||
 					resources.getArticleProvider().getArticleCategories(Integer.valueOf(ppm.getArticleId())).contains(ArticleCategory.Size60x80) ||
 					resources.getArticleProvider().getArticleCategories(Integer.valueOf(ppm.getArticleId())).contains(ArticleCategory.Size50x60) ||
@@ -182,7 +182,7 @@ public class WallDecoEditor implements Iterable<Group>, ModelEditor<ProjectDocum
 
 			Template layout;
 
-			if (isLanscape) {
+			if (isLandscape) {
 				layout = resources.getLayoutProvider().getTemplateById("canvas_landscape_122");
 
 			} else if (isQuad) {

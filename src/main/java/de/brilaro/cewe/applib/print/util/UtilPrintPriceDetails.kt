@@ -146,7 +146,7 @@ object UtilPrintPriceDetails {
       }
       val totalPrice = Money.moneyOf(currency, sumOfPrices.toLong())
 
-      val priceFormated = Formatter.formatMoney(context, totalPrice, Asterisks.LEVEL_ONE)
+      val priceFormatted = Formatter.formatMoney(context, totalPrice, Asterisks.LEVEL_ONE)
 
       val priceDisclaimerType = run {
         // Only the first price's delivery type decides the disclaimer; ON_SITE shows the checkout
@@ -160,9 +160,9 @@ object UtilPrintPriceDetails {
 
       PriceDetails(
           history = history,
-          price = priceFormated,
+          price = priceFormatted,
           priceDisclaimer = priceDisclaimer,
-          quantityCopies = fotoXCopiesX + "\n" + priceFormated
+          quantityCopies = fotoXCopiesX + "\n" + priceFormatted
       )
     }
     return returnDetails

@@ -98,7 +98,7 @@ public class MaicService {
     private static String EVENT_EVALUATE_INCOMPLETE = "MaicService_Evaluate_Incomplete";
     private static String EVENT_EVALUATE_COMPLETE = "MaicService_Evaluate_Complete";
     private static String EVENT_EVALUATE_FAILED = "MaicService_Evaluate_Failed";
-    private static String EVENT_EVALUATE_INTERRUTED = "MaicService_Evaluate_Interrupted";
+    private static String EVENT_EVALUATE_INTERRUPTED = "MaicService_Evaluate_Interrupted";
     private static String EVENT_EVALUATE_KEY_TOTAL_IMAGES = "total_images";
     private static String EVENT_EVALUATE_KEY_SCORED_IMAGES = "scored_images";
     private static String EVENT_EVALUATE_KEY_THROWABLE = "throwable";
@@ -510,7 +510,7 @@ public class MaicService {
                 // Interrupts are tracked apart from real failures, so a cancelled run is not
                 // counted as a failure.
                 if (Interrupt.isInterrupt(error)) {
-                    track(EVENT_EVALUATE_INTERRUTED, bundle);
+                    track(EVENT_EVALUATE_INTERRUPTED, bundle);
                 } else {
                     track(EVENT_EVALUATE_FAILED, bundle);
                 }

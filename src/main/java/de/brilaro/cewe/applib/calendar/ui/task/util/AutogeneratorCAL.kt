@@ -259,7 +259,7 @@ object AutogeneratorCAL {
         // creates assginments from gropId to a list of ids
         val mappedFromGroupIdToId = mappingProvider.getGroupToIdMap(groupIds)
 
-        val groupesAndBestLayoutsByImageCount = LinkedHashMap<GroupId, List<Id?>>()
+        val groupsAndBestLayoutsByImageCount = LinkedHashMap<GroupId, List<Id?>>()
 
         // The cover is left out here; it gets a single image after the calendar update instead.
         mappedFromGroupIdToId.forEach { (groupId, imageIds) ->
@@ -334,7 +334,7 @@ object AutogeneratorCAL {
                 )
 
                 // Speicherort der Layoutauswahl in einem reinen Id-matching abspeichern
-                groupesAndBestLayoutsByImageCount[groupId] = selectedBestLayoutAndSubImages.second
+                groupsAndBestLayoutsByImageCount[groupId] = selectedBestLayoutAndSubImages.second
                 val chosenDesign = selectedBestLayoutAndSubImages.first
                 val xd = ProjectDocumentCalendar.DesignEntry(
                     chosenDesign.designElementId,
@@ -373,7 +373,7 @@ object AutogeneratorCAL {
             }
             val group = (calendarProject.model.get() as ProjectDocumentCalendar).getGroup(groupIdForImageSet)
             // Gruppen ohne zugeordnete Bilder überspringen
-            val idlist = groupesAndBestLayoutsByImageCount[groupIdForImageSet] ?: return@forEach
+            val idlist = groupsAndBestLayoutsByImageCount[groupIdForImageSet] ?: return@forEach
             UtilWDYPPM.applyImagesToGroup(group, dsp, *idlist.toTypedArray())
         }
 

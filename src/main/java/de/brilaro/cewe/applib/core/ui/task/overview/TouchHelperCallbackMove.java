@@ -32,7 +32,7 @@ public class TouchHelperCallbackMove extends ItemTouchHelper.Callback {
 		new ItemTouchHelper(new TouchHelperCallbackMove(overview)).attachToRecyclerView(overview.getRecyclerView());
 	}
 
-	private void internalMove(int oldPosition, int targetPostion, GroupId oldGroup, GroupId targetGroup) {
+	private void internalMove(int oldPosition, int targetPosition, GroupId oldGroup, GroupId targetGroup) {
 		mOverview.moveGroups(oldGroup, targetGroup);
 	}
 

@@ -74,8 +74,8 @@ public class DfmOrderManager
      */
     public static boolean isDisposable( DfmOrder entry )
     {
-        boolean transfered = !entry.isTransferOnline() && entry.isPaid();
-        return !entry.isSticky() && !transfered;
+        boolean transferred = !entry.isTransferOnline() && entry.isPaid();
+        return !entry.isSticky() && !transferred;
     }
 
     /**

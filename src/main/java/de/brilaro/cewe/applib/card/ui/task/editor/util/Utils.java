@@ -77,16 +77,16 @@ public class Utils
             {
               Design svgDesign = new Design(designResult.get());
               ArrayList<Task<None>> fonts = new ArrayList<>(8);
-              for (final String fontlStr : svgDesign.getRequiredFonts())
+              for (final String fontName : svgDesign.getRequiredFonts())
               {
                 // A font family already known to the Skia font manager is not fetched again, so a
                 // design whose fonts are all present queues no download tasks.
-                if (SkiaGraphics.getInstance().getFontManager().getFontFamily(fontlStr) == null)
+                if (SkiaGraphics.getInstance().getFontManager().getFontFamily(fontName) == null)
                 { // only queue tasks if missing
                   fonts.add(Task.create(Exec.inLimitedBackground(), () -> {
                     // A failed font download is only logged and then reported as success, so one
                     // missing font never fails the whole design.
-                    Result<None, AsyncErr> ensurefont = dlcManager.ensureFont(fontlStr, registerFonts).await();
+                    Result<None, AsyncErr> ensurefont = dlcManager.ensureFont(fontName, registerFonts).await();
                     ensurefont.logErr();
                     return Result.none();
                   }));
