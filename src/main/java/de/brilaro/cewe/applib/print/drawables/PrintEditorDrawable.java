@@ -255,12 +255,12 @@ public class PrintEditorDrawable extends AbsPrintDrawable {
 			Paint cutOutP = new Paint();
 			cutOutP.setAlpha(getAlpha());
 			cutOutP.setShader(cutOutShader);
-			RectF prscl = new RectF();
-			matrix.mapRect(prscl, src);
+			RectF mappedPrint = new RectF();
+			matrix.mapRect(mappedPrint, src);
 
 			// Hatches the parts of the mapped print that lie outside the cut target, on top of the
 			// dim pass.
-			for (RectF rr : UtilRect.getDiffSliceRectsHorizontal(prscl, target)) {
+			for (RectF rr : UtilRect.getDiffSliceRectsHorizontal(mappedPrint, target)) {
 				canvas.drawRect(rr, cutOutP);
 			}
 
