@@ -133,7 +133,7 @@ class ViewAutoGenConfigurePages @JvmOverloads constructor(context: Context,
         selectPageCount(mAdapter.getTotalPages(sliderPosition), sliderPosition)
     }
 
-    data class DocumentKey(var photos:Float,var smartDistrubtionEnabled:Boolean)
+    data class DocumentKey(var photos:Float,var smartDistributionEnabled:Boolean)
 
     private val documentCache = ConcurrentHashMap<DocumentKey, ProjectDocumentBook>()
 

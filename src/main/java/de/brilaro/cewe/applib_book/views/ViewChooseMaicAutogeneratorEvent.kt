@@ -27,10 +27,10 @@ import de.brilaro.core.concurrent.TriggerValue
 import de.brilaro.view_utils.ViewState
 
 class ViewChooseMaicAutogeneratorEvent @JvmOverloads constructor(
-    contex: Context,
+    context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LoadingFrame(contex, attrs, defStyleAttr) {
+) : LoadingFrame(context, attrs, defStyleAttr) {
     lateinit var mList: RecyclerView
     private var mShowingAllEvents = false
 
