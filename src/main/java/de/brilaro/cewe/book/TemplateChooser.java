@@ -130,12 +130,12 @@ public class TemplateChooser
         {
             // Index access walks the set from the start each time, so this pass is quadratic in
             // the set size on top of each walk.
-            TemplateChoice foo = TreeSetGet(possibilities, i);
-            PhotoEntry a = foo.photoPermutation.get(foo.photoPermutation.size() - 1);
+            TemplateChoice choice = TreeSetGet(possibilities, i);
+            PhotoEntry a = choice.photoPermutation.get(choice.photoPermutation.size() - 1);
             for (int j = i + 1; j < possibilities.size(); ++j)
             {
-                foo = TreeSetGet(possibilities,j);
-                PhotoEntry b = foo.photoPermutation.get(foo.photoPermutation.size() - 1);
+                choice = TreeSetGet(possibilities,j);
+                PhotoEntry b = choice.photoPermutation.get(choice.photoPermutation.size() - 1);
                 // Exact float equality: only photos whose aspects compare bit-for-bit equal are
                 // merged.
                 if (a.getMeta().getArea().aspect() == b.getMeta().getArea().aspect())
@@ -143,7 +143,7 @@ public class TemplateChooser
                     // Removing shifts later elements down by one, hence the index is stepped back
                     // to revisit the same position. Because the set is ordered by fitness, the
                     // kept choice for each aspect is always the earlier, better one.
-                    possibilities.remove(foo);
+                    possibilities.remove(choice);
                     --j;
                 }
             }
