@@ -77,16 +77,16 @@ abstract class EditBarActionIntent(context:Context):EditBarAction(context) {
     fun prepare(runnable: Runnable) {
         // Orientation is locked while the runnable works so a rotation cannot recreate the view
         // mid-task; the returned value restores it.
-        val olo = UtilAppRotation.lockOrientation(context)
+        val oldOrientation = UtilAppRotation.lockOrientation(context)
         WaitingDialog.forRunnable(view.context, false, null) {
             try {
                 runnable.run()
             } finally {
-                if (olo != null) {
+                if (oldOrientation != null) {
 
                     // Orientation changes must run on the main thread, while the runnable may
                     // finish elsewhere.
-                    main.runNow { UtilAppRotation.resetOrientation(context, olo) }
+                    main.runNow { UtilAppRotation.resetOrientation(context, oldOrientation) }
                 }
             }
         }
