@@ -23,8 +23,8 @@ public class ViewDFMChoiceHeader extends FrameLayout implements ViewAccordion.Se
     private int mSelectedColor;
     private int mDeselectedColor;
 
-    private View mTopSeperator;
-    private View mBottomSeperator;
+    private View mTopSeparator;
+    private View mBottomSeparator;
 
     public ViewDFMChoiceHeader(Context context) {
         super(context);
@@ -54,18 +54,18 @@ public class ViewDFMChoiceHeader extends FrameLayout implements ViewAccordion.Se
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dfm_assistant_header, null);
         mIcon = v.findViewById(R.id.icon);
         mHeadline = v.findViewById(R.id.headline);
-        mTopSeperator = v.findViewById(R.id.top_seperator);
-        mBottomSeperator = v.findViewById(R.id.bottom_seperator);
+        mTopSeparator = v.findViewById(R.id.top_seperator);
+        mBottomSeparator = v.findViewById(R.id.bottom_seperator);
         addView(v);
         mHeadline.setTextColor(mDeselectedColor);
     }
 
-    public void setTopSeperatorVisibility(int visibility) {
-        mTopSeperator.setVisibility(visibility);
+    public void setTopSeparatorVisibility(int visibility) {
+        mTopSeparator.setVisibility(visibility);
     }
 
-    public void setBottomSeperatorVisibility(int visibility) {
-        mBottomSeperator.setVisibility(visibility);
+    public void setBottomSeparatorVisibility(int visibility) {
+        mBottomSeparator.setVisibility(visibility);
     }
 
     /**
