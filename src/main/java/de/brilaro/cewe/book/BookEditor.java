@@ -1808,18 +1808,18 @@ public class BookEditor implements Iterable<Group>, ModelEditor<ProjectDocumentB
 	private void addEmptyPageTextBoxes(GroupId groupId, RectF cutRect, String referenceAreaUid, boolean first)
 	{
 
-		String aleft = "first";
+		String positionSuffix = "first";
 		if (!first) {
-			aleft = "last";
+			positionSuffix = "last";
 		}
 
 		Area areaTitle = this.ppm.addArea(groupId,
-				SubGroupId.ARTWORK_FOREGROUND(), ARTWORK_EMPTY_PAGE_TEXT_TEMPLATE + 1 + "_" + aleft,
+				SubGroupId.ARTWORK_FOREGROUND(), ARTWORK_EMPTY_PAGE_TEXT_TEMPLATE + 1 + "_" + positionSuffix,
 				AreaType.Html);
 		UtilWDYPPM.setArtwork(areaTitle);
 
 		Area areaDesc = this.ppm.addArea(groupId,
-				SubGroupId.ARTWORK_FOREGROUND(), ARTWORK_EMPTY_PAGE_TEXT_TEMPLATE + 2 + "_" + aleft,
+				SubGroupId.ARTWORK_FOREGROUND(), ARTWORK_EMPTY_PAGE_TEXT_TEMPLATE + 2 + "_" + positionSuffix,
 				AreaType.Html);
 		UtilWDYPPM.setArtwork(areaDesc);
 

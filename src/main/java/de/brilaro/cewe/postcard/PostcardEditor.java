@@ -329,12 +329,12 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
             }
 
             // replace in a raw copy of the original document
-            Result<String, DSErr> rresult = DS.readText(tx, imgLoc, "UTF-8");
-            if (!rresult.isOk()) {
-                throw new PostcardEditorException(rresult.getErr().asException());
+            Result<String, DSErr> readResult = DS.readText(tx, imgLoc, "UTF-8");
+            if (!readResult.isOk()) {
+                throw new PostcardEditorException(readResult.getErr().asException());
             }
             // the placeholder in the SVG is logo.title
-            String svgo = rresult.get();
+            String svgo = readResult.get();
             // Every occurrence of the literal "logo.title" is replaced with the heading. Characters
             // that are special in XML are escaped before XML.load parses the result.
             String svgt = svgo.replace("logo.title", escapeXml(heading));

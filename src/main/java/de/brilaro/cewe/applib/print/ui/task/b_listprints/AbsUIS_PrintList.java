@@ -326,12 +326,12 @@ public abstract class AbsUIS_PrintList<UICtrl extends UIController<?>, Activity 
 
         for (Issue issue : issues) {
             if (issue instanceof PrintAccessIssue) {
-                PrintAccessIssue prin = (PrintAccessIssue) issue;
-                dataSourceIds.add(prin.getDataSourceId().getDataSourceId());
+                PrintAccessIssue accessIssue = (PrintAccessIssue) issue;
+                dataSourceIds.add(accessIssue.getDataSourceId().getDataSourceId());
 
                 // Prints whose access error is not an access denial are removed from the model.
                 // Denied prints stay, so a later login can make them reachable again.
-                boolean isAccessDenied = UtilAccess.isAccessDeniedError(prin.getAccessError());
+                boolean isAccessDenied = UtilAccess.isAccessDeniedError(accessIssue.getAccessError());
                 if (!isAccessDenied) {
                     getProject().getModel().get().prints().remove(((PrintAccessIssue) issue).getPrint());
                 }
