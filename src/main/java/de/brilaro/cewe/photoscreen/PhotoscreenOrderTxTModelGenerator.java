@@ -52,7 +52,7 @@ public class PhotoscreenOrderTxTModelGenerator implements OrderTxTModelGenerator
 		document.setArticleId(Integer.parseInt(ppm.getArticleId()));
 		document.setQuantity(quantity);
 		document.setTitle(project.getDisplayName());
-		document.setSupplements(WDYPPM2OrderTxT.produceAreaSupplements((ProjectDocument) ppm));
+		document.setSupplements(WDYPPM2OrderTxT.produceAreaSupplements(ppm));
 		return document;
 	}
 

@@ -432,7 +432,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
     @Override
     protected void onCheckSuccess(CWProject<ProjectDocumentCalendar> project)
     {
-        UtilProject.addProjectToCart(getContext(), (CWProject<ProjectDocumentCalendar>) project);
+        UtilProject.addProjectToCart(getContext(), project);
         // The next screen is created lazily, through the listener given at construction.
         setGoingForward(()-> mListenerOnCreateUIS_Shoppingcart.createUIS_Shoppingcart((CWProject<ProjectDocumentCalendar>) getProject()));
     }
