@@ -276,10 +276,10 @@ public class TemplateChooser
         degreeOfFitness += c;
 
         float d = BookAssistent.autoGeneratorConfig.wInterestingAreaAspect;
-        ImageMeta.Area iarea = photo.getMeta().getAreaOfInterest();
-        if (iarea != null)
+        ImageMeta.Area areaOfInterest = photo.getMeta().getAreaOfInterest();
+        if (areaOfInterest != null)
         {
-            d *= aspectError(a, iarea.aspect());
+            d *= aspectError(a, areaOfInterest.aspect());
             degreeOfFitness += d;
         }
         else

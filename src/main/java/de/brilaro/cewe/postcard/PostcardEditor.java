@@ -334,13 +334,13 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
                 throw new PostcardEditorException(readResult.getErr().asException());
             }
             // the placeholder in the SVG is logo.title
-            String svgo = readResult.get();
+            String svgTemplate = readResult.get();
             // Every occurrence of the literal "logo.title" is replaced with the heading. Characters
             // that are special in XML are escaped before XML.load parses the result.
-            String svgt = svgo.replace("logo.title", escapeXml(heading));
+            String svgWithHeading = svgTemplate.replace("logo.title", escapeXml(heading));
             // A failed write is rethrown from inside the ifErr callback, so the area never
             // references an SVG without the heading.
-            DS.writeText(tx, imgLoc, "UTF-8", svgt).ifErr(e -> {
+            DS.writeText(tx, imgLoc, "UTF-8", svgWithHeading).ifErr(e -> {
                 throw new PostcardEditorException(e.asException());
             });
 
@@ -352,7 +352,7 @@ public class PostcardEditor implements Iterable<Group>, ModelEditor<ProjectDocum
             // define the area and read the real image size
             XMLDocument doc = null;
             try {
-                doc = XML.load(svgt);
+                doc = XML.load(svgWithHeading);
             } catch (Throwable t) {
                 throw new PostcardEditorException(t);
             }
