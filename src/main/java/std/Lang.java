@@ -284,19 +284,19 @@ public class Lang extends LangCasts {
     public static <Res> TypeMatcher<Res> isInterrupt(Function<Res, Object> cons) {
         return val -> {
             Res res;
-            res = (Res) is(AsyncErr.class, AsyncErr.AsyncErrType.Interrupted, (AsyncErr e) -> cons.apply(e)).apply(val);
+            res = is(AsyncErr.class, AsyncErr.AsyncErrType.Interrupted, (AsyncErr e) -> cons.apply(e)).apply(val);
             if(res != null){
                 return res;
             }
-            res = (Res) is(AsyncErr.class, AsyncErr.AsyncErrType.Ignored, (AsyncErr e) -> cons.apply(e)).apply(val);
+            res = is(AsyncErr.class, AsyncErr.AsyncErrType.Ignored, (AsyncErr e) -> cons.apply(e)).apply(val);
             if(res != null){
                 return res;
             }
-            res = (Res) is(InterruptedException.class, (InterruptedException e) -> cons.apply(e)).apply(val);
+            res = is(InterruptedException.class, (InterruptedException e) -> cons.apply(e)).apply(val);
             if(res != null){
                 return res;
             }
-            res = (Res) is(CancellationException.class, (CancellationException e) -> cons.apply(e)).apply(val);
+            res = is(CancellationException.class, (CancellationException e) -> cons.apply(e)).apply(val);
             //-- returns null or cons.apply return value.
             return res;
         };
@@ -593,7 +593,7 @@ public class Lang extends LangCasts {
         for (int i = 0; i < num; i++) {
             if (lhs.get(i) != rhs.get(i)) {
                 if(lhs.get(i) >= 0 && rhs.get(i) >= 0 || lhs.get(i) < 0 && rhs.get(i) < 0) {
-                    return (int)(lhs.get(i) - rhs.get(i));
+                    return (lhs.get(i) - rhs.get(i));
                 }
                 else if(lhs.get(i) < 0 && rhs.get(i) >= 0){
                     return 1;

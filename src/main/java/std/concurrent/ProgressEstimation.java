@@ -214,7 +214,7 @@ public final class ProgressEstimation implements Progress<Float> {
 		
 		// The milliseconds per unit are scaled by the remaining fraction. For example, an average
 		// of 20000 at progress 0.75 gives 5000 ms.
-		return (long) Math.round(average * (1.0f - mLastProgress));
+		return Math.round(average * (1.0f - mLastProgress));
 	}
 	
 	/**

@@ -144,7 +144,7 @@ public class File extends Node
           {
             throw new IOException("HTTP Error " + response.getCode());
           }
-          return (Res) consumeCallback.apply(inputStream);
+          return consumeCallback.apply(inputStream);
         }
     );
     if (res.isOk())

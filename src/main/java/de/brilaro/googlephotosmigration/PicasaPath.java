@@ -87,15 +87,15 @@ public class PicasaPath {
     public static PicasaPath makePicasaPath(DSHandle ds, DTO entry, DTO parent) throws Exception {
         try {
             //only ids with exactly two segments are mapped
-            if (((Id) entry.get(DTId.class).get()).getSegmentCount() != 2) {
+            if (entry.get(DTId.class).get().getSegmentCount() != 2) {
                 return null;
             }
 
             // A missing taken time becomes -1, which only lowers the time part of the score.
             long takenAt = (long) entry.get(DTTakenAt.class, -1L);
-            String itemTitle = (String) entry.get(DTDisplayName.class).get();
-            String albumTitle = (String) parent.get(DTDisplayName.class).get();
-            return new PicasaPath((Id) entry.get(DTId.class).get(), albumTitle, itemTitle, takenAt);
+            String itemTitle = entry.get(DTDisplayName.class).get();
+            String albumTitle = parent.get(DTDisplayName.class).get();
+            return new PicasaPath(entry.get(DTId.class).get(), albumTitle, itemTitle, takenAt);
         } catch (Throwable th) {
             throw new Exception(th);
         }
@@ -151,7 +151,7 @@ public class PicasaPath {
             Result<DTO, DSErr> result = DS.get(ds, entry);
 
             try {
-                Id parentId = (Id) result.get().get(DTParentId.class).get();
+                Id parentId = result.get().get(DTParentId.class).get();
                 Result<DTO, DSErr> parent = DS.get(ds, parentId);
 
                 return makePicasaPath(ds, result.get(), parent.get());
@@ -229,7 +229,7 @@ public class PicasaPath {
                                         Result<DTO, DSErr> cur = iter.getCurrent();
                                         DTO entry = cur.get();
 
-                                        DTEntryType.EntryType entryType = (DTEntryType.EntryType) entry.get(DTEntryType.class).get();
+                                        DTEntryType.EntryType entryType = entry.get(DTEntryType.class).get();
                                         // Regular and Directory entries both jump to the next
                                         // entry with continue. Only other entry types fall through
                                         // to the retry loop's next round with failure cleared, so
@@ -243,7 +243,7 @@ public class PicasaPath {
                                                 continue nextEntry;
                                             case Directory:
                                                 //descend into the sub directory
-                                                result.addAll(getAllPicasaFiles(ds, (Id) entry.get(DTId.class).get(), entry));
+                                                result.addAll(getAllPicasaFiles(ds, entry.get(DTId.class).get(), entry));
                                                 continue nextEntry;
                                             default:
                                                 failure = null;

@@ -240,6 +240,6 @@ public class PicasaToGooglePhotosMapper {
         }
 
         // A stored id that fails to parse makes get() fail here, and the error goes to the caller.
-        return (Id) Id.parse(path.googlePhotosId).get();
+        return Id.parse(path.googlePhotosId).get();
     }
 }

@@ -756,7 +756,7 @@ public class BlockElement implements FormatableElement
 			bounds.set(textElements.get(0).getBounds());
 			for (int i = 1; i < size; i++)
 			{
-				InlineElementText el = (InlineElementText) textElements.get(i);
+				InlineElementText el = textElements.get(i);
 				UtilRectF.enlargeToContain(bounds, el.getBounds());
 			}
 

@@ -238,7 +238,7 @@ public class NodeList {
             });
 
             // match yields true only on error. On success, the page is stored as a side effect.
-            if ((Boolean) result.match(new Function<Boolean, NodePage>() {
+            if (result.match(new Function<Boolean, NodePage>() {
                 @Override
                 public Boolean apply(NodePage ts) {
                     mPages[index] = ts;

@@ -1859,7 +1859,7 @@ public class Properties
                 }
                 // The copy keeps the same descriptor, parent and immutable flag; the parent still
                 // refers to the original proxy.
-                return new AutoObjectProperty(mDesc, mSpecialReturnType, getParent(), getName(), (Obj) o, mImmutable);
+                return new AutoObjectProperty(mDesc, mSpecialReturnType, getParent(), getName(), o, mImmutable);
             }
 
 
@@ -2447,7 +2447,7 @@ public class Properties
      */
     @SuppressWarnings("unchecked")
     public static <T> T autoImplement(Class<T> clazz, boolean immutable, T delegate, String... ignoreMethods) throws ImplementationException {
-        return (T) sImplementor.autoImplement(clazz, immutable, delegate, ignoreMethods);
+        return sImplementor.autoImplement(clazz, immutable, delegate, ignoreMethods);
     }
 
     /**

@@ -247,14 +247,14 @@ public final class PropertiesContext {
                     // Calls the handler's onAssigned with capturing off, which runs the
                     // postconditions and the value-change dispatch for the net change.
                     entry.getKey().onAssigned((Property) entry.getKey().property,
-                            (Object) firstChange.get(entry.getKey()).oldValue, entry.getValue().newValue);
+                            firstChange.get(entry.getKey()).oldValue, entry.getValue().newValue);
                 } catch (PostconditionViolationException e) {
                     // Restoring goes through set, which would trigger the checks again; capturing
                     // queues them instead so a restored value cannot fail.
                     capturePostconditionChecks = true; // capture instead of checking while restoring
                     // restore oldValue of all changed fields
                     for (CapturedChange change : firstChange.values()) {
-                        ((Property) change.propertyHandler.property).set((Object) change.oldValue);
+                        ((Property) change.propertyHandler.property).set(change.oldValue);
                     }
                     // The queued restore changes are discarded, so the next execute starts with an
                     // empty list.

@@ -248,7 +248,7 @@ public class DTFaces extends ImmutableDataTransfer<DTFaces.Faces> {
 	public static IMatrix faceRectPreservingCropMatrix(IGraphics graphics, DSHandle handle, DTO dto, float[] crop) {
 		Dimension size = UtilBitmap.getRotatedDimension(dto);
 		if (size == null) {
-			size = (Dimension) UtilBitmap.getRotatedDimension(graphics, handle, (Id) dto.get(DTId.class).get(), VFS.getCache(), false).get();
+			size = UtilBitmap.getRotatedDimension(graphics, handle, dto.get(DTId.class).get(), VFS.getCache(), false).get();
 		}
 		Scale scaleCrop =  Scale.scaleToCropInCenter((int)crop[0], (int)crop[1]);
 
@@ -262,7 +262,7 @@ public class DTFaces extends ImmutableDataTransfer<DTFaces.Faces> {
 		if (!dto.get(DTFaces.class).isOk()){ //if no data is available: fallback
 			return cropMatrix;
 		}
-		Faces faces = (Faces) dto.get(DTFaces.class).get();
+		Faces faces = dto.get(DTFaces.class).get();
 
 		RectF unboundedFaceRect = faces.unifiedRect();//union of all face rects
 		if (unboundedFaceRect == null) {

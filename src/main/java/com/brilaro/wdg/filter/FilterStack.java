@@ -267,7 +267,7 @@ public class FilterStack {
         // is then cheap.
         if ((holder.stateful != null) && (!holder.prepared)) {
 
-          mContext.reset(mSource, mOrigin, mOriginDimensions!=null?mOriginDimensions.getRotatedSize():null, srcDst, (FilterSettings) settings.get(i));
+          mContext.reset(mSource, mOrigin, mOriginDimensions!=null?mOriginDimensions.getRotatedSize():null, srcDst, settings.get(i));
           holder.stateful.prepare(mContext, srcDst);
           holder.prepared = true;
         }
@@ -358,9 +358,9 @@ public class FilterStack {
 
           if (mOriginDimensions != null) {
             // The context is reset before every filter so it sees that filter's own settings.
-            mContext.reset(mSource, mOrigin, mOriginDimensions.getRotatedSize(), srcDst, (FilterSettings) settings.get(i));
+            mContext.reset(mSource, mOrigin, mOriginDimensions.getRotatedSize(), srcDst, settings.get(i));
           } else {
-            mContext.reset(mSource, mOrigin, null, srcDst, (FilterSettings) settings.get(i));
+            mContext.reset(mSource, mOrigin, null, srcDst, settings.get(i));
           }
 
           holder.instance.run(mContext, srcDst);

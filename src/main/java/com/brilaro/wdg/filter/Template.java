@@ -41,14 +41,14 @@ public class Template<T extends FilterSettings> {
      * Creates an immutable instance of the associated settings type.
      */
     public T unmodifiableSettings() {
-        return (T) Properties.autoImplement(mSettings, true, null);
+        return Properties.autoImplement(mSettings, true, null);
     }
 
     /**
      * Creates an modifiable instance of the associated settings type.
      */
     public T modifiableSettings() {
-        return (T) Properties.autoImplement(mSettings);
+        return Properties.autoImplement(mSettings);
     }
 
     /**

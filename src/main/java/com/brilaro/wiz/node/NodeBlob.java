@@ -222,7 +222,7 @@ public class NodeBlob extends AbsNode implements BlobReader.DataBuffer {
 		hc.update(hashBinaryStream(options, buf, offset, len));
 		hc.update((long) len);
 		//also consider the nested footer
-		hc.update((int) options.getHashAlgorithm().getSize() + 8);
+		hc.update(options.getHashAlgorithm().getSize() + 8);
 		return new Hash(hc.getHashBytes());
 	}
 

@@ -54,9 +54,9 @@ public class FragmentGiftArticlePipDirections {
         // ArrayList is not Parcelable, so a non-null list takes the Serializable branch; the null
         // check only matters if a null value was stored.
         if (Parcelable.class.isAssignableFrom(ArrayList.class) || availableDesigns == null) {
-          __outBundle.putParcelable("available_designs", (Parcelable) Parcelable.class.cast(availableDesigns));
+          __outBundle.putParcelable("available_designs", Parcelable.class.cast(availableDesigns));
         } else if (Serializable.class.isAssignableFrom(ArrayList.class)) {
-          __outBundle.putSerializable("available_designs", (Serializable) Serializable.class.cast(availableDesigns));
+          __outBundle.putSerializable("available_designs", Serializable.class.cast(availableDesigns));
         } else {
           // Reached only for a type that is neither Parcelable nor Serializable, which ArrayList
           // never is.

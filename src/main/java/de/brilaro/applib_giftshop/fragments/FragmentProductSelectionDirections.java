@@ -50,9 +50,9 @@ public class FragmentProductSelectionDirections {
         // The Parcelable check depends only on the class, so it gives the same result for every
         // instance; Parcelable is preferred over Serializable when both apply.
         if (Parcelable.class.isAssignableFrom(ShopJourney.class) || chosenItem == null) {
-          __outBundle.putParcelable("chosen_item", (Parcelable) Parcelable.class.cast(chosenItem));
+          __outBundle.putParcelable("chosen_item", Parcelable.class.cast(chosenItem));
         } else if (Serializable.class.isAssignableFrom(ShopJourney.class)) {
-          __outBundle.putSerializable("chosen_item", (Serializable) Serializable.class.cast(chosenItem));
+          __outBundle.putSerializable("chosen_item", Serializable.class.cast(chosenItem));
         } else {
           // Thrown at navigation time if ShopJourney implements neither interface, since a Bundle
           // cannot hold it otherwise.
@@ -135,9 +135,9 @@ public class FragmentProductSelectionDirections {
         Product chosenProduct = (Product) this.arguments.get("chosen_product");
         // Parcelable is preferred; Serializable is the fallback, and any other type throws.
         if (Parcelable.class.isAssignableFrom(Product.class) || chosenProduct == null) {
-          __outBundle.putParcelable("chosen_product", (Parcelable) Parcelable.class.cast(chosenProduct));
+          __outBundle.putParcelable("chosen_product", Parcelable.class.cast(chosenProduct));
         } else if (Serializable.class.isAssignableFrom(Product.class)) {
-          __outBundle.putSerializable("chosen_product", (Serializable) Serializable.class.cast(chosenProduct));
+          __outBundle.putSerializable("chosen_product", Serializable.class.cast(chosenProduct));
         } else {
           throw new UnsupportedOperationException(Product.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
         }

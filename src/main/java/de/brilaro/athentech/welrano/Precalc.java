@@ -64,9 +64,9 @@ class Precalc {
         try {
             // The origin is decoded to fit inside originDim, so the profile is computed at the
             // reduced size and not from the full image.
-            inBitmap = (IBitmap) BitmapLookAndFeelFactory
+            inBitmap = BitmapLookAndFeelFactory
                     .fitInside(AndroidGraphics.getInstance(), originDim.getWidth(), originDim.getHeight())
-                    .execute(sourceAccess, (Id) origin.getSourceDataObject().get(DTId.class).get(), StandardBitmapLoader.EXACT)
+                    .execute(sourceAccess, origin.getSourceDataObject().get(DTId.class).get(), StandardBitmapLoader.EXACT)
                     .getBitmap().get();
             return calculate(inBitmap, null, pfc, engine);
 

@@ -181,7 +181,7 @@ public class CWProjectAdventCalendar extends CWProjectPPM<ProjectDocumentAdventC
 
             // With a design, the first area changed by it that still exists and holds an image
             // becomes the front image.
-            DesignDefinition def = (DesignDefinition) cwResourcesFactory.getDlcManager().getDesign(designName).await().get();
+            DesignDefinition def = cwResourcesFactory.getDlcManager().getDesign(designName).await().get();
             Design design = new Design(def);
             String[] affected = design.applyToPPM(document, new GroupId[]{GroupId.Cover}, getData()).toArray(new String[0]);
 
@@ -211,7 +211,7 @@ public class CWProjectAdventCalendar extends CWProjectPPM<ProjectDocumentAdventC
             // The matrix is reset from the image's rotated dimension so the picture fits its new
             // frame.
             UtilWDYPPM.resetMatrixSafely(finalNewFront, mainId -> {
-                return (Dimension) UtilBitmap.getRotatedDimension(g, getDSPool(), id, VFS.getCache(), false).get();
+                return UtilBitmap.getRotatedDimension(g, getDSPool(), id, VFS.getCache(), false).get();
             });
         }
 
@@ -231,7 +231,7 @@ public class CWProjectAdventCalendar extends CWProjectPPM<ProjectDocumentAdventC
         String type = cwResourcesFactory.getArticleProvider().getArticleById(articleId).getType().toLowerCase();
         Path stencils = Path.createChild(base, type, "composed", type + "_stencils.svg");
         Path dstPath = Path.create("stencils");
-        Result<Long, DSErr> longDSErrResult = DS.copyBlob((DataSource) dataSourcePool.getDataSource("cw").get(), stencils, getData(), dstPath);
+        Result<Long, DSErr> longDSErrResult = DS.copyBlob(dataSourcePool.getDataSource("cw").get(), stencils, getData(), dstPath);
         // A failed copy stops before any stencil area is added to the document.
         if (!longDSErrResult.isOk()) {
             throw new RuntimeException(longDSErrResult.getErr().asException());
@@ -261,7 +261,7 @@ public class CWProjectAdventCalendar extends CWProjectPPM<ProjectDocumentAdventC
             try {
                 Document xml = XMLHelper.load(in);
                 XMLUnmarshaller deserializer = new XMLUnmarshaller();
-                ProjectDocumentAdventCalendar c = (ProjectDocumentAdventCalendar) deserializer.unmarshal(xml.getDocumentElement(), ProjectDocumentAdventCalendar.class);
+                ProjectDocumentAdventCalendar c = deserializer.unmarshal(xml.getDocumentElement(), ProjectDocumentAdventCalendar.class);
                 // Indexes the freshly unmarshalled document before it is handed out.
                 c.scanDocument();
                 return Result.ok(c);
@@ -285,7 +285,7 @@ public class CWProjectAdventCalendar extends CWProjectPPM<ProjectDocumentAdventC
             return false;
         }
 
-        Result<Boolean, DSErr> isOld = (Result<Boolean, DSErr>) getData().execute(DataSource.IsolationLevel.Default, dataSourceTransaction -> {
+        Result<Boolean, DSErr> isOld = getData().execute(DataSource.IsolationLevel.Default, dataSourceTransaction -> {
             return Result.ok(DS.exists(dataSourceTransaction, Migrate_MarkOldAdventCalendars.MARKER_PATH));
         }).get();
 

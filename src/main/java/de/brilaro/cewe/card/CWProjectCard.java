@@ -61,7 +61,7 @@ public class CWProjectCard extends CWProjectPPM<ProjectDocumentCard>
 			result.assertOk();
 
 			XMLUnmarshaller unmarshaller = new XMLUnmarshaller();
-			ProjectDocumentCard doc = (ProjectDocumentCard)unmarshaller.unmarshal( result.get().getDocumentElement(), ProjectDocumentCard.class);
+			ProjectDocumentCard doc = unmarshaller.unmarshal( result.get().getDocumentElement(), ProjectDocumentCard.class);
 			return Optional.some( doc);
 		}
 		catch( Throwable e)

@@ -39,7 +39,7 @@ public class CardOrderTxtGenerator implements OrderTxTModelGenerator {
         // The manual is looked up once here, so the card count, combi and duplex flags and page
         // count stay fixed for this generator's lifetime.
         try {
-            ConstructionManualCard manual = mResources.getConstructionManualsProvider().getConstructionManualCard(((ProjectDocumentCard) mProject.getModel().get()).getArticleIdAsInt());
+            ConstructionManualCard manual = mResources.getConstructionManualsProvider().getConstructionManualCard(mProject.getModel().get().getArticleIdAsInt());
             mNumCards = manual.getNumCards();
             mIsCombi = manual.isCombiSet();
             mIsDuplex = manual.isDuplexType();
@@ -47,7 +47,7 @@ public class CardOrderTxtGenerator implements OrderTxTModelGenerator {
         } catch (EntityNotFoundException e) {
             // A missing manual is rethrown unchecked, so the constructor fails instead of leaving
             // a generator without page limits.
-            throw new RuntimeException("No manual for " + ((ProjectDocumentCard) mProject.getModel().get()).getArticleIdAsInt());
+            throw new RuntimeException("No manual for " + mProject.getModel().get().getArticleIdAsInt());
         }
     }
 

@@ -252,7 +252,7 @@ public class ProducerContext
 	public String getName(Id uri) throws IOException {
 		Result<DTO, DSErr> getRes = DS.get(getVFSPool(), uri);
 		DTO dto = getRes.getOrThrowCause(IOException::new);
-		String name =  (String) dto.get(DTDisplayName.class, null);
+		String name =  dto.get(DTDisplayName.class, null);
 		if (name != null){
 			return name;
 		}

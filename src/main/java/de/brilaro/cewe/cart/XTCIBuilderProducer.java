@@ -100,7 +100,7 @@ public class XTCIBuilderProducer {
 		for (Order o : cart.getOrders()) {
 			// A project that cannot be loaded ends production with an IOException before any
 			// folder is made for it.
-			CWProject project = (CWProject) mProjectWorkspace.load(o.getContentId()).getOrThrowCause(IOException::new);
+			CWProject project = mProjectWorkspace.load(o.getContentId()).getOrThrowCause(IOException::new);
 			XTCIProducer xtciProducer = project.createXTCIProducer();
 			producerList.add(xtciProducer);
 
@@ -361,7 +361,7 @@ public class XTCIBuilderProducer {
 		// Each order's project may change the declaration; the postprocessors run in cart order
 		// and all work on the same declaration.
 		for (Order o : cart.getOrders()) {
-			CWProject project = (CWProject) mProjectWorkspace.load(o.getContentId()).getOrThrowCause(IOException::new);
+			CWProject project = mProjectWorkspace.load(o.getContentId()).getOrThrowCause(IOException::new);
 			XTCIPostprocessor xtciPostProcessor = project.createXTCIPostprocessor();
 
 			if (xtciPostProcessor != null) {
@@ -395,7 +395,7 @@ public class XTCIBuilderProducer {
 		for (OrderFamilyCalculationResponseOrder order : orders) {
 			//get all pricings at all
 			for (int i = 0; i < order.getOrderpositions().size(); i++) {
-				OrderPosition otop = (OrderPosition) order.getOrderpositions().get(i);
+				OrderPosition otop = order.getOrderpositions().get(i);
 				int artId = otop.getArtId();
 
 				// Price and discount fields are cleared on every declared position before the

@@ -173,7 +173,7 @@ public class XTCICartManager extends AbstractCartManager {
 
                 for (int i = 0; i < order.getOrderpositions().size(); i++) {
 
-                    OrderPosition orderPos = (OrderPosition) order.getOrderpositions().get(i);
+                    OrderPosition orderPos = order.getOrderpositions().get(i);
                     // Photo-pack positions record their number of photos as a credit-paid quantity
                     // for the article.
                     if (orderPos.getDiscountType() != null && orderPos.getDiscountType().equals(DiscountType.PHOTOPACKS.getId())) {

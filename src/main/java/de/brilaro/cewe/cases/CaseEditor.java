@@ -225,7 +225,7 @@ public class CaseEditor implements ModelEditor {
     public AreaImage getUserImageArea(GroupId groupId) {
         Group group = ppm.getGroup(groupId);
         // Expects the USER subgroup to hold at least one area, as initEmpty creates.
-        Area area = (Area) group.getSubGroup(SubGroupId.USER()).getSortedAreas().get(0);
+        Area area = group.getSubGroup(SubGroupId.USER()).getSortedAreas().get(0);
         return area.getAbstraction(AreaImage.class);
     }
 

@@ -46,7 +46,7 @@ public class CaseOrderTxtGenerator implements OrderTxTModelGenerator {
 
         ProjectDocument ppm = mProject.getModel().get();
 
-        TxTDocument document = (TxTDocument) new CaseWDYPPM2OrderTxt().convert(ctx, quantity);
+        TxTDocument document = new CaseWDYPPM2OrderTxt().convert(ctx, quantity);
         /*
          * Supplements sind nicht in der PPM definiert, wir benötigen sie zum
          * Ausgeben daher setzen wir sie hier manuell ein

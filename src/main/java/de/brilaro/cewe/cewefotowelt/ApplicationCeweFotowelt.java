@@ -98,9 +98,7 @@ public class ApplicationCeweFotowelt
                mService = Services.provide(ApplicationCeweFotowelt.this, this);
                mService.start();
             } finally {
-               // The cast assumes the module manager holds a module of this exact resources type.
-               // Otherwise getModule's result fails the cast.
-               final de.brilaro.cewe.resources.module.CWMResources resourcesModule = (de.brilaro.cewe.resources.module.CWMResources) moduleManager.getModule(de.brilaro.cewe.resources.module.CWMResources.class);
+               final de.brilaro.cewe.resources.module.CWMResources resourcesModule = moduleManager.getModule(de.brilaro.cewe.resources.module.CWMResources.class);
                resourcesModule.getFactory().getArticleProvider().setXTCI(this);
             }
          }

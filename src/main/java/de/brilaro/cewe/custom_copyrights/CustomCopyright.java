@@ -90,7 +90,7 @@ public class CustomCopyright {
       if (layerOpt.isPresent()) {
          layer = layerOpt.get();
       } else {
-         layer = (Element) svg.getOwnerDocument().createElement("svg");
+         layer = svg.getOwnerDocument().createElement("svg");
          layer.setAttributeNS(nsUri, "layertype", "render");
          attributes.writeToElement(nsUri, layer);
          svg.appendChild(layer);

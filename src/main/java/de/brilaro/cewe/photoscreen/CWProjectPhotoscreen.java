@@ -166,7 +166,7 @@ public class CWProjectPhotoscreen extends CWProjectPPM<ProjectDocumentPhotoscree
 		Result<ProjectDocumentPhotoscreen, DSErr> result = DS.read(tx, path, is -> {
 			try {
 				Document document = XMLHelper.load(is);
-				ProjectDocumentPhotoscreen project = (ProjectDocumentPhotoscreen) new XMLUnmarshaller().unmarshal(document.getDocumentElement(), ProjectDocumentPhotoscreen.class);
+				ProjectDocumentPhotoscreen project = new XMLUnmarshaller().unmarshal(document.getDocumentElement(), ProjectDocumentPhotoscreen.class);
 				project.scanDocument();
 				return Result.ok(project);
 			} catch (Throwable e) {

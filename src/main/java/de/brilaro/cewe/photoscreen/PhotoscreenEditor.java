@@ -270,8 +270,8 @@ public class PhotoscreenEditor implements Iterable<Group>,
 
 		// Scale factors go from the old cut size to the new one, e.g. 300 to 600 wide gives 2.0;
 		// an old width of zero gives infinity or NaN.
-		float factorWidth = tWidth / (float) oldInset.getWidth();
-		float factorHeight = tHeight / (float) oldInset.getHeight();
+		float factorWidth = tWidth / oldInset.getWidth();
+		float factorHeight = tHeight / oldInset.getHeight();
 
 		this.ppm.putPlane(GroupId.Cover, PlaneType.SinglePageCut, new Plane(new RectF(0, 0, tWidth,
 																					  tHeight)));
@@ -383,7 +383,7 @@ public class PhotoscreenEditor implements Iterable<Group>,
 	public float getLeftFramePosition() {
 		// The frame size is the same on all sides, so the top position reuses this value.
 		Scalar<Scalar.UnitLength> scalar = prodParam.getEditor().getFrame().getFrameSize();
-		return (float) scalar.getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue();
+		return scalar.getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue();
 	}
 
 	/**
@@ -406,8 +406,8 @@ public class PhotoscreenEditor implements Iterable<Group>,
 		Scalar<Scalar.UnitLength> scalarWidth = prodParam.getProduction().getPage().getWidth();
 
 		// Page width minus frame size, e.g. 600 - 30 = 570 tenths of a millimetre.
-		return (float) scalarWidth.getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue()
-				- (float) prodParam.getEditor().getFrame().getFrameSize()
+		return scalarWidth.getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue()
+				- prodParam.getEditor().getFrame().getFrameSize()
 								   .getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue();
 	}
 
@@ -420,8 +420,8 @@ public class PhotoscreenEditor implements Iterable<Group>,
 	public float getBottomFramePosition() {
 		Scalar<Scalar.UnitLength> scalarHeight = prodParam.getProduction().getPage().getHeight();
 
-		return (float) scalarHeight.getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue()
-				- (float) prodParam.getEditor().getFrame().getFrameSize()
+		return scalarHeight.getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue()
+				- prodParam.getEditor().getFrame().getFrameSize()
 								   .getAs(Scalar.UnitLength.TenthsOfAMillimeter).floatValue();
 	}
 

@@ -18,7 +18,7 @@ public class ProjectDocumentPostcard extends ProjectDocument {
      * The new instance is passed in so the copy keeps the postcard subtype.
      */
     public static ProjectDocumentPostcard createCopy(ProjectDocumentPostcard other) {
-        return (ProjectDocumentPostcard) createCopyInternal(other, new ProjectDocumentPostcard());
+        return createCopyInternal(other, new ProjectDocumentPostcard());
     }
 
     @Override

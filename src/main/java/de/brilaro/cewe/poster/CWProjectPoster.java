@@ -145,7 +145,7 @@ public class CWProjectPoster extends CWProjectPPM<ProjectDocumentPoster> {
                 Document doc = XMLHelper.load(inputStream);
                 // scanDocument runs on every freshly unmarshalled document before it is handed
                 // out.
-                ProjectDocumentPoster projectDoc = (ProjectDocumentPoster) new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentPoster.class);
+                ProjectDocumentPoster projectDoc = new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentPoster.class);
                 projectDoc.scanDocument();
                 return Result.ok(projectDoc);
             } catch (Throwable throwable) {

@@ -122,7 +122,7 @@ public class CWProjectWallDeco extends CWProjectPPM<ProjectDocumentWallDeco> {
         Result<ProjectDocumentWallDeco, DSErr> res = DS.read(ds, path, inputStream -> {
             try {
                 Document doc = XMLHelper.load(inputStream);
-                ProjectDocumentWallDeco projectDoc = (ProjectDocumentWallDeco) new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentWallDeco.class);
+                ProjectDocumentWallDeco projectDoc = new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentWallDeco.class);
                 // Each parsed document is scanned before it is returned.
                 projectDoc.scanDocument();
                 return Result.ok(projectDoc);

@@ -525,7 +525,7 @@ public class WDYPPM2OrderTxT {
 		PreviewRequest req;
 		if (p.getModel().get() instanceof OrderPreview) {
 			OrderPreview model = (OrderPreview) p.getModel().get();
-			req = new PreviewRequest(((OrderPreview) model).getOrderPreviewElement());
+			req = new PreviewRequest(model.getOrderPreviewElement());
 		} else {
 			GroupId groupId = ((ProjectDocument) p.getModel().get()).getGroups().get(0).getId();
 			req = new PreviewRequest(groupId, PlaneType.SinglePageCut, 400);
@@ -1215,7 +1215,7 @@ public class WDYPPM2OrderTxT {
 					opts.setAverageBitrate(p.getTargetBitrate());
 					opts.setMaximumBitrate(p.getTargetBitrate() + maxStreamOverhead);
 
-					VideoInfo vi = (VideoInfo) VideoCreatorQueue.decodeVideoInfo(c.getVFSPool(), id).get();
+					VideoInfo vi = VideoCreatorQueue.decodeVideoInfo(c.getVFSPool(), id).get();
 					// The frame rate is capped at 30 fps; the cast drops any fraction, so 29.97
 					// becomes 29.
 					opts.setFramesPerSecond((int) Math.min(vi.getFramesPerSecond(), 30));
@@ -2015,7 +2015,7 @@ public class WDYPPM2OrderTxT {
 		a.getImageMatrix(fPrematrix);
 		x.setValues(fPrematrix);
 
-		ImageInfo imageInfo = (ImageInfo) UtilBitmap.decodeInfo(SkiaGraphics.getInstance(), c.getVFSPool(), a.getImage(), new BitmapLookAndFeel.LoadFlag[0]).get();
+		ImageInfo imageInfo = UtilBitmap.decodeInfo(SkiaGraphics.getInstance(), c.getVFSPool(), a.getImage(), new BitmapLookAndFeel.LoadFlag[0]).get();
 		Dimension origDim = imageInfo.getRotatedSize();
 
 		float[] x_point = new float[]{1, 0};

@@ -49,7 +49,7 @@ public class CWProjectPrintCreative extends CWProjectPPM<ProjectDocumentCreative
         Result<ProjectDocumentCreativePrint, DSErr> res = DS.read(ds, path, inputStream -> {
             try {
                 Document doc = XMLHelper.load(inputStream);
-                ProjectDocumentCreativePrint projectDoc = (ProjectDocumentCreativePrint) new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentCreativePrint.class);
+                ProjectDocumentCreativePrint projectDoc = new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentCreativePrint.class);
                 projectDoc.scanDocument();
                 return Result.ok(projectDoc);
             } catch (Throwable throwable) {

@@ -330,7 +330,7 @@ public abstract class CWProjectAbstractPrints extends CWProject<PrintCollection>
 
   private DTArticles getDTArticles() {
     List<String> artIds = groupArticleIds();
-    DTArticles.CWArticles cwArticles = DTArticles.CWArticles.create((String[]) artIds.toArray(new String[artIds.size()]));
+    DTArticles.CWArticles cwArticles = DTArticles.CWArticles.create(artIds.toArray(new String[artIds.size()]));
     DTArticles dtArticles = new DTArticles(cwArticles);
     return dtArticles;
   }

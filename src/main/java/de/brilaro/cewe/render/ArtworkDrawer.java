@@ -112,13 +112,13 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
    * missing or broken asset fails hard rather than returning null.
    */
   protected IBitmap decode(String name) {
-    return ((Result<IBitmap, DecErr>) DS.read(mResources, Path.createChild(assetDir, name), stream -> Result.ok(UtilBitmap.decodeBitmap(mGraphics, stream)))
+    return (DS.read(mResources, Path.createChild(assetDir, name), stream -> Result.ok(UtilBitmap.decodeBitmap(mGraphics, stream)))
         .assertOk().get()).assertOk().get();
   }
 
   private void initBitmaps(CWResources resources, float resFactor) {
     // Only the first screen's density is used for all dip conversions.
-    final RuntimeContext.Screen screen = (RuntimeContext.Screen) RuntimeContext.getInstance().getScreens().get(0);
+    final RuntimeContext.Screen screen = RuntimeContext.getInstance().getScreens().get(0);
 
     // TOP
     {
@@ -126,7 +126,7 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
       // Shadow thickness is divided by resFactor, but the 200 dip tile length is not, so only the
       // thickness follows the resolution factor.
       final int height = (int) (screen.dipToPix(8) / resFactor);
-      mBmpShadowTop = UtilBitmap.createBitmap(tmp, (int) screen.dipToPix(200), height, true);
+      mBmpShadowTop = UtilBitmap.createBitmap(tmp, screen.dipToPix(200), height, true);
       // createBitmap may return its input unchanged. The source is destroyed only when a new
       // scaled copy was made, otherwise the field would hold a destroyed bitmap. The same check
       // follows every block below.
@@ -150,7 +150,7 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
     {
       final IBitmap tmp = decode("prj_shadow_left_center.png");
       final int width = (int) (screen.dipToPix(8) / resFactor);
-      final int height = (int) screen.dipToPix(200);
+      final int height = screen.dipToPix(200);
       mBmpShadowLeft_Center = UtilBitmap.createBitmap(tmp, width, height, true);
       if (mBmpShadowLeft_Center != tmp) {
         tmp.destroy();
@@ -183,7 +183,7 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
     {
       final IBitmap tmp = decode("prj_shadow_right_center.png");
       final int width = (int) (screen.dipToPix(8) / resFactor);
-      final int height = (int) screen.dipToPix(200);
+      final int height = screen.dipToPix(200);
       mBmpShadowRight_Center = UtilBitmap.createBitmap(tmp, width, height, true);
       if (mBmpShadowRight_Center != tmp) {
         tmp.destroy();
@@ -205,7 +205,7 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
     {
       final IBitmap tmp = decode("prj_shadow_bottom.png");
       final int height = (int) (screen.dipToPix(8) / resFactor);
-      mBmpShadowBottom = UtilBitmap.createBitmap(tmp, (int) screen.dipToPix(200), height, true);
+      mBmpShadowBottom = UtilBitmap.createBitmap(tmp, screen.dipToPix(200), height, true);
       if (mBmpShadowBottom != tmp) {
         tmp.destroy();
       }
@@ -258,7 +258,7 @@ public class ArtworkDrawer implements IArtworkDrawer<ICanvas> {
             try {
               String displayName = dto.get(DTDisplayName.class, null);
               if ("bg_80".equals(displayName)) {
-                dec = (IBitmap) UtilBitmap.decodeBitmap(mGraphics, mAppResources, dto.get(DTId.class).get(), Scale.none()).get();
+                dec = UtilBitmap.decodeBitmap(mGraphics, mAppResources, dto.get(DTId.class).get(), Scale.none()).get();
               }
             } catch (Throwable ex) {
               // Any failure while inspecting an entry stops the whole search. The bundled asset is

@@ -77,7 +77,7 @@ public class CWMXTCIService extends CWModule
 			try {
 				// Takes the first currency offered; an empty list throws and is logged like any
 				// other failure.
-				String currency = ((Currency) xtci.getOrderingDetails().getContent().getCurrencies().getCurrencies().get(0)).getId();
+				String currency = xtci.getOrderingDetails().getContent().getCurrencies().getCurrencies().get(0).getId();
 				configuration.setCurrency(currency);
 				configuration.commit();
 			} catch (Exception e) {

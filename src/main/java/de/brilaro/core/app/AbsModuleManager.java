@@ -386,7 +386,7 @@ public abstract class AbsModuleManager<Module extends IModule> implements IHandl
 		if (holder == null) {
 			return null;
 		}
-		return (Module) holder.module;
+		return holder.module;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -401,7 +401,7 @@ public abstract class AbsModuleManager<Module extends IModule> implements IHandl
 					+ "] which is in state " + holder.virtualState
 					+ " is probably caused by a wrong dependency configuration");
 		}
-		return (Module) holder.module;
+		return holder.module;
 	}
 
 	public ModuleState getModuleState(String id) {
@@ -418,7 +418,7 @@ public abstract class AbsModuleManager<Module extends IModule> implements IHandl
 		if (holder == null) {
 			return null;
 		}
-		return (Module) holder.module;
+		return holder.module;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class Arrays
 	 */
 	public static <T extends Comparable> T[] joinSets(T[] base, T... more)
 	{
-		return (T[]) joinSets((a, b) -> a.compareTo(b), base, more);
+		return joinSets((a, b) -> a.compareTo(b), base, more);
 	}
 	
 	/**

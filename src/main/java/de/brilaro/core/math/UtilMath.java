@@ -93,7 +93,7 @@ public class UtilMath
 	public final static float fitInside(float srcWidth, float srcHeight, float dstWidth, float dstHeight)
 	{
 
-		return Math.min((float) dstWidth / (float) srcWidth, (float) dstHeight / (float) srcHeight);
+		return Math.min(dstWidth / srcWidth, dstHeight / srcHeight);
 	}
 
 	public final static double fitInside(double srcWidth, double srcHeight, double dstWidth, double dstHeight)

@@ -52,7 +52,7 @@ class DbxDSAuthenticationOAuth2 implements DSAuthenticationOAuth2 {
     private DbxToken convert(Token token) {
         // The uid travels in the generic token's extra map under "uid"; if that key is absent the
         // Dropbox token gets a null uid.
-        return new DbxToken(token.getAccessToken(), token.getTokenType(), (String) token.getExtra().get("uid"));
+        return new DbxToken(token.getAccessToken(), token.getTokenType(), token.getExtra().get("uid"));
     }
 
     @Override

@@ -71,8 +71,7 @@ class DbxListIterator extends DSStatic00PublicDeclarations.ListIterator<DTO> {
     }
 
     public static DbxListIterator fromJson(DataSourceDropbox src, JSONObject js) {
-        // The cast assumes that the stored query always parses back into a Query.
-        DSQuery.Query q = (DSQuery.Query) DSQuery.Query.parse(js.getJSONObject("query")).get();
+        DSQuery.Query q = DSQuery.Query.parse(js.getJSONObject("query")).get();
         JSONArray arr = js.getJSONArray("entries");
         List<DTO> li = new ArrayList<>(arr.length());
 

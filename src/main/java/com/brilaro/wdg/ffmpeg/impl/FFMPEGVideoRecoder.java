@@ -50,7 +50,7 @@ public class FFMPEGVideoRecoder implements VideoRecoder {
 			ret.add("minrate");
 			ret.add("" + options.getMinimumBitrate());
 		}
-		return  (String[]) ret.toArray(new String[ret.size()]);
+		return  ret.toArray(new String[ret.size()]);
 	}
 
 

@@ -55,7 +55,7 @@ public class EventBoxProject {
 		UtilProject.savePreview(new PPE_EventBox(context, newProject), newProject, 400, 256);
 
 		DTDependencies.CCWDependencies dependencies = new DTDependencies.CCWDependencies();
-		ProjectDocumentEventBox model = (ProjectDocumentEventBox) newProject.getModel().get();
+		ProjectDocumentEventBox model = newProject.getModel().get();
 		model.gatherDependencies(dependencies);
 
 		// Dependencies gathered above are written into the saved table of contents alongside the

@@ -57,7 +57,7 @@ public class EventBoxStyle {
         // is configured.
         String dlc = AbsApplicationCewe.getMConfiguration(ctx).getPhotoworldConfiguration().getDlpServer();
         if(dlc == null) {
-            dlc = (String) DataSourceOnlineAssets.getApiURL().get();
+            dlc = DataSourceOnlineAssets.getApiURL().get();
         }
 
         // The client version is passed as a string, so it is concatenated with "" here.

@@ -300,7 +300,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
                                 height_dp,
                                 new WidgetProject(new ImageInputDecoder(mDsp, false),
                                         RenderMode.getPreview(),
-                                        new WidgetGroup(((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover)))
+                                        new WidgetGroup(mCurrentProject.getModel().get().getGroup(GroupId.OuterCover)))
                                 )
                                 .getBitmap();
 
@@ -344,12 +344,12 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
                 mOuterView.renderWidget(new WidgetProject(
                         new ImageInputDecoder(dataSourcePool, false),
                         RenderMode.getPreview(),
-                        new WidgetGroup(((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover))
+                        new WidgetGroup(mCurrentProject.getModel().get().getGroup(GroupId.OuterCover))
                 ));
                 mInnerView.renderWidget(new WidgetProject(
                         new ImageInputDecoder(dataSourcePool, false),
                         RenderMode.getPreview(),
-                        new WidgetGroup(((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.InnerCover))
+                        new WidgetGroup(mCurrentProject.getModel().get().getGroup(GroupId.InnerCover))
                 ));
             } catch (InterruptedException e) {
                 // Interrupted, nothing to update
@@ -409,7 +409,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
                     h,
                     new WidgetProject(new ImageInputDecoder(mDsp, false),
                             RenderMode.getPreview(),
-                            new WidgetGroup(((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover)))
+                            new WidgetGroup(mCurrentProject.getModel().get().getGroup(GroupId.OuterCover)))
                     )
                     .getBitmap();
             Bitmap leftBitMap = Bitmap.createBitmap(render, 0, 0, w_slice, h_slice);
@@ -545,7 +545,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
                 mCurrentProject = current.get();
                 // Init data-related vars
 
-                ProjectDocumentEventBox model = (ProjectDocumentEventBox) mCurrentProject.getModel().get();
+                ProjectDocumentEventBox model = mCurrentProject.getModel().get();
 
                 mEditor = new EventBoxEditor(model);
 
@@ -665,12 +665,12 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
         mOuterView.renderWidget(new WidgetProject(
                 new ImageInputDecoder(dataSourcePool, false),
                 RenderMode.getPreview(),
-                new WidgetGroup(((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover))
+                new WidgetGroup(mCurrentProject.getModel().get().getGroup(GroupId.OuterCover))
         ));
         mInnerView.renderWidget(new WidgetProject(
                 new ImageInputDecoder(dataSourcePool, false),
                 RenderMode.getPreview(),
-                new WidgetGroup(((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.InnerCover))
+                new WidgetGroup(mCurrentProject.getModel().get().getGroup(GroupId.InnerCover))
         ));
         redrawBitmaps();
     }

@@ -212,7 +212,7 @@ public class ViewDesignSelectionTile extends LoadingFrame {
 
                 VFSSubPath  path        =   new VFSSubPath("tmpX",
                         VFS.getDefault(),
-                        (Path) Path.parse(dir.getAbsolutePath()).get());
+                        Path.parse(dir.getAbsolutePath()).get());
 
                 ProjectDocumentEventBox box = EventBoxProject.createEmptyProject(getContext(),
                         article, design, path, frontImageId);

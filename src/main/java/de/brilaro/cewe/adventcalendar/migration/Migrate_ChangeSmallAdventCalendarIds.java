@@ -28,7 +28,7 @@ public class Migrate_ChangeSmallAdventCalendarIds implements ProjectProcessor<No
                 return Result.none();
             }
             // Only the first document element is considered.
-            XMLElement documentE = (XMLElement) xmlDoc.match("//document").get(0);
+            XMLElement documentE = xmlDoc.match("//document").get(0);
             String articleIdStr = documentE.getAttribute("articleId");
             if (articleIdStr != null) {
                 // Matches the id as text, so a value with spaces or leading zeros is not

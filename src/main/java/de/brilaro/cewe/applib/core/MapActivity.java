@@ -266,7 +266,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
                 // cases show the same message.
                 if(task.isSuccessful() && task.getResult() != null)
                 {
-                    Location currentLocation = (Location) task.getResult();
+                    Location currentLocation = task.getResult();
                     marker = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker, 12));
                     getCompleteAddressStringAsync(marker);

@@ -84,7 +84,7 @@ public class PhotobookPricePopupView extends LoadingFrame {
 		mThread = ThreadUtils.switchThread(mThread, () -> {
 			try {
 
-				int articleId = ((ProjectDocumentBook) model.getModel().get()).getArticleIdAsInt();
+				int articleId = model.getModel().get().getArticleIdAsInt();
 				ArticleProvider articleProvider = AbsApplicationCewe.getCeweResources(getContext()).getArticleProvider();
 				// The first category flagged as a photobook size is taken; if none matches, the
 				// call throws and the exception is rethrown below as a RuntimeException.
@@ -98,7 +98,7 @@ public class PhotobookPricePopupView extends LoadingFrame {
 						new OptionViewModel(R.string.as_timeline_cover, UtilPhotobook.getCoverNameResId(cover), 0, events::onClickCover)
 				};
 
-				QuantitativePriceDetails details = UtilPhotobook.getPriceDetails(getContext(), (ProjectDocumentBook) model.getModel().get());
+				QuantitativePriceDetails details = UtilPhotobook.getPriceDetails(getContext(), model.getModel().get());
 
 				// All model and price lookups are done before this block so the main thread only
 				// binds ready values.

@@ -514,7 +514,7 @@ public class PageProperties {
 			if(a.getId().startsWith(uidPrefix))
 			{
 				a.set(BookEditor.getBackgroundRect(book, group, searchBgType, searchCutType));
-				return ((AreaProductionBackground)a.getAbstraction(AreaProductionBackground.class));
+				return (a.getAbstraction(AreaProductionBackground.class));
 			}
 		}
 

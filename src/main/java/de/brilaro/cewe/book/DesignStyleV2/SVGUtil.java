@@ -188,7 +188,7 @@ public class SVGUtil {
         if (color.a >= 255) {
             return String.format("#%02x%02x%02x", (int) color.r, (int) color.g, (int) color.b);
         } else {
-            return String.format(Locale.ROOT, "rgba(%d,%d,%d,%f)", (int) color.r, (int) color.g, (int) color.b, ((float) color.a / 255));
+            return String.format(Locale.ROOT, "rgba(%d,%d,%d,%f)", (int) color.r, (int) color.g, (int) color.b, (color.a / 255));
         }
     }
 

@@ -154,7 +154,7 @@ public class ArtworkDrawerPhotobook extends ArtworkDrawer {
 	}
 
 	private void initBitmaps(CWResources resources, final float dpi) {
-		RuntimeContext.Screen screen = (RuntimeContext.Screen) RuntimeContext.getInstance().getScreens().get(0);
+		RuntimeContext.Screen screen = RuntimeContext.getInstance().getScreens().get(0);
 
 
 		// Fold width is two dips divided by the display density passed in, truncated to whole
@@ -337,7 +337,7 @@ public class ArtworkDrawerPhotobook extends ArtworkDrawer {
 			Id bgImgId = background.getBackground();
 
 			if(bgImgId != null) {
-				IBitmap bmp = (IBitmap) UtilBitmap.decodeBitmap(graphics, mBookEditor.getDSPool(),
+				IBitmap bmp = UtilBitmap.decodeBitmap(graphics, mBookEditor.getDSPool(),
 						bgImgId, Scale.none()).get();
 
 				IBitmap bitmapBuffer = null;

@@ -142,7 +142,7 @@ public class UIController extends de.brilaro.cewe.applib.core.ui.UIController<Ab
 				model.save(CWProject.SafeKind.Auto,
 						transaction -> CWProjectIndex.writeStoreLocation(transaction, storeLocation));
 
-				@SuppressWarnings("unchecked") Property<LastUsedSettings> lastUsedSettingsProp = ((PrintCollection) model.getModel().get()).lastUsedSettings();
+				@SuppressWarnings("unchecked") Property<LastUsedSettings> lastUsedSettingsProp = model.getModel().get().lastUsedSettings();
 
 				// A non empty default article id goes straight to the print list. A missing, null
 				// or empty id opens the settings for all prints first.
@@ -196,7 +196,7 @@ public class UIController extends de.brilaro.cewe.applib.core.ui.UIController<Ab
 
     @Override
     public AbsApplicationCewe getApplication() {
-        return ((AbsActivityCewe) getActivity( )).getWDYApplication();
+        return getActivity( ).getWDYApplication();
     }
 
     public CartManager getShoppingcart()

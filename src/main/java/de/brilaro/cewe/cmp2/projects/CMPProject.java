@@ -353,9 +353,9 @@ public class CMPProject {
         result1 = 31 * result1 + (orderTxtToken != null ? orderTxtToken.hashCode() : 0);
         result1 = 31 * result1 + (clientMetaInfo != null ? clientMetaInfo.hashCode() : 0);
         result1 = 31 * result1 + (lockId != null ? lockId.hashCode() : 0);
-        result1 = 31 * result1 + (int) (tradingPartnerId ^ (tradingPartnerId >>> 32));
-        result1 = 31 * result1 + (int) (articleId ^ (articleId >>> 32));
-        result1 = 31 * result1 + (int) (articleGroupId ^ (articleGroupId >>> 32));
+        result1 = 31 * result1 + (tradingPartnerId ^ (tradingPartnerId >>> 32));
+        result1 = 31 * result1 + (articleId ^ (articleId >>> 32));
+        result1 = 31 * result1 + (articleGroupId ^ (articleGroupId >>> 32));
         result1 = 31 * result1 + (int) (storageUsedInBytes ^ (storageUsedInBytes >>> 32));
         result1 = 31 * result1 + (int) (tsCreated ^ (tsCreated >>> 32));
         result1 = 31 * result1 + (int) (tsContentChanged ^ (tsContentChanged >>> 32));

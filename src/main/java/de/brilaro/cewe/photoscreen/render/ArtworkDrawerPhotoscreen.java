@@ -85,8 +85,8 @@ public class ArtworkDrawerPhotoscreen extends ArtworkDrawer {
             mBmpFoldedRectSrc = new Rect(0, 0, targetWidth, targetHeight);
 
             // Update Folded Bitmap
-            mBmpFolded = graphics.createBitmap((int) targetWidth, (int) targetHeight);
-            mBmpFoldBackground = graphics.createBitmap((int) targetWidth, (int) targetHeight);
+            mBmpFolded = graphics.createBitmap(targetWidth, targetHeight);
+            mBmpFoldBackground = graphics.createBitmap(targetWidth, targetHeight);
             ICanvas canvasFolded = graphics.createCanvas(mBmpFolded);
             ICanvas canvasFoldBackground = graphics.createCanvas(mBmpFoldBackground);
             IPaint mFoldedPaint = graphics.createPaint();
@@ -179,16 +179,16 @@ public class ArtworkDrawerPhotoscreen extends ArtworkDrawer {
             canvasFolded.drawRect(left, 0, right, cutY - foldSize, mPaintBackgroundSolid);
             left = 0;
             right = cutX - foldSize;
-            canvasFolded.drawRect(left, left, right, (int) targetHeight, mPaintBackgroundSolid);
+            canvasFolded.drawRect(left, left, right, targetHeight, mPaintBackgroundSolid);
             left = 0;
             top = cutY + cutHeight + foldSize;
-            right = (int) targetWidth;
-            bottom = (int) targetHeight;
+            right = targetWidth;
+            bottom = targetHeight;
             canvasFolded.drawRect(left, top, right, bottom, mPaintBackgroundSolid);
             left = cutX + cutWidth + foldSize;
             top = 0;
-            right = (int) targetWidth;
-            bottom = (int) targetHeight;
+            right = targetWidth;
+            bottom = targetHeight;
             canvasFolded.drawRect(left, top, right, bottom, mPaintBackgroundSolid);
 
         } catch (Exception e2) {

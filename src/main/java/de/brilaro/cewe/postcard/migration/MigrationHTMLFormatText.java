@@ -113,7 +113,7 @@ public class MigrationHTMLFormatText implements ProjectProcessor<None> {
         Result<ProjectDocumentPostcard, DSErr> r = DS.read(t, Path.create("project.ppm"), in -> {
             try {
                 Document doc = XMLHelper.load(in);
-                ProjectDocumentPostcard obj = (ProjectDocumentPostcard) new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentPostcard.class);
+                ProjectDocumentPostcard obj = new XMLUnmarshaller().unmarshal(doc.getDocumentElement(), ProjectDocumentPostcard.class);
                 return Result.ok(obj);
             } catch (Throwable e) {
                 return Result.err(DSErr.auto(e));

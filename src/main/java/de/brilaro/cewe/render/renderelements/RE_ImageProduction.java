@@ -46,7 +46,7 @@ public class RE_ImageProduction extends AbsRenderElementProduction<RImage> {
 		matrix.setValues(mTmpMatrixValues);
 		ImageInfo imageInfo=null;
 
-		imageInfo = (ImageInfo) UtilBitmap.decodeInfo(context, mPool, obj.getFile(),new BitmapLookAndFeel.LoadFlag[0]).assertOk().get();
+		imageInfo = UtilBitmap.decodeInfo(context, mPool, obj.getFile(),new BitmapLookAndFeel.LoadFlag[0]).assertOk().get();
 		Dimension imageSize=imageInfo.getRotatedSize();
 
 		// Decode scale is the matrix's size factor times 1.3 times maxScale, capped at 1 so the
@@ -120,7 +120,7 @@ public class RE_ImageProduction extends AbsRenderElementProduction<RImage> {
 	}
 	
 	protected static void throwIOException(String cause,Id file,BitmapLookAndFeel.AdvancedBitmapResult res) throws IOException{
-		throw new IOException(String.format("%s (image=%s) (decState=%s)", cause,file.toString(),res.getState()),(res.getDecoderError().size()>0?((DecErr) res.getDecoderError().get(0)).asException():null));
+		throw new IOException(String.format("%s (image=%s) (decState=%s)", cause,file.toString(),res.getState()),(res.getDecoderError().size()>0?res.getDecoderError().get(0).asException():null));
 	}
 
 	@Override

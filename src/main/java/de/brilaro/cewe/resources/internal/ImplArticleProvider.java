@@ -195,7 +195,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
         this.vfsArticles = vfsArticles;
         if (vfsArticles != null) {
-            mLoadedLayouts = new LayoutRefs.LoadedLayouts((DataSource) vfsArticles.getDataSource("cw").get());
+            mLoadedLayouts = new LayoutRefs.LoadedLayouts(vfsArticles.getDataSource("cw").get());
         }
 
     }
@@ -481,7 +481,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
         XtciParameters params = new XtciParameters(true, 0.19d, keyaccount, xtci.getServerData().getUrl().toString(), requestedDiscountTypes, requestedTransferModels, requestedShippingGroups, deliveryTypes, xtci.getClientData().getInputSource(), deactivated);
 
         Result ok = vfsArticles.execute(Id.createEmpty("cw"), transaction -> {
-            Result written = ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathPricelist, stream -> {
+            Result written = transaction.getAbstraction(DSPathWrite.class).get().write(pathPricelist, stream -> {
                 Streams.transfer(ImplUtil.marshall(pricelistResponse, "pricelist"), stream);
                 return Result.none();
             });
@@ -490,7 +490,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
             }
 
 
-            written = ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathOrderDetails, stream -> {
+            written = transaction.getAbstraction(DSPathWrite.class).get().write(pathOrderDetails, stream -> {
                 Streams.transfer(ImplUtil.marshall(orderingDetails, "orderdetails"), stream);
                 return Result.none();
             });
@@ -498,7 +498,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                 return written;
             }
 
-            written = ((DSPathWrite) transaction.getAbstraction(DSPathWrite.class).get()).write(pathParams, stream -> {
+            written = transaction.getAbstraction(DSPathWrite.class).get().write(pathParams, stream -> {
                 Streams.transfer(ImplUtil.marshall(params, "params"), stream);
                 return Result.none();
             });
@@ -805,7 +805,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
             // The result of the blob write is ignored; the UPDATE below runs whether or not the
             // write succeeded.
             vfsArticles.execute(Id.createEmpty("cw"),tx -> {
-                return ((DSPathWrite) tx.getAbstraction(DSPathWrite.class).get()).write(orderdetailsPath, stream -> {
+                return tx.getAbstraction(DSPathWrite.class).get().write(orderdetailsPath, stream -> {
                     Streams.transfer(ImplUtil.marshall(orderingDetails,"orderdetails"),stream);
                     return Result.none();
                 });
@@ -903,7 +903,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
             Path transientPath = Path.create("cw", "xtci_blobs_article", article.getId() + "");
 
-            Result written = ((DSPathWrite) tx.getAbstraction(DSPathWrite.class).get()).write(transientPath, stream -> {
+            Result written = tx.getAbstraction(DSPathWrite.class).get().write(transientPath, stream -> {
                 Streams.transfer(ImplUtil.marshall(article,"article"),stream);
 
                 return  Result.none();
@@ -956,7 +956,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                 if (delete) {
                     delAddonStmt.setInt(1, addon.getId());
                     delAddonStmt.execute();
-                    ((DSPathRead) tx.getAbstraction(DSPathRead.class).get()).read(transientPath, stream -> {
+                    tx.getAbstraction(DSPathRead.class).get().read(transientPath, stream -> {
                         AddOn tmpAddon = ImplUtil.unmarshall(stream,AddOn.class);
                         List<IDObject> coverList = tmpAddon.getLinkedArticles().getLinkedArticles();
                         List<IDObject> pricelistArticles = addon.getLinkedArticles().getLinkedArticles();
@@ -970,7 +970,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                     });
                 }
 
-                ((DSPathWrite) tx.getAbstraction(DSPathWrite.class).get()).write(transientPath, stream -> {
+                tx.getAbstraction(DSPathWrite.class).get().write(transientPath, stream -> {
                     Streams.transfer(ImplUtil.marshall(addon, "addon"), stream);
 
                     return Result.none();
@@ -990,7 +990,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
             Path transientPath = Path.create("cw", "xtci_blobs_transfer", transfer.getId() + "");
 
-            ((DSPathWrite) tx.getAbstraction(DSPathWrite.class).get()).write(transientPath, outputStream -> {
+            tx.getAbstraction(DSPathWrite.class).get().write(transientPath, outputStream -> {
                 Streams.transfer(ImplUtil.marshall(transfer,"transfer"),outputStream);
                 return Result.none();
             });
@@ -1054,7 +1054,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
     @Override
     public Id getKeyaccountLogo(LogoType id, boolean loadIfMissing) throws EntityNotFoundException, InterruptedException {
 
-        DataSource dataSource = (DataSource) vfsArticles.get("cw").get();
+        DataSource dataSource = vfsArticles.get("cw").get();
 
         int keyaccountId = getKeyaccount();
         Id keyaccountLogoIdentifier = createKeyaccountId(id, keyaccountId);
@@ -2645,7 +2645,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
         ((WIZDataSource) vfsArticles.get("cw").get()).execute(DataSource.IsolationLevel.Default, dataSourceTransaction ->{
             try{
-                WizDBTransaction transaction = ((DSWizDB)dataSourceTransaction.getAbstraction(DSWizDB.class).get()).getTransaction();
+                WizDBTransaction transaction = dataSourceTransaction.getAbstraction(DSWizDB.class).get().getTransaction();
                 WizDBTransaction.Statement wizStatement = makeWizStatement(transaction,filter);
 
                 for(Object id : transaction.query(wizStatement, e -> e.getPrimaryKey())){
@@ -3289,7 +3289,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                         String[] p = string.substring(1).split("/");
 
                         Path pp = Path.create(p);
-                        Result r = DS.read((DataSource) vfsArticles.getDataSource("cw").get(),pp,in-> Result.ok(ImplUtil.unmarshall(in,Article.class)));
+                        Result r = DS.read(vfsArticles.getDataSource("cw").get(),pp,in-> Result.ok(ImplUtil.unmarshall(in,Article.class)));
                         if(r.isOk()){
                             return (Article) r.get();
                         }else{
@@ -3321,7 +3321,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                     {
                         String[] p = string.substring(1).split("/");
                         Path pp = Path.create(p);
-                        Result r = DS.read((DataSource) vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,Transfer.class)));
+                        Result r = DS.read(vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,Transfer.class)));
 
                         if(r.isOk()){
                             return (Transfer) r.get();
@@ -3341,7 +3341,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
         private Template readTemplate(String id) throws SQLException, IOException {
 
-            Result r = DS.read((DataSource) vfsArticles.getDataSource("cw").get(), Path.create("cw", "layouts", id), in-> Result.ok(ImplUtil.unmarshall(in,Template.class)));
+            Result r = DS.read(vfsArticles.getDataSource("cw").get(), Path.create("cw", "layouts", id), in-> Result.ok(ImplUtil.unmarshall(in,Template.class)));
             if(r.isOk()){
                 return (Template) r.get();
             }else{
@@ -3382,7 +3382,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                     String[] p = string.substring(1).split("/");
 
                     Path pp = Path.create(p);
-                    Result r = DS.read((DataSource) vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,AddOn.class)));
+                    Result r = DS.read(vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,AddOn.class)));
 
                     if (r.isOk()) {
                         return (AddOn) r.get();
@@ -3427,7 +3427,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                     String[] p = string.substring(1).split("/");
 
                     Path pp = Path.create(p);
-                    Result r = DS.read((DataSource) vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,OrderingDetailsResponse.class)));
+                    Result r = DS.read(vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,OrderingDetailsResponse.class)));
                     if (r.isOk()) {
                         return (OrderingDetailsResponse) r.get();
                     } else {
@@ -3471,7 +3471,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                         String[] p = string.substring(1).split("/");
 
                         Path pp = Path.create(p);
-                        Result r = DS.read((DataSource) vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,PricelistResponse.class)));
+                        Result r = DS.read(vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,PricelistResponse.class)));
                         if (r.isOk()) {
                             return (PricelistResponse) r.get();
                         } else {
@@ -3519,7 +3519,7 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
                         String[] p = string.substring(1).split("/");
 
                         Path pp = Path.create(p);
-                        Result r = DS.read((DataSource) vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,XtciParameters.class)));
+                        Result r = DS.read(vfsArticles.getDataSource("cw").get(), pp, in -> Result.ok(ImplUtil.unmarshall(in,XtciParameters.class)));
 
                         if (r.isOk()) {
                             return (XtciParameters) r.get();

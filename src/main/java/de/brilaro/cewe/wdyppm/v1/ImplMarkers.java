@@ -36,7 +36,7 @@ class ImplMarkers implements Markers {
         if (markersJson.length() > 0) {
             mMarkerSets = new ArrayList<ImplMarkerSet>();
         }
-        for (String namespace : (Set<String>) markersJson.keySet()) {
+        for (String namespace : markersJson.keySet()) {
             // Keys whose value is not a JSON array are skipped.
             JSONArray tmp = markersJson.optJSONArray(namespace);
             if (tmp != null) {

@@ -103,7 +103,7 @@ public class UtilWDYPPM
 					float offset;
 					// A CENTER stroke reaches out by half its width and an OUTSIDE stroke by its
 					// full width; any other position adds nothing.
-					switch ((BorderColorStroke.BorderSettingsColorStroke.StrokePosition) borderSettingsColorStroke.position().get())
+					switch (borderSettingsColorStroke.position().get())
 					{
 						case CENTER:
 							offset = ((float) (borderSettingsColorStroke.width().get())) / 2;
@@ -810,7 +810,7 @@ public class UtilWDYPPM
 								@Override
 								public Dimension getRotImageSize(Id id)
 								{
-									return (Dimension) UtilBitmap.getRotatedDimension(SkiaGraphics.getInstance(), pool, id, VFS.getCache(), false).get();
+									return UtilBitmap.getRotatedDimension(SkiaGraphics.getInstance(), pool, id, VFS.getCache(), false).get();
 								}
 							});
 						}

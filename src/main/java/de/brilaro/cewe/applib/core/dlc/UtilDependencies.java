@@ -151,7 +151,7 @@ public class UtilDependencies
       {
          try
          {
-            CWProject proj = (CWProject) ctrl.getCEWE().getModule(ICWMWorkspace.class).getWorkspace().load(id).get();
+            CWProject proj = ctrl.getCEWE().getModule(ICWMWorkspace.class).getWorkspace().load(id).get();
             DTDependencies.CCWDependencies deps2 = new DTDependencies.CCWDependencies();
             // Only a ProjectDocument can gather dependencies. For other models, deps2 stays empty,
             // and an empty set is still written and then downloaded.

@@ -148,7 +148,7 @@ public class ArrowDrawable extends Drawable
          {
             Rect retval = measureText(text);
             // Worked example: text bounds of (0,-20,100,4) are centered to (-50,-12,50,12).
-            retval.offset((int)-retval.centerX(), (int)-retval.centerY());
+            retval.offset(-retval.centerX(), -retval.centerY());
             return retval;
          }
 

@@ -134,12 +134,12 @@ public class CWProjectGift extends CWProjectPPM<ProjectDocumentGift> {
 
 		// A missing "project.ppm" yields none instead of an error; a read or parse failure
 		// surfaces through get() on the read result.
-		if((Boolean) DS.exists(project, ppmPath).get()){
-			optProjectModel = Optional.some((ProjectDocumentGift) DS.read(project, ppmPath, in -> {
+		if(DS.exists(project, ppmPath).get()){
+			optProjectModel = Optional.some(DS.read(project, ppmPath, in -> {
 				try{
 					XMLUnmarshaller unmarshaller = new XMLUnmarshaller();
 					Element rootElement = XMLHelper.load(in, false).getDocumentElement();
-					ProjectDocumentGift model = (ProjectDocumentGift) unmarshaller.unmarshal(rootElement, ProjectDocumentGift.class);
+					ProjectDocumentGift model = unmarshaller.unmarshal(rootElement, ProjectDocumentGift.class);
 					return Result.ok(model);
 				} catch(Exception e){
 					return Result.err(DSErr.auto(e));

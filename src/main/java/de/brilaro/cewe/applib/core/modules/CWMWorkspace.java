@@ -73,7 +73,7 @@ public class CWMWorkspace extends AbsCWMWorkspace implements ICWMWorkspace {
 			File photoworldExportFolder = new File(ceweProjectsFolder, "import");
 			// The device's ANDROID_ID is passed when opening the workspace.
 			final String android_id = Settings.Secure.getString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID);
-			mWorkspace = (CWWorkspace) CWWorkspace.open(ceweProjectsFolder, factory, mApp.getVFSPool(), android_id).get();
+			mWorkspace = CWWorkspace.open(ceweProjectsFolder, factory, mApp.getVFSPool(), android_id).get();
 			mWorkspace.setDataSourcePoolCache(VFS.getCache());
 			String[] projectTypeNames = mApp.getResources().getStringArray(R.array.cwm_workspace_supported_project_types);
 			Class[] projectTypeClasses = new Class[projectTypeNames.length];
@@ -124,7 +124,7 @@ public class CWMWorkspace extends AbsCWMWorkspace implements ICWMWorkspace {
 			if (status.isOk() && DTProjectStatus.ProjectStatus.Recycled.equals(((DTProjectStatus) status.get()).getValue())) {
 				Log.d(getClass().getName(), "Deleting a recycled project");
 				if (mServiceWorkspace != null) {
-					Id id = (Id) dto.get(DTId.class).get();
+					Id id = dto.get(DTId.class).get();
 					mServiceWorkspace.delete(id.getLastSegment(), true);
 				} else {
 					Log.d(getClass().getName(), "Skipping deletion of recycled projects, serviceWorkspace is null");

@@ -495,7 +495,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
                 return r.get();
             }
 
-            ISourceManager.ISource source = (ISourceManager.ISource) SourceManager.get()
+            ISourceManager.ISource source = SourceManager.get()
                     .guessSourceByDataSourceId(id.getDataSourceId()).get();
             // The source lookup yields null for a data source id no source claims. Such ids fail
             // here instead of looping on login.
@@ -550,7 +550,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
             } while (retry.get());
 
             if (error.get()) {
-                throw ((DSErr) r.getErr()).asException();
+                throw r.getErr().asException();
             } else {
                 throw new CancellationException();
             }
@@ -803,7 +803,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
         uis.savePropertiesTransient(states);
     }
 
-    public UIViewGroup getUIViewGroup() { return (UIViewGroup) getViewGroup(); }
+    public UIViewGroup getUIViewGroup() { return getViewGroup(); }
 
     public UIToolBar getToolBar() { return super.getToolBar(); }
 
@@ -832,7 +832,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
     @Override
     public CustomActivity getContext() {
         if (mOutsideContext != null && !mOutsideContext.isFinishing()) {
-            return (CustomActivity) mOutsideContext;
+            return mOutsideContext;
         } else {
             return super.getContext();
         }

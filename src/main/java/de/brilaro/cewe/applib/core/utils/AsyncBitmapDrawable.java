@@ -83,7 +83,7 @@ public class AsyncBitmapDrawable extends Drawable {
                // newer setBitmapRes call.
                synchronized(this) {
                   Interrupt.check();
-                  mBitmap=(Bitmap)bitmap.unwrap();
+                  mBitmap=bitmap.unwrap();
                   mBitmapSize=bitmap.getDimension();
                   // invalidateSelf must run on the main thread, so it is posted there.
                   main.run(() -> {

@@ -418,7 +418,7 @@ public abstract class AbsPrintDrawable extends Drawable
             if (print == null)
                 return;
             mPrintImageDescriptor = UtilPrint.getPrintImageDescriptor(print);
-            mResourceId = (Id) print.resource().get();
+            mResourceId = print.resource().get();
         }
 
         public boolean matchesResource(Print print)

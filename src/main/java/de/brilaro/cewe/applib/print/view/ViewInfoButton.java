@@ -142,7 +142,7 @@ public class ViewInfoButton extends FrameLayout {
                                         // button hide; otherwise refresh is called with a null id.
                                         if (((Optional) res.get()).isPresent()) {
                                             setVisibility(View.GONE);
-                                            refreshId = (Id) ((DTO) ((Optional) res.get()).get()).get(DTId.class).get();
+                                            refreshId = ((DTO) ((Optional) res.get()).get()).get(DTId.class).get();
                                         }
                                         onRefresh.refresh(refreshId);
                                     }

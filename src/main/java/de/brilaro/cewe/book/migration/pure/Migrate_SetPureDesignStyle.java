@@ -28,11 +28,11 @@ public class Migrate_SetPureDesignStyle implements ProjectProcessor<None> {
 			std.datasource.abstractions.dao.Path path = Path.create("project.ppm");
 			// get() unwraps the read result, so a failed read throws here and lands in the outer
 			// catch as an error result.
-			ProjectDocumentBook doc = (ProjectDocumentBook) DS.read(tx, path, (in)->{
+			ProjectDocumentBook doc = DS.read(tx, path, (in)->{
 				try{
 					XMLUnmarshaller xmlUnmarshaller = new XMLUnmarshaller();
 					Document xmlDoc = XMLHelper.load(in);
-					ProjectDocumentBook project = (ProjectDocumentBook)xmlUnmarshaller.unmarshal(xmlDoc.getDocumentElement(), ProjectDocumentBook.class);
+					ProjectDocumentBook project = xmlUnmarshaller.unmarshal(xmlDoc.getDocumentElement(), ProjectDocumentBook.class);
 					return Result.ok(project);
 				}catch (Exception e){
 					return Result.err(DSErr.auto(e));

@@ -357,7 +357,7 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
                 return artworkDrawerPhotobook;
             }
             case "cwcard": {
-                ArtworkDrawer artworkDrawer = new ArtworkDrawerCard(graphics, controller.getCEWE().getModule(CWMResources.class).getFactory(), 0.4f, (ProjectDocumentCard) ((CWProjectCard) project).getModel().get(), groupId);
+                ArtworkDrawer artworkDrawer = new ArtworkDrawerCard(graphics, controller.getCEWE().getModule(CWMResources.class).getFactory(), 0.4f, ((CWProjectCard) project).getModel().get(), groupId);
                 artworkDrawer.setClippingMode(IArtworkDrawer.ClippingMode.TRANSPARENT);
                 return artworkDrawer;
             }

@@ -117,7 +117,7 @@ public class ImplConstructionManuals implements ConstructionManualsProvider {
 					// splitting avoids an empty leading segment, e.g. "/a/b.xml" gives ["a",
 					// "b.xml"].
 					Path path = Path.create(set.getString("xmlData").substring(1).split("/"));
-					Result<E, DSErr> result = DS.read((DataSource)vfsArticles.getDataSource("cw").get(), path, istream -> {
+					Result<E, DSErr> result = DS.read(vfsArticles.getDataSource("cw").get(), path, istream -> {
 						try {
 							Document doc = XMLHelper.load(istream);
 							E manual = unmarshaller.unmarshal(doc.getDocumentElement(), clazz);
@@ -187,7 +187,7 @@ public class ImplConstructionManuals implements ConstructionManualsProvider {
 			try {
 				if (set.next()) {
 					Path path = Path.create(set.getString("xmlData").substring(1).split("/"));
-					Result<ConstructionManualJustDensity, DSErr> result = DS.read((DataSource)vfsArticles.getDataSource("cw").get(), path, istream -> {
+					Result<ConstructionManualJustDensity, DSErr> result = DS.read(vfsArticles.getDataSource("cw").get(), path, istream -> {
 						try {
 							Document doc = XMLHelper.load(istream);
 							return Result.ok(unmarshaller.unmarshal(doc.getDocumentElement(), ConstructionManualJustDensity.class));

@@ -175,7 +175,7 @@ public class Document implements DesignDocument
         if(getResult.hasErr()) {
             throw new Exception(((DSErr) getResult.getErr()).asException());
         }
-        return (Id) ((DTO) getResult.get()).get(DTId.class).get();
+        return ((DTO) getResult.get()).get(DTId.class).get();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class InlineSVG implements DesignElement {
             Log.d(getClass(), "Found inline-svg " + target_fn.toString());
         }
         // Expects the entry to carry a DTId.
-        area.setSVG( (Id) rdto.get().get( DTId.class ).get() );
+        area.setSVG( rdto.get().get( DTId.class ).get() );
         returnValue = area.getArea();
         return returnValue;
     }

@@ -68,7 +68,7 @@ public class Rect extends ElementBase {
                     newArea.setHeight(singlePageBleed.height());
                 }
 
-                AreaHtml areaHtml = (AreaHtml) newArea.getAbstraction(AreaHtml.class);
+                AreaHtml areaHtml = newArea.getAbstraction(AreaHtml.class);
 
                 // Without a parsed fill the HTML area keeps its default background.
                 if (mFillColor != null) {

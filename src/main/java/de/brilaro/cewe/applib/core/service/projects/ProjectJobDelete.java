@@ -51,7 +51,7 @@ public class ProjectJobDelete extends ProjectJob {
         List<String> localIds = new ArrayList<>();
         for (DTO dto : index) {
             String localId = dto.get(DTId.class).get().getLastSegment();
-            String dtoRemoteId = (String) dto.get(DTRemoteProjectId.class, null);
+            String dtoRemoteId = dto.get(DTRemoteProjectId.class, null);
             if (getProjectId().equals(localId)) { // the device's copy only: its online copy stays
                 localIds.add(localId);
             } else if (getProjectId().equals(dtoRemoteId)) {

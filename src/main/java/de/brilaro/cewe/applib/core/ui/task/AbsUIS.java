@@ -99,7 +99,7 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
 	}
 
 	public UICtrl getController() {
-		return (UICtrl) mController;
+		return mController;
 	}
 
 	public Map<String, Object> getTransientStorage() {

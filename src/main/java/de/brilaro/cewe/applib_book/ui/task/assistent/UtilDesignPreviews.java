@@ -217,7 +217,7 @@ public class UtilDesignPreviews {
             // Each category is listed in its own job, with two jobs running at once; each job
             // fetches its first previews with four sub-jobs at once.
             jobList.add(() -> {
-                DataSource dataSource = ((ISourceManager.ISource) SM.get().getSourceBySourceId("SourceOnlineAssets").get()).getDataSource();
+                DataSource dataSource = SM.get().getSourceBySourceId("SourceOnlineAssets").get().getDataSource();
                 Result<List<DTO>, DSErr> result;
                 if (color != null) {
                     // With a color, the list Id carries a JSON filter segment ahead of the
@@ -316,7 +316,7 @@ public class UtilDesignPreviews {
             // The index is appended as a child under an orientation segment on the preview base
             // Id.
             Id previewIdWithIndex = Id.createChild(getPreviewId(context, previewOrientation, id), previewOrientation.toString(), index + "");
-            ISourceManager.ISource dataSource = (ISourceManager.ISource) SM.get().getSourceBySourceId("SourceOnlineAssets").get();
+            ISourceManager.ISource dataSource = SM.get().getSourceBySourceId("SourceOnlineAssets").get();
             return DS.get(dataSource.getDataSource(), previewIdWithIndex);
         } catch (InterruptedException e) {
             return Result.err(DSErr.auto(e));

@@ -430,7 +430,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
    protected void onCheckSuccess(CWProject<ProjectDocumentPoster> annotatedProject) {
       UtilProject.addProjectToCart(getContext(), annotatedProject);
       // The project is put into the cart before navigating, so the cart screen shows it.
-      setGoingForward(() -> new UIS_Shoppingcart<>((UIController) getController()));
+      setGoingForward(() -> new UIS_Shoppingcart<>(getController()));
    }
 
    @Override

@@ -501,7 +501,7 @@ PrjEngineCtrlPrintCreative> {
 				{
 					return null;
 				}
-				return ((PrjEngineCtrlPrintCreative)getPrjEngineCtrl()).getGroupIdsOrdered();
+				return getPrjEngineCtrl().getGroupIdsOrdered();
 			}
 
 			@Override
@@ -688,7 +688,7 @@ PrjEngineCtrlPrintCreative> {
 	CWProject<ProjectDocumentCreativePrint> prj)
 	{
 		UtilProject.addProjectToCart(getContext(), prj);
-		setGoingForward(() -> new UIS_Shoppingcart<>((UIController)getController()));
+		setGoingForward(() -> new UIS_Shoppingcart<>(getController()));
 	}
 
 	@Override

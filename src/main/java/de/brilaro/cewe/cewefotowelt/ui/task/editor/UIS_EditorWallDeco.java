@@ -498,7 +498,7 @@ public class UIS_EditorWallDeco extends UIS_Editor<UIController, ActivityCeweFot
 				if (getPrjEngineCtrl() == null) {
 					return null;
 				}
-				return ((PrjEngineCtrlWallDeco) getPrjEngineCtrl()).getGroupIdsOrdered();
+				return getPrjEngineCtrl().getGroupIdsOrdered();
 			}
 
 			@Override

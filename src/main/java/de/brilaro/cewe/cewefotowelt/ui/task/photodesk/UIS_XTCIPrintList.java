@@ -92,7 +92,7 @@ public final class UIS_XTCIPrintList extends AbsUIS_PrintList<UIController, Acti
    {
       UtilProject.addProjectToCart(getContext(), project);
       // and continue to shoppingcart
-      setGoingForward(() -> (AbsUserInterfaceState) new UIS_Shoppingcart<>((UIController) getController()));
+      setGoingForward(() -> (AbsUserInterfaceState) new UIS_Shoppingcart<>(getController()));
    }
 
    public static String getStandardFormat(Context context)

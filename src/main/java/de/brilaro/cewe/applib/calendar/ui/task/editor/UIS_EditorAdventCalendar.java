@@ -46,7 +46,7 @@ public class UIS_EditorAdventCalendar<Activity extends WDYActivity>
 		// engine controller.
 		mModelEditor = UIS_Editor.doInitInBackgroundAndWait(
 				() -> AdventCalendarEditor.edit( uic.getCEWE().getModule( CWMResources.class ).getFactory(),
-												 (ProjectDocumentAdventCalendar) getProjectData() ) );
+												 getProjectData() ) );
   }
 
   public UIS_EditorAdventCalendar(UIController<?> uic, Bundle bundle)
@@ -54,7 +54,7 @@ public class UIS_EditorAdventCalendar<Activity extends WDYActivity>
     super(uic, bundle);
     mModelEditor = UIS_Editor.doInitInBackgroundAndWait(
 	  		    () -> AdventCalendarEditor.edit( uic.getCEWE().getModule( CWMResources.class ).getFactory(),
-													 (ProjectDocumentAdventCalendar) getProjectData() ) );
+													 getProjectData() ) );
 
 
   }

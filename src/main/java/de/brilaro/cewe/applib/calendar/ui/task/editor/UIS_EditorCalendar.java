@@ -111,7 +111,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
         mListenerOnCreateUIS_Shoppingcart = listener;
         // The calendar editor is built before initConfig and before the overlays, because
         // createPrjEngineCtrl passes mCalendarEditor on and needs it set.
-        mCalendarEditor = doInitInBackgroundAndWait(()-> CalendarEditor.edit(ctrl.getCEWE().getModule(CWMResources.class).getFactory(), (ProjectDocumentCalendar)getProjectData()));
+        mCalendarEditor = doInitInBackgroundAndWait(()-> CalendarEditor.edit(ctrl.getCEWE().getModule(CWMResources.class).getFactory(), getProjectData()));
 
         initConfig();
 
@@ -221,7 +221,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
     @Override protected void addSpecificsToConfigView(ViewConfiguration viewConfiguration)
     {
         // This assumes the project model is present; get() fails otherwise.
-        CalendariumSettings prjSettings = ((ProjectDocumentCalendar)getProject().getModel().get()).getSettings();
+        CalendariumSettings prjSettings = getProject().getModel().get().getSettings();
         mEditorSettings.addViewStartDate(viewConfiguration);
         mEditorSettings.setMonthValue(prjSettings.getStartMonth().getId());
         mEditorSettings.setYearValue(prjSettings.getStartYear());
@@ -242,7 +242,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
     {
         try
         {
-            int articleid = ((ProjectDocumentCalendar)getProjectData()).getArticleIdAsInt();
+            int articleid = getProjectData().getArticleIdAsInt();
             CWMResources res = ((UIController)mController).getCEWE().getModule(CWMResources.class);
             List<ArticleCategory> articlecategories = res.getFactory().getArticleProvider().getArticleCategories(articleid);
             return getSpecificArticleCategory(articlecategories);
@@ -267,7 +267,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
             {
                 try
                 {
-                    CalendarEditor.updateCalendar(AbsApplicationCewe.getCeweResources(getContext()), getProject().getData(), (ProjectDocumentCalendar)getProjectData(), settings);
+                    CalendarEditor.updateCalendar(AbsApplicationCewe.getCeweResources(getContext()), getProject().getData(), getProjectData(), settings);
                 }
                 catch (InterruptedException e)
                 {
@@ -282,10 +282,10 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
     protected void onChangedConfigurations()
     {
         // Nothing is regenerated unless the start month or the start year actually changed.
-        if( !((ProjectDocumentCalendar)getProjectData()).getSettings().getStartMonth().equals(mEditorSettings.getStartMonth()) ||
-            ((ProjectDocumentCalendar)getProjectData()).getSettings().getStartYear() != mEditorSettings.getStartYear())
+        if( !getProjectData().getSettings().getStartMonth().equals(mEditorSettings.getStartMonth()) ||
+            getProjectData().getSettings().getStartYear() != mEditorSettings.getStartYear())
         {
-            CalendariumSettings settings = ((ProjectDocumentCalendar)getProjectData()).getSettings();
+            CalendariumSettings settings = getProjectData().getSettings();
             // The settings object is changed in place before the background update, so
             // updateCalendar sees the new start.
             settings.setStartMonth(mEditorSettings.getStartMonth());
@@ -372,7 +372,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
                 else
                 {
                     CalendariumSettings.Month months[] = CalendariumSettings.Month.values();
-                    CalendariumSettings.Month startmonth = ((ProjectDocumentCalendar)getProjectData()).getSettings().getStartMonth();
+                    CalendariumSettings.Month startmonth = getProjectData().getSettings().getStartMonth();
 
                     int temp = 0;
                     // With no start month set, counting starts at the first month.
@@ -399,7 +399,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
 
             @Override public int getGroupCount()
             {
-                return ((ProjectDocumentCalendar)getProjectData()).getGroups().size();
+                return getProjectData().getGroups().size();
             }
 
             @Override public GroupId getCurrentGrpId()
@@ -425,8 +425,8 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
     @Override protected AbsBarController createBarController(String prjGrpId, UIS_Editor editor, DnDViewLayer viewDndLayer,
         ViewBarTools viewBarTools, DnDContext dndContext)
     {
-        return new BarControllerCalendar(editor, viewDndLayer, viewBarTools, dndContext, ((ProjectDocumentCalendar) getProjectData()).getEditorSettings(),
-            ((ProjectDocumentCalendar) getProjectData()).getSettings());
+        return new BarControllerCalendar(editor, viewDndLayer, viewBarTools, dndContext, getProjectData().getEditorSettings(),
+            getProjectData().getSettings());
     }
 
     @Override
@@ -434,7 +434,7 @@ public class UIS_EditorCalendar<Activity extends WDYActivity>
     {
         UtilProject.addProjectToCart(getContext(), project);
         // The next screen is created lazily, through the listener given at construction.
-        setGoingForward(()-> mListenerOnCreateUIS_Shoppingcart.createUIS_Shoppingcart((CWProject<ProjectDocumentCalendar>) getProject()));
+        setGoingForward(()-> mListenerOnCreateUIS_Shoppingcart.createUIS_Shoppingcart(getProject()));
     }
 
     @Override

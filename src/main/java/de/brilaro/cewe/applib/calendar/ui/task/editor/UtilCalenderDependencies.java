@@ -89,6 +89,6 @@ public class UtilCalenderDependencies
     public static void downloadCalendarDependencies(Context ctx, CWProjectCalendar prj) throws InterruptedException
     {
         // This assumes the project model is present and uses its design element id.
-        downloadCalendarDependencies(ctx, ((ProjectDocumentCalendar)prj.getModel().get()).getSettings().getDesignElementId());
+        downloadCalendarDependencies(ctx, prj.getModel().get().getSettings().getDesignElementId());
     }
 }

@@ -81,7 +81,7 @@ public class UIS_EditorCard<Activity extends WDYActivity>
     if (mCardEditor != null)
       return mCardEditor;
     
-    mCardEditor = UIS_Editor.doInitInBackgroundAndWait(() -> new CardEditor(getCEWE().getModule(CWMResources.class).getFactory(), (ProjectDocumentCard) getProjectData()));
+    mCardEditor = UIS_Editor.doInitInBackgroundAndWait(() -> new CardEditor(getCEWE().getModule(CWMResources.class).getFactory(), getProjectData()));
     return mCardEditor;
   }
 
@@ -187,7 +187,7 @@ public class UIS_EditorCard<Activity extends WDYActivity>
     if (mBarController != null)
       return mBarController;
     
-    return mBarController = new BarControllerCard(editor, viewDndLayer, viewBarTools, dndContext, ((ProjectDocumentCard) this.getProjectData()).getEditorSettings());
+    return mBarController = new BarControllerCard(editor, viewDndLayer, viewBarTools, dndContext, this.getProjectData().getEditorSettings());
   }
   
   protected BarControllerCard getBarController()

@@ -133,14 +133,14 @@ public class UIS_WorkspaceMigrate extends AbsUISAppSetup {
                         // error goes to the generic error dialog.
                         Lang.matchTrace((Err) result.getErr(),
                                 Lang.unmatched(o -> {
-                                    ((AsyncErr) result.getErr()).print();
+                                    result.getErr().print();
                                     Dlg.fixShowError(getContext(), ((Err) result.getErr()), Optional.some(new DefaultSourceNameProvider()), Optional.some(new CWInternetErrorCallback()));
                                     return None.NIL;
                                 }),
                                 Lang.is(DSErr.class, DSErr.DSErrType.NoSpaceLeft, err1 -> {
 
                                     // TODO find a better way to get this information! This seem to buggy...
-                                    String msg = (String) ((Err) ((AsyncErr) result.getErr()).getCauseErr().get()).getDescription().get();
+                                    String msg = (String) ((Err) result.getErr().getCauseErr().get()).getDescription().get();
                                     // The cause's description is expected to hold the available
                                     // amount between the first ":" and the first ",", and the
                                     // needed amount after the last ":". Each value starts two

@@ -767,7 +767,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 	 * Called when leaving the ProductConfigDialog with Nextbutton (labeled "Okay")
 	 */
 	protected void onChangedConfigurations() {
-		enableOrDisableVideo((UICtrl) mController);
+		enableOrDisableVideo(mController);
 	}
 
 	protected String getConfigTitle() {
@@ -1403,7 +1403,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 		Area selArea = mProjectEngineController.getSelArea();
 		if (selArea != null) {
 			if (selArea.getType() == AreaType.Image) {
-				AreaImage abstraction = (AreaImage) selArea.getAbstraction(AreaImage.class);
+				AreaImage abstraction = selArea.getAbstraction(AreaImage.class);
 				AreaHelper.ResQuality quality = mAreaHelper.checkResQuality(abstraction);
 				int dpi = (int) abstraction.getDPI();
 				mDnDBarController.getInfoBar().setInfoAreaImage(selArea.getLeft(), selArea.getTop(), selArea.getWidth(), selArea.getHeight(), selArea
@@ -1549,7 +1549,7 @@ public abstract class UIS_Editor<UICtrl extends UIController<?>, Activity extend
 			if (dragAndDropEvent.getTransferable() instanceof DnDTransferableArea) {
 				DnDTransferableArea t = (DnDTransferableArea) dragAndDropEvent.getTransferable();
 				try {
-					String areaId = (String) t.getTransferData(DnDTransferableArea.AREA_FLAVOR);
+					String areaId = t.getTransferData(DnDTransferableArea.AREA_FLAVOR);
 					final Area sourceArea = getProjectData().getArea(areaId);
 					getPrjEngineCtrl().enableDnDMode(new SelectionFilterArea(getProjectData().getArea(areaId).getType()) {
 						@Override

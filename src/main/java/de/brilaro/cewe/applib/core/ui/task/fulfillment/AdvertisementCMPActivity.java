@@ -141,7 +141,7 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
         try {
             //check if the cloud source is online
             SourceCWCloud cwSource = (SourceCWCloud) SourceManager.get().guessSourceByDataSourceId("cwcloud").get();
-            DataSourceCeweMyPhotos currentCWSource = (DataSourceCeweMyPhotos) cwSource.getDataSource();
+            DataSourceCeweMyPhotos currentCWSource = cwSource.getDataSource();
             boolean isOnline = cwSource.isOnline(new AuthContextProvider(AdvertisementCMPActivity.this), true).await().get();
 
             if (isOnline) {
@@ -168,8 +168,8 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
                     .setAcceptUploadOnlySession(true);
 
             //force the login dialog
-            return (CMPSession) SourceCWCloud.authenticate(AdvertisementCMPActivity.this,
-                    (DataSourceCeweMyPhotos) currentCWSource,
+            return SourceCWCloud.authenticate(AdvertisementCMPActivity.this,
+                    currentCWSource,
                     SourceCWCloud.DlgType.LOGIN, null, null, null,
                     SourceCWCloud.getFullscreenViewCmpLoginCreator(AdvertisementCMPActivity.this, authOptions),
                     authOptions)

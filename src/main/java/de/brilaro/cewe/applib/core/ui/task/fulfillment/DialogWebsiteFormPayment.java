@@ -262,7 +262,7 @@ public class DialogWebsiteFormPayment extends Dialog {
         String text = "";
         for (String b : blockingInfos) {
             try {
-                text = text + (String) CEWECartManager.get(mController.getWorkspace(),  b, DTDisplayName
+                text = text + CEWECartManager.get(mController.getWorkspace(),  b, DTDisplayName
                         .class) + '\n';
             } catch (Exception e) {
                 e.printStackTrace();

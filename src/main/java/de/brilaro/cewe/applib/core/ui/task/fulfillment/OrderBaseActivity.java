@@ -1008,7 +1008,7 @@ public abstract class OrderBaseActivity extends AppCompatActivity implements XTC
                 Id dtId = null;
 
                 DataSource ds =
-                        (DataSource) AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class).getWorkspace()
+                        AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class).getWorkspace()
                                 .getIndex().get();
                 List<DTO> dtos = (List<DTO>) (List) DS.list(
                         ds,

@@ -101,7 +101,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
    public void onOrderEdit(ModelProject order){
       DTO projectSummary = order.getProjectSummary();
       // Throws if the summary has no id; it also fails when the summary is null.
-      Id id = (Id) projectSummary.get(DTId.class).assertOk().get();
+      Id id = projectSummary.get(DTId.class).assertOk().get();
 
       // Projects are opened by the last segment of their index id.
       String idSegment = id.getLastSegment();

@@ -50,7 +50,7 @@ public abstract class ShoppingCartProjectChecker {
             final String contentId = o.getContentId(); // required for lambda
             // The load is awaited with get(), so this method blocks and must run off the main
             // thread, as the waiting dialog in the shopping cart does.
-            final CWProject project = (CWProject) ws.load(contentId).get();
+            final CWProject project = ws.load(contentId).get();
             try {
                 // Requirements must be downloaded before the project check runs, because the check
                 // inspects the downloaded data; any failure here aborts the whole checkout check.

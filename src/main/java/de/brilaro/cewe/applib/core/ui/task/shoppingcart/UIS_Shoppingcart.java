@@ -194,7 +194,7 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
 
             @Override
             protected void openWorkspaceProject(CWWorkspace ws, String projectContentId) {
-                CWProject project = (CWProject) ws.load(projectContentId).get();
+                CWProject project = ws.load(projectContentId).get();
                 // Classic photobooks are opened by switching straight to the project screen; every
                 // other kind goes through this screen's openWorkspaceProject.
                 if (PhotoworldProjectType.PHOTOBOOK.getId().equals(project.getProjectModelKind())) {

@@ -299,8 +299,8 @@ abstract public class ViewProductDetails extends ViewProjectDetails
             synchronized (optionLayout) {
 
                 final TextView cur_layout_text = (TextView) optionLayout.findViewById(R.id.option_text);
-                final View cur_layout_plus = (View) optionLayout.findViewById(R.id.plus_button);
-                final View cur_layout_minus = (View) optionLayout.findViewById(R.id.minus_button);
+                final View cur_layout_plus = optionLayout.findViewById(R.id.plus_button);
+                final View cur_layout_minus = optionLayout.findViewById(R.id.minus_button);
                 // Starts at 0; the real quantity is set later in setProject.
                 mViewAmount = new ViewProductAmount(cur_layout_text, cur_layout_minus, cur_layout_plus, 0);
 

@@ -181,7 +181,7 @@ public class UIS_EditorPostcard<Activity extends WDYActivity>
     protected void onAppear() {
         super.onAppear();
 
-        AreaHtmlWithAddress areaAddress = ((ProjectDocumentPostcard) getProjectData()).
+        AreaHtmlWithAddress areaAddress = getProjectData().
                 getArea(UID.ARTWORK_ADDRESS).getAbstraction(AreaHtmlWithAddress.class);
 
         if (areaAddress.isPlaceholderAddress()) {

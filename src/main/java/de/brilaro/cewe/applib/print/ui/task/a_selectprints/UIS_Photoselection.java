@@ -212,7 +212,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>,
         // config. Otherwise the given article id, and the ratio when non-null, are written into
         // the project.
         if (prj != null && mWorkingProject.getModel().isPresent()) {
-            final Property<LastUsedSettings> lastUsedSettings = ((PrintCollection) prj.getModel().get()).lastUsedSettings();
+            final Property<LastUsedSettings> lastUsedSettings = prj.getModel().get().lastUsedSettings();
             // Get print config of project
             if (!lastUsedSettings.isEmpty()) {
                 String articleId = lastUsedSettings.get().defaultArticleId().get();

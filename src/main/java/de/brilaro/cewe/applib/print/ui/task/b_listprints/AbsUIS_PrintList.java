@@ -464,7 +464,7 @@ public abstract class AbsUIS_PrintList<UICtrl extends UIController<?>, Activity 
         //check if we are a child of a UIS_SettingsAllPrints and if we need to warn the user
         if (UIS_SettingsForAllPrints.class.isAssignableFrom(((UIController) mController).getLastStateFromHistory())) {
             ConditionalBoolean result = new ConditionalBoolean();
-            DialogMessage dm = (DialogMessage) Dlg.buildMessage(getContext())
+            DialogMessage dm = Dlg.buildMessage(getContext())
                     .setMessage(R.string.uis_printlist_go_back_to_settings_question)
                     .addButton(R.string.cancel, dialog -> {
                         result.set(false);

@@ -278,7 +278,7 @@ public class ViewEditPrint extends CoordinatorLayout {
 					final ViewImageEditor viewImageEditor = new ViewImageEditor(getContext());
 					// The preview is looked up by the print's resource id, and stays null when no
 					// previews are given.
-					viewImageEditor.setPrint(mDsp, mModelPrints.get(position), mModelPrints, imagePreviews != null ? imagePreviews.getPreviewOf((Id) mModelPrints.get(position).resource().get()) : null);
+					viewImageEditor.setPrint(mDsp, mModelPrints.get(position), mModelPrints, imagePreviews != null ? imagePreviews.getPreviewOf(mModelPrints.get(position).resource().get()) : null);
 					container.addView(viewImageEditor);
 					return viewImageEditor;
 				}
@@ -365,7 +365,7 @@ public class ViewEditPrint extends CoordinatorLayout {
 		});
 
 		// Bottom Sheet: Aspect Listener
-		mBottomSheetAspectRatio.selectAspectRatio((PrintAspectRatio) print.aspectRatio().get());
+		mBottomSheetAspectRatio.selectAspectRatio(print.aspectRatio().get());
 		mBottomSheetAspectRatio.setOnAspectRatioSelectedListener((aspectRatio) -> {
 			// Compares by reference, so only a different aspect ratio instance counts as a change.
 			if(print.aspectRatio().get() != aspectRatio) {
@@ -378,7 +378,7 @@ public class ViewEditPrint extends CoordinatorLayout {
 		});
 
 		// Bottom Sheet: Quantity Listener
-		mBottomSheetPhotoCount.setAmount((Integer) print.quantity().get());
+		mBottomSheetPhotoCount.setAmount(print.quantity().get());
 		mBottomSheetPhotoCount.setListenerOnChangeAmount((amount) -> {
 			print.quantity().set(amount);
 			// A quantity change only refreshes the texts, since the crop does not depend on it.

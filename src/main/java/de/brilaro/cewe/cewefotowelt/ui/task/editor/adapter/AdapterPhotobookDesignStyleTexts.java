@@ -135,7 +135,7 @@ public class AdapterPhotobookDesignStyleTexts
 
                 myProject.setModel(new ProjectDocumentBook());
                 getTextItemsTask.setProject(myProject);
-                ProjectDocumentBook myDoc = (ProjectDocumentBook) myProject.getModel().asNullable();
+                ProjectDocumentBook myDoc = myProject.getModel().asNullable();
                 if (myDoc == null)
                     Log.e(adapter.getClass(), "Book is null -> AdapterPhotobookDesignStyleTexts Error incoming!");
 
@@ -173,7 +173,7 @@ public class AdapterPhotobookDesignStyleTexts
 
                 // TODO remove magic values
                 myItemDim = new Dimension((int) (UIProperties.dipToPix(90) * 1.35f),
-                        (int) UIProperties.dipToPix(90));
+                        UIProperties.dipToPix(90));
             } catch (Throwable e) {
                 Log.e(adapter.getClass(), e);
                 // Recorded before the finally publishes the fields, so a woken getter that still

@@ -485,7 +485,7 @@ public class PrjEngineCtrlPrintCreative extends AbsPrjEngineCtrl<ProjectDocument
       // After undo or redo the editor is rebound to the restored model before navigating, and the
       // active group is taken from the restored editor settings. The size button label is
       // refreshed afterwards, from the retained ratio map.
-      mModelEditor.setModel((ProjectDocumentCreativePrint) getProject().getModel().get());
+      mModelEditor.setModel(getProject().getModel().get());
       gotoPrjGrpId(getData().getEditorSettings().getActiveGroup());
       super.onRedone();
       float key = roundFrac(mModelEditor.getRight(getCurrentPrjGrpId())
@@ -495,7 +495,7 @@ public class PrjEngineCtrlPrintCreative extends AbsPrjEngineCtrl<ProjectDocument
 
    @Override
    protected void onUndone() {
-      mModelEditor.setModel((ProjectDocumentCreativePrint) getProject().getModel().get());
+      mModelEditor.setModel(getProject().getModel().get());
       gotoPrjGrpId(getData().getEditorSettings().getActiveGroup());
       super.onUndone();
       float key = roundFrac(mModelEditor.getRight(getCurrentPrjGrpId())

@@ -200,7 +200,7 @@ public class UIS_Development extends AbsUISDevelopment {
                     if (result.hasErr()) {
                         DefaultFutureManager.showExceptionDialog(mContext, result.getErr(), null, null, null);
                     } else if (result.isOk()) {
-                        DataSource ds = (DataSource) result.get();
+                        DataSource ds = result.get();
                         // Queries the index for projects with status Normal, sorted by last
                         // modification in ascending order, so the oldest matching project is tried
                         // first.
@@ -272,7 +272,7 @@ public class UIS_Development extends AbsUISDevelopment {
                     if (result.hasErr()) {
                         DefaultFutureManager.showExceptionDialog(mContext, result.getErr(), null, null, null);
                     } else if (result.isOk()) {
-                        DataSource ds = (DataSource) result.get();
+                        DataSource ds = result.get();
                         AsyncIterator it = AsyncIterator.withEntries(Exec.inMain(), ds, DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.declare().where(DTProjectStatus.class).is(DTProjectStatus.ProjectStatus.Normal).finish(), DSQuery.SortingBuilder.declare().sortBy(DTLastMod.class, DSQuery.SortingDirection.Ascending).finish()));
                         it.registerDataSetObserver(new AsyncIterator.DataSetObserver() {
 

@@ -113,7 +113,7 @@ public class AdapterCalendarColorSchemes extends AbsAdapterBackgrounds<AdapterCa
 																								Bitmap.Config.ALPHA_8);
 						mCutoutCanvas = new Canvas(mCutoutBitmap);
 						{
-							Drawable d = (Drawable)getContext().getResources().getDrawable(R.drawable.view_background_cutout_round_edges);
+							Drawable d = getContext().getResources().getDrawable(R.drawable.view_background_cutout_round_edges);
 							d.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
 							d.draw(mCutoutCanvas);
 						}
@@ -125,7 +125,7 @@ public class AdapterCalendarColorSchemes extends AbsAdapterBackgrounds<AdapterCa
 					{
 						// The contour is drawn after masking so its outline stays fully visible on
 						// top.
-						Drawable d = (Drawable)getContext().getResources().getDrawable(R.drawable.view_background_contour_round_edges);
+						Drawable d = getContext().getResources().getDrawable(R.drawable.view_background_contour_round_edges);
 						d.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
 						d.draw(canvas);
 					}

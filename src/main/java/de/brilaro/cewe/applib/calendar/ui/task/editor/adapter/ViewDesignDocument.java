@@ -178,7 +178,7 @@ public class ViewDesignDocument extends LoadingFrame implements DnDAbleView {
                             final Optional<Path> pathOpt = Path.parse(path);
                             if (pathOpt.isPresent()) {
                                 Path resourcePathPicture = pictureBase.concate(pathOpt.get());
-                                return (NativeInput) DS.read(res.getResources(), resourcePathPicture, istream -> {
+                                return DS.read(res.getResources(), resourcePathPicture, istream -> {
                                     final MemBuffer memBuf = new MemBuffer();
                                     UtilIO.transfer(istream, memBuf.asOutputStream());
                                     // Rewinds the buffer after it was filled so the reader starts
@@ -230,7 +230,7 @@ public class ViewDesignDocument extends LoadingFrame implements DnDAbleView {
 
         @Override
         public boolean exists(Data key) {
-            return (Boolean) DS.exists(datasource, getBitmapPath(key)).get();
+            return DS.exists(datasource, getBitmapPath(key)).get();
         }
 
         @Override
@@ -580,7 +580,7 @@ public class ViewDesignDocument extends LoadingFrame implements DnDAbleView {
             return ds;
         }
 
-        ds = (DataSource) DS.executeTransaction(VFS.getDefault(), DataSource.IsolationLevel.Default, tx -> {
+        ds = DS.executeTransaction(VFS.getDefault(), DataSource.IsolationLevel.Default, tx -> {
             // optOutFile, when given, receives the cache directory in its first slot.
             File cacheDir1 = new File(context.getCacheDir(), "cal-design-instances");
             cacheDir1.mkdirs();

@@ -376,7 +376,7 @@ public class BarControllerCard extends AbsBarController
       Callable<Void> initDesign = () ->
       {
     	  CardEditor cardEditor = ((UIS_EditorCard) mEditor).getCardEditor();
-    	  Design design = cardEditor.getDesign((GroupId)mEditor.getPrjEngineCtrl().getCurrentPrjGrpId());
+    	  Design design = cardEditor.getDesign(mEditor.getPrjEngineCtrl().getCurrentPrjGrpId());
     	  if (design != null) {
     		  
 	  		CWResources cwFactory = mEditor.getCEWE().getModule(CWMResources.class).getFactory();
@@ -794,7 +794,7 @@ public class BarControllerCard extends AbsBarController
    @Override
    protected AbsAdapterBackgrounds createAdapterBackground()
    {
-      ISelectionFilter filter = getSelectionFilter(AbsBarController.TT_Backgrounds.class, (GroupId)mEditor.getPrjEngineCtrl().getCurrentPrjGrpId(), null);
+      ISelectionFilter filter = getSelectionFilter(AbsBarController.TT_Backgrounds.class, mEditor.getPrjEngineCtrl().getCurrentPrjGrpId(), null);
       float aspectRatio = 1;
       if (filter instanceof SelectionFilterPlane)
       {

@@ -265,7 +265,7 @@ public class PEE_CeweCard extends PEE_Cewe {
                         // The new id is written before the download, because the download reads
                         // its requirements from the document.
                         doc.setDesign(0, d.getLastSegment());
-                        final Design design = (Design) Utils.downloadRequirements(mController, doc).get(0);
+                        final Design design = Utils.downloadRequirements(mController, doc).get(0);
                         // The design is applied to these four card groups: outer front and back,
                         // inner back and front.
                         design.applyToPPM(doc, new GroupId[]{

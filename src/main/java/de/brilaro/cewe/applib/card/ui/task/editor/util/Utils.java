@@ -71,7 +71,7 @@ public class Utils
             {
               // The download error is passed on unchanged, so no font work starts for a design
               // that failed to load.
-              return Result.err((AsyncErr) designResult.getErr());
+              return Result.err(designResult.getErr());
             }
             try
             {
@@ -103,7 +103,7 @@ public class Utils
                 {
                   if (result.hasErr())
                   {
-                    return Result.err((AsyncErr) result.getErr());
+                    return Result.err(result.getErr());
                   }
                 }
                 return Result.ok(svgDesign);

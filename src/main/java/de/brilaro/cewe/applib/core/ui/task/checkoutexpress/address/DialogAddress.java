@@ -193,7 +193,7 @@ public class DialogAddress {
         Forked.forkRunIgnoreInterrupt(() -> {
             try {
                 XTCIService xtciService = AbsApplicationCewe.getXtciService(ctx);
-                Address billingAddress = (Address) xtciService.getBillingAddressAsync().get();
+                Address billingAddress = xtciService.getBillingAddressAsync().get();
 
                 if (!billingAddress.isEmpty()) {
                     // If the shown shipping address equals the billing address, the billing option

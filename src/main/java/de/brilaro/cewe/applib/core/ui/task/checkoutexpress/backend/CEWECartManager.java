@@ -342,7 +342,7 @@ public class CEWECartManager {
 			// Several positions can carry the same Order payload, so parts are grouped per Order
 			// using its equals and hashCode.
 			Order order = (Order) orderPosition.getWdyOrderPayload();
-			ProjectType projectType = ProjectType.fromId((String) get(mProjectWorkspace, order.getContentId(), DTProjectType.class));
+			ProjectType projectType = ProjectType.fromId(get(mProjectWorkspace, order.getContentId(), DTProjectType.class));
 
 			// because an order payload / a user input may consist out of several cart orderparts, this will group them into the order
 			List<OrderPart> list = result.get(order);
@@ -467,10 +467,8 @@ public class CEWECartManager {
 	public static <X, T extends Field<X>> X get(CWWorkspace projectWorkspace, String id, Class<T> clazz) {
 		// Blocks until the workspace index is available, so it must not be called on the UI
 		// thread. assertOk throws if the lookup failed.
-		DataSource ds = (DataSource) projectWorkspace.getIndexAsync().await().assertOk().get();
-		// The cast is unchecked. The caller's expected type must match the field's value type, or
-		// a ClassCastException follows at the point of use.
-		return (X) ((DTO) DS.get(ds, Id.create(ds.getId(), id)).assertOk().get()).get(clazz, null);
+		DataSource ds = projectWorkspace.getIndexAsync().await().assertOk().get();
+		return DS.get(ds, Id.create(ds.getId(), id)).assertOk().get().get(clazz, null);
 	}
 
 

@@ -295,7 +295,7 @@ public class UtilPayment {
         // no direct article.
         for (int i = 0; i < cart.getOrders().size(); i++) {
             // A project without a stored type yields null and is skipped.
-            final String type = (String) CEWECartManager.get(cewe, ((Order) cart.getOrders().get(i)).getContentId(), DTProjectType.class);
+            final String type = CEWECartManager.get(cewe, cart.getOrders().get(i).getContentId(), DTProjectType.class);
             if (type != null && type.equals(ProjectType.POSTCARD.getId())) {
                 return true;
             }

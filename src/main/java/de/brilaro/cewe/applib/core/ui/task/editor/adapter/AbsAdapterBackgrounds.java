@@ -112,7 +112,7 @@ public abstract class AbsAdapterBackgrounds<Type> extends BaseAdapter {
    }
 
    public Type getItem(int position) {
-      return (Type)this.mBackgrounds.get(position);
+      return this.mBackgrounds.get(position);
    }
 
    public void setBackgroundOrientation(UtilWDYPPM.Orientation orientation) {

@@ -116,7 +116,7 @@ public class AdapterBackgrounds extends AbsAdapterBackgrounds {
                   public IBitmap call() throws Exception {
                      IBitmap bitmap;
                      try {
-                        bitmap = (IBitmap)UtilBitmap.decodeBitmap(AndroidGraphics.getInstance(), AdapterBackgrounds.this.mBackgroundSource, backgroundId, Scale.scaleToFitInside(AdapterBackgrounds.this.mBackgroundHeight, AdapterBackgrounds.this.mBackgroundHeight)).get();
+                        bitmap = UtilBitmap.decodeBitmap(AndroidGraphics.getInstance(), AdapterBackgrounds.this.mBackgroundSource, backgroundId, Scale.scaleToFitInside(AdapterBackgrounds.this.mBackgroundHeight, AdapterBackgrounds.this.mBackgroundHeight)).get();
                      } catch (Throwable e) {
                         // Any Throwable, including errors, is wrapped as an Exception so the
                         // Callable can report it.

@@ -64,7 +64,7 @@ public class AdapterEffectsPCPreDefined extends ArrayAdapter<Integer> {
       }
 
       // The Integer is unboxed to a resource id, so setText looks up the string.
-      view.setText((Integer)this.getItem(position));
+      view.setText(this.getItem(position));
       return view;
    }
 
@@ -85,7 +85,7 @@ public class AdapterEffectsPCPreDefined extends ArrayAdapter<Integer> {
 
       view.setHeight(this.mHeight);
       view.setVisibility(0);
-      view.setText((Integer)this.getItem(position));
+      view.setText(this.getItem(position));
       // Changes the parent list itself on every row bind.
       parent.setVerticalScrollBarEnabled(false);
       return view;

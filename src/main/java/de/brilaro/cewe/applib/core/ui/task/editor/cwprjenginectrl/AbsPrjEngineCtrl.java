@@ -312,7 +312,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
 
                 // nothing to do if the former id is among the alternatives
                 for (DTO dto : alternatives) {
-                    if (((Id) dto.get(DTId.class).get()).equals(formerId)) {
+                    if (dto.get(DTId.class).get().equals(formerId)) {
                         return;
                     }
                 }
@@ -332,7 +332,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
                             if(
                                     alternatives.get(0).getDataSourceId().equals(formerId.getDataSourceId()) ||
                                             // check if it originated from an resource_not_found error
-                                            (Boolean) Lang.matchTrace(getProject().getModel().get().getException(area.getId()),
+                                            Lang.matchTrace(getProject().getModel().get().getException(area.getId()),
                                                     Lang.unmatched((o) -> {
                                                         return false;
                                                     }),
@@ -345,7 +345,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
 
                                 // Only the first alternative is used. The area's issue flags,
                                 // exception and info are cleared so it is checked again.
-                                area.getAbstraction(AreaImage.class).setImage((Id) alternatives.get(0).get(DTId.class).get());
+                                area.getAbstraction(AreaImage.class).setImage(alternatives.get(0).get(DTId.class).get());
                                 mAreaHelper.clearAllIssueFlags(area);
                                 getData().removeException(area.getId());
                                 removeAreaInfo(area.getId());
@@ -357,7 +357,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
                                     // The old preview is dropped and the preview for the new image
                                     // is queued.
                                     mImagePreviews.queuePreviewRemoval(formerId);
-                                    mImagePreviews.queuePreviewUpdate(SourceManager.getDSP(), (Id) alternatives.get(0).get(DTId.class).get());
+                                    mImagePreviews.queuePreviewUpdate(SourceManager.getDSP(), alternatives.get(0).get(DTId.class).get());
                                 }
                             }
                         }
@@ -368,7 +368,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
                 Iterable<PropertiesVideo> videoProperties = getData().getProperties(PropertiesVideo.class);
                 for (PropertiesVideo vProp : videoProperties) {
                     if (formerId.equals(vProp.getVideoURI())) {
-                        vProp.setVideoURI((Id) alternatives.get(0).get(DTId.class).get());
+                        vProp.setVideoURI(alternatives.get(0).get(DTId.class).get());
                     }
                 }
             }
@@ -1202,7 +1202,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
         if (htmlPPM.getFonttypes(mGraphics.getFontManager()).isEmpty()) {
             oldFont = mGraphics.getFontManager().getFontFamily("Arial").getTypeface(FontStyle.Weight.NORMAL_WEIGHT, FontStyle.Slant.UPRIGHT_SLANT);
         } else {
-            oldFont = (ITypeface) htmlPPM.getFonttypes(mGraphics.getFontManager()).get(0);
+            oldFont = htmlPPM.getFonttypes(mGraphics.getFontManager()).get(0);
         }
 
         Unit unit = Unit.POINT;
@@ -1211,7 +1211,7 @@ public abstract class AbsPrjEngineCtrl<PrjDocument extends ProjectDocument> exte
         if (htmlPPM.getSizes(Unit.POINT).isEmpty()) {
             sizeDp = 18;
         } else {
-            sizeDp = (Float) htmlPPM.getSizes(Unit.POINT).get(0);
+            sizeDp = htmlPPM.getSizes(Unit.POINT).get(0);
         }
 
         // check for new Text

@@ -1596,7 +1596,7 @@ public abstract class AbsBarController
 
                                 final IFilePicker.LocationSettings locationSettings = new IFilePicker.LocationSettings(
                                         iSourceForDataSourceId,
-                                        result.isOk() ? (Id) result.get() : null,
+                                        result.isOk() ? result.get() : null,
                                         id,
                                         null);
 
@@ -1695,11 +1695,11 @@ public abstract class AbsBarController
                 editorSettings.setFilePickerSourceId(locationSettings
                         .get()
                         .getSourceId());
-                editorSettings.setFilePickerDirectory((Id) locationSettings
+                editorSettings.setFilePickerDirectory(locationSettings
                         .get()
                         .getDirectory()
                         .asNullable());
-                editorSettings.setFilePickerFirstVisibleFile((Id) locationSettings
+                editorSettings.setFilePickerFirstVisibleFile(locationSettings
                         .get()
                         .getFirstVisibleFile()
                         .asNullable());
@@ -1823,7 +1823,7 @@ public abstract class AbsBarController
             ASlidable slidable = (ASlidable) bar;
             if (bar.getView().getVisibility() == View.VISIBLE)
             {
-                max = Math.max(max, mBarHeight + (int) slidable.getSlidePosition());
+                max = Math.max(max, mBarHeight + slidable.getSlidePosition());
             }
         }
         return max;

@@ -125,7 +125,7 @@ public class DrawController {
 
         }
 
-        RectF parentTrimPotFromProject = ((Plane) prj.getGroup(drawing.getArea().getParentGroup().getId()).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.BLEED, PlaneCategory.FULL)).get(0)).getInset().asRectF();
+        RectF parentTrimPotFromProject = prj.getGroup(drawing.getArea().getParentGroup().getId()).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.BLEED, PlaneCategory.FULL)).get(0).getInset().asRectF();
         ctrl.getViewportInViewCoordinates();
 
         drawing.setLeft(parentTrimPotFromProject.left);
@@ -160,7 +160,7 @@ public class DrawController {
 
 
         ProjectDocument prj = (ProjectDocument) mEditor.getProject().getModel().get();
-        RectF cutRectProject = ((Plane) prj.getGroup(mTargetArea.getParentGroup().getId()).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.CUT, PlaneCategory.FULL)).get(0)).getInset().asRectF();
+        RectF cutRectProject = prj.getGroup(mTargetArea.getParentGroup().getId()).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.CUT, PlaneCategory.FULL)).get(0).getInset().asRectF();
 
         clone.preRotate(projectOrientation.getRotationDegree(), cutRectProject.centerX(), cutRectProject.centerY());
         clone.invert(clone);

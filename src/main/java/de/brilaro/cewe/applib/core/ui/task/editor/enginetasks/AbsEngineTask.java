@@ -210,10 +210,9 @@ public abstract class AbsEngineTask implements IAbsProjectEngineTask<GroupId>
     {
         if (mFullRectSafe == null)
         {
-            // Takes the first plane that matches SAFE and FULL. An empty match throws from get(0),
-            // and a non-Plane result throws ClassCastException.
-            mFullRectSafe = ((Plane) getData().getGroup(mPrjGroupId).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.SAFE, PlaneCategory.FULL))
-                    .get(0)).getInset().asRectF();
+            // Takes the first plane that matches SAFE and FULL. An empty match throws from get(0).
+            mFullRectSafe = getData().getGroup(mPrjGroupId).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.SAFE, PlaneCategory.FULL))
+                    .get(0).getInset().asRectF();
         }
         return mFullRectSafe;
     }
@@ -239,7 +238,7 @@ public abstract class AbsEngineTask implements IAbsProjectEngineTask<GroupId>
      */
     public final RectF getFullRectCut(GroupId grpId)
     {
-        return ((Plane) getData().getGroup(grpId).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.CUT, PlaneCategory.FULL)).get(0)).getInset()
+        return getData().getGroup(grpId).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.CUT, PlaneCategory.FULL)).get(0).getInset()
                 .asRectF();
     }
 
@@ -259,7 +258,7 @@ public abstract class AbsEngineTask implements IAbsProjectEngineTask<GroupId>
 
     public final RectF getFullRectBleed(GroupId grpId)
     {
-        return ((Plane) getData().getGroup(grpId).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.BLEED, PlaneCategory.FULL)).get(0)).getInset()
+        return getData().getGroup(grpId).filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.BLEED, PlaneCategory.FULL)).get(0).getInset()
                 .asRectF();
     }
 

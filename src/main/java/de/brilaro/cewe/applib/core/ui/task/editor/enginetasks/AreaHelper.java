@@ -251,7 +251,7 @@ public class AreaHelper implements Closeable {
                 // Yellow density is converted to dots per inch, while the green density value is
                 // used as stored, without a unit conversion.
                 Scalar<Scalar.UnitDensity> lowRes = cmp.getYellowDensity(getData().getArticleIdAsInt());
-                float ppi = (float) (ai.getDPI() / digitalZoom);
+                float ppi = (ai.getDPI() / digitalZoom);
                 float ppi2 = (float) lowRes.getAs(Scalar.UnitDensity.DotsPerInch).getValue();
                 if (ppi < ppi2) {
                     res = ResQuality.LOW;
@@ -981,7 +981,7 @@ public class AreaHelper implements Closeable {
         Area a = data.addArea(groupId, subId, AreaType.Drawing);
         AreaDrawing abstraction = a.getAbstraction(AreaDrawing.class);
         Group g = data.getGroup(groupId);
-        Plane p = (Plane) g.filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.BLEED, PlaneCategory.FULL)).get(0);
+        Plane p = g.filterPlanes(new AbsBarController.CategoryAndCond(PlaneCategory.BLEED, PlaneCategory.FULL)).get(0);
         RectF bleedRect = p.getInset().asRectF();
         a.setLeft(bleedRect.left);
         a.setTop(bleedRect.top);

@@ -317,7 +317,7 @@ public class MenuBarController {
                         PostFutureCallback<DTO>() {
                     @Override
                     protected void onCompleted(DTO result) {
-                        Id resolvedId = (Id) result.get(DTId.class).get();
+                        Id resolvedId = result.get(DTId.class).get();
                         String detailTitle = ctx.getString(R.string.dlg_details);
 
                         IPrettyPathProvider pathProvider = new IPrettyPathProvider() {
@@ -380,7 +380,7 @@ public class MenuBarController {
                 Result result = imageController.decodeVideoInfo(propVideo.getVideoURI(), VideoCreatorQueue.VideoFrameIndex.fromFraction(0.0));
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Context ctx = mEditor.getContext();
-                    de.brilaro.cewe.wdyppm.v1.Group mainGroup = getPrjEngineCtrl().getData().getGroup((GroupId) getPrjEngineCtrl().getCurrentPrjGrpId());
+                    de.brilaro.cewe.wdyppm.v1.Group mainGroup = getPrjEngineCtrl().getData().getGroup(getPrjEngineCtrl().getCurrentPrjGrpId());
 
                     LinearLayout radioGroupLayout = new LinearLayout(ctx);
                     radioGroupLayout.setOrientation(LinearLayout.VERTICAL);
@@ -782,7 +782,7 @@ public class MenuBarController {
 
             @Override
             public void onSetSettings(BorderSettings settings, ViewMenuBorder.ApplyType applyType) {
-                Area selArea = (Area) getPrjEngineCtrl().getSelArea();
+                Area selArea = getPrjEngineCtrl().getSelArea();
                 if (selArea == null) return;
 
                 // Border actions are mapped for tracking only. Stroke position decides inner,
@@ -790,7 +790,7 @@ public class MenuBarController {
                 BorderAction action = Lang.match(settings, Lang.unmatched(b -> BorderAction.UNKOWN),
                     Lang.is(BorderColorStroke.BorderSettingsColorStroke.class, s -> {
                         BorderColorStroke.BorderSettingsColorStroke.StrokePosition pos =
-                                (BorderColorStroke.BorderSettingsColorStroke.StrokePosition) s.position().get();
+                                s.position().get();
                         switch (pos) {
                             case CENTER:
                                 return BorderAction.SET_MIDDLE_BORDER;
@@ -913,7 +913,7 @@ public class MenuBarController {
         // The preview opens only once, and only for a selected area that already has effects.
         if (mViewEffectsPreview.isVisible()) return;
         AbsPrjEngineCtrl<? extends ProjectDocument> engine = getPrjEngineCtrl();
-        Area selArea = (Area) engine.getSelArea();
+        Area selArea = engine.getSelArea();
         if (selArea == null) return;
 
         AreaImage areaImage = selArea.getAbstraction(AreaImage.class);
@@ -983,7 +983,7 @@ public class MenuBarController {
     public void open(String id) {
         mCurrentMenu = MenuEnum.MENU_NONE;
         if (mMenuBar.isVisible()) mMenuBar.hide(false);
-        Area ab = (Area) ((ProjectDocument) mProject.getModel().get()).getArea(id);
+        Area ab = ((ProjectDocument) mProject.getModel().get()).getArea(id);
         mCurrentArea = id;
         // Calendar and production backgrounds get no menu bar. They return early, leaving the
         // previous bar in place and not observed.
@@ -1143,8 +1143,8 @@ public class MenuBarController {
         // Both tool handles are rotated by the project orientation first and then by the area's
         // own rotation. The two inside locations always count as occupied.
         EnumSet<OutsideToolLocation> occupiedLocation = EnumSet.of(
-                toolRotTL.rotate(((Area) getPrjEngineCtrl().getSelArea()).getRotation()),
-                toolRotBR.rotate(((Area) getPrjEngineCtrl().getSelArea()).getRotation()),
+                toolRotTL.rotate(getPrjEngineCtrl().getSelArea().getRotation()),
+                toolRotBR.rotate(getPrjEngineCtrl().getSelArea().getRotation()),
                 OutsideToolLocation.BOTTOM_INSIDE, OutsideToolLocation.RIGHT_INSIDE);
         // freeLoc is everything not occupied. A location missing from it needs the extra outside
         // tool offset, both when scoring and when placing.

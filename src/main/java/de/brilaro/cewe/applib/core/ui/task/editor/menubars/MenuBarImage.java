@@ -421,7 +421,7 @@ class MenuBarImage extends AbsMenuBar<AreaImage> {
                                                 Exec.inBackground(),
                                                 objectErrResult -> {
                                                         if (objectErrResult.isOk()) {
-                                                            IErrorHandler errHandler = (IErrorHandler) objectErrResult
+                                                            IErrorHandler errHandler = objectErrResult
                                                                     .get();
                                                             errHandler
                                                                     .handleError(new IErrorHandler.OnHandleErrorListener() {

@@ -123,7 +123,7 @@ public class ViewMenuFontSettings extends ViewMenuBar {
     @Override
     protected void onShow() {
         //get selected Area, or fail
-        mSelectedArea = (AreaHtml) ((Area) mEditor.getPrjEngineCtrl().getSelArea()).getAbstraction(AreaHtml.class);
+        mSelectedArea = ((Area) mEditor.getPrjEngineCtrl().getSelArea()).getAbstraction(AreaHtml.class);
         mHtmlEditor = IHtmlTextEditorPPM.editHTML(mSelectedArea);
 
         // Posted so the refresh runs after the current layout pass, once the child views hold the

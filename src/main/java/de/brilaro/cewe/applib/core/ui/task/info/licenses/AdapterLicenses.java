@@ -404,7 +404,7 @@ public class AdapterLicenses extends BaseExpandableListAdapter {
             super(context);
 
 
-            mHeight = (int) UIProperties.GetMinSize();
+            mHeight = UIProperties.GetMinSize();
 
 
             viewDivisor = new View(context);
@@ -412,9 +412,9 @@ public class AdapterLicenses extends BaseExpandableListAdapter {
             // layout.
             viewDivisor.setId(11);
             viewDivisor.setBackgroundColor(0xffeaeaea);
-            LayoutParams viewDivisorParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) UIProperties
+            LayoutParams viewDivisorParams = new LayoutParams(LayoutParams.MATCH_PARENT, UIProperties
                     .dipToPix(2));
-            viewDivisorParams.setMargins(0, 0, 0, (int) 0);
+            viewDivisorParams.setMargins(0, 0, 0, 0);
             viewDivisorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             viewDivisorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             addView(viewDivisor, viewDivisorParams);

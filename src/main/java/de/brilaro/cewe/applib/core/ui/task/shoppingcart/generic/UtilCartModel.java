@@ -322,7 +322,7 @@ public class UtilCartModel {
                 int res = formerCount + part.getQuantity();
                 // On a repeat the price of the first part with that content id is kept and later
                 // prices are ignored.
-                Pair<Integer, Money> result = new Pair<>(res, (Money) info.getSecond());
+                Pair<Integer, Money> result = new Pair<>(res, info.getSecond());
                 simplifiedMap.put(part.getContentId(), result);
             } else {
                 Pair<Integer, Money> result = new Pair<>(part.getQuantity(), part.getCost().getGross());

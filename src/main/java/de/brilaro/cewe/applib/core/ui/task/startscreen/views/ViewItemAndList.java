@@ -238,7 +238,7 @@ public class ViewItemAndList<ItemType> extends SplitView23
 		Integer pos = (Integer) mList.getCheckedItemPosition();
 		if (pos != null && pos >= 0 && pos < mAdapter.getCount())
 		{
-			return (ItemType) mAdapter.getItem((int) pos);
+			return mAdapter.getItem((int) pos);
 		}
 		return null;
 	}
@@ -258,7 +258,7 @@ public class ViewItemAndList<ItemType> extends SplitView23
 			{
 				// Items are matched by reference identity, not equals(). An item that matches
 				// nothing throws.
-				if ((ItemType) mAdapter.getItem(i) == item)
+				if (mAdapter.getItem(i) == item)
 				{
 					mList.setItemChecked(i, true);
 					mOnItemSelected.apply(i);

@@ -438,7 +438,7 @@ public class ViewNewFileSelection extends NavigableFrame implements IFileSelecti
 
         mListView.withAdapter(pIAdapter ->
         {
-            AllSourcesAdapter adapter = (AllSourcesAdapter) pIAdapter;
+            AllSourcesAdapter adapter = pIAdapter;
             // Navigation and the jump run on the main thread because the adapter callback may
             // arrive elsewhere.
             main.runNow(() ->

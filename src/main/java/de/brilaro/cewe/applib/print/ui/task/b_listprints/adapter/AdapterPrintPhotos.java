@@ -256,7 +256,7 @@ public class AdapterPrintPhotos extends RecyclerView.Adapter<AdapterPrintPhotos.
 
         Print printToBeRemoved = mPrints.get(itemPos);
 
-        ((PrintCollection) mProject.getModel().get()).prints().remove(printToBeRemoved);
+        mProject.getModel().get().prints().remove(printToBeRemoved);
         mPrints.remove(itemPos);
 
         // post changes

@@ -498,7 +498,7 @@ public class BarControllerPhotobook extends AbsBarController{
 		// that have at least one refinement. Only the first article id is consulted.
 		Forked.forkRun(() -> {
 			if (UtilProductInfo
-					.getAvailableRefinements((Context) c, (Integer) mEditor.getProject().getArticleIds().get(0))
+					.getAvailableRefinements(c, mEditor.getProject().getArticleIds().get(0))
 					.isEmpty()) {
 				return;
 			}

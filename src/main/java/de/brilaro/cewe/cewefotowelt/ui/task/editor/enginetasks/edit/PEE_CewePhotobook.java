@@ -274,7 +274,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 				Math.round(5 * (1 - percentLeft)), 1);
 
 		float scale = 1f;
-		RuntimeContext.Screen screen = (RuntimeContext.Screen) RuntimeContext.getInstance().getScreens().get(0);
+		RuntimeContext.Screen screen = RuntimeContext.getInstance().getScreens().get(0);
 		// The add/remove buttons may take at most 40% of the visible cut width; e.g. a 160px limit
 		// with a 200px button gives scale 0.8, and every size below is multiplied by it.
 		RectF rc = getFullRectCut();
@@ -903,7 +903,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 		}
 
 		if (area.getType() == AreaType.Html) {
-			AreaHtml html = (AreaHtml) area.getAbstraction(AreaHtml.class);
+			AreaHtml html = area.getAbstraction(AreaHtml.class);
 			// The result is a product of error codes, 1 meaning none; divisibility by a code means
 			// that error is present.
 			int req = areaRefinementTextRequirements(html);
@@ -913,7 +913,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 				if (req % RefinementErrorsAndInfos.ErrorCode.FontNotOnWhitelist.getCode() == 0) {
 					// A font outside the whitelist is replaced by the first typeface of the design
 					// style's title font.
-					editor.setFont((ITypeface) AndroidGraphics.getInstance().getFontManager()
+					editor.setFont(AndroidGraphics.getInstance().getFontManager()
 							.getFontFamily(getTitleFont()).getTypefaces().get(0));
 				}
 				if (req % RefinementErrorsAndInfos.ErrorCode.TextSizeTooSmall.getCode() == 0) {

@@ -85,7 +85,7 @@ public class CalendarTile extends AbsViewSelStateTile<SelectionStateCalendar> {
 
 	@Override public void switchToNextChoice() {
 
-		SelectionStateCalendar state     = (SelectionStateCalendar) getState();
+		SelectionStateCalendar state     = getState();
 		boolean                performed = UtilSelectionState.switchToNextChoice(getViewContext(), state);
 
 		if (!performed) {

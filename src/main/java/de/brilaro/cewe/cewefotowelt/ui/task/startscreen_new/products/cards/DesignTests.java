@@ -86,7 +86,7 @@ public class DesignTests
                 Design design = new CardDesign(dd);
                
                 ProjectDocumentCard projectDocument = new ProjectDocumentCard();
-                CardEditor cardEditor = new CardEditor(((CWMResources) controller.getCEWE().getModule((CWMResources.class))).getFactory(), projectDocument);
+                CardEditor cardEditor = new CardEditor(controller.getCEWE().getModule((CWMResources.class)).getFactory(), projectDocument);
                 cardEditor.initEmpty(article);
                 projectDocument.setDesign(0, design.getDesignElementId());
                 Utils.downloadRequirements(controller, projectDocument, false);

@@ -52,7 +52,7 @@ public class UtilWallArt {
                             wallart.initEmpty(state.getArticleId(),
                                     projectName, UtilWDYPPM.Orientation.DEFAULT);
 
-                            ((ProjectDocumentWallDeco) wallart.getModel().get()).setWallHolder(state.getWallholder());
+                            wallart.getModel().get().setWallHolder(state.getWallholder());
                         });
                 break;
         }
@@ -113,7 +113,7 @@ public class UtilWallArt {
                             Integer bp = bestPrice.get(cat);
                             // Uses the first base price; an article with no base prices would
                             // throw here.
-                            Price p1 = (Price) p.getArticleById(posterId).getBasePrices().getPrices().get(0);
+                            Price p1 = p.getArticleById(posterId).getBasePrices().getPrices().get(0);
 
                             if (bp == null) {
                                 bp = p1.getPrice();

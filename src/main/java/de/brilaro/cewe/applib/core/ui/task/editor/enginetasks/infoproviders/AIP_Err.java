@@ -192,7 +192,7 @@ public class AIP_Err implements IAreaInfoProvider
         resHandler.whenDone(Exec.inMain(), r -> {
             if (!r.isOk())
             {
-                resAreaInfo.set(Result.err((AsyncErr) r.getErr()));
+                resAreaInfo.set(Result.err(r.getErr()));
                 return Result.none();
             }
 
@@ -318,7 +318,7 @@ public class AIP_Err implements IAreaInfoProvider
                                     // remove the film strip effect from the first area with the same meta
                                     AreaImage ai = affectedAreas.get(0)
                                                                         .getAbstraction(AreaImage.class);
-                                    List<FilterSettings> filterList = ((AreaImage) ai).getImageEffects();
+                                    List<FilterSettings> filterList = ai.getImageEffects();
                                     if (filterList != null)
                                     {
                                         Iterator<FilterSettings> it = filterList.iterator();
@@ -399,7 +399,7 @@ public class AIP_Err implements IAreaInfoProvider
                 {
                     // Only permission and missing resource errors keep the info always visible;
                     // other data source errors do not.
-                    return (Boolean) Lang.matchTrace(exception, Lang.unmatched(other -> Boolean.FALSE),
+                    return Lang.matchTrace(exception, Lang.unmatched(other -> Boolean.FALSE),
                             Lang.is(DSErr.class, DSErr.DSErrType.PermissionDenied, dsErr -> Boolean.TRUE),
                             Lang.is(DSErr.class, DSErr.DSErrType.ResourceNotFound, dsErr -> Boolean.TRUE));
                 }

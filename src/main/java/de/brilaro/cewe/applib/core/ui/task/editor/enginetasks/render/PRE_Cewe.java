@@ -258,7 +258,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
         SM.get().registerOnDSErrFixed(new ISourceManager.OnErrFixedListener() {
             @Override
             public void onErrFixed(Id dsId, DTO dto, Err err) {
-                DSStateChecker.get().setError((Id) dto.get(DTId.class).get(), null);
+                DSStateChecker.get().setError(dto.get(DTId.class).get(), null);
             }
         });
 
@@ -494,7 +494,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
 
         boolean resultFromAssParam = false;
         try {
-            Plane plane = (Plane) getData()
+            Plane plane = getData()
                     .getGroup(grpId)
                     .filterPlanes(new AbsBarController.CategoryAndCond(planeCategory, categoryOfPlaneToFill))
                     .get(0);
@@ -619,7 +619,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
     public IBitmap drawGroupPreviewIntoBmp(int maxWidth, int maxHeight, GroupId grpId,
                                            PlaneCategory plCategory, IArtworkDrawer artworkDrawer,
                                            ProgressCallback<Float> callback) {
-        Plane plane = (Plane) getData()
+        Plane plane = getData()
                 .getGroup(grpId)
                 .filterPlanes(new AbsBarController.CategoryAndCond(plCategory, PlaneCategory.FULL))
                 .get(0);
@@ -1645,7 +1645,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
     }
 
     private boolean traceContainsInterrupt(Throwable th) {
-        return (Boolean) Lang.matchTrace(th,
+        return Lang.matchTrace(th,
                 Lang.unmatched((e) -> false),
                 Lang.is(InterruptedException.class, (e) -> true),
                 Lang.is(InterruptedIOException.class, (e) -> true),
@@ -2157,7 +2157,7 @@ public class PRE_Cewe extends AbsEngineTask implements IProjectRenderEngine<ICan
                         return Result.ok(runlist);
                     }).<std.None>whenDone(Exec.blocking(), (runListResult) -> {
                         if (runListResult.hasErr()) {
-                            return Result.err((AsyncErr) runListResult.getErr());
+                            return Result.err(runListResult.getErr());
                         }
 
                         // Elements that did not survive into the new cache are destroyed and their

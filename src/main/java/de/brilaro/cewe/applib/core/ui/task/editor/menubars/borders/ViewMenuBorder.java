@@ -234,7 +234,7 @@ public class ViewMenuBorder extends ViewMenuBar {
 
 		// A copy is worked on, so edits in the menu do not change the caller's object or
 		// mLastUsedBorderSettings until hide or remove stores them.
-		mSettings = (BorderSettings) Properties.mixedCopy(settings);
+		mSettings = Properties.mixedCopy(settings);
 
         mContentView.createContent(mSettings);
 		mTextTitle.setText(ViewBorderFactory.getName(mSettings, getResources()));

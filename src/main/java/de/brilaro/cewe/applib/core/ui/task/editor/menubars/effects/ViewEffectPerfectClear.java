@@ -82,7 +82,7 @@ public class ViewEffectPerfectClear extends AbsViewEffect
    @Override
    protected void buildView(LinearLayout mainLayout)
    {
-      LinearLayout parent = (LinearLayout) addViewScrollView(mainLayout);
+      LinearLayout parent = addViewScrollView(mainLayout);
 
       final AdapterEffectsPCPreDefined adapter = new AdapterEffectsPCPreDefined(getContext(),
             android.R.layout.simple_spinner_item);
@@ -184,7 +184,7 @@ public class ViewEffectPerfectClear extends AbsViewEffect
       mDoNotMatchTemplatesCounter++;
       mPreDefinedSelection = mSpPreDefined.getSelectedItemPosition();
       // The new model presumably rebuilds the view, which attaches a fresh listener.
-      setModel((FilterSettings) getSettings());
+      setModel(getSettings());
       // Calls the base dispatch directly so this class's override does not reset the spinner to
       // position 0.
       super.dispatchSettingsChangedListener();

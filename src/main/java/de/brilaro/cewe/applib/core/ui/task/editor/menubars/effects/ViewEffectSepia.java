@@ -43,7 +43,7 @@ public class ViewEffectSepia extends AbsViewEffect
 	@Override
 	protected void buildView(LinearLayout mainLayout)
 	{
-        LinearLayout scrollView = (LinearLayout)addViewScrollView(mainLayout);
+        LinearLayout scrollView = addViewScrollView(mainLayout);
         addViewsFromUIProperties(scrollView);
 	}
 

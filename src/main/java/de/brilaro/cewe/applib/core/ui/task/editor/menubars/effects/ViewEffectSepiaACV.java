@@ -38,7 +38,7 @@ public class ViewEffectSepiaACV extends AbsViewEffect
 	@Override
 	protected void buildView(LinearLayout mainLayout)
 	{
-		LinearLayout scrollView = (LinearLayout)addViewScrollView(mainLayout);
+		LinearLayout scrollView = addViewScrollView(mainLayout);
 		addViewsFromUIProperties(scrollView);
 	}
 }

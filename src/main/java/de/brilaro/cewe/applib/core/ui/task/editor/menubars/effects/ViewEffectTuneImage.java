@@ -52,7 +52,7 @@ public class ViewEffectTuneImage extends AbsViewEffect
 	@Override
 	protected void buildView(LinearLayout mainLayout)
 	{
-        LinearLayout scrollView = (LinearLayout)addViewScrollView(mainLayout);
+        LinearLayout scrollView = addViewScrollView(mainLayout);
         addViewsFromUIProperties(scrollView);
 	}
 

@@ -35,7 +35,7 @@ public class ViewEffectVignette extends AbsViewEffect
 	@Override
 	protected void buildView(LinearLayout mainLayout)
 	{
-		LinearLayout scrollView = (LinearLayout)addViewScrollView(mainLayout);
+		LinearLayout scrollView = addViewScrollView(mainLayout);
 		addViewsFromUIProperties(scrollView);
 	}
 

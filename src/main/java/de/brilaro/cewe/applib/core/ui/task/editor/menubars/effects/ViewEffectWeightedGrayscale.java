@@ -41,7 +41,7 @@ public class ViewEffectWeightedGrayscale extends AbsViewEffect
 	@Override
 	protected void buildView(LinearLayout mainLayout)
 	{
-        LinearLayout scrollView = (LinearLayout)addViewScrollView(mainLayout);
+        LinearLayout scrollView = addViewScrollView(mainLayout);
         addViewsFromUIProperties(scrollView);
 	}
 

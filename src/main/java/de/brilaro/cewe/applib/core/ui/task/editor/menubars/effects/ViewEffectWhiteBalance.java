@@ -93,7 +93,7 @@ public class ViewEffectWhiteBalance extends AbsViewEffect
 	@Override
 	protected void buildView(LinearLayout mainLayout)
 	{
-		LinearLayout scrollView = (LinearLayout)addViewScrollView(mainLayout);
+		LinearLayout scrollView = addViewScrollView(mainLayout);
 		addViewsFromUIProperties(scrollView);
 	}
 	

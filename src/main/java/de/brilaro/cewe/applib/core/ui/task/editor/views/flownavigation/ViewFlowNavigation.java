@@ -80,7 +80,7 @@ public class ViewFlowNavigation extends ViewGroup implements IViewNavigation {
 
 		final AppCompatActivity context = controller.getContext();
 
-		mBtnSize = (int) UIProperties.dipToPix(40);
+		mBtnSize = UIProperties.dipToPix(40);
 
 		mViewHints = new ViewHints(controller.getContext(), provider);
 		addView(mViewHints);

@@ -128,7 +128,7 @@ public class UIS_StyleSelectionCard extends AbsFragmentUIS<StyleSelectionFragmen
 								}
 								// A design load error is passed on, so the main-thread step shows
 								// it in the error dialog.
-								return Result.err((AsyncErr) dlcResult.getErr());
+								return Result.err(dlcResult.getErr());
 							})
 							.whenDone(Exec.inMain(), projectResult ->
 							{
@@ -140,7 +140,7 @@ public class UIS_StyleSelectionCard extends AbsFragmentUIS<StyleSelectionFragmen
 									ProjectSpecifics.switchToUIS(UIStates.UIDirection.Forward,
 											(UIController) mController,
 											"coming from UIS_StyleSelectionCard",
-											(CWProject) projectResult.get(),
+											projectResult.get(),
 											true);
 								}
 								else

@@ -93,7 +93,7 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
                     // new stream merged in, not replacing the others.
                     res = s.get(key);
                     if (res != null && operationMeta != null
-                            && res.getLong("lastModified") != ((Long) operationMeta.get(DTLastMod.class).get()).longValue()) {
+                            && res.getLong("lastModified") != operationMeta.get(DTLastMod.class).get().longValue()) {
                         // streams of other sizes belong to an older source, so they are dropped
                         res = null;
                     }
@@ -123,7 +123,7 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
                 // The modification stamp lets getImage and hasImage reject entries older than the
                 // source.
                 if (operationMeta != null) {
-                    e.setLong("lastModified", (Long) operationMeta.get(DTLastMod.class).get());
+                    e.setLong("lastModified", operationMeta.get(DTLastMod.class).get());
                 }
 
                 // Reads the backing buffer only up to getSize, since the buffer may be larger than
@@ -222,7 +222,7 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
 
                     if (operationMeta != null) {
                         long storedMod = e.getLong("lastModified");
-                        if (storedMod != ((Long) operationMeta.get(DTLastMod.class).get()).longValue()) {
+                        if (storedMod != operationMeta.get(DTLastMod.class).get().longValue()) {
                             return null;
                         }
                     }
@@ -359,7 +359,7 @@ public class ImageCacheKVStoreAndroid implements ImageCache {
 
                     if (operationMeta != null) {
                         long storedMod = e.getLong("lastModified");
-                        if (storedMod != ((Long) operationMeta.get(DTLastMod.class).get()).longValue()) {
+                        if (storedMod != operationMeta.get(DTLastMod.class).get().longValue()) {
                             return false;
                         }
                     }

@@ -998,7 +998,7 @@ public class RE_Drawing extends AbsRenderElement<RDrawing> {
 			return null;
 		}
 
-		return (ImageInfo) UtilBitmap.decodeInfo(
+		return UtilBitmap.decodeInfo(
 				SkiaGraphics.getInstance(),
 				mVFSPool, imgArea.getImage(), new BitmapLookAndFeel.LoadFlag[0]
 		).get();

@@ -558,7 +558,7 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
                 }
                 // if effects are set, the first known effect decides whether
                 // the result has an alpha channel
-                List<FilterSettings> effect = ((RImage) getObject()).getEffects();
+                List<FilterSettings> effect = getObject().getEffects();
                 if (!mIsTransparent && effect != null && effect.size() > 0) {
 
                     for (FilterSettings filter : effect) {
@@ -592,7 +592,7 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
             throws EntityNotFoundException {
 
         try {
-            return (FilterStack) GCD
+            return GCD
                     .submit("createFilterStack", () -> {
                         try {
                             DTO origin = mImageController
@@ -654,7 +654,7 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
         mEffectPreviewStackLock.lock();
         try {
             mEffectPreviewSplitPos = 0.5f;
-            mEffectPreviewSettings = ((RImage) getObject()).getEffects();
+            mEffectPreviewSettings = getObject().getEffects();
             if (mApplyEffectUpToNext == null) {
                 mApplyEffectUpToNext = new RefInt(idx);
             } else {
@@ -1096,8 +1096,8 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
      * inner matrix.
      */
     private boolean hasClippedEffect() {
-        if (((RImage) getObject()).getEffects() != null) {
-            for (FilterSettings f : ((RImage) getObject()).getEffects()) {
+        if (getObject().getEffects() != null) {
+            for (FilterSettings f : getObject().getEffects()) {
                 if (f instanceof SubBitmapIntrinsicSettings) {
                     return true;
                 }
@@ -1951,7 +1951,7 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
             try {
                 if (maskBuffer.maskSVG == null) {
                     try {
-                        maskBuffer.maskSVG = (SVG) DS.read(dsRootHandle, clipmask,
+                        maskBuffer.maskSVG = DS.read(dsRootHandle, clipmask,
                                 dsInputStream -> {
                                     try {
                                         return Result.ok(SVG.getFromInputStream(dsInputStream));
@@ -2017,7 +2017,7 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
                     IBitmap svgBitmap = bmp.getGraphics().createBitmap(renderWidth, renderHeight);
                     ICanvas canvas = svgBitmap.getGraphics().createCanvas(svgBitmap);
 
-                    canvas.scale((float) (1f * renderWidth) / (float) maskBuffer.maskSVG.getDocumentWidth(), (float) (1f * renderHeight) / (float) maskBuffer.maskSVG.getDocumentHeight());
+                    canvas.scale((1f * renderWidth) / maskBuffer.maskSVG.getDocumentWidth(), (1f * renderHeight) / maskBuffer.maskSVG.getDocumentHeight());
                     AndroidCanvas androidCanvas = (AndroidCanvas) canvas;
                     maskBuffer.maskSVG.renderToCanvas(androidCanvas.getDelegate());
 

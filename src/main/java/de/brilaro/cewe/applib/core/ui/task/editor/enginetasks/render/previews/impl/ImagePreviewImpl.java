@@ -63,7 +63,7 @@ public class ImagePreviewImpl extends ImagePreview {
 			return UtilBitmap.decodeBitmap(
 					graphics,
 					DS.accessById(mPreviewSource),
-					((DTO) DS.get(mPreviewSource, this.mPreviewFile).get()).get(DTId.class).get(),
+					DS.get(mPreviewSource, this.mPreviewFile).get().get(DTId.class).get(),
 					Scale.none()
 			).get();
 		} catch (Throwable e) {
@@ -103,7 +103,7 @@ public class ImagePreviewImpl extends ImagePreview {
 
 			long lastMod = 0l;
 			try {
-				lastMod = ((DTO) DS.get(pool, vdo).get()).get(DTLastMod.class).get();
+				lastMod = DS.get(pool, vdo).get().get(DTLastMod.class).get();
 			} catch (Throwable t) { }
 
 
@@ -186,9 +186,9 @@ public class ImagePreviewImpl extends ImagePreview {
 		try {
 			// Falls back to the revision's hashCode when no last-modified value is available;
 			// addOrUpdatePreviewOf compares against the same kind of value to decide on refresh.
-			this.mFileDate = ((DTO) DS.get(source, vdo).get()).get(DTLastMod.class).get();
+			this.mFileDate = DS.get(source, vdo).get().get(DTLastMod.class).get();
 		} catch (Throwable t) {
-			this.mFileDate = ((DTO) DS.get(source, vdo).get()).get(DTRevision.class).get().hashCode();
+			this.mFileDate = DS.get(source, vdo).get().get(DTRevision.class).get().hashCode();
 		}
 
 		// Size is still 0x0 here, so this name ends in "_0_0"; createNewPreview deletes this path

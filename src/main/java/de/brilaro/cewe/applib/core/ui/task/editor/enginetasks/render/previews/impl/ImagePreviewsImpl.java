@@ -89,7 +89,7 @@ public class ImagePreviewsImpl extends ImagePreviews {
 
         for (DTO o : list.get()) {
             try {
-                ImagePreview imagePreview = ImagePreview.getFromPreviewFile(this, ((Id) o.get(DTId.class).get()).toPath());
+                ImagePreview imagePreview = ImagePreview.getFromPreviewFile(this, o.get(DTId.class).get().toPath());
                 if (imagePreview == null) {
                     throw new Exception("Preview acquisition failed");
                 }
@@ -176,10 +176,10 @@ public class ImagePreviewsImpl extends ImagePreviews {
                 if (original != null) {
                     // Must match how the preview date was derived at creation, or every call would
                     // see a mismatch and rebuild.
-                    long checkTime = ((DTO) original.get()).get(DTLastMod.class).isOk() ? ((DTO) original.get()).get(DTLastMod.class).get() : ((DTO) original.get()).get(DTRevision.class).hashCode();
+                    long checkTime = original.get().get(DTLastMod.class).isOk() ? original.get().get(DTLastMod.class).get() : original.get().get(DTRevision.class).hashCode();
                     //date does not match, update preview
                     if (preview.getDate() != checkTime) {
-                        preview.createNewPreview(tx, source, ((DTO) original.get()).get(DTId.class).get());
+                        preview.createNewPreview(tx, source, original.get().get(DTId.class).get());
                     }
                 }
             } catch (Throwable t) {
