@@ -127,7 +127,7 @@ public class Scalar<Unit extends Scalar.UnitConverter<Unit>> extends Number{
 				case DotsPerMillimeter:
 					return unit;
 				case DotsPerTenthsOfAMillimeter:
-					return new Scalar<UnitDensity>(unit.getValue() * 10, this);
+					return new Scalar<UnitDensity>(unit.getValue() / 10, this);
 				case DotsPerInch:
 					// Dots per millimeter times millimeters per inch: 10 dpmm becomes 254 dpi.
 					return new Scalar<UnitDensity>(unit.getValue() * 25.4, this);
@@ -139,11 +139,11 @@ public class Scalar<Unit extends Scalar.UnitConverter<Unit>> extends Number{
 			case DotsPerTenthsOfAMillimeter:
 				switch (this) {
 				case DotsPerMillimeter:
-					return new Scalar<UnitDensity>(unit.getValue() / 10, this);
+					return new Scalar<UnitDensity>(unit.getValue() * 10, this);
 				case DotsPerTenthsOfAMillimeter:
 					return unit;
 				case DotsPerInch:
-					return new Scalar<UnitDensity>(unit.getValue() / 10 * 0.0393700787, this);
+					return new Scalar<UnitDensity>(unit.getValue() * 10 * 25.4, this);
 				case UNSPECIFIED:
 					break;
 				}
