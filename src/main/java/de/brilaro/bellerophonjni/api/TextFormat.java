@@ -5,6 +5,9 @@ import de.brilaro.jni.JNIObject;
 import java.io.Closeable;
 
 public class TextFormat extends JNIObject implements Closeable {
+    static {
+        StaticInit.load();
+    }
 
     /**
      * Creates the native format at once, so it is usable from construction on.
