@@ -13,10 +13,10 @@ class TrackingAction : TreeMap<String, String> {
     constructor(local_name: String, type: ActionType, contextData: String) : this(local_name, type, entriesOf(contextData))
     constructor(local_name: String, type: ActionType, contextData: Bundle) : this(local_name, type, entriesOf(contextData))
     /**
-     * The action type is added last, so it overrides any "action.type" key already present in
-     * contextData.
+     * The name and the action type are added last, so they override any "action.name" or
+     * "action.type" key already present in contextData.
      */
-    constructor(local_name: String, type: ActionType, contextData: Map<String, String>) : this(contextData + toEntry(type))
+    constructor(local_name: String, type: ActionType, contextData: Map<String, String>) : this(contextData + ("action.name" to local_name) + toEntry(type))
 
     constructor(entries: Map<String, String>) : super(entries)
 
