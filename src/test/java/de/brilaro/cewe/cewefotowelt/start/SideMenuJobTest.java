@@ -3,7 +3,11 @@ package de.brilaro.cewe.cewefotowelt.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -13,14 +17,18 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import de.brilaro.cewe.applib.core.R;
+import de.brilaro.cewe.applib.core.intents.procedures.ProcedureOrderId;
 import de.brilaro.cewe.applib.core.modules.SharedPreferencesConfig;
 import de.brilaro.cewe.applib.core.ui.form.CheckboxWithInfoButton;
+import de.brilaro.cewe.applib.core.ui.task.order_status.OrderInfoQueryActivity;
 import de.brilaro.cewe.cewefotowelt.ActivityCeweFotowelt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app settings, the info screen, the price list (Photos at a store and by post, the photo book's type, the square desk calendar's table), the account (a wrong password first; its Delete account page, the newsletter page's advertising switch) and the order status
@@ -181,6 +189,19 @@ public class SideMenuJobTest {
             host.settle(2000);
             host.back();
             host.settle(2000);
+
+            // an order number that the running app is handed (not at its start) opens the order status once
+            Bundle order = new Bundle();
+            order.putString(ProcedureOrderId.KEY_ORDER_ID, "543001-000999");
+            new ProcedureOrderId().apply(host.activity(), order, false);
+            int opened = 0;
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+                ShadowLooper.idleMainLooper();
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    opened += new ComponentName(RuntimeEnvironment.getApplication(), OrderInfoQueryActivity.class).equals(i.getComponent()) ? 1 : 0;
+                }
+            }
+            assertEquals(1, opened);
 
             // the order status of a number that the order service does not know
             sideMenu(host, "Order status");

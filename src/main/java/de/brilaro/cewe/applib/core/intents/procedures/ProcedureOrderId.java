@@ -40,13 +40,9 @@ public class ProcedureOrderId implements IntentProcedure {
         //open order info
         Services.runOnce((ServiceContainerHolder) context, ServiceDSL.ifExport(CWMFinish.class, ServiceContainer.ServiceStatus.Running), () -> {
             Services.runOnce((ServiceContainerHolder) context, ServiceDSL.ifExport(CWMXTCIService.class, ServiceContainer.ServiceStatus.Running), () -> {
-                // On launch the current activity is finished. When not launching,
-                // OrderInfoQueryActivity.start is called in this branch and again on the line
-                // below.
+                // On launch the current activity is finished; order info is started either way.
                 if (isLaunch) {
                     context.finish();
-                } else {
-                    OrderInfoQueryActivity.start(context, orderId, isLaunch);
                 }
                 OrderInfoQueryActivity.start(context, orderId, isLaunch);
             });
