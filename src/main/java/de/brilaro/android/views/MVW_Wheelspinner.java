@@ -244,10 +244,11 @@ public class MVW_Wheelspinner extends ViewGroup
 						public void run()
 						{
 							// A data change can leave the selection past the new end, so it is
-							// clamped to the last index. This runs posted so the list has updated
-							// its children first.
-							Wheelspinner.this.selectChild(Math.min(getPositionOfSelectedChild(),
-									Wheelspinner.this.mMVG.getAdapter().getCount() - 1));
+							// clamped to the last index; an empty adapter has nothing to select.
+							// This runs posted so the list has updated its children first.
+							if (getPositionOfSelectedChild() != null)
+								Wheelspinner.this.selectChild(Math.min(getPositionOfSelectedChild(),
+										Wheelspinner.this.mMVG.getAdapter().getCount() - 1));
 						}
 					});
 				}
