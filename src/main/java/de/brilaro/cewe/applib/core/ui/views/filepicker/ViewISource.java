@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import de.brilaro.android.core.concurrent.main;
 import de.brilaro.android.filepicker.IFilePicker;
 import de.brilaro.android.fileselection.IFileSelection;
 import de.brilaro.android.sourcemanager.ISourceManager;
@@ -54,10 +55,10 @@ public class ViewISource extends ConstraintLayout implements INavigatingContent,
     private LoadingFrame                           mFrame;
     private IFileSelection                         mSelection;
     /**
-     * Signalled once setNavigation has set mSelection. Work queued with then() runs forked, so it
-     * may run off the calling thread.
+     * Signalled once setNavigation has set mSelection. Work queued with then() builds views, so it
+     * runs on the UI thread.
      */
-    private TriggerCondition                       mSelectionLoaded = new TriggerCondition(runnable -> Forked.forkRun(runnable));
+    private TriggerCondition                       mSelectionLoaded = new TriggerCondition(main::runNow);
     /**
      * Signalled on each location change of the picker. The selection listener in
      * onAttachedToWindow depends on it because mPicker is non-null only after that.
