@@ -342,16 +342,16 @@ public class Dlg
 			LoggerFactory.getLogger(Dlg.class).info("### use existing dialog instance");
 			DialogTaskProgress dialogInstance = taskListener.getDialogInstance(activity);
 			ViewProgressTaskList view = dialogInstance.getCurrentView();
-			// The row position is one more than the number of tasks already registered; for
-			// example, with 2 earlier tasks plus this one the position is 4.
-			int maxCount = tasks.size() + 1;
+			// The row id is the pair's hash, which TaskListener uses again to remove the row, so
+			// removing other rows first does not change it.
+			int rowId = Pair.of(name, task).hashCode();
 			if (task instanceof TaskWithProgress)
 			{
-				view.addTaskWithProgress(name, maxCount, taskType, (TaskWithProgress) task);
+				view.addTaskWithProgress(name, rowId, taskType, (TaskWithProgress) task);
 			}
 			else
 			{
-				view.addTask(name, maxCount, taskType, task);
+				view.addTask(name, rowId, taskType, task);
 			}
 			// The task is removed from the listener on the main thread once it finishes, whatever
 			// its result.
@@ -369,9 +369,8 @@ public class Dlg
 		}
 		else
 		{
-			// Row positions start at 1; futures come first, then tasks, each taking the next
-			// number.
-			int i = 1;
+			// Futures come first, then tasks; each row's id is its pair's hash, as in the branch
+			// above.
 			LoggerFactory.getLogger(Dlg.class).info("### create dialog instance");
 			ViewProgressTaskList content = new ViewProgressTaskList(activity);
 			DialogBuilderContent dialogBuilder = DialogBuilderFactory.getInstance().newDialogBuilderContent(activity);
@@ -397,11 +396,11 @@ public class Dlg
 				if (f instanceof ListenableProgressFuture)
 				{
 					// Futures that were already pending are added with continueTask set to false.
-					content.addTaskWithProgress(pair.getFirst(), i, taskType, (ListenableProgressFuture<?, ?>) f, false);
+					content.addTaskWithProgress(pair.getFirst(), pair.hashCode(), taskType, (ListenableProgressFuture<?, ?>) f, false);
 				}
 				else
 				{
-					content.addTask(pair.getFirst(), i, taskType, (ListenableFuture<?>) f);
+					content.addTask(pair.getFirst(), pair.hashCode(), taskType, (ListenableFuture<?>) f);
 				}
 				((ListenableFuture<?>) f).addCallback(new PostFutureCallback()
 				{
@@ -414,7 +413,6 @@ public class Dlg
 						taskListener.removeFuture(pair);
 					}
 				});
-				i++;
 			}
 			Iterator<Pair<Optional<String>, Task<?>>> taskIterator = tasks.iterator();
 			while (taskIterator.hasNext())
@@ -425,18 +423,17 @@ public class Dlg
 
 				if (t instanceof TaskWithProgress)
 				{
-					content.addTaskWithProgress(taskPair.getFirst(), i, taskType, (TaskWithProgress) t);
+					content.addTaskWithProgress(taskPair.getFirst(), taskPair.hashCode(), taskType, (TaskWithProgress) t);
 				}
 				else
 				{
-					content.addTask(taskPair.getFirst(), i, taskType, t);
+					content.addTask(taskPair.getFirst(), taskPair.hashCode(), taskType, t);
 				}
 
 				t.whenDone(Exec.inMain(), result -> {
 					taskListener.removeTask(taskPair);
 					return Result.none();
 				}).logErr();
-				i++;
 			}
 
 			return dialogTaskProgress.show();
@@ -459,16 +456,16 @@ public class Dlg
 			LoggerFactory.getLogger(Dlg.class).info("### use existing dialog instance");
 			DialogTaskProgress dialogInstance = taskListener.getDialogInstance(activity);
 			ViewProgressTaskList view = dialogInstance.getCurrentView();
-			int maxCount = futures.size() + 1;
+			int rowId = Pair.of(name, future).hashCode();
 			// With continueTask set, a progress-capable future is added as a plain row without a
 			// progress display.
 			if (continueTask || !(future instanceof ListenableProgressFuture))
 			{
-				view.addTask(name, maxCount, taskType, future);
+				view.addTask(name, rowId, taskType, future);
 			}
 			else
 			{
-				view.addTaskWithProgress(name, maxCount, taskType, (ListenableProgressFuture) future, continueTask);
+				view.addTaskWithProgress(name, rowId, taskType, (ListenableProgressFuture) future, continueTask);
 			}
 			((ListenableFuture<?>) future).addCallback(new PostFutureCallback()
 			{
@@ -486,7 +483,6 @@ public class Dlg
 		}
 		else
 		{
-			int i = 1;
 			LoggerFactory.getLogger(Dlg.class).info("### create dialog instance");
 			ViewProgressTaskList content = new ViewProgressTaskList(activity);
 			DialogBuilderContent dialogBuilder = DialogBuilderFactory.getInstance().newDialogBuilderContent(activity);
@@ -508,12 +504,12 @@ public class Dlg
 				Future f = pair.getSecond();
 				if (f instanceof ListenableProgressFuture)
 				{
-					content.addTaskWithProgress(pair.getFirst(), i, taskType, (ListenableProgressFuture<?, ?>) f,
+					content.addTaskWithProgress(pair.getFirst(), pair.hashCode(), taskType, (ListenableProgressFuture<?, ?>) f,
 							continueTask);
 				}
 				else
 				{
-					content.addTask(pair.getFirst(), i, taskType, (ListenableFuture<?>) f);
+					content.addTask(pair.getFirst(), pair.hashCode(), taskType, (ListenableFuture<?>) f);
 				}
 				((ListenableFuture<?>) f).addCallback(new PostFutureCallback()
 				{
@@ -524,7 +520,6 @@ public class Dlg
 						taskListener.removeFuture(pair);
 					}
 				});
-				i++;
 			}
 			Iterator<Pair<Optional<String>, Task<?>>> taskIterator = taskListener.getTasks().iterator();
 			while (taskIterator.hasNext())
@@ -534,17 +529,16 @@ public class Dlg
 				Task<?> t = taskPair.getSecond();
 				if (t instanceof TaskWithProgress)
 				{
-					content.addTaskWithProgress(taskPair.getFirst(), i, taskType, (TaskWithProgress) t);
+					content.addTaskWithProgress(taskPair.getFirst(), taskPair.hashCode(), taskType, (TaskWithProgress) t);
 				}
 				else
 				{
-					content.addTask(taskPair.getFirst(), i, taskType, t);
+					content.addTask(taskPair.getFirst(), taskPair.hashCode(), taskType, t);
 				}
 				t.whenDone(Exec.inMain(), result -> {
 					taskListener.removeTask(taskPair);
 					return Result.none();
 				}).logErr();
-				i++;
 			}
 
 			return dialogTaskProgress.show();

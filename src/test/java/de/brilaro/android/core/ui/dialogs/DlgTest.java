@@ -23,13 +23,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.brilaro.android.core.app2.WDYActivity;
 import de.brilaro.android.core.ui.UIProperties;
+import de.brilaro.android.core.ui.dialogs.androidstandard.progress.TaskListener;
+import de.brilaro.android.core.ui.dialogs.androidstandard.progress.ViewProgressTaskList;
 
 import io.SocketErr;
 import std.Optional;
+import std.Result;
+import std.concurrent.Task;
 
 /**
  * A message dialog runs the callback of the button chosen; the internet-error dialog offers a
- * retry that runs the retry callback.
+ * retry that runs the retry callback. A finished task's row leaves the progress dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlgTest {
@@ -82,5 +86,24 @@ public class DlgTest {
         Dlg.fixShowError(screen, new SocketErr(SocketErr.SocketErrType.UnknownHost), () -> chosen.add("retry"), null, Optional.none());
         press(screen.getString(de.brilaro.android.core.R.string.retry));
         assertEquals("retry", chosen.get(chosen.size() - 1));
+    }
+
+    @Test
+    public void finishedTaskLeavesOnlyTheOtherRow() {
+        UIProperties.create(new UIProperties.Builder(RuntimeEnvironment.getApplication(), ColorStateList.valueOf(Color.BLACK)));
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        Task.SettableTask<Integer> first = Task.SettableTask.create();
+        Task.SettableTask<Integer> second = Task.SettableTask.create();
+        Dlg.showTask(screen, Optional.some("first"), ViewProgressTaskList.TaskType.NOT_CANCELABLE, first);
+        Dlg.showTask(screen, Optional.some("second"), ViewProgressTaskList.TaskType.NOT_CANCELABLE, second);
+        ViewProgressTaskList list = TaskListener.getInstance().getDialogInstance(screen).getCurrentView();
+
+        first.set(Result.ok(1));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(find(list, "first") == null);
+        assertTrue(find(list, "second") != null);
+        second.set(Result.ok(2));
+        ShadowLooper.idleMainLooper();
     }
 }

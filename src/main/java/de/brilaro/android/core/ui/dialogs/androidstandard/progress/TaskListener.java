@@ -49,7 +49,7 @@ public class TaskListener {
      * Remove a future on termination.
      */
     public synchronized void removeFuture(Pair<Optional<String>, Future> future) {
-        int hashCode = futures.indexOf(future);
+        int hashCode = future.hashCode();
         for (DialogTaskProgress progressdialog : dialogInstances.values()) {
             progressdialog.getCurrentView().removeTask(hashCode);
         }
@@ -63,7 +63,7 @@ public class TaskListener {
      * Remove a task on termination or interruption.
      */
     public synchronized void removeTask(Pair<Optional<String>, Task<?>> t) {
-        int hashCode = tasks.indexOf(t);
+        int hashCode = t.hashCode();
         for (DialogTaskProgress dialog : dialogInstances.values()) {
             ViewProgressTaskList currView = dialog.getCurrentView();
             currView.removeTask(hashCode);
