@@ -512,7 +512,8 @@ public class ServiceActivityEvents<T extends Activity> implements Destroyable {
 
         /**
          * The bundle is kept so later registrations can replay onBufferedCreate with the same
-         * state. It may be null on a fresh start, and the replay then passes null as well. This
+         * state. It may be null on a fresh start, and the replay then passes null as well. Like
+         * resume, the live create goes out first, then the buffered create to every callback. This
          * method does not change mStatus.
          */
         @Override
@@ -521,6 +522,7 @@ public class ServiceActivityEvents<T extends Activity> implements Destroyable {
             for (final ActivityEventCallback<T> e : mCallbacks) {
                 e.onActivityCreate(pActivity, savedInstanceState);
             }
+            onBufferedCreate(pActivity, savedInstanceState);
         }
 
         /**
@@ -533,6 +535,7 @@ public class ServiceActivityEvents<T extends Activity> implements Destroyable {
             for (final ActivityEventCallback<T> e : mCallbacks) {
                 e.onActivityCreate(pActivity, savedInstanceState, persistentState);
             }
+            onBufferedCreate(pActivity, savedInstanceState);
         }
 
         @Override
