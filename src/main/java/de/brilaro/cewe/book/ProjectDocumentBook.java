@@ -145,23 +145,28 @@ public class ProjectDocumentBook
     }
 
     /**
-     * Locks this object and then o. Two threads comparing a pair in opposite order can deadlock.
+     * Locks both books in one order (by identity hash), so two threads comparing a pair in
+     * opposite order do not deadlock.
      */
     @Override
-    public synchronized boolean equals(Object o)
+    public boolean equals(Object o)
     {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        synchronized (o)
+        Object first = System.identityHashCode(o) < System.identityHashCode(this) ? o : this;
+        synchronized (first)
         {
-            if (!super.equals(o)) return false;
+            synchronized (first == this ? o : this)
+            {
+                if (!super.equals(o)) return false;
 
-            ProjectDocumentBook that = (ProjectDocumentBook) o;
+                ProjectDocumentBook that = (ProjectDocumentBook) o;
 
-            if (idDesignStyle != null ? !idDesignStyle.equals(that.idDesignStyle) : that.idDesignStyle != null)
-                return false;
-            return productVariant != null ? productVariant.equals(that.productVariant) : that.productVariant == null;
+                if (idDesignStyle != null ? !idDesignStyle.equals(that.idDesignStyle) : that.idDesignStyle != null)
+                    return false;
+                return productVariant != null ? productVariant.equals(that.productVariant) : that.productVariant == null;
+            }
         }
     }
 

@@ -1523,14 +1523,17 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 	 */
 	@Override
 	public boolean equals(Object o) {
-		synchronized (this){
+		// Both documents are locked in one order (by identity hash), so two threads comparing a
+		// pair in opposite order do not deadlock.
+		Object first = o != null && System.identityHashCode(o) < System.identityHashCode(this) ? o : this;
+		synchronized (first){
 			if (this == o) {
 				return true;
 			}
 			if (o == null || getClass() != o.getClass()) {
 				return false;
 			}
-			synchronized (o) {
+			synchronized (first == this ? o : this) {
 
 				ProjectDocument that = (ProjectDocument) o;
 
