@@ -457,9 +457,9 @@ public class PEE_CeweCalendar extends PEE_Cewe {
                     dispatchOnDirtyObjectsAll();
                     return null;
                 } catch (Throwable th) {
-                    // The rollback writes the old entry at index 0, not at groupId. The error
-                    // dialog is posted to the UI thread.
-                    doc.setDesign(0, oldDesign);
+                    // The rollback writes the old entry back to groupId. The error dialog is
+                    // posted to the UI thread.
+                    doc.setDesign(groupId, oldDesign);
                     mController.post(() -> Dlg.fixShowError(mController.getContext(),
                             new Err(new Throwable(), th), Optional.some(new DefaultSourceNameProvider()), Optional.some(new CWInternetErrorCallback())));
                     mModelEditor.setModel(mModelEditor.getDocument());
