@@ -221,9 +221,7 @@ public class ProjectDocumentGift extends ProjectDocument{
 
 			// Add design assets
 			if (design != null){
-				// Runs once per page while pageIds is only filled up to the current page; later
-				// entries are still null.
-				design.applyToPPM(doc, pageIds, projectDatasource);
+				design.applyToPPM(doc, new GroupId[]{singlePage}, projectDatasource);
 			}
 
 			final Area imageAreaBg = doc.addArea(singlePage, SubGroupId.BACKGROUND(), AreaType.ImageArtwork);
