@@ -3304,8 +3304,8 @@ public abstract class PEE_Cewe extends AbsEngineTask implements IProjectEditEngi
                     DataSourcePool pool = DataSourcePool.merge(getVFSPool());
                     pool.setCache(VFS.getCache());
                     Dimension imageSize = null;
-                    AreaHelper.fixRefinedArea(fixedArea, viewPortSize, null);
                     try {
+                        AreaHelper.fixRefinedArea(fixedArea, viewPortSize, null);
                         Id image = fixedArea.hasAbstraction(AreaImage.class) ? fixedArea.getAbstraction(AreaImage.class).getImage() : null;
                         if (image != null) {
                             try {
