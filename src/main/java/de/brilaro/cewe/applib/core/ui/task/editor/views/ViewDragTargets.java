@@ -262,13 +262,15 @@ public class ViewDragTargets extends View{
             mListener.onHide();
         }
 
-        if(mSelectedSection != null && mLastDropTarget != null){
+        // The stored drop is used by this touch only, so later events or touches cannot import
+        // the same transferable again.
+        DropTarget lastDropTarget = mLastDropTarget;
+        mLastDropTarget = null;
+        if(mSelectedSection != null && lastDropTarget != null){
             if(mDragListener != null){
                 mDragListener.droppedInSection(mSelectedSection);
             }
-            // Uses the stored drop, which is never cleared, so a later touch on a target can
-            // import the same transferable again.
-            return mLastDropTarget.getImportHandler().importData(mLastDragSource, mLastDropTarget,
+            return lastDropTarget.getImportHandler().importData(mLastDragSource, lastDropTarget,
                     mLastTransferable);
         }
         return false;
