@@ -39,6 +39,7 @@ public class UIS_EventBoxAssistPhotoselection  extends AbsUIS_Photoselection {
     public UIS_EventBoxAssistPhotoselection(UIController controller, Bundle savedState) throws SwitchingException {
         super(controller, savedState.getBundle("superstate"));
         restore(savedState.getBundle("superstate"));
+        mSelectedPair = new Pair<>((Id) savedState.getSerializable("first"), (Id) savedState.getSerializable("second"));
     }
 
     /**
@@ -56,9 +57,11 @@ public class UIS_EventBoxAssistPhotoselection  extends AbsUIS_Photoselection {
     @Override
     public Bundle  onSaveInstanceState() {
         Bundle state = new Bundle();
-        // Only the parent state is saved; the ordered pair is rebuilt from the next selection
-        // callback.
+        // The ordered pair is saved too, since the restored selection's callback does not tell
+        // which photo was picked first.
         state.putBundle("superstate", super.onSaveInstanceState());
+        state.putSerializable("first", getPair().getFirst());
+        state.putSerializable("second", getPair().getSecond());
 
         return state;
     }
