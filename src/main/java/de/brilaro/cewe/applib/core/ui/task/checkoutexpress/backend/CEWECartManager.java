@@ -128,12 +128,14 @@ public class CEWECartManager {
 	}
 
 	/**
-	 * Copies the settings and order list of a state back into the cart. Order of the list follows
-	 * the key set of the state's map and is not guaranteed.
+	 * Copies the settings and order list of a state back into the cart. The cart keeps the
+	 * sequence of its own orders, as the state's map has none.
 	 */
 	public void updateCart(CartState state, Cart cart) {
 		cart.setProperties(state.getSettings().getProperties());
-		cart.setOrders(new ArrayList<>(state.getOrders().keySet()));
+		List<Order> orders = new ArrayList<>(cart.getOrders());
+		orders.retainAll(state.getOrders().keySet());
+		cart.setOrders(orders);
 	}
 
 	public ListenableFuture<CartOrderpartsCalculations> calculate(Cart cart, final XTCIService service) {
