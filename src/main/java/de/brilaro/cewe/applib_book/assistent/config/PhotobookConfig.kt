@@ -143,10 +143,10 @@ data class PhotobookConfig(
                 }
             }
             val article = articleProvider.getArticleById(articleId)
-            infoAssistent.getNumTotalPages().coerceIn(
+            infoAssistent.setNumTotalPages(infoAssistent.getNumTotalPages().coerceIn(
                 article.minPages.toInt(),
                 article.maxPages.toInt()
-            )
+            ))
             return
         }
         // Reached only when none of the article's categories is a photobook size meta category.
