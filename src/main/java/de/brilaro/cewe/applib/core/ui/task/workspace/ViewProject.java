@@ -378,9 +378,9 @@ public abstract class ViewProject extends ViewGroup implements Destroyable {
 
             mOnlineStateTask = getServiceProjects().compareWithRemote(mModelLastDTO).whenDone(Exec.inMain(), result -> {
                 // A failed comparison hides the indicator only for projects the data set does not
-                // know as remote; for known remote projects the code goes on to result.get().
-                if (result.hasErr() && !mDataSet.isRemoteProject(remoteProjectId)) {
-                    setOnlineState(OnlineState.OS_NONE);
+                // know as remote; known remote projects keep OS_UNKNOWN.
+                if (result.hasErr()) {
+                    setOnlineState(mDataSet.isRemoteProject(remoteProjectId) ? OnlineState.OS_UNKNOWN : OnlineState.OS_NONE);
                     return result;
                 }
 
