@@ -70,7 +70,7 @@ public class ViewVideoProgress extends RelativeLayout {
                 bitmapResult.getErr().print();
                 return;
             }
-            mVideoThumb.invalidate();
+            mVideoThumb.setBitmap(bitmapResult.get());
             AndroidBitmap originalBitmap = (AndroidBitmap) bitmapResult.get();
             mVideoThumb.getViewTreeObserver().addOnGlobalLayoutListener(
 
@@ -99,8 +99,9 @@ public class ViewVideoProgress extends RelativeLayout {
                             FilmStrip.SettingsFilmStrip settingsFilmStrip = ImageFilterFactory.modifiableTemplate(FilmStrip.SettingsFilmStrip.class);
                             settingsFilmStrip.orientation().set(FilmStrip.StripOrientation.TopBottom);
                             settingsFilmStrip.stripWidth().set(20f);
-                            // The source bitmap is destroyed once scaled; this listener must not
-                            // run twice for the same bitmap.
+                            // The source bitmap is taken off the thumbnail and destroyed once
+                            // scaled; this listener must not run twice for the same bitmap.
+                            mVideoThumb.getBitmapAndNullIt();
                             originalBitmap.destroy();
 
                             try {
