@@ -138,8 +138,12 @@ public class ProjectDocumentCard extends ProjectDocument {
         return v * (nonDefaultOrientation != null ? 17 : 13);
     }
 
+    /**
+     * Not synchronized: each hash code is taken under its own document's lock, one at a time, so
+     * two threads comparing a pair in opposite order do not deadlock.
+     */
     @Override
-    public synchronized boolean equals(Object obj) {
+    public boolean equals(Object obj) {
         if (this == obj) {
             return true;
         }

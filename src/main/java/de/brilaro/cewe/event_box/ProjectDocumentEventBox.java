@@ -45,9 +45,10 @@ public class ProjectDocumentEventBox extends ProjectDocument {
    }
 
    @Override
-   public synchronized boolean equals(Object o) {
+   public boolean equals(Object o) {
       // Equality is decided by hash codes alone, so distinct documents whose hashes collide
-      // compare equal.
+      // compare equal. Not synchronized: each hash code is taken under its own document's lock,
+      // one at a time, so two threads comparing a pair in opposite order do not deadlock.
       return hashCode() == o.hashCode();
    }
 
