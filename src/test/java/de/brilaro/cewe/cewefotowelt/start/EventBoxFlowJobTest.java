@@ -143,7 +143,7 @@ public class EventBoxFlowJobTest {
     }
 
     /** The photo list's tiles: its clickable rows (the date sections' headers are not). */
-    private static void photoTiles(View v, List<View> out) {
+    static void photoTiles(View v, List<View> out) {
         if (v.isShown() && v.isClickable() && v.getParent() instanceof RecyclerView) {
             out.add(v);
         }
@@ -154,7 +154,7 @@ public class EventBoxFlowJobTest {
         }
     }
 
-    private static void waitFor(AppHost host, String text) throws InterruptedException {
+    static void waitFor(AppHost host, String text) throws InterruptedException {
         ProductFlows.waitUntil(host, "'" + text + "' not shown", () -> host.describe().contains(text));
     }
 }
