@@ -101,7 +101,7 @@ public class Group implements Iterable<SubGroup>, Hashable, Serializable {
     return planesCache;
   }
 
-  public synchronized List<SubGroupId> filterSubgroupIds(Predicate<SubGroupId> predicate) {
+  public List<SubGroupId> filterSubgroupIds(Predicate<SubGroupId> predicate) {
     return de.brilaro.core.collections.Collections.filter(getSubGroupIds(), predicate);
   }
 

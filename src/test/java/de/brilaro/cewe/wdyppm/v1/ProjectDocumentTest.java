@@ -2,6 +2,7 @@ package de.brilaro.cewe.wdyppm.v1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.brilaro.wdg.RectF;
 import de.brilaro.cewe.ppm.UtilEditor;
@@ -125,5 +126,25 @@ public class ProjectDocumentTest {
         assertEquals(Id.create("photos", "a.jpg"), doc.getArea(ids[0]).getAbstraction(AreaImage.class).getImage());
         assertEquals(Id.create("photos", "b.jpg"), doc.getArea(ids[1]).getAbstraction(AreaImage.class).getImage());
         assertEquals(50f, doc.getArea(ids[1]).getLeft(), 0f);
+    }
+
+    /** A subgroup filter's predicate may wait for another thread that reads the group's sorted areas. */
+    @Test
+    public void subgroupFilterLetsSortedAreasBeRead() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+        Group group = doc.getGroup(GroupId.Page1);
+        group.filterSubgroupIds(id -> {
+            Thread reader = new Thread(group::getSortedAreas);
+            reader.start();
+            try {
+                reader.join(5000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            assertFalse("the reader waits for the group", reader.isAlive());
+            return true;
+        });
     }
 }
