@@ -1135,6 +1135,10 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 				}
 			}
 		}
+		if (nextHigherZ == null) {
+			// already the front-most area of its subgroup
+			return;
+		}
 		int znew = nextHigherZ.getZ();
 		for (int i = 0; i < l; i++) {
 			Area above = subGroup.getAreas().get(i);
@@ -1159,6 +1163,10 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 					nextHigherZ = below;
 				}
 			}
+		}
+		if (nextHigherZ == null) {
+			// already the back-most area of its subgroup
+			return;
 		}
 		int znew = nextHigherZ.getZ();
 		for (int i = 0; i < l; i++) {

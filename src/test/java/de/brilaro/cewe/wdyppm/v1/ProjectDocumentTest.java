@@ -128,6 +128,18 @@ public class ProjectDocumentTest {
         assertEquals(50f, doc.getArea(ids[1]).getLeft(), 0f);
     }
 
+    /** Bringing forward the only area of its subgroup leaves it where it is. */
+    @Test
+    public void onlyAreaBroughtForwardStays() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+        Area area = doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Image);
+        int z = area.getZ();
+        area.bringForward();
+        assertEquals(z, area.getZ());
+    }
+
     /** A subgroup filter's predicate may wait for another thread that reads the group's sorted areas. */
     @Test
     public void subgroupFilterLetsSortedAreasBeRead() {
