@@ -10,6 +10,7 @@ import de.brilaro.xml.serializer.reflection.Root;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Card project document that adds a list of design entries and an optional orientation flag to the
@@ -139,8 +140,8 @@ public class ProjectDocumentCard extends ProjectDocument {
     }
 
     /**
-     * Not synchronized: each hash code is taken under its own document's lock, one at a time, so
-     * two threads comparing a pair in opposite order do not deadlock.
+     * Not synchronized: the base locks both documents in one order, so two threads comparing a
+     * pair in opposite order do not deadlock.
      */
     @Override
     public boolean equals(Object obj) {
@@ -150,9 +151,20 @@ public class ProjectDocumentCard extends ProjectDocument {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        // Equality compares hash codes only, so two different documents with the same hash are
-        // treated as equal.
-        return hashCode() == obj.hashCode();
+        // Equal when the base content, the design ids in their order and the orientation flag match.
+        if (!super.equals(obj)) {
+            return false;
+        }
+        ProjectDocumentCard other = (ProjectDocumentCard) obj;
+        if (designs.size() != other.designs.size() || (nonDefaultOrientation != null) != (other.nonDefaultOrientation != null)) {
+            return false;
+        }
+        for (int i = 0; i < designs.size(); i++) {
+            if (!Objects.equals(designs.get(i).designElementId, other.designs.get(i).designElementId)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public synchronized void setNonDefaultOrientation(boolean yes) {

@@ -6,6 +6,8 @@ import de.brilaro.core.lang.HashCalculator;
 import de.brilaro.xml.serializer.reflection.Attribute;
 import de.brilaro.xml.serializer.reflection.Root;
 
+import java.util.Objects;
+
 @Root(name = "EventBox")
 public class ProjectDocumentEventBox extends ProjectDocument {
    @Attribute
@@ -46,10 +48,10 @@ public class ProjectDocumentEventBox extends ProjectDocument {
 
    @Override
    public boolean equals(Object o) {
-      // Equality is decided by hash codes alone, so distinct documents whose hashes collide
-      // compare equal. Not synchronized: each hash code is taken under its own document's lock,
-      // one at a time, so two threads comparing a pair in opposite order do not deadlock.
-      return hashCode() == o.hashCode();
+      // The base compares null, type and content; the design is compared after it. Not
+      // synchronized: the base locks both documents in one order, so two threads comparing a pair
+      // in opposite order do not deadlock.
+      return super.equals(o) && Objects.equals(mDesign, ((ProjectDocumentEventBox) o).mDesign);
    }
 
 
