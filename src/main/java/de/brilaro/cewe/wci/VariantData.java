@@ -38,25 +38,30 @@ import java.util.Arrays;
      */
     public VariantData(VariantData copy) {
         templateArea = new Area(copy.templateArea);
-        // The arrays are new, but their elements are shared with copy, so changing an element
-        // changes both objects.
-        pageAreas = copyAreaArray(copy.pageAreas);
-        motiveAreas = copyAreaArray(copy.motiveAreas);
-        barcodeAreas = copyAreaArray(copy.barcodeAreas);
-        wallpaperAreas = copyAreaArray(copy.wallpaperAreas);
-        disclaimerAreas = copyAreaArray(copy.disclaimerAreas);
-        advertisementAreas = copyAreaArray(copy.advertisementAreas);
-        brandingAreas = copyAreaArray(copy.brandingAreas);
+        // The arrays and their elements are new, so changing an element of one object leaves the
+        // other unchanged.
+        pageAreas = copyAreaArray(copy.pageAreas, PageArea::new);
+        motiveAreas = copyAreaArray(copy.motiveAreas, RotatedArea::new);
+        barcodeAreas = copyAreaArray(copy.barcodeAreas, RotatedArea::new);
+        wallpaperAreas = copyAreaArray(copy.wallpaperAreas, RotatedArea::new);
+        disclaimerAreas = copyAreaArray(copy.disclaimerAreas, RotatedArea::new);
+        advertisementAreas = copyAreaArray(copy.advertisementAreas, RotatedArea::new);
+        brandingAreas = copyAreaArray(copy.brandingAreas, RotatedArea::new);
     }
 
     /**
-     * Returns null for null; otherwise a same-length array holding the same element references.
+     * Returns null for null; otherwise a same-length array holding a copy of each element, made by
+     * the factory.
      */
-    private <T extends Area> T[] copyAreaArray(T[] areaArray) {
+    private <T extends Area> T[] copyAreaArray(T[] areaArray, AreaFactory<T> factory) {
         if (areaArray == null) {
             return null;
         }
-        return Arrays.copyOf(areaArray, areaArray.length);
+        T[] ret = Arrays.copyOf(areaArray, areaArray.length);
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = factory.createCopy(ret[i]);
+        }
+        return ret;
     }
 
     interface AreaFactory<T extends Area> {
@@ -71,7 +76,7 @@ import java.util.Arrays;
         public PageArea() {}
 
         /**
-         * previewArea is copied deeply through Area, unlike the elements of the area arrays.
+         * previewArea is copied deeply through Area, like the elements of the area arrays.
          */
         public PageArea(PageArea copy) {
             super(copy);
