@@ -106,9 +106,9 @@ public class ViewDragTargets extends View{
                             pos,
                             sections.get(i).d)));
         }
-        // Partition rects stay empty until the next onLayout, so the new sections are neither
-        // drawn nor hit until then.
-        forceLayout();
+        // Partition rects stay empty until the next onLayout, so a layout pass is requested for
+        // the new sections to be drawn and hit.
+        requestLayout();
     }
 
     public void setSections(Section... sections){
