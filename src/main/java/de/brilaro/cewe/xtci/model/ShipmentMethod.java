@@ -79,9 +79,9 @@ public class ShipmentMethod implements Serializable{
 	}
 
 	/**
-	 * Unboxes the stored Integer into an int.
+	 * Null when the attribute is absent or the boxed setter got null.
 	 */
-	public int getAdditionalFieldRequired(){
+	public Integer getAdditionalFieldRequired(){
 		return additionalFieldRequired;
 	}
 

@@ -215,7 +215,7 @@ public class DialogDelivery {
         }
 
         // A required flag of exactly 1 opens the extra-field dialog; any other value skips it.
-        if (currentShipmentMethod != null && currentShipmentMethod.getAdditionalFieldRequired() == 1) {
+        if (currentShipmentMethod != null && Integer.valueOf(1).equals(currentShipmentMethod.getAdditionalFieldRequired())) {
 
             showAdditionalShippingRequirements(controller, currentShipmentMethod, changes, usedAddress, new ListenerDeliveryDialog() {
                 @Override
