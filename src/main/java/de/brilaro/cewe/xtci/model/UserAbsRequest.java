@@ -294,8 +294,27 @@ public abstract class UserAbsRequest extends ClientSessionRequest implements Clo
 			dest.setAcceptSurvey(null);
 		}
 
-		// acceptDataUtilisation and lastLocationId are not part of this copy; dest keeps its own
-		// values for them.
+		if (src.getAcceptDataUtilisation() != null) {
+			dest.setAcceptDataUtilisation(src.getAcceptDataUtilisation().clone());
+		}
+		else {
+			dest.setAcceptDataUtilisation(null);
+		}
+
+		if (src.getLastLocationId() != null) {
+			dest.setLastLocationId(src.getLastLocationId().clone());
+		}
+		else {
+			dest.setLastLocationId(null);
+		}
+
+		if (src.getDefaultingUser() != null) {
+			dest.setDefaultingUser(src.getDefaultingUser().clone());
+		}
+		else {
+			dest.setDefaultingUser(null);
+		}
+
 		if (src.getAckPaymentDataXML() != null) {
 			dest.setAckPaymentDataXML(src.getAckPaymentDataXML().clone());
 		}
