@@ -1,5 +1,6 @@
 package de.brilaro.cewe.applib.core.ui.task.checkoutexpress.login.views
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -69,6 +70,12 @@ open class StaticWebView @JvmOverloads constructor(context: Context, attrs: Attr
             webView = cachedWebView
             if (nWebViewClient != null) webViewClient = nWebViewClient
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A finishing screen is not recreated, so nothing adopts the parked WebView any more.
+        if ((context as? Activity)?.isFinishing == true) cachedWebViews.remove(currentState.webViewKey)
     }
 
     fun openUriOnce(uri: Uri, clearCookies: Boolean = false) {
