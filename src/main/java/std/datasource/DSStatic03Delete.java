@@ -22,7 +22,7 @@ class DSStatic03Delete extends DSStatic02Autogen {
                 Lang.is(DelegateDataSourceTransaction.class, h -> delete(h.getDataSourceTransaction(), id)),
                 Lang.is(DataSource.class, h -> delete(h, id)),
                 Lang.is(DelegateDataSource.class, h -> delete(h.getDataSource(), id)),
-                Lang.is(DataSourcePool.class, h -> delete(h, id)),
+                Lang.is(DataSourcePool.class, h -> h.get(id.getDataSourceId()).flatMap(ds -> delete(ds, id))),
                 Lang.is(DelegateDataSourcePool.class, h -> delete(h.getDataSourcePool(), id))
         );
     }

@@ -98,4 +98,13 @@ public class LocalFileSystemTest {
         assertEquals(first, DS.read(fs, first, in -> Result.ok(in.read())).getErr().getPath().get());
         assertEquals(DSErr.DSErrType.ResourceNotFound, DS.get(fs, first).getErr().getType());
     }
+
+    @Test
+    public void deleteByIdThroughAPool() {
+        DataSource fs = VFS.getDefault();
+        Path file = Path.createChild(Path.fromFile(tmp.getRoot()), "gone.txt");
+        assertTrue(DS.writeUTF8(fs, file, "x").isOk());
+        assertTrue(DS.delete(DataSourcePool.create(fs), file.toId(fs.getId())).isOk());
+        assertFalse(new File(tmp.getRoot(), "gone.txt").exists());
+    }
 }
