@@ -67,15 +67,14 @@ public final class Capabilities {
             Cap cap = (Cap) o;
 
             if (mAvailability != cap.mAvailability) return false;
-            // The comment is left out of equality but is part of hashCode, so two equal Caps whose
-            // comments differ can hash differently and both stay in a HashSet.
+            // The comment is left out of equality and of hashCode, so a Cap declared again with
+            // another comment is stored once in a HashSet.
             return mValue.equals(cap.mValue);
         }
 
         @Override
         public int hashCode() {
             int result = mAvailability.hashCode();
-            result = 31 * result + mComment.hashCode();
             result = 31 * result + mValue.hashCode();
             return result;
         }
