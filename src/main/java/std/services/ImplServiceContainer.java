@@ -103,11 +103,12 @@ class ImplServiceContainer implements ServiceContainer {
             if(mTracking) {
                 mTrackings.add(service.getTrackings());
             }
-            // A second declaration of the same module instance only produces a notice; the loop
-            // does not stop it from being added again below.
+            // A second declaration of the same module instance only produces a notice, named after
+            // the declared one (this one is not scanned), and is not added again.
             for (ImplDeclaredService s : mServices) {
                 if (s.mModule == service.mModule) {
-                    notify(ServiceNotificationType.ServiceAddingIgnored, service, null);
+                    notify(ServiceNotificationType.ServiceAddingIgnored, s, null);
+                    return;
                 }
             }
             try {

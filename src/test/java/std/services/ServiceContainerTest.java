@@ -141,4 +141,26 @@ public class ServiceContainerTest {
         assertTrue(Lang.traceContains(missing.getErrors().get(0).getError(), ImplServiceContainer.DependencyNotResolvable.class));
         assertSame(container, broken.getContainer());
     }
+
+    @Test
+    public void sameModuleDeclaredTwiceIsAddedOnce() {
+        ServiceDSL.Module module = new ServiceDSL.Module() {
+            ServiceDSL.export<Config> config = Config::new;
+        };
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            container.declare(module);
+            container.declare(module);
+            DeclaredModule ui = container.declare(new ServiceDSL.Module() {
+                ServiceDSL.export<Ui> export = Ui::new;
+            });
+            waitFor("declarations", () -> container.getModules().contains(ui));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(2, container.getModules().size());
+    }
 }
