@@ -54,7 +54,11 @@ open class NavigableFrame @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // At most one child is allowed, and the loading indicator is not treated as content.
+        // At most one child is allowed, and the loading indicator is not treated as content: a
+        // content child from the layout takes its place.
+        if (childCount > 1 && getChildAt(0) == mLoadingProgress) {
+            removeViewAt(0)
+        }
         if (childCount == 1) {
             //the loading indicator does not count as content
             val firstChild = this.getChildAt(0)
