@@ -251,6 +251,8 @@ public class ViewOrderInputForm extends SwipeRefreshLayout {
 			@Override
 			public void onRefresh() {
 				requestSpotResult();
+				// The request is done here, so the pull's indicator stops.
+				setRefreshing(false);
 			}
 		});
 
