@@ -365,8 +365,9 @@ public class CalendarEditor implements Iterable<Group>, ModelEditor<ProjectDocum
 		try {
 			String designTemplate = designDocument.getDesignFilename();
 
-			// only build once
-			Path svgDir = Path.create("svg-template", String.format("%d-%s-%s", year, month == null ? coverNameFromSettings(calendariumSettings) : month.name(), designTemplate));
+			// only build once per year, month, locale, holidays, copyright and design
+			Path svgDir = Path.create("svg-template", String.format("%d-%s-%s-%b-%b-%s", year, month == null ? coverNameFromSettings(calendariumSettings) : month.name(),
+					calendariumSettings.getLocale(), calendariumSettings.hasHolidays(), calendariumSettings.hasCopyright(), designTemplate));
 			Result<Boolean, DSErr> result;
 			if (calendarHandle instanceof DataSourceTransaction) {
 				result = DS.exists((DataSourceTransaction) calendarHandle, svgDir);
