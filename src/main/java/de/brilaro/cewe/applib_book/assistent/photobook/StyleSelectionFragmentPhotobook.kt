@@ -259,7 +259,6 @@ class StyleSelectionFragmentPhotobook : Fragment() {
 
         loader = this.createLoader()
         val adapter = StyleAdapter(loader!!, listItems, !onlineAvailable)
-        this.adapter = adapter
         adapter.onSelectionListener = onSelectionListener
 
         selectedStyle?.let {
@@ -284,6 +283,7 @@ class StyleSelectionFragmentPhotobook : Fragment() {
             if (current.get() != ver) {
                 return@post
             }
+            this.adapter = adapter
             (savedInstanceState as Bundle?)?.getBundle("controllerView")?.let { bundleFound ->
                 ViewState.restore(controllerView, bundleFound)
             }

@@ -223,7 +223,6 @@ class StyleSelectionFragmentCard : Fragment() {
             val loader = createLoader()
             this.loader = loader
             val adapter = StyleAdapter(loader, data, false, true)
-            this.adapter = adapter
             adapter.onSelectionListener = onSelectionListener
             if (savedInstanceState != null) {
                 // Restoring the selection is deferred to a later main-loop pass. The adapter is
@@ -239,11 +238,12 @@ class StyleSelectionFragmentCard : Fragment() {
 
 
             controllerView.post {
-                // The adapter is built even for a stale generation but is never shown. This check
-                // stops an older load from replacing a newer one.
+                // The adapter is built even for a stale generation but is never shown nor kept. This
+                // check stops an older load from replacing a newer one.
                 if (current.get() != v) {
                     return@post
                 }
+                this.adapter = adapter
 
                 if (savedInstanceState != null) {
                     val bundle = (savedInstanceState as Bundle).getBundle("controllerView")
