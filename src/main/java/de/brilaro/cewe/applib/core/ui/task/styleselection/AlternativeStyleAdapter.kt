@@ -142,13 +142,16 @@ class AlternativeStyleAdapter(
                         // a stale image.
                         previewView.setOnErrorListener { previewView.setLoading() }
                         previewView.setImageURI(design.designElementId.toString())
+                        val boundTo = infoBar.tag
                         // Price text needs the article provider, so it is built off the main
-                        // thread and the views are added back on the main thread.
+                        // thread and the views are added back on the main thread, unless the row
+                        // was bound again meanwhile.
                         previewView.getViewThreads().switchThreadIgnoreInterrupt {
                             val messages = ArrayList<String>().apply {
                                 addAll(getDesignFeaturesAsDisplayableTexts(previewView.context, design))
                             }
                             previewView.getViewThreads().main {
+                                if (infoBar.tag !== boundTo) return@main
                                 messages.forEach { message ->
                                     createInfoTextView(message, infoBar)
                                     // A divider goes between entries only, not after the last one,
@@ -166,12 +169,13 @@ class AlternativeStyleAdapter(
         }
     }
 
-    // Rows are recycled, so old feature and info views are removed and selection, visibility and
-    // the click target are reset before each bind.
+    // Rows are recycled, so old feature and info views are removed, the info bar gets a new bind
+    // tag, and selection, visibility and the click target are reset before each bind.
     private fun bind(previewHolder: ViewHolder.Preview, adapter: AlternativeStyleAdapter, position: Int, design: Design?) {
         previewHolder.binding.run {
             designFeatures.removeAllViews()
             infoBar.removeAllViews()
+            infoBar.tag = Any()
             selectionIcon.isSelected = adapter.isPositionSelected(position)
             // The empty entry has no design and hides the preview image.
             previewView.visibility = if (design != null) View.VISIBLE else View.GONE
