@@ -684,6 +684,9 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 				}
 				for (int j = 0; j < g.getSubGroups().size(); j++) {
 					SubGroup sg = g.getSubGroups().get(j);
+					if (sg.getAreas() == null) {
+						continue;
+					}
 					for (int k = 0; k < sg.getAreas().size(); k++) {
 						Area a = sg.getAreas().get(k);
 						String id = a.getId();

@@ -140,6 +140,15 @@ public class ProjectDocumentTest {
         assertEquals(z, area.getZ());
     }
 
+    /** A subgroup just added, with no areas yet, passes the id check. */
+    @Test
+    public void newSubgroupPassesIdCheck() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+        doc.validateUniqueIds();
+    }
+
     /** A subgroup filter's predicate may wait for another thread that reads the group's sorted areas. */
     @Test
     public void subgroupFilterLetsSortedAreasBeRead() {
