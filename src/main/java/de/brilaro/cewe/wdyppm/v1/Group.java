@@ -260,7 +260,7 @@ public class Group implements Iterable<SubGroup>, Hashable, Serializable {
 
   @Override
   public synchronized Iterator<SubGroup> iterator() {
-    return new IteratorReadOnly<>(getSubGroups().iterator());
+    return new IteratorReadOnly<>(subgroups == null ? Collections.<SubGroup>emptyIterator() : getSubGroups().iterator());
   }
 
   /**

@@ -149,6 +149,13 @@ public class ProjectDocumentTest {
         doc.validateUniqueIds();
     }
 
+    /** A new page with no subgroups iterates as empty. */
+    @Test
+    public void newGroupIteratesNoSubgroups() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        assertFalse(doc.addGroup(GroupId.Page1).iterator().hasNext());
+    }
+
     /** A subgroup filter's predicate may wait for another thread that reads the group's sorted areas. */
     @Test
     public void subgroupFilterLetsSortedAreasBeRead() {
