@@ -160,7 +160,7 @@ public class Group implements Iterable<SubGroup>, Hashable, Serializable {
         List<PlaneType> list = filterPlaneTypes(predicate);
         List<Plane> ret = new ArrayList<>();
         for (PlaneType type : list) {
-          ret.add(doc.getPlane(getId(), type));
+          ret.add(getPlane(type));
         }
         return ret;
       }

@@ -156,6 +156,14 @@ public class ProjectDocumentTest {
         assertFalse(doc.addGroup(GroupId.Page1).iterator().hasNext());
     }
 
+    /** A group outside a document has no plane to give for its plane types, as getPlane answers. */
+    @Test
+    public void detachedGroupFiltersPlanesAsGetPlane() {
+        Group group = new Group();
+        group.addPlane(PlaneType.SinglePageCut);
+        assertEquals(Collections.singletonList(group.getPlane(PlaneType.SinglePageCut)), group.filterPlanes(type -> true));
+    }
+
     /** A subgroup filter's predicate may wait for another thread that reads the group's sorted areas. */
     @Test
     public void subgroupFilterLetsSortedAreasBeRead() {
