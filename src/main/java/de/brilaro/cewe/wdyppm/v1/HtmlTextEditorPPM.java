@@ -705,10 +705,17 @@ public class HtmlTextEditorPPM implements IHtmlTextEditorPPM {
         }
 
         List<ITypeface> types = getFonttypes(SkiaGraphics.getInstance().getFontManager());
+        for (InlineElementText token : getTextElements()) {
+            // A family the font manager does not know is drawn in the typeface that the text
+            // engine fell back to for it, the one the layout measured with.
+            if (token.getRenderStyle() != null && types.get(0) == null) {
+                types.set(0, token.getRenderStyle().getFont().getTypeface());
+            }
+        }
         try {
 
-            // The font chain is built from the first token's typeface only. An empty or null first
-            // entry fails here with a runtime exception.
+            // The font chain is built from the first token's typeface only. An empty list fails
+            // here with a runtime exception.
             format.setFonts(FontDatabase.getInstance().createFontChainFor(types.get(0).getUniqueId(), text));
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -3,16 +3,24 @@ package de.brilaro.cewe.wdyppm.v1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Typeface;
+import com.brilaro.wdg.FontStyle;
 import com.brilaro.wdg.RectF;
+import com.brilaro.wdg.TestGraphics;
+import com.brilaro.wdg.skia.SkiaGraphics;
+import de.brilaro.bellerophonjni.api.RawFont;
 import de.brilaro.cewe.ppm.UtilEditor;
 import de.brilaro.cewe.resources.layout.Layout;
 import de.brilaro.cewe.resources.layout.Template;
+import de.brilaro.wdg.android.AndroidTypeface;
 import de.brilaro.xml.serializer.reflection.XMLHelper;
 import de.brilaro.xml.serializer.reflection.XMLMarshaller;
 import de.brilaro.xml.serializer.reflection.XMLUnmarshaller;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
@@ -162,6 +170,22 @@ public class ProjectDocumentTest {
         Group group = new Group();
         group.addPlane(PlaneType.SinglePageCut);
         assertEquals(Collections.singletonList(group.getPlane(PlaneType.SinglePageCut)), group.filterPlanes(type -> true));
+    }
+
+    /** Text in a font family unknown to the font manager is drawn in the family the text engine falls back to. */
+    @Test
+    public void textInUnknownFontIsDrawn() {
+        TestGraphics.init();
+        SkiaGraphics.getInstance().getFontManager().importTypeface(new AndroidTypeface(Typeface.DEFAULT, "Arezzo", FontStyle.DEFAULT,
+                () -> new RawFont(new FileInputStream("src/main/assets/cwresources/fonts/Arial/400_0.ttf"), "Arezzo"), "Arezzo"));
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+        Area area = doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Html);
+        area.set(new RectF(0, 0, 1000, 300));
+        HtmlTextEditorPPM editor = HtmlTextEditorPPM.openAreaForMigration(area.getAbstraction(AreaHtml.class));
+        editor.resetWithText("Hello"); // in the template's family Arial, not known here
+        assertNotNull(editor.createBitmap(1000, 300, 1));
     }
 
     /** A subgroup filter's predicate may wait for another thread that reads the group's sorted areas. */
