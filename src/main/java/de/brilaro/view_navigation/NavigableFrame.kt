@@ -175,6 +175,9 @@ open class NavigableFrame @JvmOverloads constructor(
         val lastToDisable = backstack.nodes().removeAt(backstack.nodes().size - 1)
         val lastView = this.currentView
         val dest = lastToDisable.recreateView(context, this)
+        if (dest is INavigatingContent) {
+            (dest as INavigatingContent).setNavigation(this)
+        }
         synchronized(navigationTransitionListener) {
             for (l in this.navigationTransitionListener) {
                 l.get()?.onStartTransition(lastView, dest, false)

@@ -3,6 +3,7 @@ package de.brilaro.view_navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
 import android.view.View;
 
 import org.junit.Test;
@@ -22,5 +23,27 @@ public class NavigableFrameTest {
         frame.onFinishInflate();
         assertSame(content, frame.getCurrentView());
         assertEquals(1, frame.getChildCount());
+    }
+
+    public static class Content extends View implements INavigatingContent {
+        INavigation navigation;
+
+        public Content(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setNavigation(INavigation navigation) {
+            this.navigation = navigation;
+        }
+    }
+
+    @Test
+    public void contentRebuiltOnBackGetsTheNavigation() {
+        NavigableFrame frame = new NavigableFrame(RuntimeEnvironment.getApplication());
+        frame.forwardTo(new Content(RuntimeEnvironment.getApplication()));
+        frame.forwardTo(new View(RuntimeEnvironment.getApplication()));
+        frame.backToLast();
+        assertSame(frame, ((Content) frame.getCurrentView()).navigation);
     }
 }
