@@ -52,8 +52,9 @@ public class MVW_Wheelspinner extends ViewGroup
 
 	public void setAdapter(Adapter adapter)
 	{
-		// A new map replaces the old one, but previously added spinner views stay as children.
+		// A new map replaces the old one, and the spinner views added before are removed with it.
 		mWheelspinners = new HashMap<Adapter, MVW_Wheelspinner.Wheelspinner>();
+		this.removeAllViews();
 		Wheelspinner wheelspinner = new Wheelspinner(getContext());
 		mWheelspinners.put(adapter, wheelspinner);
 		wheelspinner.setAdapter(adapter);
@@ -90,6 +91,7 @@ public class MVW_Wheelspinner extends ViewGroup
 	public void setMultipleAdapters(Adapter[] adapters)
 	{
 		mWheelspinners = new HashMap<Adapter, MVW_Wheelspinner.Wheelspinner>();
+		this.removeAllViews();
 		for (int i = 0; i < adapters.length; ++i) {
 			Wheelspinner wheelspinner = new Wheelspinner(getContext());
 			mWheelspinners.put(adapters[i], wheelspinner);

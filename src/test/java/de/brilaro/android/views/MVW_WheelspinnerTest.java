@@ -46,4 +46,14 @@ public class MVW_WheelspinnerTest {
 
         assertEquals(0, adapter.getCount());
     }
+
+    @Test
+    public void secondAdapterReplacesTheFirstSpinner() {
+        UIProperties.create(new UIProperties.Builder(RuntimeEnvironment.getApplication(), ColorStateList.valueOf(Color.BLACK)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MVW_Wheelspinner spinner = new MVW_Wheelspinner(activity);
+        spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("May")));
+        spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("June")));
+        assertEquals(1, spinner.getChildCount());
+    }
 }
