@@ -163,8 +163,10 @@ open class FragmentView<FragmentClass : Fragment> @JvmOverloads constructor(
         if (fragmentTrigger.isSet) {
             activity.supportFragmentManager.beginTransaction().remove(fragmentTrigger.get())
                 .commitNowAllowingStateLoss()
-            // Clearing the tag keeps a later save from pointing to a fragment that was removed.
+            // Clearing the tag keeps a later save from pointing to a fragment that was removed;
+            // resetting the trigger lets the next layout create a new one.
             fragmentTag = null
+            fragmentTrigger.reset()
         }
     }
 

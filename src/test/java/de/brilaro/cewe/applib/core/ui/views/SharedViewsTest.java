@@ -14,6 +14,10 @@ import android.text.style.StyleSpan;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +25,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,5 +92,25 @@ public class SharedViewsTest {
         assertEquals("Fett und normal", view.getText().toString().trim());
         StyleSpan[] spans = ((Spanned) view.getText()).getSpans(0, 4, StyleSpan.class);
         assertEquals(Typeface.BOLD, spans[0].getStyle());
+    }
+
+    @Test
+    public void fragmentViewAttachedAgainGetsAFragmentAgain() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Theme_MaterialComponents_Light_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        FragmentView<Fragment> view = new FragmentView<>(activity);
+        view.setId(View.generateViewId());
+        view.setFragmentFactory(Fragment::new);
+        root.addView(view);
+        activity.setContentView(root);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+
+        root.removeView(view);
+        root.addView(view);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }
