@@ -72,6 +72,7 @@ public class ViewIconShoppingCart extends AppCompatImageView
 		boolean hasItems = number > 0;
 		// Zero or a negative number disables the view, and onDraw then draws no count.
 		setEnabled(hasItems);
+		invalidate();
 	}
 
 	/**

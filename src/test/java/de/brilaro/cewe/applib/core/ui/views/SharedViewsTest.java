@@ -95,6 +95,22 @@ public class SharedViewsTest {
     }
 
     @Test
+    public void cartIconRedrawsWhenTheCountChanges() {
+        int[] invalidated = {0};
+        ViewIconShoppingCart cart = new ViewIconShoppingCart(mInflater.getContext()) {
+            @Override
+            public void invalidate() {
+                invalidated[0]++;
+                super.invalidate();
+            }
+        };
+        cart.setNumberOfItems(2);
+        invalidated[0] = 0;
+        cart.setNumberOfItems(3);
+        assertTrue(invalidated[0] > 0);
+    }
+
+    @Test
     public void fragmentViewAttachedAgainGetsAFragmentAgain() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_MaterialComponents_Light_NoActionBar);
