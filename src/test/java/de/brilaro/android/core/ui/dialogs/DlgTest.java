@@ -106,4 +106,14 @@ public class DlgTest {
         second.set(Result.ok(2));
         ShadowLooper.idleMainLooper();
     }
+
+    @Test
+    public void titleSetOnADialogBuiltWithoutOne() {
+        UIProperties.create(new UIProperties.Builder(RuntimeEnvironment.getApplication(), ColorStateList.valueOf(Color.BLACK)));
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        DialogContent dialog = Dlg.buildContent(screen).setContent(new View(screen)).create();
+        dialog.setTitle("Later");
+        dialog.show().dismiss();
+    }
+
 }

@@ -863,7 +863,7 @@ public class DefaultDialogBuilderContent extends AbsDefaultBuilder implements Di
             }
 
             // A title that is blank after trimming gets no title row at all, so setTitle on this
-            // view would then throw on mViewTitle.
+            // view then has nothing to show the title in.
             if(mTitle != null && mTitle.getText(context) != null && !mTitle.getText(context).trim().isEmpty())
             {
                 mViewTitle = new TextView(mContext);
@@ -1243,7 +1243,8 @@ public class DefaultDialogBuilderContent extends AbsDefaultBuilder implements Di
 
         public void setTitle(CharSequence title)
         {
-            mViewTitle.setText(title);
+            if(mViewTitle != null)
+                mViewTitle.setText(title);
         }
     }
 }
