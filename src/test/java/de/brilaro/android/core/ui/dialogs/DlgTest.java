@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import de.brilaro.android.core.app2.WDYActivity;
 import de.brilaro.android.core.ui.UIProperties;
+import de.brilaro.android.core.ui.dialogs.androidstandard.DefaultDialogBuilderNumber;
 import de.brilaro.android.core.ui.dialogs.androidstandard.progress.TaskListener;
 import de.brilaro.android.core.ui.dialogs.androidstandard.progress.ViewProgressTaskList;
 
@@ -116,4 +117,14 @@ public class DlgTest {
         dialog.show().dismiss();
     }
 
+    @Test
+    public void numberDialogShowsTheValueSetInItsRange() {
+        UIProperties.create(new UIProperties.Builder(RuntimeEnvironment.getApplication(), ColorStateList.valueOf(Color.BLACK)));
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        DefaultDialogBuilderNumber builder = new DefaultDialogBuilderNumber();
+        builder.onCreate(screen);
+        builder.setMinValue(1990).setMaxValue(2030).setValue(2024).create().show();
+        ShadowLooper.idleMainLooper();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2024") != null);
+    }
 }

@@ -40,6 +40,26 @@ public class DefaultDialogBuilderNumber extends AbsDefaultBuilder<DefaultDialogB
 		return this;
 	}
 
+	public DefaultDialogBuilderNumber setMinValue(final int minValue) {
+		mMinValue = minValue;
+		return this;
+	}
+
+	public DefaultDialogBuilderNumber setMaxValue(final int maxValue) {
+		mMaxValue = maxValue;
+		return this;
+	}
+
+	public DefaultDialogBuilderNumber setValue(final int value) {
+		mValue = value;
+		return this;
+	}
+
+	public DefaultDialogBuilderNumber setOnValueChangedListener(final DialogBuilderNumber$ListenerOnValueChanged listener) {
+		mListenerOnValueChanged = listener;
+		return this;
+	}
+
 	@Override
 	public DialogNumber create() {
 
