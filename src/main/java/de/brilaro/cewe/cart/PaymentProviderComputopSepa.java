@@ -16,8 +16,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Pays by handing work to the "payment_computop" queue and returning a future that only the
- * queue's failure path ever completes.
+ * Pays by handing work to the "payment_computop" queue and returning a future that the queue's
+ * outcome completes.
  */
 public class PaymentProviderComputopSepa implements PaymentProvider {
 
@@ -41,12 +41,12 @@ public class PaymentProviderComputopSepa implements PaymentProvider {
 
 			@Override
 			public void onSuccess(Void result) {
+				// The task makes no service call, so nothing was paid: the response is unsuccessful.
+				future.set(new ProviderResponse(false, "Payment Failed", null));
 			}
 
 			@Override
 			public void onFailure(Throwable t) {
-				// The future is only ever completed here, on failure; onSuccess leaves it pending,
-				// so callers waiting on success never get a response.
 				future.setException(t);
 			}
 		});
