@@ -279,12 +279,12 @@ PrjEngineCtrlPrintCreative> {
 						// Animations stay off until the whole resize sequence has run, then are
 						// switched back on.
 						getPrjEngineCtrl().disableAnimations();
-						// The snapshot is taken before setArticleId so that undo restores the
-						// previous size.
-						ctrl.dispatchUndoSnapshot(HistoryAction.RESIZE_PAGE);
 						mModelEditor.setArticleId(getPrjEngineCtrl().getCurrentPrjGrpId(),
 								mArticleIds.get(i));
 						getPrjEngineCtrl().updateDrawingAreas();
+						// The snapshot is taken after the size change, as on the other paths, so
+						// that it records the new size and undo returns to the previous one.
+						ctrl.dispatchUndoSnapshot(HistoryAction.RESIZE_PAGE);
 						ctrl.invalidate();
 						ctrl.resetViewMatrix(false);
 						ctrl.updateHelpLines();
@@ -329,8 +329,7 @@ PrjEngineCtrlPrintCreative> {
 					// is being synced.
 					if (getPrjEngineCtrl() != null && mModelEditor
 					.getPrintQuantity(getPrjEngineCtrl().getCurrentPrjGrpId()) != newQuantity) {
-						// The quantity is changed before its snapshot here, unlike the resize
-						// path, which snapshots first.
+						// The quantity is changed before its snapshot, as on the resize path.
 						mModelEditor.changePrintQuantity(getPrjEngineCtrl().getCurrentPrjGrpId(),
 								newQuantity);
 						getPrjEngineCtrl().dispatchUndoSnapshot(HistoryAction.QUANTITY_CHANGED);
