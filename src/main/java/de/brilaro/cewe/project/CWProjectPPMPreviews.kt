@@ -3,6 +3,7 @@
 package de.brilaro.cewe.project
 
 import com.brilaro.wdg.IBitmap
+import com.brilaro.wdg.IGraphics
 import com.brilaro.wdg.Scale
 import com.brilaro.wdg.UtilBitmap
 import com.brilaro.wdg.skia.SkiaGraphics
@@ -238,14 +239,14 @@ class CWProjectPPMPreviews {
             // This hash matches the one loadPreview compares against, so any change to the group
             // yields a new name and makes older files outdated.
             val groupHash = group.hashCode().toString()
-            // previewId is built but not used here; rendering goes straight to the first
-            // supporting renderer.
+            // The rendered preview is stored under this id, where loadPreview finds it next time.
             val previewId = Id.createChild(getPreviewDir(project.data), previewRequest.previewkey() + "|" + groupHash)
             // first throws NoSuchElementException when no registered renderer supports the
             // project; renderers are tried in registration order.
             return rendererList
                     .first { it.supported(project) }
                     .renderPreview(project, group, previewRequest.planeType, previewRequest.boundingBox)
+                    .also { UtilBitmap.encodeBitmap(it, project.data, previewId.toPath(), IGraphics.IImageFormat.PNG, 100) }
         }
     }
 
@@ -260,11 +261,12 @@ class CWProjectPPMPreviews {
         constructor(previewElement: PreviewElement) : this(previewElement.group, previewElement.plane)
 
         /**
-         * Group and plane names are joined without a separator and used as a file name.
+         * Group and plane names and the bounding box are joined without a separator and used as a
+         * file name, so a stored preview is loaded only for a request of its own size.
          */
         fun previewkey(): String {
             //group is a filename and prevent tree structures
-            return groupId.name + planeType.name
+            return groupId.name + planeType.name + boundingBox
         }
     }
 

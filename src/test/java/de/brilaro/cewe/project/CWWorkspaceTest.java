@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.brilaro.wdg.IBitmap;
+import com.brilaro.wdg.TestGraphics;
+
 import de.brilaro.cewe.cart.XTCIConverter;
 import de.brilaro.cewe.cart.XTCIPostprocessor;
 import de.brilaro.cewe.cart.XTCIProducer;
@@ -11,13 +16,16 @@ import de.brilaro.cewe.resources.CWResources;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
+import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.Markers;
+import de.brilaro.cewe.wdyppm.v1.PlaneType;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 import de.brilaro.cewe.wdyppm.v1.SubGroupId;
 import de.brilaro.projectmanager.Migration;
 import de.brilaro.projectmanager.Scrapers;
 import de.brilaro.projectmanager.meta.DTProjectStatus;
+import de.brilaro.wdg.android.AndroidBitmap;
 import de.brilaro.xml.serializer.reflection.XMLHelper;
 import de.brilaro.xml.serializer.reflection.XMLMarshaller;
 import de.brilaro.xml.serializer.reflection.XMLUnmarshaller;
@@ -192,5 +200,33 @@ public class CWWorkspaceTest {
         assertFalse(DS.readUTF8(loaded.getData(), Path.create(CWProjectPPM.PROJECT_FILE)).get().contains("vfs://"));
         assertEquals(1, migrated.getAreaCount());
         loaded.destroy();
+    }
+
+    /** A page's preview is rendered once; asked for again, the stored one is loaded. */
+    @Test
+    public void renderedPreviewIsStoredAndLoaded() {
+        TestGraphics.init();
+        PageProject project = openWorkspace().create(PageProject.class, "Preview", DTProjectStatus.ProjectStatus.Normal).get();
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        project.setModel(doc);
+        int[] renders = {0};
+        CWProjectPPMPreviews.registerRenderer(new CWProjectPPMPreviews.PreviewRenderer() {
+            @Override
+            public <T extends ProjectDocument> boolean supported(CWProjectPPM<T> p) {
+                return p == project;
+            }
+
+            @Override
+            public <T extends ProjectDocument> IBitmap renderPreview(CWProjectPPM<T> p, Group group, PlaneType plane, float box) {
+                renders[0]++;
+                return AndroidBitmap.wrap(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
+            }
+        });
+        CWProjectPPMPreviews.PreviewRequest request = new CWProjectPPMPreviews.PreviewRequest(GroupId.Page1, PlaneType.SinglePageCut);
+        CWProjectPPMPreviews.getOrRenderPreview(project, request);
+        assertEquals(8, CWProjectPPMPreviews.getOrRenderPreview(project, request).getWidth());
+        assertEquals(1, renders[0]);
+        project.destroy();
     }
 }
