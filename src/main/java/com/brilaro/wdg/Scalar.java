@@ -218,9 +218,19 @@ public class Scalar<Unit extends Scalar.UnitConverter<Unit>> extends Number{
 				switch (this) {
 				case TenthsOfAMillimeter:
 					return new Scalar<UnitLength>(unit.getValue() * 10.0, TenthsOfAMillimeter);
+				case HundredthsOfAMillimeter:
+					return new Scalar<UnitLength>(unit.getValue() * 100.0, HundredthsOfAMillimeter);
+				case Inch:
+					return new Scalar<UnitLength>(unit.getValue() / 25.4, Inch);
+				case Point:
+					// A point is 1/72 inch, so 25.4 mm become 72 pt.
+					return new Scalar<UnitLength>(unit.getValue() / 25.4 * 72, Point);
+				case DIP:
+					// A dip is 1/160 inch, as in dipToPt.
+					return new Scalar<UnitLength>(unit.getValue() / 25.4 * 160, DIP);
 				default:
-					// Any target other than tenths gets the millimeter scalar back unchanged,
-					// still tagged Milimeter, not the requested unit.
+					// A pixel needs a screen density, which a length does not carry, so Pixel
+					// gets the millimeter scalar back unchanged, still tagged Milimeter.
 					return unit;
 				}
 			case UNSPECIFIED:

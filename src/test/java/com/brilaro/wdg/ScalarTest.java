@@ -14,4 +14,12 @@ public class ScalarTest {
         assertEquals(10, dptmm.getAs(Scalar.UnitDensity.DotsPerMillimeter).doubleValue(), 1e-9);
         assertEquals(254, dptmm.getAs(Scalar.UnitDensity.DotsPerInch).doubleValue(), 1e-9);
     }
+
+    @Test
+    public void millimetersConvertToPointsAndInches() {
+        Scalar<Scalar.UnitLength> inch = Scalar.UnitLength.length(25.4, Scalar.UnitLength.Milimeter);
+        assertEquals(72, inch.getAs(Scalar.UnitLength.Point).doubleValue(), 1e-9);
+        assertEquals(1, inch.getAs(Scalar.UnitLength.Inch).doubleValue(), 1e-9);
+        assertEquals(2540, inch.getAs(Scalar.UnitLength.HundredthsOfAMillimeter).doubleValue(), 1e-9);
+    }
 }
