@@ -211,8 +211,8 @@ public class Scalar<Unit extends Scalar.UnitConverter<Unit>> extends Number{
 				return unit;
 			}
 
-			// Only sources in millimeters or UNSPECIFIED convert; every other source unit throws
-			// below.
+			// Only sources in millimeters or UNSPECIFIED, and dips to points, convert; every other
+			// source unit throws below.
 			switch (unit.getUnit()) {
 			case Milimeter:
 				switch (this) {
@@ -233,6 +233,11 @@ public class Scalar<Unit extends Scalar.UnitConverter<Unit>> extends Number{
 					// gets the millimeter scalar back unchanged, still tagged Milimeter.
 					return unit;
 				}
+			case DIP:
+				if (this == Point) {
+					return new Scalar<UnitLength>(dipToPt((float) unit.getValue()), Point);
+				}
+				break;
 			case UNSPECIFIED:
 				// An unspecified length is passed through as is for any target.
 				return unit;

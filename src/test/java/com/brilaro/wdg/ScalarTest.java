@@ -22,4 +22,9 @@ public class ScalarTest {
         assertEquals(1, inch.getAs(Scalar.UnitLength.Inch).doubleValue(), 1e-9);
         assertEquals(2540, inch.getAs(Scalar.UnitLength.HundredthsOfAMillimeter).doubleValue(), 1e-9);
     }
+
+    @Test
+    public void dipsConvertToPoints() {
+        assertEquals(72, Scalar.UnitLength.length(160, Scalar.UnitLength.DIP).getAs(Scalar.UnitLength.Point).doubleValue(), 1e-6);
+    }
 }
