@@ -70,31 +70,41 @@ public final class WizDBTransaction {
         }
 
         public Condition where(String column) {
-            return new Condition(new Statement(name, new ArrayList<>()), column);
+            return new Condition(new Statement(name, new ArrayList<>(), null), column);
         }
 
         public Statement all() {
-            return new Statement(name, new ArrayList<>());
+            return new Statement(name, new ArrayList<>(), null);
         }
     }
 
     /**
-     * A row matches when it meets any of the statement's conditions (or there are none).
+     * A row matches when it meets any of the statement's conditions (or there are none), and the
+     * statement that and() was called on.
      */
     public final class Statement {
         private final String table;
         private final List<std.Function<Boolean, Row>> anyOf;
+        private final Statement before;
 
-        Statement(String table, List<std.Function<Boolean, Row>> anyOf) {
+        Statement(String table, List<std.Function<Boolean, Row>> anyOf, Statement before) {
             this.table = table;
             this.anyOf = anyOf;
+            this.before = before;
         }
 
         public Condition or(String column) {
             return new Condition(this, column);
         }
 
+        public Condition and(String column) {
+            return new Condition(new Statement(table, new ArrayList<>(), this), column);
+        }
+
         boolean matches(Row row) {
+            if (before != null && !before.matches(row)) {
+                return false;
+            }
             if (anyOf.isEmpty()) {
                 return true;
             }

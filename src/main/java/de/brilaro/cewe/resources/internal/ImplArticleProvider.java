@@ -2665,9 +2665,8 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
     }
 
     /**
-     * The first filter starts the query. Each later OR filter is chained with or(); any other
-     * filter starts a new where() on the table, which replaces the conditions built so far. With
-     * no filters, the query returns every row.
+     * Each filter is added with and(), so a row must meet all of them; an OR filter matches any of
+     * its values. With no filters, the query returns every row.
      */
     private WizDBTransaction.Statement makeWizStatement(WizDBTransaction tx, List<Filter> filters){
 
@@ -2676,21 +2675,23 @@ public class ImplArticleProvider implements ArticleProvider, ServiceProvider, La
 
         for(Filter filter : filters){
             if(wizStmt == null){
-                wizStmt = tbl.where(filter.getType().getName()).is(filter.getValue());
-                continue;
+                wizStmt = tbl.all();
             }
 
             if (filter instanceof FilterOR) {
-                wizStmt = wizStmt.or(filter.getType().getName()).is(filter.getValue());
+                WizDBTransaction.Condition anyValue = wizStmt.and(filter.getType().getName());
+                for (String value : ((FilterOR) filter).getValues()) {
+                    wizStmt = anyValue.is(value);
+                }
 
                 continue;
             } else if (filter instanceof FilterBetween) {
 
 
                 FilterBetween fb = (FilterBetween) filter;
-                wizStmt = tbl.where(filter.getType().getName()).isInRange(fb.getMin(), fb.getMax());
+                wizStmt = wizStmt.and(filter.getType().getName()).isInRange(fb.getMin(), fb.getMax());
             } else {
-                wizStmt = tbl.where(filter.getType().getName()).is(filter.getValue());
+                wizStmt = wizStmt.and(filter.getType().getName()).is(filter.getValue());
             }
 
         }
