@@ -7,6 +7,7 @@ import java.net.SocketTimeoutException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -34,11 +35,13 @@ public class TimedInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
+        Future<Integer> read = null;
         try {
             Callable<Integer> callable = stream::read;
-            // On timeout the submitted read is not cancelled; it may still finish later and
-            // consume bytes that no caller sees.
-            return exec.submit(callable).get(toRead, TimeUnit.MILLISECONDS);
+            // On timeout the submitted read is cancelled, so it does not go on to consume bytes
+            // that no caller sees.
+            read = exec.submit(callable);
+            return read.get(toRead, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new InterruptedIOException();
@@ -50,17 +53,23 @@ public class TimedInputStream extends InputStream {
             // Timeouts are reported as SocketTimeoutException so callers can treat them like
             // ordinary socket read timeouts.
             throw new SocketTimeoutException();
+        } finally {
+            if (read != null) {
+                read.cancel(true);
+            }
         }
     }
 
     @Override
     public int read(byte[] b) throws IOException {
+        Future<Integer> read = null;
         try {
             Callable<Integer> callable = () -> {
                 return stream.read(b);
             };
 
-            return exec.submit(callable).get(toRead, TimeUnit.MILLISECONDS);
+            read = exec.submit(callable);
+            return read.get(toRead, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new InterruptedIOException();
@@ -68,17 +77,23 @@ public class TimedInputStream extends InputStream {
             throw new IOException(e);
         } catch (TimeoutException e) {
             throw new SocketTimeoutException();
+        } finally {
+            if (read != null) {
+                read.cancel(true);
+            }
         }
     }
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
+        Future<Integer> read = null;
         try {
             Callable<Integer> callable = () -> {
                 return stream.read(b, off, len);
             };
 
-            return exec.submit(callable).get(toRead, TimeUnit.MILLISECONDS);
+            read = exec.submit(callable);
+            return read.get(toRead, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new InterruptedIOException();
@@ -86,6 +101,10 @@ public class TimedInputStream extends InputStream {
             throw new IOException(e);
         } catch (TimeoutException e) {
             throw new SocketTimeoutException();
+        } finally {
+            if (read != null) {
+                read.cancel(true);
+            }
         }
     }
 

@@ -4,11 +4,12 @@ import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Each read runs on the executor and is waited on for at most the timeout; a timed-out read keeps
- * running on its worker thread.
+ * Each read runs on the executor and is waited on for at most the timeout; a timed-out read is
+ * cancelled, so it does not take bytes that a later read should get.
  */
 public class TimedInputStream extends InputStream {
 
@@ -39,55 +40,64 @@ public class TimedInputStream extends InputStream {
 
     @Override
     public int read() throws java.io.IOException {
+        Future<Integer> read = exec.submit(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                return stream.read();
+            }
+        });
         try {
-            return exec.submit(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    return stream.read();
-                }
-            }).get(toRead, TimeUnit.MILLISECONDS);
+            return read.get(toRead, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             throw new TimeoutException(e);
         } catch (ExecutionException e) {
             throw new java.io.IOException(e);
         } catch (java.util.concurrent.TimeoutException e) {
             throw new TimeoutException(e);
+        } finally {
+            read.cancel(true);
         }
     }
 
     @Override
     public int read(final byte[] b) throws java.io.IOException {
+        Future<Integer> read = exec.submit(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                return stream.read(b);
+            }
+        });
         try {
-            return exec.submit(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    return stream.read(b);
-                }
-            }).get(toRead, TimeUnit.MILLISECONDS);
+            return read.get(toRead, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             throw new TimeoutException(e);
         } catch (ExecutionException e) {
             throw new java.io.IOException(e);
         } catch (java.util.concurrent.TimeoutException e) {
             throw new TimeoutException(e);
+        } finally {
+            read.cancel(true);
         }
     }
 
     @Override
     public int read(final byte[] b, final int off, final int len) throws java.io.IOException {
+        Future<Integer> read = exec.submit(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                return stream.read(b, off, len);
+            }
+        });
         try {
-            return exec.submit(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    return stream.read(b, off, len);
-                }
-            }).get(toRead, TimeUnit.MILLISECONDS);
+            return read.get(toRead, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             throw new TimeoutException(e);
         } catch (ExecutionException e) {
             throw new java.io.IOException(e);
         } catch (java.util.concurrent.TimeoutException e) {
             throw new TimeoutException(e);
+        } finally {
+            read.cancel(true);
         }
     }
 
