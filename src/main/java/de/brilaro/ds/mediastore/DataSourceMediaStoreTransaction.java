@@ -163,8 +163,8 @@ public class DataSourceMediaStoreTransaction implements DataSourceTransaction {
                  Optional<QueryByFilterTimeIntervalSortTakenAt.QueryByFilterTimeIntervalSortTakenAtAccess> queryOrderAsc2 = Queries.getMaster(QueryByFilterTimeIntervalSortTakenAtAsc.class).apply(q);
                  if(queryOrderAsc2.isPresent()){
                      List projections =q.getProjection().getProjections();
-                     // The ascending and descending taken-at queries both pass false as the last
-                     // argument.
+                     // The last argument asks for descending order, so the ascending query passes
+                     // false and the descending one true.
                      Result<MediaStoreIterator, MediaStoreError> result=dataSource.getMediaStore().getMediaEntriesIntervalSortTakenAt(queryOrderAsc2.get().getIntervalStart(),queryOrderAsc2.get().getIntervalStop(),projections,null,false);
                      if(result.isOk()){
                          MediaStoreIterator iterator = result.get();
@@ -181,7 +181,7 @@ public class DataSourceMediaStoreTransaction implements DataSourceTransaction {
                  Optional<QueryByFilterTimeIntervalSortTakenAt.QueryByFilterTimeIntervalSortTakenAtAccess> queryOrderDsc2 = Queries.getMaster(QueryByFilterTimeIntervalSortTakenAtDsc.class).apply(q);
                  if(queryOrderDsc2.isPresent()){
                      List projections =q.getProjection().getProjections();
-                     Result<MediaStoreIterator, MediaStoreError> result=dataSource.getMediaStore().getMediaEntriesIntervalSortTakenAt(queryOrderDsc2.get().getIntervalStart(),queryOrderDsc2.get().getIntervalStop(),projections,null,false);
+                     Result<MediaStoreIterator, MediaStoreError> result=dataSource.getMediaStore().getMediaEntriesIntervalSortTakenAt(queryOrderDsc2.get().getIntervalStart(),queryOrderDsc2.get().getIntervalStop(),projections,null,true);
                      if(result.isOk()){
                          MediaStoreIterator iterator = result.get();
                          try{

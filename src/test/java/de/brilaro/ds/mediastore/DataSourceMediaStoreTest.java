@@ -33,6 +33,7 @@ import std.datasource.abstractions.dao.DTPixelRotatedDimension;
 import std.datasource.abstractions.dao.DTRepresentatives;
 import std.datasource.abstractions.dao.DTTakenAt;
 import std.datasource.abstractions.dao.Id;
+import std.datasource.abstractions.ds.DSQuery;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSourceMediaStoreTest {
@@ -144,5 +145,19 @@ public class DataSourceMediaStoreTest {
         assertEquals(beach, DS.get(mediaStore, beachId).get());
         Result<String, ?> content = DS.read(mediaStore, beachId, in -> Result.ok(new String(new byte[]{(byte) in.read(), (byte) in.read()})));
         assertEquals("be", content.get());
+    }
+
+    @Test
+    public void listsThePhotosOfATimeSpanNewestFirst() throws IOException {
+        DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        File camera = tmp.newFolder("DCIM", "Camera");
+        add(store, new File(camera, "old.jpg"), "Camera", 1, 1_600_000_000_000L, 800, 600, 0);
+        add(store, new File(camera, "new.jpg"), "Camera", 1, 1_700_000_000_000L, 800, 600, 0);
+
+        DSQuery.Query newestFirst = DSQuery.Query.create(DSQuery.ProjectionBuilder.all(),
+                DSQuery.FilterBuilder.declare().where(DTTakenAt.class).isLargerThan(0L).and().where(DTTakenAt.class).isSmallerThan(Long.MAX_VALUE).finish(),
+                DSQuery.SortingBuilder.declare().sortBy(DTTakenAt.class, DSQuery.SortingDirection.Descending).finish());
+        List<DTO> media = DS.list(new DataSourceMediaStore(RuntimeEnvironment.getApplication()), newestFirst).get();
+        assertEquals("new.jpg", name(media.get(0)));
     }
 }
