@@ -259,6 +259,7 @@ public class FFMPEGVideoRecoder implements VideoRecoder {
             // Runs on success, error and interruption alike; an exception here replaces one thrown
             // from the loop.
             outputFile.finalizeWriting();
+            inputFile.destroy();
         }
 
 

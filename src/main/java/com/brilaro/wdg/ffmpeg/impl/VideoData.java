@@ -9,6 +9,8 @@ import com.brilaro.wdg.ffmpeg.VideoStream;
 import java.nio.ByteBuffer;
 import java.util.logging.Logger;
 
+import std.Lang;
+
 /**
  * Wraps a native demuxer instance; myPointer is 0 once destroyed, and every native call depends on
  * it staying valid until then.
@@ -17,12 +19,15 @@ public class VideoData implements MediaFile
 {
 	/** Pointer to C structure */
 	private long myPointer;
+	/** What the native side reads from; destroyed with it */
+	private final InputAbstraction myInput;
 
 	
 	
 	public VideoData(InputAbstraction aAbstraction) throws Exception
 	{
 		myPointer=Create(aAbstraction);
+		myInput=aAbstraction;
 		
 		// Create returns 0 on failure, so a constructed object always holds a non-zero pointer.
 		if (myPointer==0)
@@ -43,6 +48,8 @@ public class VideoData implements MediaFile
 			// Zeroing the pointer makes destroy idempotent, so the finalizer after an explicit
 			// destroy does not free twice.
 			myPointer=0;
+			// an input that holds a file, such as RandomAccessFileInput, closes it here
+			Lang.destroy(myInput);
 		}
 	}
 	

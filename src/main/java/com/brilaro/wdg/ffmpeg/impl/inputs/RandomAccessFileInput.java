@@ -10,10 +10,13 @@ import java.nio.ByteBuffer;
 
 import org.slf4j.LoggerFactory;
 
+import std.Destroyable;
+
 /**
  * Reads go through an intermediate byte array; at most bufferLen bytes are transferred per call.
+ * destroy closes the file.
  */
-public class RandomAccessFileInput implements SeekableInput
+public class RandomAccessFileInput implements SeekableInput, Destroyable
 {
 	RandomAccessFile myFile;
 	byte [] myBuffer;
@@ -96,6 +99,19 @@ public class RandomAccessFileInput implements SeekableInput
 		{
 			LoggerFactory.getLogger(getClass()).warn("failed to get length", e);
 			return -1;
+		}
+	}
+
+	@Override
+	public void destroy()
+	{
+		try
+		{
+			myFile.close();
+		}
+		catch (IOException e)
+		{
+			LoggerFactory.getLogger(getClass()).warn("failed to close", e);
 		}
 	}
 
