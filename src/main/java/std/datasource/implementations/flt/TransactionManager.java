@@ -18,8 +18,8 @@ public class TransactionManager extends FLTManager {
 
 
     /**
-     * Any failure is only printed. fileHandler then stays null, and later pushes throw
-     * NullPointerException.
+     * Any failure is only printed. fileHandler then stays null, and later pushes print that the
+     * log is not open.
      */
     public TransactionManager(Path rootPath, List<Path> mTransactionsRoots) {
         wdyFileStr = WDY_LOG_FILE;
@@ -50,6 +50,9 @@ public class TransactionManager extends FLTManager {
      */
     public synchronized void pushTransaction(Transaction transaction) {
         try {
+            if (fileHandler == null) {
+                throw new IOException("the transaction log could not be opened");
+            }
 
             int entrySize = 0;
             fileHandler.writeByte(transaction.getFileOperation().getId());
