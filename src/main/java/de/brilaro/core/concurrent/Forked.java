@@ -42,6 +42,9 @@ public class Forked
         // our stop condition is interrupt or job itself. So we create a local thread group for
         // easy forking instead of inheriting it from parent caller.
         final ThreadGroup localThreadGroup = new ThreadGroup(Thread.currentThread().getThreadGroup(), "forked");
+        // A new group takes its parent's daemon flag, so one made in a forked thread would be
+        // removed when its first thread exits, while the others are still being forked.
+        localThreadGroup.setDaemon(false);
         for(int thi = 0; thi < nativeThreadHint; ++thi)
         {
             threads[thi] = forkInto(localThreadGroup, new Runnable()
