@@ -32,6 +32,7 @@ import de.brilaro.xml.serializer.reflection.XMLUnmarshaller;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
@@ -204,14 +205,15 @@ public class CWWorkspaceTest {
 
     /** A page's preview is rendered once; asked for again, the stored one is loaded. */
     @Test
-    public void renderedPreviewIsStoredAndLoaded() {
+    @SuppressWarnings("unchecked")
+    public void renderedPreviewIsStoredAndLoaded() throws Exception {
         TestGraphics.init();
         PageProject project = openWorkspace().create(PageProject.class, "Preview", DTProjectStatus.ProjectStatus.Normal).get();
         ProjectDocument doc = ProjectDocument.createEmpty();
         doc.addGroup(GroupId.Page1);
         project.setModel(doc);
         int[] renders = {0};
-        CWProjectPPMPreviews.registerRenderer(new CWProjectPPMPreviews.PreviewRenderer() {
+        CWProjectPPMPreviews.PreviewRenderer counting = new CWProjectPPMPreviews.PreviewRenderer() {
             @Override
             public <T extends ProjectDocument> boolean supported(CWProjectPPM<T> p) {
                 return p == project;
@@ -222,11 +224,20 @@ public class CWWorkspaceTest {
                 renders[0]++;
                 return AndroidBitmap.wrap(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
             }
-        });
-        CWProjectPPMPreviews.PreviewRequest request = new CWProjectPPMPreviews.PreviewRequest(GroupId.Page1, PlaneType.SinglePageCut);
-        CWProjectPPMPreviews.getOrRenderPreview(project, request);
-        assertEquals(8, CWProjectPPMPreviews.getOrRenderPreview(project, request).getWidth());
-        assertEquals(1, renders[0]);
-        project.destroy();
+        };
+        // first in the list, before the app's renderer that an earlier test's start registered
+        Field field = CWProjectPPMPreviews.class.getDeclaredField("rendererList");
+        field.setAccessible(true);
+        List<CWProjectPPMPreviews.PreviewRenderer> renderers = (List<CWProjectPPMPreviews.PreviewRenderer>) field.get(null);
+        renderers.add(0, counting);
+        try {
+            CWProjectPPMPreviews.PreviewRequest request = new CWProjectPPMPreviews.PreviewRequest(GroupId.Page1, PlaneType.SinglePageCut);
+            CWProjectPPMPreviews.getOrRenderPreview(project, request);
+            assertEquals(8, CWProjectPPMPreviews.getOrRenderPreview(project, request).getWidth());
+            assertEquals(1, renders[0]);
+        } finally {
+            renderers.remove(counting);
+            project.destroy();
+        }
     }
 }
