@@ -14,6 +14,8 @@ import de.brilaro.bellerophonjni.api.RawFont;
 import de.brilaro.cewe.ppm.UtilEditor;
 import de.brilaro.cewe.resources.layout.Layout;
 import de.brilaro.cewe.resources.layout.Template;
+import de.brilaro.wdg.android.AndroidGraphics;
+import de.brilaro.wdg.android.AndroidTextRenderer;
 import de.brilaro.wdg.android.AndroidTypeface;
 import de.brilaro.xml.serializer.reflection.XMLHelper;
 import de.brilaro.xml.serializer.reflection.XMLMarshaller;
@@ -183,9 +185,16 @@ public class ProjectDocumentTest {
         doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
         Area area = doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Html);
         area.set(new RectF(0, 0, 1000, 300));
-        HtmlTextEditorPPM editor = HtmlTextEditorPPM.openAreaForMigration(area.getAbstraction(AreaHtml.class));
-        editor.resetWithText("Hello"); // in the template's family Arial, not known here
-        assertNotNull(editor.createBitmap(1000, 300, 1));
+        // measured with the paint's own metrics, not the emoji renderer that an earlier test's app may have left
+        AndroidTextRenderer renderer = AndroidGraphics.getInstance().getTextRenderer();
+        AndroidGraphics.getInstance().setTextRenderer(null);
+        try {
+            HtmlTextEditorPPM editor = HtmlTextEditorPPM.openAreaForMigration(area.getAbstraction(AreaHtml.class));
+            editor.resetWithText("Hello"); // in the template's family Arial, not known here
+            assertNotNull(editor.createBitmap(1000, 300, 1));
+        } finally {
+            AndroidGraphics.getInstance().setTextRenderer(renderer);
+        }
     }
 
     /** A subgroup filter's predicate may wait for another thread that reads the group's sorted areas. */
