@@ -208,7 +208,9 @@ open class NavigableFrame @JvmOverloads constructor(
     override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable>?) {
         if (id != 0) {
             val state = container!![id]
-            onRestoreInstanceState(state)
+            if (state != null) {
+                onRestoreInstanceState(state)
+            }
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 
 import org.junit.Test;
@@ -45,5 +47,18 @@ public class NavigableFrameTest {
         frame.forwardTo(new View(RuntimeEnvironment.getApplication()));
         frame.backToLast();
         assertSame(frame, ((Content) frame.getCurrentView()).navigation);
+    }
+
+    @Test
+    public void restoreWithoutStoredStateKeepsTheFrame() {
+        // saving disabled: nothing is stored for this frame
+        NavigableFrame frame = new NavigableFrame(RuntimeEnvironment.getApplication());
+        View content = new View(RuntimeEnvironment.getApplication());
+        frame.forwardTo(content);
+        frame.setSaveEnabled(false);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        frame.saveHierarchyState(state);
+        frame.restoreHierarchyState(state);
+        assertSame(content, frame.getCurrentView());
     }
 }
