@@ -242,6 +242,7 @@ open class NavigableFrame @JvmOverloads constructor(
         val current = b.getParcelable<ViewBackstackImpl.Node>("current")
         if (current != null) {
             currentView = current.recreateView(context, this)
+            removeView(mLoadingProgress)
             addView(currentView, generateDefaultLayoutParams())
 
             if (currentView is INavigatingContent) {

@@ -61,4 +61,18 @@ public class NavigableFrameTest {
         frame.restoreHierarchyState(state);
         assertSame(content, frame.getCurrentView());
     }
+
+    @Test
+    public void restoredContentReplacesTheLoadingIndicator() {
+        NavigableFrame saved = new NavigableFrame(RuntimeEnvironment.getApplication());
+        saved.forwardTo(new View(RuntimeEnvironment.getApplication()));
+        SparseArray<Parcelable> state = new SparseArray<>();
+        saved.saveHierarchyState(state);
+
+        // a new frame still shows its loading indicator
+        NavigableFrame frame = new NavigableFrame(RuntimeEnvironment.getApplication());
+        frame.restoreHierarchyState(state);
+        assertEquals(1, frame.getChildCount());
+        assertSame(frame.getCurrentView(), frame.getChildAt(0));
+    }
 }
