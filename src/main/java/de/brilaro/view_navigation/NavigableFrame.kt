@@ -208,7 +208,9 @@ open class NavigableFrame @JvmOverloads constructor(
     override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable>?) {
         if (id != 0) {
             val state = container!![id]
-            onRestoreInstanceState(state)
+            if (state != null) {
+                onRestoreInstanceState(state)
+            }
         }
     }
 
@@ -240,6 +242,7 @@ open class NavigableFrame @JvmOverloads constructor(
         val current = b.getParcelable<ViewBackstackImpl.Node>("current")
         if (current != null) {
             currentView = current.recreateView(context, this)
+            removeView(mLoadingProgress)
             addView(currentView, generateDefaultLayoutParams())
 
             if (currentView is INavigatingContent) {
