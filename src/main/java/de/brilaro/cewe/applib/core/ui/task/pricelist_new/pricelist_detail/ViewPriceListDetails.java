@@ -130,8 +130,11 @@ public class ViewPriceListDetails extends ScrollView {
 
             main.run(() -> {
                 initUI(articleToSelect, categoryToSelect);
-                // Calls to initLazy made before the UI exists are held until this signal.
-                mInit.signal();
+                // Calls to initLazy made before the UI exists are held until this signal, which
+                // only fires when initUI built the spinner.
+                if (mViewPriceListSpinner != null) {
+                    mInit.signal();
+                }
             });
         });
 
@@ -150,8 +153,7 @@ public class ViewPriceListDetails extends ScrollView {
     private void initUI(int productToSelect, final ArticleCategory[] categoryToSelect) {
 
         try {
-            // Without a currency no UI is built, and mInit is still signalled afterwards, so
-            // initLazy calls fail on the null spinner.
+            // Without a currency no UI is built, and mInit is not signalled afterwards.
             mCurrency = mCWResources.getArticleProvider().getCurrency();
         } catch (EntityNotFoundException e) {
             return;
