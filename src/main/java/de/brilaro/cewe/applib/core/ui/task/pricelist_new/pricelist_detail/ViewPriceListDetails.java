@@ -247,12 +247,12 @@ public class ViewPriceListDetails extends ScrollView {
 
         try {
             Date date = mCWResources.getArticleProvider().getLastUpdated();
-            // A missing last-update date aborts the build with a RuntimeException.
+            // A missing last-update date hides the date view.
             DateFormat df = UtilText.createSimpleDateFormat(context.getResources().getString(R.string.pl_update_date_datepattern));
             seeUpdatedDate.setText(df.format(date));
 
         } catch (EntityNotFoundException e) {
-            throw new RuntimeException("It is not possible get the last updated");
+            seeUpdatedDate.setVisibility(View.GONE);
         }
 
     }
