@@ -306,8 +306,8 @@ public class ViewPriceListDetails extends ScrollView {
                     boolean isPhotobook = false;
 
                     // Only the first article decides whether the whole list is treated as a
-                    // photobook; an empty article list throws here.
-                    Set<ArticleCategory> articleCategories = UtilArticles.getArticleCategories(getContext(), refinements.get(0));
+                    // photobook; an empty article list is not one.
+                    Set<ArticleCategory> articleCategories = refinements.isEmpty() ? Collections.emptySet() : UtilArticles.getArticleCategories(getContext(), refinements.get(0));
                     if (articleCategories.contains(ArticleCategory.Photobook)
                             && !articleCategories.contains(ArticleCategory.PureBook)) {
 
@@ -500,8 +500,7 @@ public class ViewPriceListDetails extends ScrollView {
             return;//currently no transfer prices for On-Site
         }
 
-        // A null result from the lookup (no article for the categories) is not handled here and
-        // fails on first.
+        // No article for the categories gives empty lists, so no shipping rows are added.
         android.util.Pair<List<String>, List<String>> transfById = getTransferOnCategoryOrArticle(category,
                 quantity, deliveryType, shipmentMethodInt, shippingInfoArticle);
         content.addAll(transfById.first);
@@ -1010,8 +1009,8 @@ public class ViewPriceListDetails extends ScrollView {
                         category);
 
                 if (articlesByCategory.size() == 0) {
-                    // When no article matches the categories this returns null, not an empty pair.
-                    return null;
+                    // When no article matches the categories this returns an empty pair.
+                    return new android.util.Pair<>(new ArrayList<>(), new ArrayList<>());
                 } else {
                     article = mCWResources.getArticleProvider().getArticleById(
                             articlesByCategory.get(0));
