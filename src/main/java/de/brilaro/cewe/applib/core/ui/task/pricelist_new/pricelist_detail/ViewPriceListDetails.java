@@ -130,8 +130,11 @@ public class ViewPriceListDetails extends ScrollView {
 
             main.run(() -> {
                 initUI(articleToSelect, categoryToSelect);
-                // Calls to initLazy made before the UI exists are held until this signal.
-                mInit.signal();
+                // Calls to initLazy made before the UI exists are held until this signal, which
+                // only fires when initUI built the spinner.
+                if (mViewPriceListSpinner != null) {
+                    mInit.signal();
+                }
             });
         });
 
@@ -150,8 +153,7 @@ public class ViewPriceListDetails extends ScrollView {
     private void initUI(int productToSelect, final ArticleCategory[] categoryToSelect) {
 
         try {
-            // Without a currency no UI is built, and mInit is still signalled afterwards, so
-            // initLazy calls fail on the null spinner.
+            // Without a currency no UI is built, and mInit is not signalled afterwards.
             mCurrency = mCWResources.getArticleProvider().getCurrency();
         } catch (EntityNotFoundException e) {
             return;
@@ -245,12 +247,12 @@ public class ViewPriceListDetails extends ScrollView {
 
         try {
             Date date = mCWResources.getArticleProvider().getLastUpdated();
-            // A missing last-update date aborts the build with a RuntimeException.
+            // A missing last-update date hides the date view.
             DateFormat df = UtilText.createSimpleDateFormat(context.getResources().getString(R.string.pl_update_date_datepattern));
             seeUpdatedDate.setText(df.format(date));
 
         } catch (EntityNotFoundException e) {
-            throw new RuntimeException("It is not possible get the last updated");
+            seeUpdatedDate.setVisibility(View.GONE);
         }
 
     }
@@ -304,8 +306,8 @@ public class ViewPriceListDetails extends ScrollView {
                     boolean isPhotobook = false;
 
                     // Only the first article decides whether the whole list is treated as a
-                    // photobook; an empty article list throws here.
-                    Set<ArticleCategory> articleCategories = UtilArticles.getArticleCategories(getContext(), refinements.get(0));
+                    // photobook; an empty article list is not one.
+                    Set<ArticleCategory> articleCategories = refinements.isEmpty() ? Collections.emptySet() : UtilArticles.getArticleCategories(getContext(), refinements.get(0));
                     if (articleCategories.contains(ArticleCategory.Photobook)
                             && !articleCategories.contains(ArticleCategory.PureBook)) {
 
@@ -498,8 +500,7 @@ public class ViewPriceListDetails extends ScrollView {
             return;//currently no transfer prices for On-Site
         }
 
-        // A null result from the lookup (no article for the categories) is not handled here and
-        // fails on first.
+        // No article for the categories gives empty lists, so no shipping rows are added.
         android.util.Pair<List<String>, List<String>> transfById = getTransferOnCategoryOrArticle(category,
                 quantity, deliveryType, shipmentMethodInt, shippingInfoArticle);
         content.addAll(transfById.first);
@@ -1008,8 +1009,8 @@ public class ViewPriceListDetails extends ScrollView {
                         category);
 
                 if (articlesByCategory.size() == 0) {
-                    // When no article matches the categories this returns null, not an empty pair.
-                    return null;
+                    // When no article matches the categories this returns an empty pair.
+                    return new android.util.Pair<>(new ArrayList<>(), new ArrayList<>());
                 } else {
                     article = mCWResources.getArticleProvider().getArticleById(
                             articlesByCategory.get(0));
