@@ -1081,9 +1081,11 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 				throw new ValidationException("another group with the id " + newGroupId + " already exists");
 			}
 			g.setId(newGroupId);
-			for (Plane p : planes) {
-				if (p.getGroupId() == oldGroupId) {
-					p.setGroupId(newGroupId);
+			if (planes != null) {
+				for (Plane p : planes) {
+					if (p.getGroupId() == oldGroupId) {
+						p.setGroupId(newGroupId);
+					}
 				}
 			}
 			planesCache = null;

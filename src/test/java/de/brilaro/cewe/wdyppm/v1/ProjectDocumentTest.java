@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
 import com.brilaro.wdg.FontStyle;
@@ -157,6 +158,16 @@ public class ProjectDocumentTest {
         doc.addGroup(GroupId.Page1);
         doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
         doc.validateUniqueIds();
+    }
+
+    /** A page of a document without planes gets its new id (a book's page move). */
+    @Test
+    public void groupOfDocumentWithoutPlanesChangesItsId() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.changeGroupId(GroupId.Page1, GroupId.Page2);
+        assertTrue(doc.hasGroup(GroupId.Page2));
+        assertFalse(doc.hasGroup(GroupId.Page1));
     }
 
     /** A new page with no subgroups iterates as empty. */
