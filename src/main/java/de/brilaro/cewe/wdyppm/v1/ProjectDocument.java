@@ -861,7 +861,7 @@ public class ProjectDocument implements Iterable<Group>, Hashable, UnmarshalledO
 			for (Area area : areas) {
 				removeArea(area.getId());
 			}
-			if (orphaned) {
+			if (orphaned && planes != null) {
 				ArrayList<Plane> ps = new ArrayList<>();
 				for (Plane plane : planes) {
 

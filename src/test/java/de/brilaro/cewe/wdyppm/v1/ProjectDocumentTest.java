@@ -170,6 +170,18 @@ public class ProjectDocumentTest {
         assertFalse(doc.hasGroup(GroupId.Page1));
     }
 
+    /** A page removed as orphaned (with its planes) from a document without planes goes, and its areas with it. */
+    @Test
+    public void orphanedGroupOfDocumentWithoutPlanesIsRemoved() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+        doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Image);
+        doc.removeGroup(GroupId.Page1, true);
+        assertFalse(doc.hasGroup(GroupId.Page1));
+        assertEquals(0, doc.getAreaCount());
+    }
+
     /** A new page with no subgroups iterates as empty. */
     @Test
     public void newGroupIteratesNoSubgroups() {
