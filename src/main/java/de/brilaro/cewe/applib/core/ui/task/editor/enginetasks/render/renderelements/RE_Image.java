@@ -1072,7 +1072,7 @@ public class RE_Image extends AbsRenderElementPinned<RImage> {
     protected boolean hasAnimationStopped(RenderElementAnimation anim, ISwapElement se) {
         if (se != null) {
             if (mAnimInnerMatrixPrevElem == null) {
-                RE_Image prevRenderElement = (RE_Image) se.getSwapHolder();
+                RImage prevRenderElement = (RImage) se.getSwapHolder();
                 if (prevRenderElement != null) {
                     mAnimInnerMatrixPrevElem = new float[9];
                     prevRenderElement.getInnerImageMatrix(mAnimInnerMatrixPrevElem);
