@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
 import com.brilaro.wdg.FontStyle;
@@ -157,6 +158,28 @@ public class ProjectDocumentTest {
         doc.addGroup(GroupId.Page1);
         doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
         doc.validateUniqueIds();
+    }
+
+    /** A page of a document without planes gets its new id (a book's page move). */
+    @Test
+    public void groupOfDocumentWithoutPlanesChangesItsId() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.changeGroupId(GroupId.Page1, GroupId.Page2);
+        assertTrue(doc.hasGroup(GroupId.Page2));
+        assertFalse(doc.hasGroup(GroupId.Page1));
+    }
+
+    /** A page removed as orphaned (with its planes) from a document without planes goes, and its areas with it. */
+    @Test
+    public void orphanedGroupOfDocumentWithoutPlanesIsRemoved() {
+        ProjectDocument doc = ProjectDocument.createEmpty();
+        doc.addGroup(GroupId.Page1);
+        doc.addSubGroup(GroupId.Page1, SubGroupId.USER());
+        doc.addArea(GroupId.Page1, SubGroupId.USER(), AreaType.Image);
+        doc.removeGroup(GroupId.Page1, true);
+        assertFalse(doc.hasGroup(GroupId.Page1));
+        assertEquals(0, doc.getAreaCount());
     }
 
     /** A new page with no subgroups iterates as empty. */
