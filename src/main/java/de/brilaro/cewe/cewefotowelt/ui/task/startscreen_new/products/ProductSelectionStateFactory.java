@@ -4,7 +4,7 @@ import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ISelectionStat
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ViewContext;
 
 /**
- * Selection state factory that delegates to the static creation code in {@link Product}.
+ * Selection state factory with the static creation code of {@link Product}'s advent calendar factory.
  */
 
 public final class ProductSelectionStateFactory implements Product.SelectionStateFactory {
@@ -18,8 +18,7 @@ public final class ProductSelectionStateFactory implements Product.SelectionStat
 
     @Override
     public final ISelectionState createSelectionState(ViewContext viewContext) {
-        // Runs the creation code held in Product; this method itself always returns null.
-        Product._lambda$static$20(viewContext);
+        // The creation code held in Product (the advent calendar constant's factory) returns null.
         return null;
     }
 }
