@@ -32,7 +32,7 @@ internal class GeolocationCache(sqlDriver: SqlDriver, private val language: Reve
         GeolocationCacheEntryAdapter = createAdapter()
     )
 
-    private val queries: ReverseGeocoderCacheQueries get() = database.reverseGeocoderCacheQueries
+    private val queries: ReverseGeocoderCacheQueries get() = database.getReverseGeocoderCacheQueries()
 
     fun get(coordinate: Coordinate): Geolocation? {
         // Precision 8 must match toCacheEntry, or lookups never hit stored entries; nearby
