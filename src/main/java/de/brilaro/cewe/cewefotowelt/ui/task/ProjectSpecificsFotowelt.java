@@ -229,7 +229,7 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
             throw new IllegalArgumentException("editor may not be null");
         }
         if (editor == UIS_EditorCalendar.class) {
-            switchToUISCalendar(dir, controller, actionName, null, showHelpInfo, viewsToExclude);
+            UIStates.setGoing(dir, controller, () -> new UIS_EditorCalendar<>(controller, actionName, null, showHelpInfo, project1 -> new UIS_Shoppingcart<>(controller), viewsToExclude));
         } else if (editor == UIS_EditorPoster.class) {
             UIStates.setGoing(dir, controller, () -> new UIS_EditorPoster(controller, actionName, null, showHelpInfo, viewsToExclude));
         } else if (editor == UIS_EditorWallDeco.class) {
