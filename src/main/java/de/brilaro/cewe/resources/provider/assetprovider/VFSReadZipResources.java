@@ -77,6 +77,7 @@ public class VFSReadZipResources implements DataSource {
         File indexFile = new File(mZipRoot, "index.json");
         if (!indexFile.exists()) {
             LoggerFactory.getLogger(VFSReadZipResources.class).debug("running VFS withouth index file");
+            mIndex = new JSONArray();
         } else {
             // Capabilities are declared only when index.json exists. Without it, getCapabilities
             // returns null.
@@ -151,8 +152,7 @@ public class VFSReadZipResources implements DataSource {
         if (pathString.equals(SEPERATOR)) {
             return Result.ok(ZipEntryDescriptor.of(mZipRoot, SEPERATOR, "", true));
         }
-        // If index.json was missing, mIndex is null and this loop throws a NullPointerException.
-        // Only the root request works without an index.
+        // If index.json was missing, mIndex is empty and nothing but the root is found.
         for (int i = 0; i < mIndex.length(); i++) {
             JSONObject zipInfo = mIndex.getJSONObject(i);
             String indexPath = zipInfo.getString("path");
