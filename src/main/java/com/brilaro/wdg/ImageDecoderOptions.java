@@ -19,4 +19,8 @@ public class ImageDecoderOptions {
     public ImageInfo getOutImageInfo() {
         return mOutImageInfo;
     }
+
+    public void setOutImageInfo(ImageInfo info) {
+        mOutImageInfo = info;
+    }
 }

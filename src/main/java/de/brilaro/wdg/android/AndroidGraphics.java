@@ -24,6 +24,7 @@ import com.brilaro.wdg.IShader;
 import com.brilaro.wdg.ITypeface;
 import com.brilaro.wdg.IXfermode;
 import com.brilaro.wdg.ImageDecoderOptions;
+import com.brilaro.wdg.ImageInfo;
 import com.brilaro.wdg.ImageOrientation;
 import com.brilaro.wdg.PixelFormat;
 import com.brilaro.wdg.RuntimeContext;
@@ -224,6 +225,8 @@ public class AndroidGraphics implements IGraphics {
 
 
                 AndroidBitmap androidBitmap = AndroidBitmap.wrap(decoderOutput.bitmap);
+                // The info read by the first pass is left for the caller, who caches it.
+                options.setOutImageInfo(new ImageInfo(bmpDim, orientation, dimensionOut.exifData));
 
                 return androidBitmap;
             } finally {
