@@ -1,5 +1,6 @@
 package de.brilaro.jkvc.disklru2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -85,7 +87,7 @@ public final class DiskLruCacheWDY {
 	}
 
 	/** A snapshot of the entry of key, or null when there is none. */
-	public synchronized Snapshot get(String key) {
+	public synchronized Snapshot get(String key) throws IOException {
 		File dir = new File(directory, key);
 		if (!entries.containsKey(key) || !dir.isDirectory()) {
 			return null;
@@ -294,28 +296,46 @@ public final class DiskLruCacheWDY {
 	public static final class Snapshot implements AutoCloseable {
 		private final File dir;
 		private final List<InputStream> streams = new ArrayList<>();
+		/** The values' files are opened when the snapshot is taken, so a later commit or removal of the entry does not change them. */
+		private final Map<String, InputStream> values = new HashMap<>();
 
-		private Snapshot(File dir) {
+		private Snapshot(File dir) throws IOException {
 			this.dir = dir;
+			File[] files = dir.listFiles();
+			if (files != null) {
+				try {
+					for (File f : files) {
+						InputStream in = new FileInputStream(f);
+						streams.add(in);
+						values.put(f.getName(), in);
+					}
+				} catch (IOException e) {
+					close();
+					throw e;
+				}
+			}
 		}
 
 		public long getLong(String name) throws IOException {
+			InputStream in = getInputStream(name);
+			if (in == null) {
+				throw new IOException("no value " + name);
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[64];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				bytes.write(buffer, 0, n);
+			}
 			try {
-				return Long.parseLong(new String(Files.readAllBytes(new File(dir, VALUE_PREFIX + name).toPath()), StandardCharsets.UTF_8).trim());
+				return Long.parseLong(new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim());
 			} catch (NumberFormatException e) {
 				throw new IOException("value " + name + " is no long", e);
 			}
 		}
 
-		/** A stream of the value of name, or null when the entry has none. */
+		/** The stream of the value of name (the same one on each call), or null when the entry has none. */
 		public synchronized InputStream getInputStream(String name) {
-			try {
-				InputStream in = new FileInputStream(new File(dir, VALUE_PREFIX + name));
-				streams.add(in);
-				return in;
-			} catch (IOException e) {
-				return null;
-			}
+			return values.get(VALUE_PREFIX + name);
 		}
 
 		@Override
