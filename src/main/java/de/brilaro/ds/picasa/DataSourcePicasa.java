@@ -234,7 +234,7 @@ public class DataSourcePicasa implements DataSource {
         }
     }
 
-    /** A Picasa result as a data-source result, its error mapped as the ACD source maps its own. */
+    /** A Picasa result as a data-source result, its error mapped as the ACD source maps its own, but a refused grant as a denied sign-in. */
     static <T> Result<T, DSErr> mapErr(Result<T, PicasaErr> result) {
         if (result.isOk()) {
             return Result.ok(result.get());
@@ -243,6 +243,7 @@ public class DataSourcePicasa implements DataSource {
         switch (err.getType()) {
             case Unauthorized:
             case InvalidAuthToken:
+            case InvalidGrant:
             case NoCustomer_OR_Denied_OR_Blocked_OR_OverQuota:
                 return Result.err(new DSErr(DSErr.DSErrType.AuthenticationDenied, err));
             case TooManyRequests:
@@ -254,7 +255,6 @@ public class DataSourcePicasa implements DataSource {
                 return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, err));
             case ServiceDownRetryLater:
             case ServiceUnavailable:
-            case InvalidGrant:
                 return Result.err(DSErr.downErr(err.asException()));
             default:
                 return Result.err(DSErr.channelIoErr(err));
