@@ -13,6 +13,7 @@ import de.brilaro.cewe.xtci.enums.DiscountType;
 import de.brilaro.cewe.xtci.enums.KeyaccountsVisibility;
 import de.brilaro.cewe.xtci.enums.ShippingGroup;
 import de.brilaro.cewe.xtci.enums.TransferModel;
+import de.brilaro.cewe.xtci.internal.ReloadableResourcesCache;
 import de.brilaro.cewe.xtci.internal.XTCIImpl;
 import de.brilaro.cewe.xtci.model.Address;
 import de.brilaro.cewe.xtci.model.CouponCampaign;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -274,5 +276,21 @@ public class XTCIServiceTest {
         assertEquals("TRANSFERRED", stored.status);
         assertEquals(1, xtci.getOrderInfo(null).getOrders().size());
         assertTrue("unknown order found", xtci.getOrderInfo("123456789").getOrders().isEmpty());
+    }
+
+    /** A site map over the byte limit is not cut into the cache: with no limit the page is read whole. */
+    @Test
+    public void aSiteMapOverTheLimitLeavesNoCutCopy() throws Exception {
+        String url = server.baseUrl() + "pages/sitemap";
+        ReloadableResourcesCache cache = new ReloadableResourcesCache(new File(Files.createTempDirectory("sitemap").toFile(), "reloadable.cache"));
+        Date changed = new Date(1704067200000L);
+        XTCI impl = xtci.getBackingXTCI();
+        try {
+            impl.getSitemap(url, cache, 20, changed);
+            fail("site map over the limit read");
+        } catch (XTCIException e) {
+            assertEquals(CodeException.WDY_NETWORK_GARBAGE, e.getErrorcode());
+        }
+        assertEquals("/xtci/pages/sitemap", impl.getSitemap(url, cache, 0, changed).getDocumentElement().getTextContent());
     }
 }

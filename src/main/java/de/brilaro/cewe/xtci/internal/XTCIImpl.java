@@ -807,15 +807,17 @@ public class XTCIImpl implements XTCI {
 
 	/**
 	 * The web shop's site map at host, from the cache when it has not changed since
-	 * ifModifiedSince; maxHit bounds the bytes read.
+	 * ifModifiedSince; a site map of more than maxHit bytes (when positive) is refused, not cut.
 	 */
 	@Override
 	public Document getSitemap(String host, ReloadableResourcesCache cache, int maxHit, Date ifModifiedSince) throws XTCIException {
 		String xml = cache == null || ifModifiedSince == null ? null : cache.getValueIfStillValid(ReloadableResourcesCache.SITEMAP, ifModifiedSince, 0);
 		if (xml == null) {
 			byte[] bytes = get(host, null);
-			int length = maxHit > 0 ? Math.min(maxHit, bytes.length) : bytes.length;
-			xml = new String(bytes, 0, length, StandardCharsets.UTF_8);
+			if (maxHit > 0 && bytes.length > maxHit) {
+				throw new XTCIException(CodeException.WDY_NETWORK_GARBAGE, new IOException("site map of " + bytes.length + " bytes, more than " + maxHit));
+			}
+			xml = new String(bytes, StandardCharsets.UTF_8);
 			if (cache != null) {
 				cache.putLastChangeDateAndValueInCache(ReloadableResourcesCache.SITEMAP, ifModifiedSince, 0, std.Optional.some(xml));
 			}
