@@ -21,6 +21,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.brilaro.wiz.Wiz;
@@ -800,8 +801,10 @@ public class ViewManagementConsole extends LinearLayout {
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "log file - ");
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppLibSpecificsFactory.getAppSpecifics().getBuild().toString());
                             Environment.getExternalStorageDirectory();
-                            Uri uri = Uri.fromFile(path);
+                            Uri uri = FileProvider.getUriForFile(controller.getContext(),
+                                    controller.getContext().getApplicationContext().getPackageName() + ".provider", path);
                             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             controller.getContext().startActivity(Intent.createChooser(emailIntent, "Send email..."));
                         } else {
                             Toast.makeText(controller.getContext(), "no log file", Toast.LENGTH_LONG).show();
