@@ -100,21 +100,30 @@ class ConcatAdapter(vararg adapters: RecyclerView.Adapter<*>) :
     fun getChildAdapter(position: Int) =
         getChildAdapterPosition(position)?.adapter
 
+    /** The owning child and its own view type of each view type given out, at that index. */
+    private val viewTypes = mutableListOf<Pair<RecyclerView.Adapter<*>, Int>>()
+
     /**
-     * The view type is the index of the owning child in adapters, or -1 if the position is out of
-     * range. onCreateViewHolder relies on this index.
+     * The view type is the index in viewTypes of the owning child with the child's own view type
+     * for that position, or -1 if the position is out of range. onCreateViewHolder relies on this
+     * index.
      */
     override fun getItemViewType(position: Int): Int {
-        return adapters.indexOf(getChildAdapter(position))
+        val (adapter, innerPosition) = getChildAdapterPosition(position) ?: return -1
+        val viewType = Pair(adapter, adapter.getItemViewType(innerPosition))
+        if (viewType !in viewTypes)
+            viewTypes.add(viewType)
+        return viewTypes.indexOf(viewType)
     }
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
-        // viewType is a child index produced by getItemViewType, so the holder always comes from
-        // the same child that binds it.
-        return adapters[viewType].onCreateViewHolder(parent, viewType)
+        // viewType is an index produced by getItemViewType, so the holder always comes from the
+        // same child that binds it, made for the child's own view type.
+        val (adapter, innerViewType) = viewTypes[viewType]
+        return adapter.onCreateViewHolder(parent, innerViewType)
     }
 
     companion object {
