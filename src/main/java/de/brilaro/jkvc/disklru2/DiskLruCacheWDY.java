@@ -1,6 +1,5 @@
 package de.brilaro.jkvc.disklru2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import io.Streams;
 
 /**
  * A disk cache of entries with named values, bounded in bytes: when it grows past its size, the
@@ -321,13 +322,8 @@ public final class DiskLruCacheWDY {
 			if (in == null) {
 				throw new IOException("no value " + name);
 			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[64];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				bytes.write(buffer, 0, n);
-			}
 			try {
-				return Long.parseLong(new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim());
+				return Long.parseLong(new String(Streams.readFully(in), StandardCharsets.UTF_8).trim());
 			} catch (NumberFormatException e) {
 				throw new IOException("value " + name + " is no long", e);
 			}
