@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
@@ -64,7 +65,8 @@ public class CloudProjectsJobTest {
             overlayAction(host, host.activity().getString(R.string.online_projects_upload));
             ProductFlows.waitFor(host, upToDate);
             NotificationManager notifications = (NotificationManager) host.activity().getSystemService(Context.NOTIFICATION_SERVICE);
-            assertNotNull("the transfer service's conclusion", shadowOf(notifications).getNotification(R.id.notification_cmp_upload_conclusion));
+            Notification uploaded = shadowOf(notifications).getNotification(R.id.notification_cmp_upload_conclusion);
+            assertNotNull("the transfer service's conclusion", uploaded);
 
             host.tap(ProjectsListJobTest.onScreen(host, "@id/online_projects"));
             // the online side lists the project (its tile tells no size on the device)
@@ -78,12 +80,13 @@ public class CloudProjectsJobTest {
             ProductFlows.waitUntil(host, "the online copy is gone", () -> onlineTile(host));
             renameOnAnotherDevice(host, "Renamed on the tablet");
             overlayAction(host, host.activity().getString(R.string.online_projects_download));
-            // the download ends: its tile tells it for a while, the device's list (beside the screen) keeps the project
-            String downloaded = host.activity().getString(R.string.online_projects_queue_job_pull_success);
-            ProductFlows.waitUntil(host, "the project was not downloaded", () -> host.shown(downloaded) || onDevice(host, "Renamed on the tablet"));
+            // the download ends with the transfer service's next conclusion (the tile's own message may give way
+            // to a progress report that its bus hands on later); the device's side then lists the project
+            ProductFlows.waitUntil(host, "the project was not downloaded", () -> shadowOf(notifications).getNotification(R.id.notification_cmp_upload_conclusion) != uploaded);
+            host.settle(3000); // the online side takes in the job's end
             host.tap(ProjectsListJobTest.onScreen(host, "@id/local_projects"));
-            ProductFlows.waitUntil(host, "the device's list shows no project", () -> !name(host).isEmpty() && !onlineTile(host));
-            overlayAction(host, host.activity().getString(R.string.open));
+            ProductFlows.waitUntil(host, "the device's list shows no project", () -> deviceTile(host, "Renamed on the tablet") != null);
+            overlayAction(host, deviceTile(host, "Renamed on the tablet").findViewById(R.id.project_preview), host.activity().getString(R.string.open));
             ProductFlows.waitForState(host, "UIS_EditorPostcard"); // the downloaded project opens
             assertEquals("Renamed on the tablet", ((AbsUIS_Editor<?, ?, ?>) host.state()).getProject().getDisplayName());
             ProductFlows.redCentre(host); // the page shows the camera photo
@@ -109,20 +112,26 @@ public class CloudProjectsJobTest {
         return ((TextView) tile.findViewById(R.id.project_size)).getText().length() == 0;
     }
 
-    /** Whether a list, the one beside the screen too, shows the project of that name with its size on the device. */
-    private static boolean onDevice(AppHost host, String name) {
+    /** The listed tile of the project of that name with its size on the device (the list may show only a part of it), or null. */
+    private static View deviceTile(AppHost host, String name) {
         for (int n = 1; host.shown("@id/project_name#" + n); n++) {
             TextView shown = (TextView) host.find("@id/project_name#" + n);
-            if (shown.getText().toString().equals(name) && ((TextView) ((View) shown.getParent()).findViewById(R.id.project_size)).getText().length() > 0) {
-                return true;
+            View tile = (View) shown.getParent();
+            if (shown.getText().toString().equals(name) && ((TextView) tile.findViewById(R.id.project_size)).getText().length() > 0) {
+                return tile;
             }
         }
-        return false;
+        return null;
     }
 
     /** Taps the listed project and, in its overlay, the action (confirming the app's question about mobile data). */
     private static void overlayAction(AppHost host, String action) throws InterruptedException {
-        host.tap(ProjectsListJobTest.onScreen(host, "@id/project_preview"));
+        overlayAction(host, ProjectsListJobTest.onScreen(host, "@id/project_preview"), action);
+    }
+
+    /** Taps the project's preview and, in its overlay, the action. */
+    private static void overlayAction(AppHost host, View preview, String action) throws InterruptedException {
+        host.tap(preview);
         ProductFlows.waitFor(host, action);
         host.settle(1500); // the overlay switches from its loading view to the actions
         host.tap(action);
